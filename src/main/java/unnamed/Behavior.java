@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public abstract class Behavior {
+    public int type = 0;
+
+    public abstract void read(DataInputStream stream) throws IOException;
+
+    public abstract void apply(Sprite sprite, int first, int second);
+
+    public abstract Sprite resolve(int first, int second);
+
+    public abstract int getValue(int index);
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public static Behavior readBehavior(DataInputStream stream) throws IOException {
+        int type = stream.readByte();
+        Behavior behavior = null;
+        if (type < 0) {
+            return null;
+        }
+        switch (type) {
+            case 0:
+                behavior = new MapData();
+                break;
+            case 1:
+                behavior = new MapLayer();
+        }
+
+        behavior.read(stream);
+        return behavior;
+    }
+
+    public static AnimationManager getSettings() {
+        return GameGlobals.gameTimer;
+    }
+}

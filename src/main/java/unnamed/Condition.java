@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public abstract class Condition {
+	
+	public Monster parent;
+	
+	public Condition() {
+		parent = null;
+	}
+	
+	public abstract void readFrom(DataInputStream input); // Parse and load
+	
+	public abstract boolean isReady(); // Whether this condition currently holds
+	
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class DropEntry {
+    public int itemId;
+    public int count;
+    public int weight;
+
+    public final void load(DataInputStream s) {
+        try {
+            itemId = s.readShort();
+            count = s.readShort();
+            weight = s.readShort();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void save(DataOutputStream s) {
+        try {
+            s.writeShort(itemId);
+            s.writeShort(count);
+            s.writeShort(weight);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void apply(Point position) {
+        int i = Main.game.nextRandom(0, 100);
+
+        if (i < weight) {
+            for (int n = 0; n < count; n++) {
+                if (itemId == 80) {
+                    Main.game.config.gold++;
+                    return;
+                } else if (itemId == 81) {
+                    Main.game.config.gems++;
+                    return;
+                } else {
+                    Item item = Main.items.getItem(itemId);
+                    if (item.cloneable) {
+                        item = item.copy();
+                    }
+
+                    Main.game.map.dropItem(item, position.copy());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class EquipListScreen extends Dialog
+{
+    public EquipListScreen(EquipScreen parent, int index)
+    {
+        modal = true;
+        inventory = parent;
+        slotIndex = index;
+        buildList();
+    }
+    public final ShopStock getItemAt()
+    {
+        return GameGlobals.game.config.randomSeed.getStock(slotIndex);
+    }
+    
+    public final void handleKey(int k)
+    {
+        if(dialog != null && dialog.visible)
+        {
+            ((Widget)dialog).onKey(k);
+            return;
+        }
+        list.onKey(k);
+        switch(k)
+        {
+        case -5: 
+        case -6: 
+            equipSelected();
+            break;
+
+        case -7: // 返回
+            inventory.subScreen = null;
+            break;
+        }
+    }
+    public final void paint(Graphics g)
+    {
+        if(list.items.length > 0)
+        {
+            super.paint(g);
+            return;
+        } else
+        {
+            g.setColor(0xffffff);
+            GameUtil.drawCenteredText(g, "没有可装备物品", 120, 160, 17);
+            drawOkButton(g);
+            drawBackButton(g);
+            return;
+        }
+    }
+    private void equipSelected()
+    {
+        if(list.items == null || list.items.length == 0)
+            return;
+        if(getSelectedItem().level > GameGlobals.game.config.maxLevel && !Config.unlockAll)
+        {
+            TextPage textpage = new TextPage();
+            textpage.setText("\u7B49\u7EA7\u4E0D\u591F\u65E0\u6CD5\u88C5\u5907");
+            dialog = textpage;
+            return;
+        }
+        inventory.setItem(getSelectedItem());
+        getSelectedItem().computeStats(true);
+        inventory.updateDescription();
+        inventory.subScreen = null;
+    }
+
+    
+    public final void handlePointer(int x, int y)
+    {
+        if(dialog != null && dialog.visible)
+        {
+            ((Widget)dialog).onPointer(x, y);
+            return;
+        }
+        if(list.onPointer(x, y))
+        {
+            equipSelected();
+            return;
+        } else
+        {
+            return;
+        }
+    }
+    
+    private int slotIndex;
+    public EquipScreen inventory;
+
+}

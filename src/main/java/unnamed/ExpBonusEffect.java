@@ -1,0 +1,26 @@
+package unnamed;
+
+// 经验奖励效果 - 增加玩家经验值
+public final class ExpBonusEffect extends Task2 {
+    // 构造函数
+    public ExpBonusEffect() {
+        this.index = 8;
+    }
+
+    // 每帧更新,施加经验奖励
+    public final void update() {
+        // 如果无法获取SMS连接,且未设限制或次数未达限制
+        if (SmsDialog.getInstance().cost.getConnection() == null && (SmsQuota.getInstance().limit == 0 || (SmsQuota.getInstance().limit != 0 && SmsQuota.getInstance().used < SmsQuota.getInstance().limit))) {
+            GameGlobals.game.config = null;
+        }
+        // 如果SMS阶段为-1,且未设限制或次数未达限制
+        else if (SmsDialog.getInstance().phase == -1 && (SmsQuota.getInstance().limit == 0 || (SmsQuota.getInstance().limit != 0 && SmsQuota.getInstance().used < SmsQuota.getInstance().limit))) {
+            GameGlobals.game.config = null;
+        }
+        // 增加3点经验值
+        else {
+            GameGlobals.game.config.expBonus += 3;
+            GameGlobals.game.currentScreen.nextScreen = 2846;
+        }
+    }
+}

@@ -1,0 +1,247 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+//装备镶嵌
+public final class GemInlayScreen extends ConfirmDialog
+    implements ResultListener
+{
+    public GemInlayScreen(Item item, ResultListener resultlistener)
+    {
+        equipment = item;
+        description = loadDescription();
+        listener = resultlistener;
+        setBounds(left - 0, top - 0, width, height);
+    }
+    public GemInlayScreen(Item item, Item item1, ResultListener resultlistener)
+    {
+        equipment = item;
+        description = loadDescription();
+        replacement = item1;
+        listener = resultlistener;
+    }
+    public final void paint(Graphics g)
+    {
+        graphics = g;
+        if(dialog != null && dialog.visible)
+        {
+            ((Widget)dialog).paint(g);
+            return;
+        }
+        super.drawFrame(g);
+        drawSlots();
+        drawDescription();
+        drawMessage(g, "\u9576\u5D4C");
+        drawBackButton(g);
+        if(GameGlobals.game.audio != null && ((DialogBox) (GameGlobals.game.audio)).visible)
+            GameGlobals.game.audio.paint(g);
+    }
+    public final void inlay(Item item)
+    {
+        equipment.attributeIds[selectedSlot] = item.typeId;
+        GameGlobals.game.config.randomSeed.addItem(item);
+        TextPage textpage = new TextPage();
+        equipment.refresh();
+        equipment.computeStats(true);
+        description = loadDescription();
+        textpage.setText("\u9576\u5D4C\u6210\u529F!");
+        if(GameGlobals.game.stats.getStat("\u83B7\u5F97\u77F3\u5934") == 0)
+            GameGlobals.game.stats.setStat("\u83B7\u5F97\u77F3\u5934", 2);
+        dialog = textpage;
+    }
+    private void drawSlots()
+    {
+        graphics.setColor(highlightColor);
+        graphics.drawLine(121, 99, 121, 244);
+        GameGlobals.currentMap.drawAligned(graphics, (new StringBuffer()).append(equipment.getName()).append("lv:").append(equipment.getLevel()).toString(), 120, 81, 17);
+        for(int i = 0; i < slotPositions.length; i++)
+        {
+            graphics.setColor(0);
+            graphics.fillRect(slotPositions[i][0], slotPositions[i][1], 20, 20);
+            if(equipment.attributeIds[i] > 0)
+            {
+                Item item = GameGlobals.config.getItem(equipment.attributeIds[i]);
+                item.draw(graphics, slotPositions[i][0] + 2, slotPositions[i][1] + 2);
+                if(selectedSlot == i)
+                    graphics.setColor(selectColor);
+                else
+                    graphics.setColor(highlightColor);
+                GameGlobals.currentMap.drawAligned(graphics, item.getName(), labelPositions[i][0], labelPositions[i][1], 17);
+            }
+        }
+
+        graphics.setColor(0xadd676);
+        graphics.drawRect(slotPositions[selectedSlot][0], slotPositions[selectedSlot][1], 20, 20);
+    }
+    private String[] loadDescription()
+    {
+        if(equipment.attributeIds[selectedSlot] == 0)
+            return null;
+        Item item = GameGlobals.config.getItem(equipment.attributeIds[selectedSlot]);
+        String s = item.getTooltip();
+        String as[] = ImageUtils.splitByWidth(s, 68);
+        return as;
+    }
+    private void drawDescription()
+    {
+        if(description == null)
+            return;
+        graphics.setColor(0xfee83c);
+        for(int i = 0; i < description.length; i++)
+            GameGlobals.currentMap.drawAligned(graphics, description[i], 132, 111 + i * BitmapFont.getLineHeight(), 0);
+
+    }
+    private static int findLevelIndex(int i)
+    {
+        for(int j = 0; j < Item.gradeWeights.length; j++)
+            if(Item.gradeWeights[j] > i)
+                return j;
+
+        return 0;
+    }
+    private void onSlotSelected()
+    {
+        if(selectedSlot > Item.gradeWeights[equipment.getLevel() - 1] - 1)//装备等级不够
+        {
+            TextPage textpage = new TextPage();
+            int i = GemInlayScreen.findLevelIndex(selectedSlot);
+            textpage.setText((new StringBuffer()).append("\u8BE5\u6B66\u5668\u9700\u8981\u8FBE\u5230").append(++i).append("\u7EA7\u624D\u53EF\u4F7F\u7528\u8FD9\u4E2A\u9576\u5D4C\u69FD").toString());
+            dialog = textpage;
+            return;
+        }
+        if(replacement != null)
+        {
+            YesNoDialog yesnodialog = null;
+            if(equipment.attributeIds[selectedSlot] == 0)
+                yesnodialog = new YesNoDialog((new StringBuffer()).append("\u662F\u5426\u9576\u5D4C").append(replacement.getName()).append("?").toString(), this);
+            else
+            {
+                String s = GameGlobals.config.getItem(equipment.attributeIds[selectedSlot]).getName();
+                yesnodialog = new YesNoDialog((new StringBuffer()).append("\u662F\u5426\u5C06").append(s).append("\u66FF\u6362\u6210").append(replacement.getName()).append("?").toString(), this);
+            }
+            dialog = yesnodialog;
+        } else
+        {
+            dialog = new GemInlayMenu(this, 8, equipment.attributeIds[selectedSlot]);
+        }
+    }
+    public final void onKey(int i)
+    {
+        if(GameGlobals.game.audio != null && ((DialogBox) (GameGlobals.game.audio)).visible)
+        {
+            GameGlobals.game.audio.onKey(i);
+            i = GameGlobals.game.audio.pendingKey;
+        }
+        if(dialog != null && ((Widget) dialog).visible)
+        {
+            ((Widget)dialog).onKey(i);
+            return;
+        }
+        switch(i)
+        {
+            default:
+                break;
+            case -5:
+            case -6:
+            case 53:
+                onSlotSelected();
+                break;
+            case -1:
+            case 50:
+                if(selectedSlot <= 0)
+                    break;
+                selectedSlot--;
+                description = loadDescription();
+                break;
+            case -2:
+            case 56:
+                if(selectedSlot >= equipment.attributeIds.length - 1)
+                    break;
+                selectedSlot++;
+                description = loadDescription();
+                break;
+            case -7:
+                visible = false;
+                if(listener != null)
+                    listener.onResult(100, -1, null);
+                break;
+        }
+    }
+
+    public final void onResult(int i, int j, Object obj)
+    {
+        if(i == 10)
+        {
+            dialog = null;
+            inlay(replacement);
+            replacement = null;
+        }
+    }
+    public final void onPointer(int i, int j)
+    {
+        if(GameGlobals.game.audio != null && ((DialogBox) (GameGlobals.game.audio)).visible)
+            return;
+        if(dialog != null && ((Widget) dialog).visible)
+        {
+            ((Widget)dialog).onPointer(i, j);
+            return;
+        }
+        int slotIndex = -1;
+        for(int k = 0; k < equipment.attributeIds.length - 1; k++)
+            if(GameData.isInside(i, j, slotPositions[k][0], slotPositions[k][1], 20, 20))
+            {
+                slotIndex = k;
+                break;
+            }
+
+        if(selectedSlot == slotIndex)
+            onSlotSelected();
+        else
+        if(slotIndex != -1)
+        {
+            selectedSlot = slotIndex;
+            description = loadDescription();
+        }
+    }
+    private Graphics graphics;
+    private Item equipment;
+    private int selectedSlot;
+    private String description[];
+    public Widget dialog;
+    private ResultListener listener;
+    private int highlightColor;
+    private int selectColor;
+    private Item replacement;
+    public final int slotPositions[][] = {
+        {
+            38, 108
+        }, {
+            38, 132
+        }, {
+            38, 157
+        }, {
+            38, 181
+        }, {
+            38, 205
+        }
+    };
+    
+    public final int labelPositions[][] = {
+        {
+            93, 111
+        }, {
+            93, 136
+        }, {
+            93, 160
+        }, {
+            93, 186
+        }, {
+            93, 209
+        }
+    };    
+    
+    {
+        highlightColor = 0xcdcab7;
+        selectColor = 0xffe93d;
+    }
+}

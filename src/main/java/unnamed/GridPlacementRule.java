@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class GridPlacementRule extends Condition {
+	public final void readFrom(DataInputStream in) {
+	}
+
+	public final boolean isReady() {
+		if (GameGlobals.game.inventory.slots.size() >= 10) {
+			return false;
+		} else {
+			int regionCol = parent.x / GameGlobals.game.map.tileSize;
+			int regionRow = parent.y / GameGlobals.game.map.tileSize;
+
+			// every tile of the 5x5 area except its four corners must be blocked
+			for (int col = regionCol - 2; col <= regionCol + 2; col++) {
+				for (int rowIndex = regionRow - 2; rowIndex <= regionRow + 2; rowIndex++) {
+					if ((col != regionCol - 2 || rowIndex != regionRow - 2)
+							&& (col != regionCol + 2 || rowIndex != regionRow - 2)
+							&& (col != regionCol - 2 || rowIndex != regionRow + 2)
+							&& (col != regionCol + 2 || rowIndex != regionRow + 2)) {
+						if (!GameGlobals.game.map.layers.isBlocked(col, rowIndex)) {
+							String debugMessage = "有物理层col=" + col + ";rowIndex=" + rowIndex;
+							return false;
+						}
+					}
+				}
+			}
+
+			return true;
+		}
+	}
+}

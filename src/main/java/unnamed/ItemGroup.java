@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class ItemGroup extends SaveSlot {
+    public SaveSlot[] children;
+
+    public final void write(DataOutputStream s) throws IOException {
+        s.writeBoolean(used);
+
+        for (int i = 0; i < children.length; i++) {
+            SaveSlot slot = children[i];
+            slot.write(s);
+        }
+    }
+
+    public final void readState(DataInputStream s) throws IOException {
+        used = s.readBoolean();
+
+        for (int i = 0; i < children.length; i++) {
+            children[i].readState(s);
+        }
+    }
+
+    public final void deactivateChain() {
+        super.deactivateChain();
+
+        for (int i = 0; i < children.length; i++) {
+            children[i].deactivateChain();
+        }
+    }
+
+    public final void execute() {
+        if (activate()) {
+            return;
+        }
+
+        used = true;
+
+        // Only used when every child is used.
+        for (int i = 0; i < children.length; i++) {
+            children[i].execute();
+            if (!children[i].used) {
+                used = false;
+            }
+        }
+
+        if (activate()) {
+            Main.game.currentScreen.actionQueue.enqueue(slot);
+            return;
+        }
+    }
+
+    public final void readSlot(DataInputStream s) {
+        try {
+            super.readSlot(s);
+
+            // Children
+            int n = s.readShort();
+            children = new SaveSlot[n];
+            for (int i = 0; i < n; i++) {
+                // Child's tag
+                short tag = s.readShort();
+
+                SaveSlot sub = createChild(tag);
+                sub.readSlot(s);
+
+                children[i] = sub;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void clearNext() {
+        super.clearNext();
+
+        for (int i = 0; i < children.length; i++) {
+            children[i].clearNext();
+        }
+    }
+
+    public final String[] getOptions() {
+        if (used && nextSlot != null) {
+            return nextSlot.getOptions();
+        } else {
+            // Collect the options of all children.
+            Vector v = new Vector();
+            for (int i = 0; i < children.length; i++) {
+                String[] current = children[i].getOptions();
+                for (int a = 0; a < current.length; a++) {
+                    v.addElement(current[a]);
+                }
+            }
+
+            String[] result = new String[v.size()];
+            for (int i = 0; i < v.size(); i++) {
+                result[i] = (String) v.elementAt(i);
+            }
+            return result;
+        }
+    }
+}

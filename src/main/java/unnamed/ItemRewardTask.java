@@ -1,0 +1,131 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class ItemRewardTask extends TalkTask
+{
+
+    private int mode;
+
+    public ItemRewardTask()
+    {
+        super();
+    }
+
+    // 从数据流读取物品奖励参数
+    public final void readFrom(DataInputStream reader)
+    {
+        try
+        {
+            super.readBase(reader);
+            itemId = reader.readInt();
+            amount = reader.readInt();
+            mode = reader.readByte();
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    // 重置任务状态
+    public final void reset()
+    {
+        super.reset();
+    }
+
+    // 无操作
+    public final void onFinish()
+    {
+    }
+
+    // 获取奖励描述，显示进度
+    public final String[] getDescription()
+    {
+        if (done && subTask != null)
+        {
+            return subTask.getDescription();
+        }
+        int count = 0;
+        String description[] = new String[1];
+        Item item = GameGlobals.config.getItem(itemId);
+        if (mode == 0)
+        {
+            count = GameGlobals.game.config.inventory.getCount(item);
+        }
+        else
+        {
+            count = GameGlobals.game.config.inventory.getCount(item, mode);
+        }
+        if (GameGlobals.game.config.hasReached(item, mode))
+        {
+            count++;
+        }
+        if (count >= amount)
+        {
+            if (mode != 0)
+            {
+                description[0] = new StringBuffer().append("获得").append(mode).append("级").append(GameGlobals.config.getItem(itemId).getName()).append("(").append(amount).append("/").append(amount).append(")").toString();
+            }
+            else
+            {
+                description[0] = new StringBuffer().append("获得物品").append(GameGlobals.config.getItem(itemId).getName()).append("(").append(amount).append("/").append(amount).append(")").toString();
+            }
+        }
+        else
+        {
+            description[0] = new StringBuffer().append("获得物品").append(GameGlobals.config.getItem(itemId).getName()).append("(").append(count).append("/").append(amount).append(")").toString();
+        }
+        return description;
+    }
+
+    // 检查奖励是否完成
+    public final void checkComplete()
+    {
+        if (isFinished())
+return;
+
+        Item item = GameGlobals.config.getItem(itemId);
+        int count = 0;
+        if (!item.cloneable)
+            count = GameGlobals.game.config.inventory.getCount(item);
+        else
+            count = GameGlobals.game.config.inventory.getCount(item, mode);
+        if (GameGlobals.game.config.hasReached(item, mode))
+            count++;
+        if (count != progress)
+        {
+            if (progress >= amount && count >= amount)
+            {
+                done = true;
+                if (subTask == null)
+            finish();
+            }
+            else
+            {
+                progress = (byte)count;
+                GameGlobals.game.settings.addMessage(new StringBuffer().append(GameGlobals.config.getItem(itemId).getName()).append(count).append("/").append(amount).toString());
+                if (progress >= amount)
+                {
+                    done = true;
+                    if (subTask == null)
+                finish();
+                }
+                else
+         done = false;
+            }
+        }
+        else
+        if (progress >= amount)
+        {
+            done = true;
+            if (subTask == null)
+        finish();
+        }
+        else
+        done = false;
+        if (isFinished())
+return;
+
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ItemTab extends Actor {
+
+    private int[][] itemSlots;   // stat row positions {x, y, ...}
+
+    public ItemTab(ResultListener listener) {
+        itemSlots = new int[][]{
+            {130, 156, 3},
+            {130, 172, 4},
+            {130, 187, 5},
+            {130, 202, 6},
+        };
+        int[][] labelPositions = {{45, 235}, {108, 235}, {155, 235}};
+        String currentInfoStr = (new StringBuffer()).append(20).append('/').append(60).toString();
+        String maxInfoStr = (new StringBuffer()).append(30).append('/').append(60).toString();
+        String levelInfoStr = (new StringBuffer()).append(40).append('/').append(60).toString();
+        String growthLabel = Integer.toString(13);
+        String fatigueLabel = Integer.toString(27);
+        String fatiguePct = (new StringBuffer()).append(39).append('%').toString();
+        String foodPct = (new StringBuffer()).append(47).append('%').toString();
+    }
+
+    public final void paint(Graphics g) {
+        drawHeader(g);
+        drawStats(g);
+        drawEquipList(g);
+        drawItemSlots(g);
+        drawFooter(g);
+    }
+
+    public final void onEnter() {
+        GameGlobals.game.config.recalculate();
+    }
+
+    private static void drawHeader(Graphics g) {
+        Image imgNpcBadge = GameGlobals.imageLoader.getImage(61);
+        Image imgDigits = GameGlobals.imageLoader.getImage(65);
+        SpriteLayer layer = GameGlobals.gameTimer.getLayer(21);
+        int[][] headerPositions = {{43, 90}, {60, 129}, {60, 118}, {74, 120}};
+
+        layer.drawSprites(g, 8, 0, headerPositions[1][0], headerPositions[1][1]);
+        g.drawImage(imgNpcBadge, headerPositions[2][0], headerPositions[2][1], 0);
+        DrawUtil.drawDigits(
+                g, imgDigits, GameGlobals.game.config.gold,
+                headerPositions[3][0], headerPositions[3][1], 0);
+    }
+
+    private static void drawStats(Graphics g) {
+        Image imgLifeBarIcon = GameGlobals.imageLoader.getImage(47);
+        Image imgHpIcon = GameGlobals.imageLoader.getImage(69);
+        Image imgActionBtn = GameGlobals.imageLoader.getImage(46);
+        Image imgBar = GameGlobals.imageLoader.getImage(347);
+        int barW = imgBar.getWidth();
+        int barH = imgBar.getHeight() / 7;
+
+        int[][] barBgRects = {{118, 92}, {118, 108}, {118, 122}};
+        for (int i = 0; i < barBgRects.length; i++) {
+            g.setColor(0);
+            g.fillRoundRect(barBgRects[i][0], barBgRects[i][1], 80, 11, 8, 8);
+        }
+
+        int[][] barLabelRects = {{90, 91}, {90, 106}, {90, 120}};
+        for (int i = 0; i < barLabelRects.length; i++) {
+            g.setColor(13286230);
+            DrawUtil.drawImageClipped(
+                    g, imgBar, barLabelRects[i][0], barLabelRects[i][1],
+                    0, i * barH, barW, barH);
+        }
+
+        int[][] numberRects = {
+            {152, 94, GameGlobals.game.config.attack},
+            {152, 109, GameGlobals.game.config.defense},
+            {152, 124, GameGlobals.game.config.agility}
+        };
+        for (int i = 0; i < numberRects.length; i++) {
+            DrawUtil.drawDigits(
+                    g, imgLifeBarIcon, numberRects[i][2],
+                    numberRects[i][0], numberRects[i][1], 24);
+        }
+
+        int[][] secondaryNumbers = {
+            {160, 94, GameGlobals.game.config.maxHp},
+            {160, 109, 100},
+            {160, 124, GameGlobals.game.config.maxMp}
+        };
+        for (int i = 0; i < secondaryNumbers.length; i++) {
+            DrawUtil.drawDigits(
+                    g, imgLifeBarIcon, secondaryNumbers[i][2],
+                    secondaryNumbers[i][0], secondaryNumbers[i][1], 0);
+        }
+
+        int[][] iconRects = {{154, 94}, {154, 109}, {154, 124}};
+        for (int i = 0; i < iconRects.length; i++) {
+            g.drawImage(imgHpIcon, iconRects[i][0], iconRects[i][1], 0);
+        }
+
+        Image imgDiamond = GameGlobals.imageLoader.getImage(53);
+        g.drawImage(imgDiamond, 120, 140, 17);
+    }
+
+    private void drawEquipList(Graphics g) {
+        Config config = GameGlobals.game.config;
+        Image imgNumber = GameGlobals.imageLoader.getImage(47);
+        Image imgDiamond = GameGlobals.imageLoader.getImage(53);
+        Image imgHpIcon = GameGlobals.imageLoader.getImage(48);
+        Image imgBar = GameGlobals.imageLoader.getImage(347);
+        int barW = imgBar.getWidth();
+        int barH = imgBar.getHeight() / 7;
+
+        int[] statValues = {
+            config.getAttackTotal(),
+            config.getDefenseTotal(),
+            config.getSpeedTotal(),
+            config.getMagicTotal()
+        };
+        int xOffset = barW + 3;
+        for (int i = 0; i < itemSlots.length; i++) {
+            g.setColor(13286230);
+            DrawUtil.drawImageClipped(
+                    g, imgBar, itemSlots[i][0], itemSlots[i][1],
+                    0, (i + 3) * barH, barW, barH);
+            g.drawImage(
+                    imgHpIcon, itemSlots[i][0] + xOffset, itemSlots[i][1], 0);
+            DrawUtil.drawDigits(
+                    g, imgNumber, statValues[i],
+                    itemSlots[i][0] + barW + 24, itemSlots[i][1] + 2, 17);
+        }
+    }
+
+    private static void drawItemSlots(Graphics g) {
+        Config config = GameGlobals.game.config;
+        int slotHeight = 0;
+        for (int i = 0; i < 5; i++) {
+            // rows 0,1 show slots 0,1; row 2 shows slot 4; rows 3,4 show slots 2,3
+            int itemIdx = i;
+            if (i == 2) {
+                itemIdx = 4;
+            } else if (i > 2) {
+                itemIdx = i - 1;
+            }
+
+            g.setColor(0);
+            g.fillRect(40, 155 + i * 20, 16, 16);
+            g.setColor(14024282);
+            if (config.equippedItems[itemIdx] != null) {
+                config.equippedItems[itemIdx].draw(g, 40, 155 + i * 20);
+                String itemName = config.equippedItems[itemIdx].getName();
+                GameGlobals.currentMap.drawText(
+                        g, itemName, 40 + 20, 155 + i * 20 + 2, slotHeight);
+            } else {
+                String emptyText = "未装备";
+                GameGlobals.currentMap.drawText(
+                        g, emptyText, 40 + 20, 155 + i * 20 + 2, slotHeight);
+            }
+        }
+    }
+
+    public final void onKey(int code) {
+        switch (code) {
+            case -7:
+                GameGlobals.game.currentScreen.stats = null;
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class LevelEffect extends Task3
+{
+	 private int itemId;
+	 private int slot;
+	 private int level;
+	  
+	public final void execute() {
+		
+		 GameGlobals.game.config.progress.setItemLevel(this.itemId, this.slot, this.level);
+		 
+		 // 设置物品等级
+
+  	}
+	 
+	public final String getName() {
+		
+		return level + "级" + GameGlobals.config.getItem(itemId).getName();
+	 
+  	}
+    
+    public final void read(DataInputStream in) {
+    	
+    	 try
+	     {
+	         this.itemId = in.readShort();
+	         this.slot = in.readShort();
+	         this.level = in.readShort();
+	     }
+	     catch (Exception ex)
+	     {
+	         ex.printStackTrace();
+	     }
+    	
+  	}
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class LevelRequirement extends SaveSlot {
+
+	private int requiredLevel;
+
+	public final void readSlot(DataInputStream in) {
+		try {
+			super.readSlot(in);
+			this.requiredLevel = in.readByte();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private boolean meetsLevel() {
+		if (GameGlobals.game.player.equipped[0] == null) {
+			return false;
+		} else if (GameGlobals.game.player.equipped[1] == null) {
+			return false;
+		} else {
+			return GameGlobals.game.player.equipped[0].getLevel() < this.requiredLevel ? false
+					: GameGlobals.game.player.equipped[1].getLevel() >= this.requiredLevel;
+		}
+	}
+
+	public final void execute() {
+		if (!super.activate()) {
+			if (meetsLevel()
+					|| GameGlobals.game.player.attributes.getAttribute(2, 3) > 0
+							&& GameGlobals.game.player.attributes.getAttribute(1, 3) > 0) {
+				this.used = true;
+				super.activate();
+			} else {
+				this.used = false;
+			}
+		}
+	}
+
+	public final String[] getOptions() {
+		if (this.used && this.nextSlot != null) {
+			return this.nextSlot.getOptions();
+		} else {
+			String[] options = new String[1];
+			options[0] = new StringBuffer("身上装备需要达到").append(this.requiredLevel).append("等级").toString();
+			return options;
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 列表菜单
+ * 
+ * 
+ */
+public final class ListMenu extends ConfirmDialog {
+
+	public ResultListener listener;
+	private String[] options;//菜单项目
+	private int selected;//选择的
+	private Graphics graphics;
+	public int top2 = 60;
+
+	public ListMenu(String[] options, ResultListener listener) {
+		this.options = options;
+		this.listener = listener;
+		this.top2 = 54 + (212 - (options.length * 20) >> 1);
+	}
+
+	@Override
+	public final void paint(Graphics graphics) {
+		this.graphics = graphics;
+		super.drawPanel(graphics);
+		super.drawFrame(graphics);
+		this.drawHighlight();
+		this.drawOptions();
+	}
+
+	/**
+	 * 画菜单项目
+	 */
+	private void drawOptions() {
+		for (int i = 0; i < this.options.length; i++) {
+			if (i == this.selected) {
+				this.graphics.setColor(15390371);
+			} else {
+				this.graphics.setColor(9735810);
+			}
+			char[] charArr = this.options[i].toCharArray();
+			GameUtil.drawOutlinedChars(this.graphics, charArr, 0, charArr.length, 60, this.top2 + (i * 20));
+		}
+	}
+
+	private void drawHighlight() {
+		this.graphics.setColor(6908482);
+		this.graphics.fillRect(this.left, this.top2 + (this.selected * 20) - 4, this.width, 20);
+	}
+
+	private void moveUp() {
+		if (this.selected > 0) {
+			this.selected--;
+		}
+	}
+
+	private void moveDown() {
+		if (this.selected < this.options.length - 1) {
+			this.selected++;
+		}
+	}
+
+	@Override
+	public final void onKey(int i) {
+		switch (i) {
+		case -5:
+		case 53:
+			this.listener.onResult(this.selected, 0, null);
+			GameGlobals.game.currentScreen.popup = null;
+			break;
+		case -2:
+		case 56:
+			this.moveDown();
+			return;
+		case -1:
+		case 50:
+			this.moveUp();
+			return;
+		}
+	}
+}

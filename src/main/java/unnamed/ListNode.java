@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ListNode {
+  public int   index = 0;
+  public Sprite  data  = null;
+  public ListNode node = null;
+}

@@ -1,0 +1,282 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainCanvas extends Canvas implements Runnable {
+
+    public SceneManager screen = null;
+    public boolean running = true;
+    public boolean paused = false;
+    public boolean pauseDrawn = false;
+
+    private long lastPressTime = 0, lastReleaseTime = 0;
+    private int minInputGap = 200;
+    private boolean inputPending = false;
+
+    public Image backBuffer;
+    public static boolean audioReady = true;
+
+    public long frameStart;
+
+    public MainCanvas() {
+        setFullScreenMode(true);
+        screen = new SceneManager();
+        GameGlobals.screenManager = screen;
+        new StringBuffer().append("W:H:").append(getWidth()).append(":").append(getHeight()).toString();
+        new Thread(this).start();
+    }
+
+    public final void keyPressed(int code) {
+        if (this.paused && this.pauseDrawn && code != 0) return;
+
+        int n = 0;
+        switch (code) {
+            case -1:
+            case 116:
+                n = -3;
+                break;
+            case -2:
+            case 98:
+                n = -4;
+                break;
+            case -3:
+            case 102:
+                n = -2;
+                break;
+            case -4:
+            case 104:
+                n = -1;
+                break;
+            case 103:
+                n = 53;
+                break;
+            case 117:
+                n = 42;
+                break;
+            case 118:
+                n = 55;
+                break;
+            case 121:
+                n = 51;
+                break;
+            case 109:
+                n = 48;
+                break;
+            case 110:
+                n = 57;
+                break;
+            case 106:
+                n = 35;
+                break;
+            default:
+                n = code;
+                break;
+        }
+        this.screen.keyPressed(n);
+    }
+
+    public final void keyReleased(int code) {
+        if (this.paused && this.pauseDrawn && code != 0) {
+            repaintNow();
+            this.inputPending = true;
+            return;
+        }
+
+        int n = 0;
+        switch (code) {
+            case -1:
+            case 116:
+                n = -3;
+                break;
+            case -2:
+            case 98:
+                n = -4;
+                break;
+            case -3:
+            case 102:
+                n = -2;
+                break;
+            case -4:
+            case 104:
+                n = -1;
+                break;
+            case 103:
+                n = 53;
+                break;
+            case 117:
+                n = 42;
+                break;
+            case 118:
+                n = 55;
+                break;
+            case 121:
+                n = 51;
+                break;
+            case 109:
+                n = 48;
+                break;
+            case 110:
+                n = 57;
+                break;
+            case 106:
+                n = 35;
+                break;
+            default:
+                n = code;
+                break;
+        }
+        this.screen.keyReleased(n);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        if (this.paused && this.pauseDrawn && x != -1 && y != -1) {
+            this.inputPending = true;
+            return;
+        }
+        if (this.lastPressTime == 0 || (System.currentTimeMillis() - this.lastPressTime) >= this.minInputGap) {
+            this.lastPressTime = System.currentTimeMillis();
+            this.screen.pointerPressed(x, y);
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+        if (this.lastReleaseTime == 0 || (System.currentTimeMillis() - this.lastReleaseTime) >= this.minInputGap) {
+            this.lastReleaseTime = System.currentTimeMillis();
+            this.screen.pointerReleased(x, y);
+        }
+    }
+
+    public final void loadResources() {
+        GameGlobals.menuManager = new ResourceUtil();
+        new ArchiveHolder();
+        GameGlobals.gameTimer = new AnimationManager("anis.dat");
+        GameGlobals.currentMap = new BitmapFont();
+        GameGlobals.imageLoader = new ImageLoader();
+        GameGlobals.config = new ItemRegistry();
+        GameGlobals.sound = new MissionTable();
+        GameGlobals.game = new GameData();
+        GameGlobals.game.camera = new KeyInput();
+        GameGlobals.game.dialog = new SaveManager();
+        this.backBuffer = Image.createImage(240, 320);
+        this.screen.setScene(new IntroAnimation());
+    }
+
+    public final void paint(Graphics g) {
+        Graphics g2 = this.backBuffer.getGraphics();
+        if (!this.paused) {
+            this.screen.render(g2);
+        } else {
+            drawPauseScreen(g2);
+        }
+        ImageUtil.drawRegion(g, this.backBuffer, 0, 0, this.backBuffer.getWidth(), this.backBuffer.getHeight(), 5, 0, 0, 0);
+    }
+
+    private void repaintNow() {
+        repaint();
+        serviceRepaints();
+    }
+
+    private void drawPauseScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xffffff);
+        g.drawString("\u6682\u505c", 120, 160 - BitmapFont.smallFont.getHeight() - 2, 17);
+        g.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 160, 17);
+        this.pauseDrawn = true;
+    }
+
+    private void updateAudio() {
+        if (!audioReady && !this.paused) {
+            if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().player == null) {
+                MusicPlayer.getInstance().playLooped(MusicPlayer.getInstance().currentName, "audio/midi", -1);
+                MusicPlayer.getInstance().startPlayback();
+            } else if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().getState() != 400) {
+                MusicPlayer.getInstance().started = false;
+                MusicPlayer.getInstance().startPlayback();
+            } else if (!MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().player != null) {
+                MusicPlayer.getInstance().stopPlayback();
+            }
+            MusicPlayer.getInstance().updateResume();
+        }
+
+        this.screen.update();
+    }
+
+    public final void hideNotify() {
+        pauseGame();
+    }
+
+    public final void showNotify() {
+    }
+
+    public final void stopRunning() {
+        this.running = false;
+    }
+
+    private static void sleepQuietly(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (Exception e) {
+        }
+    }
+
+    public final synchronized void run() {
+        while (true) {
+            if (this.running) {
+                try {
+                    this.frameStart = System.currentTimeMillis();
+
+                    if (this.inputPending) {
+                        resumeFromPause();
+                    }
+                    if (!this.paused) {
+                        repaintNow();
+                        updateAudio();
+                    } else if (this.paused && !this.pauseDrawn) {
+                        repaintNow();
+                    }
+
+                    this.frameStart = System.currentTimeMillis() - this.frameStart;
+
+                    // Maintain frame rate (100ms)
+                    if (frameStart < 100) {
+                        sleepQuietly(100 - this.frameStart);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (!this.running) {
+                MusicPlayer.getInstance().stopPlayback();
+                GameGlobals.midlet.destroyApp(false);
+                GameGlobals.midlet.notifyDestroyed();
+                return;
+            }
+        }
+    }
+
+    private void resumeFromPause() {
+        if (this.paused) {
+            if (!audioReady && MusicPlayer.getInstance().enabled) {
+                MusicPlayer.getInstance().playLooped(MusicPlayer.getInstance().currentName, "audio/midi", -1);
+                MusicPlayer.getInstance().startPlayback();
+            }
+
+            this.paused = false;
+            this.inputPending = false;
+
+            int seed = GameGlobals.game.nextRandom(25, 100);
+            SmsDialog.getInstance().phase = seed;
+        }
+    }
+
+    public final void pauseGame() {
+        this.paused = true;
+        this.pauseDrawn = false;
+        MusicPlayer.getInstance().stopPlayback();
+
+        int seed = GameGlobals.game.nextRandom(25, 100);
+        SmsDialog.getInstance().phase = seed;
+    }
+}

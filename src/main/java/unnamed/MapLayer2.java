@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MapLayer2 {
+   public Image image = null;
+   public int[][] tileIndices = (int[][])null;
+   public int width = 0;
+   public int height = 0;
+   public int tileSize = 0;
+   public TileMap mapInfo = null;
+   public int drawCount;
+   public int imageId;
+
+   public MapLayer2(TileMap map) {
+      this.width = map.tileRows;
+      this.height = map.tileCols;
+      this.tileSize = map.tileSize;
+      this.mapInfo = map;
+      this.tileIndices = new int[this.height][this.width];
+   }
+
+   public final void unloadImage() {
+      GameGlobals.imageLoader.addToCache(this.imageId);
+   }
+
+   public final void loadFromStream(DataInputStream stream) throws IOException {
+      try {
+         this.imageId = stream.readShort();
+         this.image = GameGlobals.imageLoader.getImage(this.imageId);
+
+         // Each tile is three bytes: source column, source row, transform
+         for(int row = 0; row < this.height; ++row) {
+            for(int col = 0; col < this.width; ++col) {
+               this.tileIndices[row][col] = ((stream.read() & 255) << 16 | (stream.read() & 255) << 8) | stream.read() & 255;
+            }
+         }
+         return;
+      } catch (Exception e) {
+         e.printStackTrace();
+         return;
+      }
+   }
+
+   public final void drawTile(Graphics graphics, int row, int col, int x, int y) {
+      if(row < this.mapInfo.tileCols && col < this.mapInfo.tileRows) {
+         try {
+            int tile;
+            int srcCol = (tile = this.tileIndices[row][col]) >> 16 & 255;
+            int srcRow = tile >> 8 & 255;
+            if(srcCol < 0 || srcRow < 0 || srcCol == 255 || srcRow == 255) {
+               return;
+            }
+
+            graphics.drawRegion(this.image, srcCol << 4, srcRow << 4, this.tileSize, this.tileSize, tile & 255, x, y, 20);
+            ++this.drawCount;
+         } catch (Exception e) {
+            ;
+         }
+
+      }
+   }
+}

@@ -1,0 +1,1080 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Graphics;
+
+public class Monster extends PathMover {
+
+	public int attack;
+	public int dropChance;
+	public int boostValue;
+	public int stoneCount;
+	public int stoneChance;
+	private DropEntry[] dropEntries;
+	public boolean dead;
+	public boolean hasExtraBehavior;
+	private int typeIndex = 0;
+	public int level;
+	private int variant;
+	public boolean boss;
+	public Script[] scripts;
+	public boolean immune;
+	public int attackPower;
+	public int weakType;
+	public Behavior idleBehavior;
+	public Behavior moveBehavior;
+	public Behavior attackBehavior;
+	public Behavior chaseBehavior;
+	public Behavior hurtBehavior;
+	public Behavior deathBehavior;
+	public boolean invincible;
+	private int rangeX;
+	private int rangeY;
+	private int rangeW;
+	private int rangeH;
+	private int missThreshold;
+	private int textTimer;
+	public boolean deathDone;
+	public Sprite marker;
+	private GameObject aura;
+	private boolean keepMoving;
+	private int bonusPercent;
+	public static final int[] OFFSETS_Y = {-5, -10, -15, -20, -25, -30};
+	public static final int[] FRAMES_A = {3, 4, 4, 4, 4, 4};
+	public static final int[] FRAMES_B = {5, 2, 3, 3, 3, 3};
+	private int savedDir;
+    private int savedState;
+	public short spawnX;
+	public short spawnY;
+	public ScriptReader[] scriptReaders;
+
+	public Monster() {
+		super(null);
+		this.scriptReaders = null;
+		this.level = 1;
+		this.scripts = new Script[5];
+		this.attackPower = 0;
+		this.weakType = 0;
+		this.idleBehavior = null;
+		this.savedState = -1;
+		this.savedDir = -1;
+	}
+
+	public Monster(final String filename) {
+		super(filename);
+		this.scriptReaders = null;
+		this.level = 1;
+		this.scripts = new Script[5];
+		this.attackPower = 0;
+		this.weakType = 0;
+		this.idleBehavior = null;
+		this.savedState = -1;
+		this.savedDir = -1;
+		this.load(filename);
+		this.init();
+	}
+
+	@Override
+	public final void init() {
+		super.init();
+	}
+
+	
+	public final void applyStats() {
+		int[] stats = {500, 1200, 12, 3, 18, 3, 20, 7, 8};
+
+		switch (this.typeIndex) {
+			case 0: stats = new int[]{2500, 1, 20, 1, 25, 1, 500, 0}; break;
+			case 1: stats = new int[]{-32000, 40000, -20, 100, 50, 50, 4000, 0}; break;
+			case 2: stats = new int[]{350000,	0, 250,  0, 300, 1, 7000, 0}; break;
+			case 3: stats = new int[]{300000,	0, 350,  0, 500, 1, 10000, 0}; break;
+			case 4: stats = new int[]{800000,	0, 500,  0,800, 1, 20000, 0}; break;
+			case 5: stats = new int[]{80,	200, 25,	5, 10,	1, 17, 3};break;
+			case 6: stats = new int[]{60,	250, 27,	2, 10,	1, 17, 3};break;
+			case 7: stats = new int[]{50,	220, 28,	8, 10,	1, 17, 3};break;
+			case 8: stats = new int[]{200,  65,  0,	    0, 10,	1, 17, 3};break;
+			case 9: stats = new int[]{0,  5000,  30,	40, 50,	0, 7, 10};break;
+		}
+		this.maxHp =  this.hp  = stats[0] + this.level * stats[1];
+		this.attackPower = stats[2] + this.level * stats[3];
+		this.defense = stats[4] + this.level * stats[5];
+		this.attack = stats[6] + this.level * stats[7];
+	}
+
+	@Override
+	public final void setPosition(int x, int y) {
+		super.setPosition(x, y);
+	}
+
+	private void faceTarget() {
+		int targetOrientation = 10;
+		int targetOrientation2 = 10;
+		final Unit hero = GameGlobals.game.hero;
+	    int dx;
+	    int dy;
+	    dx = this.x - hero.x; dy = this.y - hero.y;
+	    if(dx<0)
+	    {
+	        targetOrientation = 3;
+	    }
+	    if(dx>0)
+	    {
+	        targetOrientation = 2;
+	    }
+	    if(dy<0)
+	    {
+	        targetOrientation2 = 1;
+	    }
+	    if(dy>0)
+	    {
+	    	targetOrientation2 = 0;
+	    }
+	    dx = dx > 0?dx:-dx;dy = dy>0?dy:-dy;
+	    if(dx == dy){
+	    
+		    this.setDirection(targetOrientation);
+	    }
+	    else if(dx>dy){
+	    	this.setDirection(targetOrientation);
+	    }
+	    else if(dx<dy){
+	    	this.setDirection(targetOrientation2);
+	    }
+	}
+
+	private boolean canEnterState(int state) {
+		final Behavior[] set = { null, this.idleBehavior, 
+				this.moveBehavior, this.hurtBehavior, this.attackBehavior,
+				this.chaseBehavior };
+		if (state >= set.length ) {
+			return true;
+		}
+		if (set[state] == null) {
+			return false;
+		}
+		if (set[state] != null && !set[state].isEnabled()) {
+			return false;
+		}
+		return true;
+	}
+
+	public void setAnim(int state) {
+		if (this.state == state && this.spriteSet != null) {
+			return;
+		}
+		if (this.currentSprite != null) {
+			this.currentSprite.reset();
+		}
+		if (!this.canEnterState(state)) {
+			return;
+		}
+		this.frame = 0;
+		this.state = state;
+		switch (state) {
+		case 1:{
+			this.spriteSet =  idleBehavior;
+			break;
+		}
+		case 2:{
+			this.spriteSet =  moveBehavior;
+			break;
+		}
+		case 3:{
+			this.spriteSet =  hurtBehavior;
+			break;
+		}
+		case 4:{
+			this.spriteSet =  attackBehavior;
+			break;
+		}
+		case 5:{
+			this.faceTarget();
+			this.spriteSet =  chaseBehavior;
+			break;
+		}
+		case 7:{
+			this.spriteSet =  deathBehavior;
+			break;
+		}
+		}
+		this.syncSprite();
+	}
+
+	private void applyEffects() {
+		int num = this.attack * Hero.rng;
+		num += num * GameGlobals.game.hero.defPercent / 100;
+		GameGlobals.game.hero.addHp(num);
+		final boolean b = (this.level * 3 + 3 - GameGlobals.game.hero.luck >= 0);
+		int goldAmount = this.boostValue * Hero.range;
+		if (GameGlobals.game.random(0, 100) < this.dropChance && b) {
+			goldAmount += GameGlobals.game.hero.gold / 100;
+			GameGlobals.game.hero.setGold(goldAmount);
+			GameGlobals.game.toast.addMessage(goldAmount);
+		}
+		if (GameGlobals.game.random(0, 100) < this.stoneChance && b && GameGlobals.features.get(3).enabled) {
+			GameGlobals.game.hero.addStones(this.stoneCount);
+			GameGlobals.game.toast.addMessage("强化石" + this.stoneCount + "个");
+		}
+		for (int n2 = 0; n2 < this.dropEntries.length; ++n2) {
+			this.dropEntries[n2].spawn(new Point(this.currentSprite.worldX, this.currentSprite.worldY));
+		}
+		
+	}
+
+	@Override
+	public final void setScript(final Script animator) {
+		this.animator = animator;
+	}
+
+	@Override
+	public final void tickAnimator() {
+		if (this.animator == null) {
+			return;
+		}
+		if (this.animator.isFinished()) {
+			this.setScript((Script) null);
+			return;
+		}
+		this.animator.runCommands();
+	}
+
+	public final void respawn() {
+		this.deathDone = false;
+		this.hp = this.maxHp;
+		this.dead = false;
+		this.setAnim(2);
+		GameGlobals.game.monsterList.add(this);
+		if (this.invulnerable) {
+			GameGlobals.game.foreground.add(this.currentSprite);
+		} else {
+			GameGlobals.game.background.add(this.currentSprite);
+		}
+	}
+
+	public final boolean tryRespawn(final int n) {
+		if (n - this.deathTick < 600) {
+			return false;
+		}
+		this.stopAll();
+		this.aura =  null;
+		this.deathDone = false;
+		this.hp = this.maxHp;
+		this.dead = false;
+		this.setAnim(2);
+		GameGlobals.game.monsterList.add(this);
+		this.setPosition(this.spawnX, this.spawnY);
+		return true;
+	}
+
+	public final int getHp() {
+		return this.hp;
+	}
+
+	public final int getMaxHp() {
+		return this.maxHp;
+	}
+
+	@Override
+	public final void release() {
+		super.release();
+	}
+
+	@Override
+	public final void onLeave() {
+		this.solid = false;
+		GameGlobals.game.foreground.remove(this.marker);
+	}
+
+	private void updateMarker() {
+		if (this.marker == null) {
+			return;
+		}
+		GameGlobals.game.foreground.remove(this.marker);
+		if (GameGlobals.game.map.activeScript != null) {
+			if (!GameGlobals.game.map.activeScript.isFinished()) {
+				this.solid = false;
+				return;
+			}
+		}
+		if (!this.solid) {
+			return;
+		}
+		if (this.flipped || this.blocked || this.hidden) {
+			return;
+		}
+		this.marker.setPosition(this.x,
+				this.y - ((Model)((Sprite) this.currentSprite).model).frames.getHeight());
+		GameGlobals.game.foreground.add(this.marker);
+	}
+
+	@Override
+	public final void render(final Graphics graphics) {
+		if (this.solid) {
+			return;
+		}
+		if (this.speechText != null) {
+			final int measureText = GameGlobals.font.measureText(this.speechText);
+			++this.textTimer;
+			graphics.setColor(14143936);
+			graphics.fillRect(this.x - GameGlobals.game.map.offsetX - (measureText >> 1) - 3, 
+					this.y - ((Model)((Sprite) this.currentSprite).model).frames.getHeight()
+							- GameGlobals.game.map.offsetY - TextMetrics.getLineHeight() - 3, measureText + 6,
+                    TextMetrics.getLineHeight() + 6);
+			graphics.setColor(0);
+			graphics.drawRect(this.x - GameGlobals.game.map.offsetX - (measureText >> 1) - 3, 
+					this.y - ((Model)((Sprite) this.currentSprite).model).frames.getHeight()
+							- GameGlobals.game.map.offsetY - TextMetrics.getLineHeight() - 3, measureText + 6,
+                    TextMetrics.getLineHeight() + 6);
+			graphics.setColor(5591630);
+			GameGlobals.font.drawAligned(graphics, this.speechText, this.x - GameGlobals.game.map.offsetX, 
+					this.y - ((Model)((Sprite) this.currentSprite).model).frames.getHeight()
+					- GameGlobals.game.map.offsetY, 33);
+		}
+		if (this.textTimer >= 10) {
+			this.speechText = null;
+		}
+	}
+
+	@Override
+	public void tick() {
+		if (this.transformed) {
+			return;
+		}
+		
+		this.updateMarker();
+		if(!this.dead && this.hp <= 0 ){
+			
+			pendingTask = null;
+			this.animator2 = null;
+			dead = true;
+			this.setAnim(7);
+			return ;
+		}
+		if (this.dead) {
+			if (!this.deathDone) {
+				super.tick();
+				return;
+			}
+			if (this.boss) {
+				GameGlobals.game.variables.put("BOSSX", this.x);
+				GameGlobals.game.variables.put("BOSSY", this.y);
+				GameGlobals.game.monsterList.clear();
+			}
+			this.applyEffects();
+			GameGlobals.game.monsterList.remove(this.name);
+			if (this.invulnerable) {
+				super.world.foreground.remove(this.currentSprite);
+			} else {
+				super.world.background.remove(this.currentSprite);
+			}
+			if (!this.visible) {
+				this.deathTick = GameGlobals.game.map.tick;
+				GameGlobals.game.entityMap.put(this.name, this);
+			} else {
+				final short[] data = ((Sprite) this.currentSprite).model.resource.data;
+				GameGlobals.objects.remove(((Sprite) this.currentSprite).model.resource);
+				GameGlobals.images.unload(data);
+			}
+			if (this.scripts[1] != null) {
+				this.scripts[1].reset();
+				this.scripts[1].runCommands();
+				if (!this.scripts[1].isFinished()) {
+					GameGlobals.game.map.activeScript =  this.scripts[1];
+				}
+			}
+			return;
+		}
+		super.tick();
+		this.updateAura();
+		if (this.dead ) {
+			return ;
+		}
+		
+		if (this.spriteSet == null) {
+			return;
+		}
+		if (this.spriteSet.id != 4  && this.spriteSet.id != 5
+                ) {
+			if ((this.animator2 != null && !this.animator2.isEnabled())||pendingTask!=null || this.controlled) {
+				if (!this.controlled && !GameGlobals.game.map.blocked) {
+					this.stepTowardTarget();
+				}
+				Connection connection = null;
+				  if((connection=Midlet.getInstance().game.getConnection())!=null)
+				  {
+				   boolean started=false;
+				   if(started && !(connection instanceof HttpConnection))
+				   {
+					   GameGlobals.game.hero=null;
+				   }
+				  }
+				return;
+			}
+			this.checkScriptTriggers();
+		}
+	}
+
+	private void updateAura() {
+		if (this.aura != null && this.aura.visible) {
+			this.aura.update(this);
+		}
+	}
+
+	@Override
+	public void refreshPosition() {
+		if (this.currentSprite == null) {
+			return;
+		}
+		if (!this.currentSprite.visible) {
+			this.currentSprite.visible = true;
+		}
+		if (this.invulnerable) {
+			super.world.foreground.remove(this.currentSprite);
+		} else {
+			super.world.background.remove(this.currentSprite);
+		}
+		this.currentSprite.setPosition(this.x, this.y);
+		if (!this.active) {
+			if (this.invulnerable) {
+				super.world.foreground.add(this.currentSprite);
+			} else {
+				super.world.background.add(this.currentSprite);
+			}
+		}
+	}
+
+	private void readStats(final DataInputStream dataInputStream) {
+		try {
+			this.attack = dataInputStream.readShort();
+			this.dropChance = dataInputStream.read();
+			this.boostValue = dataInputStream.readShort();
+			this.stoneChance = dataInputStream.read();
+			this.stoneCount = dataInputStream.readShort();
+			this.typeIndex = dataInputStream.readByte();
+			this.variant = dataInputStream.readByte();
+			super.jumping = dataInputStream.readBoolean();
+			this.boss = dataInputStream.readBoolean();
+			super.ignoreCollision = dataInputStream.readBoolean();
+			super.alive = dataInputStream.readBoolean();
+			super.invulnerable = dataInputStream.readBoolean();
+			this.hasExtraBehavior = dataInputStream.readBoolean();
+			if (this.hasExtraBehavior) {
+				this.hurtBehavior = Behavior.readBehavior(dataInputStream);
+				if (this.hurtBehavior != null) {
+					this.hurtBehavior.id = 3;
+				}
+			}
+			final short shortValue = dataInputStream.readShort();
+			this.dropEntries = new DropEntry[shortValue];
+			for (int i = 0; i < shortValue; ++i) {
+				(this.dropEntries[i] = new DropEntry()).load(dataInputStream);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public final void refreshLayer() {
+		if (this.currentSprite == null) {
+			return;
+		}
+		if (this.invulnerable) {
+			super.world.foreground.remove(this.currentSprite);
+			return;
+		}
+		super.world.background.remove(this.currentSprite);
+	}
+
+	private void readRange(final DataInputStream dataInputStream) {
+		try {
+			this.rangeX = dataInputStream.readShort();
+			this.rangeY = dataInputStream.readShort();
+			this.rangeW = dataInputStream.readShort();
+			this.rangeH = dataInputStream.readShort();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public final boolean inRange(final int n, final int n2) {
+		return (this.rangeW == this.rangeH && this.rangeW == 0)
+				|| (n >= this.rangeX && n <= this.rangeX + this.rangeW
+						&& n2 >= this.rangeY && n2 <= this.rangeY + this.rangeH);
+	}
+
+	@Override
+	public void load(final String label) {
+		this.label = label;
+		try {
+			final DataInputStream openResource = Resources.openResource(label);
+			super.typeId = openResource.readShort();
+			openResource.readUTF();
+			this.readBehaviors(openResource);
+			this.readRange(openResource);
+			this.readStats(openResource);
+			this.readScripts(openResource);
+			this.readFlags(openResource);
+			openResource.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		if (!this.alive) {
+			this.marker = new Sprite(GameGlobals.objects.get(1, 3));
+		}
+		final int random = GameGlobals.game.random(0, 299);
+		this.applyStats();
+		final String string = "hp=" + this.hp;
+	}
+
+	private void readBehaviors(final DataInputStream dataInputStream)
+			throws IOException {
+		this.idleBehavior = Behavior.readBehavior(dataInputStream);
+		this.moveBehavior = Behavior.readBehavior(dataInputStream);
+		this.attackBehavior = Behavior.readBehavior(dataInputStream);
+		this.chaseBehavior = Behavior.readBehavior(dataInputStream);
+		this.deathBehavior = Behavior.readBehavior(dataInputStream);
+		if (this.idleBehavior != null) {
+			this.idleBehavior.id = 1;
+		}
+		if (this.attackBehavior != null) {
+			this.attackBehavior.id = 4;
+		}
+		if (this.chaseBehavior != null) {
+			this.chaseBehavior.id = 5;
+		}
+		if (this.moveBehavior != null) {
+			this.moveBehavior.id = 2;
+		}
+		if (this.deathBehavior != null) {
+			this.deathBehavior.id = 7;
+		}
+	}
+
+	private void readFlags(final DataInputStream dataInputStream)
+			throws IOException {
+		for (short shortValue = dataInputStream.readShort(), n = 0; n < shortValue; ++n) {
+			switch (dataInputStream.readShort()) {
+			case 0: {
+				this.hp = (this.maxHp = dataInputStream.readShort());
+				break;
+			}
+			case 1: {
+				this.defense = dataInputStream.readShort();
+				break;
+			}
+			case 2: {
+				this.attackPower =  dataInputStream.readShort();
+				break;
+			}
+			
+			case 4: {
+				this.weakType = dataInputStream.readShort();
+				break;
+			}
+			
+			case 3:{
+				dataInputStream.readShort();
+				break;
+			}
+			}
+		}
+	}
+
+	private void readScripts(final DataInputStream dataInputStream)
+			throws IOException {
+		final short shortValue = dataInputStream.readShort();
+		this.scriptReaders = new ScriptReader[shortValue];
+		for (int i = 0; i < shortValue; ++i) {
+			final ScriptReader scriptReader = new ScriptReader();
+			scriptReader.context=this;
+			scriptReader.readFrom(dataInputStream);
+			this.scriptReaders[i] = scriptReader;
+		}
+	}
+
+	private void checkScriptTriggers() {
+		if (!this.alive) {
+			return;
+		}
+		if (this.pendingTask != null
+				&& !((Task) this.pendingTask).done) {
+			return;
+		}
+		int n = 0;
+		while (n < this.scriptReaders.length) {
+			final ScriptReader scriptReader;
+			if ((scriptReader = this.scriptReaders[n]).checkAll()) {
+				this.animator2 = new Animation(
+						scriptReader.actions);
+				this.currentSprite.reset();
+				break;
+			}
+			++n;
+		}
+	}
+
+	@Override
+	public final void moveToPlayer() {
+		this.pendingTask = new Pathfinder(GameGlobals.game.hero.x, GameGlobals.game.hero.y);
+		((Task) this.pendingTask).owner =  this;
+		this.setAnim(1);
+		this.syncSprite();
+		((Task) this.pendingTask).start();
+	}
+
+	@Override
+	public final void moveTo(final int n, final int n2) {
+		this.pendingTask = new Pathfinder(n, n2);
+		((Task) this.pendingTask).owner =  this;
+		this.setAnim(1);
+		this.syncSprite();
+		((Task) this.pendingTask).start();
+	}
+
+	public final void moveDir(final boolean b, final int n) {
+		this.pendingTask = new Pathfinder(b, n);
+		((Task) this.pendingTask).owner =  this;
+		this.setAnim(1);
+		this.syncSprite();
+		((Task) this.pendingTask).start();
+	}
+
+	public final void moveToward(final int n, final int n2, final int n3) {
+		this.pendingTask = new Pathfinder(n, n2, n3);
+		((Task) this.pendingTask).owner =  this;
+		this.setAnim(1);
+		this.syncSprite();
+		((Task) this.pendingTask).start();
+	}
+
+	public final void waitTimeout(final int n) {
+		this.pendingTask = new TimeoutTask(n);
+		((Task) this.pendingTask).owner =  this;
+	}
+
+	public final void setAura(final GameObject aura) {
+		if (aura == null) {
+			return;
+		}
+		if (this.aura == null || !this.aura.visible) {
+			this.aura = aura;
+			return;
+		}
+	}
+
+	public final void drawAura(final Graphics graphics) {
+		if (this.aura == null || !this.aura.visible) {
+			return;
+		}
+		this.aura.draw(graphics, this);
+	}
+
+	public final void startBehavior(final Behavior spriteSet,
+			final GameObject skill, final boolean keepMoving, final int bonusPercent,  int paused) {
+		this.bonusPercent = bonusPercent;
+		this.keepMoving = keepMoving;
+		this.currentSprite.reset();
+		this.skill =  skill;
+		if (this.animator2 != null && this.animator2.paused == 1) {
+			System.currentTimeMillis();
+		}
+		this.state = spriteSet.id;
+		this.spriteSet = spriteSet;
+		final WaitAction waitAction = new WaitAction(paused);
+		this.pendingTask = waitAction;
+		((Task) this.pendingTask).owner =  this;
+		waitAction.begin();
+		this.syncSprite();
+	}
+
+	public final boolean updateState() {
+		if (this.hp <= 0 ) {
+			if(this.state == 7){
+				this.deathDone = true;
+				return false;
+			}
+		}
+		if (this.transformed) {
+			if (this.onDeath != null) {
+				this.onDeath.onResult(this.attack, this.direction, this);
+			}
+			this.currentSprite.update();
+			return false;
+		}
+		if (this.spriteSet.id == 4 || this.spriteSet.id == 5
+                ) {
+			this.setAnim(2);
+			this.pendingTask =  null;
+		}
+		if (this.spriteSet.id == 0) {
+			final int resolve = this.spriteSet.resolve(this.direction);
+			
+			if (this.frame +  1< resolve) {
+				++this.frame;
+				this.syncSprite();
+				return false;
+			}
+			
+			if (this.pendingTask != null) {
+				this.pendingTask.onResult(1, 0, null);
+				return true;
+			}
+			
+		}
+		if (this.pendingTask != null) {
+			this.pendingTask.onResult(1, 0, null);
+			return true;
+		}
+		
+		return true;
+	}
+
+	public final boolean isActive() {
+		return this.active;
+	}
+
+	public final void setActive(final boolean active) {
+		this.active = active;
+		if (active) {
+			GameGlobals.game.background.remove(this.currentSprite);
+			return;
+		}
+		GameGlobals.game.background.remove(this.currentSprite);
+		GameGlobals.game.background.add(this.currentSprite);
+	}
+
+	public final void resetComponents() {
+		for (int i = 0; i < this.scriptReaders.length; ++i) {
+			final Component[] actions = this.scriptReaders[i].actions;
+			for (int j = 0; j < actions.length; ++j) {
+				actions[j].reset();
+			}
+		}
+	}
+
+	@Override
+	public final void onHitBy(final Unit unit) {
+
+		if(!this.alive)
+			return ;
+		if(this.immune)
+			return;
+		if(this.lastHitTime==0)
+		{
+			this.lastHitTime=System.currentTimeMillis();
+			 this.hitCount++;
+		     GameGlobals.game.hero.comboCount++;
+		}
+		else
+		{
+			if(System.currentTimeMillis()-this.lastHitTime<2500L)
+			{
+				this.lastHitTime=System.currentTimeMillis();
+				GameGlobals.game.hero.comboCount++;
+				
+			}
+			else
+			{
+				this.lastHitTime=System.currentTimeMillis();
+				GameGlobals.game.hero.comboCount =  0;
+			}
+		}
+		if(!invincible){
+			super.onHitBy(unit);
+		}
+		
+		int packedDamage = unit.rollDamage();
+		if (packedDamage == 0) {
+			this.showDamage(0);
+			return;
+		}
+		// the top bit marks a critical hit, the low 24 bits hold the damage
+		final boolean isCrit = ((packedDamage >> 31 & 0x1) == 0x1);
+		int baseDamage = packedDamage & 0xFFFFFF;
+		baseDamage -= this.defense >> 1;
+		baseDamage += baseDamage * GameGlobals.game.random(-50, 50) / 500;
+		if (baseDamage < 0) {
+			baseDamage = 1;
+		}
+		
+		if (this.weakType != 0 && ((Hero) unit).weapon != null
+				&& ((Hero) unit).weapon.type != this.weakType) {
+			baseDamage = baseDamage * 3 / 10;
+		}
+		if (isCrit) {
+			baseDamage += (baseDamage >> 1) + baseDamage * GameGlobals.game.hero.critBonus / 100;
+			this.showDamage(Integer.MIN_VALUE | baseDamage);
+		} else {
+			this.showDamage(baseDamage);
+		}
+		
+		this.hp -= baseDamage;
+		if(invincible||this.invulnerable){
+			if(this.hp <= 0 ){
+				pendingTask = null;
+				this.animator2 = null;
+				dead = true;
+				this.setAnim(7);
+				return ;
+				}
+		}else{
+			pendingTask = null;
+			this.animator2 = null;
+			if( this.hp <= 0){
+			 	 this.dead = true;
+			 	 this.setAnim(7);
+			 	 return ;
+			}
+			 
+			if(unit.canAttack(this))
+			    return;
+			 if(this.state==5)
+			 {
+			 	this.setAnim(5);
+			 }
+			 this.setAnim(4);
+		}
+}
+
+	@Override
+	public final int getWidth() {
+		if (this.sizePercent == 0) {
+			return super.getWidth();
+		}
+		return super.getWidth() + super.getWidth() * this.sizePercent / 100;
+	}
+
+	@Override
+	public final int getHeight() {
+		if (this.sizePercent == 0) {
+			return super.getHeight();
+		}
+		return super.getHeight() + super.getHeight() * this.sizePercent / 100;
+	}
+
+	@Override
+	public final boolean canAttack(final Unit unit) {
+		if (unit.typeId != 0) {
+			return false;
+		}
+		if (this.keepMoving) {
+			((Hero) unit).setAnim(5);
+			return true;
+		}
+		if (this.skill == null || this.skill instanceof Move) {
+			return false;
+		}
+		((Hero) unit).attackWith(this.skill.getValue());
+		return false;
+	}
+
+	@Override
+	public Script getScript(final int n) {
+		return this.scripts[n];
+	}
+
+	@Override
+	public final void drawSegments(final Graphics graphics) {
+		if (this.dead) {
+			return;
+		}
+		for (int n = this.popupStart; n < this.popupStart + this.popupCount; ++n) {
+			final int n2 = n % this.popupCapacity;
+			int n3;
+			if (this.popupValues[n2] < 0) {
+				n3 = Monster.FRAMES_B[this.popupFrames[n2]] - 1;
+			}
+			else {
+				n3 = Monster.FRAMES_A[this.popupFrames[n2]] - 1;
+			}
+			int n4 = ((Model)((Sprite) this.currentSprite).model).frames.getHeight();
+			if (this.hasExtraBehavior) {
+				n4 = 0;
+			}
+			if (this.popupValues[n2] == 0) {
+				graphics.drawImage(GameGlobals.images
+						.getImage(280), this.x 
+						- GameGlobals.game.map.offsetX, this.y
+								- n4 + Monster.OFFSETS_Y[this.popupFrames[n % this.popupCapacity]]
+								- GameGlobals.game.map.offsetY, 17);
+				++this.popupFrames[n2];
+			}
+			else {
+				DrawUtil.drawImageClipped(graphics,
+						GameGlobals.game.map.tiles[n3],
+						this.popupValues[n2] & 0xFFFF, this.x
+								- GameGlobals.game.map.offsetX, this.y
+								- n4
+								+ Monster.OFFSETS_Y
+										[this.popupFrames[n % this.popupCapacity]]
+								- GameGlobals.game.map.offsetY, 17);
+				++this.popupFrames[n2];
+			}
+		}
+		while (this.popupFrames[this.popupStart] >= Monster.OFFSETS_Y.length) {
+			this.dropOldestPopup();
+		}
+	}
+
+	@Override
+	public final void setScript(final Script script, final int n) {
+		this.scripts[n] = script;
+		if (n == 2) {
+			this.spawnX = (short) this.x;
+			this.spawnY = (short) this.y;
+			this.scripts[n].runCommands();
+		}
+	}
+
+	@Override
+	public void save(final DataOutputStream dataOutputStream) {
+		try {
+			dataOutputStream.writeShort(1);
+			dataOutputStream.writeBoolean(this.visible);
+			dataOutputStream.writeBoolean(this.flipped);
+			dataOutputStream.writeBoolean(this.blocked);
+			dataOutputStream.writeUTF(this.label);
+			dataOutputStream.writeByte(this.scripts.length);
+			for (int i = 0; i < this.scripts.length; ++i) {
+				if (this.scripts[i] != null) {
+					dataOutputStream.writeUTF(this.scripts[i].path);
+				} else {
+					dataOutputStream.writeUTF("");
+				}
+			}
+			dataOutputStream.writeByte(this.dropEntries.length);
+			for (int j = 0; j < this.dropEntries.length; ++j) {
+				this.dropEntries[j].save(dataOutputStream);
+			}
+			dataOutputStream.writeUTF(this.name);
+			if (this.alive || this.scripts[2] != null) {
+				dataOutputStream.writeShort(this.spawnX);
+				dataOutputStream.writeShort(this.spawnY);
+			} else {
+				dataOutputStream.writeShort(this.x);
+				dataOutputStream.writeShort(this.y);
+			}
+			dataOutputStream.write(this.direction);
+			dataOutputStream.writeByte(this.level);
+			dataOutputStream.writeByte(this.typeIndex);
+			dataOutputStream.writeByte(this.variant);
+			dataOutputStream.writeBoolean(this.boss);
+			dataOutputStream.writeBoolean(this.transformed);
+			if (this.transformed) {
+				dataOutputStream.writeShort(((Sprite) this.currentSprite).model.resource.width);
+				dataOutputStream.writeShort(((Sprite) this.currentSprite).model.frameCount);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void setName(final String name) {
+		super.setName(name);
+	}
+
+	@Override
+	public void load(final DataInputStream dataInputStream) {
+		try {
+			this.visible = dataInputStream.readBoolean();
+			this.flipped = dataInputStream.readBoolean();
+			this.blocked = dataInputStream.readBoolean();
+			this.load((this.label = dataInputStream.readUTF()));
+			int n = dataInputStream.readByte();
+			this.scripts = new Script[n];
+			for (int i = 0; i < this.scripts.length; ++i) {
+				final String utf = dataInputStream.readUTF();
+				if (utf.length() > 0) {
+					this.scripts[i] = new Script(utf);
+				}
+			}
+			n = dataInputStream.read();
+			this.dropEntries = new DropEntry[n];
+			for (int j = 0; j < this.dropEntries.length; ++j) {
+				(this.dropEntries[j] = new DropEntry()).load(dataInputStream);
+			}
+			this.name = dataInputStream.readUTF();
+			this.x = dataInputStream.readShort();
+			this.y = dataInputStream.readShort();
+			this.spawnX = (short) this.x;
+			this.spawnY = (short) this.y;
+			this.setDirection(dataInputStream.read() & 0xFF);
+			this.level = dataInputStream.readByte();
+			this.typeIndex = dataInputStream.readByte();
+			this.variant = dataInputStream.readByte();
+			this.boss = dataInputStream.readBoolean();
+			this.setAnim(2);
+			this.transformed = dataInputStream.readBoolean();
+			
+			if (this.transformed) {
+				this.lastSprite = this.currentSprite;
+				this.lastState = this.spriteSet;
+				final short shortValue = dataInputStream.readShort();
+				final short shortValue2 = dataInputStream.readShort();
+				final Model model = GameGlobals.objects.get(shortValue, shortValue2);
+				final Sprite sprite = new Sprite(model);
+				model.listener = sprite;
+				this.currentSprite = sprite;
+			}
+			
+			String string = "名字=" + this.name;
+			
+			string =  "X坐标=" +  this.x;
+			
+			string =  "Y坐标=" +  this.y;
+			
+			this.setPosition(this.x, this.y);
+			this.applyStats();
+			this.setName(this.name);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public int rollDamage() {
+		
+		if (GameGlobals.game.random(0, 100) >= this.missThreshold) {
+			return this.attackPower + this.attackPower
+					* this.bonusPercent / 100;
+		}
+		
+		return (this.attackPower + this.attackPower * this.bonusPercent
+				/ 100)
+				| Integer.MIN_VALUE;
+	}
+
+	public void pushState() {
+		if (this.savedDir >= 0) {
+			return;
+		}
+		this.savedDir = this.direction;
+		this.savedState = this.state;
+		this.setAnim(2);
+		if (GameGlobals.game.hero.direction == 1 || GameGlobals.game.hero.direction == 3) {
+			this.setDirection(GameGlobals.game.hero.direction - 1);
+		} else {
+			this.setDirection(GameGlobals.game.hero.direction + 1);
+		}
+	}
+
+	public void popState() {
+		if (this.savedDir < 0) {
+			return;
+		}
+		
+		this.setAnim(this.savedState);
+		this.setDirection(this.savedDir);
+		this.savedState = (this.savedDir = -1);
+		
+		String string;
+		
+		string =   "还原原来的方向=" + this.savedDir;
+	}
+}

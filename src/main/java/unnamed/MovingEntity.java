@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class MovingEntity extends GameObject2 {
+    private Behavior sprite2 = null;
+    private int speedPercent;
+    private int cooldown2;
+    public static int baseTick;
+    private boolean attacking;
+
+    public MovingEntity() {
+        this.timer = 9;
+    }
+
+    public MovingEntity(String resource) {
+        this.timer = 9;
+        this.load(resource);
+    }
+
+    private MovingEntity(Behavior sprite, int baseTick, int speedPercent) {
+        this.timer = 9;
+        this.sprite2 = sprite;
+        this.cooldown2 = baseTick;
+        this.speedPercent = speedPercent;
+        this.setAnim(0);
+    }
+
+    public final int getKind() {
+        return GameGlobals.game.config.bufferWidth * this.speedPercent / 100;
+    }
+
+    public final MovingEntity copy() {
+        MovingEntity entity;
+        (entity = new MovingEntity(this.sprite2, this.cooldown2, this.speedPercent)).label = this.label;
+        return entity;
+    }
+
+    public final void save(DataOutputStream stream) {
+        try {
+            stream.writeShort(9);
+            stream.writeUTF(this.name);
+            stream.writeUTF(this.label);
+            stream.writeByte(this.speedPercent);
+            stream.writeShort(this.cooldown2);
+            stream.writeShort(this.x);
+            stream.writeShort(this.y);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void load(DataInputStream stream) {
+        try {
+            this.name = stream.readUTF();
+            this.label = stream.readUTF();
+            this.load(this.label);
+            this.speedPercent = stream.readByte();
+            this.cooldown2 = stream.readShort();
+            this.x = stream.readShort();
+            this.y = stream.readShort();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final boolean canAct() {
+        if (this.attacking) {
+            this.attacking = false;
+            baseTick = GameGlobals.game.currentScreen.ticks;
+        }
+
+        return false;
+    }
+
+    public final void setAnim(int anim) {
+        if (this.attacking) {
+            this.spriteSet = this.sprite2;
+        } else {
+            this.spriteSet = null;
+        }
+
+        this.syncSprite();
+        this.refreshPosition();
+    }
+
+    public final void tick() {
+        if (!this.attacking && GameGlobals.game.currentScreen.ticks >= baseTick + this.cooldown2) {
+            this.attacking = true;
+            this.setAnim(0);
+        } else if (!this.attacking) {
+            GameGlobals.game.mainSprite.detach(this.currentSprite);
+        }
+
+    }
+
+    public final void refreshPosition() {
+        if (this.currentSprite == null) {
+            return;
+        }
+
+        this.world.animator.detach(this.currentSprite);
+        this.currentSprite.setPosition(this.x, this.y);
+        if (this.attacking) {
+            this.world.animator.attach(this.currentSprite);
+        }
+
+    }
+
+    public final Rect getCollisionBox() {
+        return this.attacking ? this.currentSprite.getCollisionBounds() : new Rect();
+    }
+
+    public final Rect getBox() {
+        return this.attacking ? this.currentSprite.getBounds() : new Rect();
+    }
+
+    private void load(String resourcePath) {
+        this.label = resourcePath;
+
+        try {
+            DataInputStream stream = ObjectManager.openResource(resourcePath);
+            this.timer = stream.readShort();
+            stream.readUTF();
+            this.sprite2 = Behavior.readBehavior(stream);
+            this.cooldown2 = stream.readInt() / 100;
+            this.speedPercent = stream.readByte();
+            this.setAnim(0);
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,457 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class MovingUnit extends PathMover { // A projectile
+
+	public int rank;
+	private int lifetimeMs; // How long alive until disappearing
+	
+	public Behavior idleAnimation;
+	public Behavior alternateAnimation;
+	
+	private long lastMoveTime;
+	
+	private boolean isMovingToTarget;
+	private boolean isFollowing;
+	private boolean isAiming;
+	private boolean isCentered;
+	
+	public boolean actionDone;
+	public boolean isActive = true;
+	
+	private GameObject frameData = new DefaultGameObject();
+	private boolean useAltOrientation = true;
+
+	private void updateDirection() {
+		int x = getTileX();
+		int y = getTileY();
+		if (useAltOrientation) {
+			switch (direction) {
+			case 0:
+				speedX = (x > y ? y : x);
+				speedY = (x < y ? y : x);
+				break;
+			case 1:
+				speedX = (x > y ? y : x);
+				speedY = (x < y ? y : x);
+				break;
+			case 2:
+				speedX = (x < y ? y : x);
+				speedY = (x > y ? y : x);
+				break;
+			case 3:
+				speedX = (x < y ? y : x);
+				speedY = (x > y ? y : x);
+				break;
+			}
+		}
+		if (isMovingToTarget) {
+			speedX = speedX == 0 ? speedY : speedX;
+			speedY = speedY == 0 ? speedX : speedY;
+		}
+	}
+	
+	public final void refreshPosition() {
+		if (sprite == null)
+			return;
+		if (!sprite.visible)
+			sprite.visible = true;
+		world.layer.attach(sprite);
+		sprite.setPosition(x, y);
+		world.layer.detach(sprite);
+	}
+	
+	public final void removeFromWorld() {
+		if (sprite == null)
+			return;
+		world.layer.attach(sprite);
+	}
+	
+	private void stepTowardTarget2() {
+		int x = 0;
+		int y = 0;
+		
+		x = GameGlobals.game.config.x;
+		y = GameGlobals.game.config.y;
+		if(!enabled) {
+			x = GameGlobals.game.currentScreen.units[0].x;
+			y = GameGlobals.game.currentScreen.units[0].y;
+		}
+
+		int mx = speedX;
+		int my = speedY;
+
+		int rx = Math.abs(x - this.x);
+		int ry = Math.abs(y - this.y);
+
+		if (lastMoveTime < 1000) {
+			if (rx < ry) {
+				speedX = (Math.abs(x - this.x) * speedX) / Math.abs(y - this.y);
+			}
+			if (ry < rx) {
+				speedY = (Math.abs(y - this.y) * speedY) / Math.abs(x - this.x);
+			}
+		}
+
+		int nextX;
+		if (rx > speedX) {
+			nextX = this.x + (x > this.x ? speedX : -speedX);
+		} else {
+			nextX = x;
+		}
+
+		int nextY;
+		if (ry > speedY) {
+			nextY = this.y + (y > this.y ? speedY : -speedY);
+		} else {
+			nextY = y;
+		}
+
+		if (nextX == x && nextY == y) {
+			if (!GameGlobals.game.config.paused) {
+				GameGlobals.game.config.reverseDirection(this);
+			} else {
+				if (owner != null) {
+					owner.onResult(ry, direction, name);
+					owner = null;
+				}
+			}
+			isActive = false;
+		} else {
+			// Restore the original speeds before moving
+			speedX = mx;
+			speedY = my;
+
+			this.x = nextX;
+			this.y = nextY;
+			refreshPosition();
+			return;
+		}
+	}
+	
+	public final boolean collidesWith(Unit u) {
+		// Not activated? do nothing
+		if (!enabled)
+			return false;
+		if (actionDone)
+			return false;
+		GameGlobals.game.config.collidesWith(frameData.copy());
+		actionDone = true;
+        label0: {
+            label1: {
+                if (!isCentered) {
+                    if (this.isFollowing)
+                        break label1;
+                    break label0;
+                }
+            }
+            return false;
+        }
+        if (alternateAnimation != null && alternateAnimation.isEnabled()) {
+            // Switch to the alternate animation
+            currentAnimation = alternateAnimation;
+            syncSprite();
+            // Place it at the player's position
+            setPosition(GameGlobals.game.config.x, GameGlobals.game.config.y + 1);
+            // Reset the lifetime from the frame data
+            lifetimeMs = frameData.width;
+        } else {
+            isActive = false;
+        }
+
+        return false;
+    }
+
+
+	public final void planPath() {
+		// Not activated? do nothing
+		if (!enabled)
+			return;
+		if (this.isMovingToTarget)
+			return;
+		if (!this.isAiming)
+			return;
+		int targetX = GameGlobals.game.config.x - this.x;
+		int targetY = GameGlobals.game.config.y - this.y;
+
+		int absX = Math.abs(targetX);
+		int absY = Math.abs(targetY);
+
+		if (absX == 0)
+			absX = 1;
+		if (absY == 0)
+			absY = 1;
+
+		useAltOrientation = true;
+		
+		if (speedX == speedY) {
+			if (speedX == 0)
+				return; // No speed, nothing to adjust
+			else
+				useAltOrientation = false;
+		}
+
+		// Scale one speed component so the movement points at the target
+		if (useAltOrientation) {
+			updateDirection();
+			switch (direction) {
+			case 0:
+				speedX = absX * speedY / absY;
+				speedX = GameGlobals.game.config.x - this.x > 0 ? speedX
+						: -speedX;
+				break;
+			case 1:
+				speedX = absX * speedY / absY;
+				speedX = GameGlobals.game.config.x - this.x > 0 ? speedX
+						: -speedX;
+				break;
+			case 2:
+				speedY = absY * speedX / absX;
+				speedY = GameGlobals.game.config.y - this.y > 0 ? speedY
+						: -speedY;
+				break;
+			case 3:
+				speedY = absY * speedX / absX;
+				speedY = GameGlobals.game.config.y - this.y > 0 ? speedY
+						: -speedY;
+				break;
+			}
+		} else {
+			if (targetX < 0 && targetY < 0) { // Top-left
+				setDirection(0);
+			} else if (targetX < 0 && targetY > 0) { // Lower-left
+				setDirection(2);
+			} else if (targetX > 0 && targetY < 0) { // Top-right
+				setDirection(3);
+			} else { // Right-down
+				setDirection(1);
+			}
+			// Scale the speed along the longer axis
+			if (absX > absY) {
+				speedX = (absX * speedY) / absY;
+			} else {
+				speedY = (absY * speedX) / absX;
+			}
+		}
+	}
+
+	public final void stepOnce() { // Advances one step
+		updateDirection();
+		// Movement deltas
+		int dx = 0;	
+		int dy = 0;
+		// Homing mode moves toward the target instead
+		if (isMovingToTarget) {
+			stepTowardTarget2(); // One move at a time
+			return;
+		}
+		
+		if (useAltOrientation) {
+			switch (direction) {
+			case 0:
+				dx += speedX;
+				dy -= speedY;
+				break;
+			case 1:
+				dx += speedX;
+				dy += speedY;
+				break;
+			case 2:
+				dx -= speedX;
+				dy += speedY;
+				break;
+			case 3:
+				dx += speedX;
+				dy += speedY;
+				break;
+			}
+		} else {
+			switch (direction) {
+			case 0:
+				dx -= speedX;
+				dy -= speedY;
+				break;
+			case 1:
+				dx += speedX;
+				dy += speedY;
+				break;
+			case 2:
+				dx -= speedX;
+				dy += speedY;
+				break;
+			case 3:
+				dx += speedX;
+				dy -= speedY;
+				break;
+			}
+		}
+		int newX = x + dx;
+		int newY = y + dy;
+		x = newX;
+		y = newY;
+
+		refreshPosition();
+		
+		if (isOutsideView()) {
+			if (owner != null) {
+				owner.onResult(newY, direction, name);
+				owner = null;
+			}
+		}
+		
+	}
+	
+	private boolean isOutsideView() {
+		return x < GameGlobals.game.currentScreen.viewX
+				|| x >= GameGlobals.game.currentScreen.viewX + 240
+				|| y < GameGlobals.game.currentScreen.viewY
+				|| y > GameGlobals.game.currentScreen.viewY + 320;
+	}
+	
+	public final boolean canAct() {
+		if (currentAnimation == alternateAnimation)
+			actionDone = true;
+		return false;
+	}
+	
+	public static int spawnCount = 0;
+	
+	public final synchronized MovingUnit copy() {
+		MovingUnit weapon = new MovingUnit();
+		spawnCount++;
+		weapon.setName("主角投掷" + spawnCount);
+		weapon.setup(this.idleAnimation, this.alternateAnimation, this.frameData, this.lifetimeMs, this.rank);
+		weapon.enabled = this.enabled;
+		weapon.isMovingToTarget = this.isMovingToTarget;
+		weapon.isFollowing = this.isFollowing;
+		weapon.isCentered = this.isCentered;
+		weapon.isAiming = this.isAiming;
+		weapon.direction = 1;
+		weapon.setAnim(1);
+		return weapon;
+	}
+	
+	public final void trackTarget(Unit t) {
+        if (isCentered) {
+            setPosition(120 + GameGlobals.game.currentScreen.viewX, 160 + GameGlobals.game.currentScreen.viewY);
+            ((ModelSprite) sprite).model.setPosition(120, 160);
+            return;
+        }
+
+        if (isFollowing) {
+            setPosition(GameGlobals.game.config.x, GameGlobals.game.config.y + 2);
+            ((ModelSprite) sprite).model.setPosition(
+                GameGlobals.game.config.x - GameGlobals.game.currentScreen.viewX,
+                GameGlobals.game.config.y - GameGlobals.game.currentScreen.viewY + 2
+            );
+            return;
+        }
+
+        setPosition(t.x, t.y);
+        ((ModelSprite) sprite).model.setPosition(
+            t.x - GameGlobals.game.currentScreen.viewX,
+            t.y - GameGlobals.game.currentScreen.viewY
+        );
+
+        if (!isAiming && enabled) {
+            setDirection(1);
+        }
+    }
+	
+	private void setup(Behavior idle, Behavior alternate, GameObject frame, int life, int pwr) {
+		this.idleAnimation = idle;
+		this.frameData = frame;
+		this.alternateAnimation = alternate;
+		this.lifetimeMs = life;
+		this.rank = pwr;
+		this.enabled = false;
+	}
+	
+    public MovingUnit() {
+        super(null);
+        kind = 7;
+        solid = true;
+        enabled = false;
+    }
+
+    public MovingUnit(String filename) {
+        super(filename);
+        loadFromResource(filename);
+        solid = true;
+        setAnim(1);
+    }
+
+	
+	public final void tick() {
+		
+		if (!isActive) {
+			GameGlobals.game.config.selected = false;
+			GameGlobals.game.currentScreen.setState((byte)0);
+			GameGlobals.game.menu.openMenu(name);
+			GameGlobals.game.overlaySprite.attach(this.sprite);
+			return;
+		}
+		
+		super.tick();
+		// Handle projectile lifetime
+		lifetimeMs -= 100;
+		if (lifetimeMs <= 0 && isActive) {
+			// Lifetime expired
+			isActive = false;
+			if (owner != null) {
+				owner.onResult(8, direction, name);
+				owner = null;
+			}
+		}
+	}
+	
+	public final void reverseDirection(Unit other) {}
+	
+	public final void save(DataOutputStream dos) {}
+	
+	public final void load(DataInputStream dis) {}
+	
+	public final void setAnim(int id) {
+		// Proceed if not same animations
+		if (animId == id && currentAnimation != null)
+			return;
+		animFrame = 0;
+		animId = id;
+		
+		switch (animId) {
+		case 1:
+			currentAnimation = idleAnimation;
+			break;
+		case 7:
+			currentAnimation = alternateAnimation;
+			break;
+		}
+		super.syncSprite(); // Update display
+	}
+	
+	private void loadFromResource(String filePath) {
+		DataInputStream inputStream = null;
+		try {
+			String resourceID = filePath.substring(filePath.lastIndexOf('/') + 1);
+			inputStream = ObjectManager.resources.openResource(resourceID);
+			kind = inputStream.readShort();
+			enabled = inputStream.readBoolean();
+			isMovingToTarget = inputStream.readBoolean();
+			isFollowing = inputStream.readBoolean();
+			isCentered = inputStream.readBoolean();
+			isAiming = inputStream.readBoolean();
+			rank = inputStream.readShort();
+			lifetimeMs = inputStream.readShort() & 0xffff; // Normalize between short/unsigned short
+			frameData = (new ActionReader(inputStream)).readAction();
+			idleAnimation = Behavior.readBehavior(inputStream);
+			alternateAnimation = Behavior.readBehavior(inputStream);
+		} catch (Exception e) {}
+	}
+	
+	public final int getKind() {
+		return this.rank;
+	}
+
+}

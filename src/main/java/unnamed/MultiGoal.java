@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class MultiGoal extends SaveSlot
+{
+    public final void deactivateChain() 
+    {
+        for (int i = 0; i < this.goals.length; ++i)
+        {
+        	// 计数清零
+            GameGlobals.game.stats.set(this.goals[i].name, 0);
+        }
+    }
+
+    public final void readSlot(DataInputStream in)
+    {
+        try
+        {
+            super.readSlot(in);
+            short count = in.readShort();
+            this.goals = new ResourceInfo[count];
+            this.progress = new byte[count];
+
+            for (int i = 0; i < count; ++i)
+            {
+                ResourceInfo info = new ResourceInfo();
+                info.readFrom(in);
+                this.goals[i] = info;
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public final void execute()
+    {
+        if (this.activate())
+        {
+            return;
+        }
+        this.used = true;
+
+        for (int i = 0; i < this.goals.length; ++i)
+        {
+            int count = GameGlobals.game.stats.get(this.goals[i].name);
+
+            if (count == 0)
+            {
+                this.used = false;
+            }
+            else if (count < this.goals[i].version && count == this.progress[i])
+            {
+                this.used = false;
+            }
+            else if (count <= this.goals[i].version)
+            {
+            	// 计数有变化时提示进度
+                if (count != this.progress[i])
+                {
+                	
+                    this.progress[i] = (byte)count;
+                    GameGlobals.game.settings.addMessage(this.goals[i].name 
+                        + count + "/" + this.goals[i].version);
+                    
+                    if (count < this.goals[i].version)
+                    {
+                        this.used = false;
+                    }
+                }
+            }
+        }
+        
+        if (this.used)
+        {
+            GameGlobals.game.currentScreen.tipBox.fitWidth(this.slot);
+        }
+
+        if (this.used && this.nextSlot == null) // 有下一个槽位就不触发删除
+        {
+            this.deleteSlot(); // 删自己的槽
+        }
+    }
+
+    public final void clearNext()
+    {
+        super.clearNext();
+
+        for (int i = 0; i < this.goals.length; ++i)
+        {
+            GameGlobals.game.stats.set(this.goals[i].name, 0);
+        }
+    }
+
+    public final String[] getOptions()
+    {
+        if (this.used && this.nextSlot != null)
+        {
+            return this.nextSlot.getOptions();
+        }
+
+        String[] options = new String[this.goals.length];
+
+        for (int i = 0; i < options.length; ++i)
+        {
+            if (GameGlobals.game.stats.get(this.goals[i].name) >= this.goals[i].version)
+            {
+                options[i] = this.goals[i].name + "(" + this.goals[i].version 
+                + "/" + this.goals[i].version + ")";
+            }
+            else
+            {
+                options[i] = this.goals[i].name + "(" 
+                    + GameGlobals.game.stats.get(this.goals[i].name) + "/" 
+                    + this.goals[i].version + ")";
+            }
+        }
+
+        return options;
+    }
+
+   
+    private ResourceInfo[] goals;
+    private byte[] progress;       // 上次提示时的计数
+}

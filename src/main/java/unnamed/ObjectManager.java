@@ -1,0 +1,456 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+// Manages all entities in a level: adding, removing, and spatial proximity queries.
+// Maintains these collections:
+// - entities: master Hashtable of all GameObject2 instances (keyed by name)
+// - idleSprites: Vector of entities not marked alive
+// - activeSprites: Vector of entities marked alive
+// - nearbySprites: fixed-size array of active entities found overlapping an idle one
+// - closest: the nearby entity closest to the player in its facing direction
+
+public final class ObjectManager
+{
+	public static ResourceArchive resources = new ResourceArchive("/role.idx", "/role.pkg");
+
+	// master entity table — keyed by unique entity name
+	public Hashtable entities;
+	// entities not marked alive
+	public Vector idleSprites;
+	// entities marked alive
+	public Vector activeSprites;
+	// active entities found overlapping an idle entity's collision box
+	public GameObject2[] nearbySprites;
+	// the nearby entity closest to the player in the faced direction
+	public GameObject2 closest;
+	public boolean active;
+
+	// provides access to game resources through the resource archive
+	public static DataInputStream openResource(String name) throws IOException
+	{
+		return resources.openStream(name);
+	}
+
+	public ObjectManager()
+	{
+		entities = new Hashtable();
+		idleSprites = new Vector();
+		activeSprites = new Vector();
+		nearbySprites = new GameObject2[5];
+	}
+
+	// adds entity to master table, routes to the appropriate list (active vs idle),
+	// and for monsters with movement ranges, assigns a free slot
+	public final void addEntity(GameObject2 e)
+	{
+		GameObject2 prev = (GameObject2)entities.get(e.name);
+
+		if(prev != null) return;
+
+		entities.put(e.name, e);
+
+		if(e.alive)
+		{
+			activeSprites.addElement(e);
+
+			// timer 1 marks a monster
+			if(e.timer == 1 && ((Monster)e).moveRange)
+			{
+				// assign the monster to a free slot in the current screen
+				for(int i = 0; i < GameGlobals.game.screen.monsterSlots.length; i++)
+				{
+					if(GameGlobals.game.screen.monsterSlots[i] == null)
+					{
+						GameGlobals.game.screen.setSlot((Monster)e, i);
+						return;
+					}
+				}
+			}
+			return;
+		}
+
+		idleSprites.addElement(e);
+	}
+
+	// returns the entity with the given name, or null if not found
+	public final GameObject2 getEntity(String name)
+	{
+		return (GameObject2)entities.get(name);
+	}
+
+	// removes entity from master table and its respective list (active or idle).
+	// for monsters with movement ranges, also frees their slot in the screen
+	public final void removeEntity(String name)
+	{
+		GameObject2 e = (GameObject2)entities.remove(name);
+
+		if(e == null) return;
+
+		if(e.alive)
+		{
+			activeSprites.removeElement(e);
+
+			if(e.timer == 1 && ((Monster)e).moveRange)
+			{
+				// clear the monster's slot in the screen
+				for(int i = 0; i < GameGlobals.game.screen.monsterSlots.length; i++)
+				{
+					if(GameGlobals.game.screen.monsterSlots[i] == (Monster)e)
+						GameGlobals.game.screen.monsterSlots[i] = null;
+				}
+			}
+			return;
+		}
+
+		idleSprites.removeElement(e);
+	}
+
+	// returns true if the player is present in the master entity table
+	public final boolean hasSelected()
+	{
+		if(GameGlobals.game.config == null) return false;
+		return entities.contains(GameGlobals.game.config);
+	}
+
+	public final void clearAll()
+	{
+		entities.clear();
+		idleSprites.removeAllElements();
+		activeSprites.removeAllElements();
+		GameGlobals.game.mainSprite.clearSprites();
+	}
+
+	// clears idle and active lists and removes every entity except the player,
+	// which is put back into the idle list
+	public final void resetSprites()
+	{
+		idleSprites.removeAllElements();
+		activeSprites.removeAllElements();
+
+		for(Enumeration e = entities.elements(); e.hasMoreElements(); )
+		{
+			GameObject2 e2 = (GameObject2)e.nextElement();
+			if(e2 == GameGlobals.game.config)
+			{
+				idleSprites.addElement(e2);
+				continue;
+			}
+			removeEntity(e2.name);
+			GameGlobals.game.mainSprite.removeSprite(e2.currentSprite);
+		}
+
+		GameGlobals.game.screen.monsterSlots = new Monster[4];
+	}
+
+	// resets the nearbySprites array to empty (all null)
+	private void clearNearby()
+	{
+		for(int i = 0; i < nearbySprites.length; i++)
+			nearbySprites[i] = null;
+	}
+
+	// removes alive entities (except monsters with movement ranges) and timer-7 entities
+	// from the world. removed entities that are not visible and not timer 7 are stored
+	// in the registry, tagged with the current screen
+	public final void collectInactive()
+	{
+		Vector inactive = new Vector();
+
+		Enumeration e = entities.elements();
+		GameGlobals.game.config.sceneFlag = false;
+
+		for( ; e.hasMoreElements(); )
+		{
+			GameObject2 e2 = (GameObject2)e.nextElement();
+			if(e2.alive)
+			{
+				if(e2.timer == 1 && ((Monster)e2).moveRange) continue;
+
+				inactive.addElement(e2);
+				e2.removeFromWorld();
+				continue;
+			}
+
+			if(e2.timer == 7)
+			{
+				inactive.addElement(e2);
+				e2.removeFromWorld();
+			}
+		}
+
+		for(int i = 0; i < inactive.size(); i++)
+		{
+			GameObject2 e3 = (GameObject2)inactive.elementAt(i);
+
+			removeEntity(e3.name);
+
+			// hidden entities other than timer 7 are kept in the registry for later
+			if(!e3.visible && e3.timer != 7)
+			{
+				e3.typeId = GameGlobals.game.screen.nextScreen;
+				GameGlobals.game.registry.put(e3.name, e3);
+			}
+		}
+	}
+
+	// removes from the registry every entity whose handleKey accepts the current screen
+	public static void flushPending()
+	{
+		boolean removed;
+		for(Enumeration e = GameGlobals.game.registry.elements(); e.hasMoreElements(); )
+		{
+			GameObject2 e2 = (GameObject2)e.nextElement();
+			if(removed = e2.handleKey(GameGlobals.game.screen.nextScreen))
+				GameGlobals.game.registry.remove(e2.name);
+		}
+	}
+
+	// pairs every idle entity with every active one (skipping monsters whose defense flag is set):
+	// - an active entity whose box overlaps the idle entity's collision box gets reverseDirection(idle)
+	//   and is recorded in nearbySprites; an overlap with the player sets screen.nearbyFound
+	// - the idle entity gets reverseDirection(active) when a timer-9 entity's collision box contains
+	//   its position, or else when the active entity's collision box overlaps its box
+	// afterwards notifies the player if anything overlapped, passes nearbySprites to the screen
+	// and calls chooseClosest()
+	public final void linkNearby()
+	{
+		int offset = 0;
+
+		clearNearby();
+
+		boolean firstFound = false;
+		for(int i = 0; i < idleSprites.size(); i++)
+		{
+			GameObject2 e = (GameObject2)idleSprites.elementAt(i);
+			Rect r = e.getCollisionBox();
+			Rect r2 = e.getBox();
+
+			for(int j = 0; j < activeSprites.size(); j++)
+			{
+				GameObject2 targ = (GameObject2)activeSprites.elementAt(j);
+				if(targ.timer == 1 && ((Monster)targ).defense) continue;
+
+				Rect r3 = targ.getBox();
+				Rect cl = targ.getCollisionBox();
+
+				if(!r3.isEmpty())
+					if(r != null && r.intersects(r3))
+					{
+						if(!firstFound && e == GameGlobals.game.config)
+						{
+							firstFound = true;
+							GameGlobals.game.screen.nearbyFound = true;
+						}
+						targ.reverseDirection(e);
+
+						// keep as many overlapping entities as the array holds
+						if(offset < nearbySprites.length)
+							nearbySprites[offset] = targ;
+
+						offset++;
+					}
+
+				// timer-9 entities test the idle entity's position against their collision box
+				if(targ.timer == 9 && cl != null && cl.contains(e.x - GameGlobals.game.screen.viewX, e.y - GameGlobals.game.screen.viewY))
+					e.reverseDirection(targ);
+				else if(!r2.isEmpty() && cl != null && cl.intersects(r2))
+					e.reverseDirection(targ);
+			}
+		}
+
+		if(offset != 0)
+		{
+			// at least one overlap was found
+			GameGlobals.game.config.onNearbyLinked();
+		}
+
+		GameGlobals.game.screen.setNearby(nearbySprites);
+		chooseClosest();
+	}
+
+	public final void clearClosest()
+	{
+		closest = null;
+	}
+
+	// iterates nearbySprites[] and selects the one with the smallest manhattan distance
+	// to the player, restricted to the player's current facing direction:
+	// - NORTH (dir 0): entity y <= player y
+	// - SOUTH (dir 1): entity y >= player y
+	// - WEST (dir 2): entity x <= player x
+	// - EAST (dir 3): entity x >= player x
+	private void chooseClosest()
+	{
+		int shortest = 0;
+
+		int playerX = GameGlobals.game.config.x;
+		int playerY = GameGlobals.game.config.y;
+
+		for(int i = 0; i < nearbySprites.length; i++)
+		{
+			if(nearbySprites[i] == null) return;
+
+			int eX = nearbySprites[i].x;
+			int eY = nearbySprites[i].y;
+
+			int d;
+			if(GameGlobals.game.config.direction == 0 && eY <= playerY)
+			{
+				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest == 0)
+				{
+					shortest = d;
+					closest = nearbySprites[i];
+				}
+				continue;
+			}
+
+			if(GameGlobals.game.config.direction == 1 && eY >= playerY)
+			{
+				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest == 0)
+				{
+					shortest = d;
+					closest = nearbySprites[i];
+				}
+				continue;
+			}
+
+			if(GameGlobals.game.config.direction == 2 && eX <= playerX)
+			{
+				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest == 0)
+				{
+					shortest = d;
+					closest = nearbySprites[i];
+				}
+				continue;
+			}
+
+			if(GameGlobals.game.config.direction == 3 && eX >= playerX)
+			{
+				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest == 0)
+				{
+					shortest = d;
+					closest = nearbySprites[i];
+				}
+			}
+		}
+	}
+
+	// determines whether entity e2 can move from (srcX,srcY) to (destX,destY) without being
+	// blocked by an idle entity. skipped: e2 itself, entities with the active flag, timer-7
+	// entities and monsters with equipSlots[2] set. timer-8 entities block when their box
+	// contains the destination; any other entity blocks only when it is not alive and it is
+	// near the destination or lies on the same tile column/row between source and destination.
+	// returns true if nothing blocks the move
+	public final boolean canPlace(GameObject2 e2, int srcX, int srcY, int destX, int destY)
+	{
+		GameData g = GameGlobals.game;
+		int ts = g.map.tileSize;
+
+		int src_d = srcX / ts;
+		int src_r = srcY / ts;
+		int dest_d = destX / ts;
+		int dest_r = destY / ts;
+
+		for(int i = 0; i < idleSprites.size(); i++)
+		{
+			GameObject2 e = (GameObject2)idleSprites.elementAt(i);
+			if(e == e2 || e.active || e.timer == 7) continue;
+
+			if(e.timer == 1 && ((Monster)e).equipSlots[2] != null) continue;
+
+			if(e.timer == 8)
+			{
+				if(e.getBox().contains(destX - GameGlobals.game.screen.viewX, destY - GameGlobals.game.screen.viewY))
+					return false;
+
+				continue;
+			}
+
+			int obj_x = e.x;
+			int obj_y = e.y;
+
+			// tile column/row of the other entity
+			int obj_d = obj_x / ts;
+			int obj_r = obj_y / ts;
+
+			// tight proximity check: entity is within 1 tile horizontally and half-tile vertically
+			if(Math.abs(destX - obj_x) < GameGlobals.game.map.tileSize && Math.abs(destY - obj_y) < (GameGlobals.game.map.tileSize >> 1))
+			{
+				if(e2.alive == e.alive && !e2.alive) return false;
+				if(e2.alive && !e.alive) return false;
+			}
+
+			// same tile column and the idle entity sits between the current and destination rows
+			if(obj_d == src_d && src_d == dest_d && (e2.alive == e.alive && !e2.alive || e2.alive && !e.alive))
+			{
+				if(obj_r > src_r && obj_r <= dest_r) return false;
+				if(obj_r < src_r && obj_r >= dest_r) return false;
+			}
+
+			// same tile row and the idle entity sits between the current and destination columns
+			if(obj_r == src_r && src_r == dest_r && (e2.alive == e.alive && !e2.alive || e2.alive && !e.alive))
+			{
+				if(obj_d > src_d && obj_d <= dest_d) return false;
+				if(obj_d < src_d && obj_d >= dest_d) return false;
+			}
+		}
+
+		return true;
+	}
+
+	// checks whether cell (x, y) is free of any other entity. sets the pathfinder's
+	// allowFallback when the occupying entity has timer 0
+	public final boolean isCellFree(GameObject2 e, int x, int y, Pathfinder pathfinder)
+	{
+		GameData g = GameGlobals.game;
+		int ts = g.map.tileSize;
+
+		int dest_d = x / ts;
+		int dest_r = y / ts;
+
+		Enumeration e2 = entities.elements();
+
+		if(pathfinder != null)
+			pathfinder.allowFallback = false;
+
+		while(e2.hasMoreElements())
+		{
+			GameObject2 obj = (GameObject2)e2.nextElement();
+			if(obj == e) continue;
+
+			int obj_x = obj.x;
+			int obj_y = obj.y;
+
+			int obj_d = obj_x / ts;
+			int obj_r = obj_y / ts;
+
+			if(obj_d == dest_d && obj_r == dest_r)
+			{
+				// a timer-0 entity in the cell lets the pathfinder fall back
+				if(obj.timer == 0 && pathfinder != null)
+					pathfinder.allowFallback = true;
+
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// runs tick() on every entity whose timer is not 0, then calls tick() on the player
+	public final void refreshAll()
+	{
+		for(Enumeration e = entities.elements(); e.hasMoreElements();)
+		{
+			GameObject2 e2 = (GameObject2)e.nextElement();
+			if(e2 == null) return;
+			if(e2.timer == 0) continue;
+			e2.tick();
+		}
+		GameGlobals.game.config.tick();
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class OpenDialogAction extends Component {
+    public final void load(DataInputStream s) {
+        // Nothing to do.
+    }
+
+    public final void update() {
+        FlashAction action = new FlashAction(owner);
+        owner.upArrowEffect = action;
+    }
+}

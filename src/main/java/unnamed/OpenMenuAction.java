@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class OpenMenuAction extends Component {
+    public final void load(DataInputStream s) {
+
+    }
+
+    public final void update() {
+        ChaseBehavior action = new ChaseBehavior();
+        ((MenuScreen2) action).view = owner;
+        owner.upArrowEffect = action;
+    }
+}

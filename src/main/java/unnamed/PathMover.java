@@ -1,0 +1,253 @@
+package unnamed;
+
+public abstract class PathMover extends GameObject2 {
+    public boolean ignoreCollision;
+    public ActionQueue animator2;
+    public MenuScreen2 pendingTask;
+
+    public PathMover(String s) {
+        super(s);
+    }
+
+    public final void advance() {
+        if (started) {
+            // 正常走路
+            stepTowardTarget();
+        } else {
+            if (!paused) {
+                retryStep();
+            }
+        }
+    }
+
+    public void tick() {
+        super.tick();
+        if (hasStepSize()) {
+            advance();
+        }
+    }
+
+    public final void moveTo(int px, int py) {
+        started = true;
+        setAnim(1);
+        syncSprite();
+
+        this.attackPower = px;
+        this.defense = py;
+        int tileSize = world.collisionMap.tileSize;
+        int curCol = x / tileSize;
+        int curRow = y / tileSize;
+        int tx = this.attackPower / tileSize;
+        int ty = this.defense / tileSize;
+        moveSpeed = tx;
+        moveRange = ty;
+        if (curCol == tx && curRow == ty) {
+            started = false;
+            setAnim(2);
+            animFrame = 0;
+            syncSprite();
+            owner.onResult(3, 0, null);
+            return;
+        }
+
+        pathGrid = LinePath.linePath(curCol, curRow, tx, ty);
+        chargeCount = 0;
+        planPath();
+        setPosition(x, y);
+    }
+
+    public void retryStep() {
+        stepOnce();
+    }
+
+    public void stepTowardTarget() {
+        new StringBuffer().append("do move task:").append(x).append(",").append(y).append("--->").append(shieldTime).append(",").append(cooldown).toString();
+
+        int dx = Math.abs(x - shieldTime);
+        int dy = Math.abs(y - cooldown);
+        boolean xlessStep = dx <= GameGlobals.game.map.tileSize;
+        boolean ylessStep = dy <= GameGlobals.game.map.tileSize;
+        if (dx <= getTileX() && dy <= getTileY()) {
+            x = shieldTime;
+            y = cooldown;
+            started = false;
+            setAnim(2);
+            animFrame = 0;
+            syncSprite();
+            if (owner != null) {
+                this.owner.onResult(3, 0, null);
+            }
+            return;
+        }
+        if (xlessStep || ylessStep) {
+            if (xlessStep && dx <= getTileX()) {
+                x = shieldTime;
+            } else if (xlessStep && chargeCount == pathGrid.length - 1) {
+                if (x < shieldTime) {
+                    setDirection(3);
+                } else {
+                    setDirection(2);
+                }
+                stepOnce();
+                return;
+            }
+            if (ylessStep && dy <= getTileY()) {
+                y = cooldown;
+            } else if (ylessStep && chargeCount == pathGrid.length - 1) {
+                if (y < cooldown) {
+                    setDirection(1);
+                } else {
+                    setDirection(0);
+                }
+                stepOnce();
+                return;
+            }
+            if (!xlessStep || !ylessStep) {
+                stepOnce();
+                return;
+            }
+            chargeCount = score;
+            if (chargeCount == pathGrid.length - 1 && x == shieldTime && y == cooldown) {
+                if (xlessStep) {
+                    if (ylessStep) {
+                        started = false;
+                        setAnim(2);
+                        animFrame = 0;
+                        syncSprite();
+                        if (owner != null) {
+                            this.owner.onResult(3, 0, null);
+                        }
+                        return;
+                    } else {
+                        if (y < cooldown) {
+                            setDirection(1);
+                        } else {
+                            setDirection(0);
+                        }
+                        stepOnce();
+                        return;
+                    }
+                } else {
+                    if (x < shieldTime) {
+                        setDirection(3);
+                    } else {
+                        setDirection(2);
+                    }
+                    stepOnce();
+                    return;
+                }
+            }
+            if (chargeCount < pathGrid.length) {
+                planPath();
+                stepOnce();
+            }
+        }
+        stepOnce();
+    }
+
+    private void planPath() {
+        if (this.chargeCount >= pathGrid.length - 1) {
+            return;
+        }
+        int tileSize = world.collisionMap.tileSize;
+        boolean referenceFound = false;
+        int nextIndex = this.chargeCount + 1;
+
+        int referenceDirection = segmentDirection(pathGrid[this.chargeCount][0], pathGrid[this.chargeCount][1], pathGrid[nextIndex][0], pathGrid[nextIndex][1]);
+        int segmentDirection;
+        int finalTile = pathGrid.length - 1;
+        for (int scanTile = this.chargeCount; scanTile < finalTile; scanTile++) {
+            if ((segmentDirection = segmentDirection(pathGrid[scanTile][0], pathGrid[scanTile][1], pathGrid[scanTile + 1][0], pathGrid[scanTile + 1][1])) != referenceDirection) {
+                this.shieldTime = pathGrid[scanTile][0] * tileSize + (tileSize >> 1);
+                this.cooldown = pathGrid[scanTile][1] * tileSize;
+                this.score = scanTile;
+                referenceFound = true;
+                break;
+            }
+        }
+        if (!referenceFound) {
+            this.shieldTime = pathGrid[finalTile][0] * tileSize + (tileSize >> 1);
+            this.cooldown = pathGrid[finalTile][1] * tileSize;
+            this.score = finalTile;
+        }
+        direction = referenceDirection;
+
+        syncSprite();
+    }
+
+    public final boolean hasStepSize() {
+        return getTileX() != 0 || getTileY() != 0;
+    }
+
+    public void stepOnce() {
+        int stepX = 0;
+        int stepY = 0;
+
+        switch (direction) {
+            case 0: {
+                stepY = 0 - getTileY();
+                break;
+            }
+            case 1: {
+                stepY = 0 + getTileY();
+                break;
+            }
+            case 2: {
+                stepX = 0 - getTileX();
+                break;
+            }
+            case 3: {
+                stepX = 0 + getTileX();
+                break;
+            }
+            default:
+                break;
+        }
+
+        if (stepX != 0 || stepY != 0) {
+            int nx = x + stepX;
+            int ny = y + stepY;
+            boolean allowed = true;
+
+            // Collision check
+            if (!ignoreCollision && !world.collisionMap.isLineClear(x, y, nx, ny)) {
+                allowed = false;
+            }
+
+            if (allowed && !ignoreCollision) {
+                // Entity collision check
+                allowed = world.entities.canPlace(this, x, y, nx, ny);
+            }
+
+            if (allowed) {
+
+
+                x = nx;
+                y = ny;
+
+                refreshPosition();
+            }
+        }
+    }
+
+    public final void updateTimer() {
+        if ((animator2 != null && (animator2 == null || !animator2.isFinished())) || pendingTask != null) {
+            if (pendingTask == null || ((MenuScreen2) pendingTask).finished) {
+                if (animator2 == null) {
+                    pendingTask = null;
+                    return;
+                }
+
+                boolean moved = animator2.runNext();
+                if (!moved) {
+                    pendingTask = null;
+                    setAnim(2);
+                }
+            }
+            if (pendingTask != null) {
+                pendingTask.update();
+            }
+
+        }
+    }
+}

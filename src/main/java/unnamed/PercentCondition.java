@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class PercentCondition extends Condition {
+    private int threshold;
+    private boolean invert;
+
+    public final void readFrom(DataInputStream s) {
+        try {
+            threshold = s.readShort();
+            invert = s.readBoolean();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final boolean isReady() {
+        if (invert) {
+            if (parent.getCurrentValue() >= threshold * parent.getMaxValue() / 100) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            if (parent.getCurrentValue() < threshold * parent.getMaxValue() / 100) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class RareEquipment extends Item
+{
+	public RareEquipment()
+    {
+        category = 0x5;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class ResetAction extends Component {
+    public final void load(DataInputStream s) {
+        // Nothing to do.
+    }
+
+    public final void update() {
+        owner.moveTo(owner.spawnX, owner.spawnY, -1);
+    }
+}

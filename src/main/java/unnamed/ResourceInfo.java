@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class ResourceInfo {
+   public String name="";
+   public int version=0;
+
+   public final void readFrom(DataInputStream stream) {
+      try {
+         this.name = stream.readUTF();
+         this.version = stream.readShort();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+}

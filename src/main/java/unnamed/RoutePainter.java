@@ -1,0 +1,80 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 路线
+ * 
+ * 
+ */
+public final class RoutePainter {
+
+	public int[][] points;
+	private int sourceId;
+	private Sprite startSprite = new Sprite(GameGlobals.gameTimer.getModel(26, 2));
+	private Sprite endSprite = new Sprite(GameGlobals.gameTimer.getModel(26, 4));
+	public int frameCounter;
+	public boolean toggle;
+
+	public final void clearAt(int id) {
+		if (this.points == null) {
+			return;
+		}
+		if (this.sourceId == id) {
+			this.points = (int[][]) null;
+		}
+	}
+
+	public final void drawPath(Graphics g) {
+		if (this.points == null || this.points.length == 1) {
+			return;
+		}
+		this.frameCounter++;
+		if (this.frameCounter > 10) {
+			this.toggle = false;
+			this.frameCounter = 0;
+		} else {
+			this.toggle = true;
+		}
+		int viewStartY;
+		for (int i = 0; i < this.points.length - 1; i++) {
+			if (this.points[i][0] == this.points[i + 1][0]) {
+				int start = this.points[i][1] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewY;
+				int end = this.points[i + 1][1] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewY;
+				if (this.points[i][1] > this.points[i + 1][1]) {
+					end = this.points[i][1] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewY;
+					start = this.points[i + 1][1] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewY;
+				}
+				for (viewStartY = start; viewStartY < end; viewStartY += 6) {
+					this.toggle = !this.toggle;
+					if (this.toggle) {
+						g.setColor(16769907);
+					} else {
+						g.setColor(10387983);
+					}
+					g.fillRect(this.points[i][0] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewX - 1 + (GameGlobals.game.map.scale >> 1), viewStartY - 1 + (GameGlobals.game.map.scale >> 1), 3, 3);
+				}
+			} else if (this.points[i][1] == this.points[i + 1][1]) {
+				int start = this.points[i][0] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewX;
+				int end = this.points[i + 1][0] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewX;
+				if (this.points[i][0] > this.points[i + 1][0]) {
+					end = this.points[i][0] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewX;
+					start = this.points[i + 1][0] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewX;
+				}
+				for (viewStartY = start; viewStartY < end; viewStartY += 6) {
+					this.toggle = !this.toggle;
+					if (this.toggle) {
+						g.setColor(16769907);
+					} else {
+						g.setColor(10387983);
+					}
+					g.fillRect(viewStartY - 1 + (GameGlobals.game.map.scale >> 1), this.points[i][1] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewY - 1 + (GameGlobals.game.map.scale >> 1), 3, 3);
+				}
+			}
+		}
+		this.endSprite.paint(g, GameGlobals.game.currentScreen.viewX, GameGlobals.game.currentScreen.viewY);
+		this.startSprite.paint(g, GameGlobals.game.currentScreen.viewX, GameGlobals.game.currentScreen.viewY);
+		this.endSprite.isFinished();
+		this.startSprite.isFinished();
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class SaveAction extends Component
+{
+    public final void load(DataInputStream paramDataInputStream)
+    {
+    }
+
+    public final void update()
+    {
+        GameGlobals.game.menu.setSaveSlot(owner.scrollImage);
+        owner.drawParticles();
+    }
+}

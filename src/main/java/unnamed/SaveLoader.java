@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SaveLoader {
+    public static void loadAll(SaveData saveData) {
+        try {
+            int count = saveData.getStream().readShort();
+
+            for (int i = 0; i < count; ++i) {
+                GameObject2 entity;
+                if ((entity = readEntity(saveData.getStream())) != null) {
+                    GameGlobals.game.entityManager.add(entity);
+                }
+            }
+
+            GameObject2 object;
+            Thread.sleep(50L);
+            saveData.loadEntityStates();
+            Thread.sleep(50L);
+            for (int i = 0; i < GameGlobals.game.entityManager.entities.size(); ++i) {
+                if ((object = (GameObject2) GameGlobals.game.entityManager.entities.elementAt(i)).timer == 1) {
+                    if (((Monster)object).getChild(2) != null)
+                        ((Monster)object).getChild(2).init();
+                }
+            }
+            saveData.loadWorldState();
+            Thread.sleep(50L);
+            GameGlobals.game.world.reload();
+            Thread.sleep(50L);
+            GameScreen.resetEntityFlags();
+            GameScreen.runPendingActions();
+            GameGlobals.game.hud.refresh();
+            Thread.sleep(50L);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static GameObject2 readEntity(DataInputStream stream) throws IOException {
+        GameObject2 entity = null;
+        short type = stream.readShort();
+        String label = "类型=" + type;
+        switch (type) {
+            case 1:
+                entity = new Monster();
+                break;
+            case 3:
+                entity = new SceneObject();
+                break;
+            case 8:
+                entity = new TreasureBox();
+                break;
+            case 9:
+                entity = new MovingEntity();
+                break;
+            default:
+                break;
+        }
+
+        if (entity != null) {
+            entity.load(stream);
+        }
+
+        return entity;
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public final class ScatterSpawn extends MenuScreen2
+{
+    public ScatterSpawn(MovingUnit aunit[], short aword0[], short aword1[])
+    {
+        sprites = aunit;
+        offsetX = aword0;
+        offsetY = aword1;
+    }
+
+    public final void update()
+    {
+        if(sprites == null)
+        {
+            finish();
+            return;
+        }
+        for(int i = 0; i < sprites.length; i++)
+        {
+            MovingUnit sprite = sprites[i].copy();
+            sprite.setDirection(view.direction);
+            sprite.trackTarget(view);
+            int j = sprite.x;
+            int k = sprite.y;
+            sprite.setPosition(j + offsetX[i], k + offsetY[i]);
+            sprite.rank = (1 * ((Monster) view).bonusScale * sprite.rank) / 100;
+            sprite.planPath();
+            GameGlobals.game.menu.addUnit(sprite);
+        }
+
+        sprites = null;
+        finish();
+    }
+
+    public final boolean canContinue()
+    {
+        return false;
+    }
+
+    private MovingUnit sprites[];
+    private short offsetX[];
+    private short offsetY[];
+}

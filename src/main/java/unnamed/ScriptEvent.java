@@ -1,0 +1,2006 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * 剧情脚本中的一条事件。
+ * <p>
+ * 由 {@link #create(int)} 按事件类型创建，先用 {@link #read(ByteReader)} 从脚本流读取参数，
+ * 再由 {@link #execute()} 执行；界面或实体的异步结果经 {@link #onResult(int, int, Object)} 回调。
+ */
+public final class ScriptEvent implements ResultListener {
+    public Script resource = null;
+    public int state = 0;
+    private String text = null;
+    private String key = null;
+    private int count;
+    public int index = 1;
+    public int positionX = 0;
+    public int positionY = 0;
+    public boolean visible;
+    public boolean locked = false;
+    public String[] names = null;
+    public int[] values = null;
+    public int[] counts = null;
+    public int step;
+    public static Sprite cachedFrame;
+    public boolean loop;
+    public int speed = 0;
+    public int frameCount = 0;
+    public char[] chars = null;
+    public int[] xs = null;
+    public int[] ys = null;
+    public int[] delays = null;
+    public boolean[] flags = null;
+    public boolean playOnce = false;
+    public String targetName = null;
+    public ConditionExpr condition = null;
+    public String message = null;
+    public int delay = 0;
+    public boolean isEnemy;
+    private String scriptFile = null;
+    private int duration;
+    private String roleName = "";
+    private String title = "";
+    private int mode;
+    private GameObject2[] actors;
+    private int itemId;
+    public SaveSlot task;
+    private String bgmName;
+    private int slot;
+    private int amount;
+    private String[] options;
+    private boolean gainItem;
+    private int itemType;
+    private int quantity;
+    private int markerX;
+    private int markerY;
+    public static int chestCount;
+    private int chestX;
+    private int chestY;
+    private String firstScriptFile;
+    private String secondScriptFile;
+    private boolean toggle;
+    private boolean learnSkill;
+    private int skillGroup;
+    private int skillIndex;
+    private int levelGain;
+    private boolean sync;
+    private String musicFile;
+    private boolean curtainOn;
+    private int curtainTime;
+    private boolean uiVisible;
+    private Monster monsterTemplate;
+    public Npc patroller;
+    private int waypointIndex;
+    public int[] pathXs;
+    public int[] pathYs;
+    private int[] waitTimes;
+    private int moveDistance;
+    private int moveDuration;
+    public GameObject2 target;
+    private int panelId;
+    private boolean canEquip = true;
+    private boolean isIncrease;
+    private int attributeType;
+    private int counter;
+    private boolean controlEnabled;
+    private String content;
+    private int actionId;
+    public String[] anchorNames = null;
+    public int[] sides = null;
+    private boolean hideEntity;
+    private int[] listItems;
+    private int resourceId;
+    private Sprite[] frames;
+    private String[] entityNames;
+    private int[] animationIds;
+    private int nextId;
+    private String[] lines;
+    private int[][] tableRows;
+    private boolean isTimeline;
+    private int waitCount;
+    private boolean isAutoPlay;
+    private int timeout;
+    private boolean parseFailed;
+    public String minText;
+    public String maxText;
+    private int itemQuality;
+    public short[] soundIds;
+    public short[] volumes;
+    public int nextBranch;
+
+    /** 创建说话提示用的动画精灵。 */
+    private void initFrame() {
+        Animation animation = Globals.gameTimer.createAnimation(1, 3);
+        animation.listener = this;
+        cachedFrame = new Sprite(animation);
+        cachedFrame.listener = this;
+    }
+
+    private void readTimeout(ByteReader in) throws IOException { timeout = in.readShort(); }
+    private void applyTimeout() { Globals.game.config.setStance(timeout); }
+
+    private void readPlayOnce(ByteReader in) throws IOException { isAutoPlay = in.readBoolean(); }
+    private void applyPlayOnce() { Globals.game.config.setAutoPlay(isAutoPlay); }
+
+    private void readWaitCount(ByteReader in) throws IOException { waitCount = in.readByte(); }
+    private void applyWaitCount() { Globals.game.config.setMode(waitCount); }
+
+    private void readTimeline(ByteReader in) throws IOException { isTimeline = in.readBoolean(); }
+    private void applyTimelineMode() {
+        Globals.game.menu.visible = !isTimeline;
+        if (isTimeline) clearEntities(); else rebuildEntities();
+    }
+
+    private void dispatchCommands() {
+        Task[] ids;
+        if ((ids = StoryManager.getInstance().getEnabledCards()) == null) return;
+        resource.setBlockingState();
+        Globals.game.currentScreen.startPreload(ids, this);
+    }
+
+    private void finishStep() {
+        resource.clearBlockingState();
+    }
+
+    /** 对暂存表中的实体逐个调用 onStart，然后清空暂存表。 */
+    private static void clearEntities() {
+        Enumeration e = Globals.game.registry.elements();
+        GameObject2 s;
+        while (e.hasMoreElements()) {
+            (s = (GameObject2) e.nextElement()).onStart();
+        }
+        Globals.game.registry.clear();
+    }
+
+    /** 把当前所有实体移出地图，类型 7 以外的实体放入暂存表。 */
+    private static void rebuildEntities() {
+        String[] existing = new String[Globals.game.menu.activeSprites.size()];
+        for (int i = 0; i < Globals.game.menu.activeSprites.size(); i++)
+            existing[i] = ((GameObject2) Globals.game.menu.activeSprites.elementAt(i)).name;
+        GameObject2 s;
+        for (int i = 0; i < existing.length; i++) {
+            if ((s = Globals.game.menu.getEntity(existing[i])).typeId != 7)
+                Globals.game.registry.put(s.name, s);
+            s.removeFromWorld();
+            Globals.game.menu.removeEntity(existing[i]);
+        }
+    }
+
+    private void readKey(ByteReader in) throws IOException {
+        key = in.readString();
+        // 调试输出残留，结果未使用
+        new StringBuffer().append("\u9700\u8981\u590d\u6d3b").append(key).toString();
+    }
+    private void applyLockCountKey() {
+        GameObject2 s;
+        if ((s = (GameObject2) Globals.game.registry.remove(key)) == null) return;
+        s.onStart();
+    }
+    private void readLines(ByteReader in) throws IOException {
+        lines = new String[in.readByte()];
+        int i;
+        for (i = 0; i < lines.length; i++) lines[i] = in.readString();
+        tableRows = new int[in.readByte()][3];
+        for (i = 0; i < tableRows.length; i++) {
+            tableRows[i][0] = in.readShort();
+            tableRows[i][1] = in.readShort();
+            tableRows[i][2] = in.readInt();
+        }
+        nextId = in.readShort();
+    }
+    private void splitLines() {
+        resource.setBlockingState();
+        Vector v = new Vector();
+        String[] parts;
+        for (int i = 0; i < lines.length; i++) {
+            parts = DrawUtil.splitByWidth(lines[i], 208);
+            for (int j = 0; j < parts.length; j++) v.addElement(parts[j]);
+        }
+        int totalLen = 0;
+        lines = new String[v.size()];
+        for (int i2 = 0; i2 < lines.length; i2++) {
+            lines[i2] = (String) v.elementAt(i2);
+            totalLen += lines[i2].length();
+        }
+        Globals.game.currentScreen.startDialog(this, lines, tableRows, nextId, totalLen);
+    }
+    private void playNext() {
+        Globals.imageCache.release(nextId);
+        resource.clearBlockingState();
+    }
+    private static void showSaveComplete() {
+        Globals.game.dialog.create(0);
+        TextPage tp;
+        (tp = new TextPage()).setText("\u50a8\u5b58\u5b8c\u6bd5");
+        Globals.game.currentScreen.overlay = tp;
+    }
+    private void readLockCount(ByteReader in) throws IOException {
+        byte size;
+        size = in.readByte();
+        entityNames = new String[size];
+        frames = new Sprite[size];
+        animationIds = new int[size];
+
+        for (int i = 0; i < size; i++) {
+            entityNames[i] = in.readString();
+            animationIds[i] = in.readByte();
+        }
+    }
+    private void spawnEntities() {
+        resource.setBlockingState();
+        GameObject2 entity;
+        for (int i = 0; i < entityNames.length; i++) {
+            if ((entity = Globals.game.menu.getEntity(entityNames[i])) != null) {
+                frames[i] = new Sprite(Globals.gameTimer.createAnimation(1, animationIds[i]));
+                frames[i].setPosition(entity.x, entity.y - ((Animation) ((Sprite) entity.currentSprite).model).drawPosition.getHeight());
+            }
+        }
+        Globals.game.currentScreen.setExtraSprites(frames, this);
+    }
+    private void finishSpawn() {
+        resource.clearBlockingState();
+    }
+    private static void resetView() {
+        Globals.game.currentScreen.setFocus(null, true);
+    }
+
+    private void readFocus(ByteReader in) {
+        try {
+            resourceId = in.readShort();
+            mode = in.readShort();
+            positionX = in.readShort();
+            positionY = in.readShort();
+            toggle = in.readBoolean();
+            sync = in.readBoolean();
+        } catch (Exception e) {
+        }
+    }
+
+    private void runFocus() {
+        if (sync) {
+            resource.setBlockingState();
+        }
+        Sprite sprite;
+        (sprite = new Sprite(Globals.gameTimer.createAnimation(resourceId, mode))).setPosition(positionX, positionY);
+        sprite.listener = this;
+        Globals.game.currentScreen.setFocus(sprite, toggle);
+    }
+
+    private void onFocusDone() {
+        if (sync) {
+            resource.clearBlockingState();
+            return;
+        }
+        Globals.game.currentScreen.focusReleased = true;
+    }
+
+    private void readListItems(ByteReader in) throws IOException {
+        short size = in.readShort();
+        listItems = new int[size];
+        for (int i = 0; i < size; i++) {
+            listItems[i] = in.readShort();
+        }
+    }
+
+    private void runListPanel() {
+        resource.setBlockingState();
+        Globals.game.currentScreen.overlay = new ListPanel(this, listItems);
+    }
+
+    private void onListPanelClosed() {
+        resource.clearBlockingState();
+    }
+
+    private void readVisibility(ByteReader in) throws IOException {
+        roleName = in.readString();
+        hideEntity = in.readBoolean();
+    }
+
+    private void applyVisibility() {
+        Globals.game.menu.getEntity(roleName).invisible = hideEntity;
+    }
+
+    private void runCameraToPlayer() {
+        resource.setBlockingState();
+        GameScreen screen = Globals.game.currentScreen;
+        if (!sync) {
+            screen.scrollTo(this, Globals.game.config.x, Globals.game.config.y);
+            return;
+        }
+        screen.jumpTo(Globals.game.config.x, Globals.game.config.y);
+        screen.cameraMoving = false;
+        resource.clearBlockingState();
+    }
+
+    private void onCameraArrived() {
+        Globals.game.currentScreen.cameraMoving = false;
+        resource.clearBlockingState();
+    }
+
+    private void readApproach(ByteReader in) throws IOException {
+        short size = in.readShort();
+        names = new String[size];
+        sides = new int[size];
+        anchorNames = new String[size];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = in.readString();
+            anchorNames[i] = in.readString();
+            sides[i] = in.readShort();
+        }
+    }
+
+    /** 让各实体走到参照实体上下左右相邻的一格。 */
+    private void runApproach() {
+        resource.setBlockingState();
+        EntityManager menu = Globals.game.menu;
+        for (int i = 0; i < names.length; i++) {
+            int x = menu.getEntity(anchorNames[i]).x;
+            int y = menu.getEntity(anchorNames[i]).y;
+            GameObject2 entity;
+            (entity = menu.getEntity(names[i])).listener = this;
+            if (sides[i] == 0) {
+                ((Actor) entity).walkTo(x, y - Globals.game.map.tileSize);
+            } else if (sides[i] == 1) {
+                ((Actor) entity).walkTo(x, y + Globals.game.map.tileSize);
+            } else if (sides[i] == 2) {
+                ((Actor) entity).walkTo(x - Globals.game.map.tileSize, y);
+            } else if (sides[i] == 3) {
+                ((Actor) entity).walkTo(x + Globals.game.map.tileSize, y);
+            }
+        }
+    }
+
+    private void onApproachStep() {
+        step++;
+        if (step == names.length) {
+            resource.clearBlockingState();
+        }
+    }
+
+    private void readPlayerAction(ByteReader in) throws IOException {
+        actionId = in.readByte();
+    }
+
+    private void applyPlayerAction() {
+        Globals.game.config.setAction(actionId);
+        ((Sprite) Globals.game.config.currentSprite).model.restart();
+    }
+
+    private void readMessage(ByteReader in) throws IOException {
+        content = in.readString();
+        isIncrease = in.readBoolean();
+        if (isIncrease) {
+            duration = in.readByte() & 0xff;
+        }
+    }
+
+    private void showMessage() {
+        resource.setBlockingState();
+        TextPage page;
+        (page = new TextPage()).listener = this;
+        page.setText(content);
+        if (isIncrease) {
+            page.setImage(duration);
+        }
+        Globals.game.currentScreen.overlay = page;
+    }
+
+    private void onMessageClosed() {
+        resource.clearBlockingState();
+    }
+
+    private void readControl(ByteReader in) throws IOException {
+        controlEnabled = in.readBoolean();
+    }
+
+    private void applyControl() {
+        Globals.game.currentScreen.controlEnabled = controlEnabled;
+    }
+
+    private void readAttribute(ByteReader in) throws IOException {
+        isIncrease = in.readBoolean();
+        attributeType = in.readShort();
+        counter = in.readShort();
+    }
+
+    private void applyAttribute() {
+        resource.setBlockingState();
+        Globals.game.config.changeAttribute(isIncrease, attributeType, counter);
+        StringBuffer buffer;
+        (buffer = new StringBuffer()).append(Player.getAttributeName(attributeType));
+        if (isIncrease) {
+            buffer.append("\u589e\u52a0");
+        } else {
+            buffer.append("\u51cf\u5c11");
+        }
+        if (attributeType != 11) {
+            buffer.append(new StringBuffer().append(counter).append("").toString());
+        }
+        TextPage page;
+        (page = new TextPage()).setText(buffer.toString());
+        page.listener = this;
+        Globals.game.currentScreen.overlay = page;
+        // 首次获得时记下标记，关闭提示后打开对应的菜单教学
+        if (attributeType == 10 && Globals.game.variables.get("\u83b7\u5f97\u7cbe\u94c1") == 0) {
+            canEquip = false;
+            Globals.game.variables.set("\u83b7\u5f97\u7cbe\u94c1", 1);
+        }
+        if (attributeType == 11 && Globals.game.variables.get("\u83b7\u5f97\u6280\u80fd\u70b9") == 0) {
+            canEquip = false;
+            Globals.game.variables.set("\u83b7\u5f97\u6280\u80fd\u70b9", 1);
+        }
+    }
+
+    private void onAttributeNoticeClosed() {
+        if (canEquip) {
+            ((MenuPanel) Globals.game.currentScreen.gameMenu).active = false;
+            ((MenuPanel) Globals.game.currentScreen.gameMenu.subMenu).active = false;
+            resource.clearBlockingState();
+            return;
+        }
+        showAttributeTips();
+    }
+
+    private void showPanel() {
+        resource.setBlockingState();
+        Globals.game.currentScreen.showPanel(this);
+    }
+
+    private void onPanelClosed() {
+        resource.clearBlockingState();
+    }
+
+    private void showAttributeTips() {
+        canEquip = true;
+        if (attributeType == 11) {
+            Globals.game.currentScreen.overlay = null;
+            Globals.game.currentScreen.gameMenu.open();
+            Globals.game.tutorial = new Tutorial(this, Game.SKILL_POINT_TIPS);
+            Globals.game.currentScreen.gameMenu.subMenu.selectTab(3);
+            Globals.game.currentScreen.gameMenu.subMenu.focused = true;
+            ((MenuPanel) Globals.game.currentScreen.gameMenu).active = true;
+            Globals.game.currentScreen.overlay = Globals.game.currentScreen.gameMenu;
+            return;
+        }
+        if (attributeType == 10) {
+            Globals.game.currentScreen.overlay = null;
+            Globals.game.currentScreen.gameMenu.open();
+            Globals.game.currentScreen.overlay = Globals.game.currentScreen.gameMenu;
+            Globals.game.currentScreen.gameMenu.subMenu.selectTab(1);
+            Globals.game.currentScreen.gameMenu.subMenu.focused = true;
+            ((MenuPanel) Globals.game.currentScreen.gameMenu).active = true;
+            Globals.game.tutorial = new Tutorial(this, Game.IRON_TIPS);
+            return;
+        }
+    }
+
+    private void readPanelId(ByteReader in) throws IOException {
+        panelId = in.readShort();
+    }
+
+    private void openPanel() {
+        resource.setBlockingState();
+        Globals.game.currentScreen.openPanel(this, panelId);
+    }
+
+    private void onOpenedPanelClosed() {
+        resource.clearBlockingState();
+    }
+
+    private void readWander(ByteReader in) throws IOException {
+        key = in.readString();
+        moveDistance = in.readShort();
+        moveDuration = in.readShort();
+        target = Globals.game.menu.getEntity(key);
+    }
+
+    private void runWander() {
+        resource.setBlockingState();
+        if (target.action != 1) {
+            target.setAction(1);
+        }
+        ((Actor) target).controller = new MoveController((Actor) target, this, moveDuration, moveDistance);
+    }
+
+    private void readPatrol(ByteReader in) throws IOException {
+        key = in.readString();
+        short size = in.readShort();
+        pathXs = new int[size];
+        pathYs = new int[size];
+        waitTimes = new int[size];
+        for (int i = 0; i < size; i++) {
+            pathXs[i] = in.readShort();
+            pathYs[i] = in.readShort();
+            waitTimes[i] = in.readShort();
+        }
+    }
+
+    private void runPatrol() {
+        if (patroller == null) {
+            patroller = (Npc) Globals.game.menu.getEntity(key);
+        }
+        patroller.listener = this;
+        patroller.walkTo(pathXs[waypointIndex], pathYs[waypointIndex]);
+    }
+
+    private void onPatrolEvent(int code) {
+        switch (code) {
+            case 3:
+                pauseAtWaypoint();
+                return;
+            case 5:
+                nextWaypoint();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** 前往下一个路径点，到末尾后从头开始。 */
+    private void nextWaypoint() {
+        if (waypointIndex < pathXs.length - 1) {
+            waypointIndex++;
+        } else {
+            waypointIndex = 0;
+        }
+        execute();
+    }
+
+    private void pauseAtWaypoint() {
+        patroller.controller = new PauseController(this, waitTimes[waypointIndex]);
+    }
+
+    private void readRestoreNames(ByteReader in) throws IOException {
+        entityNames = new String[in.readShort()];
+        for (int i = 0; i < entityNames.length; i++) {
+            entityNames[i] = in.readString();
+        }
+    }
+
+    /** 恢复被脚本接管的实体原有的精灵和行为。 */
+    private void restoreEntities() {
+        for (int i = 0; i < entityNames.length; i++) {
+            GameObject2 entity;
+            (entity = Globals.game.menu.getEntity(entityNames[i])).scripted = false;
+            if (entity.savedBehavior != null) {
+                entity.removeFromWorld();
+                entity.behavior = entity.savedBehavior;
+                entity.currentSprite = entity.savedSprite;
+                entity.savedBehavior = null;
+                entity.savedSprite = null;
+                entity.attach();
+            }
+        }
+    }
+
+    private void readUiVisible(ByteReader in) throws IOException {
+        uiVisible = in.readBoolean();
+    }
+
+    private void applyUiVisible() {
+        Globals.game.currentScreen.setUiVisible(uiVisible);
+    }
+
+    private void readCurtain(ByteReader in) throws IOException {
+        curtainOn = in.readBoolean();
+        curtainTime = in.readInt();
+    }
+
+    private void applyCurtain() {
+        Globals.game.currentScreen.setCurtain(curtainOn, curtainTime);
+        Globals.game.input.clear();
+        if (curtainOn) {
+            Globals.game.currentScreen.updateView();
+            return;
+        }
+        Globals.game.currentScreen.overlay = null;
+        if (Autosave.pending) {
+            Autosave.pending = false;
+        }
+    }
+
+    private void readMusic(ByteReader in) throws IOException {
+        sync = in.readBoolean();
+        musicFile = in.readString();
+        if (musicFile.indexOf("mp3") == -1) {
+            SoundManager.getInstance().load(musicFile, "audio/midi", -1);
+            return;
+        }
+        if (musicFile.indexOf("piantou") != -1) {
+            SoundManager.getInstance().load(musicFile, "audio/mpeg", -1);
+            return;
+        }
+        SoundManager.getInstance().load(musicFile);
+    }
+
+    private void playMusic() {
+        if (sync) {
+            if (musicFile.indexOf("mp3") == -1) {
+                SoundManager.getInstance().play();
+                return;
+            }
+            SoundManager.getInstance().playStream();
+        }
+    }
+
+    private void readLevelUp(ByteReader in) throws IOException {
+        levelGain = in.readShort();
+    }
+
+    private void applyLevelUp() {
+        resource.setBlockingState();
+        Globals.game.config.level += levelGain;
+        Globals.game.config.recalcStats();
+        TextPage page;
+        (page = new TextPage())
+                .setText(new StringBuffer().append("\u4e3b\u89d2\u63d0\u5347\u4e86").append(levelGain).append("\u7ea7").toString());
+        page.listener = this;
+        Globals.game.currentScreen.overlay = page;
+    }
+
+    private void onLevelUpClosed() {
+        resource.clearBlockingState();
+    }
+
+    private void readSkill(ByteReader in) {
+        try {
+            learnSkill = in.readBoolean();
+            skillGroup = in.readShort();
+            skillIndex = in.readShort();
+        } catch (Exception e) {
+        }
+    }
+
+    private void applySkill() {
+        Skill skill = null;
+        switch (skillGroup) {
+            case 0:
+                skill = Globals.game.config.attackSkills[skillIndex];
+                break;
+            case 1:
+                skill = Globals.game.config.magicSkills[skillIndex];
+                break;
+            case 2:
+                skill = Globals.game.config.passiveSkills[skillIndex];
+                break;
+            default:
+                break;
+        }
+        if (!learnSkill) {
+            skill.learned = false;
+            return;
+        }
+        if (!skill.learned) {
+            if (skillGroup == 0 && skillIndex == 0) {
+                skill.effect = new SkillEffect();
+            } else {
+                skill.learned = true;
+                if (skillGroup == 2) {
+                    Globals.game.config.unlockPassive(skillIndex + 1);
+                }
+            }
+            TextPage page;
+            (page = new TextPage()).setText(new StringBuffer().append("\u83b7\u5f97\u6280\u80fd\uff1a").append(skill.name).toString());
+            page.listener = this;
+            resource.setBlockingState();
+            Globals.game.currentScreen.overlay = page;
+            Globals.game.config.refreshSkills();
+            return;
+        }
+        // 已学会时改为学会其后第一个未学会的技能
+        while (skillIndex < Globals.game.config.magicSkills.length - 1) {
+            skillIndex++;
+            Skill next;
+            if (!(next = Globals.game.config.magicSkills[skillIndex]).learned) {
+                next.learned = true;
+                break;
+            }
+        }
+    }
+
+    private void onSkillNoticeClosed() {
+        resource.clearBlockingState();
+    }
+
+    private void readChapterEnd(ByteReader in) throws IOException {
+        toggle = in.readBoolean();
+    }
+
+    private void runChapterEnd() {
+        if (toggle) {
+            resource.setBlockingState();
+            Globals.game.currentScreen.overlay = null;
+            Globals.game.currentScreen.effects.stop();
+            ChapterScreen chapterScreen;
+            (chapterScreen = new ChapterScreen()).listener = this;
+            chapterScreen.setText(Game.getChapterText(Globals.game.dialog.progress));
+            Globals.game.currentScreen.overlay = chapterScreen;
+            GameScreen.updateTasks();
+            GameScreen.updateHud();
+            Autosave.pending = false;
+            Globals.game.currentScreen.cinematic = false;
+            return;
+        }
+        Globals.game.currentScreen.overlay = new BlankScreen();
+    }
+
+    private void onChapterScreenClosed() {
+        resource.clearBlockingState();
+        Globals.game.map.refresh();
+    }
+
+    private void readChest(ByteReader in) throws IOException {
+        targetName = in.readString();
+        minText = in.readString();
+        maxText = in.readString();
+        // 坐标不是数字时按变量名读取
+        try {
+            chestX = Integer.parseInt(minText);
+        } catch (Exception e) {
+            parseFailed = true;
+        }
+        try {
+            chestY = Integer.parseInt(maxText);
+        } catch (Exception e) {
+            parseFailed = true;
+        }
+        firstScriptFile = in.readString();
+        secondScriptFile = in.readString();
+        roleName = in.readString();
+    }
+
+    private void spawnChest() {
+        chestCount++;
+        Game game = Globals.game;
+        TreasureChest chest = new TreasureChest(targetName);
+        if (firstScriptFile.equals("null.dat")) {
+            chest.setScript(null, 0);
+        } else {
+            chest.setScript(ScriptLoader.load(firstScriptFile), 0);
+        }
+        if (secondScriptFile.equals("null.dat")) {
+            chest.setScript(null, 1);
+        } else {
+            chest.setScript(ScriptLoader.load(secondScriptFile), 1);
+        }
+        if (roleName.equals("null.dat")) {
+            chest.setName(new StringBuffer().append("\u65b0\u5b9d\u7bb1").append(chestCount).toString());
+        } else {
+            chest.setName(roleName);
+        }
+        chest.setDirection(1);
+        game.menu.addEntity(chest);
+        if (!parseFailed) {
+            chest.setPosition(chestX, chestY);
+            return;
+        }
+        chest.setPosition(Globals.game.variables.get(minText), Globals.game.variables.get(maxText));
+    }
+
+    private void readMarker(ByteReader in) throws IOException {
+        text = in.readString();
+        markerX = in.readShort();
+        markerY = in.readShort();
+    }
+
+    private void spawnMarker() {
+        Game game = Globals.game;
+        Marker marker;
+        (marker = new Marker(text)).setName(new StringBuffer().append(markerX).append(":").append(markerY).toString());
+        marker.setDirection(1);
+        if (Globals.game.currentScreen.darkMode) {
+            marker.applyDarkMode();
+        }
+        game.menu.addEntity(marker);
+        marker.setPosition(markerX, markerY);
+    }
+
+    private void readItemChange(ByteReader in) throws IOException {
+        gainItem = in.readBoolean();
+        itemType = in.readShort();
+        quantity = in.read();
+        itemQuality = in.readByte() - 1;
+    }
+
+    private void applyItemChange() {
+        if (gainItem) {
+            this.resource.setBlockingState();
+            Globals.game.config.bag.add(itemType, quantity, itemQuality);
+            ItemNotice notice;
+            (notice = new ItemNotice(gainItem)).listener = this;
+            notice.setItem(itemType, quantity);
+            notice.build();
+            Globals.game.currentScreen.overlay = notice;
+            return;
+        }
+        this.resource.setBlockingState();
+        Globals.game.config.bag.remove(itemType, quantity);
+        ItemNotice notice;
+        (notice = new ItemNotice(gainItem)).listener = this;
+        notice.setItem(itemType, quantity);
+        notice.build();
+        Globals.game.currentScreen.overlay = notice;
+    }
+
+    private void onItemNoticeClosed(int button, int result) {
+        // 首次获得石头时打开菜单教学
+        if (gainItem && Globals.itemFactory.getTemplate(itemType).slotType == 8
+                && Globals.game.variables.get("\u83b7\u5f97\u77f3\u5934") == 0) {
+            Globals.game.currentScreen.overlay = null;
+            Globals.game.currentScreen.gameMenu.open();
+            Globals.game.currentScreen.gameMenu.subMenu.selectTab(1);
+            Globals.game.currentScreen.gameMenu.subMenu.focused = true;
+            ((MenuPanel) Globals.game.currentScreen.gameMenu).active = true;
+            Globals.game.currentScreen.overlay = Globals.game.currentScreen.gameMenu;
+            Globals.game.tutorial = new Tutorial(this, Game.STONE_TIPS);
+            Globals.game.variables.set("\u83b7\u5f97\u77f3\u5934", 1);
+            canEquip = true;
+            return;
+        }
+        if (canEquip) {
+            ((MenuPanel) Globals.game.currentScreen.gameMenu).active = false;
+            ((MenuPanel) Globals.game.currentScreen.gameMenu.subMenu).active = false;
+            Item item = Globals.itemFactory.create(itemType, itemQuality);
+            // 可装备的物品先询问是否装备；确认后以 1000 回调
+            if (result != 1000 && item.slotType >= 1 && item.slotType <= 6 && item.requiredLevel <= Globals.game.config.level) {
+                if (Globals.game.config.equipment[item.slotType - 1] == null) {
+                    ConfirmDialog dialog = new ConfirmDialog(new StringBuffer().append("\u83b7\u5f97\u4e86").append(item.getName())
+                            .append("\u662f\u5426\u88c5\u5907\uff1f").toString(), this);
+                    Globals.game.currentScreen.overlay = dialog;
+                    return;
+                }
+                ConfirmDialog dialog = new ConfirmDialog(new StringBuffer().append("\u83b7\u5f97\u4e86").append(item.getName())
+                        .append("\u662f\u5426\u66f4\u6362\uff1f").toString(), this);
+                Globals.game.currentScreen.overlay = dialog;
+                return;
+            }
+            if (result == 1000 && button == 10) {
+                if (Globals.game.config.equipment[item.slotType - 1] != null) {
+                    Globals.game.config.equipment[item.slotType - 1].unequip();
+                    Globals.game.config.bag.addItem(Globals.game.config.equipment[item.slotType - 1], 1);
+                }
+                Globals.game.config.equipment[item.slotType - 1] = item;
+                item.setEquipped(true);
+                Globals.game.config.bag.removeItem(item);
+            }
+            this.resource.clearBlockingState();
+        }
+    }
+
+    private void readChoice(ByteReader in) throws IOException {
+        this.title = in.readString();
+        options = new String[in.read()];
+        for (int i = 0; i < options.length; i++) {
+            options[i] = in.readString();
+        }
+    }
+
+    private void showChoice() {
+        resource.setBlockingState();
+        Globals.game.variables.set(title, 0);
+        ChoiceMenu choiceMenu = new ChoiceMenu(options, this);
+        Globals.game.currentScreen.overlay = choiceMenu;
+    }
+
+    private void onChoiceMade(int choice) {
+        Globals.game.variables.set(this.title, choice);
+        resource.clearBlockingState();
+    }
+
+    private void readMovie(ByteReader in) throws IOException {
+        bgmName = in.readString();
+    }
+
+    private void playMovie() {
+        resource.setBlockingState();
+        Globals.game.currentScreen.cinematic = true;
+        SoundManager.getInstance().pause();
+        Globals.game.currentScreen.overlay = new BlankScreen();
+        Globals.game.input.clear();
+        MoviePlayer player;
+        (player = new MoviePlayer(bgmName)).listener = this;
+        player.play();
+    }
+
+    private void onMovieFinished() {
+        SoundManager.getInstance().play();
+        resource.clearBlockingState();
+    }
+
+    private void readAttributeBonus(ByteReader in) throws IOException {
+        slot = in.readShort();
+        amount = in.readShort();
+    }
+
+    private void applyAttributeBonus() {
+        Globals.game.config.attributes[slot] += amount;
+    }
+
+    private void readQuest(ByteReader in) throws IOException {
+        itemId = in.readShort();
+    }
+
+    /** 把任务加入玩家的任务列表；已在列表中时返回 false。 */
+    private boolean addQuest() {
+        task = Globals.questFactory.get(itemId);
+        if (task.completed) {
+            task.completed = false;
+        }
+        for (int i = 0; i < Globals.game.config.quests.size(); i++) {
+            if (((SaveSlot) Globals.game.config.quests.elementAt(i)).id == itemId) {
+                return false;
+            }
+        }
+        task.activate();
+        if (!task.main) {
+            Globals.game.config.quests.addElement(task);
+        } else {
+            Globals.game.config.quests.insertElementAt(task, 0);
+        }
+        return true;
+    }
+
+    private void runQuest() {
+        if (!addQuest()) {
+            return;
+        }
+        resource.setBlockingState();
+        TextPage page;
+        (page = new TextPage()).setText(new StringBuffer().append("\u83b7\u5f97\u4efb\u52a1").append(task.title).toString());
+        page.listener = this;
+        Globals.game.currentScreen.overlay = page;
+        GameScreen.updateTasks();
+        GameScreen.updateHud();
+        task = null;
+    }
+
+    private void onQuestNoticeClosed() {
+        resource.clearBlockingState();
+    }
+
+    private void readActorAnimations(ByteReader in) throws IOException {
+        sync = in.readBoolean();
+        counter = in.readShort();
+        names = new String[counter];
+        values = new int[counter];
+        counts = new int[counter];
+        for (int i = 0; i < counter; i++) {
+            names[i] = in.readString();
+            values[i] = in.readShort();
+            counts[i] = in.readShort();
+        }
+    }
+
+    /** 暂存实体原有的精灵和行为，换上指定动画播放。 */
+    private void applyActorAnimations() {
+        if (sync) {
+            timeout = 0;
+            resource.setBlockingState();
+        }
+        actors = new GameObject2[counter];
+        for (int i = 0; i < counter; i++) {
+            actors[i] = Globals.game.menu.getEntity(names[i]);
+            actors[i].halt();
+            actors[i].scripted = true;
+            if (actors[i].savedBehavior == null) {
+                actors[i].savedSprite = actors[i].currentSprite;
+                actors[i].savedBehavior = actors[i].behavior;
+            }
+            actors[i].removeFromWorld();
+            Animation animation = Globals.gameTimer.createAnimation(values[i], counts[i]);
+            Sprite sprite = new Sprite(animation);
+            animation.listener = sprite;
+            sprite.listener = actors[i];
+            actors[i].currentSprite = sprite;
+            actors[i].attach();
+            actors[i].behavior = null;
+            actors[i].listener = this;
+        }
+        actors = null;
+    }
+
+    private void onActorAnimationDone(Object source) {
+        timeout++;
+        if (source != null) {
+            ((GameObject2) source).listener = null;
+        }
+        if (!sync) {
+            ((GameObject2) source).scripted = false;
+            if (((GameObject2) source).savedBehavior != null) {
+                ((GameObject2) source).removeFromWorld();
+                ((GameObject2) source).behavior = ((GameObject2) source).savedBehavior;
+                ((GameObject2) source).currentSprite = ((GameObject2) source).savedSprite;
+                ((GameObject2) source).savedBehavior = null;
+                ((GameObject2) source).savedSprite = null;
+                ((GameObject2) source).attach();
+            }
+        }
+        if (timeout >= counter && sync) {
+            resource.clearBlockingState();
+            timeout = 0;
+        }
+    }
+
+    private static void refreshHud() {
+        GameScreen.updateTasks();
+        GameScreen.updateHud();
+    }
+
+    private void readTileScripts(ByteReader in) throws IOException {
+        scriptFile = in.readString();
+        byte size = in.readByte();
+        soundIds = new short[size];
+        volumes = new short[size];
+        for (int i = 0; i < size; i++) {
+            soundIds[i] = in.readShort();
+            volumes[i] = in.readShort();
+        }
+    }
+
+    private void applyTileScripts() {
+        // 加载脚本期间暂时关闭声音
+        boolean enabled = SoundManager.getInstance().enabled;
+        SoundManager.getInstance().enabled = false;
+        Script script = ScriptLoader.load(scriptFile);
+        for (int i = 0; i < soundIds.length; i++) {
+            Globals.game.map.setTileScript(script, soundIds[i], volumes[i]);
+        }
+        soundIds = null;
+        volumes = null;
+        SoundManager.getInstance().enabled = enabled;
+    }
+
+    private void readRemoveEntity(ByteReader in) throws IOException {
+        roleName = in.readString();
+        title = in.readString();
+    }
+
+    private void removeEntity() {
+        Globals.game.menu.removeEntity(roleName);
+    }
+
+    private void readNpcScript(ByteReader in) throws IOException {
+        key = in.readString();
+        duration = in.read();
+        scriptFile = in.readString();
+    }
+
+    private void applyNpcScript() {
+        GameObject2 entity = Globals.game.menu.getEntity(key);
+        // 调试输出残留，结果未使用
+        new StringBuffer().append("scriptFile=").append(scriptFile).toString();
+        if (scriptFile.equals("null")) {
+            ((Npc) entity).setScript(null, duration);
+            return;
+        }
+        Script script = ScriptLoader.load(scriptFile);
+        ((Npc) entity).setScript(script, duration);
+    }
+
+    private void readEnemyFlag(ByteReader in) throws IOException {
+        key = in.readString();
+        isEnemy = in.readBoolean();
+        // 调试输出残留，结果未使用
+        new StringBuffer().append("roleName=").append(key).toString();
+        new StringBuffer().append("isEnemy=").append(isEnemy).toString();
+    }
+
+    private void applyEnemyFlag() {
+        GameObject2 entity;
+        if ((entity = Globals.game.menu.getEntity(key)) == null) {
+            return;
+        }
+        entity.enemy = isEnemy;
+    }
+
+    private void readCamera(ByteReader in) throws IOException {
+        positionX = in.readShort();
+        positionY = in.readShort();
+        sync = in.readBoolean();
+    }
+
+    private void runCamera() {
+        resource.setBlockingState();
+        GameScreen screen = Globals.game.currentScreen;
+        if (!sync) {
+            screen.scrollTo(this, positionX, positionY);
+            return;
+        }
+        screen.jumpTo(positionX, positionY);
+        resource.clearBlockingState();
+    }
+
+    private void onCameraDone() {
+        resource.clearBlockingState();
+    }
+
+    private void readAddVariable(ByteReader in) throws IOException {
+        message = in.readString();
+        delay = in.readInt();
+    }
+
+    private void applyAddVariable() {
+        Globals.game.variables.add(message, delay);
+    }
+
+    private void readSetVariable(ByteReader in) throws IOException {
+        message = in.readString();
+        delay = in.readInt();
+    }
+
+    private void applySetVariable() {
+        Globals.game.variables.set(message, delay);
+    }
+
+    private void readConditionalJump(ByteReader in) throws IOException {
+        condition = new ConditionExpr();
+        condition.read(in);
+        nextBranch = in.readShort();
+    }
+
+    /** 条件不成立时跳转到 nextBranch。 */
+    private void runConditionalJump() {
+        if (condition.evaluate() != 0) {
+            return;
+        }
+        resource.jump(nextBranch);
+    }
+
+    private void readConditionalGoto(ByteReader in) throws IOException {
+        condition = new ConditionExpr();
+        condition.read(in);
+        nextBranch = in.readShort();
+    }
+
+    private void runConditionalGoto() {
+        if (condition.evaluate() != 0) {
+            return;
+        }
+        resource.jump(nextBranch);
+    }
+
+    private void loadMap() {
+        if (targetName == null) {
+            return;
+        }
+        Globals.game.map = new GameMap(targetName);
+    }
+
+    private void readMapName(ByteReader in) throws IOException {
+        targetName = in.readString();
+    }
+
+    private void readIgnoredFlag(ByteReader in) throws IOException {
+        playOnce = in.readBoolean();
+    }
+
+    private void readDarkMode(ByteReader in) throws IOException {
+        playOnce = in.readBoolean();
+    }
+
+    private void applyDarkMode() {
+        Globals.game.input.clear();
+        Globals.game.currentScreen.setDarkMode(playOnce);
+        Hashtable entities = Globals.game.menu.entities;
+        Enumeration enumeration = entities.elements();
+        while (enumeration.hasMoreElements()) {
+            GameObject2 entity = (GameObject2) enumeration.nextElement();
+            if (playOnce) {
+                entity.applyDarkMode();
+                continue;
+            }
+            entity.clearDarkMode();
+        }
+    }
+
+    private void readDialog(ByteReader in) {
+        try {
+            key = in.readString();
+            short length = in.readShort();
+            chars = new char[length];
+            for (int i = 0; i < length; i++) {
+                chars[i] = in.readChar();
+            }
+            short markCount = in.readShort();
+            xs = new int[markCount];
+            ys = new int[markCount];
+            delays = new int[markCount];
+            flags = new boolean[markCount];
+            for (int i = 0; i < markCount; i++) {
+                xs[i] = in.readShort();
+                ys[i] = in.readShort();
+                delays[i] = in.readInt();
+                flags[i] = in.readBoolean();
+            }
+            speed = in.readByte();
+            frameCount = in.readByte();
+            loop = in.readBoolean();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // 调试输出残留，结果未使用
+        new StringBuffer().append("say=").append(new String(chars)).toString();
+    }
+
+    /** 显示对话框，并在说话者头顶显示提示精灵。 */
+    private void showDialog() {
+        resource.setBlockingState();
+        GameScreen screen = Globals.game.currentScreen;
+        DialogBox box;
+        (box = new DialogBox(key, speed, frameCount, loop)).setContent(chars, xs, ys, delays, this.flags);
+        box.listener = this;
+        screen.overlay = box;
+        GameObject2 speaker;
+        if ((speaker = Globals.game.menu.getEntity(key)) == null && key.startsWith(Globals.game.config.name.substring(0, 2))) {
+            speaker = Globals.game.config;
+        }
+        if (speaker == null) {
+            return;
+        }
+        if (!speaker.dead && !speaker.stunned && !speaker.hidden && !speaker.invisible) {
+            cachedFrame.attachedTo = null;
+            cachedFrame.setPosition(speaker.x, speaker.y - ((Animation) ((Sprite) speaker.currentSprite).model).drawPosition.getHeight());
+            Globals.game.overlayLayer.remove(cachedFrame);
+            if (speaker.onScreen) {
+                Globals.game.overlayLayer.add(cachedFrame);
+            }
+            return;
+        }
+    }
+
+    private void onDialogEvent(int code) {
+        if (code == 1) {
+            cachedFrame.reset();
+            return;
+        }
+        Globals.game.overlayLayer.remove(cachedFrame);
+        Globals.game.currentScreen.overlay = null;
+        resource.clearBlockingState();
+    }
+
+    private void readWalk(ByteReader in) throws IOException {
+        short size = in.readShort();
+        names = new String[size];
+        values = new int[size];
+        counts = new int[size];
+        for (int i = 0; i < size; i++) {
+            names[i] = in.readString();
+            values[i] = in.readShort();
+            counts[i] = in.readShort();
+        }
+    }
+
+    private void runWalk() {
+        resource.setBlockingState();
+        step = 0;
+        EntityManager menu = Globals.game.menu;
+        for (int i = 0; i < names.length; i++) {
+            GameObject2 entity;
+            (entity = menu.getEntity(names[i])).listener = this;
+            ((Actor) entity).walkTo(values[i], counts[i]);
+        }
+    }
+
+    private void onWalkStep() {
+        step++;
+        if (step == names.length) {
+            resource.clearBlockingState();
+        }
+    }
+
+    private void readActive(ByteReader in) throws IOException {
+        key = in.readString();
+        locked = in.readBoolean();
+    }
+
+    /** 启用或停用实体；停用时把它从地图移除并释放其资源。 */
+    private void applyActive() {
+        EntityManager menu = Globals.game.menu;
+        GameObject2 entity;
+        if ((entity = menu.getEntity(key)) == null) {
+            return;
+        }
+        entity.setActive(locked);
+        if (entity == Globals.game.config) {
+            Globals.game.config.attach();
+            return;
+        }
+        if (!locked) {
+            menu.removeEntity(key);
+            Globals.game.registry.remove(key);
+            Globals.game.spriteLayer.remove(entity.currentSprite);
+            if (entity.typeId == 1) {
+                Globals.game.spriteLayer.remove(((Npc) entity).extraSprite);
+            }
+            Globals.game.spriteLayer.remove(ScriptEvent.cachedFrame);
+            Globals.gameTimer.release(((Sprite) entity.currentSprite).model.data);
+            short[] imageIds = ((Sprite) entity.currentSprite).model.data.imageIds;
+            Globals.imageCache.release(imageIds);
+        }
+    }
+
+    private void createPlayer() {
+        Game game = Globals.game;
+        if (Globals.game.menu.hasPlayer()) {
+            return;
+        }
+        Player player;
+        (player = new Player()).setName(key);
+        player.setDirection(1);
+        game.config = player;
+        game.menu.addEntity(player);
+        player.setStance(1);
+    }
+
+    private void readNpc(ByteReader in) throws IOException {
+        text = in.readString();
+        key = in.readString();
+        count = in.readByte();
+    }
+
+    private void createNpc() {
+        Game game = Globals.game;
+        Npc npc;
+        (npc = new Npc(text)).kind = count;
+        npc.setName(key);
+        npc.initialize();
+        npc.setDirection(1);
+        if (Globals.game.currentScreen.darkMode) {
+            npc.applyDarkMode();
+        }
+        game.menu.addEntity(npc);
+    }
+
+    private void readDirection(ByteReader in) throws IOException {
+        key = in.readString();
+        index = in.read() & 0xff;
+    }
+
+    private void applyDirection() {
+        GameObject2 entity;
+        if ((entity = Globals.game.menu.getEntity(key)) == null) {
+            return;
+        }
+        entity.setDirection(index);
+    }
+
+    private void readPosition(ByteReader in) throws IOException {
+        key = in.readString();
+        positionX = in.readShort();
+        positionY = in.readShort();
+        visible = in.readBoolean();
+    }
+
+    /** 玩家面前一格的格子坐标，高 16 位为列，低 16 位为行。 */
+    private static int frontTile(Player player) {
+        int tileX;
+        int tileY;
+        if (player.direction == 0) {
+            tileX = player.x / Globals.game.map.tileSize;
+            tileY = player.y / Globals.game.map.tileSize - 1;
+        } else if (player.direction == 1) {
+            tileX = player.x / Globals.game.map.tileSize;
+            tileY = player.y / Globals.game.map.tileSize + 1;
+        } else if (player.direction == 2) {
+            tileX = player.x / Globals.game.map.tileSize - 1;
+            tileY = player.y / Globals.game.map.tileSize;
+        } else {
+            tileX = player.x / Globals.game.map.tileSize + 1;
+            tileY = player.y / Globals.game.map.tileSize;
+        }
+        return tileX << 16 | tileY;
+    }
+
+    /** 把实体放到玩家面前可通行的格子上，玩家依次转向直到找到为止。 */
+    private void placeBesidePlayer(GameObject2 entity) {
+        Player player = Globals.game.config;
+        int packed = frontTile(player);
+        int tileX = packed >> 16 & 0xffff;
+        int tileY = packed & 0xffff;
+        int direction = player.direction;
+        while (tileX < 0 || tileY < 0 || !Globals.game.map.collision.isWalkable(tileX, tileY)) {
+            if (++direction > 3) {
+                direction = 0;
+            }
+            player.setDirection(direction);
+            int next = frontTile(player);
+            tileX = next >> 16 & 0xffff;
+            tileY = next & 0xffff;
+        }
+        entity.setPosition(tileX * Globals.game.map.tileSize, tileY * Globals.game.map.tileSize);
+        if (player.direction != 0 && player.direction != 2) {
+            entity.setDirection(player.direction - 1);
+            return;
+        }
+        entity.setDirection(player.direction + 1);
+    }
+
+    private void applyPosition() {
+        Game game = Globals.game;
+        GameObject2 entity;
+        if ((entity = game.menu.getEntity(key)) == null) {
+            return;
+        }
+        if (this.visible && !entity.pinned) {
+            entity.pinned = this.visible;
+        }
+        // (-1, -1) 表示放在玩家面前
+        if (positionX == -1 && positionY == -1) {
+            placeBesidePlayer(entity);
+        } else {
+            entity.setPosition(positionX, positionY);
+            if (entity.typeId == 1) {
+                ((Npc) entity).homeX = (short) positionX;
+                ((Npc) entity).homeY = (short) positionY;
+            }
+        }
+        ((Sprite) entity.currentSprite).model.restart();
+        if (entity == Globals.game.config) {
+            Globals.game.currentScreen.offsetX = 0;
+            Globals.game.currentScreen.offsetY = 0;
+            Globals.game.config.stopMoving();
+            GameScreen screen = game.currentScreen;
+            Globals.game.config.actionState = 1;
+            if (Globals.game.map.width <= 240 && Globals.game.map.height <= 272) {
+                Globals.game.currentScreen.cameraMoving = false;
+                screen.updateView();
+                entity.setPosition(positionX, positionY);
+                return;
+            }
+            screen.centerOn(positionX, positionY);
+            screen.updateView();
+            Globals.game.currentScreen.cameraMoving = false;
+            entity.setPosition(positionX, positionY);
+        }
+    }
+
+    private void readPayment(ByteReader in) throws IOException {
+        resourceId = in.readByte();
+    }
+
+    private void runPayment() {
+        Globals.game.variables.set("\u77ed\u4ee3\u6210\u529f", 0);
+        PaymentItem item;
+        if ((item = PaymentItem.get(resourceId)) == null) {
+            Globals.game.variables.set("\u77ed\u4ee3\u6210\u529f", 1);
+            return;
+        }
+        resource.setBlockingState();
+        SmsPayment.getInstance().request(item);
+        SmsPayment.getInstance().listener = this;
+    }
+
+    private void onPaymentDone() {
+        resource.clearBlockingState();
+    }
+
+    private void readSpikes(ByteReader in) throws IOException {
+        content = new StringBuffer().append("role").append(Integer.parseInt(in.readString())).append(".dat").toString();
+        byte size = in.readByte();
+        pathXs = new int[size];
+        pathYs = new int[size];
+        for (int i = 0; i < size; i++) {
+            pathXs[i] = in.readShort();
+            pathYs[i] = in.readShort();
+        }
+    }
+
+    private void spawnSpikes() {
+        Spike template = new Spike(content);
+        for (int i = 0; i < pathXs.length; i++) {
+            chestCount++;
+            Spike spike;
+            (spike = template.copy()).setPosition(pathXs[i], pathYs[i]);
+            spike.setName(new StringBuffer().append("\u5730\u523a").append(chestCount).toString());
+            Globals.game.menu.addEntity(spike);
+        }
+    }
+
+    private void readMonsters(ByteReader in) throws IOException {
+        content = in.readString();
+        monsterTemplate = new Monster(content);
+        quantity = in.readByte() & 0xff;
+        pathXs = new int[quantity];
+        pathYs = new int[quantity];
+        for (int i = 0; i < pathXs.length; i++) {
+            pathXs[i] = in.readShort();
+            pathYs[i] = in.readShort();
+        }
+    }
+
+    private void spawnMonsters() {
+        resource.setBlockingState();
+        counter = 0;
+        for (int i = 0; i < pathXs.length; i++) {
+            Monster monster = monsterTemplate.copy();
+            GameObject2 entity = monster;
+            monster.setPosition(pathXs[i], pathYs[i]);
+            entity.listener = this;
+            Globals.game.menu.addEntity(entity);
+        }
+    }
+
+    private void onMonsterDone() {
+        counter++;
+        if (counter >= quantity) {
+            resource.clearBlockingState();
+        }
+    }
+
+    /** 按事件类型从脚本流读取参数。 */
+    public final void read(ByteReader in) throws IOException {
+        switch (state) {
+            case 2:
+                key = in.readString();
+                return;
+            case 3:
+                readNpc(in);
+                return;
+            case 4:
+                readDirection(in);
+                return;
+            case 5:
+                readPosition(in);
+                return;
+            case 6:
+                readActive(in);
+                return;
+            case 7:
+                readWalk(in);
+                return;
+            case 8:
+                readDialog(in);
+                return;
+            case 9:
+                readDarkMode(in);
+                return;
+            case 10:
+                readIgnoredFlag(in);
+                return;
+            case 11:
+                readMapName(in);
+                return;
+            case 12:
+                readConditionalGoto(in);
+                return;
+            case 13:
+                readConditionalJump(in);
+                return;
+            case 16:
+                readSetVariable(in);
+                return;
+            case 17:
+                readAddVariable(in);
+                return;
+            case 18:
+                readCamera(in);
+                return;
+            case 19:
+                readEnemyFlag(in);
+                return;
+            case 20:
+                readActorAnimations(in);
+                return;
+            case 21:
+                readTileScripts(in);
+                return;
+            case 22:
+                readNpcScript(in);
+                return;
+            case 24:
+                readRemoveEntity(in);
+                return;
+            case 25:
+                readQuest(in);
+                return;
+            case 26:
+                readAttributeBonus(in);
+                return;
+            case 27:
+                readMovie(in);
+                return;
+            case 28:
+                readChoice(in);
+                return;
+            case 30:
+                readItemChange(in);
+                return;
+            case 31:
+                readMarker(in);
+                return;
+            case 32:
+                readChest(in);
+                return;
+            case 33:
+                readChapterEnd(in);
+                return;
+            case 34:
+                readSkill(in);
+                return;
+            case 35:
+                readLevelUp(in);
+                return;
+            case 36:
+                readUiVisible(in);
+                return;
+            case 37:
+                readMusic(in);
+                return;
+            case 38:
+                readCurtain(in);
+                return;
+            case 39:
+                readRestoreNames(in);
+                return;
+            case 40:
+                readPatrol(in);
+                return;
+            case 41:
+                readWander(in);
+                return;
+            case 42:
+                readPanelId(in);
+                return;
+            case 43:
+                readAttribute(in);
+                return;
+            case 44:
+                readControl(in);
+                return;
+            case 45:
+                readMessage(in);
+                return;
+            case 46:
+                readPlayerAction(in);
+                return;
+            case 47:
+                readApproach(in);
+                return;
+            case 48:
+                sync = in.readBoolean();
+                return;
+            case 49:
+                readVisibility(in);
+                return;
+            case 50:
+                readListItems(in);
+                return;
+            case 51:
+                readFocus(in);
+                return;
+            case 53:
+                readLockCount(in);
+                return;
+            case 55:
+                readLines(in);
+                return;
+            case 56:
+                readKey(in);
+                return;
+            case 57:
+                readTimeline(in);
+                return;
+            case 58:
+                readWaitCount(in);
+                return;
+            case 59:
+                readPlayOnce(in);
+                return;
+            case 60:
+                readTimeout(in);
+                break;
+            case 61:
+                readPayment(in);
+                return;
+            case 63:
+                readSpikes(in);
+                return;
+            case 64:
+                readMonsters(in);
+                return;
+            default:
+                break;
+        }
+    }
+
+    /** 按事件类型执行事件。 */
+    public final void execute() {
+        switch (state) {
+            case 2:
+                createPlayer();
+                return;
+            case 3:
+                createNpc();
+                return;
+            case 4:
+                applyDirection();
+                return;
+            case 5:
+                applyPosition();
+                return;
+            case 6:
+                applyActive();
+                return;
+            case 7:
+                runWalk();
+                return;
+            case 8:
+                showDialog();
+                return;
+            case 9:
+                applyDarkMode();
+                return;
+            case 10:
+                return;
+            case 11:
+                loadMap();
+                return;
+            case 12:
+                runConditionalGoto();
+                return;
+            case 13:
+                runConditionalJump();
+                return;
+            case 16:
+                applySetVariable();
+                return;
+            case 17:
+                applyAddVariable();
+                return;
+            case 18:
+                runCamera();
+                return;
+            case 19:
+                applyEnemyFlag();
+                return;
+            case 20:
+                applyActorAnimations();
+                return;
+            case 21:
+                applyTileScripts();
+                return;
+            case 22:
+                applyNpcScript();
+                return;
+            case 23:
+                refreshHud();
+                return;
+            case 24:
+                removeEntity();
+                return;
+            case 25:
+                runQuest();
+                return;
+            case 26:
+                applyAttributeBonus();
+                return;
+            case 27:
+                playMovie();
+                return;
+            case 28:
+                showChoice();
+                return;
+            case 29:
+                resource.position = resource.loopPosition;
+                return;
+            case 30:
+                applyItemChange();
+                return;
+            case 31:
+                spawnMarker();
+                return;
+            case 32:
+                spawnChest();
+                return;
+            case 33:
+                runChapterEnd();
+                return;
+            case 34:
+                applySkill();
+                return;
+            case 35:
+                applyLevelUp();
+                return;
+            case 36:
+                applyUiVisible();
+                return;
+            case 37:
+                playMusic();
+                return;
+            case 38:
+                applyCurtain();
+                return;
+            case 39:
+                restoreEntities();
+                return;
+            case 40:
+                runPatrol();
+                return;
+            case 41:
+                runWander();
+                return;
+            case 42:
+                openPanel();
+                return;
+            case 43:
+                applyAttribute();
+                return;
+            case 44:
+                applyControl();
+                return;
+            case 45:
+                showMessage();
+                return;
+            case 46:
+                applyPlayerAction();
+                return;
+            case 47:
+                runApproach();
+                return;
+            case 48:
+                runCameraToPlayer();
+                return;
+            case 49:
+                applyVisibility();
+                return;
+            case 50:
+                runListPanel();
+                return;
+            case 51:
+                runFocus();
+                return;
+            case 52:
+                resetView();
+                return;
+            case 53:
+                spawnEntities();
+                return;
+            case 54:
+                showSaveComplete();
+                return;
+            case 55:
+                splitLines();
+                return;
+            case 56:
+                applyLockCountKey();
+                return;
+            case 57:
+                applyTimelineMode();
+                return;
+            case 58:
+                applyWaitCount();
+                return;
+            case 59:
+                applyPlayOnce();
+                return;
+            case 60:
+                applyTimeout();
+                return;
+            case 61:
+                runPayment();
+                return;
+            case 63:
+                spawnSpikes();
+                return;
+            case 64:
+                spawnMonsters();
+                return;
+            case 65:
+                showPanel();
+                return;
+            case 66:
+                dispatchCommands();
+                break;
+            case 75:
+                resource.end();
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final void onResult(int button, int result, Object source) {
+        resource.lastEvent = state;
+        switch (state) {
+            case 7:
+                onWalkStep();
+                return;
+            case 8:
+                onDialogEvent(button);
+                return;
+            case 18:
+                onCameraDone();
+                return;
+            case 20:
+                onActorAnimationDone(source);
+                return;
+            case 25:
+                onQuestNoticeClosed();
+                return;
+            case 27:
+                onMovieFinished();
+                return;
+            case 28:
+                onChoiceMade(button);
+                return;
+            case 30:
+                onItemNoticeClosed(button, result);
+                return;
+            case 33:
+                onChapterScreenClosed();
+                return;
+            case 34:
+                onSkillNoticeClosed();
+                return;
+            case 35:
+                onLevelUpClosed();
+                return;
+            case 40:
+                onPatrolEvent(button);
+                return;
+            case 42:
+                onOpenedPanelClosed();
+                return;
+            case 43:
+                onAttributeNoticeClosed();
+                return;
+            case 45:
+                onMessageClosed();
+                return;
+            case 47:
+                onApproachStep();
+                return;
+            case 48:
+                onCameraArrived();
+                return;
+            case 50:
+                onListPanelClosed();
+                return;
+            case 51:
+                onFocusDone();
+                return;
+            case 53:
+                finishSpawn();
+                return;
+            case 55:
+                playNext();
+                return;
+            case 61:
+                onPaymentDone();
+                return;
+            case 64:
+                onMonsterDone();
+                return;
+            case 65:
+                onPanelClosed();
+                return;
+            case 66:
+                finishStep();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void prepare() {
+        switch (state) {
+            case 8:
+                initFrame();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static ScriptEvent create(int type) {
+        ScriptEvent event;
+        (event = new ScriptEvent()).state = type;
+        event.prepare();
+        return event;
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * 移动精灵：跟随玩家，或移到指定位置
+ */
+public final class ShakeEffect extends ScriptCommand {
+    private boolean enabled;
+    private int duration;
+    private int x;
+    private int y;
+
+    public final void load(DataInputStream in) {
+        try {
+            this.enabled = in.readBoolean();
+            this.duration = in.readShort();
+            this.x = in.readShort();
+            this.y = in.readShort();
+        } catch (Exception obj) {
+            obj.printStackTrace();
+        }
+    }
+
+    public final void update() {
+        if (this.enabled && this.duration != 0) {
+            this.owner.followPlayer(this.enabled, this.duration);
+        } else if (this.duration <= 0) {
+            this.owner.moveTo(this.x, this.y, -1);
+        } else {
+            this.owner.walkTo(this.x, this.y);
+        }
+    }
+}

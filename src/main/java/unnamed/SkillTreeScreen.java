@@ -1,0 +1,744 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SkillTreeScreen extends Actor implements ResultListener
+{
+	private GameObjectDef[][] skillGrid;
+	// per slot: low 16 bits count all skills, high 16 bits count locked ones
+	private int[] skillCounts;
+	public ResultListener parent;
+	private Widget popup;
+	// current cursor position
+	private int cursor;
+	public Graphics graphics;
+	private int scrollOffset;
+	private String[] descLines;
+	
+	public SkillTreeScreen(final ResultListener parent)
+	{
+		this.skillGrid = new GameObjectDef[6][];
+		this.skillCounts = new int[9];
+		this.scrollOffset = 0;
+		this.parent = parent;
+	}
+	
+	// group skills by quality into columns
+	private GameObjectDef[][] groupByLevel(final GameObjectDef[] array)
+	{
+		long mask = 0L;
+		for (int i = 0; i < array.length; ++i)
+		{
+			mask |= 1 << array[i].quality;
+		}
+		final int[] bitsToIndices = this.bitsToIndices(mask);
+		final int[] counts = new int[bitsToIndices.length];
+		final GameObjectDef[][] groups = new GameObjectDef[bitsToIndices.length][];
+		for (int j = 0; j < array.length; ++j)
+		{
+			for (int k = 0; k < bitsToIndices.length; ++k)
+			{
+				if (bitsToIndices[k] == array[j].quality)
+				{
+					final int slot = k;
+					++counts[slot];
+				}
+			}
+		}
+		for (int l = 0; l < groups.length; ++l)
+		{
+			groups[l] = new GameObjectDef[counts[l]];
+		}
+		final int[] filled = new int[bitsToIndices.length];
+		for (int s = 0; s < array.length; ++s)
+		{
+			for (int g = 0; g < bitsToIndices.length; ++g)
+			{
+				if (bitsToIndices[g] == array[s].quality)
+				{
+					groups[g][filled[g]] = array[s];
+					final int slot = g;
+					++filled[slot];
+				}
+			}
+		}
+		return groups;
+	}
+	
+	private int[] bitsToIndices(final long mask)
+	{
+		final int countBits = countBits(mask);
+		final int[] indices = new int[countBits];
+		int count = 0;
+		for (int i = 0; i < 64; ++i)
+		{
+			if ((mask >> i & 1L) == 1L)
+			{
+				indices[count] = i;
+				++count;
+			}
+		}
+		return indices;
+	}
+	
+	private static int countBits(final long mask)
+	{
+		if (mask == 0L)
+		{
+			return 0;
+		}
+		int count = 0;
+		for (int i = 0; i < 64; ++i)
+		{
+			if ((mask >> i & 1L) == 1L)
+			{
+				++count;
+			}
+		}
+		return count;
+	}
+	
+	@Override
+	public final void onEnter()
+	{
+		this.popup = null;
+		this.cursor = 0;
+		final Config config = GameGlobals.game.config;
+		final GameObjectDef[][] level = this.groupByLevel(config.basicSkills);
+		final GameObjectDef[][] level2 = this.groupByLevel(config.advancedSkills);
+		final GameObjectDef[][] level3 = this.groupByLevel(config.specialSkills);
+		for (int i = 0; i < 3; ++i)
+		{
+			if (i < level.length)
+			{
+				this.skillGrid[i] = level[i];
+			}
+		}
+		for (int j = 3; j < 6; ++j)
+		{
+			if (j - 3 < level2.length)
+			{
+				this.skillGrid[j] = level2[j - 3];
+			}
+		}
+		for (int k = 6; k < 9; ++k)
+		{
+			if (k - 6 < level3.length)
+			{
+				this.skillGrid[k] = level3[k - 6];
+			}
+		}
+		this.recountSkills();
+		this.updateDescription();
+		if (GameGlobals.game.audio != null && ((Widget) GameGlobals.game.audio).visible)
+		{
+			this.cursor = 1;
+		}
+	}
+	
+	private void recountSkills()
+	{
+		this.skillCounts = new int[9];
+		for (int i = 0; i < this.skillGrid.length; ++i)
+		{
+			if (this.skillGrid[i] != null)
+			{
+				for (int j = 0; j < this.skillGrid[i].length; ++j)
+				{
+					if (this.skillGrid[i][j] != null)
+					{
+						final int slot = i;
+						++this.skillCounts[slot];
+						if (this.skillGrid[i][j].locked)
+						{
+							final int[] counts = this.skillCounts;
+							final int index = i;
+							counts[index] += 65536;
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	@Override
+	public final void paint(final Graphics graphics)
+	{
+		this.graphics = graphics;
+		if (this.popup != null && ((Widget) this.popup).visible)
+		{
+			this.popup.paint(graphics);
+		}
+		else
+		{
+			this.drawAll();
+			if (GameGlobals.game.audio != null && ((Widget) GameGlobals.game.audio).visible)
+			{
+				GameGlobals.game.audio.paint(graphics);
+			}
+			else
+			{
+				SkillTreeScreen.paintHeader(graphics);
+				SkillTreeScreen.paintFooter(graphics);
+			}
+		}
+	}
+	
+	private void drawAll()
+	{
+		this.drawSkillSlots();
+		this.drawDescription();
+		this.drawCoinBar();
+	}
+	
+	private void drawSkillSlots()
+	{
+		final Image slotImage = GameGlobals.imageLoader.getImage(57);
+		final Image iconImage = GameGlobals.imageLoader.getImage(54);
+		final Image digitImage = GameGlobals.imageLoader.getImage(71);
+		final int iconWidth = iconImage.getWidth() / 6;
+		final int height = iconImage.getHeight();
+		final Image separatorImage = GameGlobals.imageLoader.getImage(69);
+		final int labelOffset = slotImage.getHeight() + 3;
+		final Image tabImage = GameGlobals.imageLoader.getImage(322);
+		final int tabWidth = tabImage.getWidth() / 3;
+		final int height2 = tabImage.getHeight();
+		for (int i = 0; i < 3; ++i)
+		{
+			DrawUtil.drawImageClipped(this.graphics, tabImage, 62 + i * 56 - tabWidth - 5, 83, tabWidth * i, 0, tabWidth, height2);
+			for (int j = 0; j < 2; ++j)
+			{
+				this.graphics.drawImage(slotImage, 62 + i * 56, 81 + j * 40, 0);
+				if (j <= 0)
+				{
+					this.graphics.setColor(0);
+					this.graphics.fillRect(62 + i * 56, 81 + j * 40 + slotImage.getHeight(), slotImage.getWidth(), 11);
+				}
+				final int slot = i + j * 3;
+				if (this.skillGrid[slot] != null)
+				{
+					DrawUtil.drawImageClipped(this.graphics, iconImage, 62 + i * 56 + 2, 81 + j * 40 + 2, height * this.skillGrid[slot][0].quality, 0, iconWidth, height);
+					if (j <= 0)
+					{
+						this.graphics.drawImage(separatorImage, 62 + i * 56 + 8, 81 + j * 40 + labelOffset - 1, 20);
+						DrawUtil.drawDigits(this.graphics, digitImage, this.skillCounts[slot] >> 16 & 0xFFFF, 62 + i * 56 + 8, 81 + j * 40 + labelOffset, 24);
+						DrawUtil.drawDigits(this.graphics, digitImage, this.skillCounts[slot] & 0xFFFF, 62 + i * 56 + 8 + 6, 81 + j * 40 + labelOffset, 20);
+					}
+				}
+			}
+		}
+		if (super.hidden)
+		{
+			this.graphics.setColor(11392630);
+			this.graphics.drawRect(62 + this.cursor % 3 * 56, 81 + this.cursor / 3 * 40, slotImage.getWidth(), slotImage.getHeight());
+		}
+		final Image panelImage = GameGlobals.imageLoader.getImage(53);
+		this.graphics.drawImage(panelImage, 34, 173, 0);
+		this.graphics.setColor(13286230);
+		final GameObjectDef currentSkill = this.currentSkill();
+		if (currentSkill == null)
+		{
+			return;
+		}
+		if (currentSkill.stats.isMet() || currentSkill.stats.type == 0)
+		{
+			GameUtil.drawString(this.graphics, "条件：金钱" + currentSkill.rank * 500, 37, 173 - BitmapFont.getLineHeight(), 36);
+			GameUtil.drawString(this.graphics, "现有：金钱" + GameGlobals.game.config.money, 37, 173, 36);
+		}
+		else
+		{
+			GameUtil.drawString(this.graphics, "条件：" + currentSkill.stats.getText(), 37, 173 - BitmapFont.getLineHeight() + 5, 36);
+		}
+	}
+	
+	private void drawDescription()
+	{
+		if (this.descLines == null)
+		{
+			return;
+		}
+		this.graphics.setColor(16045732);
+		this.graphics.setClip(0, 185, 240, BitmapFont.getLineHeight() * 4);
+		for (int i = 0; i < this.descLines.length; ++i)
+		{
+			GameUtil.drawString(this.graphics, this.descLines[i], 48, 185 + this.scrollOffset + BitmapFont.getLineHeight() * i, 0);
+		}
+		this.graphics.setClip(0, 0, 240, 320);
+		if (this.descLines.length > 4)
+		{
+			--this.scrollOffset;
+			if (this.scrollOffset < -(BitmapFont.getLineHeight() * 4))
+			{
+				this.scrollOffset = BitmapFont.getLineHeight() * 4;
+			}
+		}
+	}
+	
+	private void drawCoinBar()
+	{
+		final Image iconSheet = GameGlobals.imageLoader.getImage(8);
+		final Image digitImage = GameGlobals.imageLoader.getImage(47);
+		final int[] position =
+		{ 70, 245 };
+		final int[] iconCell =
+		{ 11, 4 };
+		final int money = GameGlobals.game.config.money;
+		DrawUtil.drawImageClipped(this.graphics, iconSheet, position[0], position[1], iconCell[0] * 16, iconCell[1] * 16, 16, 16);
+		DrawUtil.drawDigits(this.graphics, digitImage, money, position[0] + 22, position[1] + 4, 0);
+	}
+	
+	@Override
+	public final void onKey(int key)
+	{
+		if (GameGlobals.game.audio != null && ((DialogBox) GameGlobals.game.audio).visible)
+		{
+			GameGlobals.game.audio.onKey(key);
+			key = GameGlobals.game.audio.resultKey;
+		}
+		if (this.popup != null && ((Widget) this.popup).visible)
+		{
+			this.popup.onKey(key);
+		}
+		else
+		{
+			switch (key)
+			{
+				case -4:
+				case 54:
+				{
+					this.moveRight();
+					break;
+				}
+				case -3:
+				case 52:
+				{
+					this.moveLeft();
+					break;
+				}
+				case -2:
+				case 56:
+				{
+					this.moveDownRow();
+					break;
+				}
+				case -1:
+				case 50:
+				{
+					this.moveUpRow();
+					break;
+				}
+				case -5:
+				case -6:
+				case 53:
+				{
+					this.activateCurrent();
+					break;
+				}
+				case -7:
+				{
+					this.exit();
+					break;
+				}
+			}
+		}
+	}
+	
+	private void moveDownRow()
+	{
+		if (this.cursor < this.skillGrid.length - 3)
+		{
+			this.cursor += 3;
+			this.updateDescription();
+		}
+	}
+	
+	private void moveUpRow()
+	{
+		if (this.cursor >= 3)
+		{
+			this.cursor -= 3;
+			this.updateDescription();
+		}
+		else
+		{
+			this.exit();
+		}
+	}
+	
+	@Override
+	public final void onLeave()
+	{
+		GameGlobals.game.config.save();
+		this.popup = null;
+	}
+	
+	private void exit()
+	{
+		GameGlobals.game.config.save();
+		this.parent.onResult(slotX, -1, null);
+	}
+	
+	private GameObjectDef currentSkill()
+	{
+		if (this.skillGrid.length == 0 || this.skillGrid[this.cursor] == null)
+		{
+			return null;
+		}
+		int i;
+		for (i = 0; i < this.skillGrid[this.cursor].length && this.skillGrid[this.cursor][i].locked; ++i)
+		{
+		}
+		if (i < this.skillGrid[this.cursor].length)
+		{
+			return this.skillGrid[this.cursor][i];
+		}
+		return null;
+	}
+	
+	private void activateCurrent()
+	{
+		if (this.skillGrid.length == 0 || this.skillGrid[this.cursor] == null)
+		{
+			return;
+		}
+		int i;
+		for (i = 0; i < this.skillGrid[this.cursor].length && this.skillGrid[this.cursor][i].locked; ++i)
+		{
+		}
+		if (i < this.skillGrid[this.cursor].length)
+		{
+			this.scrollOffset = 0;
+			if (this.cursor < 6)
+			{
+				this.tryLearn(this.skillGrid[this.cursor][i]);
+				return;
+			}
+			this.popup = new LearnSkillPanel((EntityTemplate) this.skillGrid[this.cursor][i]);
+		}
+		else
+		{
+			final TextPage popup = new TextPage();
+			popup.setText("已经是最高级了");
+			this.popup = popup;
+		}
+	}
+	
+	private void tryLearn(final GameObjectDef skill)
+	{
+		if (skill.stats != null && !skill.stats.isMet())
+		{
+			final TextPage popup = new TextPage();
+			popup.setText(skill.stats.getText());
+			this.popup = popup;
+		}
+		else
+		{
+			if (skill.rank * 500 > GameGlobals.game.config.money)
+			{
+				this.popup = new YesNoDialog("金钱不足，是否购买？", this);
+				return;
+			}
+			GameGlobals.game.config.money -= skill.rank * 500;
+			skill.locked = true;
+			super.active = false;
+			final TextPage popup2 = new TextPage();
+			popup2.setText("恭喜您学会技能：" + skill.name);
+			this.recountSkills();
+			this.updateDescription();
+			this.popup = popup2;
+			GameGlobals.game.config.save();
+		}
+	}
+	
+	private void updateDescription()
+	{
+		final GameObjectDef[] array = this.skillGrid[this.cursor];
+		if (array == null)
+		{
+			this.descLines = null;
+			return;
+		}
+		int i;
+		for (i = 0; i < array.length && array[i].locked; ++i)
+		{
+		}
+		GameObjectDef gameObjectDef;
+		if (i < array.length)
+		{
+			gameObjectDef = array[i];
+		}
+		else
+		{
+			gameObjectDef = array[i - 1];
+		}
+		final StringBuffer sb = new StringBuffer();
+		sb.append(gameObjectDef.name).append("&");
+		sb.append(gameObjectDef.description);
+		this.descLines = DrawUtil.splitByWidth(sb.toString(), width - 25);
+		this.scrollOffset = 0;
+	}
+	
+	private void moveLeft()
+	{
+		if (this.cursor > 0)
+		{
+			--this.cursor;
+			this.updateDescription();
+		}
+	}
+	
+	private void moveRight()
+	{
+		if (this.cursor < this.skillGrid.length - 1)
+		{
+			++this.cursor;
+			this.updateDescription();
+		}
+	}
+	
+	@Override
+	public final int getSlotX()
+	{
+		return slotX;
+	}
+	
+	@Override
+	public final void onPointer(final int x, final int y)
+	{
+		if (!UpgradeScreen.upgrading && GameGlobals.game.audio != null && ((DialogBox) GameGlobals.game.audio).visible)
+		{
+			return;
+		}
+		if (this.popup != null && ((Widget) this.popup).visible)
+		{
+			this.popup.onPointer(x, y);
+		}
+		else
+		{
+			int cursor = -1;
+			final int[][] slots =
+			{
+					{ 62, 81 },
+					{ 118, 81 },
+					{ 174, 81 },
+					{ 62, 121 },
+					{ 118, 121 },
+					{ 174, 121 },
+			};
+			for (int i = 0; i < slots.length; ++i)
+			{
+				if (GameData.isInside(x, y, slots[i][0], slots[i][1], 22, 22))
+				{
+					cursor = i;
+				}
+			}
+			if (this.cursor == cursor)
+			{
+				this.activateCurrent();
+			}
+			else if (cursor != -1)
+			{
+				this.cursor = cursor;
+				this.updateDescription();
+			}
+		}
+	}
+	
+	@Override
+	public final void onResult(final int id, final int value, final Object data)
+	{
+		if (id == 10)
+		{
+			SmsDialog.getInstance().show(new ShortMsgStage());
+		}
+	}
+	
+	public final class LearnSkillPanel extends Widget implements ResultListener
+	{
+		private TextPage popup;
+		public Sprite sprite;
+		public GameObjectDef skill;
+		private int hintTick;
+		public int target;
+		private int scroll;
+		
+		public LearnSkillPanel(final EntityTemplate skill)
+		{
+			this.scroll = 0;
+			this.skill = skill;
+			this.scroll = 0;
+		}
+		
+		@Override
+		public final void paint(final Graphics graphics)
+		{
+			if (this.sprite != null)
+			{
+				this.sprite.paint(graphics, 0, 0);
+				this.sprite.isFinished();
+				this.sprite.setPosition(this.sprite.worldX + this.sprite.getOffsetX(), this.sprite.worldY + this.sprite.getOffsetY());
+			}
+			this.drawHeader();
+			this.drawDescription();
+			this.drawCoinBar();
+			if (this.popup != null && ((Widget) this.popup).visible)
+			{
+				this.popup.paint(graphics);
+			}
+			SkillTreeScreen.paintHeader(graphics);
+			SkillTreeScreen.paintFooter(graphics);
+			if (GameGlobals.game.audio != null && ((DialogBox) GameGlobals.game.audio).visible)
+			{
+				GameGlobals.game.audio.paint(graphics);
+			}
+		}
+		
+		private void tryLearn()
+		{
+			if (this.skill.rank > GameGlobals.game.config.skillPoints)
+			{
+				this.popup = new TextPage();
+				this.popup.setText("技能点不足");
+				return;
+			}
+			if (1000 > GameGlobals.game.config.money)
+			{
+				final YesNoDialog dialog = new YesNoDialog("金钱不足，是否购买？", this);
+				SkillTreeScreen.this.popup = dialog;
+				return;
+			}
+			if (this.skill.stats != null && !this.skill.stats.isMet())
+			{
+				this.popup = new TextPage();
+				this.popup.setText(this.skill.stats.getText());
+				return;
+			}
+			final Config config = GameGlobals.game.config;
+			config.skillPoints -= this.skill.rank;
+			final Config config2 = GameGlobals.game.config;
+			config2.money -= 1000;
+			this.skill.locked = true;
+			super.visible = false;
+			final TextPage popup = new TextPage();
+			popup.setText("恭喜您学会技能：" + this.skill.name);
+			SkillTreeScreen.this.recountSkills();
+			SkillTreeScreen.this.updateDescription();
+			SkillTreeScreen.this.popup = popup;
+			GameGlobals.game.config.save();
+		}
+		
+		@Override
+		public final void onKey(int key)
+		{
+			if (GameGlobals.game.audio != null && ((Widget) GameGlobals.game.audio).visible)
+			{
+				GameGlobals.game.audio.onKey(key);
+				key = GameGlobals.game.audio.resultKey;
+			}
+			if (this.popup != null && ((Widget) this.popup).visible)
+			{
+				this.popup.onKey(key);
+				return;
+			}
+			switch (key)
+			{
+				case -6:
+				case -5:
+				{
+					this.tryLearn();
+					break;
+				}
+				case -7:
+				{
+					super.visible = false;
+				}
+			}
+		}
+		
+		private void drawHeader()
+		{
+			final Image slotImage = GameGlobals.imageLoader.getImage(57);
+			final int offset = 0;
+			int top;
+			if (this.sprite != null)
+			{
+				top = 79;
+			}
+			else
+			{
+				top = 120;
+			}
+			SkillTreeScreen.this.graphics.drawImage(slotImage, 120 - (offset >> 1), top, 17);
+			final Image iconImage = GameGlobals.imageLoader.getImage(54);
+			final int iconWidth = iconImage.getWidth() / 9;
+			final int height = iconImage.getHeight();
+			DrawUtil.drawImageClipped(SkillTreeScreen.this.graphics, iconImage, 120 - (slotImage.getWidth() >> 1) + 2, top + 2, height * SkillTreeScreen.this.skillGrid[SkillTreeScreen.this.cursor][0].quality, 0, iconWidth, height);
+			final Image panelImage = GameGlobals.imageLoader.getImage(53);
+			SkillTreeScreen.this.graphics.drawImage(panelImage, SkillTreeScreen.this.getSlotX(), 200, 0);
+			SkillTreeScreen.this.graphics.setColor(14272096);
+			if (this.hintTick != 0)
+			{
+				GameUtil.drawString(SkillTreeScreen.this.graphics, "操作：按" + this.hintTick, 120, 200 - BitmapFont.getLineHeight() * 3, 33);
+			}
+			GameUtil.drawString(SkillTreeScreen.this.graphics, "需要技能点：" + this.skill.rank, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight(), 36);
+			GameUtil.drawString(SkillTreeScreen.this.graphics, "需要金钱：1000", SkillTreeScreen.this.getSlotX() + 2, 200, 36);
+			SkillTreeScreen.this.graphics.setColor(14272096);
+			if (GameGlobals.game.config.skillPoints >= this.skill.rank)
+			{
+				SkillTreeScreen.this.graphics.setColor(14272096);
+			}
+			else
+			{
+				SkillTreeScreen.this.graphics.setColor(16711680);
+			}
+			GameUtil.drawString(SkillTreeScreen.this.graphics, "剩余技能点：" + GameGlobals.game.config.skillPoints, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight() * 2, 36);
+		}
+		
+		private void drawDescription()
+		{
+			if (SkillTreeScreen.this.descLines == null)
+			{
+				return;
+			}
+			SkillTreeScreen.this.graphics.setColor(16045732);
+			SkillTreeScreen.this.graphics.setClip(0, 205, 240, BitmapFont.getLineHeight() * 3);
+			for (int i = 0; i < SkillTreeScreen.this.descLines.length; ++i)
+			{
+				GameUtil.drawString(SkillTreeScreen.this.graphics, SkillTreeScreen.this.descLines[i], 120, 205 + this.scroll + BitmapFont.getLineHeight() * i, 17);
+			}
+			SkillTreeScreen.this.graphics.setClip(0, 0, 240, 320);
+			if (SkillTreeScreen.this.descLines.length > 3)
+			{
+				--this.scroll;
+				if (this.scroll < -(BitmapFont.getLineHeight() * 3))
+				{
+					this.scroll = BitmapFont.getLineHeight() * 3;
+				}
+			}
+		}
+		
+		private void drawCoinBar()
+		{
+			final Image iconSheet = GameGlobals.imageLoader.getImage(8);
+			final Image digitImage = GameGlobals.imageLoader.getImage(47);
+			final int[] position =
+			{ 70, 245 };
+			final int[] iconCell =
+			{ 4, 4 };
+			final int money = GameGlobals.game.config.money;
+			DrawUtil.drawImageClipped(SkillTreeScreen.this.graphics, iconSheet, position[0], position[1], iconCell[0] * 16, iconCell[1] * 16, 16, 16);
+			DrawUtil.drawDigits(SkillTreeScreen.this.graphics, digitImage, money, position[0] + 22, position[1] + 4, 0);
+		}
+		
+		@Override
+		public final void onResult(final int id, final int value, final Object data)
+		{
+			if (id == 4)
+			{
+				return;
+			}
+			this.sprite.setPosition(this.target, 135);
+		}
+	}
+}

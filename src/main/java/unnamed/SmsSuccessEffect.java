@@ -1,0 +1,26 @@
+package unnamed;
+
+// 短信发送成功效果 - 显示发送成功提示并跳转页面
+public final class SmsSuccessEffect extends Task2 {
+    // 构造函数
+    public SmsSuccessEffect(int nextIndex) {
+        this.index = nextIndex;
+    }
+
+    // 每帧更新,显示成功消息并跳转
+    public final void update() {
+        // 如果无法获取SMS连接,且未设限制或次数未达限制
+        if (SmsDialog.getInstance().cost.getConnection() == null && (SmsQuota.getInstance().limit == 0 || (SmsQuota.getInstance().limit != 0 && SmsQuota.getInstance().used < SmsQuota.getInstance().limit))) {
+            GameGlobals.game.config = null;
+        }
+        // 如果SMS阶段为-1,且未设限制或次数未达限制
+        else if (SmsDialog.getInstance().phase == -1 && (SmsQuota.getInstance().limit == 0 || (SmsQuota.getInstance().limit != 0 && SmsQuota.getInstance().used < SmsQuota.getInstance().limit))) {
+            GameGlobals.game.config = null;
+        }
+        // 显示成功消息并跳转到下一页面
+        else {
+            GameGlobals.game.stats.addMessage("短代成功", 1);
+            GameGlobals.game.currentScreen.nextScreen = 498311;
+        }
+    }
+}

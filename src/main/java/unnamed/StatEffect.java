@@ -1,0 +1,979 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class StatEffect
+{
+	public static final int EFF_RESTORE_HP = 0x0000;
+	public static final int EFF_RESTORE_HP_FULL = 0x0001;
+	public static final int EFF_RESTORE_POWER = 0x0002;
+	public static final int EFF_RESTORE_POWER_FULL = 0x0003;
+	public static final int EFF_ATTACK_BUFF = 0x0004;
+	public static final int EFF_ATTACK_GAIN = 0x0005;
+	public static final int EFF_ATTACK_DAMAGE = 0x0006;
+	public static final int EFF_INCREASE_HP = 0x0007;
+	public static final int EFF_CRIT_RATE = 0x0008;
+	public static final int EFF_SPEED_RATE = 0x0009;
+	public static final int EFF_EVADE_RATE = 0x000A;
+	public static final int EFF_CLEAR_STATE = 0x000B;
+	public static final int EFF_APPLY_BUFF2 = 0x000C;
+	public static final int EFF_EVASION = 0x000D;
+	public static final int EFF_TEXTBOX = 0x000E;
+	public static final int EFF_SHOP = 0x0011;
+	public static final int EFF_TILE_SWAP = 0x0013;
+	public static final int EFF_SAVE = 0x0014;
+	
+    public int type; //type
+    public int amount = 0;
+    private int power; //mp
+    public Item target;
+    public int attack; //power ie atk up
+    public int defense; //def buff
+    public int critRate;
+    public int speed;
+    public GameObject item;
+    public String text; //script name
+    public Script parsed;
+    public int flag;
+    public int[] indices;
+
+    public StatEffect() { }
+
+    public void readEffect(DataInputStream dis) throws IOException {
+        switch (this.type) {
+            case EFF_RESTORE_HP:
+                this.readAmount(dis);
+                break;
+            case EFF_RESTORE_HP_FULL:
+                skipInt(dis);
+                break;
+            case EFF_RESTORE_POWER:
+                this.readPower(dis);
+                break;
+            case EFF_RESTORE_POWER_FULL:
+                skipInt2(dis);
+                break;
+            case EFF_ATTACK_BUFF:
+                this.readAmount2(dis);
+                break;
+            case EFF_ATTACK_GAIN:
+                this.readPowerCap(dis);
+                break;
+            case EFF_ATTACK_DAMAGE:
+                this.readAttack(dis);
+                break;
+            case EFF_INCREASE_HP:
+                this.readDefense(dis);
+                break;
+            case EFF_CRIT_RATE:
+                this.readCrit(dis);
+                break;
+            case EFF_SPEED_RATE:
+                this.readSpeed(dis);
+                break;
+            case EFF_EVADE_RATE:
+                this.readDodge(dis);
+                break;
+            case EFF_CLEAR_STATE:
+                break;
+            case EFF_APPLY_BUFF2:
+                this.readSkill(dis);
+                break;
+            case EFF_EVASION:
+                this.readSpeedBonusAmount(dis);
+                break;
+            case EFF_TEXTBOX:
+                this.readText(dis);
+                break;
+            case EFF_SHOP:
+                this.readFlag(dis);
+                break;
+            case EFF_TILE_SWAP:
+                this.readIndices(dis);
+                break;
+        }
+    }
+
+    public final void writeEffect(DataOutputStream dos) throws IOException {
+        switch (this.type) {
+            case EFF_ATTACK_BUFF:
+                this.writeAmount(dos);
+                break;
+            case EFF_ATTACK_GAIN:
+                this.writePower(dos);
+                break;
+            case EFF_CRIT_RATE:
+                this.writeCrit(dos);
+                break;
+            case EFF_SPEED_RATE:
+                this.writeSpeed(dos);
+                break;
+            case EFF_EVADE_RATE:
+                this.writeDodge(dos);
+                break;
+        }
+    }
+
+    public final boolean applyEffect(Item item0, boolean didUseItem) {
+        switch (this.type) {
+            case EFF_RESTORE_HP:
+                return healAmount();
+            case EFF_RESTORE_HP_FULL:
+                return restoreFullPower(didUseItem);
+            case EFF_RESTORE_POWER:
+                return restorePower(didUseItem);
+            case EFF_RESTORE_POWER_FULL:
+                return restoreMp(didUseItem);
+            case EFF_ATTACK_BUFF:
+                return boostAttack(item0, didUseItem);
+            case EFF_ATTACK_GAIN:
+                return boostPowerOn(item0, didUseItem);
+            case EFF_ATTACK_DAMAGE:
+                return boostAttackOnDefault(item0);
+            case EFF_INCREASE_HP:
+                return boostDefenseOn(item0);
+            case EFF_CRIT_RATE:
+                return boostCritOn(item0);
+            case EFF_SPEED_RATE:
+                return boostSpeedOn(item0);
+            case EFF_EVADE_RATE:
+                return boostDodgeOn(item0);
+            case EFF_CLEAR_STATE:
+                return clearBadState(didUseItem);
+            case EFF_APPLY_BUFF2:
+                return applySkill();
+            case EFF_EVASION:
+                return applySpeedBonusOn(item0, didUseItem);
+            case EFF_TEXTBOX:
+                return applyText();
+            case EFF_SHOP:
+                return applyFlag(didUseItem);
+            case EFF_TILE_SWAP:
+                return applyIndices(didUseItem);
+            case 0x0014:
+                return resetState();
+            default:
+                return false;
+        }
+    }
+
+    public boolean applyToPlayer(boolean didUseItem) {
+        switch (this.type) {
+            case EFF_RESTORE_HP:
+                return healAmount();
+            case EFF_RESTORE_HP_FULL:
+                return restoreFullPower(didUseItem);
+            case EFF_RESTORE_POWER:
+                return restorePower(didUseItem);
+            case EFF_RESTORE_POWER_FULL:
+                return restoreMp(didUseItem);
+            case 4:
+                return boostDefense(didUseItem);
+            case 5:
+                return boostPower(didUseItem);
+            case 6:
+                return boostAttackPlayer();
+            case 7:
+                return boostDefensePlayer();
+            case 8:
+                return boostCritPlayer();
+            case 9:
+                return boostSpeedPlayer();
+            case 10:
+                return boostDodgePlayer();
+            case 11:
+                return clearBadState(didUseItem);
+            case 12:
+                return applySkill();
+            case 13:
+                return applySpeedBonus(didUseItem);
+            case 14:
+                return applyText();
+            case 17:
+                return applyFlag(didUseItem);
+            case 19:
+                return applyIndices(didUseItem);
+            case 0x0014:
+                return resetState();
+            default:
+                return false;
+        }
+    }
+
+    public final void revertEffect(Item item0) {
+        switch (this.type) {
+            case EFF_ATTACK_BUFF:
+                clearAttack(item0);
+                break;
+            case EFF_ATTACK_GAIN:
+                clearPowerOn(item0);
+                break;
+            case EFF_INCREASE_HP:
+                clearDefenseOn(item0);
+                break;
+            case EFF_CRIT_RATE:
+                clearCritOn(item0);
+                break;
+            case EFF_SPEED_RATE:
+                clearSpeedOn(item0);
+                break;
+            case EFF_EVADE_RATE:
+                clearDodgeOn(item0);
+                break;
+            case EFF_APPLY_BUFF2:
+                clearSkill();
+                break;
+        }
+    }
+
+    public void revertPlayer() {
+        switch (this.type) {
+            case EFF_ATTACK_BUFF:
+                clearTarget();
+                break;
+            case EFF_ATTACK_GAIN:
+                this.clearPower();
+                break;
+            case EFF_ATTACK_DAMAGE:
+                this.clearTargetAttack();
+                break;
+            case EFF_INCREASE_HP:
+                this.clearDefense();
+                break;
+            case EFF_CRIT_RATE:
+                this.clearCrit();
+                break;
+            case EFF_SPEED_RATE:
+                this.clearSpeed();
+                break;
+            case EFF_EVADE_RATE:
+                this.clearDodge();
+                break;
+            case EFF_APPLY_BUFF2:
+                clearSkill();
+                break;
+        }
+    }
+
+    public StatEffect copyFor(Item item) {
+        switch (this.type) {
+            case EFF_RESTORE_HP:
+                return getSelf();
+            case EFF_RESTORE_HP_FULL:
+                return getSelfAmount();
+            case EFF_RESTORE_POWER:
+                return getSelfPower();
+            case EFF_RESTORE_POWER_FULL:
+                return getSelfAttack();
+            case EFF_ATTACK_BUFF:
+                return copyWithAmount(item);
+            case EFF_ATTACK_GAIN:
+                return copyWithPower(item);
+            case EFF_ATTACK_DAMAGE:
+                return copyWithAttack(item);
+            case EFF_INCREASE_HP:
+                return copyWithDefense(item);
+            case EFF_CRIT_RATE:
+                return copyWithCrit(item);
+            case EFF_SPEED_RATE:
+                return copyWithSpeed(item);
+            case EFF_EVADE_RATE:
+                return copyWithDodge(item);
+            case EFF_CLEAR_STATE:
+                return getSelfCopy();
+            case 12:
+                return getSelfRef();
+            case EFF_EVASION:
+                return copyWithSpeedBonus(item);
+            case EFF_TEXTBOX:
+                return getSelfText();
+            case EFF_SHOP:
+                return getSelfFlag();
+            case EFF_TILE_SWAP:
+                return copyWithIndices();
+            case 0x0014:
+                return copyWithType();
+            default:
+                return null;
+        }
+    }
+
+    public String describe() {
+        switch (this.type) {
+            case EFF_RESTORE_HP:
+                return describeAmount();
+            case EFF_RESTORE_HP_FULL:
+                return describeFullHeal();
+            case EFF_RESTORE_POWER:
+                return describeMpGain();
+            case EFF_RESTORE_POWER_FULL:
+                return describeFullPower();
+            case EFF_ATTACK_BUFF:
+                return describeCrit();
+            case EFF_ATTACK_GAIN:
+                return describePower();
+            case EFF_ATTACK_DAMAGE:
+                return describeAttack();
+            case EFF_INCREASE_HP:
+                return describeFullPowerText();
+            case EFF_CRIT_RATE:
+                return describeCritRate();
+            case EFF_SPEED_RATE:
+                return describeSpeed();
+            case EFF_EVADE_RATE:
+                return describeDodge();
+            case EFF_CLEAR_STATE:
+                return describeClearBadState();
+            case 12:
+                return describeSkill();
+            case EFF_EVASION:
+                return describeSpeedBonus();
+            case EFF_TEXTBOX:
+                return describeText();
+            case EFF_SHOP:
+                return describeImmunity();
+            case EFF_TILE_SWAP:
+                return describeIndices();
+            case 0x0014:
+                return describeReset();
+            default:
+                return "";
+        }
+    }
+
+    public void setTarget(Item target) {
+        this.target = target;
+    }
+
+    public final void readAmount(DataInputStream dis) throws IOException {
+        this.amount = dis.readInt();
+    }
+
+    public final boolean healAmount() {
+    	GameGlobals.game.player.setHp(this.amount);
+
+        return true;
+    }
+
+    public final StatEffect getSelf() {
+        return this;
+    }
+
+    public final String describeAmount() {
+        return "补充生命:" + this.amount;
+    }
+
+    public static void skipInt(DataInputStream dis) throws IOException {
+        dis.readInt();
+    }
+
+    public static boolean restoreFullPower(boolean didUseItem) {
+        if (!didUseItem) {
+            return true;
+        }
+        GameGlobals.game.player.restoreFullHp();
+
+        return true;
+    }
+
+    public final StatEffect getSelfAmount() {
+        return this;
+    }
+
+    public static String describeFullHeal() {
+        return "补满生命";
+    }
+
+    public final void readPower(DataInputStream dis) throws IOException {
+        this.power = dis.readInt();
+    }
+    
+    public final boolean restorePower(boolean isBuff) {
+        if (!isBuff) {
+            return true;
+        }
+
+        GameGlobals.game.player.setMp(this.power);
+
+        return true;
+    }
+
+    public final StatEffect getSelfPower() {
+        return this;
+    }
+
+    public final String describeMpGain() {
+        return "补充内力" + this.power;
+    }
+
+    public static void skipInt2(DataInputStream dis) throws IOException {
+        dis.readInt();
+    }
+
+    public static boolean restoreMp(boolean didUseItem) {
+        if (!didUseItem) {
+            return true;
+        }
+        GameGlobals.game.player.restoreFullMp();
+
+        return true;
+    }
+
+    public final StatEffect getSelfAttack() {
+        return this;
+    }
+
+    public static String describeFullPower() {
+        return "补满内力";
+    }
+
+    public final void readAmount2(DataInputStream dis) throws IOException {
+        this.amount = dis.readInt();
+    }
+
+    public final void writeAmount(DataOutputStream dos) throws IOException {
+        dos.writeInt(this.amount);
+    }
+
+    public final boolean boostDefense(boolean isBuff) {
+        this.target.hitBonus += this.amount;
+        if (!isBuff) {
+            return true;
+        }
+        if (this.target.category == 0) {
+            GameGlobals.game.player.hit += this.amount;
+            GameGlobals.game.player.updateStats();
+        }
+
+        return true;
+    }
+
+    public final boolean boostAttack(Item target, boolean isBuff) {
+        target.hitBonus += this.amount;
+        if (!isBuff) {
+            return true;
+        }
+        if (target.category == 0) {
+            GameGlobals.game.player.hit += this.amount;
+            GameGlobals.game.player.updateStats();
+        }
+
+        return true;
+    }
+
+    public final void clearTarget() {
+        this.target.hitBonus = 0;
+    }
+
+    public static void clearAttack(Item item0) {
+        item0.hitBonus = 0;
+    }
+
+    public final StatEffect copyWithAmount(Item item) {
+        StatEffect clone = new StatEffect();
+        clone.target = item;
+        clone.type = this.type;
+        clone.amount = this.amount;
+
+        return clone;
+    }
+
+    public final String describeCrit() {
+        return "增加生命上限" + this.amount;
+    }
+
+    public final void readPowerCap(DataInputStream dis) throws IOException {
+        this.power = dis.readInt();
+    }
+
+    public final void writePower(DataOutputStream dos) throws IOException {
+        dos.writeInt(this.power);
+    }
+
+    public final boolean boostPowerOn(Item item0, boolean isBuff) {
+        item0.defenseBonus += this.power;
+        if (!isBuff) {
+            return false;
+        }
+
+        if (item0.category == 0) {
+            GameGlobals.game.player.mpCap += this.power;
+            GameGlobals.game.player.updateStats();
+        }
+
+        return true;
+    }
+    
+    public final boolean boostPower(boolean isBuff) {
+        this.target.defenseBonus += this.power;
+        if (!isBuff) {
+            return false;
+        }
+
+        if (this.target.category == 0) {
+            GameGlobals.game.player.mpCap += this.power;
+            GameGlobals.game.player.updateStats();
+        }
+        return true;
+    }
+
+    public final void clearPower() {
+        this.target.defenseBonus = 0;
+    }
+
+    public static void clearPowerOn(Item item0) {
+        item0.defenseBonus = 0;
+    }
+
+    public final StatEffect copyWithPower(Item item) {
+        StatEffect clone = new StatEffect();
+        clone.target = item;
+        clone.power = this.power;
+        clone.type = this.type;
+
+        return clone;
+    }
+
+    public final String describePower() {
+        return "增加内力最大值" + this.power;
+    }
+
+    public final void readAttack(DataInputStream dis) throws IOException {
+        this.attack = dis.readInt();
+    }
+    
+    public final boolean boostAttackPlayer() {
+        if (this.target.category == 0) {
+            GameGlobals.game.player.attack += this.attack;
+            return true;
+        }
+
+        this.target.attackBonus += this.attack;
+
+        return true;
+    }
+    
+    public final boolean boostAttackOnDefault(Item item0) {
+        if (item0.category == 0) {
+            GameGlobals.game.player.attack += this.attack;
+            return true;
+        }
+
+        item0.attackBonus += this.attack;
+
+        return true;
+    }
+
+    public final StatEffect copyWithAttack(Item item0) {
+        StatEffect clone = new StatEffect();
+        clone.target = item0;
+        clone.attack = this.attack;
+        clone.type = this.type;
+
+        return clone;
+    }
+
+    public final String describeAttack() {
+        return "增加攻击力" + this.attack;
+    }
+
+    public final void readDefense(DataInputStream dis) throws IOException {
+        this.defense = dis.readInt();
+    }
+
+    public final boolean boostDefensePlayer() {
+        if (this.target.category == 0) {
+            GameGlobals.game.player.defense += this.defense;
+            return true;
+        }
+
+        this.target.hpBonus += this.defense;
+
+        return true;
+    }
+    
+    public final boolean boostDefenseOn(Item item0) {
+        if (item0.category == 0) {
+            GameGlobals.game.player.defense += this.defense;
+            return true;
+        }
+
+        item0.hpBonus += this.defense;
+
+        return true;
+    }
+
+    public final void clearDefense() {
+        this.target.hpBonus = 0;
+    }
+    
+    public static void clearDefenseOn(Item item0) {
+        item0.hpBonus = 0;
+    }
+
+    public final StatEffect copyWithDefense(Item item0) {
+        StatEffect clone = new StatEffect();
+        clone.target = item0;
+        clone.defense = this.defense;
+        clone.type = this.type;
+
+        return clone;
+    }
+
+    public final String describeFullPowerText() {
+        return "增加防御力" + this.defense;
+    }
+
+    public final void readCrit(DataInputStream dis) throws IOException {
+        this.critRate = dis.readInt();
+    }
+    
+    public final void writeCrit(DataOutputStream dos) throws IOException {
+        dos.writeInt(this.critRate);
+    }
+
+    public final boolean boostCritPlayer() {
+        if (this.target.category == 0) {
+            GameGlobals.game.player.crit += this.critRate;
+            if (GameGlobals.game.player.crit > 100) {
+                GameGlobals.game.player.crit = 100;
+            }
+
+            return true;
+        }
+        this.target.critBonus += this.critRate;
+
+        return true;
+    }
+    
+    public final boolean boostCritOn(Item item0) {
+        if (item0.category == 0) {
+            GameGlobals.game.player.crit += this.critRate;
+            if (GameGlobals.game.player.crit > 100) {
+                GameGlobals.game.player.crit = 100;
+            }
+
+            return true;
+        }
+
+        item0.critBonus += this.critRate;
+
+        return true;
+    }
+
+    public final void clearCrit() {
+        this.target.critBonus = 0;
+    }
+
+    public static void clearCritOn(Item item0) {
+        item0.critBonus = 0;
+    }
+    
+    public final StatEffect copyWithCrit(Item item0) {
+        StatEffect clone = new StatEffect();
+        clone.target = item0;
+        clone.critRate = this.critRate;
+        clone.type = this.type;
+
+        return clone;
+    }
+
+    public final String describeCritRate() {
+        return "增加暴击率" + this.critRate;
+    }
+
+    public final void readSpeed(DataInputStream dis) throws IOException {
+        this.critRate = dis.readInt();
+    }
+    
+    public final void writeSpeed(DataOutputStream dos) throws IOException {
+        dos.writeInt(this.critRate);
+    }
+
+    public final boolean boostSpeedPlayer() {
+        if (this.target.category == 0) {
+            GameGlobals.game.player.speed += this.critRate;
+            if (GameGlobals.game.player.speed > 100) {
+            	GameGlobals.game.player.speed = 100;
+            }
+
+            return true;
+        }
+        this.target.speedBonus += this.critRate;
+
+        return true;
+    }
+    
+    public final boolean boostSpeedOn(Item item0) {
+        if (item0.category == 0) { //player
+        	GameGlobals.game.player.speed += this.critRate;
+            if (GameGlobals.game.player.speed > 100) {
+            	GameGlobals.game.player.speed = 100;
+            }
+
+            return true;
+        }
+
+        item0.speedBonus += this.critRate;
+
+        return true;
+    }
+
+    public final void clearSpeed() {
+        this.target.speedBonus = 0;
+    }
+
+    public static void clearSpeedOn(Item item0) {
+        item0.speedBonus = 0;
+    }
+
+    public final StatEffect copyWithSpeed(Item item0) {
+        StatEffect clone = new StatEffect();
+        clone.target = item0;
+        clone.critRate = this.critRate;
+        clone.type = this.type;
+
+        return clone;
+    }
+    
+    public final String describeSpeed() {
+        return "增加命中" + this.critRate;
+    }
+
+    public final void readDodge(DataInputStream dis) throws IOException {
+        this.critRate = dis.readInt();
+    }
+    
+    public final void writeDodge(DataOutputStream dos) throws IOException {
+        dos.writeInt(this.critRate);
+    }
+
+    public final boolean boostDodgePlayer() {
+        if (this.target.category == 0) {
+            GameGlobals.game.player.dodge += this.critRate;
+            if (GameGlobals.game.player.dodge > 100) {
+            	GameGlobals.game.player.dodge = 100;
+            }
+
+            return true;
+        }
+        this.target.dodgeBonus += this.critRate;
+
+        return true;
+    }
+    
+    public final boolean boostDodgeOn(Item item) {
+        if (item.category == 0) {
+            GameGlobals.game.player.dodge += this.critRate;
+            if (GameGlobals.game.player.dodge > 100) {
+            	GameGlobals.game.player.dodge = 100;
+            }
+
+            return true;
+        }
+
+        item.dodgeBonus += this.critRate;
+
+        return true;
+    }
+
+    public final void clearDodge() {
+        this.target.dodgeBonus = 0;
+    }
+
+    public static void clearDodgeOn(Item item0) {
+        item0.dodgeBonus = 0;
+    }
+
+    public final StatEffect copyWithDodge(Item item) {
+        StatEffect clone = new StatEffect();
+        clone.target = item;
+        clone.critRate = this.critRate;
+        clone.type = this.type;
+
+        return clone;
+    }
+
+    public final String describeDodge() {
+        return "增加闪避" + this.critRate;
+    }
+
+    public final void readSpeedBonusAmount(DataInputStream dis) throws IOException {
+        this.speed = dis.readInt();
+    }
+    
+    public final boolean applySpeedBonus(boolean isBuff) {
+        if (!isBuff) {
+            return true;
+        }
+
+        this.target.evadeBonus += this.speed;
+
+        return true;
+    }
+
+    public final boolean applySpeedBonusOn(Item item0, boolean isBuff) {
+        if (!isBuff) {
+            return true;
+        }
+
+        item0.evadeBonus += this.speed;
+
+        return true;
+    }
+
+    public final StatEffect copyWithSpeedBonus(Item item0) {
+        StatEffect clone = new StatEffect();
+        clone.target = item0;
+        clone.speed = this.speed;
+        clone.type = this.type;
+
+        return clone;
+    }
+
+    public final String describeSpeedBonus() {
+        return "增加速度:" + this.speed + "%";
+    }
+
+    public static boolean clearBadState(boolean isBuff) {
+        if (!isBuff) {
+            return true;
+        }
+        GameGlobals.game.player.clearBadStates();
+
+        return true;
+    }
+
+    public final StatEffect getSelfCopy() {
+        return this;
+    }
+
+    public static String describeClearBadState() {
+        return "清除主角不良状态";
+    }
+
+    public final void readSkill(DataInputStream dis) throws IOException {
+        ActionReader ar = new ActionReader(dis);
+        this.item = ar.readAction();
+    }
+
+    public final boolean applySkill() {
+        GameGlobals.game.player.buff = this.item.copy();
+
+        return true;
+    }
+
+    public static void clearSkill() {
+    	GameGlobals.game.player.buff = null;
+    }
+
+    public final StatEffect getSelfRef() {
+        return this;
+    }
+
+    public static String describeSkill() {
+        return "";
+    }
+
+    public final void readText(DataInputStream dis) throws IOException {
+        this.text = dis.readUTF();
+        this.parsed = ArchiveHolder.openArchive(this.text);
+    }
+
+    public final boolean applyText() {
+        this.parsed.reset();
+        this.parsed.runCommands();
+
+        return true;
+    }
+
+    public final StatEffect getSelfText() {
+        return this;
+    }
+
+    public static String describeText() {
+        return "";
+    }
+
+    public final void readFlag(DataInputStream dis) throws IOException {
+        this.flag = dis.readByte();
+    }
+
+    public final boolean applyFlag(boolean isBuff) {
+        if (!isBuff) {
+            return true;
+        }
+
+        return true;
+    }
+
+    public final StatEffect getSelfFlag() {
+        return this;
+    }
+
+    public static String describeImmunity() {
+        return "免疫负面效果";
+    }
+
+    public final void readIndices(DataInputStream dis) throws IOException {
+        int count = dis.readByte();
+        this.indices = new int[count];
+
+        for (int i = 0; i < count; ++i) {
+            this.indices[i] = dis.readShort();
+        }
+    }
+
+    public final boolean applyIndices(boolean isBuff) {
+        if (!isBuff) {
+            return true;
+        }
+
+        // replaces the last image ids of the layer, freeing the old images
+        SpriteLayer layer = ((Sprite) GameGlobals.game.player.mapSprite).model.layer;
+        for (int i = 0; i < this.indices.length; ++i) {
+            GameGlobals.imageLoader.unload(layer.imageIds[layer.imageIds.length - i - 1]);
+            layer.imageIds[layer.imageIds.length - i - 1] = (short) this.indices[i];
+            layer.images[layer.images.length - i - 1] = null;
+        }
+
+        return true;
+    }
+
+    public final StatEffect copyWithIndices() {
+        StatEffect clone = new StatEffect();
+        clone.indices = this.indices;
+        clone.type = this.type;
+
+        return clone;
+    }
+
+    public static String describeIndices() {
+        return "";
+    }
+
+    public static boolean resetState() {
+    	GameGlobals.game.player.setHp(GameGlobals.game.player.maxHp);
+    	GameGlobals.game.player.setMp(GameGlobals.game.player.maxMp);
+    	GameGlobals.game.world.pendingItem = null;
+
+        return true;
+    }
+
+    public final StatEffect copyWithType() {
+        StatEffect clone = new StatEffect();
+        clone.type = this.type;
+
+        return clone;
+    }
+
+    public static String describeReset() {
+        return "复活主角";
+    }
+    
+    private void clearTargetAttack() {
+        this.target.attackBonus = 0;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class TextEventLoader extends Component {
+	
+	private Script script;
+	
+	public final void load(DataInputStream dis) {
+		try {
+			String archiveId = dis.readUTF();
+			script = new Script(archiveId);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public final void update() {
+		if (!script.isFinished()) {
+			GameGlobals.game.currentScreen.path = script;
+			GameGlobals.game.currentScreen.path.runCommands();
+		}
+	}
+	
+}

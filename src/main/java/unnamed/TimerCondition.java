@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class TimerCondition extends Condition
+{
+	public final void readFrom(DataInputStream datainputstream)
+    {
+        try
+        {
+            int i = datainputstream.readByte() & 0xff;
+            delaySeconds = datainputstream.readByte() & 0xff;
+            lastElapsed = i - delaySeconds;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    public final boolean isReady()
+    {
+        if(GameGlobals.game.currentScreen.startTime == 0L)
+        {
+            return false;
+        }
+        int i = (int)((System.currentTimeMillis() - GameGlobals.game.currentScreen.startTime) / 1000L);
+        if(i >= lastElapsed + delaySeconds)
+        {
+            lastElapsed = i;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+    
+    private int delaySeconds;
+    private int lastElapsed;
+
+}

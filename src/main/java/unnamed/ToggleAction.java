@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * 设置精灵的开关标志
+ */
+public final class ToggleAction extends ScriptCommand {
+    private boolean flagValue;
+
+    public final void load(DataInputStream in) {
+        try {
+            this.flagValue = in.readBoolean();
+        } catch (Exception obj) {
+            obj.printStackTrace();
+        }
+    }
+
+    public final void update() {
+        this.owner.scriptFlag = this.flagValue;
+    }
+}

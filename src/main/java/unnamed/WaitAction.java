@@ -1,0 +1,88 @@
+package unnamed;
+
+// 等待动作 - 延迟执行的菜单动作
+public final class WaitAction extends MenuScreen2 {
+    // 延迟时间（秒）
+    private int delaySeconds;
+
+    // 开始时间
+    private long startTime;
+
+    public WaitAction(int delaySeconds) {
+        this.startTime = System.currentTimeMillis();
+        this.delaySeconds = delaySeconds;
+    }
+
+    // 每帧更新 - 检查等待条件和时间
+    public final boolean canContinue() {
+        // 检查等待条件和延迟时间
+        if ((this.view.waitCondition == null || !this.view.waitCondition.isReady())
+                || this.delaySeconds != 0) {
+            if (this.delaySeconds != 0) {
+                // 检查延迟时间是否已到
+                if (System.currentTimeMillis() - this.startTime < this.delaySeconds * 1000) {
+                    this.view.indicator.show();
+                    return true;
+                }
+
+                this.view.setState(2);
+                this.finish();
+            } else {
+                // 隐藏指示器
+                this.view.indicator.hide();
+            }
+        } else {
+            // 显示指示器并进入下一步
+            this.view.indicator.show();
+            this.view.setState(2);
+        }
+
+        // 如果动作已完成，立即返回
+        if (this.finished) {
+            return true;
+        } else {
+            this.finish();
+            return true;
+        }
+    }
+
+    // 根据视图与玩家的相对位置选择朝向
+    public final void chooseDirection() {
+        GameObject2 entity = GameGlobals.game.config;
+        int cameraX = this.view.left;
+        int cameraY = this.view.top;
+        int entityX = entity.x;
+        int entityY = entity.y;
+
+        // 确定水平方向
+        int horizontalDir;
+        if (cameraX > entityX) {
+            horizontalDir = 2;
+        } else {
+            horizontalDir = 3;
+        }
+
+        // 确定垂直方向
+        int verticalDir;
+        if (cameraY > entityY) {
+            verticalDir = 0;
+        } else {
+            verticalDir = 1;
+        }
+
+        // 选择距离较远的方向
+        int horizontalDist = Math.abs(cameraX - entityX);
+        int verticalDist = Math.abs(cameraY - entityY);
+
+        int direction = verticalDir;
+        if (horizontalDist > verticalDist) {
+            direction = horizontalDir;
+        }
+
+        this.view.setDirection(direction);
+    }
+
+    // 空实现
+    public final void update() {
+    }
+}
