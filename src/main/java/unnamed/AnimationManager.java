@@ -69,7 +69,7 @@ public final class AnimationManager {
 
         SpriteLayer layer = this.getOrCreate(baseId);
         anim = new StateSprite(layer);
-        anim.setState(state);
+        anim.setFrame(state);
         return anim;
     }
 
@@ -101,7 +101,7 @@ public final class AnimationManager {
         if (anim == null) {
             return;
         }
-        GameGlobals.imageLoader.release(anim.imageIds);
+        GameGlobals.imageLoader.addShortsToCache(anim.imageIds);
         this.cacheById.remove(new Integer(animId));
 
         int index = this.findIndex(animId);

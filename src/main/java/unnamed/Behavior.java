@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public abstract class Behavior {
-    public int type = 0;
+    public int id = 0;
 
     public abstract void read(DataInputStream stream) throws IOException;
 

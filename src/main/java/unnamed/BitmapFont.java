@@ -36,7 +36,7 @@ public final class BitmapFont {
 
     private void loadFont(String path) {
         try {
-            DataInputStream stream = GameGlobals.menuManager.openStream(path);
+            DataInputStream stream = GameGlobals.menuManager.openResource(path);
             this.glyphCount = stream.readShort();
             this.glyphChars = new char[this.glyphCount];
             this.glyphOffsets = new short[this.glyphCount];
@@ -76,7 +76,7 @@ public final class BitmapFont {
         return false;
     }
 
-    private void drawChars(Graphics graphics, char[] chars, int start, int count, int x, int y) {
+    public void drawChars(Graphics graphics, char[] chars, int start, int count, int x, int y) {
         int penX = x;
         for (int k = 0; k < count; k++) {
             char c = chars[k + start];

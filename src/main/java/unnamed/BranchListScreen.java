@@ -27,8 +27,8 @@ public final class BranchListScreen extends Actor {
         selectedRow = 0;
         firstRow = 0;
         
-        button = new ProgressBar(191, 80, GameGlobals.game.config.registry.size());
-        rowOffsets = new int[GameGlobals.game.config.registry.size()];
+        button = new ProgressBar(191, 80, GameGlobals.game.config.quests.size());
+        rowOffsets = new int[GameGlobals.game.config.quests.size()];
         for (int i = 0; i < rowOffsets.length; i++) {
         	rowOffsets[i] = 0;
 		}
@@ -38,12 +38,12 @@ public final class BranchListScreen extends Actor {
     private void drawRows() {
         for (int i = firstRow; i < firstRow + this.visibleRows; i++) {
             // If we've reached the end of the list, stop drawing more rows
-            if (i >= GameGlobals.game.config.registry.size()) {
+            if (i >= GameGlobals.game.config.quests.size()) {
                 break;
             }
 
             // Set color for the row based on whether it's the selected one
-            SaveSlot entry = (SaveSlot) GameGlobals.game.config.registry.elementAt(i);
+            SaveSlot entry = (SaveSlot) GameGlobals.game.config.quests.elementAt(i);
             if (i == this.selectedRow) {
                 this.graphics.setColor(0xffeb88);
             } else {
@@ -52,22 +52,22 @@ public final class BranchListScreen extends Actor {
 
             // Determine whether to display "主线:" or "副本x:" for the first part of the row
             String rowLabel;
-            if (entry.visible) {
+            if (entry.flag) {
                 rowLabel = "主线:";
             } else {
                 rowLabel = new StringBuffer().append("副本").append(i).append(":").toString();
             }
 
             // Draw the row label (either "主线:" or "副本x:")
-            GameUtil.drawAligned(this.graphics, rowLabel, 44, 87 + (i - this.firstRow) * 20, 0);
+            GameGlobals.currentMap.drawAligned(this.graphics, rowLabel, 44, 87 + (i - this.firstRow) * 20, 0);
 
             // Set clipping region for the second part of the row (entry name)
             this.graphics.setClip(rowLabel.length() * GameData.defaultLimit + 44, 0, GameData.defaultLimit * 8, 320);
 
             // Draw the entry name, shifted by its scroll offset
-            GameUtil.drawAligned(
+            GameGlobals.currentMap.drawAligned(
                 this.graphics,
-                entry.name, // Row text for the entry
+                entry.title, // Row text for the entry
                 rowLabel.length() * GameData.defaultLimit + 44 + this.rowOffsets[i],
                 87 + (i - this.firstRow) * 20,
                 0
@@ -77,7 +77,7 @@ public final class BranchListScreen extends Actor {
             this.graphics.setClip(0, 0, 240, 320);
 
             // Update the row offset for the entry name after drawing
-            this.rowOffsets[i] = scrollOffset(entry.name, this.rowOffsets[i]);
+            this.rowOffsets[i] = scrollOffset(entry.title, this.rowOffsets[i]);
         }
     }
     
@@ -114,7 +114,7 @@ public final class BranchListScreen extends Actor {
         switch (code) {
             case -7:
                 // Notify the listener that this screen is closed
-                game.onResult(screenId, -1, null);
+                game.onResult(left, -1, null);
                 break;
 
             case -6:  // Handle 'OK' button press
@@ -140,7 +140,7 @@ public final class BranchListScreen extends Actor {
     
     private void moveDown() {
         // Check if there's room to move down in the list of items
-        if (this.selectedRow < GameGlobals.game.config.registry.size() - 1) {
+        if (this.selectedRow < GameGlobals.game.config.quests.size() - 1) {
             // Move down the selection
             this.selectedRow++;
 
@@ -169,7 +169,7 @@ public final class BranchListScreen extends Actor {
             }
         } else {
             // If already at the top, notify that the selection has been cancelled
-            game.onResult(screenId, -1, null);
+            game.onResult(left, -1, null);
         }
     }
     
@@ -188,9 +188,9 @@ public final class BranchListScreen extends Actor {
         }
 
         // If there are no items in the registry, display "没有任务"
-        if (GameGlobals.game.config.registry.size() == 0) {
+        if (GameGlobals.game.config.quests.size() == 0) {
             this.graphics.setColor(0xecff81);
-            GameUtil.drawAligned(this.graphics, "没有任务", 120, 160, 17);
+            GameGlobals.currentMap.drawAligned(this.graphics, "没有任务", 120, 160, 17);
             drawOkButton(this.graphics);
             drawBackButton(this.graphics);
             return;
@@ -206,7 +206,7 @@ public final class BranchListScreen extends Actor {
     
     private void openSelected() {
         // If the registry is empty, do nothing (no need to open a dialog)
-        if (GameGlobals.game.config.registry.size() == 0) {
+        if (GameGlobals.game.config.quests.size() == 0) {
             return;
         }
 
@@ -224,13 +224,13 @@ public final class BranchListScreen extends Actor {
         int selectedIndex = -1;
 
         // Check if the pointer is within the area of the slot list
-        if (GameData.isInside(x, y, 38, 83, 146, 20 * GameGlobals.game.config.registry.size())) {
+        if (GameData.isInside(x, y, 38, 83, 146, 20 * GameGlobals.game.config.quests.size())) {
             // Calculate the selected index based on the Y coordinate
             selectedIndex = (y - 87 + 4) / 20;
 
             // Keep the selectedIndex within the bounds of the registry size
-            if (selectedIndex >= GameGlobals.game.config.registry.size() - 1) {
-                selectedIndex = GameGlobals.game.config.registry.size() - 1;
+            if (selectedIndex >= GameGlobals.game.config.quests.size() - 1) {
+                selectedIndex = GameGlobals.game.config.quests.size() - 1;
             }
         }
 

@@ -6,7 +6,7 @@ public final class ChangeState extends Component {
   public final void update() {
     RandomWalker walker = new RandomWalker();
     walker.view = this.owner;
-    this.owner.upArrowEffect = walker;
+    this.owner.pendingTask = walker;
   }
   
   public final void load(DataInputStream stream) {}

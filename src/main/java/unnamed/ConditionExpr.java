@@ -60,7 +60,7 @@ public final class ConditionExpr
     }
 
     // 根据类型创建操作数对象
-    private static Savable createOperand(int type)
+    static Savable createOperand(int type)
     {
         switch (type)
         {
@@ -86,7 +86,7 @@ public final class ConditionExpr
                 return new ThresholdRequirement();
 
             case 7:
-                return new TimeGate();
+                return new LevelCondition();
         }
         return null;
     }

@@ -10,7 +10,7 @@ public final class ConditionFlag implements Savable {
     }
 
     public final int getValue() {
-        GameData game = Main.game;
+        GameData game = GameGlobals.game;
         Config config = game.config;
         boolean flag = config.isFlagSet(value);
         return flag ? 1 : 0;

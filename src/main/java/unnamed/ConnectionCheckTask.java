@@ -48,7 +48,7 @@ public final class ConnectionCheckTask extends Task2
          
          for (int i = 0; i < ids.length; ++i)
          {
-             GameGlobals.game.config.progress.addCount(ids[i], 1);
+             GameGlobals.game.config.inventory.addItem(ids[i], 1);
          }
 
          GameGlobals.game.currentScreen.networkFailCount = 48781;

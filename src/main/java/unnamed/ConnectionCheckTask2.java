@@ -16,8 +16,8 @@ public final class ConnectionCheckTask2 extends Task2 {
          GameGlobals.game.config = null;
          return;
       }
-      Config.mode = 2;
+      Config.doubleMoneyFlag = 2;
       SaveManager.writeSmsSettings();
-      GameGlobals.game.currentScreen.checkCode = 123579;
+      GameGlobals.game.currentScreen.networkFailCount = 123579;
    }
 }

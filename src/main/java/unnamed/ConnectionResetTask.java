@@ -24,9 +24,9 @@ public final class ConnectionResetTask extends Task2
                 }
             }
             // 设置模式并保存，然后设置下一状态
-            Config.mode = 2;
+            Config.doubleExpFlag = 2;
             SaveManager.writeSmsSettings();
-            GameGlobals.game.currentScreen.nextState = 1248; // 0x4e0
+            GameGlobals.game.currentScreen.networkFailCount = 1248; // 0x4e0
             return;
         }
         GameGlobals.game.config = null;

@@ -23,9 +23,9 @@ public final class ConnectionRetryTask extends Task2
                     return;
                 }
             }
-            GameGlobals.game.config.elapsed += 10; // 增加用时
+            GameGlobals.game.config.upgradeStones += 10; // 增加用时
             // 设置下一状态
-            GameGlobals.game.currentScreen.nextState = 3648; // 0xe40
+            GameGlobals.game.currentScreen.networkFailCount = 3648; // 0xe40
             return;
         }
         GameGlobals.game.config = null;

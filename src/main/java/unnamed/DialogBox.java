@@ -21,7 +21,7 @@ public final class DialogBox extends Widget {
   public int              pendingKey;
   
    private void fitWidth(String[] pageData) {
-    this.lines = ImageUtils.splitByWidth(pageData[0], this.width);
+    this.lines = DrawUtil.splitByWidth(pageData[0], this.width);
     if (this.lines.length == 1) {
       this.width >>= 1;
       this.fitWidth(pageData);
@@ -32,7 +32,7 @@ public final class DialogBox extends Widget {
      private void layoutPage(String[] pageData) {
        this.width = 180;
        this.fitWidth(pageData);
-      this.lines = ImageUtils.splitByWidth(pageData[0], this.width - 10);
+      this.lines = DrawUtil.splitByWidth(pageData[0], this.width - 10);
      this.boxX = Integer.parseInt(pageData[1]);
      this.boxY = Integer.parseInt(pageData[2]);
      this.boxWidth = Integer.parseInt(pageData[3]);
@@ -127,7 +127,7 @@ public final class DialogBox extends Widget {
           } else if (!this.nextPage()) {
             this.visible = false;
             if (this.owner != null) {
-              this.owner.onResult(this.left, this.boxX, (Menu) null);
+              this.owner.onResult(this.left, this.boxX, null);
              this.owner = null;
             }
           } else {
@@ -151,7 +151,7 @@ public final class DialogBox extends Widget {
                 } else if (!this.nextPage()) {
                  this.visible = false;
                    if (this.owner != null) {
-                        this.owner.onResult(this.left, this.boxX, (Menu) null);
+                        this.owner.onResult(this.left, this.boxX, null);
                         this.owner = null;
                     }
                 } else {

@@ -27,28 +27,28 @@ public final class DrawUtil {
     public static void drawJitterLines(Graphics graphics, int x, int y, int length, int spread, int count, int dir) {
         if (dir == 0) {
             for (int k = 0; k < count; k++) {
-                int jitter = GameGlobals.game.randomInt(-5, 5);
+                int jitter = GameGlobals.game.nextRandom(-5, 5);
                 graphics.drawLine(x + jitter, (y + k) - jitter, x + length, (y - spread) + k);
             }
             return;
         }
         if (dir == 1) {
             for (int k = 0; k < count; k++) {
-                int jitter = GameGlobals.game.randomInt(-5, 5);
+                int jitter = GameGlobals.game.nextRandom(-5, 5);
                 graphics.drawLine(x + jitter, (y + k) + jitter, x + length, y + spread + k);
             }
             return;
         }
         if (dir == 2) {
             for (int k = 0; k < count; k++) {
-                int jitter = GameGlobals.game.randomInt(-5, 5);
+                int jitter = GameGlobals.game.nextRandom(-5, 5);
                 graphics.drawLine(x + jitter, (y + k) - jitter, x - length, y + spread + k);
             }
             return;
         }
         if (dir == 3) {
             for (int k = 0; k < count; k++) {
-                int jitter = GameGlobals.game.randomInt(-5, 5);
+                int jitter = GameGlobals.game.nextRandom(-5, 5);
                 graphics.drawLine(x + jitter, (y + k) + jitter, x - length, (y - spread) + k);
             }
         }

@@ -28,23 +28,23 @@ public final class DropEntry {
     }
 
     public final void apply(Point position) {
-        int i = Main.game.nextRandom(0, 100);
+        int i = GameGlobals.game.nextRandom(0, 100);
 
         if (i < weight) {
             for (int n = 0; n < count; n++) {
                 if (itemId == 80) {
-                    Main.game.config.gold++;
+                    GameGlobals.game.config.gold++;
                     return;
                 } else if (itemId == 81) {
-                    Main.game.config.gems++;
+                    GameGlobals.game.config.gems++;
                     return;
                 } else {
-                    Item item = Main.items.getItem(itemId);
+                    Item item = GameGlobals.config.getItem(itemId);
                     if (item.cloneable) {
                         item = item.copy();
                     }
 
-                    Main.game.map.dropItem(item, position.copy());
+                    GameGlobals.game.map.addActor(item, position.copy());
                 }
             }
         }

@@ -48,8 +48,8 @@ public final class EquipOptionMenu extends OptionMenu {
         // 绘制菜单项
         super.paint(g);
 
-        equipScreen.drawButtons(g);
-        equipScreen.drawHints(g);
+        equipScreen.drawOkButton(g);
+        equipScreen.drawBackButton(g);
 
         // 绘制提示对话框
         if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)

@@ -3,48 +3,48 @@ package unnamed;
 /**
  * 装备询问对话 / prompt whether to auto-equip acquired gear
  */
-public final class EquipPromptDialog extends GameEvent implements Updatable {
+public final class EquipPromptDialog extends Task2 implements ResultListener {
     public EquipPromptDialog() {
-        super.type = 4;
+        super.index = 4;
     }
 
     public final void update() {
-        if (Network.getInstance().session.getConnection() == null) {
-            if (PlayCounter.getInstance().limit == 0 || (PlayCounter.getInstance().limit != 0 && PlayCounter.getInstance().count < PlayCounter.getInstance().limit)) {
-                Game.world.player = null;
+        if (SmsDialog.getInstance().cost.getConnection() == null) {
+            if (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit)) {
+                GameGlobals.game.config = null;
                 return;
             }
         }
-        if (Network.getInstance().status == -1 && (PlayCounter.getInstance().limit == 0 || (PlayCounter.getInstance().limit != 0 && PlayCounter.getInstance().count < PlayCounter.getInstance().limit))) {
-            Game.world.player = null;
+        if (SmsDialog.getInstance().phase == -1 && (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit))) {
+            GameGlobals.game.config = null;
             return;
         }
-        Game.world.player.inventory.addItem(Game.items.getTemplate(14).newItem(), 1);
-        Game.world.player.inventory.addItem(Game.items.getTemplate(21).newItem(), 1);
+        GameGlobals.game.config.inventory.addItem(GameGlobals.config.getItem(14).copy(), 1);
+        GameGlobals.game.config.inventory.addItem(GameGlobals.config.getItem(21).copy(), 1);
         YesNoDialog dialog = new YesNoDialog("获得了超级装备，是否立刻装备？", this);
-        Game.world.screen.dialog = dialog;
-        Game.world.screen.mode = 3268;
+        GameGlobals.game.currentScreen.overlay = dialog;
+        GameGlobals.game.currentScreen.networkFailCount = 3268;
     }
 
     public final void onResult(int choice, int detail, Object data) {
         if (choice == 10) {
-            Equipment item = Game.items.createItem(14, 0);
-            if (Game.world.player.equipment[item.slot - 1] != null) {
-                Game.world.player.equipment[item.slot - 1].unequip();
-                Game.world.player.inventory.addItem(Game.world.player.equipment[item.slot - 1], 1);
+            Item item = GameGlobals.config.getItemWithValue(14, 0);
+            if (GameGlobals.game.config.equipped[item.category - 1] != null) {
+                GameGlobals.game.config.equipped[item.category - 1].refresh();
+                GameGlobals.game.config.inventory.addItem(GameGlobals.game.config.equipped[item.category - 1], 1);
             }
-            Game.world.player.equipment[item.slot - 1] = item;
-            Game.world.player.equipment[item.slot - 1].setEquipped(true);
-            Game.world.player.inventory.removeItem(Game.world.player.equipment[item.slot - 1]);
+            GameGlobals.game.config.equipped[item.category - 1] = item;
+            GameGlobals.game.config.equipped[item.category - 1].computeStats(true);
+            GameGlobals.game.config.inventory.removeItem(GameGlobals.game.config.equipped[item.category - 1]);
 
-            Equipment item2 = Game.items.createItem(21, 0);
-            if (Game.world.player.equipment[item2.slot - 1] != null) {
-                Game.world.player.equipment[item2.slot - 1].unequip();
-                Game.world.player.inventory.addItem(Game.world.player.equipment[item2.slot - 1], 1);
+            Item item2 = GameGlobals.config.getItemWithValue(21, 0);
+            if (GameGlobals.game.config.equipped[item2.category - 1] != null) {
+                GameGlobals.game.config.equipped[item2.category - 1].refresh();
+                GameGlobals.game.config.inventory.addItem(GameGlobals.game.config.equipped[item2.category - 1], 1);
             }
-            Game.world.player.equipment[item2.slot - 1] = item2;
-            Game.world.player.equipment[item2.slot - 1].setEquipped(true);
-            Game.world.player.inventory.removeItem(Game.world.player.equipment[item2.slot - 1]);
+            GameGlobals.game.config.equipped[item2.category - 1] = item2;
+            GameGlobals.game.config.equipped[item2.category - 1].computeStats(true);
+            GameGlobals.game.config.inventory.removeItem(GameGlobals.game.config.equipped[item2.category - 1]);
         }
     }
 }

@@ -50,8 +50,8 @@ public final class EquipScreen extends Actor {
             if ((GameGlobals.game.audio != null) && GameGlobals.game.audio.visible) {
                 GameGlobals.game.audio.paint(g);
             }
-            drawButtons(g);
-            drawHints(g);
+            drawOkButton(g);
+            drawBackButton(g);
         }
     }
 
@@ -60,15 +60,14 @@ public final class EquipScreen extends Actor {
         subScreen = null;
         selectedIndex = 0;
 
-        GameGlobals.game.config.commitChanges(); // 提交装备变更
+        GameGlobals.game.config.updateStats(); // 提交装备变更
         updateDescription(); // 更新描述显示
     }
 
     // Actor接口：离开界面时调用
     public final void onLeave() {
         clearItems(); // 清除装备
-        GameGlobals.game.config.commitChanges();
-        GameGlobals.game.config.applyChanges(); // 刷新装备属性
+        GameGlobals.game.config.updateStats(); // 刷新装备属性
     }
 
     // 绘制装备槽和预览
@@ -88,7 +87,7 @@ public final class EquipScreen extends Actor {
         // 绘制预览区域背景和预览模型
         graphics.setColor(0);
         graphics.fillRect(94, 115, 52, 55);
-        ((Sprite) GameGlobals.game.config.previewSprite).model.paint(graphics, 119, 160);
+        ((Sprite) GameGlobals.game.config.previewSprite).model.drawAt(graphics, 119, 160);
     }
 
     // 绘制当前选中槽位的高亮边框
@@ -103,10 +102,10 @@ public final class EquipScreen extends Actor {
     public final void setItem(Item newItem) {
         if (GameGlobals.game.config.equipped[this.selectedIndex] != null) {
             GameGlobals.game.config.equipped[this.selectedIndex].refresh();
-            GameGlobals.game.config.inventory.removeItem(GameGlobals.game.config.equipped[this.selectedIndex], 1);
+            GameGlobals.game.config.inventory.addItem(GameGlobals.game.config.equipped[this.selectedIndex], 1);
         }
         GameGlobals.game.config.equipped[this.selectedIndex] = newItem;
-        GameGlobals.game.config.inventory.addItem(newItem);
+        GameGlobals.game.config.inventory.removeItem(newItem);
     }
 
     // 清除所有装备并刷新属性
@@ -125,17 +124,17 @@ public final class EquipScreen extends Actor {
     // 绘制装备描述和名称
     public final void drawDescription(Graphics g) {
         g.setColor(0xECD8A3);
-        g.drawImage(GameGlobals.imageLoader.getImage(53), this.posX - 0, 174, 0);
+        g.drawImage(GameGlobals.imageLoader.getImage(53), this.left - 0, 174, 0);
         if (descriptionLines == null) {
-            GameUtil.drawText(g, "没有物品", 120, 186, 17);
+            GameGlobals.currentMap.drawAligned(g, "没有物品", 120, 186, 17);
         } else {
-            GameUtil.drawText(g, GameGlobals.game.config.equipped[this.selectedIndex].getName(), 45, 186, 0);
+            GameGlobals.currentMap.drawAligned(g, GameGlobals.game.config.equipped[this.selectedIndex].getName(), 45, 186, 0);
 
             g.setClip(0, 186 + BitmapFont.getLineHeight(), 240, 3 * BitmapFont.getLineHeight());
             scrollDescription();
             for (int i = 0; i < descriptionLines.length; i++) {
                 // 以当前选中装备的描述为内容
-                GameUtil.drawText(g, descriptionLines[i], 45,
+                GameGlobals.currentMap.drawAligned(g, descriptionLines[i], 45,
                         186 + BitmapFont.getLineHeight() + i * BitmapFont.getLineHeight() - scrollOffset, 0);
             }
             g.setClip(0, 0, 240, 320);
@@ -267,9 +266,9 @@ public final class EquipScreen extends Actor {
                     slotPositions[this.selectedIndex][1], new String[] {"强化", "更换", "镶嵌", "取消"});
             if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible) {
                 // 弹窗可见且记录为1时，默认选中"镶嵌"
-                if (GameGlobals.game.stats.getAmount("获得石头") == 1) {
+                if (GameGlobals.game.stats.get("获得石头") == 1) {
                     menu.selected = 2;
-                    GameGlobals.game.stats.setAmount("获得石头", 1);
+                    GameGlobals.game.stats.set("获得石头", 1);
                 }
             }
         } else {
@@ -284,8 +283,8 @@ public final class EquipScreen extends Actor {
 
     // 关闭当前装备界面，返回上一级
     private void closeScreen() {
-        GameGlobals.game.config.commitChanges(); // 提交变更
-        owner.onResult(this.posX, -1, null); // 通知主流程
+        GameGlobals.game.config.updateStats(); // 提交变更
+        owner.onResult(this.left, -1, null); // 通知主流程
     }
 
     // 返回自身引用

@@ -10,17 +10,17 @@ public final class ExpBonusEffect extends Task2 {
     // 每帧更新,施加经验奖励
     public final void update() {
         // 如果无法获取SMS连接,且未设限制或次数未达限制
-        if (SmsDialog.getInstance().cost.getConnection() == null && (SmsQuota.getInstance().limit == 0 || (SmsQuota.getInstance().limit != 0 && SmsQuota.getInstance().used < SmsQuota.getInstance().limit))) {
+        if (SmsDialog.getInstance().cost.getConnection() == null && (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit))) {
             GameGlobals.game.config = null;
         }
         // 如果SMS阶段为-1,且未设限制或次数未达限制
-        else if (SmsDialog.getInstance().phase == -1 && (SmsQuota.getInstance().limit == 0 || (SmsQuota.getInstance().limit != 0 && SmsQuota.getInstance().used < SmsQuota.getInstance().limit))) {
+        else if (SmsDialog.getInstance().phase == -1 && (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit))) {
             GameGlobals.game.config = null;
         }
         // 增加3点经验值
         else {
-            GameGlobals.game.config.expBonus += 3;
-            GameGlobals.game.currentScreen.nextScreen = 2846;
+            GameGlobals.game.config.divineStones += 3;
+            GameGlobals.game.currentScreen.networkFailCount = 2846;
         }
     }
 }

@@ -27,8 +27,8 @@ public final class GameLoadTask implements Runnable {
             }
 
             // 关闭对话框并暂停计时器
-            GameGlobals.game.dialog.dismiss();
-            GameGlobals.gameTimer.clock.pause();
+            GameGlobals.game.dialog.writeSlotRecord();
+            GameGlobals.game.currentScreen.suspended = true;
 
             Thread.sleep(50L);
 
@@ -37,23 +37,23 @@ public final class GameLoadTask implements Runnable {
             Thread.sleep(50L);
 
             // 加载图像和对象资源
-            GameGlobals.imageLoader.cache.load();
+            GameGlobals.imageLoader.packedImages.loadData();
 
-            ObjectManager.resources.load();
+            ObjectManager.resources.loadData();
 
             Thread.sleep(50L);
 
             // 切换到指定游戏状态
-            GameGlobals.game.currentScreen.switchTo(taskName);
+            GameGlobals.game.currentScreen.loadLevel(taskName);
             Thread.sleep(50L);
 
             // 恢复计时器，卸载所有资源
-            GameGlobals.gameTimer.clock.resume();
+            GameGlobals.game.currentScreen.suspended = false;
 
             ArchiveHolder.archive.unloadData();
-            GameGlobals.imageLoader.cache.unload();
+            GameGlobals.imageLoader.packedImages.unloadData();
 
-            ObjectManager.resources.unload();
+            ObjectManager.resources.unloadData();
 
             // 标记加载完成
             GameGlobals.game.currentScreen.loading = false;

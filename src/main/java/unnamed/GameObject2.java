@@ -10,32 +10,32 @@ public abstract class GameObject2 implements ResultListener
 {
     public GameObject2()
     {
-        timer = 0;
+        typeId = 0;
         world = (GameData) null;
-        groupId = 0;
-        scriptId = 0;
+        speedX = 0;
+        speedY = 0;
         script = null;
-        sprite = null;
+        currentSprite = null;
         x = 0;
         y = 0;
-        obj = null;
+        spriteSet = null;
         animIndex = 0;
         animTimer = 0;
         name = null;
         isEnabled = true;
         direction = 1;
-        animFrame = 2;
-        animCounter = 0;
-        isActive = false;
-        attackPower = 0;
-        defense = 0;
-        travelGraph = (int[][])null;
+        state = 2;
+        frame = 0;
+        started = false;
+        targetX = 0;
+        targetY = 0;
+        pathGrid = (int[][])null;
         moveSpeed = 0;
-        attackRange = 0;
-        invincibleTimer = 0;
-        attackCooldown = 0;
-        consecutiveHits = 0;
-        bonusValue = 0;
+        moveRange = 0;
+        shieldTime = 0;
+        cooldown = 0;
+        chargeCount = 0;
+        score = 0;
         listener = null;
         new Rect();
         alive = true;
@@ -50,19 +50,19 @@ public abstract class GameObject2 implements ResultListener
         this();
     }
 
-    public void onVisibilityChange()
+    public void release()
     {
     }
 
     public final void deactivate()
     {
-        if(!isActive)
+        if(!started)
             return;
-        isActive = false;
+        started = false;
         listener = null;
         setAnim(2);
-        animCounter = 0;
-        reload();
+        frame = 0;
+        syncSprite();
     }
 
     public boolean knockback(GameObject2 gameobject2)
@@ -70,15 +70,15 @@ public abstract class GameObject2 implements ResultListener
         return false;
     }
 
-    public void applyDamage()
+    public void init()
 	{
         setAnim(2);
         setDirection(1);
     }
 
-    public void updateVisibility()
+    public void animate()
     {
-        sprite.model.frames.peekNext();
+        currentSprite.model.peekNext();
         if(script != null && !script.isFinished())
         {
             script.runCommands();
@@ -91,29 +91,29 @@ public abstract class GameObject2 implements ResultListener
     public abstract void setAnim(int i);
 
     //根据方向和动画帧刷新精灵
-    public final void reload()
+    public final void syncSprite()
     {
-        if(obj == null)
+        if(spriteSet == null)
             return;
-        if(sprite == null)
+        if(currentSprite == null)
         {
-            sprite = obj.resolve(direction, animCounter);
-            sprite.owner = this;
+            currentSprite = spriteSet.resolve(direction, frame);
+            currentSprite.listener = this;
         } else
         {
-            obj.apply(sprite, direction, animCounter);
+            spriteSet.apply(currentSprite, direction, frame);
         }
         if(GameGlobals.game.currentScreen != null)
-            sprite.model.moveTo(sprite.posX - GameGlobals.game.currentScreen.cameraX, sprite.posY - GameGlobals.game.currentScreen.cameraY);
-        groupId = sprite.getOffsetX();
-        scriptId = sprite.getOffsetY();
+            currentSprite.model.setPosition(currentSprite.worldX - GameGlobals.game.currentScreen.cameraX, currentSprite.worldY - GameGlobals.game.currentScreen.cameraY);
+        speedX = currentSprite.getOffsetX();
+        speedY = currentSprite.getOffsetY();
     }
 
     public abstract void save(DataOutputStream dataoutputstream);
 
-    public abstract void open(DataInputStream datainputstream);
+    public abstract void load(DataInputStream datainputstream);
 
-    public boolean onKey(int key)
+    public boolean handleKey(int key)
     {
         return false;
     }
@@ -145,8 +145,8 @@ public abstract class GameObject2 implements ResultListener
     {
         byte byte0 = (byte)(i >> 16 & 0xff);
         byte byte1 = (byte)(i & 0xff);
-        groupId = byte0;
-        scriptId = byte1;
+        speedX = byte0;
+        speedY = byte1;
     }
     public final void lockMove()
     {
@@ -156,40 +156,40 @@ public abstract class GameObject2 implements ResultListener
     {
         locked = false;
     }
-    public void updateScripts()
+    public void tick()
     {
         if(locked)
         {
             return;
         } else
         {
-            updateVisibility();
+            animate();
             return;
         }
     }
 
-    public void obscuredAnim()
+    public void removeFromWorld()
     {
-        if(sprite == null)
+        if(currentSprite == null)
         {
             return;
         } else
         {
-            world.mainSprite.obscuredAnim(sprite);
+            world.mainSprite.removeUnit(currentSprite);
             return;
         }
     }
 
-    public void unknownAnim()
+    public void refreshPosition()
     {
-        if(sprite == null)
+        if(currentSprite == null)
         {
             return;
         } else
         {
-            world.mainSprite.obscuredAnim(sprite);
-            sprite.setPosition(x, y);
-            world.mainSprite.addSprite(sprite);
+            world.mainSprite.removeUnit(currentSprite);
+            currentSprite.setPosition(x, y);
+            world.mainSprite.addUnit(currentSprite);
             return;
         }
     }
@@ -205,38 +205,38 @@ public abstract class GameObject2 implements ResultListener
             return;
         int j = direction;
         direction = i;
-        if(sprite == null)
+        if(currentSprite == null)
         {
-            reload();
+            syncSprite();
             return;
         }
         if(j == i)
             return;
-        animCounter = 0;
-        reload();
-        if(sprite.model != null)
-            sprite.model.updateFrames();
+        frame = 0;
+        syncSprite();
+        if(currentSprite.model != null)
+            currentSprite.model.updateFrames();
     }
 
     public void setPosition(int i, int j)
     {
         x = i;
         y = j;
-        unknownAnim();
+        refreshPosition();
     }
 
     public final void setVisible(boolean flag)
     {
         isEnabled = flag;
-        reload();
+        syncSprite();
     }
-    public int getTileX()
+    public int getSpeedX()
     {
-        return groupId;
+        return speedX;
     }
-    public int getTileY()
+    public int getSpeedY()
     {
-        return scriptId;
+        return speedY;
     }
 
     public void reverseDirection(GameObject2 gameobject2)
@@ -245,7 +245,7 @@ public abstract class GameObject2 implements ResultListener
             setDirection(gameobject2.direction + 1);
         else
             setDirection(gameobject2.direction - 1);
-        reload();
+        syncSprite();
     }
     public static int compareCoord(int i, int j, int k, int l)
     {
@@ -262,17 +262,17 @@ public abstract class GameObject2 implements ResultListener
     }
     public Rect getBox()
     {
-        return sprite.getBounds();
+        return currentSprite.getBounds();
     }
     public Rect getCollisionBox()
     {
-        return sprite.getCollisionBounds();
+        return currentSprite.getCollisionBounds();
     }
     public final boolean isStatic()
     {
-        if(obj == null) 
+        if(spriteSet == null) 
             return false;
-        if(obj.id == 0)
+        if(spriteSet.id == 0)
         	return true;
         else
         	return false;
@@ -280,15 +280,15 @@ public abstract class GameObject2 implements ResultListener
 
     public final boolean isOnGround()
     {
-        if(obj == null)
+        if(spriteSet == null)
             return false;
-        return obj.id == 3;
+        return spriteSet.id == 3;
     }
     
-    public void visible()
+    public void onStart()
     {
     }
-    public void hide()
+    public void onLeave()
     {
     }
     
@@ -339,41 +339,63 @@ public abstract class GameObject2 implements ResultListener
     	
     }
 
+    public void setActive(boolean flag)
+    {
+        active = flag;
+    }
+
+    public void applyDarkMode()
+    {
+    }
+
+    public void clearDarkMode()
+    {
+    }
+
+    public int getWidth()
+    {
+        return getBox().right - getBox().left;
+    }
+
+    public int getHeight()
+    {
+        return getBox().height();
+    }
+
     public int index;
     public boolean pickupItem;
-    public int height;
-    public int timer;
+    public int maxHp;
+    public int typeId;
     public boolean unobscured;
     public Sprite extraSprite;
     public GameObject effect;
     public boolean visible;
-    public Behavior behavior;
     public GameData world;
-    public int groupId;
-    public int scriptId;
+    public int speedX;
+    public int speedY;
     public Script script;
-    public Sprite sprite;
+    public Sprite currentSprite;
     public int x;
     public int y;
-    public Behavior obj;
+    public Behavior spriteSet;
     public int initDirection;
     public int animIndex;
     public int animTimer;
     public String name;
     public boolean isEnabled;
     public int direction;
-    public int animFrame;
-    public int animCounter;
-    public boolean isActive;
-    public int attackPower;
-    public int defense;
-    public int travelGraph[][];
+    public int state;
+    public int frame;
+    public boolean started;
+    public int targetX;
+    public int targetY;
+    public int pathGrid[][];
     public int moveSpeed;
-    public int attackRange;
-    public int invincibleTimer;
-    public int attackCooldown;
-    public int consecutiveHits;
-    public int bonusValue;
+    public int moveRange;
+    public int shieldTime;
+    public int cooldown;
+    public int chargeCount;
+    public int score;
     public ResultListener listener;
     public boolean alive;
     public boolean isEntry;
@@ -392,5 +414,21 @@ public abstract class GameObject2 implements ResultListener
     public int slotWaits[];
     public int slotHead;
     public int slotCount;
+    public int hp;
+    public String label;
+    public boolean flipped;
+    public boolean jumping;
+    public boolean active;
+    public boolean scripted;
+    public Behavior savedBehavior;
+    public Sprite savedSprite;
+    public boolean pinned;
+    public boolean dead;
+    public boolean stunned;
+    public boolean invisible;
+    public boolean onScreen;
+    public int layer;
+    public boolean solid;
+    public int deathTick;
 
 }

@@ -17,7 +17,7 @@ public final class GameOverScreen extends Widget {
    public final void onKey(int keyCode) {
       switch(keyCode) {
       case -6:
-         GameGlobals.game.currentScreen.release();
+         GameGlobals.game.currentScreen.releaseLevel();
          GameGlobals.screenManager.setScene(new SaveMenuScreen());
          return;
       default:
@@ -29,7 +29,7 @@ public final class GameOverScreen extends Widget {
       int width = BitmapFont.smallFont.stringWidth("返回主菜单");
       int height = BitmapFont.smallFont.getHeight();
       if (GameData.isInside(x, y, 235 - width, 315 - height, width, height)) {
-         GameGlobals.game.currentScreen.release();
+         GameGlobals.game.currentScreen.releaseLevel();
          GameGlobals.screenManager.setScene(new SaveMenuScreen());
       }
 

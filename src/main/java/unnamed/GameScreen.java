@@ -72,7 +72,7 @@ public final class GameScreen extends UiState implements ResultListener {
     public RoutePainter tipBox = new RoutePainter();
     public boolean extraPending;
     public boolean aimEffectActive;
-    private Anchor focusSprite;
+    private Sprite focusSprite;
     private long messageStartTime;
     private Vector effectSprites = new Vector();
     public boolean clearScreen;
@@ -90,7 +90,7 @@ public final class GameScreen extends UiState implements ResultListener {
     public final int[][] skillChargeRanges = { { 24, 2, 9 }, { 18, 2, 7 }, { 12, 1, 5 }, { 6, 1, 2 } };
     private static int[][] panelOffsets = { { 0, 4 }, { -68, 45 }, { 20, 69 }, { 71, 44 }, { 18, -44 }, { -71, 0 },
             { 73, -9 }, { -5, 70 } };
-    private Anchor[] extraSprites;
+    private Sprite[] extraSprites;
     private int extraTimer;
     private ResultListener extraCallback;
     public Image[] hudImages;
@@ -116,6 +116,11 @@ public final class GameScreen extends UiState implements ResultListener {
     public int loadStep;
     public boolean loading = true;
     public boolean suspended;
+    public boolean hideInvisible;
+    public boolean darkMode;
+    public boolean cinematic;
+    private boolean uiVisible = true;
+    private ResultListener panelListener;
 
     public GameScreen(boolean newGame, int stageId) {
         MovingEntity.baseTick = 0;
@@ -169,7 +174,7 @@ public final class GameScreen extends UiState implements ResultListener {
     private void enterNewGame() {
         this.frameTick = 0;
         MovingEntity.baseTick = 0;
-        GameGlobals.game.dialog.reset();
+        GameGlobals.game.dialog.save();
         String stage = "start.dat"; // start scene
         this.game.menu.resetSprites();
         this.game.registry.clear();
@@ -177,7 +182,7 @@ public final class GameScreen extends UiState implements ResultListener {
         this.game.overlaySprite.clear();
         this.game.mainSprite.clear();
         this.stageId = 1000;
-        GameGlobals.game.dialog.currentStage = this.stageId;
+        GameGlobals.game.dialog.currentSlot = this.stageId;
         this.session = ArchiveHolder.openArchive(stage);
         this.session.runCommands();
         this.firstLoad = false;
@@ -199,10 +204,11 @@ public final class GameScreen extends UiState implements ResultListener {
         String num = resName.substring(5);
         int dot = num.indexOf(".");
         this.stageId = Integer.parseInt(num.substring(0, dot));
-        if (GameGlobals.game.dialog.isStageDone(this.stageId))
-            SaveLoader.loadAll(GameGlobals.game.dialog.saveState);
+        this.game.map = new TileMap(resName);
+        if (GameGlobals.game.dialog.loadPlayer(this.stageId))
+            SaveLoader.loadAll(GameGlobals.game.dialog.playerData);
         else {
-            GameGlobals.game.dialog.currentStage = this.stageId;
+            GameGlobals.game.dialog.currentSlot = this.stageId;
             if (this.firstLoad) {
                 this.session = ArchiveHolder.openArchive(resName);
                 this.session.runCommands();
@@ -237,7 +243,7 @@ public final class GameScreen extends UiState implements ResultListener {
             this.hasEntities = true;
         }
         for (int i = 0; i < this.spawnedEntities.length; i++)
-            if (entities[i] != null && entities[i].timer == 1 && ((Monster) entities[i]).playerFlag)
+            if (entities[i] != null && entities[i].typeId == 1 && ((Monster) entities[i]).boss)
                 this.playerEntity = entities[i];
     }
 
@@ -352,11 +358,11 @@ public final class GameScreen extends UiState implements ResultListener {
 				continue;
 			if (this.animIndex >= this.skillAnims[GameGlobals.game.config.roleIndex].length)
 				this.animIndex = 0;
-			if (((Animation) ((Anchor) this.spawnedEntities[i].currentSprite).model).drawPosition.isFinished())
+			if (((Animation) ((Sprite) this.spawnedEntities[i].currentSprite).model).drawPosition.isEmpty())
 				continue;
 			int oy = 0;
-			if (this.spawnedEntities[i].maxLevel != 7)
-				oy = ((Animation) ((Anchor) this.spawnedEntities[i].currentSprite).model).drawPosition.getHeight() >> 1;
+			if (this.spawnedEntities[i].typeId != 7)
+				oy = ((Animation) ((Sprite) this.spawnedEntities[i].currentSprite).model).drawPosition.height() >> 1;
 			this.skillAnims[GameGlobals.game.config.roleIndex][this.animIndex].drawAt(this.graphics,
 					this.spawnedEntities[i].x - this.cameraX, this.spawnedEntities[i].y - this.cameraY - oy);
 		}
@@ -386,10 +392,10 @@ public final class GameScreen extends UiState implements ResultListener {
 
     // item slots with their counts
     private void drawHud() {
-        Image digits = GameGlobals.imageLoader.loadImage(34);
+        Image digits = GameGlobals.imageLoader.getImage(34);
         if (GameGlobals.game.config.selectedItem != null) {
             GameGlobals.game.config.selectedItem.draw(this.graphics, 193, 289);
-            int qty = GameGlobals.game.config.inventory.get(GameGlobals.game.config.selectedItem);
+            int qty = GameGlobals.game.config.inventory.getCount(GameGlobals.game.config.selectedItem);
             if (qty > 99)
                 qty = 99;
             DrawUtil.drawDigits(this.graphics, digits, qty, 211, 305, 40);
@@ -403,7 +409,7 @@ public final class GameScreen extends UiState implements ResultListener {
         }
         if (GameGlobals.game.config.secondaryItem != null) {
             GameGlobals.game.config.secondaryItem.draw(this.graphics, 218, 284);
-            int qty = GameGlobals.game.config.inventory.get(GameGlobals.game.config.secondaryItem);
+            int qty = GameGlobals.game.config.inventory.getCount(GameGlobals.game.config.secondaryItem);
             if (qty > 99)
                 qty = 99;
             DrawUtil.drawDigits(this.graphics, digits, qty, 236, 300, 40);
@@ -424,7 +430,7 @@ public final class GameScreen extends UiState implements ResultListener {
     }
 
     // frees the animations and images of the current level
-    private void releaseLevel() {
+    public final void releaseLevel() {
         this.spawnedEntities = null;
         this.playerEntity = null;
         GameGlobals.game.menu.clearClosest();
@@ -442,13 +448,13 @@ public final class GameScreen extends UiState implements ResultListener {
         GameGlobals.game.config.currentSprite.parent = null;
         if (GameGlobals.game.config.offhandSprite != null)
             GameGlobals.game.config.offhandSprite.parent = null;
-        GameGlobals.game.config.owner = null;
-        short[] defaultImages = ((Anchor) GameGlobals.game.config.currentSprite).model.frames.imageIds;
-        SpriteLayer defaultAnim = ((Anchor) GameGlobals.game.config.currentSprite).model.frames;
+        GameGlobals.game.config.listener = null;
+        short[] defaultImages = ((Sprite) GameGlobals.game.config.currentSprite).model.frames.imageIds;
+        SpriteLayer defaultAnim = ((Sprite) GameGlobals.game.config.currentSprite).model.frames;
         ListNode[] heads = { GameGlobals.game.overlaySprite.head, GameGlobals.game.mainSprite.head };
         for (int i = 0; i < heads.length; i++) {
             for (ListNode node = heads[i]; node != null; node = node.next) {
-                Anchor sprite = node.data;
+                Sprite sprite = node.data;
                 while (sprite != null) {
                     Animation anim;
                     SpriteLayer meta;
@@ -458,49 +464,49 @@ public final class GameScreen extends UiState implements ResultListener {
                     if (arraysEqual(defaultImages, images = meta.imageIds))
                         sprite = sprite.parent;
                     else {
-                        GameGlobals.imageLoader.releaseImages(images);
+                        GameGlobals.imageLoader.addShortsToCache(images);
                         sprite = sprite.parent;
                     }
                 }
             }
         }
         for (int j = 0; j < GameGlobals.game.messages.size(); j++) {
-            short[] images = ((Anchor) GameGlobals.game.messages.elementAt(j)).model.frames.imageIds;
-            GameGlobals.gameTimer.releaseAnimation(((Anchor) GameGlobals.game.messages.elementAt(j)).model.frames);
-            GameGlobals.imageLoader.releaseImages(images);
+            short[] images = ((Sprite) GameGlobals.game.messages.elementAt(j)).model.frames.imageIds;
+            GameGlobals.gameTimer.releaseAnimation(((Sprite) GameGlobals.game.messages.elementAt(j)).model.frames);
+            GameGlobals.imageLoader.addShortsToCache(images);
         }
         for (int k = 0; k < GameGlobals.game.menu.activeSprites.size(); k++) {
             GameObject2 entity;
-            if ((entity = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(k)).timer == 1)
+            if ((entity = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(k)).typeId == 1)
                 ((Monster) entity).release();
-            if (entity.timer != 9) {
-                short[] images = ((Anchor) entity.currentSprite).model.frames.imageIds;
-                GameGlobals.gameTimer.releaseAnimation(((Anchor) entity.currentSprite).model.frames);
-                GameGlobals.imageLoader.releaseImages(images);
+            if (entity.typeId != 9) {
+                short[] images = ((Sprite) entity.currentSprite).model.frames.imageIds;
+                GameGlobals.gameTimer.releaseAnimation(((Sprite) entity.currentSprite).model.frames);
+                GameGlobals.imageLoader.addShortsToCache(images);
             }
         }
         for (int l = 0; l < GameGlobals.game.menu.idleSprites.size(); l++) {
             GameObject2 entity;
-            short[] images = ((Anchor) (entity = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(l))
+            short[] images = ((Sprite) (entity = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(l))
                     .currentSprite).model.frames.imageIds;
             if (entity != GameGlobals.game.config) {
-                GameGlobals.gameTimer.releaseAnimation(((Anchor) entity.currentSprite).model.frames);
-                GameGlobals.imageLoader.releaseImages(images);
+                GameGlobals.gameTimer.releaseAnimation(((Sprite) entity.currentSprite).model.frames);
+                GameGlobals.imageLoader.addShortsToCache(images);
             }
         }
         Enumeration en = this.game.registry.elements();
         while (en.hasMoreElements()) {
             GameObject2 entity;
-            short[] images = ((Anchor) (entity = (GameObject2) en.nextElement()).currentSprite).model.frames.imageIds;
-            GameGlobals.gameTimer.releaseAnimation(((Anchor) entity.currentSprite).model.frames);
-            GameGlobals.imageLoader.releaseImages(images);
+            short[] images = ((Sprite) (entity = (GameObject2) en.nextElement()).currentSprite).model.frames.imageIds;
+            GameGlobals.gameTimer.releaseAnimation(((Sprite) entity.currentSprite).model.frames);
+            GameGlobals.imageLoader.addShortsToCache(images);
         }
         for (Enumeration en2 = this.game.menu.entities.elements(); en2.hasMoreElements();) {
             GameObject2 entity;
-            if ((entity = (GameObject2) en2.nextElement()).timer == 7 && entity.alive) {
-                short[] images2 = ((Anchor) entity.currentSprite).model.frames.imageIds;
-                GameGlobals.gameTimer.releaseAnimation(((Anchor) entity.currentSprite).model.frames);
-                GameGlobals.imageLoader.releaseImages(images2);
+            if ((entity = (GameObject2) en2.nextElement()).typeId == 7 && entity.alive) {
+                short[] images2 = ((Sprite) entity.currentSprite).model.frames.imageIds;
+                GameGlobals.gameTimer.releaseAnimation(((Sprite) entity.currentSprite).model.frames);
+                GameGlobals.imageLoader.addShortsToCache(images2);
             }
         }
     }
@@ -513,9 +519,9 @@ public final class GameScreen extends UiState implements ResultListener {
             sprite.blocked = false;
             sprite.hidden = false;
             sprite.flipped = false;
-            if (sprite.timer == 1 && ((Monster) sprite).getAnimation(3) != null) {
-                ((Monster) sprite).getAnimation(3).advance();
-                ((Monster) sprite).getAnimation(3).restart();
+            if (sprite.typeId == 1 && ((Monster) sprite).marker != null) {
+                ((Monster) sprite).marker.model.advance();
+                ((Monster) sprite).marker.model.reset();
             }
         }
     }
@@ -524,7 +530,7 @@ public final class GameScreen extends UiState implements ResultListener {
         if (GameGlobals.game.config == null)
             return;
         Vector ops;
-        if ((ops = GameGlobals.game.config.saveSlots).size() == 0)
+        if ((ops = GameGlobals.game.config.quests).size() == 0)
             return;
         for (int i = 0; i < ops.size(); i++) {
             SaveSlot trigger;
@@ -575,7 +581,32 @@ public final class GameScreen extends UiState implements ResultListener {
             return;
         g.setColor(0);
         for (int i = 0; i < this.effectSprites.size(); i++)
-            GameGlobals.font.drawAligned(g, (String) this.effectSprites.elementAt(i), 120, 160 - i * 20, 33);
+            GameGlobals.currentMap.drawAligned(g, (String) this.effectSprites.elementAt(i), 120, 160 - i * 20, 33);
+    }
+
+    public final void setDarkMode(boolean on) {
+        this.darkMode = on;
+    }
+
+    public final void setUiVisible(boolean visible) {
+        this.uiVisible = visible;
+    }
+
+    // opens the in-game menu on a tab; the listener hears once the menu is closed again
+    public final void openPanel(ResultListener l, int tab) {
+        this.hud.update();
+        this.hud.defaultScreen.selectTab(tab);
+        this.hud.defaultScreen.tabActive = true;
+        this.hud.visible = true;
+        this.overlay = this.hud;
+        this.panelListener = l;
+    }
+
+    public final void showPanel(ResultListener l) {
+        this.hud.visible = true;
+        this.hud.update();
+        this.overlay = this.hud;
+        this.panelListener = l;
     }
 
     public final void setDarken(boolean darkenOn, int darkenColor) {
@@ -622,7 +653,7 @@ public final class GameScreen extends UiState implements ResultListener {
         this.dialogColorRanges = colorRanges;
         this.dialogProgress = 0;
         this.dialogImageId = imageId;
-        GameGlobals.imageLoader.loadImage(imageId);
+        GameGlobals.imageLoader.getImage(imageId);
         this.dialogCharLimit = charLimit;
         this.dialogColor = 16777215;
     }
@@ -637,14 +668,14 @@ public final class GameScreen extends UiState implements ResultListener {
     // types the text one character per frame, then fades it out
     private void fadeDialog() {
         int wordIndex = 0;
-        this.graphics.drawImage(GameGlobals.imageLoader.loadImage(this.dialogImageId), 0, 20, 0);
+        this.graphics.drawImage(GameGlobals.imageLoader.getImage(this.dialogImageId), 0, 20, 0);
         this.graphics.setColor(16777215);
-        GameGlobals.font.drawAligned(this.graphics, "跳过", 240, 320, 40);
+        GameGlobals.currentMap.drawAligned(this.graphics, "跳过", 240, 320, 40);
         this.graphics.setColor(this.dialogColor);
         for (int i = 0; i < this.scrollLines.length; i++) {
             char[] word = this.scrollLines[i].toCharArray();
             for (int j = 0; j < word.length; j++) {
-                GameGlobals.font.drawGlyph(this.graphics, word[j], 8 + j * GameGlobals.font.getCellAdvance(),
+                GameGlobals.currentMap.drawGlyph(this.graphics, word[j], 8 + j * GameGlobals.currentMap.getCellAdvance(),
                         160 + i * BitmapFont.getLineHeight());
                 wordIndex++;
                 if (wordIndex >= this.dialogProgress && this.dialogProgress < this.dialogCharLimit) {
@@ -659,7 +690,7 @@ public final class GameScreen extends UiState implements ResultListener {
             this.scrollLines = null;
             this.dialogFinished.onResult(this.stageId, 0, this.fadeImage);
             this.dialogFinished = null;
-            GameGlobals.imageLoader.unloadImage(this.dialogImageId);
+            GameGlobals.imageLoader.addToCache(this.dialogImageId);
             return;
         }
         this.dialogColor = bri << 16 | bri << 8 | bri;
@@ -686,12 +717,12 @@ public final class GameScreen extends UiState implements ResultListener {
             char[] chars = this.scrollLines[i].toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 this.graphics.setColor(dialogColorAt(ci));
-                GameGlobals.font.drawGlyph(this.graphics, chars[j], 8 + j * GameGlobals.font.getCellAdvance(), 320 - this.dialogProgress + i * BitmapFont.getLineHeight());
+                GameGlobals.currentMap.drawGlyph(this.graphics, chars[j], 8 + j * GameGlobals.currentMap.getCellAdvance(), 320 - this.dialogProgress + i * BitmapFont.getLineHeight());
                 ci++;
             }
         }
         this.graphics.setClip(0, 0, 240, 320);
-        GameGlobals.font.drawAligned(this.graphics, "跳过", 240, 320, 40);
+        GameGlobals.currentMap.drawAligned(this.graphics, "跳过", 240, 320, 40);
         this.dialogProgress += 3;
         if (this.dialogProgress >= (this.scrollLines.length * BitmapFont.getLineHeight() >> 1) + 320 && this.dialogFinished != null) {
             this.scrollLines = null;
@@ -713,7 +744,7 @@ public final class GameScreen extends UiState implements ResultListener {
         }
     }
 
-    public final void setFocus(Anchor sprite, boolean flag) {
+    public final void setFocus(Sprite sprite, boolean flag) {
         this.focusSprite = sprite;
         if (flag)
             return;
@@ -745,14 +776,14 @@ public final class GameScreen extends UiState implements ResultListener {
         if (GameGlobals.game.messages == null && GameGlobals.game.messages.size() == 0)
             return;
         for (int i = 0; i < GameGlobals.game.messages.size(); i++)
-            ((Anchor) GameGlobals.game.messages.elementAt(i)).isFinished();
+            ((Sprite) GameGlobals.game.messages.elementAt(i)).isFinished();
     }
 
     private void drawActors() {
         if (GameGlobals.game.messages == null && GameGlobals.game.messages.size() == 0)
             return;
         for (int i = 0; i < GameGlobals.game.messages.size(); i++)
-            ((Anchor) GameGlobals.game.messages.elementAt(i)).paint(this.graphics, this.cameraX, this.cameraY);
+            ((Sprite) GameGlobals.game.messages.elementAt(i)).paint(this.graphics, this.cameraX, this.cameraY);
     }
 
     private void drawBubbles() {
@@ -764,7 +795,7 @@ public final class GameScreen extends UiState implements ResultListener {
         if (!this.aimEffectActive || GameGlobals.game.config.aimTarget == null)
             return;
         GameGlobals.game.config.aimTarget.paint(this.graphics, this.cameraX, this.cameraY);
-        if (((Anchor) GameGlobals.game.config.aimTarget).model.advance()) {
+        if (((Sprite) GameGlobals.game.config.aimTarget).model.advance()) {
             GameGlobals.game.config.aimTarget = null;
             this.aimEffectActive = false;
         }
@@ -811,8 +842,8 @@ public final class GameScreen extends UiState implements ResultListener {
         Enumeration en = GameGlobals.game.menu.entities.elements();
         while (en.hasMoreElements()) {
             GameObject2 entity;
-            if ((entity = (GameObject2) en.nextElement()).timer == 1)
-                ((Monster) entity).drawShadow(this.graphics);
+            if ((entity = (GameObject2) en.nextElement()).typeId == 1)
+                ((Monster) entity).drawAura(this.graphics);
         }
         for (int i = 0; i < this.menuAnims.length; i++)
             this.menuAnims[i].advance();
@@ -854,9 +885,11 @@ public final class GameScreen extends UiState implements ResultListener {
         drawFloatingText(g);
         drawEntities(g);
         drawHudOverlay();
-        drawStatusBar(g);
-        drawMinimap(g);
-        drawCloud(g);
+        if (this.uiVisible) {
+            drawStatusBar(g);
+            drawMinimap(g);
+            drawCloud(g);
+        }
         drawFocus();
         drawDarken(g);
         drawBlackBars();
@@ -896,7 +929,7 @@ public final class GameScreen extends UiState implements ResultListener {
         Enumeration en = GameGlobals.game.menu.entities.elements();
         while (en.hasMoreElements()) {
             GameObject2 entity;
-            if ((entity = (GameObject2) en.nextElement()).timer == 1)
+            if ((entity = (GameObject2) en.nextElement()).typeId == 1)
                 entity.render(g);
         }
     }
@@ -933,7 +966,7 @@ public final class GameScreen extends UiState implements ResultListener {
                     MovingUnit ring;
                     (ring = this.roleTemplates[GameGlobals.game.config.roleIndex - 1].copy()).trackTarget(GameGlobals.game.config);
                     GameGlobals.game.menu.addEntity(ring);
-                    ring.rank = GameGlobals.game.config.getKind() * ring.rank / 100;
+                    ring.rank = GameGlobals.game.config.getAttackTotal() * ring.rank / 100;
                 }
                 return;
             } case 6:
@@ -1003,7 +1036,7 @@ public final class GameScreen extends UiState implements ResultListener {
             if (ax - (w >> 1) <= GameGlobals.game.config.x - GameGlobals.game.currentScreen.cameraX
                     && ax - (w >> 1) + this.skillChargeRanges[0][0] >= GameGlobals.game.config.x
                             - GameGlobals.game.currentScreen.cameraX)
-                GameGlobals.game.config.applyDamage(this.heroes[0].behavior.getDamage());
+                GameGlobals.game.config.applyDamage(this.heroes[0].getKind());
         } else if (this.skillChargeStep == 4) {
             int w2 = 0;
             this.graphics.setColor(16724231);
@@ -1020,7 +1053,7 @@ public final class GameScreen extends UiState implements ResultListener {
         }
     }
 
-    public final void setExtraSprites(Anchor[] sprs, ResultListener cb) {
+    public final void setExtraSprites(Sprite[] sprs, ResultListener cb) {
         this.extraSprites = sprs;
         if (sprs == null)
             return;
@@ -1046,21 +1079,21 @@ public final class GameScreen extends UiState implements ResultListener {
     private void loadHudImages() {
         if (this.hudImages == null) {
             this.hudImages = new Image[6];
-            this.hudImages[0] = GameGlobals.imageLoader.loadImage(118);
-            this.hudImages[1] = GameGlobals.imageLoader.loadImage(119);
-            this.hudImages[2] = GameGlobals.imageLoader.loadImage(120);
-            this.hudImages[3] = GameGlobals.imageLoader.loadImage(121);
-            this.hudImages[4] = GameGlobals.imageLoader.loadImage(281);
-            this.hudImages[5] = GameGlobals.imageLoader.loadImage(282);
+            this.hudImages[0] = GameGlobals.imageLoader.getImage(118);
+            this.hudImages[1] = GameGlobals.imageLoader.getImage(119);
+            this.hudImages[2] = GameGlobals.imageLoader.getImage(120);
+            this.hudImages[3] = GameGlobals.imageLoader.getImage(121);
+            this.hudImages[4] = GameGlobals.imageLoader.getImage(281);
+            this.hudImages[5] = GameGlobals.imageLoader.getImage(282);
         }
     }
 
     private void drawEntitiesBottom() {
         for (int i = 0; i < GameGlobals.game.menu.activeSprites.size(); i++) {
             GameObject2 spr;
-            if ((spr = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(i)).timer == 1) {
+            if ((spr = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(i)).typeId == 1) {
                 Monster entity;
-                (entity = (Monster) spr).drawBars(this.graphics);
+                (entity = (Monster) spr).drawSegments(this.graphics);
             }
         }
         GameGlobals.game.config.drawTop(this.graphics);
@@ -1077,23 +1110,23 @@ public final class GameScreen extends UiState implements ResultListener {
             GameObject2 spr;
             if ((spr = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(i)) != GameGlobals.game.config) {
                 Image hudImg;
-                int w = (hudImg = GameGlobals.imageLoader.loadImage(39)).getWidth() >> 2;
+                int w = (hudImg = GameGlobals.imageLoader.getImage(39)).getWidth() >> 2;
                 int fullH = hudImg.getHeight();
                 if (spr.hidden) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - ((Animation) ((Anchor) spr.currentSprite).model).drawPosition.getHeight()
+                            - ((Animation) ((Sprite) spr.currentSprite).model).drawPosition.height()
                             + bobY, w << 1, 0, w, fullH);
                 } else if (spr.blocked) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - ((Animation) ((Anchor) spr.currentSprite).model).drawPosition.getHeight()
+                            - ((Animation) ((Sprite) spr.currentSprite).model).drawPosition.height()
                             + bobY, w, 0, w, fullH);
                 } else if (spr.flipped) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - ((Animation) ((Anchor) spr.currentSprite).model).drawPosition.getHeight()
+                            - ((Animation) ((Sprite) spr.currentSprite).model).drawPosition.height()
                             + bobY, 0, 0, w, fullH);
                 } else if (spr.jumping) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - ((Animation) ((Anchor) spr.currentSprite).model).drawPosition.getHeight()
+                            - ((Animation) ((Sprite) spr.currentSprite).model).drawPosition.height()
                             + bobY, w * 3, 0, w, fullH);
                 }
             }
@@ -1108,25 +1141,25 @@ public final class GameScreen extends UiState implements ResultListener {
             return;
         if (role == null || !role.alive)
             return;
-        Image hpFrame = GameGlobals.imageLoader.loadImage(377);
+        Image hpFrame = GameGlobals.imageLoader.getImage(377);
         g.setColor(16777215);
         g.drawImage(hpFrame, 188, 21, 0);
         int barFull = hpFrame.getWidth() - 4;
-        int barW = barFull - barFull * role.dirIndex / role.height;
+        int barW = barFull - barFull * role.hp / role.maxHp;
         g.setColor(0);
         g.fillRect(190, 22, barW, 2);
-        Image icons = GameGlobals.imageLoader.loadImage(376);
+        Image icons = GameGlobals.imageLoader.getImage(376);
         int cellW = icons.getWidth() / 6;
         int cellH = icons.getHeight();
         DrawUtil.drawImageClipped(g, icons, 188, 4, cellW * this.nameIndex, 0, cellW, cellH);
     }
 
     private void drawStatusBar(Graphics g) {
-        g.drawImage(GameGlobals.imageLoader.loadImage(348), 0, 320, 36);
+        g.drawImage(GameGlobals.imageLoader.getImage(348), 0, 320, 36);
         this.flashTick++;
         if (GameGlobals.game.config.hpPercent == 100 && (this.flashTick & 1) == 1)
-            g.drawImage(GameGlobals.imageLoader.loadImage(314), 8, 271, 0);
-        Image heroIcons = GameGlobals.imageLoader.loadImage(316);
+            g.drawImage(GameGlobals.imageLoader.getImage(314), 8, 271, 0);
+        Image heroIcons = GameGlobals.imageLoader.getImage(316);
         int iconW = heroIcons.getWidth() / 6;
         int iconH = heroIcons.getHeight();
         if (GameGlobals.game.config.hpPercent == 100 && GameGlobals.game.config.roleIndex > 0)
@@ -1135,31 +1168,31 @@ public final class GameScreen extends UiState implements ResultListener {
         else if (GameGlobals.game.config.roleIndex > 0)
             DrawUtil.drawImageClipped(g, heroIcons, 5, 286, iconW
                     * (GameGlobals.game.config.roleIndex - 1 << 1) + iconW, 0, iconW, iconH);
-        Image hpTrack = GameGlobals.imageLoader.loadImage(321);
-        g.setClip(34, 273, hpTrack.getWidth() * GameGlobals.game.config.dirIndex / GameGlobals.game.config.height,
+        Image hpTrack = GameGlobals.imageLoader.getImage(321);
+        g.setClip(34, 273, hpTrack.getWidth() * GameGlobals.game.config.hp / GameGlobals.game.config.maxHp,
                 hpTrack.getHeight());
         g.drawImage(hpTrack, 34, 273, 0);
         g.setClip(0, 0, 240, 320);
-        Image hpFill = GameGlobals.imageLoader.loadImage(319);
+        Image hpFill = GameGlobals.imageLoader.getImage(319);
         if (GameGlobals.game.config.hpPercent == 100 && (this.flashTick & 1) == 1
                 || GameGlobals.game.config.hpPercent < 100) {
             g.setClip(61, 298, hpTrack.getWidth() * GameGlobals.game.config.hpPercent / 100, hpTrack.getHeight());
             g.drawImage(hpFill, 61, 298, 0);
             g.setClip(0, 0, 240, 320);
         }
-        Image mpFill = GameGlobals.imageLoader.loadImage(318);
+        Image mpFill = GameGlobals.imageLoader.getImage(318);
         g.setClip(54, 313, mpFill.getWidth() * GameGlobals.game.config.mp / GameGlobals.game.config.maxMp, mpFill.getHeight());
         g.drawImage(mpFill, 54, 313, 0);
         g.setClip(0, 0, 240, 320);
         drawCoins();
         drawHud();
-        Image rightIcons = GameGlobals.imageLoader.loadImage(378);
+        Image rightIcons = GameGlobals.imageLoader.getImage(378);
         int rIconW = rightIcons.getWidth() / 3;
         int rIconH = rightIcons.getHeight();
         if (GameGlobals.game.config.roleIndex > 0)
             DrawUtil.drawImageClipped(g, rightIcons, 27, 283, rIconW
                     * (GameGlobals.game.config.roleIndex - 1), 0, rIconW, rIconH);
-        Image slotIcons = GameGlobals.imageLoader.loadImage(30);
+        Image slotIcons = GameGlobals.imageLoader.getImage(30);
         int[] slotXs = new int[] { 25, 33, 40 };
         int sIconW = slotIcons.getWidth() / 3;
         int sIconH = slotIcons.getHeight();
@@ -1169,13 +1202,13 @@ public final class GameScreen extends UiState implements ResultListener {
     }
 
     private void drawCoins() {
-        Image digitsSheet = GameGlobals.imageLoader.loadImage(34);
-        DrawUtil.drawDigits(this.graphics, digitsSheet, GameGlobals.game.config.expWidth, 41, 312, 0);
+        Image digitsSheet = GameGlobals.imageLoader.getImage(34);
+        DrawUtil.drawDigits(this.graphics, digitsSheet, GameGlobals.game.config.level, 41, 312, 0);
     }
 
     private void drawCloud(Graphics g) {
         Image cloud;
-        int cw = (cloud = GameGlobals.imageLoader.loadImage(33)).getWidth();
+        int cw = (cloud = GameGlobals.imageLoader.getImage(33)).getWidth();
         int ch = cloud.getHeight() / 3;
         DrawUtil.drawImageClipped(g, cloud, 240 - cw, 320 - ch, 0, 0, cw, ch);
         this.cloudTick++;
@@ -1221,7 +1254,7 @@ public final class GameScreen extends UiState implements ResultListener {
             if (!(spr = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(i)).active) {
                 int mx = spr.x * this.fadeImage.getWidth() * 1000 / GameGlobals.game.map.pixelWidth / 1000;
                 int my = spr.y * this.fadeImage.getHeight() * 1000 / GameGlobals.game.map.pixelHeight / 1000;
-                if (spr.timer == 1) {
+                if (spr.typeId == 1) {
                     g.setColor(16711680);
                     g.fillRect(mx + 182, my + 5, 3, 3);
                 }
@@ -1236,7 +1269,7 @@ public final class GameScreen extends UiState implements ResultListener {
                 g.setColor(16777215);
                 g.fillRect(mx + 182 - 2, my + 5 - 2, 7, 7);
                 g.setColor(2750719);
-            } else if (spr.timer == 1) {
+            } else if (spr.typeId == 1) {
                 if (spr.blocked || spr.hidden)
                     g.setColor(16244232);
                 else
@@ -1286,6 +1319,11 @@ public final class GameScreen extends UiState implements ResultListener {
         boolean overlayUp;
         if ((overlayUp = this.overlay != null && this.overlay.visible) && this.overlayStartTime == 0L)
             this.overlayStartTime = System.currentTimeMillis();
+        if (!overlayUp && this.panelListener != null) {
+            ResultListener l = this.panelListener;
+            this.panelListener = null;
+            l.onResult(0, 0, null);
+        }
         if (!isLoading() && !overlayUp) {
             if (this.overlayStartTime != 0L)
                 System.currentTimeMillis();
@@ -1315,7 +1353,7 @@ public final class GameScreen extends UiState implements ResultListener {
         updateNetwork();
         if (GameGlobals.game.stats.get("GAMEOVER") == 1) {
             GameGlobals.game.stats.set("GAMEOVER", 0);
-            GameGlobals.screenManager.show(new GameOverScreen());
+            this.overlay = new GameOverScreen();
             return;
         }
     }
@@ -1459,7 +1497,7 @@ public final class GameScreen extends UiState implements ResultListener {
             return;
         for (int i = 0; i < GameGlobals.game.menu.idleSprites.size(); i++) {
             GameObject2 spr;
-            if ((spr = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(i)).timer == 7) {
+            if ((spr = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(i)).typeId == 7) {
                 ((MovingUnit) spr).removeFromWorld();
                 ((MovingUnit) spr).isActive = false;
             }
@@ -1599,7 +1637,7 @@ public final class GameScreen extends UiState implements ResultListener {
         GameGlobals.game.menu = new ObjectManager();
         GameGlobals.game.camera = new KeyInput();
         GameGlobals.gameTimer.clearCache();
-        GameGlobals.imageLoader.clear();
+        GameGlobals.imageLoader.clearCache();
         GameGlobals.game.config.reset();
     }
 
@@ -1615,24 +1653,24 @@ public final class GameScreen extends UiState implements ResultListener {
         }
         if (this.loadStep == 1) {
             MusicPlayer.getInstance().stopPlayback();
-            GameGlobals.gameTimer.aniStore.clear();
-            ArchiveHolder.archive.clear();
+            GameGlobals.gameTimer.aniStore.loadData();
+            ArchiveHolder.archive.loadData();
         } else if (this.loadStep == 2) {
-            MusicPlayer.getInstance().resources.clear();
-            GameGlobals.imageLoader.cache.clear();
-            ObjectManager.resources.clear();
+            MusicPlayer.getInstance().resources.loadData();
+            GameGlobals.imageLoader.packedImages.loadData();
+            ObjectManager.resources.loadData();
         } else if (this.loadStep == 3)
             loadHudImages();
         else if (this.loadStep == 4) {
-            GameGlobals.imageLoader.loadImage(54);
+            GameGlobals.imageLoader.getImage(54);
             this.hud = new ScreenView();
-            GameGlobals.imageLoader.loadImage(382);
+            GameGlobals.imageLoader.getImage(382);
             StoryManager.getInstance().loadStory();
         } else if (this.loadStep == 7) {
-            GameGlobals.imageLoader.loadImage(268);
-            GameGlobals.imageLoader.loadImage(265);
-            GameGlobals.imageLoader.loadImage(269);
-            GameGlobals.imageLoader.loadImage(280);
+            GameGlobals.imageLoader.getImage(268);
+            GameGlobals.imageLoader.getImage(265);
+            GameGlobals.imageLoader.getImage(269);
+            GameGlobals.imageLoader.getImage(280);
             this.subPanels = new RainbowBar[8];
             for (int i = 0; i < this.subPanels.length; i++)
                 this.subPanels[i] = new RainbowBar();
@@ -1663,9 +1701,9 @@ public final class GameScreen extends UiState implements ResultListener {
             this.skillEffects[0] = GameGlobals.gameTimer.createAnimation(237, 0);
             this.skillEffects[1] = GameGlobals.gameTimer.createAnimation(237, 1);
         } else if (this.loadStep == 14) {
-            GameGlobals.imageLoader.loadImage(376);
-            GameGlobals.imageLoader.loadImage(378);
-            GameGlobals.imageLoader.loadImage(377);
+            GameGlobals.imageLoader.getImage(376);
+            GameGlobals.imageLoader.getImage(378);
+            GameGlobals.imageLoader.getImage(377);
         } else if (this.loadStep == 15) {
             this.skillAnims = new Animation[4][];
             this.skillAnims[0] = new Animation[2];
@@ -1693,16 +1731,16 @@ public final class GameScreen extends UiState implements ResultListener {
             GameGlobals.gameTimer.createAnimation(207, 0);
         } else if (this.loadStep == 19) {
             for (int i = 52; i <= 59; i++)
-                GameGlobals.imageLoader.loadImage(i);
+                GameGlobals.imageLoader.getImage(i);
         } else if (this.loadStep == 20) {
             for (int i = 61; i <= 63; i++)
-                GameGlobals.imageLoader.loadImage(i);
+                GameGlobals.imageLoader.getImage(i);
             for (int i = 65; i <= 71; i++)
-                GameGlobals.imageLoader.loadImage(i);
+                GameGlobals.imageLoader.getImage(i);
         } else if (this.loadStep == 21) {
-            GameGlobals.imageLoader.loadImage(322);
-            GameGlobals.imageLoader.loadImage(347);
-            GameGlobals.imageLoader.loadImage(45);
+            GameGlobals.imageLoader.getImage(322);
+            GameGlobals.imageLoader.getImage(347);
+            GameGlobals.imageLoader.getImage(45);
             this.effectAnim = GameGlobals.gameTimer.createAnimation(240, 0);
         } else if (this.loadStep == 22) 
             MusicPlayer.getInstance().playLooped(MusicPlayer.getInstance().currentName, "audio/midi", -1);
@@ -1710,20 +1748,20 @@ public final class GameScreen extends UiState implements ResultListener {
         if (this.loadStep >= 25) {
             if (this.newGame) {
                 enterNewGame();
-                MusicPlayer.getInstance().stopped = false;
+                MusicPlayer.getInstance().started = false;
                 MusicPlayer.getInstance().startPlayback();
             } else if (!this.newGame) {
-                if (GameGlobals.game.dialog.isSaved(this.startStage))
-                    SaveLoader.loadAll(GameGlobals.game.dialog.saveState);
+                GameGlobals.game.dialog.loadSlot(this.startStage);
+                loadLevel("scene" + this.stageId + ".dat");
                 MusicPlayer.getInstance().startPlayback();
-                GameGlobals.game.camera.listener = GameGlobals.game.config;
             }
-            GameGlobals.gameTimer.aniStore.flush();
-            ArchiveHolder.archive.flush();
-            GameGlobals.imageLoader.cache.flush();
-            ObjectManager.resources.flush();
-            MusicPlayer.getInstance().resources.flush();
-            TileMap.mapArchive.flush();
+            GameGlobals.game.camera.listener = GameGlobals.game.config;
+            GameGlobals.gameTimer.aniStore.unloadData();
+            ArchiveHolder.archive.unloadData();
+            GameGlobals.imageLoader.packedImages.unloadData();
+            ObjectManager.resources.unloadData();
+            MusicPlayer.getInstance().resources.unloadData();
+            TileMap.mapArchive.unloadData();
             this.overlay = null;
             this.loading = false;
             MainCanvas.audioReady = false;
@@ -1735,15 +1773,15 @@ public final class GameScreen extends UiState implements ResultListener {
             switch (this.commandStep) {
                 case 0:
                     GameGlobals.game.currentScreen.hud.update();
-                    GameGlobals.game.currentScreen.hud.defaultScreen.setMode(1);
-                    GameGlobals.game.currentScreen.hud.defaultScreen.enabled = true;
+                    GameGlobals.game.currentScreen.hud.defaultScreen.selectTab(1);
+                    GameGlobals.game.currentScreen.hud.defaultScreen.tabActive = true;
                     GameGlobals.game.currentScreen.hud.visible = true;
                     GameGlobals.game.currentScreen.overlay = GameGlobals.game.currentScreen.hud;
                     return;
                 case 1:
                     GameGlobals.game.currentScreen.hud.update();
-                    GameGlobals.game.currentScreen.hud.defaultScreen.setMode(3);
-                    GameGlobals.game.currentScreen.hud.defaultScreen.enabled = true;
+                    GameGlobals.game.currentScreen.hud.defaultScreen.selectTab(3);
+                    GameGlobals.game.currentScreen.hud.defaultScreen.tabActive = true;
                     GameGlobals.game.currentScreen.hud.visible = true;
                     GameGlobals.game.currentScreen.overlay = GameGlobals.game.currentScreen.hud;
                     break;

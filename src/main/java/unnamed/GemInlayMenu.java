@@ -16,27 +16,27 @@ public final class GemInlayMenu extends Dialog implements ResultListener {
         this.index = index;
         this.equippedId = equippedId;
 
-        refresh();
+        buildList();
     }
 
-    public final ShopStock getItem() {
-        return Main.game.config.shop.getItem(index);
+    public final ShopStock getItemAt() {
+        return GameGlobals.game.config.inventory.getStock(index);
     }
 
     public final void handleKey(int keyCode) {
-        if (Main.game.audio != null
-                && Main.game.audio.visible) {
+        if (GameGlobals.game.audio != null
+                && GameGlobals.game.audio.visible) {
 
-            Main.game.audio.handleKey(keyCode);
-            keyCode = Main.game.audio.pendingKey;
+            GameGlobals.game.audio.handleKey(keyCode);
+            keyCode = GameGlobals.game.audio.pendingKey;
         }
 
-        if (popup != null && popup.visible) {
-            popup.onKey(keyCode);
+        if (dialog != null && dialog.visible) {
+            dialog.onKey(keyCode);
             return;
         }
 
-        content.onKey(keyCode);
+        list.onKey(keyCode);
 
         switch (keyCode) {
             case -7:
@@ -50,38 +50,38 @@ public final class GemInlayMenu extends Dialog implements ResultListener {
     }
 
     public final void paint(Graphics g) {
-        if (content.items.length > 0) {
-            if (popup != null && popup.visible) {
-                popup.paint(g);
+        if (list.items.length > 0) {
+            if (dialog != null && dialog.visible) {
+                dialog.paint(g);
             } else {
-                if (content.items == null) {
-                    refresh();
+                if (list.items == null) {
+                    buildList();
                 }
 
-                content.paint(g);
-                content.setModal(this.modal);
+                list.paint(g);
+                list.setActive(this.modal);
 
-                drawGemSlots(g);
-                drawButtons(g);
+                drawOkButton(g);
+                drawBackButton(g);
 
                 if (subWidget != null && subWidget.visible) {
                     subWidget.paint(g);
                 }
             }
 
-            if (Main.game.audio != null
-                    && Main.game.audio.visible) {
+            if (GameGlobals.game.audio != null
+                    && GameGlobals.game.audio.visible) {
 
-                Main.game.audio.paint(g);
+                GameGlobals.game.audio.paint(g);
             }
             return;
         }
 
         // No gems to inlay: offer to buy some.
-        if (popup != null && popup.visible) {
-            popup.paint(g);
+        if (dialog != null && dialog.visible) {
+            dialog.paint(g);
         } else {
-            popup = new YesNoDialog("没有可镶嵌的宝石，是否购买？",
+            dialog = new YesNoDialog("没有可镶嵌的宝石，是否购买？",
                     this);
 
             choice = 1;
@@ -89,36 +89,36 @@ public final class GemInlayMenu extends Dialog implements ResultListener {
     }
 
     private void confirmInlay() {
-        if (content.items == null || content.items.length == 0) {
+        if (list.items == null || list.items.length == 0) {
             return;
         }
 
         YesNoDialog dialog;
         if (equippedId == 0) {
             dialog = new YesNoDialog("是否镶嵌"
-                    + getSelectedGem().getName() + "?",
+                    + getSelectedItem().getName() + "?",
                     this);
 
             choice = 0;
         } else {
-            String equippedName = Main.items.getItem(equippedId)
+            String equippedName = GameGlobals.config.getItem(equippedId)
                     .getName();
 
             dialog = new YesNoDialog("是否将"
-                    + equippedName + "替换成" + getSelectedGem().getName() + "?",
+                    + equippedName + "替换成" + getSelectedItem().getName() + "?",
                     this);
 
             choice = 0;
         }
 
-        popup = dialog;
+        this.dialog = dialog;
     }
 
     public final void onResult(int resultCode, int tag, Object data) {
         if (resultCode == 10 && choice == 0) {
             // Close this menu.
             gemSlots.dialog = null;
-            gemSlots.inlay(getSelectedGem());
+            gemSlots.inlay(getSelectedItem());
         } else if (resultCode == 10 && choice == 1) {
             SmsDialog.getInstance().show(new ConnectionCheckTask());
 

@@ -39,14 +39,14 @@ public final class GemInlayScreen extends ConfirmDialog
     public final void inlay(Item item)
     {
         equipment.attributeIds[selectedSlot] = item.typeId;
-        GameGlobals.game.config.randomSeed.addItem(item);
+        GameGlobals.game.config.inventory.removeItem(item);
         TextPage textpage = new TextPage();
         equipment.refresh();
         equipment.computeStats(true);
         description = loadDescription();
         textpage.setText("\u9576\u5D4C\u6210\u529F!");
-        if(GameGlobals.game.stats.getStat("\u83B7\u5F97\u77F3\u5934") == 0)
-            GameGlobals.game.stats.setStat("\u83B7\u5F97\u77F3\u5934", 2);
+        if(GameGlobals.game.stats.get("\u83B7\u5F97\u77F3\u5934") == 0)
+            GameGlobals.game.stats.set("\u83B7\u5F97\u77F3\u5934", 2);
         dialog = textpage;
     }
     private void drawSlots()
@@ -79,7 +79,7 @@ public final class GemInlayScreen extends ConfirmDialog
             return null;
         Item item = GameGlobals.config.getItem(equipment.attributeIds[selectedSlot]);
         String s = item.getTooltip();
-        String as[] = ImageUtils.splitByWidth(s, 68);
+        String as[] = DrawUtil.splitByWidth(s, 68);
         return as;
     }
     private void drawDescription()

@@ -7,7 +7,7 @@ public final class GridPlacementRule extends Condition {
 	}
 
 	public final boolean isReady() {
-		if (GameGlobals.game.inventory.slots.size() >= 10) {
+		if (GameGlobals.game.menu.activeSprites.size() >= 10) {
 			return false;
 		} else {
 			int regionCol = parent.x / GameGlobals.game.map.tileSize;
@@ -20,7 +20,7 @@ public final class GridPlacementRule extends Condition {
 							&& (col != regionCol + 2 || rowIndex != regionRow - 2)
 							&& (col != regionCol - 2 || rowIndex != regionRow + 2)
 							&& (col != regionCol + 2 || rowIndex != regionRow + 2)) {
-						if (!GameGlobals.game.map.layers.isBlocked(col, rowIndex)) {
+						if (!GameGlobals.game.map.collisionMap.isFree(col, rowIndex)) {
 							String debugMessage = "有物理层col=" + col + ";rowIndex=" + rowIndex;
 							return false;
 						}

@@ -11,7 +11,7 @@ public final class Hazard extends GameObject {
 
 	@Override
 	public final GameObject copy() {
-		if (this.height >= GameGlobals.game.random(0, 100)) {
+		if (this.height >= GameGlobals.game.nextRandom(0, 100)) {
 			return new Hazard(this.width, this.hazardPower);
 		} else {
 			return null;
@@ -33,23 +33,23 @@ public final class Hazard extends GameObject {
 	@Override
 	public final void onEnter(final GameObject2 runner) {
 		if (hazardTicks * 100 >= this.width) {
-			GameGlobals.game.player.inHazard = false;
+			GameGlobals.game.config.inHazard = false;
 			this.visible = false;
 
 			return;
 		}
 
-		GameGlobals.game.player.setAnim(2);
-		GameGlobals.game.player.inHazard = true;
+		GameGlobals.game.config.setAnim(2);
+		GameGlobals.game.config.inHazard = true;
 
 		if ((hazardTicks & 4) == 0) {
-			int drain = this.hazardPower * runner.height / 200;
-			runner.dirIndex -= drain;
-			runner.enqueue(drain);
-			GameGlobals.game.world.party[0].dirIndex += this.hazardPower * GameGlobals.game.world.party[0].height / 200;
+			int drain = this.hazardPower * runner.maxHp / 200;
+			runner.hp -= drain;
+			runner.enqueueAnim(drain);
+			GameGlobals.game.currentScreen.heroes[0].hp += this.hazardPower * GameGlobals.game.currentScreen.heroes[0].maxHp / 200;
 
-			if (GameGlobals.game.world.party[0].dirIndex >= GameGlobals.game.world.party[0].height) {
-				GameGlobals.game.world.party[0].dirIndex = GameGlobals.game.world.party[0].height;
+			if (GameGlobals.game.currentScreen.heroes[0].hp >= GameGlobals.game.currentScreen.heroes[0].maxHp) {
+				GameGlobals.game.currentScreen.heroes[0].hp = GameGlobals.game.currentScreen.heroes[0].maxHp;
 			}
 		}
 
@@ -64,20 +64,20 @@ public final class Hazard extends GameObject {
 			return;
 		}
 
-		GameGlobals.game.world.effectSprite.paintAt(g, runner.x - GameGlobals.game.world.offsetX,
-				runner.y - GameGlobals.game.world.offsetY);
+		GameGlobals.game.currentScreen.effectAnim.drawAt(g, runner.x - GameGlobals.game.currentScreen.cameraX,
+				runner.y - GameGlobals.game.currentScreen.cameraY);
 
-		GameGlobals.game.world.effectSprite.nextFrame();
+		GameGlobals.game.currentScreen.effectAnim.advance();
 
 	}
 
 	private Hazard(int width, int hazardPower) {
-		this.typeId = 4;
+		this.index = 4;
 		this.width = width;
 		this.hazardPower = hazardPower;
 	}
 
 	public Hazard() {
-		this.typeId = 4;
+		this.index = 4;
 	}
 }

@@ -268,7 +268,7 @@ public final class ImageLoader {
         if ((path = this.findIndex(this.paths, id)) == null) {
             return null;
         } else {
-            return GameGlobals.menuManager.readBytes(new StringBuffer().append("/").append(path).toString());
+            return GameGlobals.menuManager.readResource(new StringBuffer().append("/").append(path).toString());
         }
     }
 

@@ -26,8 +26,8 @@ public final class ImageRef
             return GameGlobals.imageLoader.getImage(imageId);
         try
         {
-            byte abyte0[] = GameGlobals.imageLoader.getImageBytes(imageId);
-            byte abyte1[] = GameGlobals.menuManager.loadPalette((new StringBuffer()).append("/pal/").append(paletteName).toString());
+            byte abyte0[] = GameGlobals.imageLoader.getBytes(imageId);
+            byte abyte1[] = GameGlobals.menuManager.readResource((new StringBuffer()).append("/pal/").append(paletteName).toString());
             return ChecksummedImageLoader.embedImage(abyte0, abyte1);
         }
         catch(Exception exception)

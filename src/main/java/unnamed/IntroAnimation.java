@@ -21,7 +21,7 @@ public final class IntroAnimation extends UiState
             {
                 if (paths[i] != null && !paths[i].equals(""))
                 {
-                    this.frames[i] = GameGlobals.imageLoader.loadImage("/" 
+                    this.frames[i] = GameGlobals.imageLoader.createImage("/" 
                     + paths[i]);
                 }
             }
@@ -46,7 +46,7 @@ public final class IntroAnimation extends UiState
 
         if (this.tick >= 20 * this.frameCount)
         {
-            GameGlobals.screenManager.setScreen(new SoundPromptScreen());
+            GameGlobals.screenManager.setScene(new SoundPromptScreen());
         }
     }
 

@@ -211,7 +211,7 @@ public class Item {
         this.srcW = srcW;
         this.srcH = srcH;
         this.category = category;
-        icon = GameGlobals.imageLoader.loadImage(imageId);
+        icon = GameGlobals.imageLoader.getImage(imageId);
         this.cloneable = cloneable;
     }
 
@@ -240,7 +240,7 @@ public class Item {
 
         if (hasImage = dis.readBoolean()) {
             this.imageId = dis.readShort();
-            icon = GameGlobals.imageLoader.loadImage(this.imageId);
+            icon = GameGlobals.imageLoader.getImage(this.imageId);
             this.srcX = dis.readShort();
             this.srcY = dis.readShort();
             this.srcW = dis.readShort();
@@ -260,11 +260,11 @@ public class Item {
     }
 
     public final int getPrice() {
-        return GameGlobals.game.purchases.getCount("武器半价卡") == 1 && this.category == 1 ? this.price >> 1 : (GameGlobals.game.purchases.getCount("药品半价卡") == 1 && this.category == 0 ? this.price >> 1 : ((GameGlobals.game.purchases.getCount("装备半价卡") != 1 || this.category < 2 || this.category > 6) ? this.price : this.price >> 1));
+        return GameGlobals.game.stats.get("武器半价卡") == 1 && this.category == 1 ? this.price >> 1 : (GameGlobals.game.stats.get("药品半价卡") == 1 && this.category == 0 ? this.price >> 1 : ((GameGlobals.game.stats.get("装备半价卡") != 1 || this.category < 2 || this.category > 6) ? this.price : this.price >> 1));
     }
 
     public final String getPriceText() {
-        return GameGlobals.game.purchases.getCount("武器半价卡") == 1 && this.category == 1 ? "折扣价：" + (this.price >> 1) : (GameGlobals.game.purchases.getCount("药品半价卡") == 1 && this.category == 0 ? "折扣价：" + (this.price >> 1) : ((GameGlobals.game.purchases.getCount("装备半价卡") != 1 || this.category < 2 || this.category > 6) ? "价格：" + this.price : "折扣价：" + (this.price >> 1)));
+        return GameGlobals.game.stats.get("武器半价卡") == 1 && this.category == 1 ? "折扣价：" + (this.price >> 1) : (GameGlobals.game.stats.get("药品半价卡") == 1 && this.category == 0 ? "折扣价：" + (this.price >> 1) : ((GameGlobals.game.stats.get("装备半价卡") != 1 || this.category < 2 || this.category > 6) ? "价格：" + this.price : "折扣价：" + (this.price >> 1)));
     }
 
     public final String getTooltip() {
@@ -349,7 +349,7 @@ public class Item {
             int[] types = new int[]{4, 8, 9, 10};
             byte[][] data = new byte[][]{{0, 0, 0, 35}, {0, 0, 0, 1}, {0, 0, 0, 1}, {0, 0, 0, 1}};
             int slot;
-            if (this.attachments[slot = GameGlobals.game.randomInt(0, types.length - 1)] != null) {
+            if (this.attachments[slot = GameGlobals.game.nextRandom(0, types.length - 1)] != null) {
                 return null;
             } else {
                 this.attachments[slot] = ItemRegistry.createAction(this, types[slot]);

@@ -5,19 +5,19 @@ import java.io.IOException;
 /**
  * 物品条件 - 玩家尚未拥有且该物品可用时为1
  */
-public final class ItemCondition implements ValueCondition {
+public final class ItemCondition implements Savable {
     private int itemId;
 
-    public final void load(ScriptStream reader)
+    public final void load(ByteReader reader)
             throws IOException {
         this.itemId = reader.readShort();
     }
 
     public final int getValue() {
-        if (Game.world.player.hasCollected(this.itemId)) {
+        if (GameGlobals.game.config.inventory.getCount(GameGlobals.config.getMissionItem(this.itemId)) > 0) {
             return 0;
         }
-        if (Game.itemTable.get(this.itemId).available) {
+        if (GameGlobals.config.getMissionItem(this.itemId) != null) {
             return 1;
         }
         return 0;

@@ -9,7 +9,7 @@ public final class ItemGroup extends SaveSlot {
     public SaveSlot[] children;
 
     public final void write(DataOutputStream s) throws IOException {
-        s.writeBoolean(used);
+        s.writeBoolean(done);
 
         for (int i = 0; i < children.length; i++) {
             SaveSlot slot = children[i];
@@ -18,7 +18,7 @@ public final class ItemGroup extends SaveSlot {
     }
 
     public final void readState(DataInputStream s) throws IOException {
-        used = s.readBoolean();
+        done = s.readBoolean();
 
         for (int i = 0; i < children.length; i++) {
             children[i].readState(s);
@@ -38,18 +38,18 @@ public final class ItemGroup extends SaveSlot {
             return;
         }
 
-        used = true;
+        done = true;
 
         // Only used when every child is used.
         for (int i = 0; i < children.length; i++) {
             children[i].execute();
-            if (!children[i].used) {
-                used = false;
+            if (!children[i].done) {
+                done = false;
             }
         }
 
         if (activate()) {
-            Main.game.currentScreen.actionQueue.enqueue(slot);
+            GameGlobals.game.currentScreen.tipBox.clearAt(id);
             return;
         }
     }
@@ -65,7 +65,7 @@ public final class ItemGroup extends SaveSlot {
                 // Child's tag
                 short tag = s.readShort();
 
-                SaveSlot sub = createChild(tag);
+                SaveSlot sub = createTask(tag);
                 sub.readSlot(s);
 
                 children[i] = sub;
@@ -84,7 +84,7 @@ public final class ItemGroup extends SaveSlot {
     }
 
     public final String[] getOptions() {
-        if (used && nextSlot != null) {
+        if (done && nextSlot != null) {
             return nextSlot.getOptions();
         } else {
             // Collect the options of all children.

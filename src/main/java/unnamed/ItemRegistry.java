@@ -73,7 +73,7 @@ public final class ItemRegistry {
     private static Item createItem(int kind) {
         switch (kind) {
             case 0:
-                return new GameUtil();
+                return new Item();
             case 1:
                 return new SpecialItem();
             case 2:

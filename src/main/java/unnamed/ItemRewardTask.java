@@ -2,9 +2,12 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class ItemRewardTask extends TalkTask
+public final class ItemRewardTask extends SaveSlot
 {
 
+    private int itemId;
+    private int amount;
+    private byte progress;
     private int mode;
 
     public ItemRewardTask()
@@ -13,11 +16,11 @@ public final class ItemRewardTask extends TalkTask
     }
 
     // 从数据流读取物品奖励参数
-    public final void readFrom(DataInputStream reader)
+    public final void readSlot(DataInputStream reader)
     {
         try
         {
-            super.readBase(reader);
+            super.readSlot(reader);
             itemId = reader.readInt();
             amount = reader.readInt();
             mode = reader.readByte();
@@ -40,11 +43,11 @@ public final class ItemRewardTask extends TalkTask
     }
 
     // 获取奖励描述，显示进度
-    public final String[] getDescription()
+    public final String[] getOptions()
     {
-        if (done && subTask != null)
+        if (done && nextSlot != null)
         {
-            return subTask.getDescription();
+            return nextSlot.getOptions();
         }
         int count = 0;
         String description[] = new String[1];
@@ -80,9 +83,9 @@ public final class ItemRewardTask extends TalkTask
     }
 
     // 检查奖励是否完成
-    public final void checkComplete()
+    public final void execute()
     {
-        if (isFinished())
+        if (activate())
 return;
 
         Item item = GameGlobals.config.getItem(itemId);
@@ -98,8 +101,8 @@ return;
             if (progress >= amount && count >= amount)
             {
                 done = true;
-                if (subTask == null)
-            finish();
+                if (nextSlot == null)
+            deleteSlot();
             }
             else
             {
@@ -108,8 +111,8 @@ return;
                 if (progress >= amount)
                 {
                     done = true;
-                    if (subTask == null)
-                finish();
+                    if (nextSlot == null)
+                deleteSlot();
                 }
                 else
          done = false;
@@ -119,12 +122,12 @@ return;
         if (progress >= amount)
         {
             done = true;
-            if (subTask == null)
-        finish();
+            if (nextSlot == null)
+        deleteSlot();
         }
         else
         done = false;
-        if (isFinished())
+        if (activate())
 return;
 
     }

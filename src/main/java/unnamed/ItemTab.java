@@ -29,17 +29,17 @@ public final class ItemTab extends Actor {
         drawStats(g);
         drawEquipList(g);
         drawItemSlots(g);
-        drawFooter(g);
+        drawBackButton(g);
     }
 
     public final void onEnter() {
-        GameGlobals.game.config.recalculate();
+        GameGlobals.game.config.updateStats();
     }
 
     private static void drawHeader(Graphics g) {
         Image imgNpcBadge = GameGlobals.imageLoader.getImage(61);
         Image imgDigits = GameGlobals.imageLoader.getImage(65);
-        SpriteLayer layer = GameGlobals.gameTimer.getLayer(21);
+        SpriteLayer layer = GameGlobals.gameTimer.getAnimation(21);
         int[][] headerPositions = {{43, 90}, {60, 129}, {60, 118}, {74, 120}};
 
         layer.drawSprites(g, 8, 0, headerPositions[1][0], headerPositions[1][1]);
@@ -74,7 +74,7 @@ public final class ItemTab extends Actor {
         int[][] numberRects = {
             {152, 94, GameGlobals.game.config.attack},
             {152, 109, GameGlobals.game.config.defense},
-            {152, 124, GameGlobals.game.config.agility}
+            {152, 124, GameGlobals.game.config.dodge}
         };
         for (int i = 0; i < numberRects.length; i++) {
             DrawUtil.drawDigits(
@@ -146,14 +146,14 @@ public final class ItemTab extends Actor {
             g.setColor(0);
             g.fillRect(40, 155 + i * 20, 16, 16);
             g.setColor(14024282);
-            if (config.equippedItems[itemIdx] != null) {
-                config.equippedItems[itemIdx].draw(g, 40, 155 + i * 20);
-                String itemName = config.equippedItems[itemIdx].getName();
-                GameGlobals.currentMap.drawText(
+            if (config.equipped[itemIdx] != null) {
+                config.equipped[itemIdx].draw(g, 40, 155 + i * 20);
+                String itemName = config.equipped[itemIdx].getName();
+                GameGlobals.currentMap.drawAligned(
                         g, itemName, 40 + 20, 155 + i * 20 + 2, slotHeight);
             } else {
                 String emptyText = "未装备";
-                GameGlobals.currentMap.drawText(
+                GameGlobals.currentMap.drawAligned(
                         g, emptyText, 40 + 20, 155 + i * 20 + 2, slotHeight);
             }
         }
@@ -162,7 +162,7 @@ public final class ItemTab extends Actor {
     public final void onKey(int code) {
         switch (code) {
             case -7:
-                GameGlobals.game.currentScreen.stats = null;
+                GameGlobals.game.currentScreen.overlay = null;
                 break;
             default:
                 break;

@@ -16,31 +16,31 @@ public final class LevelRequirement extends SaveSlot {
 	}
 
 	private boolean meetsLevel() {
-		if (GameGlobals.game.player.equipped[0] == null) {
+		if (GameGlobals.game.config.equipped[0] == null) {
 			return false;
-		} else if (GameGlobals.game.player.equipped[1] == null) {
+		} else if (GameGlobals.game.config.equipped[1] == null) {
 			return false;
 		} else {
-			return GameGlobals.game.player.equipped[0].getLevel() < this.requiredLevel ? false
-					: GameGlobals.game.player.equipped[1].getLevel() >= this.requiredLevel;
+			return GameGlobals.game.config.equipped[0].getLevel() < this.requiredLevel ? false
+					: GameGlobals.game.config.equipped[1].getLevel() >= this.requiredLevel;
 		}
 	}
 
 	public final void execute() {
 		if (!super.activate()) {
 			if (meetsLevel()
-					|| GameGlobals.game.player.attributes.getAttribute(2, 3) > 0
-							&& GameGlobals.game.player.attributes.getAttribute(1, 3) > 0) {
-				this.used = true;
+					|| GameGlobals.game.config.inventory.getCount(GameGlobals.config.getItem(2), 3) > 0
+							&& GameGlobals.game.config.inventory.getCount(GameGlobals.config.getItem(1), 3) > 0) {
+				this.done = true;
 				super.activate();
 			} else {
-				this.used = false;
+				this.done = false;
 			}
 		}
 	}
 
 	public final String[] getOptions() {
-		if (this.used && this.nextSlot != null) {
+		if (this.done && this.nextSlot != null) {
 			return this.nextSlot.getOptions();
 		} else {
 			String[] options = new String[1];

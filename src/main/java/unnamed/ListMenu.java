@@ -41,7 +41,7 @@ public final class ListMenu extends ConfirmDialog {
 				this.graphics.setColor(9735810);
 			}
 			char[] charArr = this.options[i].toCharArray();
-			GameUtil.drawOutlinedChars(this.graphics, charArr, 0, charArr.length, 60, this.top2 + (i * 20));
+			GameGlobals.currentMap.drawCharRange(this.graphics, charArr, 0, charArr.length, 60, this.top2 + (i * 20));
 		}
 	}
 
@@ -68,7 +68,7 @@ public final class ListMenu extends ConfirmDialog {
 		case -5:
 		case 53:
 			this.listener.onResult(this.selected, 0, null);
-			GameGlobals.game.currentScreen.popup = null;
+			GameGlobals.game.currentScreen.overlay = null;
 			break;
 		case -2:
 		case 56:

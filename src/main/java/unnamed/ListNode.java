@@ -3,5 +3,5 @@ package unnamed;
 public final class ListNode {
   public int   index = 0;
   public Sprite  data  = null;
-  public ListNode node = null;
+  public ListNode next = null;
 }

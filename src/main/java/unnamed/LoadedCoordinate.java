@@ -17,6 +17,6 @@ public final class LoadedCoordinate extends Component {
     }
 
     public final void update() {
-        owner.setMapPosition(mapX, mapY);
+        owner.setPosition(mapX, mapY);
     }
 }

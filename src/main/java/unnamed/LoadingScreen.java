@@ -45,17 +45,17 @@ public final class LoadingScreen extends Widget {
         g.setColor(0xFFFFFF);
         if (this.wrappedTip != null) {
             for (int i = 0; i < this.wrappedTip.length; i++) {
-                GameGlobals.font.drawString(g, this.wrappedTip[i], 120, 
-                    160 + (GameGlobals.font.height + 3) * i, 33);
+                GameGlobals.currentMap.drawAligned(g, this.wrappedTip[i], 120, 
+                    160 + (GameGlobals.currentMap.cellHeight + 3) * i, 33);
             }
         }
         this.frameCounter++;
         if (this.frameCounter % 3 == 0) {
-            GameGlobals.font.drawString(g, "load.", 10, 280, 36);
+            GameGlobals.currentMap.drawAligned(g, "load.", 10, 280, 36);
         } else if (this.frameCounter % 3 == 1) {
-            GameGlobals.font.drawString(g, "load..", 10, 280, 36);
+            GameGlobals.currentMap.drawAligned(g, "load..", 10, 280, 36);
         } else if (this.frameCounter % 3 == 2) {
-            GameGlobals.font.drawString(g, "load...", 10, 280, 36);
+            GameGlobals.currentMap.drawAligned(g, "load...", 10, 280, 36);
         }
 
         if (this.loadingAnimation != null) {

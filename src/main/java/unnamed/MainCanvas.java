@@ -170,7 +170,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         } else {
             drawPauseScreen(g2);
         }
-        ImageUtil.drawRegion(g, this.backBuffer, 0, 0, this.backBuffer.getWidth(), this.backBuffer.getHeight(), 5, 0, 0, 0);
+        DrawUtil.drawTransformedRegion(g, this.backBuffer, 0, 0, this.backBuffer.getWidth(), this.backBuffer.getHeight(), 5, 0, 0, 0);
     }
 
     private void repaintNow() {

@@ -57,7 +57,7 @@ public class MainMenuScreen extends ConfirmDialog implements ResultListener {
 
     private void pressBack() {
         if (!tabActive) {
-            GameGlobals.game.currentScreen.stats = null;
+            GameGlobals.game.currentScreen.overlay = null;
         } else {
             tabs[selectedTab].onKey(-7);
         }
@@ -145,7 +145,7 @@ public class MainMenuScreen extends ConfirmDialog implements ResultListener {
 
     public void onKey(int key) {
         // while a dialog box is active, only -5 and -6 pass through
-        if (GameGlobals.game.audio != null && ((DialogBox) GameGlobals.game.audio).active
+        if (GameGlobals.game.audio != null && ((DialogBox) GameGlobals.game.audio).visible
                 && key != -5 && key != -6) {
             key = 0;
         }

@@ -50,7 +50,7 @@ public final class MapData extends Behavior
     {
         short word0 = tiles[i][j][0];
         short word1 = tiles[i][j][1];
-        Model model = getSettings().resolve(word0, word1);
+        Animation model = getSettings().createAnimation(word0, word1);
         sprite.setModel(model);
         sprite.setOffset(offsetX, offsetY);
     }
@@ -58,7 +58,7 @@ public final class MapData extends Behavior
     {
         short word0 = tiles[i][j][0];
         short word1 = tiles[i][j][1];
-        Model model = getSettings().resolve(word0, word1);
+        Animation model = getSettings().createAnimation(word0, word1);
         Sprite sprite = new Sprite(model);
         sprite.setOffset(offsetX, offsetY);
         return sprite;

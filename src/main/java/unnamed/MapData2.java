@@ -24,7 +24,7 @@ public final class MapData2 {
 
     private void loadFrom(String path) throws IOException {
         DataInputStream stream = GameGlobals.gameTimer
-                .resources.openStream(path.substring(path.lastIndexOf(47) + 1));
+                .aniStore.openStream(path.substring(path.lastIndexOf(47) + 1));
         this.readRects(stream);
         this.readParts(stream);
         this.readExtras(stream);

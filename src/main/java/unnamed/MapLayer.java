@@ -20,7 +20,7 @@ public final class MapLayer extends Behavior {
     public final void apply(Sprite sprite, int frame, int layer) {
         short val1 = this.layers[layer].positions[frame][0];
         short val2 = this.layers[layer].positions[frame][1];
-        StateSprite model = this.getSettings().createSprite(val1, val2);
+        StateSprite model = this.getSettings().createCompositeAnimation(val1, val2);
         model.mode = frame;
         model.stepValues = this.layers[layer].stepValues[frame];
         model.frameValues = this.layers[layer].frameValues;
@@ -30,7 +30,7 @@ public final class MapLayer extends Behavior {
     public final Sprite resolve(int frame, int layer) {
         short val1 = this.layers[layer].positions[frame][0];
         short val2 = this.layers[layer].positions[frame][1];
-        StateSprite model = this.getSettings().createSprite(val1, val2);
+        StateSprite model = this.getSettings().createCompositeAnimation(val1, val2);
         model.mode = frame;
         model.stepValues = this.layers[layer].stepValues[frame];
         model.frameValues = this.layers[layer].frameValues;

@@ -43,7 +43,7 @@ public final class MissionTable {
                 SaveSlot task = TaskFactory.createTask(taskType);
                 task.readSlot(input);
                 this.tasks[i] = task;
-                this.indexById[task.slot] = (short) i;
+                this.indexById[task.id] = (short) i;
             }
         } catch (Exception e) {
             return;

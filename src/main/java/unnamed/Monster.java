@@ -16,7 +16,6 @@ public class Monster extends PathMover {
 	public int stoneCount;
 	public int stoneChance;
 	private DropEntry[] dropEntries;
-	public boolean dead;
 	public boolean hasExtraBehavior;
 	private int typeIndex = 0;
 	public int level;
@@ -43,7 +42,7 @@ public class Monster extends PathMover {
 	public Sprite marker;
 	private GameObject aura;
 	private boolean keepMoving;
-	private int bonusPercent;
+	public int bonusPercent;
 	public static final int[] OFFSETS_Y = {-5, -10, -15, -20, -25, -30};
 	public static final int[] FRAMES_A = {3, 4, 4, 4, 4, 4};
 	public static final int[] FRAMES_B = {5, 2, 3, 3, 3, 3};
@@ -52,6 +51,16 @@ public class Monster extends PathMover {
 	public short spawnX;
 	public short spawnY;
 	public ScriptReader[] scriptReaders;
+	public int defense;
+	public boolean transformed;
+	public Sprite lastSprite;
+	public Behavior lastState;
+	public ResultListener onDeath;
+	public String speechText;
+	public int sizePercent;
+	public long lastHitTime;
+	public int hitCount;
+	public boolean invulnerable;
 
 	public Monster() {
 		super(null);
@@ -114,7 +123,7 @@ public class Monster extends PathMover {
 	private void faceTarget() {
 		int targetOrientation = 10;
 		int targetOrientation2 = 10;
-		final Unit hero = GameGlobals.game.hero;
+		final GameObject2 hero = GameGlobals.game.config;
 	    int dx;
 	    int dy;
 	    dx = this.x - hero.x; dy = this.y - hero.y;
@@ -168,7 +177,7 @@ public class Monster extends PathMover {
 			return;
 		}
 		if (this.currentSprite != null) {
-			this.currentSprite.reset();
+			this.currentSprite.deactivate();
 		}
 		if (!this.canEnterState(state)) {
 			return;
@@ -206,67 +215,65 @@ public class Monster extends PathMover {
 	}
 
 	private void applyEffects() {
-		int num = this.attack * Hero.rng;
-		num += num * GameGlobals.game.hero.defPercent / 100;
-		GameGlobals.game.hero.addHp(num);
-		final boolean b = (this.level * 3 + 3 - GameGlobals.game.hero.luck >= 0);
-		int goldAmount = this.boostValue * Hero.range;
-		if (GameGlobals.game.random(0, 100) < this.dropChance && b) {
-			goldAmount += GameGlobals.game.hero.gold / 100;
-			GameGlobals.game.hero.setGold(goldAmount);
-			GameGlobals.game.toast.addMessage(goldAmount);
+		int num = this.attack * Config.doubleExpFlag;
+		num += num * GameGlobals.game.config.expBonus / 100;
+		GameGlobals.game.config.addExp(num);
+		final boolean b = (this.level * 3 + 3 - GameGlobals.game.config.level >= 0);
+		int goldAmount = this.boostValue * Config.doubleMoneyFlag;
+		if (GameGlobals.game.nextRandom(0, 100) < this.dropChance && b) {
+			goldAmount += GameGlobals.game.config.gold / 100;
+			GameGlobals.game.config.addGold(goldAmount);
+			GameGlobals.game.settings.addMessage(goldAmount);
 		}
-		if (GameGlobals.game.random(0, 100) < this.stoneChance && b && GameGlobals.features.get(3).enabled) {
-			GameGlobals.game.hero.addStones(this.stoneCount);
-			GameGlobals.game.toast.addMessage("强化石" + this.stoneCount + "个");
+		if (GameGlobals.game.nextRandom(0, 100) < this.stoneChance && b && GameGlobals.sound.getTask(3).done) {
+			GameGlobals.game.config.upgradeStones += this.stoneCount;
+			GameGlobals.game.settings.addMessage("强化石" + this.stoneCount + "个");
 		}
 		for (int n2 = 0; n2 < this.dropEntries.length; ++n2) {
-			this.dropEntries[n2].spawn(new Point(this.currentSprite.worldX, this.currentSprite.worldY));
+			this.dropEntries[n2].apply(new Point(this.currentSprite.worldX, this.currentSprite.worldY));
 		}
 		
 	}
 
-	@Override
 	public final void setScript(final Script animator) {
-		this.animator = animator;
+		this.script = animator;
 	}
 
-	@Override
 	public final void tickAnimator() {
-		if (this.animator == null) {
+		if (this.script == null) {
 			return;
 		}
-		if (this.animator.isFinished()) {
+		if (this.script.isFinished()) {
 			this.setScript((Script) null);
 			return;
 		}
-		this.animator.runCommands();
+		this.script.runCommands();
 	}
 
-	public final void respawn() {
+	public final void onStart() {
 		this.deathDone = false;
 		this.hp = this.maxHp;
 		this.dead = false;
 		this.setAnim(2);
-		GameGlobals.game.monsterList.add(this);
+		GameGlobals.game.menu.addEntity(this);
 		if (this.invulnerable) {
-			GameGlobals.game.foreground.add(this.currentSprite);
+			GameGlobals.game.overlaySprite.addUnit(this.currentSprite);
 		} else {
-			GameGlobals.game.background.add(this.currentSprite);
+			GameGlobals.game.mainSprite.addUnit(this.currentSprite);
 		}
 	}
 
-	public final boolean tryRespawn(final int n) {
+	public final boolean handleKey(final int n) {
 		if (n - this.deathTick < 600) {
 			return false;
 		}
-		this.stopAll();
+		this.deactivate();
 		this.aura =  null;
 		this.deathDone = false;
 		this.hp = this.maxHp;
 		this.dead = false;
 		this.setAnim(2);
-		GameGlobals.game.monsterList.add(this);
+		GameGlobals.game.menu.addEntity(this);
 		this.setPosition(this.spawnX, this.spawnY);
 		return true;
 	}
@@ -287,16 +294,16 @@ public class Monster extends PathMover {
 	@Override
 	public final void onLeave() {
 		this.solid = false;
-		GameGlobals.game.foreground.remove(this.marker);
+		GameGlobals.game.overlaySprite.removeUnit(this.marker);
 	}
 
 	private void updateMarker() {
 		if (this.marker == null) {
 			return;
 		}
-		GameGlobals.game.foreground.remove(this.marker);
-		if (GameGlobals.game.map.activeScript != null) {
-			if (!GameGlobals.game.map.activeScript.isFinished()) {
+		GameGlobals.game.overlaySprite.removeUnit(this.marker);
+		if (GameGlobals.game.currentScreen.session != null) {
+			if (!GameGlobals.game.currentScreen.session.isFinished()) {
 				this.solid = false;
 				return;
 			}
@@ -308,8 +315,8 @@ public class Monster extends PathMover {
 			return;
 		}
 		this.marker.setPosition(this.x,
-				this.y - ((Model)((Sprite) this.currentSprite).model).frames.getHeight());
-		GameGlobals.game.foreground.add(this.marker);
+				this.y - ((Animation)((Sprite) this.currentSprite).model).drawPosition.height());
+		GameGlobals.game.overlaySprite.addUnit(this.marker);
 	}
 
 	@Override
@@ -318,22 +325,22 @@ public class Monster extends PathMover {
 			return;
 		}
 		if (this.speechText != null) {
-			final int measureText = GameGlobals.font.measureText(this.speechText);
+			final int measureText = GameGlobals.currentMap.measureText(this.speechText);
 			++this.textTimer;
 			graphics.setColor(14143936);
-			graphics.fillRect(this.x - GameGlobals.game.map.offsetX - (measureText >> 1) - 3, 
-					this.y - ((Model)((Sprite) this.currentSprite).model).frames.getHeight()
-							- GameGlobals.game.map.offsetY - TextMetrics.getLineHeight() - 3, measureText + 6,
-                    TextMetrics.getLineHeight() + 6);
+			graphics.fillRect(this.x - GameGlobals.game.currentScreen.cameraX - (measureText >> 1) - 3, 
+					this.y - ((Animation)((Sprite) this.currentSprite).model).drawPosition.height()
+							- GameGlobals.game.currentScreen.cameraY - BitmapFont.getLineHeight() - 3, measureText + 6,
+                    BitmapFont.getLineHeight() + 6);
 			graphics.setColor(0);
-			graphics.drawRect(this.x - GameGlobals.game.map.offsetX - (measureText >> 1) - 3, 
-					this.y - ((Model)((Sprite) this.currentSprite).model).frames.getHeight()
-							- GameGlobals.game.map.offsetY - TextMetrics.getLineHeight() - 3, measureText + 6,
-                    TextMetrics.getLineHeight() + 6);
+			graphics.drawRect(this.x - GameGlobals.game.currentScreen.cameraX - (measureText >> 1) - 3, 
+					this.y - ((Animation)((Sprite) this.currentSprite).model).drawPosition.height()
+							- GameGlobals.game.currentScreen.cameraY - BitmapFont.getLineHeight() - 3, measureText + 6,
+                    BitmapFont.getLineHeight() + 6);
 			graphics.setColor(5591630);
-			GameGlobals.font.drawAligned(graphics, this.speechText, this.x - GameGlobals.game.map.offsetX, 
-					this.y - ((Model)((Sprite) this.currentSprite).model).frames.getHeight()
-					- GameGlobals.game.map.offsetY, 33);
+			GameGlobals.currentMap.drawAligned(graphics, this.speechText, this.x - GameGlobals.game.currentScreen.cameraX, 
+					this.y - ((Animation)((Sprite) this.currentSprite).model).drawPosition.height()
+					- GameGlobals.game.currentScreen.cameraY, 33);
 		}
 		if (this.textTimer >= 10) {
 			this.speechText = null;
@@ -361,30 +368,34 @@ public class Monster extends PathMover {
 				return;
 			}
 			if (this.boss) {
-				GameGlobals.game.variables.put("BOSSX", this.x);
-				GameGlobals.game.variables.put("BOSSY", this.y);
-				GameGlobals.game.monsterList.clear();
+				GameGlobals.game.stats.set("BOSSX", this.x);
+				GameGlobals.game.stats.set("BOSSY", this.y);
+				GameGlobals.game.menu.resetSprites();
 			}
 			this.applyEffects();
-			GameGlobals.game.monsterList.remove(this.name);
+			GameGlobals.game.menu.removeEntity(this.name);
+			if (this.listener != null) {
+				this.listener.onResult(1, 0, this);
+				this.listener = null;
+			}
 			if (this.invulnerable) {
-				super.world.foreground.remove(this.currentSprite);
+				super.world.overlaySprite.removeUnit(this.currentSprite);
 			} else {
-				super.world.background.remove(this.currentSprite);
+				super.world.mainSprite.removeUnit(this.currentSprite);
 			}
 			if (!this.visible) {
-				this.deathTick = GameGlobals.game.map.tick;
-				GameGlobals.game.entityMap.put(this.name, this);
+				this.deathTick = GameGlobals.game.currentScreen.frameTick;
+				GameGlobals.game.registry.put(this.name, this);
 			} else {
-				final short[] data = ((Sprite) this.currentSprite).model.resource.data;
-				GameGlobals.objects.remove(((Sprite) this.currentSprite).model.resource);
-				GameGlobals.images.unload(data);
+				final short[] data = ((Sprite) this.currentSprite).model.frames.imageIds;
+				GameGlobals.gameTimer.releaseAnimation(((Sprite) this.currentSprite).model.frames);
+				GameGlobals.imageLoader.addShortsToCache(data);
 			}
 			if (this.scripts[1] != null) {
 				this.scripts[1].reset();
 				this.scripts[1].runCommands();
 				if (!this.scripts[1].isFinished()) {
-					GameGlobals.game.map.activeScript =  this.scripts[1];
+					GameGlobals.game.currentScreen.session =  this.scripts[1];
 				}
 			}
 			return;
@@ -400,17 +411,17 @@ public class Monster extends PathMover {
 		}
 		if (this.spriteSet.id != 4  && this.spriteSet.id != 5
                 ) {
-			if ((this.animator2 != null && !this.animator2.isEnabled())||pendingTask!=null || this.controlled) {
-				if (!this.controlled && !GameGlobals.game.map.blocked) {
-					this.stepTowardTarget();
+			if ((this.animator2 != null && !this.animator2.isFinished())||pendingTask!=null || this.scripted) {
+				if (!this.scripted && !GameGlobals.game.currentScreen.paused) {
+					this.updateTimer();
 				}
 				Connection connection = null;
-				  if((connection=Midlet.getInstance().game.getConnection())!=null)
+				  if((connection=SmsDialog.getInstance().cost.getConnection())!=null)
 				  {
 				   boolean started=false;
 				   if(started && !(connection instanceof HttpConnection))
 				   {
-					   GameGlobals.game.hero=null;
+					   GameGlobals.game.config=null;
 				   }
 				  }
 				return;
@@ -421,7 +432,7 @@ public class Monster extends PathMover {
 
 	private void updateAura() {
 		if (this.aura != null && this.aura.visible) {
-			this.aura.update(this);
+			this.aura.onEnter(this);
 		}
 	}
 
@@ -434,16 +445,16 @@ public class Monster extends PathMover {
 			this.currentSprite.visible = true;
 		}
 		if (this.invulnerable) {
-			super.world.foreground.remove(this.currentSprite);
+			super.world.overlaySprite.removeUnit(this.currentSprite);
 		} else {
-			super.world.background.remove(this.currentSprite);
+			super.world.mainSprite.removeUnit(this.currentSprite);
 		}
 		this.currentSprite.setPosition(this.x, this.y);
 		if (!this.active) {
 			if (this.invulnerable) {
-				super.world.foreground.add(this.currentSprite);
+				super.world.overlaySprite.addUnit(this.currentSprite);
 			} else {
-				super.world.background.add(this.currentSprite);
+				super.world.mainSprite.addUnit(this.currentSprite);
 			}
 		}
 	}
@@ -461,7 +472,7 @@ public class Monster extends PathMover {
 			this.boss = dataInputStream.readBoolean();
 			super.ignoreCollision = dataInputStream.readBoolean();
 			super.alive = dataInputStream.readBoolean();
-			super.invulnerable = dataInputStream.readBoolean();
+			this.invulnerable = dataInputStream.readBoolean();
 			this.hasExtraBehavior = dataInputStream.readBoolean();
 			if (this.hasExtraBehavior) {
 				this.hurtBehavior = Behavior.readBehavior(dataInputStream);
@@ -484,10 +495,10 @@ public class Monster extends PathMover {
 			return;
 		}
 		if (this.invulnerable) {
-			super.world.foreground.remove(this.currentSprite);
+			super.world.overlaySprite.removeUnit(this.currentSprite);
 			return;
 		}
-		super.world.background.remove(this.currentSprite);
+		super.world.mainSprite.removeUnit(this.currentSprite);
 	}
 
 	private void readRange(final DataInputStream dataInputStream) {
@@ -507,11 +518,10 @@ public class Monster extends PathMover {
 						&& n2 >= this.rangeY && n2 <= this.rangeY + this.rangeH);
 	}
 
-	@Override
 	public void load(final String label) {
 		this.label = label;
 		try {
-			final DataInputStream openResource = Resources.openResource(label);
+			final DataInputStream openResource = ObjectManager.openResource(label);
 			super.typeId = openResource.readShort();
 			openResource.readUTF();
 			this.readBehaviors(openResource);
@@ -524,9 +534,9 @@ public class Monster extends PathMover {
 			ex.printStackTrace();
 		}
 		if (!this.alive) {
-			this.marker = new Sprite(GameGlobals.objects.get(1, 3));
+			this.marker = new Sprite(GameGlobals.gameTimer.createAnimation(1, 3));
 		}
-		final int random = GameGlobals.game.random(0, 299);
+		final int random = GameGlobals.game.nextRandom(0, 299);
 		this.applyStats();
 		final String string = "hp=" + this.hp;
 	}
@@ -602,59 +612,46 @@ public class Monster extends PathMover {
 			return;
 		}
 		if (this.pendingTask != null
-				&& !((Task) this.pendingTask).done) {
+				&& !this.pendingTask.finished) {
 			return;
 		}
 		int n = 0;
 		while (n < this.scriptReaders.length) {
 			final ScriptReader scriptReader;
 			if ((scriptReader = this.scriptReaders[n]).checkAll()) {
-				this.animator2 = new Animation(
+				this.animator2 = new ActionQueue(
 						scriptReader.actions);
-				this.currentSprite.reset();
+				this.currentSprite.deactivate();
 				break;
 			}
 			++n;
 		}
 	}
 
-	@Override
 	public final void moveToPlayer() {
-		this.pendingTask = new Pathfinder(GameGlobals.game.hero.x, GameGlobals.game.hero.y);
-		((Task) this.pendingTask).owner =  this;
+		this.pendingTask = new Pathfinder(GameGlobals.game.config.x, GameGlobals.game.config.y);
+		this.pendingTask.view =  this;
 		this.setAnim(1);
 		this.syncSprite();
-		((Task) this.pendingTask).start();
-	}
-
-	@Override
-	public final void moveTo(final int n, final int n2) {
-		this.pendingTask = new Pathfinder(n, n2);
-		((Task) this.pendingTask).owner =  this;
-		this.setAnim(1);
-		this.syncSprite();
-		((Task) this.pendingTask).start();
 	}
 
 	public final void moveDir(final boolean b, final int n) {
 		this.pendingTask = new Pathfinder(b, n);
-		((Task) this.pendingTask).owner =  this;
+		this.pendingTask.view =  this;
 		this.setAnim(1);
 		this.syncSprite();
-		((Task) this.pendingTask).start();
 	}
 
 	public final void moveToward(final int n, final int n2, final int n3) {
 		this.pendingTask = new Pathfinder(n, n2, n3);
-		((Task) this.pendingTask).owner =  this;
+		this.pendingTask.view =  this;
 		this.setAnim(1);
 		this.syncSprite();
-		((Task) this.pendingTask).start();
 	}
 
 	public final void waitTimeout(final int n) {
 		this.pendingTask = new TimeoutTask(n);
-		((Task) this.pendingTask).owner =  this;
+		this.pendingTask.view =  this;
 	}
 
 	public final void setAura(final GameObject aura) {
@@ -678,21 +675,21 @@ public class Monster extends PathMover {
 			final GameObject skill, final boolean keepMoving, final int bonusPercent,  int paused) {
 		this.bonusPercent = bonusPercent;
 		this.keepMoving = keepMoving;
-		this.currentSprite.reset();
-		this.skill =  skill;
-		if (this.animator2 != null && this.animator2.paused == 1) {
+		this.currentSprite.deactivate();
+		this.effect =  skill;
+		if (this.animator2 != null && this.animator2.index == 1) {
 			System.currentTimeMillis();
 		}
 		this.state = spriteSet.id;
 		this.spriteSet = spriteSet;
 		final WaitAction waitAction = new WaitAction(paused);
 		this.pendingTask = waitAction;
-		((Task) this.pendingTask).owner =  this;
-		waitAction.begin();
+		this.pendingTask.view =  this;
+		waitAction.chooseDirection();
 		this.syncSprite();
 	}
 
-	public final boolean updateState() {
+	public final boolean onCmd() {
 		if (this.hp <= 0 ) {
 			if(this.state == 7){
 				this.deathDone = true;
@@ -703,7 +700,7 @@ public class Monster extends PathMover {
 			if (this.onDeath != null) {
 				this.onDeath.onResult(this.attack, this.direction, this);
 			}
-			this.currentSprite.update();
+			this.currentSprite.isFinished();
 			return false;
 		}
 		if (this.spriteSet.id == 4 || this.spriteSet.id == 5
@@ -712,7 +709,7 @@ public class Monster extends PathMover {
 			this.pendingTask =  null;
 		}
 		if (this.spriteSet.id == 0) {
-			final int resolve = this.spriteSet.resolve(this.direction);
+			final int resolve = this.spriteSet.getValue(this.direction);
 			
 			if (this.frame +  1< resolve) {
 				++this.frame;
@@ -741,11 +738,11 @@ public class Monster extends PathMover {
 	public final void setActive(final boolean active) {
 		this.active = active;
 		if (active) {
-			GameGlobals.game.background.remove(this.currentSprite);
+			GameGlobals.game.mainSprite.removeUnit(this.currentSprite);
 			return;
 		}
-		GameGlobals.game.background.remove(this.currentSprite);
-		GameGlobals.game.background.add(this.currentSprite);
+		GameGlobals.game.mainSprite.removeUnit(this.currentSprite);
+		GameGlobals.game.mainSprite.addUnit(this.currentSprite);
 	}
 
 	public final void resetComponents() {
@@ -757,8 +754,7 @@ public class Monster extends PathMover {
 		}
 	}
 
-	@Override
-	public final void onHitBy(final Unit unit) {
+	public final void reverseDirection(final GameObject2 unit) {
 
 		if(!this.alive)
 			return ;
@@ -768,49 +764,49 @@ public class Monster extends PathMover {
 		{
 			this.lastHitTime=System.currentTimeMillis();
 			 this.hitCount++;
-		     GameGlobals.game.hero.comboCount++;
+		     GameGlobals.game.config.comboCount++;
 		}
 		else
 		{
 			if(System.currentTimeMillis()-this.lastHitTime<2500L)
 			{
 				this.lastHitTime=System.currentTimeMillis();
-				GameGlobals.game.hero.comboCount++;
+				GameGlobals.game.config.comboCount++;
 				
 			}
 			else
 			{
 				this.lastHitTime=System.currentTimeMillis();
-				GameGlobals.game.hero.comboCount =  0;
+				GameGlobals.game.config.comboCount =  0;
 			}
 		}
 		if(!invincible){
-			super.onHitBy(unit);
+			super.reverseDirection(unit);
 		}
 		
-		int packedDamage = unit.rollDamage();
+		int packedDamage = unit.getKind();
 		if (packedDamage == 0) {
-			this.showDamage(0);
+			this.enqueueAnim(0);
 			return;
 		}
 		// the top bit marks a critical hit, the low 24 bits hold the damage
 		final boolean isCrit = ((packedDamage >> 31 & 0x1) == 0x1);
 		int baseDamage = packedDamage & 0xFFFFFF;
 		baseDamage -= this.defense >> 1;
-		baseDamage += baseDamage * GameGlobals.game.random(-50, 50) / 500;
+		baseDamage += baseDamage * GameGlobals.game.nextRandom(-50, 50) / 500;
 		if (baseDamage < 0) {
 			baseDamage = 1;
 		}
 		
-		if (this.weakType != 0 && ((Hero) unit).weapon != null
-				&& ((Hero) unit).weapon.type != this.weakType) {
+		if (this.weakType != 0 && GameGlobals.game.config.equipped[0] != null
+				&& GameGlobals.game.config.equipped[0].typeId != this.weakType) {
 			baseDamage = baseDamage * 3 / 10;
 		}
 		if (isCrit) {
-			baseDamage += (baseDamage >> 1) + baseDamage * GameGlobals.game.hero.critBonus / 100;
-			this.showDamage(Integer.MIN_VALUE | baseDamage);
+			baseDamage += (baseDamage >> 1) + baseDamage * GameGlobals.game.config.crit / 100;
+			this.enqueueAnim(Integer.MIN_VALUE | baseDamage);
 		} else {
-			this.showDamage(baseDamage);
+			this.enqueueAnim(baseDamage);
 		}
 		
 		this.hp -= baseDamage;
@@ -831,7 +827,7 @@ public class Monster extends PathMover {
 			 	 return ;
 			}
 			 
-			if(unit.canAttack(this))
+			if(unit.knockback(this))
 			    return;
 			 if(this.state==5)
 			 {
@@ -857,71 +853,67 @@ public class Monster extends PathMover {
 		return super.getHeight() + super.getHeight() * this.sizePercent / 100;
 	}
 
-	@Override
-	public final boolean canAttack(final Unit unit) {
+	public final boolean knockback(final GameObject2 unit) {
 		if (unit.typeId != 0) {
 			return false;
 		}
 		if (this.keepMoving) {
-			((Hero) unit).setAnim(5);
+			((Config) unit).setAnim(5);
 			return true;
 		}
-		if (this.skill == null || this.skill instanceof Move) {
+		if (this.effect == null || this.effect instanceof EmptyActor) {
 			return false;
 		}
-		((Hero) unit).attackWith(this.skill.getValue());
+		((Config) unit).collidesWith(this.effect.copy());
 		return false;
 	}
 
-	@Override
 	public Script getScript(final int n) {
 		return this.scripts[n];
 	}
 
-	@Override
 	public final void drawSegments(final Graphics graphics) {
 		if (this.dead) {
 			return;
 		}
-		for (int n = this.popupStart; n < this.popupStart + this.popupCount; ++n) {
-			final int n2 = n % this.popupCapacity;
+		for (int n = this.slotHead; n < this.slotHead + this.slotCount; ++n) {
+			final int n2 = n % this.queueIndex;
 			int n3;
-			if (this.popupValues[n2] < 0) {
-				n3 = Monster.FRAMES_B[this.popupFrames[n2]] - 1;
+			if (this.slotIds[n2] < 0) {
+				n3 = Monster.FRAMES_B[this.slotWaits[n2]] - 1;
 			}
 			else {
-				n3 = Monster.FRAMES_A[this.popupFrames[n2]] - 1;
+				n3 = Monster.FRAMES_A[this.slotWaits[n2]] - 1;
 			}
-			int n4 = ((Model)((Sprite) this.currentSprite).model).frames.getHeight();
+			int n4 = ((Animation)((Sprite) this.currentSprite).model).drawPosition.height();
 			if (this.hasExtraBehavior) {
 				n4 = 0;
 			}
-			if (this.popupValues[n2] == 0) {
-				graphics.drawImage(GameGlobals.images
+			if (this.slotIds[n2] == 0) {
+				graphics.drawImage(GameGlobals.imageLoader
 						.getImage(280), this.x 
-						- GameGlobals.game.map.offsetX, this.y
-								- n4 + Monster.OFFSETS_Y[this.popupFrames[n % this.popupCapacity]]
-								- GameGlobals.game.map.offsetY, 17);
-				++this.popupFrames[n2];
+						- GameGlobals.game.currentScreen.cameraX, this.y
+								- n4 + Monster.OFFSETS_Y[this.slotWaits[n % this.queueIndex]]
+								- GameGlobals.game.currentScreen.cameraY, 17);
+				++this.slotWaits[n2];
 			}
 			else {
-				DrawUtil.drawImageClipped(graphics,
-						GameGlobals.game.map.tiles[n3],
-						this.popupValues[n2] & 0xFFFF, this.x
-								- GameGlobals.game.map.offsetX, this.y
+				DrawUtil.drawDigits(graphics,
+						GameGlobals.game.currentScreen.hudImages[n3],
+						this.slotIds[n2] & 0xFFFF, this.x
+								- GameGlobals.game.currentScreen.cameraX, this.y
 								- n4
 								+ Monster.OFFSETS_Y
-										[this.popupFrames[n % this.popupCapacity]]
-								- GameGlobals.game.map.offsetY, 17);
-				++this.popupFrames[n2];
+										[this.slotWaits[n % this.queueIndex]]
+								- GameGlobals.game.currentScreen.cameraY, 17);
+				++this.slotWaits[n2];
 			}
 		}
-		while (this.popupFrames[this.popupStart] >= Monster.OFFSETS_Y.length) {
-			this.dropOldestPopup();
+		while (this.slotWaits[this.slotHead] >= Monster.OFFSETS_Y.length) {
+			this.dequeue();
 		}
 	}
 
-	@Override
 	public final void setScript(final Script script, final int n) {
 		this.scripts[n] = script;
 		if (n == 2) {
@@ -966,8 +958,8 @@ public class Monster extends PathMover {
 			dataOutputStream.writeBoolean(this.boss);
 			dataOutputStream.writeBoolean(this.transformed);
 			if (this.transformed) {
-				dataOutputStream.writeShort(((Sprite) this.currentSprite).model.resource.width);
-				dataOutputStream.writeShort(((Sprite) this.currentSprite).model.frameCount);
+				dataOutputStream.writeShort(((Sprite) this.currentSprite).model.frames.layerIndex);
+				dataOutputStream.writeShort(((Sprite) this.currentSprite).model.frame);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1017,7 +1009,7 @@ public class Monster extends PathMover {
 				this.lastState = this.spriteSet;
 				final short shortValue = dataInputStream.readShort();
 				final short shortValue2 = dataInputStream.readShort();
-				final Model model = GameGlobals.objects.get(shortValue, shortValue2);
+				final Animation model = GameGlobals.gameTimer.createAnimation(shortValue, shortValue2);
 				final Sprite sprite = new Sprite(model);
 				model.listener = sprite;
 				this.currentSprite = sprite;
@@ -1037,10 +1029,9 @@ public class Monster extends PathMover {
 		}
 	}
 
-	@Override
-	public int rollDamage() {
+	public int getKind() {
 		
-		if (GameGlobals.game.random(0, 100) >= this.missThreshold) {
+		if (GameGlobals.game.nextRandom(0, 100) >= this.missThreshold) {
 			return this.attackPower + this.attackPower
 					* this.bonusPercent / 100;
 		}
@@ -1050,6 +1041,17 @@ public class Monster extends PathMover {
 				| Integer.MIN_VALUE;
 	}
 
+	public final Monster copy() {
+		final Monster monster = new Monster(this.label);
+		++Monster.copyCount;
+		monster.setName(this.label + Monster.copyCount);
+		monster.level = this.level;
+		monster.applyStats();
+		return monster;
+	}
+
+	private static int copyCount = 0;
+
 	public void pushState() {
 		if (this.savedDir >= 0) {
 			return;
@@ -1057,10 +1059,10 @@ public class Monster extends PathMover {
 		this.savedDir = this.direction;
 		this.savedState = this.state;
 		this.setAnim(2);
-		if (GameGlobals.game.hero.direction == 1 || GameGlobals.game.hero.direction == 3) {
-			this.setDirection(GameGlobals.game.hero.direction - 1);
+		if (GameGlobals.game.config.direction == 1 || GameGlobals.game.config.direction == 3) {
+			this.setDirection(GameGlobals.game.config.direction - 1);
 		} else {
-			this.setDirection(GameGlobals.game.hero.direction + 1);
+			this.setDirection(GameGlobals.game.config.direction + 1);
 		}
 	}
 

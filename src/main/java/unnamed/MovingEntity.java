@@ -11,16 +11,16 @@ public final class MovingEntity extends GameObject2 {
     private boolean attacking;
 
     public MovingEntity() {
-        this.timer = 9;
+        this.typeId = 9;
     }
 
     public MovingEntity(String resource) {
-        this.timer = 9;
+        this.typeId = 9;
         this.load(resource);
     }
 
     private MovingEntity(Behavior sprite, int baseTick, int speedPercent) {
-        this.timer = 9;
+        this.typeId = 9;
         this.sprite2 = sprite;
         this.cooldown2 = baseTick;
         this.speedPercent = speedPercent;
@@ -28,7 +28,7 @@ public final class MovingEntity extends GameObject2 {
     }
 
     public final int getKind() {
-        return GameGlobals.game.config.bufferWidth * this.speedPercent / 100;
+        return GameGlobals.game.config.maxHp * this.speedPercent / 100;
     }
 
     public final MovingEntity copy() {
@@ -67,10 +67,10 @@ public final class MovingEntity extends GameObject2 {
 
     }
 
-    public final boolean canAct() {
+    public final boolean onCmd() {
         if (this.attacking) {
             this.attacking = false;
-            baseTick = GameGlobals.game.currentScreen.ticks;
+            baseTick = GameGlobals.game.currentScreen.frameTick;
         }
 
         return false;
@@ -88,11 +88,11 @@ public final class MovingEntity extends GameObject2 {
     }
 
     public final void tick() {
-        if (!this.attacking && GameGlobals.game.currentScreen.ticks >= baseTick + this.cooldown2) {
+        if (!this.attacking && GameGlobals.game.currentScreen.frameTick >= baseTick + this.cooldown2) {
             this.attacking = true;
             this.setAnim(0);
         } else if (!this.attacking) {
-            GameGlobals.game.mainSprite.detach(this.currentSprite);
+            GameGlobals.game.mainSprite.removeUnit(this.currentSprite);
         }
 
     }
@@ -102,10 +102,10 @@ public final class MovingEntity extends GameObject2 {
             return;
         }
 
-        this.world.animator.detach(this.currentSprite);
+        this.world.mainSprite.removeUnit(this.currentSprite);
         this.currentSprite.setPosition(this.x, this.y);
         if (this.attacking) {
-            this.world.animator.attach(this.currentSprite);
+            this.world.mainSprite.addUnit(this.currentSprite);
         }
 
     }
@@ -123,7 +123,7 @@ public final class MovingEntity extends GameObject2 {
 
         try {
             DataInputStream stream = ObjectManager.openResource(resourcePath);
-            this.timer = stream.readShort();
+            this.typeId = stream.readShort();
             stream.readUTF();
             this.sprite2 = Behavior.readBehavior(stream);
             this.cooldown2 = stream.readInt() / 100;

@@ -21,12 +21,12 @@ public final class MovingUnit extends PathMover { // A projectile
 	public boolean actionDone;
 	public boolean isActive = true;
 	
-	private GameObject frameData = new DefaultGameObject();
+	private GameObject frameData = new EmptyActor();
 	private boolean useAltOrientation = true;
 
 	private void updateDirection() {
-		int x = getTileX();
-		int y = getTileY();
+		int x = getSpeedX();
+		int y = getSpeedY();
 		if (useAltOrientation) {
 			switch (direction) {
 			case 0:
@@ -54,19 +54,19 @@ public final class MovingUnit extends PathMover { // A projectile
 	}
 	
 	public final void refreshPosition() {
-		if (sprite == null)
+		if (currentSprite == null)
 			return;
-		if (!sprite.visible)
-			sprite.visible = true;
-		world.layer.attach(sprite);
-		sprite.setPosition(x, y);
-		world.layer.detach(sprite);
+		if (!currentSprite.visible)
+			currentSprite.visible = true;
+		world.overlaySprite.removeUnit(currentSprite);
+		currentSprite.setPosition(x, y);
+		world.overlaySprite.addUnit(currentSprite);
 	}
 	
 	public final void removeFromWorld() {
-		if (sprite == null)
+		if (currentSprite == null)
 			return;
-		world.layer.attach(sprite);
+		world.overlaySprite.removeUnit(currentSprite);
 	}
 	
 	private void stepTowardTarget2() {
@@ -75,9 +75,9 @@ public final class MovingUnit extends PathMover { // A projectile
 		
 		x = GameGlobals.game.config.x;
 		y = GameGlobals.game.config.y;
-		if(!enabled) {
-			x = GameGlobals.game.currentScreen.units[0].x;
-			y = GameGlobals.game.currentScreen.units[0].y;
+		if(!isEnabled) {
+			x = GameGlobals.game.currentScreen.heroes[0].x;
+			y = GameGlobals.game.currentScreen.heroes[0].y;
 		}
 
 		int mx = speedX;
@@ -110,12 +110,12 @@ public final class MovingUnit extends PathMover { // A projectile
 		}
 
 		if (nextX == x && nextY == y) {
-			if (!GameGlobals.game.config.paused) {
+			if (!GameGlobals.game.config.locked) {
 				GameGlobals.game.config.reverseDirection(this);
 			} else {
-				if (owner != null) {
-					owner.onResult(ry, direction, name);
-					owner = null;
+				if (listener != null) {
+					listener.onResult(ry, direction, name);
+					listener = null;
 				}
 			}
 			isActive = false;
@@ -131,9 +131,9 @@ public final class MovingUnit extends PathMover { // A projectile
 		}
 	}
 	
-	public final boolean collidesWith(Unit u) {
+	public final boolean knockback(GameObject2 u) {
 		// Not activated? do nothing
-		if (!enabled)
+		if (!isEnabled)
 			return false;
 		if (actionDone)
 			return false;
@@ -151,7 +151,7 @@ public final class MovingUnit extends PathMover { // A projectile
         }
         if (alternateAnimation != null && alternateAnimation.isEnabled()) {
             // Switch to the alternate animation
-            currentAnimation = alternateAnimation;
+            spriteSet = alternateAnimation;
             syncSprite();
             // Place it at the player's position
             setPosition(GameGlobals.game.config.x, GameGlobals.game.config.y + 1);
@@ -167,7 +167,7 @@ public final class MovingUnit extends PathMover { // A projectile
 
 	public final void planPath() {
 		// Not activated? do nothing
-		if (!enabled)
+		if (!isEnabled)
 			return;
 		if (this.isMovingToTarget)
 			return;
@@ -295,23 +295,23 @@ public final class MovingUnit extends PathMover { // A projectile
 		refreshPosition();
 		
 		if (isOutsideView()) {
-			if (owner != null) {
-				owner.onResult(newY, direction, name);
-				owner = null;
+			if (listener != null) {
+				listener.onResult(newY, direction, name);
+				listener = null;
 			}
 		}
 		
 	}
 	
 	private boolean isOutsideView() {
-		return x < GameGlobals.game.currentScreen.viewX
-				|| x >= GameGlobals.game.currentScreen.viewX + 240
-				|| y < GameGlobals.game.currentScreen.viewY
-				|| y > GameGlobals.game.currentScreen.viewY + 320;
+		return x < GameGlobals.game.currentScreen.cameraX
+				|| x >= GameGlobals.game.currentScreen.cameraX + 240
+				|| y < GameGlobals.game.currentScreen.cameraY
+				|| y > GameGlobals.game.currentScreen.cameraY + 320;
 	}
 	
-	public final boolean canAct() {
-		if (currentAnimation == alternateAnimation)
+	public final boolean onCmd() {
+		if (spriteSet == alternateAnimation)
 			actionDone = true;
 		return false;
 	}
@@ -323,7 +323,7 @@ public final class MovingUnit extends PathMover { // A projectile
 		spawnCount++;
 		weapon.setName("主角投掷" + spawnCount);
 		weapon.setup(this.idleAnimation, this.alternateAnimation, this.frameData, this.lifetimeMs, this.rank);
-		weapon.enabled = this.enabled;
+		weapon.isEnabled = this.isEnabled;
 		weapon.isMovingToTarget = this.isMovingToTarget;
 		weapon.isFollowing = this.isFollowing;
 		weapon.isCentered = this.isCentered;
@@ -333,29 +333,29 @@ public final class MovingUnit extends PathMover { // A projectile
 		return weapon;
 	}
 	
-	public final void trackTarget(Unit t) {
+	public final void trackTarget(GameObject2 t) {
         if (isCentered) {
-            setPosition(120 + GameGlobals.game.currentScreen.viewX, 160 + GameGlobals.game.currentScreen.viewY);
-            ((ModelSprite) sprite).model.setPosition(120, 160);
+            setPosition(120 + GameGlobals.game.currentScreen.cameraX, 160 + GameGlobals.game.currentScreen.cameraY);
+            ((Sprite) currentSprite).model.setPosition(120, 160);
             return;
         }
 
         if (isFollowing) {
             setPosition(GameGlobals.game.config.x, GameGlobals.game.config.y + 2);
-            ((ModelSprite) sprite).model.setPosition(
-                GameGlobals.game.config.x - GameGlobals.game.currentScreen.viewX,
-                GameGlobals.game.config.y - GameGlobals.game.currentScreen.viewY + 2
+            ((Sprite) currentSprite).model.setPosition(
+                GameGlobals.game.config.x - GameGlobals.game.currentScreen.cameraX,
+                GameGlobals.game.config.y - GameGlobals.game.currentScreen.cameraY + 2
             );
             return;
         }
 
         setPosition(t.x, t.y);
-        ((ModelSprite) sprite).model.setPosition(
-            t.x - GameGlobals.game.currentScreen.viewX,
-            t.y - GameGlobals.game.currentScreen.viewY
+        ((Sprite) currentSprite).model.setPosition(
+            t.x - GameGlobals.game.currentScreen.cameraX,
+            t.y - GameGlobals.game.currentScreen.cameraY
         );
 
-        if (!isAiming && enabled) {
+        if (!isAiming && isEnabled) {
             setDirection(1);
         }
     }
@@ -366,14 +366,14 @@ public final class MovingUnit extends PathMover { // A projectile
 		this.alternateAnimation = alternate;
 		this.lifetimeMs = life;
 		this.rank = pwr;
-		this.enabled = false;
+		this.isEnabled = false;
 	}
 	
     public MovingUnit() {
         super(null);
-        kind = 7;
+        typeId = 7;
         solid = true;
-        enabled = false;
+        isEnabled = false;
     }
 
     public MovingUnit(String filename) {
@@ -387,10 +387,10 @@ public final class MovingUnit extends PathMover { // A projectile
 	public final void tick() {
 		
 		if (!isActive) {
-			GameGlobals.game.config.selected = false;
-			GameGlobals.game.currentScreen.setState((byte)0);
-			GameGlobals.game.menu.openMenu(name);
-			GameGlobals.game.overlaySprite.attach(this.sprite);
+			GameGlobals.game.config.controlLocked = false;
+			GameGlobals.game.currentScreen.onCommand((byte)0);
+			GameGlobals.game.menu.removeEntity(name);
+			GameGlobals.game.overlaySprite.removeUnit(this.currentSprite);
 			return;
 		}
 		
@@ -400,14 +400,14 @@ public final class MovingUnit extends PathMover { // A projectile
 		if (lifetimeMs <= 0 && isActive) {
 			// Lifetime expired
 			isActive = false;
-			if (owner != null) {
-				owner.onResult(8, direction, name);
-				owner = null;
+			if (listener != null) {
+				listener.onResult(8, direction, name);
+				listener = null;
 			}
 		}
 	}
 	
-	public final void reverseDirection(Unit other) {}
+	public final void reverseDirection(GameObject2 other) {}
 	
 	public final void save(DataOutputStream dos) {}
 	
@@ -415,17 +415,17 @@ public final class MovingUnit extends PathMover { // A projectile
 	
 	public final void setAnim(int id) {
 		// Proceed if not same animations
-		if (animId == id && currentAnimation != null)
+		if (state == id && spriteSet != null)
 			return;
-		animFrame = 0;
-		animId = id;
+		frame = 0;
+		state = id;
 		
-		switch (animId) {
+		switch (state) {
 		case 1:
-			currentAnimation = idleAnimation;
+			spriteSet = idleAnimation;
 			break;
 		case 7:
-			currentAnimation = alternateAnimation;
+			spriteSet = alternateAnimation;
 			break;
 		}
 		super.syncSprite(); // Update display
@@ -435,9 +435,9 @@ public final class MovingUnit extends PathMover { // A projectile
 		DataInputStream inputStream = null;
 		try {
 			String resourceID = filePath.substring(filePath.lastIndexOf('/') + 1);
-			inputStream = ObjectManager.resources.openResource(resourceID);
-			kind = inputStream.readShort();
-			enabled = inputStream.readBoolean();
+			inputStream = ObjectManager.resources.openStream(resourceID);
+			typeId = inputStream.readShort();
+			isEnabled = inputStream.readBoolean();
 			isMovingToTarget = inputStream.readBoolean();
 			isFollowing = inputStream.readBoolean();
 			isCentered = inputStream.readBoolean();

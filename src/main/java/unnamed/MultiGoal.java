@@ -41,7 +41,7 @@ public final class MultiGoal extends SaveSlot
         {
             return;
         }
-        this.used = true;
+        this.done = true;
 
         for (int i = 0; i < this.goals.length; ++i)
         {
@@ -49,11 +49,11 @@ public final class MultiGoal extends SaveSlot
 
             if (count == 0)
             {
-                this.used = false;
+                this.done = false;
             }
             else if (count < this.goals[i].version && count == this.progress[i])
             {
-                this.used = false;
+                this.done = false;
             }
             else if (count <= this.goals[i].version)
             {
@@ -67,18 +67,18 @@ public final class MultiGoal extends SaveSlot
                     
                     if (count < this.goals[i].version)
                     {
-                        this.used = false;
+                        this.done = false;
                     }
                 }
             }
         }
         
-        if (this.used)
+        if (this.done)
         {
-            GameGlobals.game.currentScreen.tipBox.fitWidth(this.slot);
+            GameGlobals.game.currentScreen.tipBox.clearAt(this.id);
         }
 
-        if (this.used && this.nextSlot == null) // 有下一个槽位就不触发删除
+        if (this.done && this.nextSlot == null) // 有下一个槽位就不触发删除
         {
             this.deleteSlot(); // 删自己的槽
         }
@@ -96,7 +96,7 @@ public final class MultiGoal extends SaveSlot
 
     public final String[] getOptions()
     {
-        if (this.used && this.nextSlot != null)
+        if (this.done && this.nextSlot != null)
         {
             return this.nextSlot.getOptions();
         }

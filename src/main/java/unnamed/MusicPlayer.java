@@ -97,7 +97,7 @@ public final class MusicPlayer {
          if (this.resources.contains(name)) {
             stream = this.resources.openStream(name);
          } else {
-            stream = Globals.menuManager.readIndex("/" + name);
+            stream = GameGlobals.menuManager.openResource("/" + name);
          }
 
          this.musicPlayer = Manager.createPlayer(stream, "audio/mpeg");
@@ -162,10 +162,10 @@ public final class MusicPlayer {
          System.gc();
          Thread.sleep(50L);
          DataInputStream stream = null;
-         if (this.resources.contains(this.currentName)) {
+         if (this.resources.contains(name)) {
             stream = this.resources.openStream(name);
          } else {
-            stream = Globals.menuManager.readIndex("/" + name);
+            stream = GameGlobals.menuManager.openResource("/" + name);
          }
 
          this.player = Manager.createPlayer(stream, contentType);

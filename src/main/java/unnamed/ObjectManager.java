@@ -59,14 +59,14 @@ public final class ObjectManager
 			activeSprites.addElement(e);
 
 			// timer 1 marks a monster
-			if(e.timer == 1 && ((Monster)e).moveRange)
+			if(e.typeId == 1 && ((Monster)e).boss)
 			{
 				// assign the monster to a free slot in the current screen
-				for(int i = 0; i < GameGlobals.game.screen.monsterSlots.length; i++)
+				for(int i = 0; i < GameGlobals.game.currentScreen.heroes.length; i++)
 				{
-					if(GameGlobals.game.screen.monsterSlots[i] == null)
+					if(GameGlobals.game.currentScreen.heroes[i] == null)
 					{
-						GameGlobals.game.screen.setSlot((Monster)e, i);
+						GameGlobals.game.currentScreen.setHeroSlot((Monster)e, i);
 						return;
 					}
 				}
@@ -95,13 +95,13 @@ public final class ObjectManager
 		{
 			activeSprites.removeElement(e);
 
-			if(e.timer == 1 && ((Monster)e).moveRange)
+			if(e.typeId == 1 && ((Monster)e).boss)
 			{
 				// clear the monster's slot in the screen
-				for(int i = 0; i < GameGlobals.game.screen.monsterSlots.length; i++)
+				for(int i = 0; i < GameGlobals.game.currentScreen.heroes.length; i++)
 				{
-					if(GameGlobals.game.screen.monsterSlots[i] == (Monster)e)
-						GameGlobals.game.screen.monsterSlots[i] = null;
+					if(GameGlobals.game.currentScreen.heroes[i] == (Monster)e)
+						GameGlobals.game.currentScreen.heroes[i] = null;
 				}
 			}
 			return;
@@ -122,7 +122,7 @@ public final class ObjectManager
 		entities.clear();
 		idleSprites.removeAllElements();
 		activeSprites.removeAllElements();
-		GameGlobals.game.mainSprite.clearSprites();
+		GameGlobals.game.mainSprite.clear();
 	}
 
 	// clears idle and active lists and removes every entity except the player,
@@ -141,10 +141,10 @@ public final class ObjectManager
 				continue;
 			}
 			removeEntity(e2.name);
-			GameGlobals.game.mainSprite.removeSprite(e2.currentSprite);
+			GameGlobals.game.mainSprite.removeUnit(e2.currentSprite);
 		}
 
-		GameGlobals.game.screen.monsterSlots = new Monster[4];
+		GameGlobals.game.currentScreen.heroes = new Monster[4];
 	}
 
 	// resets the nearbySprites array to empty (all null)
@@ -169,14 +169,14 @@ public final class ObjectManager
 			GameObject2 e2 = (GameObject2)e.nextElement();
 			if(e2.alive)
 			{
-				if(e2.timer == 1 && ((Monster)e2).moveRange) continue;
+				if(e2.typeId == 1 && ((Monster)e2).boss) continue;
 
 				inactive.addElement(e2);
 				e2.removeFromWorld();
 				continue;
 			}
 
-			if(e2.timer == 7)
+			if(e2.typeId == 7)
 			{
 				inactive.addElement(e2);
 				e2.removeFromWorld();
@@ -190,9 +190,9 @@ public final class ObjectManager
 			removeEntity(e3.name);
 
 			// hidden entities other than timer 7 are kept in the registry for later
-			if(!e3.visible && e3.timer != 7)
+			if(!e3.visible && e3.typeId != 7)
 			{
-				e3.typeId = GameGlobals.game.screen.nextScreen;
+				e3.deathTick = GameGlobals.game.currentScreen.frameTick;
 				GameGlobals.game.registry.put(e3.name, e3);
 			}
 		}
@@ -205,7 +205,7 @@ public final class ObjectManager
 		for(Enumeration e = GameGlobals.game.registry.elements(); e.hasMoreElements(); )
 		{
 			GameObject2 e2 = (GameObject2)e.nextElement();
-			if(removed = e2.handleKey(GameGlobals.game.screen.nextScreen))
+			if(removed = e2.handleKey(GameGlobals.game.currentScreen.frameTick))
 				GameGlobals.game.registry.remove(e2.name);
 		}
 	}
@@ -233,7 +233,7 @@ public final class ObjectManager
 			for(int j = 0; j < activeSprites.size(); j++)
 			{
 				GameObject2 targ = (GameObject2)activeSprites.elementAt(j);
-				if(targ.timer == 1 && ((Monster)targ).defense) continue;
+				if(targ.typeId == 1 && ((Monster)targ).dead) continue;
 
 				Rect r3 = targ.getBox();
 				Rect cl = targ.getCollisionBox();
@@ -244,7 +244,7 @@ public final class ObjectManager
 						if(!firstFound && e == GameGlobals.game.config)
 						{
 							firstFound = true;
-							GameGlobals.game.screen.nearbyFound = true;
+							GameGlobals.game.currentScreen.effectActive = true;
 						}
 						targ.reverseDirection(e);
 
@@ -256,7 +256,7 @@ public final class ObjectManager
 					}
 
 				// timer-9 entities test the idle entity's position against their collision box
-				if(targ.timer == 9 && cl != null && cl.contains(e.x - GameGlobals.game.screen.viewX, e.y - GameGlobals.game.screen.viewY))
+				if(targ.typeId == 9 && cl != null && cl.contains(e.x - GameGlobals.game.currentScreen.cameraX, e.y - GameGlobals.game.currentScreen.cameraY))
 					e.reverseDirection(targ);
 				else if(!r2.isEmpty() && cl != null && cl.intersects(r2))
 					e.reverseDirection(targ);
@@ -269,7 +269,7 @@ public final class ObjectManager
 			GameGlobals.game.config.onNearbyLinked();
 		}
 
-		GameGlobals.game.screen.setNearby(nearbySprites);
+		GameGlobals.game.currentScreen.setEntities(nearbySprites);
 		chooseClosest();
 	}
 
@@ -359,13 +359,13 @@ public final class ObjectManager
 		for(int i = 0; i < idleSprites.size(); i++)
 		{
 			GameObject2 e = (GameObject2)idleSprites.elementAt(i);
-			if(e == e2 || e.active || e.timer == 7) continue;
+			if(e == e2 || e.active || e.typeId == 7) continue;
 
-			if(e.timer == 1 && ((Monster)e).equipSlots[2] != null) continue;
+			if(e.typeId == 1 && ((Monster)e).scripts[2] != null) continue;
 
-			if(e.timer == 8)
+			if(e.typeId == 8)
 			{
-				if(e.getBox().contains(destX - GameGlobals.game.screen.viewX, destY - GameGlobals.game.screen.viewY))
+				if(e.getBox().contains(destX - GameGlobals.game.currentScreen.cameraX, destY - GameGlobals.game.currentScreen.cameraY))
 					return false;
 
 				continue;
@@ -432,7 +432,7 @@ public final class ObjectManager
 			if(obj_d == dest_d && obj_r == dest_r)
 			{
 				// a timer-0 entity in the cell lets the pathfinder fall back
-				if(obj.timer == 0 && pathfinder != null)
+				if(obj.typeId == 0 && pathfinder != null)
 					pathfinder.allowFallback = true;
 
 				return false;
@@ -448,7 +448,7 @@ public final class ObjectManager
 		{
 			GameObject2 e2 = (GameObject2)e.nextElement();
 			if(e2 == null) return;
-			if(e2.timer == 0) continue;
+			if(e2.typeId == 0) continue;
 			e2.tick();
 		}
 		GameGlobals.game.config.tick();

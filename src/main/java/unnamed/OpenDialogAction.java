@@ -9,6 +9,6 @@ public final class OpenDialogAction extends Component {
 
     public final void update() {
         FlashAction action = new FlashAction(owner);
-        owner.upArrowEffect = action;
+        owner.pendingTask = action;
     }
 }

@@ -10,6 +10,6 @@ public final class OpenMenuAction extends Component {
     public final void update() {
         ChaseBehavior action = new ChaseBehavior();
         ((MenuScreen2) action).view = owner;
-        owner.upArrowEffect = action;
+        owner.pendingTask = action;
     }
 }

@@ -18,7 +18,7 @@ public class OptionMenu extends Widget implements ResultListener {
         originY = y;
 
         char[] chars = labels[0].toCharArray();
-        width = font.measureChars(chars, 0, chars.length);
+        width = screen.measureChars(chars, 0, chars.length);
         height = BitmapFont.getLineHeight() * labels.length;
     }
 
@@ -60,7 +60,7 @@ public class OptionMenu extends Widget implements ResultListener {
                 graphics.setColor(0);
             }
 
-            font.drawAligned(graphics, labels[i], originX,
+            screen.drawAligned(graphics, labels[i], originX,
                     originY + i * BitmapFont.getLineHeight(), 0);
         }
     }

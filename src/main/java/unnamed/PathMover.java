@@ -4,6 +4,7 @@ public abstract class PathMover extends GameObject2 {
     public boolean ignoreCollision;
     public ActionQueue animator2;
     public MenuScreen2 pendingTask;
+    public Condition waitCondition;
 
     public PathMover(String s) {
         super(s);
@@ -14,7 +15,7 @@ public abstract class PathMover extends GameObject2 {
             // 正常走路
             stepTowardTarget();
         } else {
-            if (!paused) {
+            if (!locked) {
                 retryStep();
             }
         }
@@ -32,21 +33,21 @@ public abstract class PathMover extends GameObject2 {
         setAnim(1);
         syncSprite();
 
-        this.attackPower = px;
-        this.defense = py;
-        int tileSize = world.collisionMap.tileSize;
+        this.targetX = px;
+        this.targetY = py;
+        int tileSize = world.map.tileSize;
         int curCol = x / tileSize;
         int curRow = y / tileSize;
-        int tx = this.attackPower / tileSize;
-        int ty = this.defense / tileSize;
+        int tx = this.targetX / tileSize;
+        int ty = this.targetY / tileSize;
         moveSpeed = tx;
         moveRange = ty;
         if (curCol == tx && curRow == ty) {
             started = false;
             setAnim(2);
-            animFrame = 0;
+            frame = 0;
             syncSprite();
-            owner.onResult(3, 0, null);
+            listener.onResult(3, 0, null);
             return;
         }
 
@@ -67,20 +68,20 @@ public abstract class PathMover extends GameObject2 {
         int dy = Math.abs(y - cooldown);
         boolean xlessStep = dx <= GameGlobals.game.map.tileSize;
         boolean ylessStep = dy <= GameGlobals.game.map.tileSize;
-        if (dx <= getTileX() && dy <= getTileY()) {
+        if (dx <= getSpeedX() && dy <= getSpeedY()) {
             x = shieldTime;
             y = cooldown;
             started = false;
             setAnim(2);
-            animFrame = 0;
+            frame = 0;
             syncSprite();
-            if (owner != null) {
-                this.owner.onResult(3, 0, null);
+            if (listener != null) {
+                this.listener.onResult(3, 0, null);
             }
             return;
         }
         if (xlessStep || ylessStep) {
-            if (xlessStep && dx <= getTileX()) {
+            if (xlessStep && dx <= getSpeedX()) {
                 x = shieldTime;
             } else if (xlessStep && chargeCount == pathGrid.length - 1) {
                 if (x < shieldTime) {
@@ -91,7 +92,7 @@ public abstract class PathMover extends GameObject2 {
                 stepOnce();
                 return;
             }
-            if (ylessStep && dy <= getTileY()) {
+            if (ylessStep && dy <= getSpeedY()) {
                 y = cooldown;
             } else if (ylessStep && chargeCount == pathGrid.length - 1) {
                 if (y < cooldown) {
@@ -112,10 +113,10 @@ public abstract class PathMover extends GameObject2 {
                     if (ylessStep) {
                         started = false;
                         setAnim(2);
-                        animFrame = 0;
+                        frame = 0;
                         syncSprite();
-                        if (owner != null) {
-                            this.owner.onResult(3, 0, null);
+                        if (listener != null) {
+                            this.listener.onResult(3, 0, null);
                         }
                         return;
                     } else {
@@ -149,15 +150,15 @@ public abstract class PathMover extends GameObject2 {
         if (this.chargeCount >= pathGrid.length - 1) {
             return;
         }
-        int tileSize = world.collisionMap.tileSize;
+        int tileSize = world.map.tileSize;
         boolean referenceFound = false;
         int nextIndex = this.chargeCount + 1;
 
-        int referenceDirection = segmentDirection(pathGrid[this.chargeCount][0], pathGrid[this.chargeCount][1], pathGrid[nextIndex][0], pathGrid[nextIndex][1]);
+        int referenceDirection = compareCoord(pathGrid[this.chargeCount][0], pathGrid[this.chargeCount][1], pathGrid[nextIndex][0], pathGrid[nextIndex][1]);
         int segmentDirection;
         int finalTile = pathGrid.length - 1;
         for (int scanTile = this.chargeCount; scanTile < finalTile; scanTile++) {
-            if ((segmentDirection = segmentDirection(pathGrid[scanTile][0], pathGrid[scanTile][1], pathGrid[scanTile + 1][0], pathGrid[scanTile + 1][1])) != referenceDirection) {
+            if ((segmentDirection = compareCoord(pathGrid[scanTile][0], pathGrid[scanTile][1], pathGrid[scanTile + 1][0], pathGrid[scanTile + 1][1])) != referenceDirection) {
                 this.shieldTime = pathGrid[scanTile][0] * tileSize + (tileSize >> 1);
                 this.cooldown = pathGrid[scanTile][1] * tileSize;
                 this.score = scanTile;
@@ -176,7 +177,7 @@ public abstract class PathMover extends GameObject2 {
     }
 
     public final boolean hasStepSize() {
-        return getTileX() != 0 || getTileY() != 0;
+        return getSpeedX() != 0 || getSpeedY() != 0;
     }
 
     public void stepOnce() {
@@ -185,19 +186,19 @@ public abstract class PathMover extends GameObject2 {
 
         switch (direction) {
             case 0: {
-                stepY = 0 - getTileY();
+                stepY = 0 - getSpeedY();
                 break;
             }
             case 1: {
-                stepY = 0 + getTileY();
+                stepY = 0 + getSpeedY();
                 break;
             }
             case 2: {
-                stepX = 0 - getTileX();
+                stepX = 0 - getSpeedX();
                 break;
             }
             case 3: {
-                stepX = 0 + getTileX();
+                stepX = 0 + getSpeedX();
                 break;
             }
             default:
@@ -210,13 +211,13 @@ public abstract class PathMover extends GameObject2 {
             boolean allowed = true;
 
             // Collision check
-            if (!ignoreCollision && !world.collisionMap.isLineClear(x, y, nx, ny)) {
+            if (!ignoreCollision && !world.map.isPathClear(x, y, nx, ny)) {
                 allowed = false;
             }
 
             if (allowed && !ignoreCollision) {
                 // Entity collision check
-                allowed = world.entities.canPlace(this, x, y, nx, ny);
+                allowed = world.menu.canPlace(this, x, y, nx, ny);
             }
 
             if (allowed) {

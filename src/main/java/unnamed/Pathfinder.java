@@ -1,7 +1,7 @@
 package unnamed;
 
 //实时选路 - 朝着目标直线运动，遇阻时改变方向，
-public class Pathfinder extends ActorAI implements Updatable {
+public class Pathfinder extends MenuScreen2 {
     public int state=10;
     public int curX = 0;
     public int curY = 0;
@@ -33,8 +33,8 @@ public class Pathfinder extends ActorAI implements Updatable {
     public Pathfinder(boolean target, int duration) {
         this.cooldown = (duration * 10);
         this.followPlayer = target;
-        this.targetX = Game.world.player.x;
-        this.targetY = Game.world.player.y;
+        this.targetX = GameGlobals.game.config.x;
+        this.targetY = GameGlobals.game.config.y;
     }
 
     //依次轮换方向：0→3→1→2→0
@@ -58,20 +58,20 @@ public class Pathfinder extends ActorAI implements Updatable {
         this.prevStepY=this.stepY;
         if(dir==10)
         {
-            this.actor.setAction( 2);//停止
+            this.view.setAnim( 2);//停止
             return;
         }
-        this.actor.setDirection(dir);
-        this.actor.setAction( 1);
+        this.view.setDirection(dir);
+        this.view.setAnim( 1);
     }
 
     public final void update() {
-        this.curX = this.actor.x;
-        this.curY = this.actor.y;
+        this.curX = this.view.x;
+        this.curY = this.view.y;
 
         if (this.followPlayer) {
-            this.targetX = Game.world.player.x;
-            this.targetY = Game.world.player.y - 70;
+            this.targetX = GameGlobals.game.config.x;
+            this.targetY = GameGlobals.game.config.y - 70;
         }
 
         if (this.cooldown > 0) {
@@ -88,34 +88,34 @@ public class Pathfinder extends ActorAI implements Updatable {
         int offsetY = 0;
         switch (_dir) {
             case 0:
-                offsetY = 0 - this.actor.getSpeedY();
+                offsetY = 0 - this.view.getSpeedY();
                 break;
             case 1:
-                offsetY = 0 + this.actor.getSpeedY();
+                offsetY = 0 + this.view.getSpeedY();
                 break;
             case 2:
-                offsetX = 0 - this.actor.getSpeedX();
+                offsetX = 0 - this.view.getSpeedX();
                 break;
             case 3:
-                offsetX = 0 + this.actor.getSpeedX();
+                offsetX = 0 + this.view.getSpeedX();
         }
         int nx = this.curX + offsetX;
         int ny = this.curY + offsetY;
-        if(this.actor.kind==1 && !((NpcSprite)this.actor).isWithinArea(nx,ny))
+        if(this.view.typeId==1 && !((Monster)this.view).inRange(nx,ny))
         {
-            resetState();
+            finish();
             return false;
         }
-        if(this.actor.noClip) return true;
-        if (!Game.world.terrain.isPassable(_dir, nx, ny)) {
+        if(this.view.ignoreCollision) return true;
+        if (!GameGlobals.game.map.isPassable(_dir, nx, ny)) {
             return false;
         }
-        moved=Game.world.sprites.canMoveTo(this.actor,nx,ny,this);
+        moved=GameGlobals.game.menu.isCellFree(this.view,nx,ny,this);
         return moved;
     }
 
     private void decide(){
-        if(super.stopped) return;
+        if(super.finished) return;
         if(state==10)
         {
             decideIdle();
@@ -196,8 +196,8 @@ public class Pathfinder extends ActorAI implements Updatable {
 
     private void decideIdle()
     {
-        actor.setAction( 1);
-        if(stepX==actor.direction || stepY==actor.direction){
+        view.setAnim( 1);
+        if(stepX==view.direction || stepY==view.direction){
            return;
         }
         if(stepX!=10 && canMove(stepX))
@@ -211,8 +211,8 @@ public class Pathfinder extends ActorAI implements Updatable {
             return;
         }
         if(stepX==10 && stepY==10){
-            actor.setAction( 2);
-            resetState();
+            view.setAnim( 2);
+            finish();
             return;
         }
         for (int i = 0; i < 4; i++) {
@@ -222,42 +222,42 @@ public class Pathfinder extends ActorAI implements Updatable {
                 return;
             }
         }
-        actor.setAction( 2);
-        resetState();
+        view.setAnim( 2);
+        finish();
     }
 
     final public boolean canContinue() {
         if (this.cooldown == 0) {
-            this.actor.setAction( 2);
-            resetState();
+            this.view.setAnim( 2);
+            finish();
         }
         return true;
     }
 
     public void updateStepDirection() {
-        if (Math.abs(this.targetX - this.curX) < this.actor.getSpeedX()) { //进入误差范围，设定为目标值
+        if (Math.abs(this.targetX - this.curX) < this.view.getSpeedX()) { //进入误差范围，设定为目标值
             this.curX = this.targetX;
         }
-        if (Math.abs(this.targetY - this.curY) < this.actor.getSpeedY()) {
+        if (Math.abs(this.targetY - this.curY) < this.view.getSpeedY()) {
             this.curY = this.targetY;
         }
-        if (this.curX >= this.targetX + this.actor.getSpeedX()) {
+        if (this.curX >= this.targetX + this.view.getSpeedX()) {
             this.stepX = 2;
-        } else if (Math.abs(this.curX - this.targetX) < this.actor.getSpeedX()) {
+        } else if (Math.abs(this.curX - this.targetX) < this.view.getSpeedX()) {
             this.stepX = 10;
         } else {
             this.stepX = 3;
         }
-        if (this.curY >= this.targetY + this.actor.getSpeedY()) {
+        if (this.curY >= this.targetY + this.view.getSpeedY()) {
             this.stepY = 0;
-        } else if (Math.abs(this.curY - this.targetY) < this.actor.getSpeedY()) {
+        } else if (Math.abs(this.curY - this.targetY) < this.view.getSpeedY()) {
             this.stepY = 10;
         } else {
             this.stepY = 1;
         }
         if(this.stepX==10 && this.stepY==10){//已到达目标
-            this.actor.setAction( 2);
-            resetState();
+            this.view.setAnim( 2);
+            finish();
         }
     }
 }

@@ -17,13 +17,13 @@ public final class PercentCondition extends Condition {
 
     public final boolean isReady() {
         if (invert) {
-            if (parent.getCurrentValue() >= threshold * parent.getMaxValue() / 100) {
+            if (parent.getHp() >= threshold * parent.getMaxHp() / 100) {
                 return true;
             } else {
                 return false;
             }
         } else {
-            if (parent.getCurrentValue() < threshold * parent.getMaxValue() / 100) {
+            if (parent.getHp() < threshold * parent.getMaxHp() / 100) {
                 return true;
             } else {
                 return false;

@@ -28,8 +28,8 @@ public final class PercentDamage extends GameObject {
     public final void onExit(GameObject2 triggerEntity) {
         // 计算伤害 = getKind() * 百分比 / 100
         int damage = triggerEntity.getKind() * this.percent / 100;
-        triggerEntity.dirIndex -= damage;
-        triggerEntity.enqueue(damage);
+        triggerEntity.hp -= damage;
+        triggerEntity.enqueueAnim(damage);
     }
 
     // 绘制自身（空实现）

@@ -8,10 +8,10 @@ public final class PurchaseStage extends Task2 {
     }
 
     public final void onStart() {
-        Main.game.config.shop.setCount(82);
-        Main.items.getItem(82).computeStats(true);
+        GameGlobals.game.config.inventory.setCount(82);
+        GameGlobals.config.getItem(82).computeStats(true);
 
-        Main.game.config.purchaseTimer = 20;
+        GameGlobals.game.config.purchaseTimer = 20;
     }
 
     public final void update() {
@@ -25,19 +25,19 @@ public final class PurchaseStage extends Task2 {
                     && (SaveData.getInstance().limit == 0 || SaveData.getInstance().used
                     >= SaveData.getInstance().limit))) {
 
-                Main.game.config.shop.adjust(82, 1);
-                Main.game.config.setPhase(3);
-                Main.game.currentScreen.solid = 562;
+                GameGlobals.game.config.inventory.adjust(82, 1);
+                GameGlobals.game.config.setPhase(3);
+                GameGlobals.game.currentScreen.networkFailCount = 562;
                 return;
             }
 
         }
 
         // Failed.
-        Main.game.config = null;
+        GameGlobals.game.config = null;
     }
 
     public final void onStop() {
-        Main.game.currentScreen.nextScreen = new GameOverScreen();
+        GameGlobals.game.currentScreen.overlay = new GameOverScreen();
     }
 }

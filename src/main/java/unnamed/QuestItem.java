@@ -9,12 +9,12 @@ public final class QuestItem extends SaveSlot {
     public final void deactivateChain() {
         super.deactivateChain();
         // Reset quest stat.
-        GameData game = Main.game;
-        game.stats.setStat(questKey, 0);
+        GameData game = GameGlobals.game;
+        game.stats.set(questKey, 0);
     }
 
     public final void reset() {
-        Unit unit = Main.game.menu.findUnit(questName);
+        GameObject2 unit = GameGlobals.game.menu.getEntity(questName);
         if (unit != null) {
             unit.flipped = true;
         }
@@ -37,23 +37,23 @@ public final class QuestItem extends SaveSlot {
             return;
         }
 
-        GameData game = Main.game;
+        GameData game = GameGlobals.game;
 
-        int value = game.stats.getStat(questKey);
+        int value = game.stats.get(questKey);
         if (value > 0) {
             // The quest is completed.
-            used = true;
+            done = true;
             activate();
 
-            game.currentScreen.actionQueue.enqueue(slot);
+            game.currentScreen.tipBox.clearAt(id);
         } else {
             // The quest is not completed yet.
-            Unit unit = Main.game.menu.findUnit(questName);
+            GameObject2 unit = GameGlobals.game.menu.getEntity(questName);
             if (unit != null) {
                 unit.blocked = true;
             }
 
-            used = false;
+            done = false;
         }
     }
 
@@ -61,16 +61,16 @@ public final class QuestItem extends SaveSlot {
         super.clearNext();
 
         // Clear quest value.
-        GameData game = Main.game;
-        game.stats.setStat(questKey, 0);
+        GameData game = GameGlobals.game;
+        game.stats.set(questKey, 0);
     }
 
     public final String[] getOptions() {
         String[] options = new String[1];
 
-        GameData game = Main.game;
+        GameData game = GameGlobals.game;
 
-        int value = game.stats.getStat(questKey);
+        int value = game.stats.get(questKey);
         if (value > 0) {
             // Completed.
             if (nextSlot != null) {

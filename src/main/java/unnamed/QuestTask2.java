@@ -40,7 +40,7 @@ public final class QuestTask2 extends Task {
 
          super.active = true;
          this.updateChildren();
-         return false;
+         return true;
       }
    }
 }

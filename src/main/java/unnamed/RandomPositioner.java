@@ -7,10 +7,10 @@ public final class RandomPositioner extends Component {
     }
 
     public final void update() {
-        int oldX = this.owner.posX / GameGlobals.game.map.tileSize;
-        int oldY = this.owner.posY / GameGlobals.game.map.tileSize;
+        int oldX = this.owner.x / GameGlobals.game.map.tileSize;
+        int oldY = this.owner.y / GameGlobals.game.map.tileSize;
 
-        int[] spawnCells = GameGlobals.game.map.terrain.getSpawnCells();
+        int[] spawnCells = GameGlobals.game.map.collisionMap.getPortals();
         if (spawnCells != null) {
             int spawnCell = spawnCells[GameGlobals.game.nextRandom(0, spawnCells.length - 1)];
             int cellX = (spawnCell >> 16) & 0xFF;
@@ -29,19 +29,19 @@ public final class RandomPositioner extends Component {
             return;
         }
         
-        int startCol = GameGlobals.game.currentScreen.offsetX / GameGlobals.game.map.tileSize;
-        int startRow = GameGlobals.game.currentScreen.offsetY / GameGlobals.game.map.tileSize;
+        int startCol = GameGlobals.game.currentScreen.cameraX / GameGlobals.game.map.tileSize;
+        int startRow = GameGlobals.game.currentScreen.cameraY / GameGlobals.game.map.tileSize;
         
-        int totalCols = GameGlobals.game.map.width / GameGlobals.game.map.tileSize;
-        int totalRows = GameGlobals.game.map.height / GameGlobals.game.map.tileSize;
+        int totalCols = GameGlobals.game.map.pixelWidth / GameGlobals.game.map.tileSize;
+        int totalRows = GameGlobals.game.map.pixelHeight / GameGlobals.game.map.tileSize;
         int totalCells = totalCols * totalRows;
         
         int randomIndex = GameGlobals.game.nextRandom(0, totalCells);
-        while (!GameGlobals.game.map.terrain.isWalkable(startCol + randomIndex % totalCols, startRow + randomIndex / totalCols)) {
+        while (!GameGlobals.game.map.collisionMap.isWalkable(startCol + randomIndex % totalCols, startRow + randomIndex / totalCols)) {
             randomIndex = GameGlobals.game.nextRandom(0, totalCells);
         }
         
-        GameGlobals.game.mainSprite.setLayer(this.owner.layerId);
+        GameGlobals.game.mainSprite.removeUnit(this.owner.currentSprite);
         this.owner.setPosition(
             (startCol + randomIndex % totalCols) * GameGlobals.game.map.tileSize, 
             (startRow + randomIndex / totalCols) * GameGlobals.game.map.tileSize);

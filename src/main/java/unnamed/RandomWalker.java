@@ -4,7 +4,7 @@ package unnamed;
  * 随机路径系统类
  */
 public final class RandomWalker
-        extends ActorAI {
+        extends MenuScreen2 {
 
     private boolean firstRun = true;
 
@@ -12,17 +12,17 @@ public final class RandomWalker
         if (firstRun) {
             boolean moved = tryRandomDirections();
             if (!moved) {
-                resetState();
-                actor.setAction(2);
+                finish();
+                view.setAnim(2);
                 return;
             } else
-                actor.setAction(1);
+                view.setAnim(1);
         }
-        if (!canMoveDir(actor.direction)) {
+        if (!canMoveDir(view.direction)) {
             boolean moved = tryRandomDirections();
             if (!moved) {
-                resetState();
-                actor.setAction(2);
+                finish();
+                view.setAnim(2);
                 return;
             }
         }
@@ -31,15 +31,15 @@ public final class RandomWalker
 
     @Override
     public final boolean canContinue() {
-        resetState();
+        finish();
         return true;
     }
 
     private boolean tryRandomDirections() {
         for (int attempt = 0; attempt < 10; ++attempt) {
-            int random = Game.world.random(0, 3);
+            int random = GameGlobals.game.nextRandom(0, 3);
             if (canMoveDir(random)) {
-                actor.setDirection(random);
+                view.setDirection(random);
                 return true;
             }
         }
@@ -51,22 +51,22 @@ public final class RandomWalker
         int yOffset = 0;
         switch (direction) {
             case 0:
-                yOffset = 0 - actor.getSpeedY();
+                yOffset = 0 - view.getSpeedY();
                 break;
             case 1:
-                yOffset = 0 + actor.getSpeedY();
+                yOffset = 0 + view.getSpeedY();
                 break;
             case 2:
-                xOffset = 0 - actor.getSpeedX();
+                xOffset = 0 - view.getSpeedX();
                 break;
             case 3:
-                xOffset = 0 + actor.getSpeedX();
+                xOffset = 0 + view.getSpeedX();
         }
-        final int newX = actor.x + xOffset;
-        final int newY = actor.y + yOffset;
-        if (!Game.world.terrain.isPassable(direction, newX, newY)) {
+        final int newX = view.x + xOffset;
+        final int newY = view.y + yOffset;
+        if (!GameGlobals.game.map.isPassable(direction, newX, newY)) {
             return false;
         }
-        return Game.world.sprites.canMoveTo(actor, newX, newY, null);
+        return GameGlobals.game.menu.isCellFree(view, newX, newY, null);
     }
 }

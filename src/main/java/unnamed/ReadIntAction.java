@@ -19,7 +19,7 @@ public final class ReadIntAction extends Component
 
     public final void update()
     {
-        this.owner.setValue(this.value);
+        this.owner.waitTimeout(this.value);
     }
 
     private int value;

@@ -8,6 +8,6 @@ public final class ResetAction extends Component {
     }
 
     public final void update() {
-        owner.moveTo(owner.spawnX, owner.spawnY, -1);
+        owner.moveToward(owner.spawnX, owner.spawnY, -1);
     }
 }

@@ -33,15 +33,15 @@ public final class RoleLoader extends Component {
 	public final void update() {
 		ScatterSpawn scatterSpawn;
 		(scatterSpawn = new ScatterSpawn(this.roles, this.levels, this.thresholds)).view = this.owner;
-		this.owner.spawn = scatterSpawn;
+		this.owner.pendingTask = scatterSpawn;
 	}
 
 	@Override
 	public final void reset() {
 		for (int i = 0; i < this.roles.length; i++) {
-			short[] frames = ((Sprite) this.roles[i].currentSprite).model.sheet.frames;
-			GameGlobals.gameTimer.release(((Sprite) this.roles[i].currentSprite).model.sheet);
-			GameGlobals.imageLoader.release(frames);
+			short[] frames = ((Sprite) this.roles[i].currentSprite).model.frames.imageIds;
+			GameGlobals.gameTimer.releaseAnimation(((Sprite) this.roles[i].currentSprite).model.frames);
+			GameGlobals.imageLoader.addShortsToCache(frames);
 		}
 	}
 }

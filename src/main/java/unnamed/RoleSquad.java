@@ -34,14 +34,14 @@ public final class RoleSquad extends Component {
     public final void update() {
         for (int i = 0; i < this.roleIds.length; ++i) {
             Monster monster = new Monster("role" + this.roleIds[i] + ".dat");
-            monster.frame = this.owner.frame;
-            monster.spawn();
-            monster.setName(GameGlobals.game.randomInt(0, 1000000) + "分身" + this.spawnCount);
+            monster.level = this.owner.level;
+            monster.applyStats();
+            monster.setName(GameGlobals.game.nextRandom(0, 1000000) + "分身" + this.spawnCount);
             monster.setPosition(this.owner.x + this.x[i], this.owner.y + this.y[i]);
-            monster.worldX = (short) (this.owner.x + this.x[i]);
-            monster.worldY = (short) (this.owner.y + this.y[i]);
+            monster.spawnX = (short) (this.owner.x + this.x[i]);
+            monster.spawnY = (short) (this.owner.y + this.y[i]);
             monster.active = true;
-            GameGlobals.game.objects.addEntity(monster);
+            GameGlobals.game.menu.addEntity(monster);
             ++this.spawnCount;
         }
 
@@ -49,9 +49,9 @@ public final class RoleSquad extends Component {
 
     public final void reset() {
         for (int i = 0; i < this.superAICoreASData.length; ++i) {
-            short[] frames = ((Sprite) this.superAICoreASData[i].sprite).model.animation.frames;
-            GameGlobals.gameTimer.releaseAnimation(((Sprite) this.superAICoreASData[i].sprite).model.animation);
-            GameGlobals.imageLoader.releaseFrames(frames);
+            short[] frames = ((Sprite) this.superAICoreASData[i].currentSprite).model.frames.imageIds;
+            GameGlobals.gameTimer.releaseAnimation(((Sprite) this.superAICoreASData[i].currentSprite).model.frames);
+            GameGlobals.imageLoader.addShortsToCache(frames);
             this.superAICoreASData[i].removeFromWorld();
         }
     }

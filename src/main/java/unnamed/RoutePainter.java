@@ -11,8 +11,8 @@ public final class RoutePainter {
 
 	public int[][] points;
 	private int sourceId;
-	private Sprite startSprite = new Sprite(GameGlobals.gameTimer.getModel(26, 2));
-	private Sprite endSprite = new Sprite(GameGlobals.gameTimer.getModel(26, 4));
+	private Sprite startSprite = new Sprite(GameGlobals.gameTimer.createAnimation(26, 2));
+	private Sprite endSprite = new Sprite(GameGlobals.gameTimer.createAnimation(26, 4));
 	public int frameCounter;
 	public boolean toggle;
 
@@ -39,11 +39,11 @@ public final class RoutePainter {
 		int viewStartY;
 		for (int i = 0; i < this.points.length - 1; i++) {
 			if (this.points[i][0] == this.points[i + 1][0]) {
-				int start = this.points[i][1] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewY;
-				int end = this.points[i + 1][1] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewY;
+				int start = this.points[i][1] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraY;
+				int end = this.points[i + 1][1] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraY;
 				if (this.points[i][1] > this.points[i + 1][1]) {
-					end = this.points[i][1] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewY;
-					start = this.points[i + 1][1] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewY;
+					end = this.points[i][1] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraY;
+					start = this.points[i + 1][1] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraY;
 				}
 				for (viewStartY = start; viewStartY < end; viewStartY += 6) {
 					this.toggle = !this.toggle;
@@ -52,14 +52,14 @@ public final class RoutePainter {
 					} else {
 						g.setColor(10387983);
 					}
-					g.fillRect(this.points[i][0] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewX - 1 + (GameGlobals.game.map.scale >> 1), viewStartY - 1 + (GameGlobals.game.map.scale >> 1), 3, 3);
+					g.fillRect(this.points[i][0] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraX - 1 + (GameGlobals.game.map.tileSize >> 1), viewStartY - 1 + (GameGlobals.game.map.tileSize >> 1), 3, 3);
 				}
 			} else if (this.points[i][1] == this.points[i + 1][1]) {
-				int start = this.points[i][0] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewX;
-				int end = this.points[i + 1][0] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewX;
+				int start = this.points[i][0] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraX;
+				int end = this.points[i + 1][0] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraX;
 				if (this.points[i][0] > this.points[i + 1][0]) {
-					end = this.points[i][0] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewX;
-					start = this.points[i + 1][0] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewX;
+					end = this.points[i][0] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraX;
+					start = this.points[i + 1][0] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraX;
 				}
 				for (viewStartY = start; viewStartY < end; viewStartY += 6) {
 					this.toggle = !this.toggle;
@@ -68,12 +68,12 @@ public final class RoutePainter {
 					} else {
 						g.setColor(10387983);
 					}
-					g.fillRect(viewStartY - 1 + (GameGlobals.game.map.scale >> 1), this.points[i][1] * GameGlobals.game.map.scale - GameGlobals.game.currentScreen.viewY - 1 + (GameGlobals.game.map.scale >> 1), 3, 3);
+					g.fillRect(viewStartY - 1 + (GameGlobals.game.map.tileSize >> 1), this.points[i][1] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraY - 1 + (GameGlobals.game.map.tileSize >> 1), 3, 3);
 				}
 			}
 		}
-		this.endSprite.paint(g, GameGlobals.game.currentScreen.viewX, GameGlobals.game.currentScreen.viewY);
-		this.startSprite.paint(g, GameGlobals.game.currentScreen.viewX, GameGlobals.game.currentScreen.viewY);
+		this.endSprite.paint(g, GameGlobals.game.currentScreen.cameraX, GameGlobals.game.currentScreen.cameraY);
+		this.startSprite.paint(g, GameGlobals.game.currentScreen.cameraX, GameGlobals.game.currentScreen.cameraY);
 		this.endSprite.isFinished();
 		this.startSprite.isFinished();
 	}

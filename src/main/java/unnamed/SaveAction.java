@@ -10,7 +10,7 @@ public final class SaveAction extends Component
 
     public final void update()
     {
-        GameGlobals.game.menu.setSaveSlot(owner.scrollImage);
-        owner.drawParticles();
+        GameGlobals.game.menu.removeEntity(owner.name);
+        owner.removeFromWorld();
     }
 }

@@ -19,7 +19,7 @@ public final class SaveCondition extends Condition {
     }
 
     public final boolean isReady() {
-        if (GameGlobals.game.menu.screens.size() > 1) {
+        if (GameGlobals.game.menu.activeSprites.size() > 1) {
             return false;
         }
         if (saveEnabled && GameGlobals.game.config.isSaveAvailable()) {

@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class SaveLoader {
-    public static void loadAll(SaveData saveData) {
+    public static void loadAll(StageSnapshot saveData) {
         try {
             int count = saveData.getStream().readShort();
 
             for (int i = 0; i < count; ++i) {
                 GameObject2 entity;
                 if ((entity = readEntity(saveData.getStream())) != null) {
-                    GameGlobals.game.entityManager.add(entity);
+                    GameGlobals.game.menu.addEntity(entity);
                 }
             }
 
@@ -19,19 +19,19 @@ public final class SaveLoader {
             Thread.sleep(50L);
             saveData.loadEntityStates();
             Thread.sleep(50L);
-            for (int i = 0; i < GameGlobals.game.entityManager.entities.size(); ++i) {
-                if ((object = (GameObject2) GameGlobals.game.entityManager.entities.elementAt(i)).timer == 1) {
-                    if (((Monster)object).getChild(2) != null)
-                        ((Monster)object).getChild(2).init();
+            for (int i = 0; i < GameGlobals.game.menu.activeSprites.size(); ++i) {
+                if ((object = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(i)).typeId == 1) {
+                    if (((Monster)object).getScript(2) != null)
+                        ((Monster)object).getScript(2).runCommands();
                 }
             }
             saveData.loadWorldState();
             Thread.sleep(50L);
-            GameGlobals.game.world.reload();
+            GameGlobals.game.map.buildBorders();
             Thread.sleep(50L);
             GameScreen.resetEntityFlags();
             GameScreen.runPendingActions();
-            GameGlobals.game.hud.refresh();
+            GameGlobals.game.currentScreen.hud.update();
             Thread.sleep(50L);
 
         } catch (Exception e) {
@@ -48,7 +48,7 @@ public final class SaveLoader {
                 entity = new Monster();
                 break;
             case 3:
-                entity = new SceneObject();
+                entity = new Marker();
                 break;
             case 8:
                 entity = new TreasureBox();

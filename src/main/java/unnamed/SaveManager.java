@@ -20,7 +20,7 @@ public final class SaveManager {
     };
 
     public String[] saveNames = new String[fileNames.length];  // 各存档槽位的显示名称
-    public SaveData playerData;                                 // 当前人物数据
+    public StageSnapshot playerData;                               // 当前人物数据
     public int currentSlot;                                     // 当前人物数据索引
 
     // 重置主存档 "fusnap" 的记录
@@ -51,8 +51,8 @@ public final class SaveManager {
             
             // 创建设置数据
             byte[] settingsData = new byte[4];
-            settingsData[0] = Config.smsFlagA;
-            settingsData[1] = Config.smsFlagB;
+            settingsData[0] = Config.doubleExpFlag;
+            settingsData[1] = Config.doubleMoneyFlag;
             settingsData[2] = Config.smsEnabled ? (byte)1 : 0;
             settingsData[3] = Config.smsSilent ? (byte)1 : 0;
             
@@ -78,8 +78,8 @@ public final class SaveManager {
             } else {
                 // 读取并应用设置
                 byte[] data = recordStore.getRecord(1);
-                Config.smsFlagA = data[0];
-                Config.smsFlagB = data[1];
+                Config.doubleExpFlag = data[0];
+                Config.doubleMoneyFlag = data[1];
                 Config.smsEnabled = (data[2] == 1);
                 Config.smsSilent = (data[3] == 1);
                 recordStore.closeRecordStore();
@@ -209,20 +209,20 @@ public final class SaveManager {
             }
 
             // 清理游戏状态
-            GameGlobals.game.menu.clear();
+            GameGlobals.game.menu.clearAll();
             GameGlobals.game.registry.clear();
-            GameGlobals.game.messages = new Vector<>();
+            GameGlobals.game.messages = new Vector();
             GameGlobals.game.overlaySprite.clear();
-            GameGlobals.game.mainSprite.activate();
+            GameGlobals.game.mainSprite.clear();
 
             // 加载配置
             byte[] data = recordStore.getRecord(11);
             GameGlobals.game.config = new Config();
             GameGlobals.game.config.readFrom(new DataInputStream(new ByteArrayInputStream(data)));
             GameGlobals.game.config.apply();
-            this.currentSlot = GameGlobals.game.currentScreen.locationId;
-            GameGlobals.game.menu.add(GameGlobals.game.config);
-            GameGlobals.game.currentScreen.needsRefresh = false;
+            this.currentSlot = GameGlobals.game.currentScreen.stageId;
+            GameGlobals.game.menu.addEntity(GameGlobals.game.config);
+            GameGlobals.game.currentScreen.firstLoad = false;
 
             // 读取存档名称
             data = recordStore.getRecord(13);
@@ -270,7 +270,7 @@ public final class SaveManager {
             data = new byte[dataInput.readShort()];
             dataInput.read(data);
 
-            this.playerData = new SaveData(data);
+            this.playerData = new StageSnapshot(data);
             if (data.length == 0) {
                 return false;
             }
@@ -292,8 +292,8 @@ public final class SaveManager {
     private void applyToEntities(Enumeration entities) {
         while (entities.hasMoreElements()) {
             GameObject2 entity = (GameObject2) entities.nextElement();
-            if (entity != GameGlobals.game.config && entity.timer != 7) {
-                entity.handleKey(this.playerData.getState());
+            if (entity != GameGlobals.game.config && entity.typeId != 7) {
+                entity.save(this.playerData.getState());
             }
         }
     }
@@ -303,11 +303,11 @@ public final class SaveManager {
      */
     private void captureState() {
         try {
-            this.playerData = new SaveData(null);
+            this.playerData = new StageSnapshot(null);
             this.playerData.prepare();
 
             // 应用到菜单实体
-            this.applyToEntities(GameGlobals.game.menu.sprites.elements());
+            this.applyToEntities(GameGlobals.game.menu.entities.elements());
             // 应用到注册表实体
             this.applyToEntities(GameGlobals.game.registry.elements());
 
@@ -325,7 +325,7 @@ public final class SaveManager {
     public final void saveSlot(int slotIndex) {
         // 先写入当前人物数据
         this.writeSlotRecord();
-        this.playerData = new SaveData(null);
+        this.playerData = new StageSnapshot(null);
 
         try  {
             RecordStore recordStore = RecordStore.openRecordStore("fusnap", true);
@@ -345,7 +345,7 @@ public final class SaveManager {
             // 设置存档名称
             this.saveNames[slotIndex] = new StringBuffer()
                     .append("等级:").append(GameGlobals.game.config.level)
-                    .append(" 地点:").append(GameData.getLocationName(GameGlobals.game.currentScreen.locationId))
+                    .append(" 地点:").append(GameData.getLocationName(GameGlobals.game.currentScreen.stageId))
                     .toString();
 
             byte[] nameData = ResourceUtil.stringToBytes(this.saveNames[slotIndex]);

@@ -60,7 +60,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
     }
 
     private void confirmLoadSlot() {
-        if (GameGlobals.game.dialog.slots[selectedSlot] == null) {
+        if (GameGlobals.game.dialog.saveNames[selectedSlot] == null) {
             TextPage warn = new TextPage();
             warn.setText("没有存档");
             dialog = warn;
@@ -271,7 +271,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         if (!animateDialogIn()) {
             return;
         }
-        for (int i = 1; i < GameGlobals.game.dialog.slots.length; i++) {
+        for (int i = 1; i < GameGlobals.game.dialog.saveNames.length; i++) {
             if (selectedSlot == i) {
                 graphics.setColor(14345886);
                 graphics.fillRect(33, 91 + i * 26 - 1, 175, 25);
@@ -283,7 +283,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
                 graphics.fillRect(34, 91 + i * 26, 173, 23);
                 graphics.setColor(7764631);
             }
-            if (GameGlobals.game.dialog.slots[i] != null) {
+            if (GameGlobals.game.dialog.saveNames[i] != null) {
                 GameGlobals.currentMap.drawAligned(graphics, i + " 存档", 120, 91 + i * 26 + 6,
                         Graphics.HCENTER | Graphics.TOP);
             } else {
@@ -294,8 +294,8 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         graphics.setColor(6842482);
         graphics.fillRect(34, 169, 173, 43);
         graphics.setColor(0xFFFFFF);
-        if (GameGlobals.game.dialog.slots[selectedSlot] != null) {
-            GameGlobals.currentMap.drawWrapped(graphics, GameGlobals.game.dialog.slots[selectedSlot], 39, 170, 163);
+        if (GameGlobals.game.dialog.saveNames[selectedSlot] != null) {
+            GameGlobals.currentMap.drawWrapped(graphics, GameGlobals.game.dialog.saveNames[selectedSlot], 39, 170, 163);
         }
     }
 
@@ -333,7 +333,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
                 return;
             case -2:
             case '8':
-                if (selectedSlot < GameGlobals.game.dialog.slots.length - 1) {
+                if (selectedSlot < GameGlobals.game.dialog.saveNames.length - 1) {
                     selectedSlot++;
                 }
                 return;
@@ -396,11 +396,11 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
     private void activateMenuItem() {
         switch (menuIndex) {
             case 0:
-                GameGlobals.gameTimer.clear();
-                GameGlobals.imageLoader.clear();
+                GameGlobals.gameTimer.clearCache();
+                GameGlobals.imageLoader.clearCache();
                 GameGlobals.game.stats = new CounterMap();
                 GameScreen game = new GameScreen(true, 0);
-                GameGlobals.soundPlayer.screen.setScreen(game);
+                GameGlobals.soundPlayer.screen.setScene(game);
                 return;
             case 1:
                 setState(4);
@@ -420,14 +420,14 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
                 } else {
                     String link = LogoInfo.getInstance().getLogoText();
                     if (link == null || link.equals("null")) {
-                        GameGlobals.soundPlayer.playConfirm();
+                        GameGlobals.soundPlayer.stopRunning();
                     } else {
                         setState(8);
                     }
                 }
                 return;
             case 6:
-                GameGlobals.soundPlayer.playConfirm();
+                GameGlobals.soundPlayer.stopRunning();
                 return;
             default:
         }
@@ -465,34 +465,34 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         }
         if (frame == 1) {
             MusicPlayer.getInstance().stopPlayback();
-            background = GameGlobals.imageLoader.loadImage(225);
+            background = GameGlobals.imageLoader.getImage(225);
         } else if (frame == 2) {
             // nothing to load at this step
         } else if (frame == 10) {
-            upArrowEffect = GameGlobals.gameTimer.loadAnimation(239, 0);
-            downArrowEffect = GameGlobals.gameTimer.loadAnimation(239, 1);
-            overlayImage = GameGlobals.imageLoader.loadImage(230);
+            upArrowEffect = GameGlobals.gameTimer.createAnimation(239, 0);
+            downArrowEffect = GameGlobals.gameTimer.createAnimation(239, 1);
+            overlayImage = GameGlobals.imageLoader.getImage(230);
         } else if (frame == 11) {
             pixels = new int[240 * 320];
             for (int i = 0; i < pixels.length; i++) {
                 pixels[i] = 0xFF000000;
             }
         } else if (frame == 12) {
-            confirmImage = GameGlobals.imageLoader.loadImage(227);
-            cancelImage = GameGlobals.imageLoader.loadImage(229);
-            GameGlobals.game.dialog.reset();
+            confirmImage = GameGlobals.imageLoader.getImage(227);
+            cancelImage = GameGlobals.imageLoader.getImage(229);
+            GameGlobals.game.dialog.restoreAll();
             MusicPlayer.getInstance().playLooped("main.mid", "audio/midi", -1);
         } else if (frame == 13) {
-            frameImage = GameGlobals.imageLoader.loadImage(231);
-            menuImage = GameGlobals.imageLoader.loadImage(284);
-            GameGlobals.imageLoader.loadImage(380);
+            frameImage = GameGlobals.imageLoader.getImage(231);
+            menuImage = GameGlobals.imageLoader.getImage(284);
+            GameGlobals.imageLoader.getImage(380);
         } else if (frame == 14) {
             SmsDialog.getInstance().init();
             SaveManager.readSmsSettings();
         } else if (frame == 15) {
             particles = new WalkingSprite[50];
             for (int i = 0; i < particles.length; i++) {
-                particles[i] = new WalkingSprite(GameGlobals.imageLoader.loadImage(380));
+                particles[i] = new WalkingSprite(GameGlobals.imageLoader.getImage(380));
             }
         } else if (frame == 16) {
             hasDesktopLink = SmsDialog.getInstance().cost.isDesktopLink();
@@ -657,11 +657,11 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
             return;
         }
         if (menuIndex == 1) {
-            GameGlobals.imageLoader.clear();
-            GameGlobals.gameTimer.clear();
+            GameGlobals.imageLoader.clearCache();
+            GameGlobals.gameTimer.clearCache();
             GameGlobals.game.stats = new CounterMap();
             GameScreen game = new GameScreen(false, selectedSlot);
-            GameGlobals.soundPlayer.screen.setScreen(game);
+            GameGlobals.soundPlayer.screen.setScene(game);
         }
     }
 
@@ -691,7 +691,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
                 if (hasDesktopLink) {
                     GameGlobals.midlet.platformRequest(SmsDialog.getInstance().cost.desktopLink());
                 } else {
-                    GameGlobals.soundPlayer.playConfirm();
+                    GameGlobals.soundPlayer.stopRunning();
                     GameGlobals.midlet.platformRequest(LogoInfo.getInstance().getLogoText());
                 }
             } catch (Exception e) {
@@ -700,7 +700,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
             if (hasDesktopLink) {
                 setState(3);
             } else {
-                GameGlobals.soundPlayer.playConfirm();
+                GameGlobals.soundPlayer.stopRunning();
             }
         }
     }

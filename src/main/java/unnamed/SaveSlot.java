@@ -71,10 +71,10 @@ public abstract class SaveSlot extends TaskFactory {
             return;
         }
         deactivateChain();
-        GameGlobals.game.config.registry.removeElement(this);
-        GameGlobals.game.currentScreen.tipBox.unlock(id);
+        GameGlobals.game.config.quests.removeElement(this);
+        GameGlobals.game.currentScreen.tipBox.clearAt(id);
         Script script = ArchiveHolder.openArchive("m" + id + "over.dat");
-        GameGlobals.game.currentScreen.loader = script;
+        GameGlobals.game.currentScreen.session = script;
     }
 
     public void readSlot(DataInputStream in) throws IOException {

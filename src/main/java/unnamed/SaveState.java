@@ -22,7 +22,7 @@ public final class SaveState extends GameObjectDef {
 
     public final void updateEntries() {
         super.updateEntries();
-        GameGlobals.game.config.behavior = behavior;
+        GameGlobals.game.config.effect = behavior;
     }
 
     public final void readFrom(DataInputStream stream) {

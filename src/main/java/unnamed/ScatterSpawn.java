@@ -24,9 +24,9 @@ public final class ScatterSpawn extends MenuScreen2
             int j = sprite.x;
             int k = sprite.y;
             sprite.setPosition(j + offsetX[i], k + offsetY[i]);
-            sprite.rank = (1 * ((Monster) view).bonusScale * sprite.rank) / 100;
+            sprite.rank = (1 * ((Monster) view).bonusPercent * sprite.rank) / 100;
             sprite.planPath();
-            GameGlobals.game.menu.addUnit(sprite);
+            GameGlobals.game.menu.addEntity(sprite);
         }
 
         sprites = null;

@@ -5,9 +5,9 @@ import java.io.DataInputStream;
 /**
  * 场景事件 — 设置场景的行为和事件脚本 / set scene behavior and event script
  */
-public final class SceneEventPacket extends ScriptCommand {
+public final class SceneEventPacket extends Component {
     public Behavior sceneData = null;
-    public ActionScript sceneScript = null;
+    public GameObject sceneScript = null;
     public boolean enabled = false;
     public int offsetX = 0;
     public int layer = 0;
@@ -28,6 +28,6 @@ public final class SceneEventPacket extends ScriptCommand {
      * 设置场景 / set scene properties
      */
     public final void update() {
-        this.owner.setScene(this.sceneData, this.sceneScript, this.enabled, this.offsetX, this.layer);
+        this.owner.startBehavior(this.sceneData, this.sceneScript, this.enabled, this.offsetX, this.layer);
     }
 }

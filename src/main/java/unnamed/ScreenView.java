@@ -6,7 +6,6 @@ public final class ScreenView extends Widget {
    private ConfirmDialog currentScreen = null;
    public MainMenuScreen defaultScreen = null;
 
-   @Override
    public final void update() {
       this.defaultScreen.reset();
    }

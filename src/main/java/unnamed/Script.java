@@ -37,10 +37,10 @@ public final class Script {
       try {
          int sceneIndex;
          if((sceneIndex = scriptPath.indexOf("/scene/")) != -1) {
-            scriptPath.substring(7);
+            scriptPath = scriptPath.substring(7);
          }
 
-         byte[] data = ArchiveHolder.archive.readBytes(this.path);
+         byte[] data = ArchiveHolder.archive.getBytes(scriptPath);
          this.bytecode = new ByteReader();
          this.bytecode.setData(data);
          this.length = this.bytecode.readShort();
@@ -51,18 +51,18 @@ public final class Script {
    }
 
    public final void setBlockingState() {
-      if(GameGlobals.game.stats.getFlag("不阻挡脚本") == 1 && (this.currentCommand.state == 8 || this.currentCommand.state == 42 || this.currentCommand.state == 27 || this.currentCommand.state == 33)) {
+      if(GameGlobals.game.stats.get("不阻挡脚本") == 1 && (this.currentCommand.state == 8 || this.currentCommand.state == 42 || this.currentCommand.state == 27 || this.currentCommand.state == 33)) {
          this.stopped = true;
-      } else if(GameGlobals.game.stats.getFlag("不阻挡脚本") == 0) {
+      } else if(GameGlobals.game.stats.get("不阻挡脚本") == 0) {
          this.stopped = true;
       }
 
    }
 
    public final void clearBlockingState() {
-      if(GameGlobals.game.stats.getFlag("不阻挡脚本") == 1 && (this.commandType == 8 || this.commandType == 42 || this.commandType == 27 || this.commandType == 33)) {
+      if(GameGlobals.game.stats.get("不阻挡脚本") == 1 && (this.commandType == 8 || this.commandType == 42 || this.commandType == 27 || this.commandType == 33)) {
          this.stopped = false;
-      } else if(GameGlobals.game.stats.getFlag("不阻挡脚本") == 0) {
+      } else if(GameGlobals.game.stats.get("不阻挡脚本") == 0) {
          this.stopped = false;
       }
 
@@ -75,8 +75,8 @@ public final class Script {
                this.bytecode.readShort();
                this.currentCommand = ScriptEvent.create(this.bytecode.readByte());
                this.currentCommand.resource = this;
-               this.currentCommand.readPacket(this.bytecode);
-               this.currentCommand.runCommand();
+               this.currentCommand.read(this.bytecode);
+               this.currentCommand.execute();
                ++this.position;
                if(this.stopped) {
                   return;

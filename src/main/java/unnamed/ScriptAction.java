@@ -12,7 +12,7 @@ public final class ScriptAction {
     private int counter = 0;
     private int roleId;
     private int roleCount;
-    private Role roleData;
+    private MovingUnit roleData;
     private boolean spawned;
     private int slot;
     private int itemIndex;
@@ -84,36 +84,36 @@ public final class ScriptAction {
         switch (this.type) {
             case 0:
                 clearValue();
-                Game.world.player.refreshStats();
+                GameGlobals.game.config.updateStats();
                 break;
             case 1:
                 this.spawnRoles();
-                Game.world.player.refreshStats();
+                GameGlobals.game.config.updateStats();
                 break;
             case 5:
-                Game.world.player.refreshStats();
+                GameGlobals.game.config.updateStats();
                 break;
             case 6: {
-                Game.world.player.speedBonus = 0;
-                Game.world.player.refreshStats();
+                GameGlobals.game.config.speedBonus = 0;
+                GameGlobals.game.config.updateStats();
                 break;
             }
             case 7: {
-                Game.world.player.defenseBonus = 0;
-                Game.world.player.refreshStats();
+                GameGlobals.game.config.defenseBonus = 0;
+                GameGlobals.game.config.updateStats();
                 break;
             }
             case 9: {
-                Game.world.player.attackBonus = 0;
-                Game.world.player.refreshStats();
+                GameGlobals.game.config.attackBonus = 0;
+                GameGlobals.game.config.updateStats();
                 break;
             }
             case 12:
-                Game.world.player.refreshStats();
+                GameGlobals.game.config.updateStats();
                 break;
             case 13:
-                Game.world.player.luckBonus = 0;
-                Game.world.player.refreshStats();
+                GameGlobals.game.config.luckBonus = 0;
+                GameGlobals.game.config.updateStats();
                 break;
         }
     }
@@ -146,11 +146,11 @@ public final class ScriptAction {
     }
 
     private void applyValue() {
-        Game.world.player.expBonus = this.value;
+        GameGlobals.game.config.expBonus = this.value;
     }
 
     private static void clearValue() {
-        Game.world.player.expBonus = 0;
+        GameGlobals.game.config.expBonus = 0;
     }
 
     private void readParam(DataInputStream in) {
@@ -162,7 +162,7 @@ public final class ScriptAction {
     }
 
     private void applyParam() {
-        Game.world.player.statusEffect = this.param;
+        GameGlobals.game.config.statusEffect = this.param;
     }
 
     private void tickRestoreHp() {
@@ -171,7 +171,7 @@ public final class ScriptAction {
             return;
         }
         this.counter = 0;
-        Game.world.player.restoreHp(this.param);
+        GameGlobals.game.config.setHp(this.param);
     }
 
     private void tickRestoreMp() {
@@ -180,23 +180,23 @@ public final class ScriptAction {
             return;
         }
         this.counter = 0;
-        Game.world.player.restoreMp(this.param);
+        GameGlobals.game.config.setMp(this.param);
     }
 
     private void applyAttackBonus() {
-        Game.world.player.attackBonus = this.param;
+        GameGlobals.game.config.attackBonus = this.param;
     }
 
     private void applySpeedBonus() {
-        Game.world.player.speedBonus = this.param;
+        GameGlobals.game.config.speedBonus = this.param;
     }
 
     private void applyDefenseBonus() {
-        Game.world.player.defenseBonus = this.param;
+        GameGlobals.game.config.defenseBonus = this.param;
     }
 
     private void applyStatusLevel() {
-        ((Player) Game.world.player).statusLevel = this.param;
+        ((Config) GameGlobals.game.config).statusLevel = this.param;
     }
 
     private void readRole(DataInputStream stream) {
@@ -204,7 +204,7 @@ public final class ScriptAction {
             this.roleId = stream.readShort();
             ++this.roleId;
             this.roleCount = stream.readByte();
-            this.roleData = new Role("/role/role" + this.roleId
+            this.roleData = new MovingUnit("/role/role" + this.roleId
                     + ".dat");
         } catch (Exception obj) {
             obj.printStackTrace();
@@ -220,12 +220,12 @@ public final class ScriptAction {
             return;
         }
         for (int i = 0; i < this.roleCount; ++i) {
-            final Sprite clone = this.roleData.spawn();
-            ((Role) clone).hp = ((Role) clone).hp * Game.world.player.getDifficulty() / 100;
-            clone.setDirection(Game.world.player.direction);
-            ((Role) clone).initialize();
-            clone.setPosition(Game.world.player.x, Game.world.player.y + i * clone.getFrame().getHeight());
-            Game.world.sprites.add(clone);
+            final MovingUnit clone = this.roleData.copy();
+            ((MovingUnit) clone).rank = ((MovingUnit) clone).rank * GameGlobals.game.config.getAttackTotal() / 100;
+            clone.setDirection(GameGlobals.game.config.direction);
+            ((MovingUnit) clone).planPath();
+            clone.setPosition(GameGlobals.game.config.x, GameGlobals.game.config.y + i * clone.getBox().height());
+            GameGlobals.game.menu.addEntity(clone);
         }
         this.spawned = true;
     }
@@ -238,7 +238,7 @@ public final class ScriptAction {
     }
 
     private void applyLuckBonus() {
-        Game.world.player.luckBonus = this.param;
+        GameGlobals.game.config.luckBonus = this.param;
     }
 
     private void readSlot(DataInputStream in) {
@@ -251,7 +251,7 @@ public final class ScriptAction {
     }
 
     private void clearSlot() {
-        ((MapObject) Game.world.player.target).sprite.animation.frames[this.slot] = null;
-        ((MapObject) Game.world.player.target).sprite.animation.frameIndices[this.slot] = (short) this.itemIndex;
+        ((Sprite) GameGlobals.game.config.currentSprite).model.frames.images[this.slot] = null;
+        ((Sprite) GameGlobals.game.config.currentSprite).model.frames.imageIds[this.slot] = (short) this.itemIndex;
     }
 }

@@ -74,7 +74,7 @@ public final class ScriptEvent implements ResultListener {
     private int curtainTime;
     private boolean uiVisible;
     private Monster monsterTemplate;
-    public Npc patroller;
+    public Monster patroller;
     private int waypointIndex;
     public int[] pathXs;
     public int[] pathYs;
@@ -115,24 +115,24 @@ public final class ScriptEvent implements ResultListener {
 
     /** 创建说话提示用的动画精灵。 */
     private void initFrame() {
-        Animation animation = Globals.gameTimer.createAnimation(1, 3);
+        Animation animation = GameGlobals.gameTimer.createAnimation(1, 3);
         animation.listener = this;
         cachedFrame = new Sprite(animation);
         cachedFrame.listener = this;
     }
 
     private void readTimeout(ByteReader in) throws IOException { timeout = in.readShort(); }
-    private void applyTimeout() { Globals.game.config.setStance(timeout); }
+    private void applyTimeout() { GameGlobals.game.config.setStance(timeout); }
 
     private void readPlayOnce(ByteReader in) throws IOException { isAutoPlay = in.readBoolean(); }
-    private void applyPlayOnce() { Globals.game.config.setAutoPlay(isAutoPlay); }
+    private void applyPlayOnce() { GameGlobals.game.config.setAutoPlay(isAutoPlay); }
 
     private void readWaitCount(ByteReader in) throws IOException { waitCount = in.readByte(); }
-    private void applyWaitCount() { Globals.game.config.setMode(waitCount); }
+    private void applyWaitCount() { GameGlobals.game.config.setMode(waitCount); }
 
     private void readTimeline(ByteReader in) throws IOException { isTimeline = in.readBoolean(); }
     private void applyTimelineMode() {
-        Globals.game.menu.visible = !isTimeline;
+        GameGlobals.game.menu.active = !isTimeline;
         if (isTimeline) clearEntities(); else rebuildEntities();
     }
 
@@ -140,7 +140,7 @@ public final class ScriptEvent implements ResultListener {
         Task[] ids;
         if ((ids = StoryManager.getInstance().getEnabledCards()) == null) return;
         resource.setBlockingState();
-        Globals.game.currentScreen.startPreload(ids, this);
+        GameGlobals.game.currentScreen.startPreload(ids, this);
     }
 
     private void finishStep() {
@@ -149,25 +149,25 @@ public final class ScriptEvent implements ResultListener {
 
     /** 对暂存表中的实体逐个调用 onStart，然后清空暂存表。 */
     private static void clearEntities() {
-        Enumeration e = Globals.game.registry.elements();
+        Enumeration e = GameGlobals.game.registry.elements();
         GameObject2 s;
         while (e.hasMoreElements()) {
             (s = (GameObject2) e.nextElement()).onStart();
         }
-        Globals.game.registry.clear();
+        GameGlobals.game.registry.clear();
     }
 
     /** 把当前所有实体移出地图，类型 7 以外的实体放入暂存表。 */
     private static void rebuildEntities() {
-        String[] existing = new String[Globals.game.menu.activeSprites.size()];
-        for (int i = 0; i < Globals.game.menu.activeSprites.size(); i++)
-            existing[i] = ((GameObject2) Globals.game.menu.activeSprites.elementAt(i)).name;
+        String[] existing = new String[GameGlobals.game.menu.activeSprites.size()];
+        for (int i = 0; i < GameGlobals.game.menu.activeSprites.size(); i++)
+            existing[i] = ((GameObject2) GameGlobals.game.menu.activeSprites.elementAt(i)).name;
         GameObject2 s;
         for (int i = 0; i < existing.length; i++) {
-            if ((s = Globals.game.menu.getEntity(existing[i])).typeId != 7)
-                Globals.game.registry.put(s.name, s);
+            if ((s = GameGlobals.game.menu.getEntity(existing[i])).typeId != 7)
+                GameGlobals.game.registry.put(s.name, s);
             s.removeFromWorld();
-            Globals.game.menu.removeEntity(existing[i]);
+            GameGlobals.game.menu.removeEntity(existing[i]);
         }
     }
 
@@ -178,7 +178,7 @@ public final class ScriptEvent implements ResultListener {
     }
     private void applyLockCountKey() {
         GameObject2 s;
-        if ((s = (GameObject2) Globals.game.registry.remove(key)) == null) return;
+        if ((s = (GameObject2) GameGlobals.game.registry.remove(key)) == null) return;
         s.onStart();
     }
     private void readLines(ByteReader in) throws IOException {
@@ -207,17 +207,17 @@ public final class ScriptEvent implements ResultListener {
             lines[i2] = (String) v.elementAt(i2);
             totalLen += lines[i2].length();
         }
-        Globals.game.currentScreen.startDialog(this, lines, tableRows, nextId, totalLen);
+        GameGlobals.game.currentScreen.startDialog(this, lines, tableRows, nextId, totalLen);
     }
     private void playNext() {
-        Globals.imageCache.release(nextId);
+        GameGlobals.imageLoader.addToCache(nextId);
         resource.clearBlockingState();
     }
     private static void showSaveComplete() {
-        Globals.game.dialog.create(0);
+        GameGlobals.game.dialog.saveSlot(0);
         TextPage tp;
         (tp = new TextPage()).setText("\u50a8\u5b58\u5b8c\u6bd5");
-        Globals.game.currentScreen.overlay = tp;
+        GameGlobals.game.currentScreen.overlay = tp;
     }
     private void readLockCount(ByteReader in) throws IOException {
         byte size;
@@ -235,18 +235,18 @@ public final class ScriptEvent implements ResultListener {
         resource.setBlockingState();
         GameObject2 entity;
         for (int i = 0; i < entityNames.length; i++) {
-            if ((entity = Globals.game.menu.getEntity(entityNames[i])) != null) {
-                frames[i] = new Sprite(Globals.gameTimer.createAnimation(1, animationIds[i]));
-                frames[i].setPosition(entity.x, entity.y - ((Animation) ((Sprite) entity.currentSprite).model).drawPosition.getHeight());
+            if ((entity = GameGlobals.game.menu.getEntity(entityNames[i])) != null) {
+                frames[i] = new Sprite(GameGlobals.gameTimer.createAnimation(1, animationIds[i]));
+                frames[i].setPosition(entity.x, entity.y - ((Animation) ((Sprite) entity.currentSprite).model).drawPosition.height());
             }
         }
-        Globals.game.currentScreen.setExtraSprites(frames, this);
+        GameGlobals.game.currentScreen.setExtraSprites(frames, this);
     }
     private void finishSpawn() {
         resource.clearBlockingState();
     }
     private static void resetView() {
-        Globals.game.currentScreen.setFocus(null, true);
+        GameGlobals.game.currentScreen.setFocus(null, true);
     }
 
     private void readFocus(ByteReader in) {
@@ -266,9 +266,9 @@ public final class ScriptEvent implements ResultListener {
             resource.setBlockingState();
         }
         Sprite sprite;
-        (sprite = new Sprite(Globals.gameTimer.createAnimation(resourceId, mode))).setPosition(positionX, positionY);
+        (sprite = new Sprite(GameGlobals.gameTimer.createAnimation(resourceId, mode))).setPosition(positionX, positionY);
         sprite.listener = this;
-        Globals.game.currentScreen.setFocus(sprite, toggle);
+        GameGlobals.game.currentScreen.setFocus(sprite, toggle);
     }
 
     private void onFocusDone() {
@@ -276,7 +276,7 @@ public final class ScriptEvent implements ResultListener {
             resource.clearBlockingState();
             return;
         }
-        Globals.game.currentScreen.focusReleased = true;
+        GameGlobals.game.currentScreen.extraPending = true;
     }
 
     private void readListItems(ByteReader in) throws IOException {
@@ -289,7 +289,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void runListPanel() {
         resource.setBlockingState();
-        Globals.game.currentScreen.overlay = new ListPanel(this, listItems);
+        GameGlobals.game.currentScreen.overlay = new TradeScreen(this, listItems);
     }
 
     private void onListPanelClosed() {
@@ -302,23 +302,23 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyVisibility() {
-        Globals.game.menu.getEntity(roleName).invisible = hideEntity;
+        GameGlobals.game.menu.getEntity(roleName).invisible = hideEntity;
     }
 
     private void runCameraToPlayer() {
         resource.setBlockingState();
-        GameScreen screen = Globals.game.currentScreen;
+        GameScreen screen = GameGlobals.game.currentScreen;
         if (!sync) {
-            screen.scrollTo(this, Globals.game.config.x, Globals.game.config.y);
+            screen.panTo(this, GameGlobals.game.config.x, GameGlobals.game.config.y);
             return;
         }
-        screen.jumpTo(Globals.game.config.x, Globals.game.config.y);
-        screen.cameraMoving = false;
+        screen.moveCamera(GameGlobals.game.config.x, GameGlobals.game.config.y);
+        screen.cameraLocked = false;
         resource.clearBlockingState();
     }
 
     private void onCameraArrived() {
-        Globals.game.currentScreen.cameraMoving = false;
+        GameGlobals.game.currentScreen.cameraLocked = false;
         resource.clearBlockingState();
     }
 
@@ -337,20 +337,20 @@ public final class ScriptEvent implements ResultListener {
     /** 让各实体走到参照实体上下左右相邻的一格。 */
     private void runApproach() {
         resource.setBlockingState();
-        EntityManager menu = Globals.game.menu;
+        ObjectManager menu = GameGlobals.game.menu;
         for (int i = 0; i < names.length; i++) {
             int x = menu.getEntity(anchorNames[i]).x;
             int y = menu.getEntity(anchorNames[i]).y;
             GameObject2 entity;
             (entity = menu.getEntity(names[i])).listener = this;
             if (sides[i] == 0) {
-                ((Actor) entity).walkTo(x, y - Globals.game.map.tileSize);
+                ((PathMover) entity).moveTo(x, y - GameGlobals.game.map.tileSize);
             } else if (sides[i] == 1) {
-                ((Actor) entity).walkTo(x, y + Globals.game.map.tileSize);
+                ((PathMover) entity).moveTo(x, y + GameGlobals.game.map.tileSize);
             } else if (sides[i] == 2) {
-                ((Actor) entity).walkTo(x - Globals.game.map.tileSize, y);
+                ((PathMover) entity).moveTo(x - GameGlobals.game.map.tileSize, y);
             } else if (sides[i] == 3) {
-                ((Actor) entity).walkTo(x + Globals.game.map.tileSize, y);
+                ((PathMover) entity).moveTo(x + GameGlobals.game.map.tileSize, y);
             }
         }
     }
@@ -367,8 +367,8 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyPlayerAction() {
-        Globals.game.config.setAction(actionId);
-        ((Sprite) Globals.game.config.currentSprite).model.restart();
+        GameGlobals.game.config.setAnim(actionId);
+        ((Sprite) GameGlobals.game.config.currentSprite).model.reset();
     }
 
     private void readMessage(ByteReader in) throws IOException {
@@ -385,9 +385,9 @@ public final class ScriptEvent implements ResultListener {
         (page = new TextPage()).listener = this;
         page.setText(content);
         if (isIncrease) {
-            page.setImage(duration);
+            page.enableExit(duration);
         }
-        Globals.game.currentScreen.overlay = page;
+        GameGlobals.game.currentScreen.overlay = page;
     }
 
     private void onMessageClosed() {
@@ -399,7 +399,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyControl() {
-        Globals.game.currentScreen.controlEnabled = controlEnabled;
+        GameGlobals.game.config.controlLocked = !controlEnabled;
     }
 
     private void readAttribute(ByteReader in) throws IOException {
@@ -410,9 +410,9 @@ public final class ScriptEvent implements ResultListener {
 
     private void applyAttribute() {
         resource.setBlockingState();
-        Globals.game.config.changeAttribute(isIncrease, attributeType, counter);
+        GameGlobals.game.config.changeAttribute(isIncrease, attributeType, counter);
         StringBuffer buffer;
-        (buffer = new StringBuffer()).append(Player.getAttributeName(attributeType));
+        (buffer = new StringBuffer()).append(Config.getStatName(attributeType));
         if (isIncrease) {
             buffer.append("\u589e\u52a0");
         } else {
@@ -424,22 +424,22 @@ public final class ScriptEvent implements ResultListener {
         TextPage page;
         (page = new TextPage()).setText(buffer.toString());
         page.listener = this;
-        Globals.game.currentScreen.overlay = page;
+        GameGlobals.game.currentScreen.overlay = page;
         // 首次获得时记下标记，关闭提示后打开对应的菜单教学
-        if (attributeType == 10 && Globals.game.variables.get("\u83b7\u5f97\u7cbe\u94c1") == 0) {
+        if (attributeType == 10 && GameGlobals.game.stats.get("\u83b7\u5f97\u7cbe\u94c1") == 0) {
             canEquip = false;
-            Globals.game.variables.set("\u83b7\u5f97\u7cbe\u94c1", 1);
+            GameGlobals.game.stats.set("\u83b7\u5f97\u7cbe\u94c1", 1);
         }
-        if (attributeType == 11 && Globals.game.variables.get("\u83b7\u5f97\u6280\u80fd\u70b9") == 0) {
+        if (attributeType == 11 && GameGlobals.game.stats.get("\u83b7\u5f97\u6280\u80fd\u70b9") == 0) {
             canEquip = false;
-            Globals.game.variables.set("\u83b7\u5f97\u6280\u80fd\u70b9", 1);
+            GameGlobals.game.stats.set("\u83b7\u5f97\u6280\u80fd\u70b9", 1);
         }
     }
 
     private void onAttributeNoticeClosed() {
         if (canEquip) {
-            ((MenuPanel) Globals.game.currentScreen.gameMenu).active = false;
-            ((MenuPanel) Globals.game.currentScreen.gameMenu.subMenu).active = false;
+            ((Widget) GameGlobals.game.currentScreen.hud).visible = false;
+            ((Widget) GameGlobals.game.currentScreen.hud.defaultScreen).visible = false;
             resource.clearBlockingState();
             return;
         }
@@ -448,7 +448,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void showPanel() {
         resource.setBlockingState();
-        Globals.game.currentScreen.showPanel(this);
+        GameGlobals.game.currentScreen.showPanel(this);
     }
 
     private void onPanelClosed() {
@@ -458,23 +458,23 @@ public final class ScriptEvent implements ResultListener {
     private void showAttributeTips() {
         canEquip = true;
         if (attributeType == 11) {
-            Globals.game.currentScreen.overlay = null;
-            Globals.game.currentScreen.gameMenu.open();
-            Globals.game.tutorial = new Tutorial(this, Game.SKILL_POINT_TIPS);
-            Globals.game.currentScreen.gameMenu.subMenu.selectTab(3);
-            Globals.game.currentScreen.gameMenu.subMenu.focused = true;
-            ((MenuPanel) Globals.game.currentScreen.gameMenu).active = true;
-            Globals.game.currentScreen.overlay = Globals.game.currentScreen.gameMenu;
+            GameGlobals.game.currentScreen.overlay = null;
+            GameGlobals.game.currentScreen.hud.update();
+            GameGlobals.game.audio = new DialogBox(this, GameData.tutorialTexts);
+            GameGlobals.game.currentScreen.hud.defaultScreen.selectTab(3);
+            GameGlobals.game.currentScreen.hud.defaultScreen.tabActive = true;
+            ((Widget) GameGlobals.game.currentScreen.hud).visible = true;
+            GameGlobals.game.currentScreen.overlay = GameGlobals.game.currentScreen.hud;
             return;
         }
         if (attributeType == 10) {
-            Globals.game.currentScreen.overlay = null;
-            Globals.game.currentScreen.gameMenu.open();
-            Globals.game.currentScreen.overlay = Globals.game.currentScreen.gameMenu;
-            Globals.game.currentScreen.gameMenu.subMenu.selectTab(1);
-            Globals.game.currentScreen.gameMenu.subMenu.focused = true;
-            ((MenuPanel) Globals.game.currentScreen.gameMenu).active = true;
-            Globals.game.tutorial = new Tutorial(this, Game.IRON_TIPS);
+            GameGlobals.game.currentScreen.overlay = null;
+            GameGlobals.game.currentScreen.hud.update();
+            GameGlobals.game.currentScreen.overlay = GameGlobals.game.currentScreen.hud;
+            GameGlobals.game.currentScreen.hud.defaultScreen.selectTab(1);
+            GameGlobals.game.currentScreen.hud.defaultScreen.tabActive = true;
+            ((Widget) GameGlobals.game.currentScreen.hud).visible = true;
+            GameGlobals.game.audio = new DialogBox(this, GameData.upgradeSteps);
             return;
         }
     }
@@ -485,7 +485,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void openPanel() {
         resource.setBlockingState();
-        Globals.game.currentScreen.openPanel(this, panelId);
+        GameGlobals.game.currentScreen.openPanel(this, panelId);
     }
 
     private void onOpenedPanelClosed() {
@@ -496,15 +496,15 @@ public final class ScriptEvent implements ResultListener {
         key = in.readString();
         moveDistance = in.readShort();
         moveDuration = in.readShort();
-        target = Globals.game.menu.getEntity(key);
+        target = GameGlobals.game.menu.getEntity(key);
     }
 
     private void runWander() {
         resource.setBlockingState();
-        if (target.action != 1) {
-            target.setAction(1);
+        if (target.state != 1) {
+            target.setAnim(1);
         }
-        ((Actor) target).controller = new MoveController((Actor) target, this, moveDuration, moveDistance);
+        ((PathMover) target).pendingTask = new TimedMove((PathMover) target, this, moveDuration, moveDistance);
     }
 
     private void readPatrol(ByteReader in) throws IOException {
@@ -522,10 +522,10 @@ public final class ScriptEvent implements ResultListener {
 
     private void runPatrol() {
         if (patroller == null) {
-            patroller = (Npc) Globals.game.menu.getEntity(key);
+            patroller = (Monster) GameGlobals.game.menu.getEntity(key);
         }
         patroller.listener = this;
-        patroller.walkTo(pathXs[waypointIndex], pathYs[waypointIndex]);
+        patroller.moveTo(pathXs[waypointIndex], pathYs[waypointIndex]);
     }
 
     private void onPatrolEvent(int code) {
@@ -552,7 +552,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void pauseAtWaypoint() {
-        patroller.controller = new PauseController(this, waitTimes[waypointIndex]);
+        patroller.pendingTask = new DelayedTask(this, waitTimes[waypointIndex]);
     }
 
     private void readRestoreNames(ByteReader in) throws IOException {
@@ -566,14 +566,14 @@ public final class ScriptEvent implements ResultListener {
     private void restoreEntities() {
         for (int i = 0; i < entityNames.length; i++) {
             GameObject2 entity;
-            (entity = Globals.game.menu.getEntity(entityNames[i])).scripted = false;
+            (entity = GameGlobals.game.menu.getEntity(entityNames[i])).scripted = false;
             if (entity.savedBehavior != null) {
                 entity.removeFromWorld();
-                entity.behavior = entity.savedBehavior;
+                entity.spriteSet = entity.savedBehavior;
                 entity.currentSprite = entity.savedSprite;
                 entity.savedBehavior = null;
                 entity.savedSprite = null;
-                entity.attach();
+                entity.refreshPosition();
             }
         }
     }
@@ -583,7 +583,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyUiVisible() {
-        Globals.game.currentScreen.setUiVisible(uiVisible);
+        GameGlobals.game.currentScreen.setUiVisible(uiVisible);
     }
 
     private void readCurtain(ByteReader in) throws IOException {
@@ -592,13 +592,13 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyCurtain() {
-        Globals.game.currentScreen.setCurtain(curtainOn, curtainTime);
-        Globals.game.input.clear();
+        GameGlobals.game.currentScreen.setDarken(curtainOn, curtainTime);
+        GameGlobals.game.camera.reset();
         if (curtainOn) {
-            Globals.game.currentScreen.updateView();
+            GameGlobals.game.currentScreen.updateCamera();
             return;
         }
-        Globals.game.currentScreen.overlay = null;
+        GameGlobals.game.currentScreen.overlay = null;
         if (Autosave.pending) {
             Autosave.pending = false;
         }
@@ -608,23 +608,23 @@ public final class ScriptEvent implements ResultListener {
         sync = in.readBoolean();
         musicFile = in.readString();
         if (musicFile.indexOf("mp3") == -1) {
-            SoundManager.getInstance().load(musicFile, "audio/midi", -1);
+            MusicPlayer.getInstance().playLooped(musicFile, "audio/midi", -1);
             return;
         }
         if (musicFile.indexOf("piantou") != -1) {
-            SoundManager.getInstance().load(musicFile, "audio/mpeg", -1);
+            MusicPlayer.getInstance().playLooped(musicFile, "audio/mpeg", -1);
             return;
         }
-        SoundManager.getInstance().load(musicFile);
+        MusicPlayer.getInstance().loadMusic(musicFile);
     }
 
     private void playMusic() {
         if (sync) {
             if (musicFile.indexOf("mp3") == -1) {
-                SoundManager.getInstance().play();
+                MusicPlayer.getInstance().startPlayback();
                 return;
             }
-            SoundManager.getInstance().playStream();
+            MusicPlayer.getInstance().start();
         }
     }
 
@@ -634,13 +634,13 @@ public final class ScriptEvent implements ResultListener {
 
     private void applyLevelUp() {
         resource.setBlockingState();
-        Globals.game.config.level += levelGain;
-        Globals.game.config.recalcStats();
+        GameGlobals.game.config.level += levelGain;
+        GameGlobals.game.config.updateStats();
         TextPage page;
         (page = new TextPage())
                 .setText(new StringBuffer().append("\u4e3b\u89d2\u63d0\u5347\u4e86").append(levelGain).append("\u7ea7").toString());
         page.listener = this;
-        Globals.game.currentScreen.overlay = page;
+        GameGlobals.game.currentScreen.overlay = page;
     }
 
     private void onLevelUpClosed() {
@@ -657,47 +657,47 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applySkill() {
-        Skill skill = null;
+        GameObjectDef skill = null;
         switch (skillGroup) {
             case 0:
-                skill = Globals.game.config.attackSkills[skillIndex];
+                skill = GameGlobals.game.config.basicSkills[skillIndex];
                 break;
             case 1:
-                skill = Globals.game.config.magicSkills[skillIndex];
+                skill = GameGlobals.game.config.advancedSkills[skillIndex];
                 break;
             case 2:
-                skill = Globals.game.config.passiveSkills[skillIndex];
+                skill = GameGlobals.game.config.specialSkills[skillIndex];
                 break;
             default:
                 break;
         }
         if (!learnSkill) {
-            skill.learned = false;
+            skill.locked = false;
             return;
         }
-        if (!skill.learned) {
+        if (!skill.locked) {
             if (skillGroup == 0 && skillIndex == 0) {
-                skill.effect = new SkillEffect();
+                ((SaveState) skill).behavior = new EmptyActor();
             } else {
-                skill.learned = true;
+                skill.locked = true;
                 if (skillGroup == 2) {
-                    Globals.game.config.unlockPassive(skillIndex + 1);
+                    GameGlobals.game.config.unlockPassive(skillIndex + 1);
                 }
             }
             TextPage page;
             (page = new TextPage()).setText(new StringBuffer().append("\u83b7\u5f97\u6280\u80fd\uff1a").append(skill.name).toString());
             page.listener = this;
             resource.setBlockingState();
-            Globals.game.currentScreen.overlay = page;
-            Globals.game.config.refreshSkills();
+            GameGlobals.game.currentScreen.overlay = page;
+            GameGlobals.game.config.save();
             return;
         }
         // 已学会时改为学会其后第一个未学会的技能
-        while (skillIndex < Globals.game.config.magicSkills.length - 1) {
+        while (skillIndex < GameGlobals.game.config.advancedSkills.length - 1) {
             skillIndex++;
-            Skill next;
-            if (!(next = Globals.game.config.magicSkills[skillIndex]).learned) {
-                next.learned = true;
+            GameObjectDef next;
+            if (!(next = GameGlobals.game.config.advancedSkills[skillIndex]).locked) {
+                next.locked = true;
                 break;
             }
         }
@@ -714,24 +714,29 @@ public final class ScriptEvent implements ResultListener {
     private void runChapterEnd() {
         if (toggle) {
             resource.setBlockingState();
-            Globals.game.currentScreen.overlay = null;
-            Globals.game.currentScreen.effects.stop();
-            ChapterScreen chapterScreen;
-            (chapterScreen = new ChapterScreen()).listener = this;
-            chapterScreen.setText(Game.getChapterText(Globals.game.dialog.progress));
-            Globals.game.currentScreen.overlay = chapterScreen;
-            GameScreen.updateTasks();
-            GameScreen.updateHud();
+            GameGlobals.game.currentScreen.overlay = null;
+            GameGlobals.game.currentScreen.setShakeEnabled(false);
+            TextPage chapterScreen;
+            (chapterScreen = new TextPage()).listener = this;
+            chapterScreen.setText(getChapterText(GameGlobals.game.dialog.currentSlot));
+            GameGlobals.game.currentScreen.overlay = chapterScreen;
+            GameScreen.resetEntityFlags();
+            GameScreen.runPendingActions();
             Autosave.pending = false;
-            Globals.game.currentScreen.cinematic = false;
+            GameGlobals.game.currentScreen.cinematic = false;
             return;
         }
-        Globals.game.currentScreen.overlay = new BlankScreen();
+        GameGlobals.game.currentScreen.overlay = new Widget();
     }
 
     private void onChapterScreenClosed() {
         resource.clearBlockingState();
-        Globals.game.map.refresh();
+        GameGlobals.game.map.refreshLayers();
+    }
+
+    /** 章节结束画面的文字：当前场景的地名，另起一行“本章完”。 */
+    private static String getChapterText(int stageId) {
+        return new StringBuffer().append(GameData.getLocationName(stageId)).append("$\u672c\u7ae0\u5b8c").toString();
     }
 
     private void readChest(ByteReader in) throws IOException {
@@ -756,17 +761,17 @@ public final class ScriptEvent implements ResultListener {
 
     private void spawnChest() {
         chestCount++;
-        Game game = Globals.game;
-        TreasureChest chest = new TreasureChest(targetName);
+        GameData game = GameGlobals.game;
+        TreasureBox chest = new TreasureBox(targetName);
         if (firstScriptFile.equals("null.dat")) {
             chest.setScript(null, 0);
         } else {
-            chest.setScript(ScriptLoader.load(firstScriptFile), 0);
+            chest.setScript(ArchiveHolder.openArchive(firstScriptFile), 0);
         }
         if (secondScriptFile.equals("null.dat")) {
             chest.setScript(null, 1);
         } else {
-            chest.setScript(ScriptLoader.load(secondScriptFile), 1);
+            chest.setScript(ArchiveHolder.openArchive(secondScriptFile), 1);
         }
         if (roleName.equals("null.dat")) {
             chest.setName(new StringBuffer().append("\u65b0\u5b9d\u7bb1").append(chestCount).toString());
@@ -779,7 +784,7 @@ public final class ScriptEvent implements ResultListener {
             chest.setPosition(chestX, chestY);
             return;
         }
-        chest.setPosition(Globals.game.variables.get(minText), Globals.game.variables.get(maxText));
+        chest.setPosition(GameGlobals.game.stats.get(minText), GameGlobals.game.stats.get(maxText));
     }
 
     private void readMarker(ByteReader in) throws IOException {
@@ -789,11 +794,11 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void spawnMarker() {
-        Game game = Globals.game;
+        GameData game = GameGlobals.game;
         Marker marker;
         (marker = new Marker(text)).setName(new StringBuffer().append(markerX).append(":").append(markerY).toString());
         marker.setDirection(1);
-        if (Globals.game.currentScreen.darkMode) {
+        if (GameGlobals.game.currentScreen.darkMode) {
             marker.applyDarkMode();
         }
         game.menu.addEntity(marker);
@@ -803,70 +808,70 @@ public final class ScriptEvent implements ResultListener {
     private void readItemChange(ByteReader in) throws IOException {
         gainItem = in.readBoolean();
         itemType = in.readShort();
-        quantity = in.read();
+        quantity = in.readByte();
         itemQuality = in.readByte() - 1;
     }
 
     private void applyItemChange() {
         if (gainItem) {
             this.resource.setBlockingState();
-            Globals.game.config.bag.add(itemType, quantity, itemQuality);
-            ItemNotice notice;
-            (notice = new ItemNotice(gainItem)).listener = this;
+            GameGlobals.game.config.inventory.add(itemType, quantity, itemQuality);
+            TimedPopup notice;
+            (notice = new TimedPopup(gainItem)).listener = this;
             notice.setItem(itemType, quantity);
             notice.build();
-            Globals.game.currentScreen.overlay = notice;
+            GameGlobals.game.currentScreen.overlay = notice;
             return;
         }
         this.resource.setBlockingState();
-        Globals.game.config.bag.remove(itemType, quantity);
-        ItemNotice notice;
-        (notice = new ItemNotice(gainItem)).listener = this;
+        GameGlobals.game.config.inventory.remove(itemType, quantity);
+        TimedPopup notice;
+        (notice = new TimedPopup(gainItem)).listener = this;
         notice.setItem(itemType, quantity);
         notice.build();
-        Globals.game.currentScreen.overlay = notice;
+        GameGlobals.game.currentScreen.overlay = notice;
     }
 
     private void onItemNoticeClosed(int button, int result) {
         // 首次获得石头时打开菜单教学
-        if (gainItem && Globals.itemFactory.getTemplate(itemType).slotType == 8
-                && Globals.game.variables.get("\u83b7\u5f97\u77f3\u5934") == 0) {
-            Globals.game.currentScreen.overlay = null;
-            Globals.game.currentScreen.gameMenu.open();
-            Globals.game.currentScreen.gameMenu.subMenu.selectTab(1);
-            Globals.game.currentScreen.gameMenu.subMenu.focused = true;
-            ((MenuPanel) Globals.game.currentScreen.gameMenu).active = true;
-            Globals.game.currentScreen.overlay = Globals.game.currentScreen.gameMenu;
-            Globals.game.tutorial = new Tutorial(this, Game.STONE_TIPS);
-            Globals.game.variables.set("\u83b7\u5f97\u77f3\u5934", 1);
+        if (gainItem && GameGlobals.config.getItem(itemType).category == 8
+                && GameGlobals.game.stats.get("\u83b7\u5f97\u77f3\u5934") == 0) {
+            GameGlobals.game.currentScreen.overlay = null;
+            GameGlobals.game.currentScreen.hud.update();
+            GameGlobals.game.currentScreen.hud.defaultScreen.selectTab(1);
+            GameGlobals.game.currentScreen.hud.defaultScreen.tabActive = true;
+            ((Widget) GameGlobals.game.currentScreen.hud).visible = true;
+            GameGlobals.game.currentScreen.overlay = GameGlobals.game.currentScreen.hud;
+            GameGlobals.game.audio = new DialogBox(this, GameData.tutorialSteps);
+            GameGlobals.game.stats.set("\u83b7\u5f97\u77f3\u5934", 1);
             canEquip = true;
             return;
         }
         if (canEquip) {
-            ((MenuPanel) Globals.game.currentScreen.gameMenu).active = false;
-            ((MenuPanel) Globals.game.currentScreen.gameMenu.subMenu).active = false;
-            Item item = Globals.itemFactory.create(itemType, itemQuality);
+            ((Widget) GameGlobals.game.currentScreen.hud).visible = false;
+            ((Widget) GameGlobals.game.currentScreen.hud.defaultScreen).visible = false;
+            Item item = GameGlobals.config.getItemWithValue(itemType, itemQuality);
             // 可装备的物品先询问是否装备；确认后以 1000 回调
-            if (result != 1000 && item.slotType >= 1 && item.slotType <= 6 && item.requiredLevel <= Globals.game.config.level) {
-                if (Globals.game.config.equipment[item.slotType - 1] == null) {
-                    ConfirmDialog dialog = new ConfirmDialog(new StringBuffer().append("\u83b7\u5f97\u4e86").append(item.getName())
+            if (result != 1000 && item.category >= 1 && item.category <= 6 && item.level <= GameGlobals.game.config.level) {
+                if (GameGlobals.game.config.equipped[item.category - 1] == null) {
+                    YesNoDialog dialog = new YesNoDialog(new StringBuffer().append("\u83b7\u5f97\u4e86").append(item.getName())
                             .append("\u662f\u5426\u88c5\u5907\uff1f").toString(), this);
-                    Globals.game.currentScreen.overlay = dialog;
+                    GameGlobals.game.currentScreen.overlay = dialog;
                     return;
                 }
-                ConfirmDialog dialog = new ConfirmDialog(new StringBuffer().append("\u83b7\u5f97\u4e86").append(item.getName())
+                YesNoDialog dialog = new YesNoDialog(new StringBuffer().append("\u83b7\u5f97\u4e86").append(item.getName())
                         .append("\u662f\u5426\u66f4\u6362\uff1f").toString(), this);
-                Globals.game.currentScreen.overlay = dialog;
+                GameGlobals.game.currentScreen.overlay = dialog;
                 return;
             }
             if (result == 1000 && button == 10) {
-                if (Globals.game.config.equipment[item.slotType - 1] != null) {
-                    Globals.game.config.equipment[item.slotType - 1].unequip();
-                    Globals.game.config.bag.addItem(Globals.game.config.equipment[item.slotType - 1], 1);
+                if (GameGlobals.game.config.equipped[item.category - 1] != null) {
+                    GameGlobals.game.config.equipped[item.category - 1].refresh();
+                    GameGlobals.game.config.inventory.addItem(GameGlobals.game.config.equipped[item.category - 1], 1);
                 }
-                Globals.game.config.equipment[item.slotType - 1] = item;
-                item.setEquipped(true);
-                Globals.game.config.bag.removeItem(item);
+                GameGlobals.game.config.equipped[item.category - 1] = item;
+                item.computeStats(true);
+                GameGlobals.game.config.inventory.removeItem(item);
             }
             this.resource.clearBlockingState();
         }
@@ -874,7 +879,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void readChoice(ByteReader in) throws IOException {
         this.title = in.readString();
-        options = new String[in.read()];
+        options = new String[in.readByte()];
         for (int i = 0; i < options.length; i++) {
             options[i] = in.readString();
         }
@@ -882,13 +887,13 @@ public final class ScriptEvent implements ResultListener {
 
     private void showChoice() {
         resource.setBlockingState();
-        Globals.game.variables.set(title, 0);
-        ChoiceMenu choiceMenu = new ChoiceMenu(options, this);
-        Globals.game.currentScreen.overlay = choiceMenu;
+        GameGlobals.game.stats.set(title, 0);
+        ListMenu choiceMenu = new ListMenu(options, this);
+        GameGlobals.game.currentScreen.overlay = choiceMenu;
     }
 
     private void onChoiceMade(int choice) {
-        Globals.game.variables.set(this.title, choice);
+        GameGlobals.game.stats.set(this.title, choice);
         resource.clearBlockingState();
     }
 
@@ -898,17 +903,17 @@ public final class ScriptEvent implements ResultListener {
 
     private void playMovie() {
         resource.setBlockingState();
-        Globals.game.currentScreen.cinematic = true;
-        SoundManager.getInstance().pause();
-        Globals.game.currentScreen.overlay = new BlankScreen();
-        Globals.game.input.clear();
+        GameGlobals.game.currentScreen.cinematic = true;
+        MusicPlayer.getInstance().stopPlayback();
+        GameGlobals.game.currentScreen.overlay = new Widget();
+        GameGlobals.game.camera.reset();
         MoviePlayer player;
         (player = new MoviePlayer(bgmName)).listener = this;
         player.play();
     }
 
     private void onMovieFinished() {
-        SoundManager.getInstance().play();
+        MusicPlayer.getInstance().startPlayback();
         resource.clearBlockingState();
     }
 
@@ -918,7 +923,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyAttributeBonus() {
-        Globals.game.config.attributes[slot] += amount;
+        GameGlobals.game.config.changeAttribute(true, slot, amount);
     }
 
     private void readQuest(ByteReader in) throws IOException {
@@ -927,20 +932,20 @@ public final class ScriptEvent implements ResultListener {
 
     /** 把任务加入玩家的任务列表；已在列表中时返回 false。 */
     private boolean addQuest() {
-        task = Globals.questFactory.get(itemId);
-        if (task.completed) {
-            task.completed = false;
+        task = GameGlobals.sound.getTask(itemId);
+        if (task.done) {
+            task.done = false;
         }
-        for (int i = 0; i < Globals.game.config.quests.size(); i++) {
-            if (((SaveSlot) Globals.game.config.quests.elementAt(i)).id == itemId) {
+        for (int i = 0; i < GameGlobals.game.config.quests.size(); i++) {
+            if (((SaveSlot) GameGlobals.game.config.quests.elementAt(i)).id == itemId) {
                 return false;
             }
         }
         task.activate();
-        if (!task.main) {
-            Globals.game.config.quests.addElement(task);
+        if (!task.flag) {
+            GameGlobals.game.config.quests.addElement(task);
         } else {
-            Globals.game.config.quests.insertElementAt(task, 0);
+            GameGlobals.game.config.quests.insertElementAt(task, 0);
         }
         return true;
     }
@@ -953,9 +958,9 @@ public final class ScriptEvent implements ResultListener {
         TextPage page;
         (page = new TextPage()).setText(new StringBuffer().append("\u83b7\u5f97\u4efb\u52a1").append(task.title).toString());
         page.listener = this;
-        Globals.game.currentScreen.overlay = page;
-        GameScreen.updateTasks();
-        GameScreen.updateHud();
+        GameGlobals.game.currentScreen.overlay = page;
+        GameScreen.resetEntityFlags();
+        GameScreen.runPendingActions();
         task = null;
     }
 
@@ -984,21 +989,21 @@ public final class ScriptEvent implements ResultListener {
         }
         actors = new GameObject2[counter];
         for (int i = 0; i < counter; i++) {
-            actors[i] = Globals.game.menu.getEntity(names[i]);
-            actors[i].halt();
+            actors[i] = GameGlobals.game.menu.getEntity(names[i]);
+            actors[i].deactivate();
             actors[i].scripted = true;
             if (actors[i].savedBehavior == null) {
                 actors[i].savedSprite = actors[i].currentSprite;
-                actors[i].savedBehavior = actors[i].behavior;
+                actors[i].savedBehavior = actors[i].spriteSet;
             }
             actors[i].removeFromWorld();
-            Animation animation = Globals.gameTimer.createAnimation(values[i], counts[i]);
+            Animation animation = GameGlobals.gameTimer.createAnimation(values[i], counts[i]);
             Sprite sprite = new Sprite(animation);
             animation.listener = sprite;
             sprite.listener = actors[i];
             actors[i].currentSprite = sprite;
-            actors[i].attach();
-            actors[i].behavior = null;
+            actors[i].refreshPosition();
+            actors[i].spriteSet = null;
             actors[i].listener = this;
         }
         actors = null;
@@ -1013,11 +1018,11 @@ public final class ScriptEvent implements ResultListener {
             ((GameObject2) source).scripted = false;
             if (((GameObject2) source).savedBehavior != null) {
                 ((GameObject2) source).removeFromWorld();
-                ((GameObject2) source).behavior = ((GameObject2) source).savedBehavior;
+                ((GameObject2) source).spriteSet = ((GameObject2) source).savedBehavior;
                 ((GameObject2) source).currentSprite = ((GameObject2) source).savedSprite;
                 ((GameObject2) source).savedBehavior = null;
                 ((GameObject2) source).savedSprite = null;
-                ((GameObject2) source).attach();
+                ((GameObject2) source).refreshPosition();
             }
         }
         if (timeout >= counter && sync) {
@@ -1027,8 +1032,8 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private static void refreshHud() {
-        GameScreen.updateTasks();
-        GameScreen.updateHud();
+        GameScreen.resetEntityFlags();
+        GameScreen.runPendingActions();
     }
 
     private void readTileScripts(ByteReader in) throws IOException {
@@ -1044,15 +1049,15 @@ public final class ScriptEvent implements ResultListener {
 
     private void applyTileScripts() {
         // 加载脚本期间暂时关闭声音
-        boolean enabled = SoundManager.getInstance().enabled;
-        SoundManager.getInstance().enabled = false;
-        Script script = ScriptLoader.load(scriptFile);
+        boolean enabled = MusicPlayer.getInstance().enabled;
+        MusicPlayer.getInstance().enabled = false;
+        Script script = ArchiveHolder.openArchive(scriptFile);
         for (int i = 0; i < soundIds.length; i++) {
-            Globals.game.map.setTileScript(script, soundIds[i], volumes[i]);
+            GameGlobals.game.map.setTile(script, soundIds[i], volumes[i]);
         }
         soundIds = null;
         volumes = null;
-        SoundManager.getInstance().enabled = enabled;
+        MusicPlayer.getInstance().enabled = enabled;
     }
 
     private void readRemoveEntity(ByteReader in) throws IOException {
@@ -1061,25 +1066,25 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void removeEntity() {
-        Globals.game.menu.removeEntity(roleName);
+        GameGlobals.game.menu.removeEntity(roleName);
     }
 
     private void readNpcScript(ByteReader in) throws IOException {
         key = in.readString();
-        duration = in.read();
+        duration = in.readByte();
         scriptFile = in.readString();
     }
 
     private void applyNpcScript() {
-        GameObject2 entity = Globals.game.menu.getEntity(key);
+        GameObject2 entity = GameGlobals.game.menu.getEntity(key);
         // 调试输出残留，结果未使用
         new StringBuffer().append("scriptFile=").append(scriptFile).toString();
         if (scriptFile.equals("null")) {
-            ((Npc) entity).setScript(null, duration);
+            ((Monster) entity).setScript(null, duration);
             return;
         }
-        Script script = ScriptLoader.load(scriptFile);
-        ((Npc) entity).setScript(script, duration);
+        Script script = ArchiveHolder.openArchive(scriptFile);
+        ((Monster) entity).setScript(script, duration);
     }
 
     private void readEnemyFlag(ByteReader in) throws IOException {
@@ -1092,10 +1097,10 @@ public final class ScriptEvent implements ResultListener {
 
     private void applyEnemyFlag() {
         GameObject2 entity;
-        if ((entity = Globals.game.menu.getEntity(key)) == null) {
+        if ((entity = GameGlobals.game.menu.getEntity(key)) == null) {
             return;
         }
-        entity.enemy = isEnemy;
+        entity.alive = isEnemy;
     }
 
     private void readCamera(ByteReader in) throws IOException {
@@ -1106,12 +1111,12 @@ public final class ScriptEvent implements ResultListener {
 
     private void runCamera() {
         resource.setBlockingState();
-        GameScreen screen = Globals.game.currentScreen;
+        GameScreen screen = GameGlobals.game.currentScreen;
         if (!sync) {
-            screen.scrollTo(this, positionX, positionY);
+            screen.panTo(this, positionX, positionY);
             return;
         }
-        screen.jumpTo(positionX, positionY);
+        screen.moveCamera(positionX, positionY);
         resource.clearBlockingState();
     }
 
@@ -1125,7 +1130,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyAddVariable() {
-        Globals.game.variables.add(message, delay);
+        GameGlobals.game.stats.add(message, delay);
     }
 
     private void readSetVariable(ByteReader in) throws IOException {
@@ -1134,41 +1139,44 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applySetVariable() {
-        Globals.game.variables.set(message, delay);
+        GameGlobals.game.stats.set(message, delay);
     }
 
     private void readConditionalJump(ByteReader in) throws IOException {
         condition = new ConditionExpr();
-        condition.read(in);
+        condition.load(in);
         nextBranch = in.readShort();
     }
 
     /** 条件不成立时跳转到 nextBranch。 */
     private void runConditionalJump() {
-        if (condition.evaluate() != 0) {
+        if (condition.getValue() != 0) {
             return;
         }
-        resource.jump(nextBranch);
+        resource.seekTo(nextBranch);
     }
 
     private void readConditionalGoto(ByteReader in) throws IOException {
         condition = new ConditionExpr();
-        condition.read(in);
+        condition.load(in);
         nextBranch = in.readShort();
     }
 
     private void runConditionalGoto() {
-        if (condition.evaluate() != 0) {
+        if (condition.getValue() != 0) {
             return;
         }
-        resource.jump(nextBranch);
+        resource.seekTo(nextBranch);
     }
 
     private void loadMap() {
         if (targetName == null) {
             return;
         }
-        Globals.game.map = new GameMap(targetName);
+        GameLoadTask task = new GameLoadTask(targetName);
+        task.listener = this;
+        resource.setBlockingState();
+        task.start2();
     }
 
     private void readMapName(ByteReader in) throws IOException {
@@ -1184,9 +1192,9 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyDarkMode() {
-        Globals.game.input.clear();
-        Globals.game.currentScreen.setDarkMode(playOnce);
-        Hashtable entities = Globals.game.menu.entities;
+        GameGlobals.game.camera.reset();
+        GameGlobals.game.currentScreen.setDarkMode(playOnce);
+        Hashtable entities = GameGlobals.game.menu.entities;
         Enumeration enumeration = entities.elements();
         while (enumeration.hasMoreElements()) {
             GameObject2 entity = (GameObject2) enumeration.nextElement();
@@ -1230,24 +1238,24 @@ public final class ScriptEvent implements ResultListener {
     /** 显示对话框，并在说话者头顶显示提示精灵。 */
     private void showDialog() {
         resource.setBlockingState();
-        GameScreen screen = Globals.game.currentScreen;
-        DialogBox box;
-        (box = new DialogBox(key, speed, frameCount, loop)).setContent(chars, xs, ys, delays, this.flags);
+        GameScreen screen = GameGlobals.game.currentScreen;
+        SpeechBox box;
+        (box = new SpeechBox(key, speed, frameCount, loop)).setContent(chars, xs, ys, delays, this.flags);
         box.listener = this;
         screen.overlay = box;
         GameObject2 speaker;
-        if ((speaker = Globals.game.menu.getEntity(key)) == null && key.startsWith(Globals.game.config.name.substring(0, 2))) {
-            speaker = Globals.game.config;
+        if ((speaker = GameGlobals.game.menu.getEntity(key)) == null && key.startsWith(GameGlobals.game.config.name.substring(0, 2))) {
+            speaker = GameGlobals.game.config;
         }
         if (speaker == null) {
             return;
         }
         if (!speaker.dead && !speaker.stunned && !speaker.hidden && !speaker.invisible) {
-            cachedFrame.attachedTo = null;
-            cachedFrame.setPosition(speaker.x, speaker.y - ((Animation) ((Sprite) speaker.currentSprite).model).drawPosition.getHeight());
-            Globals.game.overlayLayer.remove(cachedFrame);
+            cachedFrame.parent = null;
+            cachedFrame.setPosition(speaker.x, speaker.y - ((Animation) ((Sprite) speaker.currentSprite).model).drawPosition.height());
+            GameGlobals.game.overlaySprite.removeUnit(cachedFrame);
             if (speaker.onScreen) {
-                Globals.game.overlayLayer.add(cachedFrame);
+                GameGlobals.game.overlaySprite.addUnit(cachedFrame);
             }
             return;
         }
@@ -1255,11 +1263,11 @@ public final class ScriptEvent implements ResultListener {
 
     private void onDialogEvent(int code) {
         if (code == 1) {
-            cachedFrame.reset();
+            cachedFrame.model.reset();
             return;
         }
-        Globals.game.overlayLayer.remove(cachedFrame);
-        Globals.game.currentScreen.overlay = null;
+        GameGlobals.game.overlaySprite.removeUnit(cachedFrame);
+        GameGlobals.game.currentScreen.overlay = null;
         resource.clearBlockingState();
     }
 
@@ -1278,11 +1286,11 @@ public final class ScriptEvent implements ResultListener {
     private void runWalk() {
         resource.setBlockingState();
         step = 0;
-        EntityManager menu = Globals.game.menu;
+        ObjectManager menu = GameGlobals.game.menu;
         for (int i = 0; i < names.length; i++) {
             GameObject2 entity;
             (entity = menu.getEntity(names[i])).listener = this;
-            ((Actor) entity).walkTo(values[i], counts[i]);
+            ((PathMover) entity).moveTo(values[i], counts[i]);
         }
     }
 
@@ -1300,39 +1308,40 @@ public final class ScriptEvent implements ResultListener {
 
     /** 启用或停用实体；停用时把它从地图移除并释放其资源。 */
     private void applyActive() {
-        EntityManager menu = Globals.game.menu;
+        ObjectManager menu = GameGlobals.game.menu;
         GameObject2 entity;
         if ((entity = menu.getEntity(key)) == null) {
             return;
         }
         entity.setActive(locked);
-        if (entity == Globals.game.config) {
-            Globals.game.config.attach();
+        if (entity == GameGlobals.game.config) {
+            GameGlobals.game.config.refreshPosition();
             return;
         }
         if (!locked) {
             menu.removeEntity(key);
-            Globals.game.registry.remove(key);
-            Globals.game.spriteLayer.remove(entity.currentSprite);
+            GameGlobals.game.registry.remove(key);
+            GameGlobals.game.mainSprite.removeUnit(entity.currentSprite);
             if (entity.typeId == 1) {
-                Globals.game.spriteLayer.remove(((Npc) entity).extraSprite);
+                GameGlobals.game.mainSprite.removeUnit(((Monster) entity).extraSprite);
             }
-            Globals.game.spriteLayer.remove(ScriptEvent.cachedFrame);
-            Globals.gameTimer.release(((Sprite) entity.currentSprite).model.data);
-            short[] imageIds = ((Sprite) entity.currentSprite).model.data.imageIds;
-            Globals.imageCache.release(imageIds);
+            GameGlobals.game.mainSprite.removeUnit(ScriptEvent.cachedFrame);
+            GameGlobals.gameTimer.releaseAnimation(((Sprite) entity.currentSprite).model.frames);
+            short[] imageIds = ((Sprite) entity.currentSprite).model.frames.imageIds;
+            GameGlobals.imageLoader.addShortsToCache(imageIds);
         }
     }
 
     private void createPlayer() {
-        Game game = Globals.game;
-        if (Globals.game.menu.hasPlayer()) {
+        GameData game = GameGlobals.game;
+        if (GameGlobals.game.menu.hasSelected()) {
             return;
         }
-        Player player;
-        (player = new Player()).setName(key);
+        Config player;
+        (player = new Config()).setName(key);
         player.setDirection(1);
         game.config = player;
+        game.camera.listener = player;
         game.menu.addEntity(player);
         player.setStance(1);
     }
@@ -1344,13 +1353,13 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void createNpc() {
-        Game game = Globals.game;
-        Npc npc;
-        (npc = new Npc(text)).kind = count;
+        GameData game = GameGlobals.game;
+        Monster npc;
+        (npc = new Monster(text)).level = count;
         npc.setName(key);
-        npc.initialize();
+        npc.applyStats();
         npc.setDirection(1);
-        if (Globals.game.currentScreen.darkMode) {
+        if (GameGlobals.game.currentScreen.darkMode) {
             npc.applyDarkMode();
         }
         game.menu.addEntity(npc);
@@ -1358,12 +1367,12 @@ public final class ScriptEvent implements ResultListener {
 
     private void readDirection(ByteReader in) throws IOException {
         key = in.readString();
-        index = in.read() & 0xff;
+        index = in.readByte() & 0xff;
     }
 
     private void applyDirection() {
         GameObject2 entity;
-        if ((entity = Globals.game.menu.getEntity(key)) == null) {
+        if ((entity = GameGlobals.game.menu.getEntity(key)) == null) {
             return;
         }
         entity.setDirection(index);
@@ -1377,33 +1386,33 @@ public final class ScriptEvent implements ResultListener {
     }
 
     /** 玩家面前一格的格子坐标，高 16 位为列，低 16 位为行。 */
-    private static int frontTile(Player player) {
+    private static int frontTile(Config player) {
         int tileX;
         int tileY;
         if (player.direction == 0) {
-            tileX = player.x / Globals.game.map.tileSize;
-            tileY = player.y / Globals.game.map.tileSize - 1;
+            tileX = player.x / GameGlobals.game.map.tileSize;
+            tileY = player.y / GameGlobals.game.map.tileSize - 1;
         } else if (player.direction == 1) {
-            tileX = player.x / Globals.game.map.tileSize;
-            tileY = player.y / Globals.game.map.tileSize + 1;
+            tileX = player.x / GameGlobals.game.map.tileSize;
+            tileY = player.y / GameGlobals.game.map.tileSize + 1;
         } else if (player.direction == 2) {
-            tileX = player.x / Globals.game.map.tileSize - 1;
-            tileY = player.y / Globals.game.map.tileSize;
+            tileX = player.x / GameGlobals.game.map.tileSize - 1;
+            tileY = player.y / GameGlobals.game.map.tileSize;
         } else {
-            tileX = player.x / Globals.game.map.tileSize + 1;
-            tileY = player.y / Globals.game.map.tileSize;
+            tileX = player.x / GameGlobals.game.map.tileSize + 1;
+            tileY = player.y / GameGlobals.game.map.tileSize;
         }
         return tileX << 16 | tileY;
     }
 
     /** 把实体放到玩家面前可通行的格子上，玩家依次转向直到找到为止。 */
     private void placeBesidePlayer(GameObject2 entity) {
-        Player player = Globals.game.config;
+        Config player = GameGlobals.game.config;
         int packed = frontTile(player);
         int tileX = packed >> 16 & 0xffff;
         int tileY = packed & 0xffff;
         int direction = player.direction;
-        while (tileX < 0 || tileY < 0 || !Globals.game.map.collision.isWalkable(tileX, tileY)) {
+        while (tileX < 0 || tileY < 0 || !GameGlobals.game.map.collisionMap.isWalkable(tileX, tileY)) {
             if (++direction > 3) {
                 direction = 0;
             }
@@ -1412,7 +1421,7 @@ public final class ScriptEvent implements ResultListener {
             tileX = next >> 16 & 0xffff;
             tileY = next & 0xffff;
         }
-        entity.setPosition(tileX * Globals.game.map.tileSize, tileY * Globals.game.map.tileSize);
+        entity.setPosition(tileX * GameGlobals.game.map.tileSize, tileY * GameGlobals.game.map.tileSize);
         if (player.direction != 0 && player.direction != 2) {
             entity.setDirection(player.direction - 1);
             return;
@@ -1421,7 +1430,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyPosition() {
-        Game game = Globals.game;
+        GameData game = GameGlobals.game;
         GameObject2 entity;
         if ((entity = game.menu.getEntity(key)) == null) {
             return;
@@ -1435,26 +1444,26 @@ public final class ScriptEvent implements ResultListener {
         } else {
             entity.setPosition(positionX, positionY);
             if (entity.typeId == 1) {
-                ((Npc) entity).homeX = (short) positionX;
-                ((Npc) entity).homeY = (short) positionY;
+                ((Monster) entity).spawnX = (short) positionX;
+                ((Monster) entity).spawnY = (short) positionY;
             }
         }
-        ((Sprite) entity.currentSprite).model.restart();
-        if (entity == Globals.game.config) {
-            Globals.game.currentScreen.offsetX = 0;
-            Globals.game.currentScreen.offsetY = 0;
-            Globals.game.config.stopMoving();
+        ((Sprite) entity.currentSprite).model.reset();
+        if (entity == GameGlobals.game.config) {
+            GameGlobals.game.currentScreen.cameraX = 0;
+            GameGlobals.game.currentScreen.cameraY = 0;
+            GameGlobals.game.config.deactivate();
             GameScreen screen = game.currentScreen;
-            Globals.game.config.actionState = 1;
-            if (Globals.game.map.width <= 240 && Globals.game.map.height <= 272) {
-                Globals.game.currentScreen.cameraMoving = false;
-                screen.updateView();
+            GameGlobals.game.config.actionState = 1;
+            if (GameGlobals.game.map.pixelWidth <= 240 && GameGlobals.game.map.pixelHeight <= 272) {
+                GameGlobals.game.currentScreen.cameraLocked = false;
+                screen.updateCamera();
                 entity.setPosition(positionX, positionY);
                 return;
             }
-            screen.centerOn(positionX, positionY);
-            screen.updateView();
-            Globals.game.currentScreen.cameraMoving = false;
+            screen.moveCamera(positionX, positionY);
+            screen.updateCamera();
+            GameGlobals.game.currentScreen.cameraLocked = false;
             entity.setPosition(positionX, positionY);
         }
     }
@@ -1464,15 +1473,15 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void runPayment() {
-        Globals.game.variables.set("\u77ed\u4ee3\u6210\u529f", 0);
-        PaymentItem item;
-        if ((item = PaymentItem.get(resourceId)) == null) {
-            Globals.game.variables.set("\u77ed\u4ee3\u6210\u529f", 1);
+        GameGlobals.game.stats.set("\u77ed\u4ee3\u6210\u529f", 0);
+        Task2 item;
+        if ((item = Task2.create(resourceId)) == null) {
+            GameGlobals.game.stats.set("\u77ed\u4ee3\u6210\u529f", 1);
             return;
         }
         resource.setBlockingState();
-        SmsPayment.getInstance().request(item);
-        SmsPayment.getInstance().listener = this;
+        SmsDialog.getInstance().show(item);
+        SmsDialog.getInstance().listener = this;
     }
 
     private void onPaymentDone() {
@@ -1491,13 +1500,13 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void spawnSpikes() {
-        Spike template = new Spike(content);
+        MovingEntity template = new MovingEntity(content);
         for (int i = 0; i < pathXs.length; i++) {
             chestCount++;
-            Spike spike;
+            MovingEntity spike;
             (spike = template.copy()).setPosition(pathXs[i], pathYs[i]);
             spike.setName(new StringBuffer().append("\u5730\u523a").append(chestCount).toString());
-            Globals.game.menu.addEntity(spike);
+            GameGlobals.game.menu.addEntity(spike);
         }
     }
 
@@ -1521,7 +1530,7 @@ public final class ScriptEvent implements ResultListener {
             GameObject2 entity = monster;
             monster.setPosition(pathXs[i], pathYs[i]);
             entity.listener = this;
-            Globals.game.menu.addEntity(entity);
+            GameGlobals.game.menu.addEntity(entity);
         }
     }
 
@@ -1786,7 +1795,9 @@ public final class ScriptEvent implements ResultListener {
                 showChoice();
                 return;
             case 29:
-                resource.position = resource.loopPosition;
+                // 回到脚本开头重新执行（runCommands 随后把 position 加一）
+                resource.reset();
+                resource.position = -1;
                 return;
             case 30:
                 applyItemChange();
@@ -1897,7 +1908,7 @@ public final class ScriptEvent implements ResultListener {
                 dispatchCommands();
                 break;
             case 75:
-                resource.end();
+                resource.jumpToEnd();
                 return;
             default:
                 break;
@@ -1905,10 +1916,13 @@ public final class ScriptEvent implements ResultListener {
     }
 
     public final void onResult(int button, int result, Object source) {
-        resource.lastEvent = state;
+        resource.commandType = state;
         switch (state) {
             case 7:
                 onWalkStep();
+                return;
+            case 11:
+                resource.clearBlockingState();
                 return;
             case 8:
                 onDialogEvent(button);

@@ -8,29 +8,29 @@ import java.io.IOException;
  */
 public final class ScriptReader {
 
-    public ScriptCommand[] actions = null;
-    public ScriptCondition[] conditions = null;
-    public NpcSprite context = null;
+    public Component[] actions = null;
+    public Condition[] conditions = null;
+    public Monster context = null;
 
     public final void readFrom(DataInputStream in)
             throws IOException {
         int condLen = in.read();
-        this.conditions = new ScriptCondition[condLen];
+        this.conditions = new Condition[condLen];
         for (int i = 0; i < condLen; ++i) {
             final int type = in.read();
-            final ScriptCondition cond = createCondition(type);
-            cond.owner = context;
-            cond.load(in);
+            final Condition cond = createCondition(type);
+            cond.parent = context;
+            cond.readFrom(in);
             this.conditions[i] = cond;
         }
 
         int lenAction = in.read();
-        this.actions = new ScriptCommand[lenAction];
+        this.actions = new Component[lenAction];
         for (int i = 0; i < lenAction; ++i) {
             final int type = in.read();
             new StringBuffer().append("行为").append(i).append(":=").append(type)
                     .toString();
-            final ScriptCommand action = createAction(type);
+            final Component action = createAction(type);
             action.owner = context;
             action.load(in);
             this.actions[i] = action;
@@ -40,36 +40,36 @@ public final class ScriptReader {
     /**
      * 分配条件类
      */
-    public static ScriptCondition createCondition(int type) {
+    public static Condition createCondition(int type) {
         switch (type) {
             case 0:
-                return new PlayerNearCondition();
+                return new AlwaysCondition();
             case 2:
-                return new SpriteDeathCondition();
+                return new PercentCondition();
             case 3:
-                return new SkillHitCondition();
+                return new NoopCheck();
             case 4:
-                return new AttackCondition();
+                return new SaveCondition();
             case 5:
-                return new StandPointCondition();
+                return new ProximityTrigger2();
             case 6:
-                return new VisibleCondition();
+                return new CompletionTrigger();
             case 7:
-                return new FacingCondition();
+                return new GridPlacementRule();
             case 8:
-                return new AnimationEndCondition();
+                return new ReadyCondition();
             case 9:
-                return new AnimationFrameCondition();
+                return new TimerCondition();
             case 10:
-                return new IdleCondition();
+                return new SaveFileTask();
             case 11:
                 return new ClickCondition();
             case 12:
-                return new AfterDeathCondition();
+                return new CompositeNode();
             case 13:
-                return new AnyDeathCondition();
+                return new AnyCondition();
             case 14:
-                return new InitCondition();
+                return new OnceCondition();
             case 15:
                 return new TargetClickCondition();
             case 16:
@@ -82,44 +82,44 @@ public final class ScriptReader {
     /**
      * 分配命令器
      */
-    private static ScriptCommand createAction(int type) {
+    private static Component createAction(int type) {
         switch (type) {
             case 0:
-                return new DialogCommand();
+                return new VoidStep();
             case 1:
-                return new WaitCommand();
+                return new ReadIntAction();
             case 6:
                 return new SceneEventPacket();
             case 8:
-                return new AnimationCommand();
+                return new ChangeState();
             case 9:
-                return new SoundCommand();
+                return new SoundCue();
             case 10:
                 return new GiveItemCommand();
             case 11:
-                return new TeleportCommand();
+                return new LoadedCoordinate();
             case 12:
-                return new SetFlagCommand();
+                return new InvincibleFlag();
             case 17:
-                return new ShowSpriteCommand();
+                return new StealthState();
             case 14:
-                return new RemoveSpriteCommand();
+                return new SaveAction();
             case 18:
-                return new FaceCommand();
+                return new OpenDialogAction();
             case 19:
-                return new CameraCommand();
+                return new RandomPositioner();
             case 20:
-                return new ShopCommand();
+                return new ResetAction();
             case 21:
-                return new BattleCommand();
+                return new OpenMenuAction();
             case 22:
                 return new ShakeEffect();
             case 23:
-                return new QuestCommand();
+                return new TextEventLoader();
             case 24:
-                return new EffectCommand();
+                return new RoleLoader();
             case 25:
-                return new MoneyCommand();
+                return new RoleSquad();
             case 26:
                 return new ToggleAction();
             default:
@@ -129,7 +129,7 @@ public final class ScriptReader {
 
     public final boolean checkAll() {
         for (int i = 0; i < this.conditions.length; ++i) {
-            final boolean isTrue = this.conditions[i].isMet();
+            final boolean isTrue = this.conditions[i].isReady();
             if (!isTrue) {
                 return false;
             }

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 /**
  * 移动精灵：跟随玩家，或移到指定位置
  */
-public final class ShakeEffect extends ScriptCommand {
+public final class ShakeEffect extends Component {
     private boolean enabled;
     private int duration;
     private int x;
@@ -24,11 +24,11 @@ public final class ShakeEffect extends ScriptCommand {
 
     public final void update() {
         if (this.enabled && this.duration != 0) {
-            this.owner.followPlayer(this.enabled, this.duration);
+            this.owner.moveDir(this.enabled, this.duration);
         } else if (this.duration <= 0) {
-            this.owner.moveTo(this.x, this.y, -1);
+            this.owner.moveToward(this.x, this.y, -1);
         } else {
-            this.owner.walkTo(this.x, this.y);
+            this.owner.moveTo(this.x, this.y);
         }
     }
 }

@@ -41,7 +41,7 @@ public final class ShakeEffect2 extends GameObject {
 	}
 
 	public final GameObject copy() {
-		return this.height >= GameGlobals.game.nextInt(0, 100) ? new ShakeEffect2(this.amplitude, this.width) : null;
+		return this.height >= GameGlobals.game.nextRandom(0, 100) ? new ShakeEffect2(this.amplitude, this.width) : null;
 	}
 
 	public final void draw(Graphics g, GameObject2 col) {
@@ -49,8 +49,8 @@ public final class ShakeEffect2 extends GameObject {
 			return;
 		}
 
-		GameGlobals.game.camera.sprites[1].draw(g, col.x - GameGlobals.game.camera.offsetX,
-				col.y - GameGlobals.game.camera.offsetY);
+		GameGlobals.game.currentScreen.menuAnims[1].drawAt(g, col.x - GameGlobals.game.currentScreen.cameraX,
+				col.y - GameGlobals.game.currentScreen.cameraY);
 	}
 
 }

@@ -18,17 +18,17 @@ public final class ShortMsgStage extends Task2 {
                     && (SaveData.getInstance().limit == 0 || SaveData.getInstance().used
                     >= SaveData.getInstance().limit))) {
 
-                Main.game.config.reward(20000);
+                GameGlobals.game.config.addGold(20000);
 
                 // Alert player
-                Main.game.stats.setStat("短代成功", 1);
-                Main.game.currentScreen.solid = 784136;
+                GameGlobals.game.stats.set("短代成功", 1);
+                GameGlobals.game.currentScreen.networkFailCount = 784136;
                 return;
             }
 
         }
 
         // Failed.
-        Main.game.config = null;
+        GameGlobals.game.config = null;
     }
 }

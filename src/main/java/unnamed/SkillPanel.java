@@ -18,8 +18,8 @@ public final class SkillPanel extends Actor
         this.drawSlots(this.selectedIndex);  // 绘制槽位 箭头 牌面 牌名
         this.drawReward();                   // 绘制奖励
         this.drawLines();                    // 绘制所选项的描述
-        this.paintForeground(g);
-        this.paintOverlay(g);   
+        this.drawOkButton(g);
+        this.drawBackButton(g);  
     }
 
     private void drawLines()
@@ -31,7 +31,7 @@ public final class SkillPanel extends Actor
         }
         for (int i = 0; i < lines.length; i++)
         {
-            GameGlobals.currentMap.drawText(graphics, lines[i], 42, 195 + 13 * i, 0);
+            GameGlobals.currentMap.drawAligned(graphics, lines[i], 42, 195 + 13 * i, 0);
         }
     }
 
@@ -54,7 +54,7 @@ public final class SkillPanel extends Actor
         DrawUtil.drawTransformedRegion(graphics, frame, 0, 0
             , frame.getWidth(), frame.getHeight(), 2, 120, 105, 0);
         
-        if (mode == 0 && GameGlobals.game.currentScreen.hud.head.visible)
+        if (mode == 0 && GameGlobals.game.currentScreen.hud.defaultScreen.tabActive)
         {
             graphics.setColor(6351842); // 0x60EBE2
             graphics.drawRect(100, 106, 36, 36);
@@ -109,7 +109,7 @@ public final class SkillPanel extends Actor
                 // 牌名
                 graphics.setColor(10128964); // 0x9A8E44
                 
-                GameGlobals.currentMap.drawTextAligned(graphics
+                GameGlobals.currentMap.drawAlignedText(graphics
                 		, StoryManager.getInstance().cards[card + slot * 3].name 
                 		, 38 + card * 55 + 27, 178, 17, true);
                 
@@ -121,7 +121,7 @@ public final class SkillPanel extends Actor
                 DrawUtil.drawImageClipped(graphics, cardBack, 38 + card * 55, 158, 0, 119, 54, 34);
             }
 
-            if (mode - 1 == card && GameGlobals.game.currentScreen.hud.head.visible)
+            if (mode - 1 == card && GameGlobals.game.currentScreen.hud.defaultScreen.tabActive)
             {
                 graphics.setColor(6351842); // 0x60EBE2
                 graphics.drawRect(38 + 54 * (mode - 1), 158, 54, 33);
@@ -144,7 +144,7 @@ public final class SkillPanel extends Actor
             graphics.drawImage(bar, 35, 97, 0);
             graphics.setColor(11744002); // 0xB33302
             
-            GameGlobals.currentMap.drawText(graphics, "奖励" + "   " 
+            GameGlobals.currentMap.drawAligned(graphics, "奖励" + "   " 
             		+ selected.childrenSummary(), 120, 85, 17);
         }
     }
@@ -189,7 +189,7 @@ public final class SkillPanel extends Actor
 
         if (listener != null)
         {
-            listener.onResult(panelId, -1, null);
+            listener.onResult(left, -1, null);
         }
     }
 

@@ -30,9 +30,9 @@ public final class SkillSlotsTask extends Task2
 			GameGlobals.game.config.inventory.addItem(this.skillIds[i], 1);
 		}
 		final Config config = GameGlobals.game.config;
-		config.bonusSlots += 2;
+		config.skillPoints += 2;
 		final Config config2 = GameGlobals.game.config;
 		++config2.bonusCount;
-		GameGlobals.game.currentScreen.eventId = 4876;
+		GameGlobals.game.currentScreen.networkFailCount = 4876;
 	}
 }

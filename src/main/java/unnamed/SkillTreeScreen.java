@@ -18,7 +18,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	
 	public SkillTreeScreen(final ResultListener parent)
 	{
-		this.skillGrid = new GameObjectDef[6][];
+		this.skillGrid = new GameObjectDef[9][];
 		this.skillCounts = new int[9];
 		this.scrollOffset = 0;
 		this.parent = parent;
@@ -179,8 +179,8 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			}
 			else
 			{
-				SkillTreeScreen.paintHeader(graphics);
-				SkillTreeScreen.paintFooter(graphics);
+				SkillTreeScreen.drawOkButton(graphics);
+				SkillTreeScreen.drawBackButton(graphics);
 			}
 		}
 	}
@@ -243,12 +243,12 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		}
 		if (currentSkill.stats.isMet() || currentSkill.stats.type == 0)
 		{
-			GameUtil.drawString(this.graphics, "条件：金钱" + currentSkill.rank * 500, 37, 173 - BitmapFont.getLineHeight(), 36);
-			GameUtil.drawString(this.graphics, "现有：金钱" + GameGlobals.game.config.money, 37, 173, 36);
+			GameGlobals.currentMap.drawAligned(this.graphics, "条件：金钱" + currentSkill.rank * 500, 37, 173 - BitmapFont.getLineHeight(), 36);
+			GameGlobals.currentMap.drawAligned(this.graphics, "现有：金钱" + GameGlobals.game.config.gold, 37, 173, 36);
 		}
 		else
 		{
-			GameUtil.drawString(this.graphics, "条件：" + currentSkill.stats.getText(), 37, 173 - BitmapFont.getLineHeight() + 5, 36);
+			GameGlobals.currentMap.drawAligned(this.graphics, "条件：" + currentSkill.stats.describe(), 37, 173 - BitmapFont.getLineHeight() + 5, 36);
 		}
 	}
 	
@@ -262,7 +262,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		this.graphics.setClip(0, 185, 240, BitmapFont.getLineHeight() * 4);
 		for (int i = 0; i < this.descLines.length; ++i)
 		{
-			GameUtil.drawString(this.graphics, this.descLines[i], 48, 185 + this.scrollOffset + BitmapFont.getLineHeight() * i, 0);
+			GameGlobals.currentMap.drawAligned(this.graphics, this.descLines[i], 48, 185 + this.scrollOffset + BitmapFont.getLineHeight() * i, 0);
 		}
 		this.graphics.setClip(0, 0, 240, 320);
 		if (this.descLines.length > 4)
@@ -283,7 +283,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		{ 70, 245 };
 		final int[] iconCell =
 		{ 11, 4 };
-		final int money = GameGlobals.game.config.money;
+		final int money = GameGlobals.game.config.gold;
 		DrawUtil.drawImageClipped(this.graphics, iconSheet, position[0], position[1], iconCell[0] * 16, iconCell[1] * 16, 16, 16);
 		DrawUtil.drawDigits(this.graphics, digitImage, money, position[0] + 22, position[1] + 4, 0);
 	}
@@ -294,7 +294,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		if (GameGlobals.game.audio != null && ((DialogBox) GameGlobals.game.audio).visible)
 		{
 			GameGlobals.game.audio.onKey(key);
-			key = GameGlobals.game.audio.resultKey;
+			key = GameGlobals.game.audio.pendingKey;
 		}
 		if (this.popup != null && ((Widget) this.popup).visible)
 		{
@@ -376,7 +376,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	private void exit()
 	{
 		GameGlobals.game.config.save();
-		this.parent.onResult(slotX, -1, null);
+		this.parent.onResult(left, -1, null);
 	}
 	
 	private GameObjectDef currentSkill()
@@ -429,19 +429,19 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		if (skill.stats != null && !skill.stats.isMet())
 		{
 			final TextPage popup = new TextPage();
-			popup.setText(skill.stats.getText());
+			popup.setText(skill.stats.describe());
 			this.popup = popup;
 		}
 		else
 		{
-			if (skill.rank * 500 > GameGlobals.game.config.money)
+			if (skill.rank * 500 > GameGlobals.game.config.gold)
 			{
 				this.popup = new YesNoDialog("金钱不足，是否购买？", this);
 				return;
 			}
-			GameGlobals.game.config.money -= skill.rank * 500;
+			GameGlobals.game.config.gold -= skill.rank * 500;
 			skill.locked = true;
-			super.active = false;
+			super.visible = false;
 			final TextPage popup2 = new TextPage();
 			popup2.setText("恭喜您学会技能：" + skill.name);
 			this.recountSkills();
@@ -497,10 +497,9 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		}
 	}
 	
-	@Override
 	public final int getSlotX()
 	{
-		return slotX;
+		return left;
 	}
 	
 	@Override
@@ -586,8 +585,8 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			{
 				this.popup.paint(graphics);
 			}
-			SkillTreeScreen.paintHeader(graphics);
-			SkillTreeScreen.paintFooter(graphics);
+			SkillTreeScreen.drawOkButton(graphics);
+			SkillTreeScreen.drawBackButton(graphics);
 			if (GameGlobals.game.audio != null && ((DialogBox) GameGlobals.game.audio).visible)
 			{
 				GameGlobals.game.audio.paint(graphics);
@@ -602,7 +601,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 				this.popup.setText("技能点不足");
 				return;
 			}
-			if (1000 > GameGlobals.game.config.money)
+			if (1000 > GameGlobals.game.config.gold)
 			{
 				final YesNoDialog dialog = new YesNoDialog("金钱不足，是否购买？", this);
 				SkillTreeScreen.this.popup = dialog;
@@ -611,13 +610,13 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			if (this.skill.stats != null && !this.skill.stats.isMet())
 			{
 				this.popup = new TextPage();
-				this.popup.setText(this.skill.stats.getText());
+				this.popup.setText(this.skill.stats.describe());
 				return;
 			}
 			final Config config = GameGlobals.game.config;
 			config.skillPoints -= this.skill.rank;
 			final Config config2 = GameGlobals.game.config;
-			config2.money -= 1000;
+			config2.gold -= 1000;
 			this.skill.locked = true;
 			super.visible = false;
 			final TextPage popup = new TextPage();
@@ -634,7 +633,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			if (GameGlobals.game.audio != null && ((Widget) GameGlobals.game.audio).visible)
 			{
 				GameGlobals.game.audio.onKey(key);
-				key = GameGlobals.game.audio.resultKey;
+				key = GameGlobals.game.audio.pendingKey;
 			}
 			if (this.popup != null && ((Widget) this.popup).visible)
 			{
@@ -679,10 +678,10 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			SkillTreeScreen.this.graphics.setColor(14272096);
 			if (this.hintTick != 0)
 			{
-				GameUtil.drawString(SkillTreeScreen.this.graphics, "操作：按" + this.hintTick, 120, 200 - BitmapFont.getLineHeight() * 3, 33);
+				GameGlobals.currentMap.drawAligned(SkillTreeScreen.this.graphics, "操作：按" + this.hintTick, 120, 200 - BitmapFont.getLineHeight() * 3, 33);
 			}
-			GameUtil.drawString(SkillTreeScreen.this.graphics, "需要技能点：" + this.skill.rank, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight(), 36);
-			GameUtil.drawString(SkillTreeScreen.this.graphics, "需要金钱：1000", SkillTreeScreen.this.getSlotX() + 2, 200, 36);
+			GameGlobals.currentMap.drawAligned(SkillTreeScreen.this.graphics, "需要技能点：" + this.skill.rank, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight(), 36);
+			GameGlobals.currentMap.drawAligned(SkillTreeScreen.this.graphics, "需要金钱：1000", SkillTreeScreen.this.getSlotX() + 2, 200, 36);
 			SkillTreeScreen.this.graphics.setColor(14272096);
 			if (GameGlobals.game.config.skillPoints >= this.skill.rank)
 			{
@@ -692,7 +691,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			{
 				SkillTreeScreen.this.graphics.setColor(16711680);
 			}
-			GameUtil.drawString(SkillTreeScreen.this.graphics, "剩余技能点：" + GameGlobals.game.config.skillPoints, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight() * 2, 36);
+			GameGlobals.currentMap.drawAligned(SkillTreeScreen.this.graphics, "剩余技能点：" + GameGlobals.game.config.skillPoints, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight() * 2, 36);
 		}
 		
 		private void drawDescription()
@@ -705,7 +704,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			SkillTreeScreen.this.graphics.setClip(0, 205, 240, BitmapFont.getLineHeight() * 3);
 			for (int i = 0; i < SkillTreeScreen.this.descLines.length; ++i)
 			{
-				GameUtil.drawString(SkillTreeScreen.this.graphics, SkillTreeScreen.this.descLines[i], 120, 205 + this.scroll + BitmapFont.getLineHeight() * i, 17);
+				GameGlobals.currentMap.drawAligned(SkillTreeScreen.this.graphics, SkillTreeScreen.this.descLines[i], 120, 205 + this.scroll + BitmapFont.getLineHeight() * i, 17);
 			}
 			SkillTreeScreen.this.graphics.setClip(0, 0, 240, 320);
 			if (SkillTreeScreen.this.descLines.length > 3)
@@ -726,7 +725,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			{ 70, 245 };
 			final int[] iconCell =
 			{ 4, 4 };
-			final int money = GameGlobals.game.config.money;
+			final int money = GameGlobals.game.config.gold;
 			DrawUtil.drawImageClipped(SkillTreeScreen.this.graphics, iconSheet, position[0], position[1], iconCell[0] * 16, iconCell[1] * 16, 16, 16);
 			DrawUtil.drawDigits(SkillTreeScreen.this.graphics, digitImage, money, position[0] + 22, position[1] + 4, 0);
 		}

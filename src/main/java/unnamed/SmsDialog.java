@@ -420,7 +420,7 @@ public final class SmsDialog
                 flushSmsData();
                 break;
             case 1:
-                GameGlobals.game.currentScreen.resultCode = 0;
+                GameGlobals.game.currentScreen.networkFailCount = 0;
         }
         state = newstate;
         scrollPos = 0;

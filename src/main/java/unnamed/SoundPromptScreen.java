@@ -25,13 +25,13 @@ public final class SoundPromptScreen extends UiState {
         if (key == -6) {
             // 软键左：开启音乐
             MusicPlayer.getInstance().enabled = true;
-            GameGlobals.screenManager.setScreen(new SaveMenuScreen());
+            GameGlobals.screenManager.setScene(new SaveMenuScreen());
         }
         if (key == -7) {
             // 软键右：关闭音乐
             MusicPlayer.getInstance().enabled = false;
             MusicPlayer.getInstance().volume = 0;
-            GameGlobals.screenManager.setScreen(new SaveMenuScreen());
+            GameGlobals.screenManager.setScene(new SaveMenuScreen());
         }
     }
 

@@ -11,7 +11,7 @@ import java.util.Vector;
  * 坐标*地图的单元格大小：x取格子中心，y取格子底边
  */
 public final class SpawnLoader {
-    public SpriteDef[] objects = null;
+    public Animation[] objects = null;
     public byte[] flags = null;
     public int[][] positions = null;
     public TileMap map = null;
@@ -23,13 +23,13 @@ public final class SpawnLoader {
     public final void readFrom(DataInputStream stream)
             throws IOException {
         short count = stream.readShort();
-        objects = new SpriteDef[count];
+        objects = new Animation[count];
         flags = new byte[count];
         positions = new int[count][2];
         for (int i = 0; i < count; i++) {
             short id = stream.readShort();
             short type = stream.readShort();
-            final SpriteDef attribute = Game.spriteLibrary.get(id, type);
+            final Animation attribute = GameGlobals.gameTimer.createAnimation(id, type);
             this.objects[i] = attribute;
             int col = stream.read() & 255;
             int row = stream.read() & 255;
@@ -45,19 +45,19 @@ public final class SpawnLoader {
      * 精灵生成 / spawn sprites at their tiles by layer
      */
     public final void spawnAll() {
-        final World instance = Game.world;
-        final SpriteList list = instance.objectLayer;
-        final SpriteList bottomList = instance.bottomLayer;
-        final Vector otherList = instance.extraObjects;
+        final GameData instance = GameGlobals.game;
+        final PaintUnitList list = instance.mainSprite;
+        final PaintUnitList bottomList = instance.overlaySprite;
+        final Vector otherList = instance.messages;
         for (int i = 0; i < this.objects.length; i++) {
-            final MapObject actor = new MapObject(this.objects[i]);
+            final Sprite actor = new Sprite(this.objects[i]);
             actor.setPosition(this.positions[i][0], this.positions[i][1]);
             switch (this.flags[i]) {
                 case 0:
-                    list.add(actor);
+                    list.addUnit(actor);
                     break;
                 case 1:
-                    bottomList.add(actor);
+                    bottomList.addUnit(actor);
                     break;
                 case 2:
                     otherList.addElement(actor);

@@ -71,7 +71,7 @@ public class Sprite implements ResultListener {
       this.worldX = x;
       this.worldY = y;
       if(this.model != null) {
-         this.model.setPosition(x - GameGlobals.game.currentScreen.scrollX, y - GameGlobals.game.currentScreen.scrollY);
+         this.model.setPosition(x - GameGlobals.game.currentScreen.cameraX, y - GameGlobals.game.currentScreen.cameraY);
          this.model.updateFrames();
       }
 

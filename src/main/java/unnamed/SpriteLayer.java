@@ -136,7 +136,7 @@ public final class SpriteLayer {
     public final void refreshImages() {
         for (int k = 0; k < this.images.length; k++) {
             if (this.images[k] == null) {
-                this.images[k] = GameGlobals.imageLoader.loadImage(this.imageIds[k]);
+                this.images[k] = GameGlobals.imageLoader.getImage(this.imageIds[k]);
             }
         }
     }

@@ -352,7 +352,7 @@ public class StatEffect
     }
 
     public final boolean healAmount() {
-    	GameGlobals.game.player.setHp(this.amount);
+    	GameGlobals.game.config.setHp(this.amount);
 
         return true;
     }
@@ -373,7 +373,7 @@ public class StatEffect
         if (!didUseItem) {
             return true;
         }
-        GameGlobals.game.player.restoreFullHp();
+        GameGlobals.game.config.restoreFullHp();
 
         return true;
     }
@@ -395,7 +395,7 @@ public class StatEffect
             return true;
         }
 
-        GameGlobals.game.player.setMp(this.power);
+        GameGlobals.game.config.setMp(this.power);
 
         return true;
     }
@@ -416,7 +416,7 @@ public class StatEffect
         if (!didUseItem) {
             return true;
         }
-        GameGlobals.game.player.restoreFullMp();
+        GameGlobals.game.config.restoreFullMp();
 
         return true;
     }
@@ -443,8 +443,8 @@ public class StatEffect
             return true;
         }
         if (this.target.category == 0) {
-            GameGlobals.game.player.hit += this.amount;
-            GameGlobals.game.player.updateStats();
+            GameGlobals.game.config.hit += this.amount;
+            GameGlobals.game.config.updateStats();
         }
 
         return true;
@@ -456,8 +456,8 @@ public class StatEffect
             return true;
         }
         if (target.category == 0) {
-            GameGlobals.game.player.hit += this.amount;
-            GameGlobals.game.player.updateStats();
+            GameGlobals.game.config.hit += this.amount;
+            GameGlobals.game.config.updateStats();
         }
 
         return true;
@@ -493,38 +493,38 @@ public class StatEffect
     }
 
     public final boolean boostPowerOn(Item item0, boolean isBuff) {
-        item0.defenseBonus += this.power;
+        item0.mpBonus += this.power;
         if (!isBuff) {
             return false;
         }
 
         if (item0.category == 0) {
-            GameGlobals.game.player.mpCap += this.power;
-            GameGlobals.game.player.updateStats();
+            GameGlobals.game.config.mpCap += this.power;
+            GameGlobals.game.config.updateStats();
         }
 
         return true;
     }
     
     public final boolean boostPower(boolean isBuff) {
-        this.target.defenseBonus += this.power;
+        this.target.mpBonus += this.power;
         if (!isBuff) {
             return false;
         }
 
         if (this.target.category == 0) {
-            GameGlobals.game.player.mpCap += this.power;
-            GameGlobals.game.player.updateStats();
+            GameGlobals.game.config.mpCap += this.power;
+            GameGlobals.game.config.updateStats();
         }
         return true;
     }
 
     public final void clearPower() {
-        this.target.defenseBonus = 0;
+        this.target.mpBonus = 0;
     }
 
     public static void clearPowerOn(Item item0) {
-        item0.defenseBonus = 0;
+        item0.mpBonus = 0;
     }
 
     public final StatEffect copyWithPower(Item item) {
@@ -546,7 +546,7 @@ public class StatEffect
     
     public final boolean boostAttackPlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.player.attack += this.attack;
+            GameGlobals.game.config.attack += this.attack;
             return true;
         }
 
@@ -557,7 +557,7 @@ public class StatEffect
     
     public final boolean boostAttackOnDefault(Item item0) {
         if (item0.category == 0) {
-            GameGlobals.game.player.attack += this.attack;
+            GameGlobals.game.config.attack += this.attack;
             return true;
         }
 
@@ -585,7 +585,7 @@ public class StatEffect
 
     public final boolean boostDefensePlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.player.defense += this.defense;
+            GameGlobals.game.config.defense += this.defense;
             return true;
         }
 
@@ -596,7 +596,7 @@ public class StatEffect
     
     public final boolean boostDefenseOn(Item item0) {
         if (item0.category == 0) {
-            GameGlobals.game.player.defense += this.defense;
+            GameGlobals.game.config.defense += this.defense;
             return true;
         }
 
@@ -636,9 +636,9 @@ public class StatEffect
 
     public final boolean boostCritPlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.player.crit += this.critRate;
-            if (GameGlobals.game.player.crit > 100) {
-                GameGlobals.game.player.crit = 100;
+            GameGlobals.game.config.crit += this.critRate;
+            if (GameGlobals.game.config.crit > 100) {
+                GameGlobals.game.config.crit = 100;
             }
 
             return true;
@@ -650,9 +650,9 @@ public class StatEffect
     
     public final boolean boostCritOn(Item item0) {
         if (item0.category == 0) {
-            GameGlobals.game.player.crit += this.critRate;
-            if (GameGlobals.game.player.crit > 100) {
-                GameGlobals.game.player.crit = 100;
+            GameGlobals.game.config.crit += this.critRate;
+            if (GameGlobals.game.config.crit > 100) {
+                GameGlobals.game.config.crit = 100;
             }
 
             return true;
@@ -694,9 +694,9 @@ public class StatEffect
 
     public final boolean boostSpeedPlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.player.speed += this.critRate;
-            if (GameGlobals.game.player.speed > 100) {
-            	GameGlobals.game.player.speed = 100;
+            GameGlobals.game.config.speed += this.critRate;
+            if (GameGlobals.game.config.speed > 100) {
+            	GameGlobals.game.config.speed = 100;
             }
 
             return true;
@@ -708,9 +708,9 @@ public class StatEffect
     
     public final boolean boostSpeedOn(Item item0) {
         if (item0.category == 0) { //player
-        	GameGlobals.game.player.speed += this.critRate;
-            if (GameGlobals.game.player.speed > 100) {
-            	GameGlobals.game.player.speed = 100;
+        	GameGlobals.game.config.speed += this.critRate;
+            if (GameGlobals.game.config.speed > 100) {
+            	GameGlobals.game.config.speed = 100;
             }
 
             return true;
@@ -752,9 +752,9 @@ public class StatEffect
 
     public final boolean boostDodgePlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.player.dodge += this.critRate;
-            if (GameGlobals.game.player.dodge > 100) {
-            	GameGlobals.game.player.dodge = 100;
+            GameGlobals.game.config.dodge += this.critRate;
+            if (GameGlobals.game.config.dodge > 100) {
+            	GameGlobals.game.config.dodge = 100;
             }
 
             return true;
@@ -766,9 +766,9 @@ public class StatEffect
     
     public final boolean boostDodgeOn(Item item) {
         if (item.category == 0) {
-            GameGlobals.game.player.dodge += this.critRate;
-            if (GameGlobals.game.player.dodge > 100) {
-            	GameGlobals.game.player.dodge = 100;
+            GameGlobals.game.config.dodge += this.critRate;
+            if (GameGlobals.game.config.dodge > 100) {
+            	GameGlobals.game.config.dodge = 100;
             }
 
             return true;
@@ -841,7 +841,7 @@ public class StatEffect
         if (!isBuff) {
             return true;
         }
-        GameGlobals.game.player.clearBadStates();
+        GameGlobals.game.config.clearBadStates();
 
         return true;
     }
@@ -860,13 +860,13 @@ public class StatEffect
     }
 
     public final boolean applySkill() {
-        GameGlobals.game.player.buff = this.item.copy();
+        GameGlobals.game.config.buff = this.item.copy();
 
         return true;
     }
 
     public static void clearSkill() {
-    	GameGlobals.game.player.buff = null;
+    	GameGlobals.game.config.buff = null;
     }
 
     public final StatEffect getSelfRef() {
@@ -932,9 +932,9 @@ public class StatEffect
         }
 
         // replaces the last image ids of the layer, freeing the old images
-        SpriteLayer layer = ((Sprite) GameGlobals.game.player.mapSprite).model.layer;
+        SpriteLayer layer = ((Sprite) GameGlobals.game.config.currentSprite).model.frames;
         for (int i = 0; i < this.indices.length; ++i) {
-            GameGlobals.imageLoader.unload(layer.imageIds[layer.imageIds.length - i - 1]);
+            GameGlobals.imageLoader.addToCache(layer.imageIds[layer.imageIds.length - i - 1]);
             layer.imageIds[layer.imageIds.length - i - 1] = (short) this.indices[i];
             layer.images[layer.images.length - i - 1] = null;
         }
@@ -955,9 +955,9 @@ public class StatEffect
     }
 
     public static boolean resetState() {
-    	GameGlobals.game.player.setHp(GameGlobals.game.player.maxHp);
-    	GameGlobals.game.player.setMp(GameGlobals.game.player.maxMp);
-    	GameGlobals.game.world.pendingItem = null;
+    	GameGlobals.game.config.setHp(GameGlobals.game.config.maxHp);
+    	GameGlobals.game.config.setMp(GameGlobals.game.config.maxMp);
+    	GameGlobals.game.config.buff = null;
 
         return true;
     }

@@ -17,7 +17,7 @@ public final class StateSprite extends Animation {
             return;
         }
         byte value = this.frameValues[this.step];
-        GameGlobals.game.soundPlayer.play(value);
+        GameGlobals.game.currentScreen.onCommand(value);
     }
 
     @Override

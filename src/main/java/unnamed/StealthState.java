@@ -18,6 +18,6 @@ public final class StealthState extends Component {
    @Override
    public final void update() {
       new StringBuffer().append("NPC隐身").append(this.stealthEnabled).toString();
-      this.owner.setStealth(this.stealthEnabled);
+      this.owner.setActive(this.stealthEnabled);
    }
 }

@@ -62,7 +62,7 @@ public final class StoryManager {
 			complete = effects[index].advance();
 			if (effects[index].step >= 7 && effects[index].step <= 21) {
 				g.setColor(10128964);
-				GameGlobals.currentMap.drawText(g, visibleCards[index].name, layouts[count - 1][index] + 1, 68, 17,
+				GameGlobals.currentMap.drawAlignedText(g, visibleCards[index].name, layouts[count - 1][index] + 1, 68, 17,
 						true);
 			}
 
@@ -81,7 +81,7 @@ public final class StoryManager {
 
 	public final void loadStory() {
 		try {
-			DataInputStream in = GameGlobals.menuManager.openStream("/story.effort");
+			DataInputStream in = GameGlobals.menuManager.openResource("/story.effort");
 			short cardCount = in.readShort();
 			this.cards = new Task[cardCount];
 

@@ -17,8 +17,8 @@ public final class TextEventLoader extends Component {
 	
 	public final void update() {
 		if (!script.isFinished()) {
-			GameGlobals.game.currentScreen.path = script;
-			GameGlobals.game.currentScreen.path.runCommands();
+			GameGlobals.game.currentScreen.session = script;
+			GameGlobals.game.currentScreen.session.runCommands();
 		}
 	}
 	

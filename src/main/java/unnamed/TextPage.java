@@ -137,8 +137,8 @@ public class TextPage extends Widget {
       if (this.exitEnabled) {
          byte buttonX = 120;
          int buttonY = 106;
-         Globals.game.currentScreen.exitButton.draw(graphics, buttonX, buttonY);
-         Globals.game.currentScreen.exitButton.press();
+         GameGlobals.game.currentScreen.effectAnim.drawAt(graphics, buttonX, buttonY);
+         GameGlobals.game.currentScreen.effectAnim.advance();
       }
    }
 
@@ -146,7 +146,7 @@ public class TextPage extends Widget {
       if (this.exitEnabled) {
          if (this.exitKey == key) {
             this.close();
-            Globals.game.config.onExit(this.exitKey);
+            GameGlobals.game.config.onExit(this.exitKey);
          }
       } else {
          switch(key) {

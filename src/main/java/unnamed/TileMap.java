@@ -65,17 +65,17 @@ public final class TileMap {
    }
 
    public final boolean tryEnterTile() {
-      int col = GameGlobals.game.config.posX / this.tileSize;
-      int row = GameGlobals.game.config.posY / this.tileSize;
+      int col = GameGlobals.game.config.x / this.tileSize;
+      int row = GameGlobals.game.config.y / this.tileSize;
       if (col < this.tiles.length && row < this.tiles[0].length) {
          Script script;
-         if ((script = this.tiles[GameGlobals.game.config.posX / this.tileSize][GameGlobals.game.config.posY / this.tileSize]) == null) {
+         if ((script = this.tiles[GameGlobals.game.config.x / this.tileSize][GameGlobals.game.config.y / this.tileSize]) == null) {
             return false;
-         } else if (GameGlobals.game.currentScreen.activeScript != null && !GameGlobals.game.currentScreen.activeScript.isFinished()) {
+         } else if (GameGlobals.game.currentScreen.session != null && !GameGlobals.game.currentScreen.session.isFinished()) {
             return false;
          } else {
             script.reset();
-            GameGlobals.game.currentScreen.activeScript = script;
+            GameGlobals.game.currentScreen.session = script;
             script.runCommands();
             return true;
          }
@@ -404,7 +404,7 @@ public final class TileMap {
          ++this.ticks;
          if (this.ticks >= 10) {
             this.ticks = 0;
-            GameGlobals.game.config.randomSeed.addItem((Item)this.actors.elementAt(0), 1);
+            GameGlobals.game.config.inventory.addItem((Item)this.actors.elementAt(0), 1);
             GameGlobals.game.settings.notifyCollected((Item)this.actors.elementAt(0));
             this.actors.removeElementAt(0);
             this.actorPositions.removeElementAt(0);

@@ -59,7 +59,7 @@ public final class TimedEffect extends GameObject
     {
         if(!visible)
             return;
-        Sprite sprite = GameGlobals.game.currentScreen.sprites[0];
-        sprite.paint(g, gameobject2.x - GameGlobals.game.currentScreen.cameraX, gameobject2.y - GameGlobals.game.currentScreen.cameraY);
+        Animation sprite = GameGlobals.game.currentScreen.menuAnims[0];
+        sprite.drawAt(g, gameobject2.x - GameGlobals.game.currentScreen.cameraX, gameobject2.y - GameGlobals.game.currentScreen.cameraY);
     }
 }

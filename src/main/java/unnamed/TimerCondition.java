@@ -20,11 +20,11 @@ public final class TimerCondition extends Condition
 
     public final boolean isReady()
     {
-        if(GameGlobals.game.currentScreen.startTime == 0L)
+        if(GameGlobals.game.currentScreen.loadStartTime == 0L)
         {
             return false;
         }
-        int i = (int)((System.currentTimeMillis() - GameGlobals.game.currentScreen.startTime) / 1000L);
+        int i = (int)((System.currentTimeMillis() - GameGlobals.game.currentScreen.loadStartTime) / 1000L);
         if(i >= lastElapsed + delaySeconds)
         {
             lastElapsed = i;

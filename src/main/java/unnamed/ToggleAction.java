@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 /**
  * 设置精灵的开关标志
  */
-public final class ToggleAction extends ScriptCommand {
+public final class ToggleAction extends Component {
     private boolean flagValue;
 
     public final void load(DataInputStream in) {
@@ -17,6 +17,6 @@ public final class ToggleAction extends ScriptCommand {
     }
 
     public final void update() {
-        this.owner.scriptFlag = this.flagValue;
+        this.owner.immune = this.flagValue;
     }
 }

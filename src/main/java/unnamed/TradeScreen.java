@@ -67,7 +67,7 @@ public final class TradeScreen extends ConfirmDialog {
 		this.model.selling = this.selling;
 		//如果是出售
 		if (this.selling) {
-			ShopStock allItems = GameGlobals.game.config.backpack.getStock();
+			ShopStock allItems = GameGlobals.game.config.inventory.getStock();
 			this.model.items = allItems.items;
 			this.model.counts = allItems.counts;
 			new ProgressBar(191, 80, allItems.items.length);
@@ -89,7 +89,7 @@ public final class TradeScreen extends ConfirmDialog {
 			return;
 		}
 		int category;
-		if ((category = GameGlobals.config.getItem(this.itemIds[this.itemIds.length - 1]).category) == 1 && GameGlobals.game.stats.countOf("武器半价卡") > 0 || category == 0 && GameGlobals.game.stats.countOf("药品半价卡") > 0 || category >= 2 && category <= 6 && GameGlobals.game.stats.countOf("装备半价卡") > 0) {
+		if ((category = GameGlobals.config.getItem(this.itemIds[this.itemIds.length - 1]).category) == 1 && GameGlobals.game.stats.get("武器半价卡") > 0 || category == 0 && GameGlobals.game.stats.get("药品半价卡") > 0 || category >= 2 && category <= 6 && GameGlobals.game.stats.get("装备半价卡") > 0) {
 			// 删除不需要的物品
 			int[] len=new int[this.itemIds.length - 1];
 			System.arraycopy(this.itemIds, 1, len, 0, len.length);
@@ -273,24 +273,24 @@ public final class TradeScreen extends ConfirmDialog {
 			super.drawText(graphics);
 			graphics.setColor(16777215);
 			if (TradeScreen.this.selling) {
-				GameUtil.drawText(graphics, "卖出个数", this.topMargin, this.textY, 36);
+				GameGlobals.currentMap.drawAligned(graphics, "卖出个数", this.topMargin, this.textY, 36);
 			} else {
-				GameUtil.drawText(graphics, "购买个数", this.topMargin, this.textY, 36);
+				GameGlobals.currentMap.drawAligned(graphics, "购买个数", this.topMargin, this.textY, 36);
 			}
 			if (this.decreasePressed) {
-				GameUtil.drawText(graphics, "< ", 100, this.textY, 40);
-				GameUtil.drawText(graphics, ">", 140, this.textY, 36);
-				GameUtil.drawText(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
+				GameGlobals.currentMap.drawAligned(graphics, "< ", 100, this.textY, 40);
+				GameGlobals.currentMap.drawAligned(graphics, ">", 140, this.textY, 36);
+				GameGlobals.currentMap.drawAligned(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
 				this.decreasePressed = false;
 			} else if (this.increasePressed) {
-				GameUtil.drawText(graphics, "<", 100, this.textY, 40);
-				GameUtil.drawText(graphics, " >", 140, this.textY, 36);
-				GameUtil.drawText(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
+				GameGlobals.currentMap.drawAligned(graphics, "<", 100, this.textY, 40);
+				GameGlobals.currentMap.drawAligned(graphics, " >", 140, this.textY, 36);
+				GameGlobals.currentMap.drawAligned(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
 				this.increasePressed = false;
 			} else {
-				GameUtil.drawText(graphics, "<", 100, this.textY, 40);
-				GameUtil.drawText(graphics, ">", 140, this.textY, 36);
-				GameUtil.drawText(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
+				GameGlobals.currentMap.drawAligned(graphics, "<", 100, this.textY, 40);
+				GameGlobals.currentMap.drawAligned(graphics, ">", 140, this.textY, 36);
+				GameGlobals.currentMap.drawAligned(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
 			}
 		}
 
@@ -369,12 +369,12 @@ public final class TradeScreen extends ConfirmDialog {
 				this.popup = msg;
 				return;
 			}
-			GameGlobals.game.config.backpack.removeItem(TradeScreen.this.model.getCurrentItem(), TradeScreen.this.quantity);
+			GameGlobals.game.config.inventory.removeItem(TradeScreen.this.model.getCurrentItem(), TradeScreen.this.quantity);
 			GameGlobals.game.config.addGold(((TradeScreen.this.model.getCurrentItem().getPrice() * TradeScreen.this.quantity) >> 1));
 			msg.setText("已经卖出");
 			TradeScreen.this.popup = msg;
 			this.visible = false;
-			ShopStock shop = GameGlobals.game.config.backpack.getStock();
+			ShopStock shop = GameGlobals.game.config.inventory.getStock();
 			TradeScreen.this.model.items = shop.items;
 			TradeScreen.this.model.counts = shop.counts;
 			if (TradeScreen.this.model.selected > 0) {
@@ -412,7 +412,7 @@ public final class TradeScreen extends ConfirmDialog {
 					item.computeStats(true);
 					flag = true;
 				} else {
-					flag = GameGlobals.game.config.backpack.addItem(item, TradeScreen.this.quantity);
+					flag = GameGlobals.game.config.inventory.addItem(item, TradeScreen.this.quantity);
 				}
 				if (flag) {
 					GameGlobals.game.config.spendGold(TradeScreen.this.model.getCurrentItem().getPrice() * TradeScreen.this.quantity);

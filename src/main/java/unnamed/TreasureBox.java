@@ -12,43 +12,43 @@ public final class TreasureBox extends Monster {
 
     public TreasureBox() {
         this.visible = false;
-        this.speed = 8;
+        this.typeId = 8;
     }
 
     public TreasureBox(String path) {
         super(path);
         this.visible = false;
-        this.loadFrom(path);
-        this.step = 1;
-        this.speed = 8;
+        this.load(path);
+        this.level = 1;
+        this.typeId = 8;
     }
 
     public final void onDespawn() {
         this.opening = true;
-        GameGlobals.game.config.setValue("宝箱状态", 0);
+        GameGlobals.game.stats.set("宝箱状态", 0);
     }
 
     public final void refreshPosition() {
-        if (this.sprite == null) {
+        if (this.currentSprite == null) {
             return;
         }
-        this.sprite.alwaysDraw = true;
-        this.world.animator.add(this.sprite);
-        this.sprite.setPosition(this.x, this.y);
-        this.world.animator.remove(this.sprite);
+        this.currentSprite.alwaysDraw = true;
+        this.world.mainSprite.removeUnit(this.currentSprite);
+        this.currentSprite.setPosition(this.x, this.y);
+        this.world.mainSprite.addUnit(this.currentSprite);
     }
 
     public final void tick() {
         this.refreshPosition();
-        if (!this.paused) {
+        if (!this.locked) {
             this.animate();
         }
 
         Connection connection = SmsDialog.getInstance().cost.getConnection();
         int used = SaveData.getInstance().used;
         int limit = SaveData.getInstance().limit;
-        if (connection == null && GameGlobals.game.player.mode != 0 && (limit == 0 || limit != 0 && used < limit)) {
-            GameGlobals.game.currentMap = null;
+        if (connection == null && GameGlobals.game.currentScreen.networkFailCount != 0 && (limit == 0 || limit != 0 && used < limit)) {
+            GameGlobals.game.config = null;
         }
     }
 
@@ -56,11 +56,11 @@ public final class TreasureBox extends Monster {
         if (!this.opening) {
             return;
         }
-        if (GameGlobals.game.config.getValue("宝箱状态") == 2) {
-            GameGlobals.game.objects.removeEntity(this.entityName);
-            GameGlobals.game.animator.add(this.sprite);
+        if (GameGlobals.game.stats.get("宝箱状态") == 2) {
+            GameGlobals.game.menu.removeEntity(this.name);
+            GameGlobals.game.mainSprite.removeUnit(this.currentSprite);
         } else {
-            if (this.level != 7 && GameGlobals.game.config.getValue("宝箱状态") == 1) {
+            if (this.state != 7 && GameGlobals.game.stats.get("宝箱状态") == 1) {
                 this.setAnim(7);
             }
             this.opening = false;
@@ -71,8 +71,8 @@ public final class TreasureBox extends Monster {
         return 0;
     }
 
-    public final Script getFrame(int index) {
-        if (this.level == 2) {
+    public final Script getScript(int index) {
+        if (this.state == 2) {
             return this.scripts[index];
         }
         return this.scripts[1];
@@ -81,7 +81,7 @@ public final class TreasureBox extends Monster {
     public final void save(DataOutputStream stream) {
         try {
             stream.writeShort(8);
-            stream.writeUTF(this.filePath);
+            stream.writeUTF(this.label);
             stream.writeByte(this.scripts.length);
 
             for (int i = 0; i < this.scripts.length; ++i) {
@@ -92,10 +92,10 @@ public final class TreasureBox extends Monster {
                 }
             }
 
-            stream.writeUTF(this.entityName);
+            stream.writeUTF(this.name);
             stream.writeShort(this.x);
             stream.writeShort(this.y);
-            stream.writeByte(this.level);
+            stream.writeByte(this.state);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,8 +104,8 @@ public final class TreasureBox extends Monster {
 
     public final void load(DataInputStream stream) {
         try {
-            this.filePath = stream.readUTF();
-            this.loadFrom(this.filePath);
+            this.label = stream.readUTF();
+            this.load(this.label);
             String scriptPath;
             this.scripts = new Script[stream.readByte()];
 
@@ -115,12 +115,12 @@ public final class TreasureBox extends Monster {
                 }
             }
 
-            this.entityName = stream.readUTF();
+            this.name = stream.readUTF();
             this.x = stream.readShort();
             this.y = stream.readShort();
             this.setAnim(stream.readByte());
             this.setPosition(this.x, this.y);
-            this.step = 1;
+            this.level = 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,29 +128,29 @@ public final class TreasureBox extends Monster {
     }
 
     public final void setAnim(int level) {
-        if (this.level == level && this.currentBehavior != null) {
+        if (this.state == level && this.spriteSet != null) {
             return;
         }
-        this.counter = 0;
-        this.level = level;
+        this.frame = 0;
+        this.state = level;
         switch (level) {
             case 2:
-                this.currentBehavior = this.closedBehavior;
+                this.spriteSet = this.closedBehavior;
                 break;
             case 7:
-                this.currentBehavior = this.openBehavior;
+                this.spriteSet = this.openBehavior;
         }
 
         this.syncSprite();
     }
 
-    public final void loadFrom(String filePath) {
-        this.filePath = filePath;
+    public final void load(String filePath) {
+        this.label = filePath;
 
         try {
             String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
-            DataInputStream stream = ObjectManager.resources.openResource(fileName);
-            this.speed = stream.readShort();
+            DataInputStream stream = ObjectManager.resources.openStream(fileName);
+            this.typeId = stream.readShort();
             this.closedBehavior = Behavior.readBehavior(stream);
             this.openBehavior = Behavior.readBehavior(stream);
             this.setDirection(0);

@@ -3,7 +3,7 @@ package unnamed;
 public final class TypeTwoRecord extends SpecialItem {
 
 	public TypeTwoRecord() {
-		this.recordType = 2;
+		this.category = 2;
 	}
     
 }

@@ -76,9 +76,9 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         this.graphics.fillRect(75, 109, 96, 97);
         this.graphics.setColor(0xA8A680);
         this.graphics.fillRect(77, 111, 92, 93);
-        GameGlobals.game.currentScreen.resultEffects[this.upgradeResult].drawAt(this.graphics, 120, 176);
+        GameGlobals.game.currentScreen.skillEffects[this.upgradeResult].drawAt(this.graphics, 120, 176);
 
-        if (GameGlobals.game.currentScreen.resultEffects[this.upgradeResult].advance()) {
+        if (GameGlobals.game.currentScreen.skillEffects[this.upgradeResult].advance()) {
             // 动画播放完毕，执行强化结果
             Item upgradedEquipment = this.equipment.copy();
             String bonusAttribute = null;
@@ -97,7 +97,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
 
                 upgradedEquipment.computeStats(false);
 
-                if (GameGlobals.game.config.randomSeed.replaceItem(this.equipment, upgradedEquipment)) {
+                if (GameGlobals.game.config.inventory.replaceItem(this.equipment, upgradedEquipment)) {
                     this.equipment = upgradedEquipment;
                 } else {
                     this.equipment = upgradedEquipment;
@@ -148,7 +148,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
      */
     private static boolean hasFreeUpgrade() {
         boolean result = false;
-        if (GameGlobals.game.config.isUnlocked(3) && !GameGlobals.sound.getEntry(3).used) {
+        if (GameGlobals.game.config.isUnlocked(3) && !GameGlobals.sound.getTask(3).done) {
             result = true;
         }
         return result;
@@ -172,18 +172,18 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
             this.buttonPositions[0][1] + (this.optionNames.length + this.selectedOption + 2) * 15 + 1, 
             140, 15);
         this.graphics.setColor(7259868);
-        GameUtil.drawText(this.graphics, "请选择升级材料", 
+        GameGlobals.currentMap.drawAligned(this.graphics, "请选择升级材料", 
             this.buttonPositions[0][0], 
             this.buttonPositions[0][1] + (this.optionNames.length + 1) * 15 + 3, 0);
 
         this.graphics.setColor(this.selectedOption == 0 ? 0xECD6A5 : 0x8E5CFB);
-        GameUtil.drawText(this.graphics, 
+        GameGlobals.currentMap.drawAligned(this.graphics, 
             new StringBuffer().append(materialNames[0]).append(":成功率").append(this.successRates[currentStageIdx]).append("%").toString(), 
             this.buttonPositions[0][0], 
             this.buttonPositions[0][1] + (this.optionNames.length + 2) * 15 + 3, 0);
 
         this.graphics.setColor(this.selectedOption == 1 ? 0xECD6A5 : 0x8E5CFB);
-        GameUtil.drawText(this.graphics, 
+        GameGlobals.currentMap.drawAligned(this.graphics, 
             new StringBuffer().append(materialNames[1]).append(":无失败几率").toString(), 
             this.buttonPositions[0][0], 
             this.buttonPositions[0][1] + (this.optionNames.length + 3) * 15 + 3, 0);
@@ -211,16 +211,16 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         this.graphics.setColor(16777215);
         int rarityColor = equipment.getColor();
         this.graphics.setColor(rarityColor);
-        GameUtil.drawText(this.graphics, this.equipment.getName(), 120, this.buttonPositions[0][1] - 30, 17);
+        GameGlobals.currentMap.drawAligned(this.graphics, this.equipment.getName(), 120, this.buttonPositions[0][1] - 30, 17);
         this.graphics.setColor(0xFFFFFF);
         
         boolean hasNextLevel = this.upgradeData.canUpgrade();
         if (hasNextLevel) {
-            GameUtil.drawText(this.graphics, 
+            GameGlobals.currentMap.drawAligned(this.graphics, 
                 new StringBuffer().append("等级").append(this.upgradeData.actionIndex + 1).append("->等级").append(this.upgradeData.actionIndex + 2).toString(), 
                 120, this.buttonPositions[0][1] - 15, 17);
         } else {
-            GameUtil.drawText(this.graphics, 
+            GameGlobals.currentMap.drawAligned(this.graphics, 
                 new StringBuffer().append("等级").append(this.upgradeData.actionIndex + 1).toString(), 
                 120, this.buttonPositions[0][1] - 15, 17);
         }
@@ -234,11 +234,11 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         }
         for (int i = 0; i < this.optionNames.length; i++) {
             this.graphics.setColor(16777215);
-            GameGlobals.font.drawString(this.graphics, this.optionNames[i], 
+            GameGlobals.currentMap.drawAligned(this.graphics, this.optionNames[i], 
                 this.buttonPositions[0][0] + levelOffset, this.buttonPositions[0][1] + i * 15, levelOffset);
             int attr = getStatValue(this.equipment, i);
             this.graphics.setColor(0xFFFFFF);
-            GameGlobals.font.drawString(this.graphics, 
+            GameGlobals.currentMap.drawAligned(this.graphics, 
                 new StringBuffer().append("+").append(attr).toString(), 
                 this.buttonPositions[0][0] + levelOffset + 33, this.buttonPositions[0][1] + i * 15, levelOffset);
         }
@@ -256,11 +256,11 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         this.previewEquipment.computeStats(false);
         this.graphics.setColor(65280);
         int nextLevelAttr = getStatValue(this.previewEquipment, 0);
-        GameGlobals.font.drawString(this.graphics, 
+        GameGlobals.currentMap.drawAligned(this.graphics, 
             new StringBuffer().append(" -> +").append(nextLevelAttr).toString(), 
             this.buttonPositions[0][0] + 66, this.buttonPositions[0][1], 0);
         for (int i = 1; i < this.optionNames.length; i++) {
-            GameGlobals.font.drawString(this.graphics, "(+?)", 
+            GameGlobals.currentMap.drawAligned(this.graphics, "(+?)", 
                 this.buttonPositions[0][0] + 66, this.buttonPositions[0][1] + i * 15, 0);
         }
     }
@@ -318,7 +318,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
      * 扣除材料并决定本次强化结果
      */
     private void performUpgrade() {
-        GameGlobals.game.stats.track("获得精铁", 1);
+        GameGlobals.game.stats.add("获得精铁", 1);
         int currentStageIdx = ((ComboAction)this.equipment.components[0]).actionIndex;
 
         if (this.selectedOption == 0) {
@@ -332,10 +332,10 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         int randomVal = GameGlobals.game.nextRandom(0, 102400) % 100;
         if (hasFreeUpgrade()) {
             if (upgradedEquipment.category == 2) {
-                GameGlobals.game.stats.trackEvent("防具强化", 1);
+                GameGlobals.game.stats.add("防具强化", 1);
             }
             if (upgradedEquipment.category == 1) {
-                GameGlobals.game.stats.trackEvent("武器强化", 1);
+                GameGlobals.game.stats.add("武器强化", 1);
             }
             randomVal = 0;
         }

@@ -18,6 +18,6 @@ public final class VoidStep extends Component
     // 执行刷新界面
     public final void update()
     {
-        owner.refreshView();
+        owner.moveToPlayer();
     }
 }

@@ -21,20 +21,20 @@ public final class WaitAction extends MenuScreen2 {
             if (this.delaySeconds != 0) {
                 // 检查延迟时间是否已到
                 if (System.currentTimeMillis() - this.startTime < this.delaySeconds * 1000) {
-                    this.view.indicator.show();
+                    this.view.currentSprite.activate();
                     return true;
                 }
 
-                this.view.setState(2);
+                this.view.setAnim(2);
                 this.finish();
             } else {
                 // 隐藏指示器
-                this.view.indicator.hide();
+                this.view.currentSprite.deactivate();
             }
         } else {
             // 显示指示器并进入下一步
-            this.view.indicator.show();
-            this.view.setState(2);
+            this.view.currentSprite.activate();
+            this.view.setAnim(2);
         }
 
         // 如果动作已完成，立即返回
@@ -49,8 +49,8 @@ public final class WaitAction extends MenuScreen2 {
     // 根据视图与玩家的相对位置选择朝向
     public final void chooseDirection() {
         GameObject2 entity = GameGlobals.game.config;
-        int cameraX = this.view.left;
-        int cameraY = this.view.top;
+        int cameraX = this.view.x;
+        int cameraY = this.view.y;
         int entityX = entity.x;
         int entityY = entity.y;
 

@@ -25,6 +25,6 @@ public final class WaitState extends Task2
 		}
 		// puts the player into mode 5 and sets the screen state to 79057
 		GameGlobals.game.config.setMode(5);
-		GameGlobals.game.screen.nextState = 79057;
+		GameGlobals.game.currentScreen.networkFailCount = 79057;
 	}
 }

@@ -24,8 +24,8 @@ public class Widget {
       this.height = 0;
       this.animating = true;
       this.animHeight = 1;
-      this.screen = Globals.currentMap;
-      this.arrowImage = Globals.imageLoader.getImage(9);
+      this.screen = GameGlobals.currentMap;
+      this.arrowImage = GameGlobals.imageLoader.getImage(9);
    }
 
    public void paint(Graphics graphics) {
@@ -71,7 +71,7 @@ public class Widget {
    public void drawBackground(Graphics graphics, int x, int y, int width, int height) {
       graphics.setColor(3943975);
       graphics.fillRect(x, y, width, height);
-      graphics.drawImage(Globals.imageLoader.getImage(382), x, y + height, 36);
+      graphics.drawImage(GameGlobals.imageLoader.getImage(382), x, y + height, 36);
    }
 
    public final void drawPanel(Graphics graphics) {

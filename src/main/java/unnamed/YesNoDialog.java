@@ -136,7 +136,7 @@ public final class YesNoDialog extends Widget
         {
             char currentChar = chars[charIndex];
 
-            int factChar = GameUtil.getCharWidth(currentChar);
+            int factChar = GameGlobals.currentMap.getCharAdvance(currentChar);
             int extendedWidth;
 
             if ((extendedWidth = charWidth + factChar) > 160)

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+// 给予物品：把物品放进玩家背包并提示
+public final class GiveItemCommand extends Component {
+    private int itemId;
+    private int count;
+
+    public final void load(DataInputStream in) {
+        try {
+            this.itemId = in.readShort();
+            this.count = in.readByte();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void update() {
+        GameGlobals.game.config.inventory.addItem(this.itemId, this.count);
+        GameGlobals.game.settings.notifyCollected(GameGlobals.config.getItem(this.itemId));
+    }
+}
