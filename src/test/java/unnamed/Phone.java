@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/** Runs the real MIDlet headless in MicroEmulator, once per test JVM, and presses its keys as a player would. */
+public final class Phone {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    private Phone() {
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Starts the MIDlet (logo, music prompt) and answers the prompt with the left soft key: the title menu loads. */
+    public static synchronized void toTitleMenu() throws Exception {
+        if (GameGlobals.midlet == null) {
+            Headless.main(new String[] {"--usesystemclassloader", "com.fs.arpg.GameMidlet"});
+            waitFor(new Check() {
+                public boolean holds() {
+                    return GameGlobals.soundPlayer != null;
+                }
+            }, 10000);
+            waitForScene(SoundPromptScreen.class, 15000);
+            press(LEFT_SOFT);
+            waitFor(new Check() {
+                public boolean holds() throws Exception {
+                    return scene() instanceof SaveMenuScreen && ((Integer) get(scene(), "state")).intValue() == 3;
+                }
+            }, 20000);
+        }
+    }
+
+    public static UiState scene() {
+        return GameGlobals.screenManager.current;
+    }
+
+    public static void waitForScene(final Class type, long ms) throws Exception {
+        waitFor(new Check() {
+            public boolean holds() {
+                return type.isInstance(scene());
+            }
+        }, ms);
+    }
+
+    /** Presses and releases a key as the phone sends it (before the game turns the arrow keys). */
+    public static void press(int key) throws Exception {
+        GameGlobals.soundPlayer.keyPressed(key);
+        Thread.sleep(120);
+        GameGlobals.soundPlayer.keyReleased(key);
+        Thread.sleep(250);
+    }
+
+    public static void waitFor(Check check, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** A private field of the game's code, for checking what the screen shows. */
+    public static Object get(Object owner, String name) throws Exception {
+        Class type = owner.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+}
