@@ -34,6 +34,34 @@ public final class Phone {
         }
     }
 
+    /** From the title menu, "new game": loads, runs the start script and waits until the hero can walk. */
+    public static synchronized void newGame() throws Exception {
+        toTitleMenu();
+        while (((Integer) get(scene(), "menuIndex")).intValue() != 0) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(new Check() {
+            public boolean holds() {
+                return scene() instanceof GameScreen && !((GameScreen) scene()).loading && idle();
+            }
+        }, 30000);
+    }
+
+    /** No story script runs. */
+    public static boolean idle() {
+        Script session = GameGlobals.game.currentScreen.session;
+        return GameGlobals.game.config != null && (session == null || session.isFinished());
+    }
+
+    /** Holds a key for a while, as a player walking. */
+    public static void hold(int key, long ms) throws Exception {
+        GameGlobals.soundPlayer.keyPressed(key);
+        Thread.sleep(ms);
+        GameGlobals.soundPlayer.keyReleased(key);
+        Thread.sleep(200);
+    }
+
     public static UiState scene() {
         return GameGlobals.screenManager.current;
     }
