@@ -343,6 +343,39 @@ def world():
 
 
 # ---------------------------------------------------------------- tables
+ITEMS = {}           # type id -> s16 kind + Item.readFrom payload: /items.dat in id order
+MISSION_ITEMS = {}   # the same for /missionItems.dat
+MISSIONS = []        # s16 type + SaveSlot.readSlot payload: /m.mission
+STORY = []           # one story card each: /story.effort
+SKILLS = ([], [], [])  # GameObjectDef payloads of the basic, advanced and special skills: /skill.dat
+
+
+def tables():
+    for name, table in (('items.dat', ITEMS), ('missionItems.dat', MISSION_ITEMS)):
+        write(RES + '/' + name, s16(len(table)) + b''.join(table[i] for i in sorted(table)))
+    write(RES + '/m.mission', s16(len(MISSIONS)) + b''.join(MISSIONS))
+    write(RES + '/story.effort', s16(len(STORY)) + b''.join(STORY))
+    write(RES + '/skill.dat', b''.join(u8(len(g)) + b''.join(g) for g in SKILLS))
+
+
+# ---------------------------------------------------------------- the jobs' own data
+def npc_and_quest_data():
+    """People and what they say, give and sell; the chest; quests and story cards."""
+
+
+def fight_data():
+    """Monsters, their drops and triggers, traps."""
+
+
+def item_data():
+    """The item table, skills."""
+
+
+def mall_and_save_data():
+    """What the SMS mall and saving need."""
+
+
+# ----------------------------------------------------------------
 def sms_table():
     titles = ['双倍经验', '双倍金钱', '连升五级', '获得金币', '超级装备', '极品大礼包', '怒气药水', '获得强化石',
               '获得神强化石', '计费点9', '正版验证', '计费点11', '获得宝石', '开启剧情', '开启剧情', '开启剧情', '开启剧情']
@@ -368,14 +401,15 @@ def main():
     animations()
     # font.dat with no glyphs: the game falls back to the phone's font
     write(RES + '/font.dat', s16(0) + u8(12, 12) + s16(18) + u8(6, 12) + s16(9) + s32(0))
-    write(RES + '/items.dat', s16(0))
-    write(RES + '/missionItems.dat', s16(0))
-    write(RES + '/m.mission', s16(0))
-    write(RES + '/story.effort', s16(0))
     archive('music', [('main.mid', midi())])
     hero_role()
     skill_roles()
     world()
+    item_data()
+    npc_and_quest_data()
+    fight_data()
+    mall_and_save_data()
+    tables()
     archive('role', sorted(ROLES.items()))
     archive('map', sorted(MAPS.items()))
     archive('scene', sorted((k, script(*v)) for k, v in SCENES.items()))
