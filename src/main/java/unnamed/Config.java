@@ -261,7 +261,7 @@ public class Config extends PathMover {
         switch (key) {
             case 5:
             case 14:
-                if (!talk()) {
+                if (entityInFront() == null) {
                     attack();
                 }
                 return;
@@ -280,6 +280,11 @@ public class Config extends PathMover {
     }
 
     public void onKeyUp(int key) {
+        // 对话在松开键时开始，免得这次松开被刚弹出的对话框当成翻页
+        if ((key == 5 || key == 14) && canAct()) {
+            talk();
+            return;
+        }
         int dir = keyDirection(key);
         if (dir < 0 || dir != heldDir) {
             return;

@@ -268,7 +268,7 @@ public final class EquipScreen extends Actor {
                 // 弹窗可见且记录为1时，默认选中"镶嵌"
                 if (GameGlobals.game.stats.get("获得石头") == 1) {
                     menu.selected = 2;
-                    GameGlobals.game.stats.set("获得石头", 1);
+                    GameGlobals.game.stats.set("获得石头", 2);
                 }
             }
         } else {

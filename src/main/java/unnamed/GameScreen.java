@@ -993,6 +993,7 @@ public final class GameScreen extends UiState implements ResultListener {
                 if (GameGlobals.game.config.roleIndex == 0)
                     return;
                 MovingUnit ring = this.roleTemplatesAlt[GameGlobals.game.config.roleIndex - 1].copy();
+                ring.setDirection(GameGlobals.game.config.direction);
                 if (GameGlobals.game.menu.closest == null && GameGlobals.game.config.roleIndex > 0)
                     ring.trackTarget(GameGlobals.game.config);
                 if (GameGlobals.game.config.roleIndex > 0 && GameGlobals.game.menu.closest != null)
@@ -1666,6 +1667,7 @@ public final class GameScreen extends UiState implements ResultListener {
             this.hud = new ScreenView();
             GameGlobals.imageLoader.getImage(382);
             StoryManager.getInstance().loadStory();
+            GameGlobals.sound = new MissionTable(); // 任务表也重新读入：新游戏不带上一局的任务状态，读档随后再写入
         } else if (this.loadStep == 7) {
             GameGlobals.imageLoader.getImage(268);
             GameGlobals.imageLoader.getImage(265);

@@ -22,7 +22,7 @@ public final class MenuScreen extends ConfirmDialog
 		menuScreens = new Task2[]
 				{
 						// Buy rage potions
-						new PurchaseStage(),
+						new HealScreen(),
 
 						// Enter super shop
 						null,

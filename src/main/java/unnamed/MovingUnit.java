@@ -75,7 +75,7 @@ public final class MovingUnit extends PathMover { // A projectile
 		
 		x = GameGlobals.game.config.x;
 		y = GameGlobals.game.config.y;
-		if(!isEnabled) {
+		if(!alive) {
 			x = GameGlobals.game.currentScreen.heroes[0].x;
 			y = GameGlobals.game.currentScreen.heroes[0].y;
 		}
@@ -133,7 +133,7 @@ public final class MovingUnit extends PathMover { // A projectile
 	
 	public final boolean knockback(GameObject2 u) {
 		// Not activated? do nothing
-		if (!isEnabled)
+		if (!alive)
 			return false;
 		if (actionDone)
 			return false;
@@ -167,7 +167,7 @@ public final class MovingUnit extends PathMover { // A projectile
 
 	public final void planPath() {
 		// Not activated? do nothing
-		if (!isEnabled)
+		if (!alive)
 			return;
 		if (this.isMovingToTarget)
 			return;
@@ -323,7 +323,7 @@ public final class MovingUnit extends PathMover { // A projectile
 		spawnCount++;
 		weapon.setName("主角投掷" + spawnCount);
 		weapon.setup(this.idleAnimation, this.alternateAnimation, this.frameData, this.lifetimeMs, this.rank);
-		weapon.isEnabled = this.isEnabled;
+		weapon.alive = this.alive;
 		weapon.isMovingToTarget = this.isMovingToTarget;
 		weapon.isFollowing = this.isFollowing;
 		weapon.isCentered = this.isCentered;
@@ -355,7 +355,7 @@ public final class MovingUnit extends PathMover { // A projectile
             t.y - GameGlobals.game.currentScreen.cameraY
         );
 
-        if (!isAiming && isEnabled) {
+        if (!isAiming && alive) {
             setDirection(1);
         }
     }
@@ -366,14 +366,14 @@ public final class MovingUnit extends PathMover { // A projectile
 		this.alternateAnimation = alternate;
 		this.lifetimeMs = life;
 		this.rank = pwr;
-		this.isEnabled = false;
+		this.alive = false;
 	}
 	
     public MovingUnit() {
         super(null);
         typeId = 7;
         solid = true;
-        isEnabled = false;
+        alive = false;
     }
 
     public MovingUnit(String filename) {
@@ -437,7 +437,7 @@ public final class MovingUnit extends PathMover { // A projectile
 			String resourceID = filePath.substring(filePath.lastIndexOf('/') + 1);
 			inputStream = ObjectManager.resources.openStream(resourceID);
 			typeId = inputStream.readShort();
-			isEnabled = inputStream.readBoolean();
+			alive = inputStream.readBoolean();
 			isMovingToTarget = inputStream.readBoolean();
 			isFollowing = inputStream.readBoolean();
 			isCentered = inputStream.readBoolean();

@@ -70,6 +70,11 @@ public abstract class SaveSlot extends TaskFactory {
         if (title.length() == 0) {
             return;
         }
+        // 剧情脚本（如切换地图的出口脚本）还在运行时先不结束，免得完成脚本顶替它；脚本结束后的检查再结束任务
+        Script running = GameGlobals.game.currentScreen.session;
+        if (running != null && !running.isFinished()) {
+            return;
+        }
         deactivateChain();
         GameGlobals.game.config.quests.removeElement(this);
         GameGlobals.game.currentScreen.tipBox.clearAt(id);

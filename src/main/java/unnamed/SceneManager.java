@@ -40,6 +40,9 @@ public final class SceneManager {
     }
 
     public final synchronized void keyPressed(int keyCode) {
+        if (SmsDialog.getInstance() != null && SmsDialog.getInstance().active) {
+            return;
+        }
         if (this.current == null) {
             return;
         }

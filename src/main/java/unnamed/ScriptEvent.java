@@ -1529,6 +1529,8 @@ public final class ScriptEvent implements ResultListener {
             Monster monster = monsterTemplate.copy();
             GameObject2 entity = monster;
             monster.setPosition(pathXs[i], pathYs[i]);
+            monster.spawnX = (short) pathXs[i];
+            monster.spawnY = (short) pathYs[i];
             entity.listener = this;
             GameGlobals.game.menu.addEntity(entity);
         }
@@ -1537,6 +1539,9 @@ public final class ScriptEvent implements ResultListener {
     private void onMonsterDone() {
         counter++;
         if (counter >= quantity) {
+            // 地图脚本不是 session，没有人再运行它：阻塞的脚本交给 session 接着运行
+            if (resource.stopped)
+                GameGlobals.game.currentScreen.session = resource;
             resource.clearBlockingState();
         }
     }

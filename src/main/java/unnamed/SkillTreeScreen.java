@@ -603,7 +603,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			}
 			if (1000 > GameGlobals.game.config.gold)
 			{
-				final YesNoDialog dialog = new YesNoDialog("金钱不足，是否购买？", this);
+				final YesNoDialog dialog = new YesNoDialog("金钱不足，是否购买？", SkillTreeScreen.this);
 				SkillTreeScreen.this.popup = dialog;
 				return;
 			}

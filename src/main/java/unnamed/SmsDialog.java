@@ -39,7 +39,7 @@ public final class SmsDialog
     private int sessionId;
 
     private static SmsDialog instance = new SmsDialog("", 15, 20, 210, 260);
-    private boolean active;
+    public boolean active;
 
     private int lineHeight = BitmapFont.smallFont.getHeight();
 

@@ -36,11 +36,9 @@ public final class StageSnapshot {
         return this.output;
     }
 
-    // 结束写入：实体之后写入地图格子脚本（没有实体时整段为空，不存快照）
+    // 结束写入：实体之后写入地图格子脚本（一个实体也不剩的地图也存快照，回来时不再重跑关卡脚本）
     public final void commit() throws IOException {
-        if (this.extraTag > 0) {
-            this.writeWorldState();
-        }
+        this.writeWorldState();
         this.output.flush();
         this.extra = this.byteOutput.toByteArray();
         this.output.close();

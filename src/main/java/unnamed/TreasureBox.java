@@ -12,6 +12,7 @@ public final class TreasureBox extends Monster {
 
     public TreasureBox() {
         this.visible = false;
+        this.alive = false;
         this.typeId = 8;
     }
 
@@ -20,6 +21,7 @@ public final class TreasureBox extends Monster {
         this.visible = false;
         this.load(path);
         this.level = 1;
+        this.alive = false;
         this.typeId = 8;
     }
 

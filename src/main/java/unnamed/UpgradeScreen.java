@@ -53,13 +53,13 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
                 result = item.hitBonus;
                 break;
             case 2:
-                result = item.mpBonus;
-                break;
-            case 3:
                 result = item.speedBonus;
                 break;
-            case 4:
+            case 3:
                 result = item.critBonus;
+                break;
+            case 4:
+                result = item.dodgeBonus;
         }
         return result;
     }

@@ -108,4 +108,25 @@ public final class Phone {
             }
         }
     }
+
+    /** Presses the phone key that the game turns into this key of its own (UP, DOWN, LEFT, RIGHT as the game sees them). */
+    public static void gameKey(int key) throws Exception {
+        press(key == UP ? RIGHT : key == DOWN ? LEFT : key == LEFT ? UP : key == RIGHT ? DOWN : key);
+    }
+
+    /** The text a message box or a yes/no question shows, or null when there is none or it is closed. */
+    public static String shown(Widget box) throws Exception {
+        if (box == null || !box.visible) {
+            return null;
+        }
+        if (box instanceof YesNoDialog) {
+            String[] lines = (String[]) get(box, "textLines");
+            StringBuffer text = new StringBuffer();
+            for (int i = 0; i < lines.length; i++) {
+                text.append(lines[i]);
+            }
+            return text.toString();
+        }
+        return box instanceof TextPage ? new String(((TextPage) box).text) : null;
+    }
 }

@@ -1,0 +1,403 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class FightTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.newGame();
+    }
+
+    private static Config hero() {
+        return GameGlobals.game.config;
+    }
+
+    private static GameScreen screen() {
+        return GameGlobals.game.currentScreen;
+    }
+
+    /** A running game on the second map, where a new game's hero arrives through the first map's exit. */
+    private static void onTheFightMap() throws Exception {
+        if (!(Phone.scene() instanceof GameScreen)) {           // back at the title menu after a game over
+            Phone.waitFor(new Phone.Check() {
+                public boolean holds() throws Exception {
+                    return Phone.scene() instanceof SaveMenuScreen
+                            && ((Integer) Phone.get(Phone.scene(), "state")).intValue() == 3;
+                }
+            }, 20000);
+            Phone.newGame();
+        }
+        if (screen().stageId != 2) {
+            run("exit12.dat");
+            waitForStage(2);
+        }
+        hero().hp = hero().maxHp;
+        hero().mp = hero().maxMp;
+    }
+
+    private static void run(String name) {
+        Script script = ArchiveHolder.openArchive(name);
+        screen().session = script;
+        script.runCommands();
+    }
+
+    private static void waitForStage(final int stage) throws Exception {
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() {
+                return screen().stageId == stage && !screen().loading && Phone.idle();
+            }
+        }, 15000);
+    }
+
+    /** The roaming monsters stand still (as a script holds them) while a rule is tried on a wolf of the test's own. */
+    private static void holdTheWolves(boolean hold) {
+        for (Enumeration e = GameGlobals.game.menu.entities.elements(); e.hasMoreElements();) {
+            GameObject2 o = (GameObject2) e.nextElement();
+            if (o.typeId == 1 && o.alive) {
+                o.scripted = hold;
+            }
+        }
+    }
+
+    /** A wolf as the map's script makes it (cmd 3 and 5: role file, name, level 0, its place) beside the hero. */
+    private static Monster wolf(String name, int dx, int dy) {
+        Monster wolf = new Monster("role201.dat");
+        wolf.level = 0;
+        wolf.setName(name);
+        wolf.applyStats();
+        GameGlobals.game.menu.addEntity(wolf);
+        wolf.setPosition(hero().x + dx, hero().y + dy);
+        wolf.spawnX = (short) wolf.x;
+        wolf.spawnY = (short) wolf.y;
+        return wolf;
+    }
+
+    private static void remove(Monster monster) {
+        GameGlobals.game.menu.removeEntity(monster.name);
+        monster.removeFromWorld();
+    }
+
+    /** Turns the hero with the arrow key of that direction (0 up, 1 down, 2 left, 3 right on the map). */
+    private static void face(int direction) throws Exception {
+        for (int i = 0; i < 5 && hero().direction != direction; i++) {   // a key is lost while he reels from a hit
+            Phone.gameKey(new int[] {Phone.UP, Phone.DOWN, Phone.LEFT, Phone.RIGHT}[direction]);
+        }
+    }
+
+    private static int towards(GameObject2 target) {
+        int dx = target.x - hero().x, dy = target.y - hero().y;
+        return Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 3 : 2) : (dy > 0 ? 1 : 0);
+    }
+
+    private static Vector toasts() throws Exception {
+        return (Vector) Phone.get(GameGlobals.game.settings, "messages");
+    }
+
+    @Test
+    public void theHeroHitsAWolfToDeathForExpGoldAndADropWhileItBitesBack() throws Exception {
+        onTheFightMap();
+        Monster wolf = null;
+        for (int i = 1; i <= 3 && wolf == null; i++) {
+            wolf = (Monster) GameGlobals.game.menu.getEntity("野狼" + i);
+        }
+        assertNotNull(wolf);
+        wolf.setPosition(hero().x + 18, hero().y);          // it came running
+        Item potion = GameGlobals.config.getItem(0);
+        int gold = hero().gold, potions = hero().inventory.getCount(potion);
+        int killed = GameGlobals.game.stats.get("野狼"), hp = hero().hp;
+        hero().experience = 0;
+        boolean numbers = false;
+        long end = System.currentTimeMillis() + 30000;
+        while (!wolf.dead && System.currentTimeMillis() < end) {
+            face(towards(wolf));
+            Phone.press(Phone.FIRE);
+            numbers |= wolf.slotCount > 0;                    // the damage numbers over it
+        }
+        assertTrue(wolf.dead);
+        assertTrue(numbers);
+        assertTrue(hero().hp < hp);                           // it bit back
+        final Monster dead = wolf;
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() {
+                return GameGlobals.game.menu.getEntity(dead.name) == null;
+            }
+        }, 5000);
+        assertEquals(17, hero().experience);
+        assertTrue(hero().gold > gold);                        // the coin it drops (and mostly its 15 gold)
+        assertEquals(killed + 1, GameGlobals.game.stats.get("野狼"));   // its death script, for the quest
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() throws Exception {
+                return toasts().contains("获得金疮药");
+            }
+        }, 5000);
+        assertEquals(potions + 1, hero().inventory.getCount(potion));
+    }
+
+    @Test
+    public void aHitTakesHalfTheDefenceACriticalHalfAgainAndTheWrongWeaponOfAWeakTypeMonsterDoesAThird()
+            throws Exception {
+        onTheFightMap();
+        holdTheWolves(true);
+        Monster wolf = wolf("试招狼", 18, 0);
+        wolf.scripted = true;
+        Item weapon = hero().equipped[0];
+        int crit = hero().crit;
+        hero().invincible = true;
+        hero().attack = 100;
+        hero().speed = 100;                                   // never misses
+        try {
+            face(3);
+            int[] plain = swing(wolf, 0, 0);
+            assertTrue(plain[0] >= 76 && plain[0] <= 116);     // (100 +-10%) - 10/2, +-10%
+            assertEquals(plain[0], plain[1]);                  // the number shown is the HP taken
+            wolf.defense = 100;
+            int[] armoured = swing(wolf, 0, 0);
+            assertTrue(armoured[0] >= 36 && armoured[0] <= 66);
+            wolf.defense = 10;
+            int[] critical = swing(wolf, 100, 0);
+            assertTrue(critical[1] < 0);                       // shown as a critical
+            assertTrue(critical[0] >= 76 * 5 / 2 - 1 && critical[0] <= 116 * 5 / 2 + 1);
+            hero().equipped[0] = GameGlobals.config.getItem(15);
+            int total = hero().getAttackTotal();
+            int[] weak = swing(wolf, 0, 99);                   // only weapon 99 hurts it fully
+            assertTrue(weak[0] <= ((total * 11 / 10 - 5) * 11 / 10) * 3 / 10 + 1);
+            int[] right = swing(wolf, 0, 15);
+            assertTrue(right[0] >= (total * 9 / 10 - 5) * 9 / 10 - 1);
+        } finally {
+            hero().equipped[0] = weapon;
+            hero().crit = crit;
+            hero().attack = 20;
+            hero().speed = 90;
+            hero().invincible = false;
+            remove(wolf);
+            holdTheWolves(false);
+        }
+    }
+
+    /** One swing at the held wolf with the hero's critical chance and the wolf's weak type: {HP taken, number shown}. */
+    private static int[] swing(Monster wolf, int crit, int weakType) throws Exception {
+        wolf.setPosition(hero().x + 18, hero().y);
+        wolf.hp = wolf.maxHp = 10000;
+        wolf.weakType = weakType;
+        wolf.clearQueue();
+        hero().crit = crit;
+        Phone.press(Phone.FIRE);                              // the number stays up for six frames
+        return new int[] {10000 - wolf.hp, wolf.slotIds[0]};
+    }
+
+    @Test
+    public void aKilledWolfRunsItsDeathScriptAndComesBackWhereItWasSixHundredFramesLater() throws Exception {
+        onTheFightMap();
+        holdTheWolves(true);
+        final Monster wolf = wolf("复生狼", 18, 0);
+        wolf.scripted = true;
+        wolf.setScript(ArchiveHolder.openArchive("wolfdead.dat"), 1);   // cmd 22, slot 1
+        int killed = GameGlobals.game.stats.get("野狼");
+        try {
+            wolf.hp = 1;
+            face(3);
+            for (int i = 0; i < 10 && !wolf.dead; i++) {
+                Phone.press(Phone.FIRE);                      // a swing may miss
+            }
+            Phone.waitFor(new Phone.Check() {
+                public boolean holds() {
+                    return GameGlobals.game.registry.get(wolf.name) == wolf;
+                }
+            }, 5000);
+            assertNull(GameGlobals.game.menu.getEntity(wolf.name));
+            assertEquals(killed + 1, GameGlobals.game.stats.get("野狼"));
+            screen().frameTick = wolf.deathTick + 590;
+            Thread.sleep(300);
+            assertNull(GameGlobals.game.menu.getEntity(wolf.name));
+            screen().frameTick = wolf.deathTick + 600;
+            Phone.waitFor(new Phone.Check() {
+                public boolean holds() {
+                    return GameGlobals.game.menu.getEntity(wolf.name) == wolf;
+                }
+            }, 3000);
+            assertFalse(wolf.dead);
+            assertEquals(wolf.maxHp, wolf.hp);
+            assertEquals(wolf.spawnX, wolf.x);
+            assertEquals(wolf.spawnY, wolf.y);
+        } finally {
+            remove(wolf);
+            holdTheWolves(false);
+        }
+    }
+
+    @Test
+    public void aWolfChasesTheHeroWhileUnhurtAndLeapsAtHimOnceItsHpIsBelowHalf() throws Exception {
+        onTheFightMap();
+        holdTheWolves(true);
+        final Monster fresh = wolf("无伤狼", 0, 60);
+        final Monster hurt = wolf("负伤狼", 60, 0);
+        hero().invincible = true;
+        try {
+            hurt.hp = hurt.maxHp / 2 - 1;
+            boolean chased = false;
+            long end = System.currentTimeMillis() + 8000;
+            while (hurt.state != 5 && System.currentTimeMillis() < end) {
+                assertTrue(fresh.state != 5);
+                chased |= fresh.pendingTask instanceof Pathfinder;
+                Thread.sleep(20);
+            }
+            assertEquals(5, hurt.state);                       // the first trigger: HP < 50% and its timer
+            assertTrue(chased);                                // the second: run at the hero, bite, wait
+        } finally {
+            hero().invincible = false;
+            remove(fresh);
+            remove(hurt);
+            holdTheWolves(false);
+        }
+    }
+
+    @Test
+    public void expOverTheLevelsThresholdLevelsTheHeroUpOnceOrMoreAndKeepsTheRest() {
+        Config hero = hero();
+        int level = hero.level, attack = hero.attack, defense = hero.defense, need = level * (level + 4) * 10;
+        hero.experience = 0;
+        hero.addExp(need - 1);
+        assertEquals(level, hero.level);
+        hero.addExp(1);
+        assertEquals(level + 1, hero.level);
+        assertEquals(0, hero.experience);
+        assertEquals(attack + 4, hero.attack);
+        assertEquals(hero.maxHp, hero.hp);
+        int next = (level + 1) * (level + 5) * 10, after = (level + 2) * (level + 6) * 10;
+        hero.addExp(next + after + 7);
+        assertEquals(level + 3, hero.level);
+        assertEquals(7, hero.experience);
+        hero.level = level;                                   // as it was, for the other tests
+        hero.attack = attack;
+        hero.defense = defense;
+        hero.updateStats();
+    }
+
+    @Test
+    public void theSpikesOfTheMapHurtWhoeverStandsOnThemEveryPeriod() throws Exception {
+        onTheFightMap();
+        holdTheWolves(true);
+        try {
+            hero().setPosition(8 * 16 + 8, 8 * 16 + 8);       // on the middle spike
+            final int hp = hero().hp;
+            Phone.waitFor(new Phone.Check() {
+                public boolean holds() {
+                    return hero().hp < hp;
+                }
+            }, 4500);
+            final int once = hero().hp;
+            assertTrue(hp - once >= 10 && hp - once <= 18);    // 10% of 200, less half the defence
+            Thread.sleep(500);
+            assertEquals(once, hero().hp);                     // not again within the period
+            Phone.waitFor(new Phone.Check() {
+                public boolean holds() {
+                    return hero().hp < once;
+                }
+            }, 4500);
+        } finally {
+            hero().setPosition(3 * 16 + 8, 8 * 16 + 8);
+            holdTheWolves(false);
+        }
+    }
+
+    @Test
+    public void theSkillKeyShootsAheadAtAWolfAndTheKingsHowlBurstsOnTheHero() throws Exception {
+        onTheFightMap();
+        holdTheWolves(true);
+        Monster wolf = wolf("箭靶狼", 50, 0);
+        wolf.scripted = true;
+        hero().speed = 100;
+        try {
+            face(3);
+            GameGlobals.game.menu.clearClosest();            // no monster struck lately: the shot starts at the hero
+            int mp = hero().mp;
+            Phone.press('3');
+            Thread.sleep(1500);
+            assertEquals(mp - 20, hero().mp);
+            assertTrue(wolf.hp < wolf.maxHp);                  // it flew the 50 px and hit
+            MovingUnit howl = new MovingUnit("role203.dat").copy();
+            howl.setDirection(2);
+            howl.trackTarget(wolf);
+            GameGlobals.game.menu.addEntity(howl);
+            int hp = hero().hp;
+            Thread.sleep(1000);
+            assertTrue(hero().hp < hp);
+            assertSame(howl.alternateAnimation, howl.spriteSet);   // its burst, on the hero
+        } finally {
+            hero().speed = 90;
+            remove(wolf);
+            holdTheWolves(false);
+        }
+    }
+
+    @Test
+    public void theDensBattleHoldsItsScriptWhileTheKingLivesAndTheFightGoesOn() throws Exception {
+        onTheFightMap();
+        run("exit23.dat");
+        waitForStage(3);
+        final Monster king = screen().heroes[0];
+        assertNotNull(king);                                   // the boss, with its HP bar
+        assertNull(GameGlobals.game.map.tiles[1][9]);          // no way back yet
+        hero().invincible = true;
+        try {
+            king.setPosition(hero().x + 18, hero().y);
+            king.hp = 1;
+            face(3);
+            for (int i = 0; i < 10 && !king.dead; i++) {
+                Phone.press(Phone.FIRE);                       // the game goes on: the hero can fight
+            }
+            Phone.waitFor(new Phone.Check() {
+                public boolean holds() {
+                    return "狼王倒下了，狼群四散而逃！".equals(shown());
+                }
+            }, 8000);
+            assertNull(GameGlobals.game.menu.getEntity("野狼4"));   // the pack fled with its king
+            assertEquals(15 * 16 + 8, king.spawnX);           // where he comes back, 600 frames on
+            Phone.press(Phone.FIRE);
+            Phone.waitFor(new Phone.Check() {
+                public boolean holds() {
+                    return GameGlobals.game.map.tiles[1][9] != null && Phone.idle();
+                }
+            }, 3000);
+        } finally {
+            hero().invincible = false;
+        }
+        run("exit32.dat");
+        waitForStage(2);
+    }
+
+    private static String shown() {
+        try {
+            return Phone.shown(screen().overlay);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void atNoHpLeftTheGameOverScreenShowsAndItsKeyGoesBackToTheTitleMenu() throws Exception {
+        onTheFightMap();
+        hero().hp = 1;
+        hero().setPosition(8 * 16 + 8, 8 * 16 + 8);           // on the spikes
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() {
+                return screen().overlay instanceof GameOverScreen;
+            }
+        }, 5000);
+        assertTrue(hero().dead);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForScene(SaveMenuScreen.class, 5000);
+    }
+}

@@ -1,0 +1,224 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.newGame();
+    }
+
+    /** Each test starts in play with the menu closed, an empty bag, nothing equipped and no skill learnt. */
+    @Before
+    public void inPlay() {
+        GameGlobals.game.currentScreen.overlay = null;
+        hero().inventory = new Inventory();
+        hero().equipped = new Item[hero().equipped.length];
+        hero().level = 1;
+        hero().gold = 0;
+        for (int i = 0; i < hero().skills.length; i++) {
+            hero().skills[i].locked = false;
+        }
+    }
+
+    private static Config hero() {
+        return GameGlobals.game.config;
+    }
+
+    private static Actor tab(int n) throws Exception {
+        return ((Actor[]) Phone.get(GameGlobals.game.currentScreen.hud.defaultScreen, "tabs"))[n];
+    }
+
+    /** The left soft key opens the menu on its first tab; right moves to the n-th. */
+    private static void openTab(int n) throws Exception {
+        Phone.press(Phone.LEFT_SOFT);
+        for (int i = 0; i < n; i++) {
+            Phone.gameKey(Phone.RIGHT);
+        }
+    }
+
+    @Test
+    public void theLeftSoftKeyOpensTheMenuWhoseEquipmentTabEquipsAWeaponOfTheBag() throws Exception {
+        Item sword = GameGlobals.config.getItem(1).copy();
+        hero().inventory.addItem(sword, 1);
+        hero().inventory.addItem(2, 1);
+        int attack = hero().getAttackTotal();
+        openTab(1);
+        assertSame(GameGlobals.game.currentScreen.hud, GameGlobals.game.currentScreen.overlay);
+        assertEquals(1, GameGlobals.game.currentScreen.hud.defaultScreen.selectedTab);
+        Phone.gameKey(Phone.FIRE);                          // into the tab, on the weapon slot
+        Phone.gameKey(Phone.FIRE);
+        EquipScreen equipment = (EquipScreen) tab(1);
+        assertArrayEquals(new String[] {"强化", "装备", "取消"}, ((OptionMenu) equipment.subScreen).labels);
+        Phone.gameKey(Phone.DOWN);
+        Phone.gameKey(Phone.FIRE);
+        EquipListScreen list = (EquipListScreen) equipment.subScreen;
+        assertArrayEquals(new Item[] {sword}, list.list.items);   // the weapons of the bag, not the armour
+        Phone.gameKey(Phone.FIRE);
+        assertSame(sword, hero().equipped[0]);
+        assertEquals(attack + 8, hero().getAttackTotal());
+        assertEquals(0, hero().inventory.getCount(sword));
+        Phone.gameKey(Phone.FIRE);
+        assertArrayEquals(new String[] {"强化", "更换", "镶嵌", "取消"}, ((OptionMenu) equipment.subScreen).labels);
+        Phone.press(Phone.RIGHT_SOFT);                      // closes the options, leaves the tab, closes the menu
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertNull(GameGlobals.game.currentScreen.overlay);
+    }
+
+    @Test
+    public void gearAboveTheHerosLevelIsRefusedByTheEquipmentListAndByTheBag() throws Exception {
+        Item sword = GameGlobals.config.getItem(85).copy();     // 精钢剑, level 5
+        hero().inventory.addItem(sword, 1);
+        openTab(1);
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.DOWN);
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.FIRE);
+        EquipListScreen list = (EquipListScreen) ((EquipScreen) tab(1)).subScreen;
+        assertEquals("等级不够无法装备", Phone.shown(list.dialog));
+        assertNull(hero().equipped[0]);
+        Phone.gameKey(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.gameKey(Phone.RIGHT);                         // the bag: 装备 on the sword
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.FIRE);
+        Dialog bag = (Dialog) tab(2);
+        assertEquals("等级不够无法装备", Phone.shown(bag.dialog));
+        assertNull(hero().equipped[0]);
+        Phone.gameKey(Phone.FIRE);
+        hero().level = 5;
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.FIRE);
+        assertSame(sword, hero().equipped[0]);
+        assertEquals(0, bag.list.items.length);
+    }
+
+    @Test
+    public void theBagTabListsAllItemsAndWillNotEquipAPotion() throws Exception {
+        hero().inventory.addItem(0, 3);
+        hero().inventory.addItem(96, 1);
+        hero().inventory.addItem(2, 1);
+        openTab(2);
+        Dialog bag = (Dialog) tab(2);
+        assertEquals(3, bag.list.items.length);
+        assertEquals("金疮药", bag.list.items[0].name);
+        assertEquals(3, bag.list.counts[0]);
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.FIRE);
+        assertArrayEquals(new String[] {"装备", "强化", "取消"}, ((OptionMenu) bag.subWidget).labels);
+        Phone.gameKey(Phone.FIRE);
+        assertEquals("此物品不能装备", Phone.shown(bag.dialog));
+        assertEquals(3, hero().inventory.getCount(0));
+    }
+
+    @Test
+    public void aSkillCostsItsRankTimes500GoldAndNeedsItsLevel() throws Exception {
+        openTab(3);
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.FIRE);                          // 基础剑法, rank 1, with no gold
+        SkillTreeScreen skills = (SkillTreeScreen) tab(3);
+        assertEquals("金钱不足，是否购买？", Phone.shown((Widget) Phone.get(skills, "popup")));
+        Phone.gameKey(Phone.DOWN);                          // 否
+        Phone.gameKey(Phone.FIRE);
+        assertFalse(hero().basicSkills[0].locked);
+        hero().gold = 600;
+        Phone.gameKey(Phone.FIRE);
+        assertEquals("恭喜您学会技能：基础剑法", Phone.shown((Widget) Phone.get(skills, "popup")));
+        assertTrue(hero().basicSkills[0].locked);
+        assertEquals(100, hero().gold);
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.FIRE);                          // the next of the column, 剑法二重, needs level 3
+        assertEquals("需要3级才可习得", Phone.shown((Widget) Phone.get(skills, "popup")));
+        assertFalse(hero().basicSkills[1].locked);
+        assertEquals(100, hero().gold);
+    }
+
+    @Test
+    public void aSpecialSkillNeedsSkillPointsAnd1000GoldAndAsksToBuyTheGold() throws Exception {
+        hero().skillPoints = 0;
+        openTab(3);
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.DOWN);                          // the third row: the special skills
+        Phone.gameKey(Phone.DOWN);
+        Phone.gameKey(Phone.FIRE);
+        SkillTreeScreen skills = (SkillTreeScreen) tab(3);
+        Widget panel = (Widget) Phone.get(skills, "popup");
+        Phone.gameKey(Phone.FIRE);
+        assertEquals("技能点不足", Phone.shown((Widget) Phone.get(panel, "popup")));
+        Phone.gameKey(Phone.FIRE);
+        hero().skillPoints = 1;
+        Phone.gameKey(Phone.FIRE);
+        assertEquals("金钱不足，是否购买？", Phone.shown((Widget) Phone.get(skills, "popup")));
+        Phone.gameKey(Phone.FIRE);                          // 是: the SMS dialog
+        assertTrue(((Boolean) Phone.get(SmsDialog.getInstance(), "active")).booleanValue());
+        Phone.press(Phone.RIGHT_SOFT);
+        hero().gold = 1000;
+        int attack = hero().getAttackTotal();
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.FIRE);
+        assertEquals("恭喜您学会技能：狂怒", Phone.shown((Widget) Phone.get(skills, "popup")));
+        assertEquals(0, hero().gold);
+        assertEquals(0, hero().skillPoints);
+        assertEquals(attack + 10, hero().getAttackTotal());  // a passive: attack +10 from now on
+    }
+
+    @Test
+    public void theQuestsTabListsTheQuestsAndPagesTheDetailWith7And9() throws Exception {
+        LevelRequirement main = new LevelRequirement();
+        main.flag = true;
+        main.title = "寻回玉佩";
+        main.description = "老者年轻时把一块玉佩藏在村里的宝箱中。宝箱就在村子北边的大石头旁，"
+                + "打开它就能找到玉佩。找到以后把它交还老者，老者会送你一份谢礼。路上多加小心，郊外的野狼常常出没伤人。";
+        LevelRequirement side = new LevelRequirement();
+        side.title = "行前准备";
+        hero().quests.removeAllElements();
+        hero().quests.addElement(main);
+        hero().quests.addElement(side);
+        openTab(4);
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.DOWN);
+        Phone.gameKey(Phone.FIRE);
+        BranchDialog detail = (BranchDialog) Phone.get(tab(4), "subDialog");
+        assertEquals("行前准备", ((SaveSlot) Phone.get(detail, "slot")).title);
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.UP);
+        Phone.gameKey(Phone.FIRE);
+        detail = (BranchDialog) Phone.get(tab(4), "subDialog");
+        assertSame(main, Phone.get(detail, "slot"));
+        assertTrue(((String[]) Phone.get(detail, "lines")).length > 6);
+        Phone.press('7');
+        assertEquals(6, ((Integer) Phone.get(detail, "firstLine")).intValue());
+        Phone.press('9');
+        assertEquals(0, ((Integer) Phone.get(detail, "firstLine")).intValue());
+        hero().quests.removeAllElements();
+    }
+
+    @Test
+    public void theCardsTabShowsACardAndItsProgress() throws Exception {
+        openTab(5);
+        Phone.gameKey(Phone.FIRE);
+        Phone.gameKey(Phone.FIRE);                          // the first card of the first set
+        String[] lines = (String[]) Phone.get(tab(5), "lines");
+        Task card = StoryManager.getInstance().cards[0];
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.length - 1; i++) {
+            text.append(lines[i]);
+        }
+        assertEquals(card.describe(), text.toString());
+        assertEquals("进度：" + card.getKind(), lines[lines.length - 1]);
+    }
+}

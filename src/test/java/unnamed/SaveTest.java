@@ -1,0 +1,259 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SaveTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.newGame();
+    }
+
+    private static GameScreen screen() {
+        return GameGlobals.game.currentScreen;
+    }
+
+    private static Config hero() {
+        return GameGlobals.game.config;
+    }
+
+    private static GameObject2 entity(String name) {
+        return GameGlobals.game.menu.getEntity(name);
+    }
+
+    private static void waitForPlay() throws Exception {
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() {
+                return Phone.scene() instanceof GameScreen && !screen().loading && Phone.idle();
+            }
+        }, 30000);
+    }
+
+    /** Runs a story script as the game runs one, and waits until it is done (closing what it shows). */
+    private static void run(String name) throws Exception {
+        Script script = ArchiveHolder.openArchive(name);
+        screen().session = script;
+        script.runCommands();
+        closeTextsUntilIdle();
+    }
+
+    private static void closeTextsUntilIdle() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (screen().loading || !Phone.idle() || screen().overlay instanceof TextPage && screen().overlay.visible) {
+            if (screen().overlay instanceof TextPage && screen().overlay.visible) {
+                Phone.press(Phone.FIRE);
+            }
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** Left soft key, then the tabs (UP turns into left) to the system tab, and into it. */
+    private static MainMenu systemTab() throws Exception {
+        Phone.press(Phone.LEFT_SOFT);
+        MainMenuScreen menu = screen().hud.defaultScreen;
+        while (menu.selectedTab != 7) {
+            Phone.press(Phone.UP);
+        }
+        Phone.press(Phone.FIRE);
+        assertTrue(menu.tabActive);
+        return (MainMenu) ((Object[]) Phone.get(menu, "tabs"))[7];
+    }
+
+    /** The system tab's entry n (LEFT turns into down): 0 and 1 save to slot 1 and 2, 3 returns to the title. */
+    private static Widget choose(MainMenu tab, int n) throws Exception {
+        while (((Integer) Phone.get(tab, "selected")).intValue() != n) {
+            Phone.press(Phone.LEFT);
+        }
+        Phone.press(Phone.FIRE);
+        return (Widget) Phone.get(tab, "popup");
+    }
+
+    private static String saveFromTheSystemTab(int slot) throws Exception {
+        TextPage page = (TextPage) choose(systemTab(), slot - 1);
+        String text = new String(page.text);
+        Phone.press(Phone.FIRE);
+        screen().overlay = null;
+        return text;
+    }
+
+    /** System tab -> 返回主菜单 -> yes. */
+    private static SaveMenuScreen toTitle() throws Exception {
+        choose(systemTab(), 3);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(new Phone.Check() {
+            public boolean holds() throws Exception {
+                return Phone.scene() instanceof SaveMenuScreen && ((Integer) Phone.get(Phone.scene(), "state")).intValue() == 3;
+            }
+        }, 20000);
+        return (SaveMenuScreen) Phone.scene();
+    }
+
+    /** On the title menu: load -> the slot -> 是否读取这个存档 -> yes. */
+    private static void load(SaveMenuScreen title, int slot) throws Exception {
+        while (((Integer) Phone.get(title, "menuIndex")).intValue() != 1) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        while (((Integer) Phone.get(title, "selectedSlot")).intValue() != slot) {
+            Phone.press(Phone.LEFT);
+        }
+        assertTrue(GameGlobals.game.dialog.saveNames[slot].startsWith("等级:"));
+        Phone.press(Phone.FIRE);
+        assertEquals("是否读取这个存档", ((String[]) Phone.get(Phone.get(title, "dialog"), "textLines"))[0]);
+        Phone.press(Phone.LEFT_SOFT);
+        waitForPlay();
+    }
+
+    @Test
+    public void aGameSavedInTheSystemTabLoadsBackFromTheTitleMenu() throws Exception {
+        run("exit12.dat");                                          // the second map visited
+        run("exit21.dat");
+        TreasureBox chest = (TreasureBox) entity("宝箱");           // opened as the hero opens it
+        Config hero = hero();
+        hero.setPosition(chest.x, chest.y + 16);
+        hero.setDirection(0);
+        Phone.press(Phone.FIRE);
+        closeTextsUntilIdle();
+        assertEquals(7, chest.state);
+        assertEquals(1, hero.inventory.getCount(60));
+        hero.setMode(2);
+        hero.experience = 37;
+        hero.gold = 4321;
+        hero.gems = 3;
+        hero.upgradeStones = 5;
+        hero.divineStones = 2;
+        hero.basicSkills[0].locked = true;                          // learned
+        hero.equipped[0] = GameGlobals.config.getItemWithValue(15, 2);  // equipped as EquipScreen does it
+        hero.equipped[0].computeStats(true);
+        hero.updateStats();
+        hero.inventory.addItem(0, 3);
+        hero.inventory.addItem(GameGlobals.config.getItemWithValue(1, 4), 1);
+        hero.hp = hero.maxHp - 7;
+        hero.mp = 1;
+        hero.quests.addElement(GameGlobals.sound.getTask(1));
+        GameGlobals.sound.getTask(2).done = true;
+        GameGlobals.game.stats.set("野狼", 2);
+        StoryManager.getInstance().cards[0].active = true;
+        entity("老者").setPosition(120, 72);
+        hero.setPosition(200, 150);
+        int level = hero.level, maxHp = hero.maxHp, attack = hero.getAttackTotal();
+        assertEquals("存档成功", saveFromTheSystemTab(1));
+        GameGlobals.sound.getTask(2).done = false;
+        StoryManager.getInstance().cards[0].active = false;
+
+        load(toTitle(), 1);
+        hero = hero();
+        assertEquals(1, screen().stageId);
+        assertEquals(200, hero.x);
+        assertEquals(150, hero.y);
+        assertEquals(level, hero.level);
+        assertEquals(37, hero.experience);
+        assertEquals(maxHp, hero.maxHp);
+        assertEquals(maxHp - 7, hero.hp);
+        assertEquals(1, hero.mp);
+        assertEquals(4321, hero.gold);
+        assertEquals(3, hero.gems);
+        assertEquals(5, hero.upgradeStones);
+        assertEquals(2, hero.divineStones);
+        assertTrue(hero.basicSkills[0].locked);
+        assertFalse(hero.basicSkills[1].locked);
+        assertEquals(15, hero.equipped[0].typeId);
+        assertEquals(3, hero.equipped[0].getLevel());
+        assertEquals(attack, hero.getAttackTotal());
+        assertEquals(3, hero.inventory.getCount(0));
+        assertEquals(1, hero.inventory.getCount(GameGlobals.config.getItem(1), 5));
+        assertEquals(1, hero.inventory.getCount(60));
+        assertEquals(1, hero.quests.size());
+        assertEquals(1, ((SaveSlot) hero.quests.elementAt(0)).id);
+        assertTrue(GameGlobals.sound.getTask(2).done);
+        assertEquals(2, GameGlobals.game.stats.get("野狼"));
+        assertTrue(StoryManager.getInstance().cards[0].active);
+        assertEquals(120, entity("老者").x);
+        assertEquals(72, entity("老者").y);
+        assertEquals(7, ((TreasureBox) entity("宝箱")).state);
+        assertTrue(GameGlobals.game.dialog.loadPlayer(2));          // the second map's state came with the slot
+        GameGlobals.game.dialog.currentSlot = 1;
+        assertSame(hero, GameGlobals.game.camera.listener);
+    }
+
+    @Test
+    public void aBossOnTheMapRefusesTheSaveAndAStoryScriptsSaveCommandSaves() throws Exception {
+        Script save = ArchiveHolder.openArchive("savepoint.dat");   // the save point: cmd 54
+        screen().session = save;
+        save.runCommands();
+        assertEquals("储存完毕", new String(((TextPage) screen().overlay).text));
+        closeTextsUntilIdle();
+        assertTrue(GameGlobals.game.dialog.saveNames[0].startsWith("等级:" + hero().level + " 地点:"));
+        RecordStore slot = RecordStore.openRecordStore("fusys", false);
+        assertEquals(1, slot.getRecord(12)[0]);
+        slot.closeRecordStore();
+
+        String before = GameGlobals.game.dialog.saveNames[2];
+        screen().setHeroSlot((Monster) entity("老者"), 0);         // a boss on the map
+        try {
+            assertEquals("有BOSS存在的场景不能进行存档", saveFromTheSystemTab(2));
+        } finally {
+            screen().heroes[0] = null;
+        }
+        assertSame(before, GameGlobals.game.dialog.saveNames[2]);
+    }
+
+    @Test
+    public void eachMapKeepsItsOwnSnapshotAndAnEmptiedMapStaysEmpty() throws Exception {
+        SaveManager saves = GameGlobals.game.dialog;
+        run("exit12.dat");
+        int onMap2 = GameGlobals.game.menu.entities.size() - 1 + GameGlobals.game.registry.size();
+        run("exit21.dat");                                          // map 2 written in record 1, segment 2
+        assertTrue(saves.loadPlayer(2));
+        assertEquals(onMap2, saves.playerData.getStream().readShort());
+        assertFalse(saves.loadPlayer(4));
+        saves.currentSlot = 1;                                      // loadPlayer moved it
+        java.util.Vector gone = new java.util.Vector();             // a map whose people all left
+        for (java.util.Enumeration all = GameGlobals.game.menu.entities.elements(); all.hasMoreElements();) {
+            gone.addElement(all.nextElement());
+        }
+        gone.removeElement(hero());
+        for (int i = 0; i < gone.size(); i++) {
+            GameGlobals.game.menu.removeEntity(((GameObject2) gone.elementAt(i)).name);
+        }
+        run("exit12.dat");                                          // map 1 written before segment 2
+        run("exit21.dat");
+        assertNull(entity("老者"));                                  // its snapshot, not its script again
+        assertTrue(saves.loadPlayer(2));
+        assertEquals(onMap2, saves.playerData.getStream().readShort());
+        saves.currentSlot = 1;
+        for (int i = 0; i < gone.size(); i++) {
+            GameGlobals.game.menu.addEntity((GameObject2) gone.elementAt(i));
+        }
+    }
+
+    @Test
+    public void anEmptySlotIsRefusedAndANewGameStartsWithoutTheEarlierMapStates() throws Exception {
+        RecordStore.deleteRecordStore("fuply2");
+        assertFalse(GameGlobals.game.dialog.loadSlot(2));
+        entity("老者").setPosition(100, 100);
+        run("exit12.dat");
+        run("exit21.dat");
+        assertEquals(100, entity("老者").x);
+        SaveMenuScreen title = toTitle();
+        while (((Integer) Phone.get(title, "menuIndex")).intValue() != 0) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        waitForPlay();
+        assertEquals(12 * 16 + 8, entity("老者").x);
+        assertFalse(GameGlobals.game.dialog.loadPlayer(1));
+        assertFalse(GameGlobals.game.dialog.loadPlayer(2));
+        GameGlobals.game.dialog.currentSlot = 1;
+    }
+}
