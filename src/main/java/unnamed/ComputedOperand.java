@@ -27,9 +27,9 @@ public final class ComputedOperand implements Savable {
             case 2:
                 return left * right;
             case 3:
-                return right == 0 ? 0 : left / right;
+                return left / right;
             case 4:
-                return right == 0 ? 0 : left % right;
+                return left % right;
         }
         return 0;
     }

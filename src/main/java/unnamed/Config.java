@@ -112,9 +112,6 @@ public class Config extends PathMover {
     }
 
     public static String getStatName(int stat) {
-        if (stat < 0 || stat >= STAT_NAMES.length) {
-            return "";
-        }
         return STAT_NAMES[stat];
     }
 
@@ -702,9 +699,6 @@ public class Config extends PathMover {
 
     // 剧情卡：某属性增加 pct%，0 为"无限"（生命、内力一直满）
     public final void applyBonus(int stat, int pct) {
-        if (stat < 0 || stat >= statBonus.length) {
-            return;
-        }
         if (pct == 0) {
             statBonus[stat] = -1;
         } else if (statBonus[stat] >= 0) {
@@ -880,7 +874,7 @@ public class Config extends PathMover {
 
     // 学会第 n 个特殊技能（被动）：立即生效
     public final void unlockPassive(int n) {
-        if (n < 1 || n > specialSkills.length || !isPassive(specialSkills[n - 1])) {
+        if (!isPassive(specialSkills[n - 1])) {
             return;
         }
         ScriptAction[] parts = ((EntityTemplate) specialSkills[n - 1]).parts;
@@ -929,9 +923,6 @@ public class Config extends PathMover {
     }
 
     public final void update() {
-        if (world.camera != null && world.camera.listener != this) {
-            world.camera.listener = this;
-        }
         if (currentSprite == null) {
             return;
         }
@@ -1152,10 +1143,7 @@ public class Config extends PathMover {
         mpCap = in.readInt();
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
-            int value = in.readShort();
-            if (i < statBonus.length) {
-                statBonus[i] = value;
-            }
+            statBonus[i] = in.readShort();
         }
         readLearned(in, basicSkills);
         readLearned(in, advancedSkills);
@@ -1171,9 +1159,7 @@ public class Config extends PathMover {
                     item.readAttachments(in);
                 }
             }
-            if (i < equipped.length) {
-                equipped[i] = item;
-            }
+            equipped[i] = item;
         }
         inventory.read(in);
         n = in.readShort();
@@ -1202,9 +1188,6 @@ public class Config extends PathMover {
         save();
         setPosition(x, y);
         actionState = 1;
-        if (world.camera != null) {
-            world.camera.listener = this;
-        }
     }
 
     private static void writeLearned(DataOutputStream out, GameObjectDef[] group) throws IOException {
@@ -1217,10 +1200,7 @@ public class Config extends PathMover {
     private static void readLearned(DataInputStream in, GameObjectDef[] group) throws IOException {
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
-            boolean learned = in.readBoolean();
-            if (i < group.length) {
-                group[i].locked = learned;
-            }
+            group[i].locked = in.readBoolean();
         }
     }
 

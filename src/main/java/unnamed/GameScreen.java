@@ -1756,8 +1756,8 @@ public final class GameScreen extends UiState implements ResultListener {
                 GameGlobals.game.dialog.loadSlot(this.startStage);
                 loadLevel("scene" + this.stageId + ".dat");
                 MusicPlayer.getInstance().startPlayback();
+                GameGlobals.game.camera.listener = GameGlobals.game.config;
             }
-            GameGlobals.game.camera.listener = GameGlobals.game.config;
             GameGlobals.gameTimer.aniStore.unloadData();
             ArchiveHolder.archive.unloadData();
             GameGlobals.imageLoader.packedImages.unloadData();

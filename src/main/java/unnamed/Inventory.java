@@ -15,9 +15,7 @@ public final class Inventory {
 
     // 物品栏变化后刷新主角的属性（强化后调用）
     public static void notifyListeners() {
-        if (GameGlobals.game != null && GameGlobals.game.config != null) {
-            GameGlobals.game.config.updateStats();
-        }
+        GameGlobals.game.config.updateStats();
     }
 
     // 同一种物品：叠放的物品就是同一个对象，可升级的物品是同类型的各件
@@ -72,10 +70,6 @@ public final class Inventory {
         for (int i = 0; i < n; i++) {
             addItem(GameGlobals.config.getItemWithValue(id, level), 1);
         }
-    }
-
-    public final void addItem(Item item) {
-        addItem(item, 1);
     }
 
     // 放进背包；背包满了放不下新的一格时返回 false
@@ -228,11 +222,9 @@ public final class Inventory {
                 item = GameGlobals.config.getItemWithValue(typeId, in.readByte());
                 item.readAttachments(in);
             }
-            if (size < CAPACITY) {
-                items[size] = item;
-                counts[size] = count;
-                size++;
-            }
+            items[size] = item;
+            counts[size] = count;
+            size++;
         }
     }
 }

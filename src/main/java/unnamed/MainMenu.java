@@ -105,8 +105,6 @@ public final class MainMenu extends Actor implements ResultListener {
         if (id == 10) {
             GameGlobals.game.currentScreen.releaseLevel();
             GameGlobals.screenManager.setScene(new SaveMenuScreen());
-            // 标题画面见到空的主角时新建一个，新游戏不带旧的存档
-            GameGlobals.game.config = null;
         }
     }
 

@@ -53,9 +53,6 @@ public class Monster extends PathMover {
 	public ScriptReader[] scriptReaders;
 	public int defense;
 	public boolean transformed;
-	public Sprite lastSprite;
-	public Behavior lastState;
-	public ResultListener onDeath;
 	public String speechText;
 	public int sizePercent;
 	public long lastHitTime;
@@ -697,8 +694,8 @@ public class Monster extends PathMover {
 			}
 		}
 		if (this.transformed) {
-			if (this.onDeath != null) {
-				this.onDeath.onResult(this.attack, this.direction, this);
+			if (this.listener != null) {
+				this.listener.onResult(this.attack, this.direction, this);
 			}
 			this.currentSprite.isFinished();
 			return false;
@@ -1005,8 +1002,8 @@ public class Monster extends PathMover {
 			this.transformed = dataInputStream.readBoolean();
 			
 			if (this.transformed) {
-				this.lastSprite = this.currentSprite;
-				this.lastState = this.spriteSet;
+				this.savedSprite = this.currentSprite;
+				this.savedBehavior = this.spriteSet;
 				final short shortValue = dataInputStream.readShort();
 				final short shortValue2 = dataInputStream.readShort();
 				final Animation model = GameGlobals.gameTimer.createAnimation(shortValue, shortValue2);

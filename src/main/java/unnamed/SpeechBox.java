@@ -81,7 +81,7 @@ public final class SpeechBox extends Widget {
     }
 
     private int rangeAt(int index) {
-        for (int i = 0; this.starts != null && i < this.starts.length; i++) {
+        for (int i = 0; i < this.starts.length; i++) {
             if (index >= this.starts[i] && index < this.ends[i]) {
                 return i;
             }

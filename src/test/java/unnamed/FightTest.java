@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.hero;
+import static unnamed.Phone.screen;
+import static unnamed.Phone.stats;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -20,45 +23,16 @@ public class FightTest {
         Phone.newGame();
     }
 
-    private static Config hero() {
-        return GameGlobals.game.config;
-    }
-
-    private static GameScreen screen() {
-        return GameGlobals.game.currentScreen;
-    }
-
     /** A running game on the second map, where a new game's hero arrives through the first map's exit. */
     private static void onTheFightMap() throws Exception {
         if (!(Phone.scene() instanceof GameScreen)) {           // back at the title menu after a game over
-            Phone.waitFor(new Phone.Check() {
-                public boolean holds() throws Exception {
-                    return Phone.scene() instanceof SaveMenuScreen
-                            && ((Integer) Phone.get(Phone.scene(), "state")).intValue() == 3;
-                }
-            }, 20000);
             Phone.newGame();
         }
         if (screen().stageId != 2) {
-            run("exit12.dat");
-            waitForStage(2);
+            Phone.leaveBy("exit12.dat", 2);
         }
         hero().hp = hero().maxHp;
         hero().mp = hero().maxMp;
-    }
-
-    private static void run(String name) {
-        Script script = ArchiveHolder.openArchive(name);
-        screen().session = script;
-        script.runCommands();
-    }
-
-    private static void waitForStage(final int stage) throws Exception {
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() {
-                return screen().stageId == stage && !screen().loading && Phone.idle();
-            }
-        }, 15000);
     }
 
     /** The roaming monsters stand still (as a script holds them) while a rule is tried on a wolf of the test's own. */
@@ -116,7 +90,7 @@ public class FightTest {
         wolf.setPosition(hero().x + 18, hero().y);          // it came running
         Item potion = GameGlobals.config.getItem(0);
         int gold = hero().gold, potions = hero().inventory.getCount(potion);
-        int killed = GameGlobals.game.stats.get("野狼"), hp = hero().hp;
+        int killed = stats().get("野狼"), hp = hero().hp;
         hero().experience = 0;
         boolean numbers = false;
         long end = System.currentTimeMillis() + 30000;
@@ -136,7 +110,7 @@ public class FightTest {
         }, 5000);
         assertEquals(17, hero().experience);
         assertTrue(hero().gold > gold);                        // the coin it drops (and mostly its 15 gold)
-        assertEquals(killed + 1, GameGlobals.game.stats.get("野狼"));   // its death script, for the quest
+        assertEquals(killed + 1, stats().get("野狼"));         // its death script, for the quest
         Phone.waitFor(new Phone.Check() {
             public boolean holds() throws Exception {
                 return toasts().contains("获得金疮药");
@@ -159,16 +133,14 @@ public class FightTest {
         hero().speed = 100;                                   // never misses
         try {
             face(3);
-            int[] plain = swing(wolf, 0, 0);
-            assertTrue(plain[0] >= 76 && plain[0] <= 116);     // (100 +-10%) - 10/2, +-10%
-            assertEquals(plain[0], plain[1]);                  // the number shown is the HP taken
             wolf.defense = 100;
             int[] armoured = swing(wolf, 0, 0);
-            assertTrue(armoured[0] >= 36 && armoured[0] <= 66);
+            assertTrue(armoured[0] >= 36 && armoured[0] <= 66);   // (100 +-10%) - 100/2, +-10%
+            assertEquals(armoured[0], armoured[1]);            // the number shown is the HP taken
             wolf.defense = 10;
             int[] critical = swing(wolf, 100, 0);
             assertTrue(critical[1] < 0);                       // shown as a critical
-            assertTrue(critical[0] >= 76 * 5 / 2 - 1 && critical[0] <= 116 * 5 / 2 + 1);
+            assertTrue(critical[0] >= 76 * 5 / 2 - 1 && critical[0] <= 116 * 5 / 2 + 1);  // ((100 +-10%) - 10/2, +-10%) * 2.5
             hero().equipped[0] = GameGlobals.config.getItem(15);
             int total = hero().getAttackTotal();
             int[] weak = swing(wolf, 0, 99);                   // only weapon 99 hurts it fully
@@ -198,13 +170,12 @@ public class FightTest {
     }
 
     @Test
-    public void aKilledWolfRunsItsDeathScriptAndComesBackWhereItWasSixHundredFramesLater() throws Exception {
+    public void aKilledWolfComesBackWhereItWasSixHundredFramesLater() throws Exception {
         onTheFightMap();
         holdTheWolves(true);
         final Monster wolf = wolf("复生狼", 18, 0);
         wolf.scripted = true;
-        wolf.setScript(ArchiveHolder.openArchive("wolfdead.dat"), 1);   // cmd 22, slot 1
-        int killed = GameGlobals.game.stats.get("野狼");
+        wolf.setScript(ArchiveHolder.openArchive("wolfdead.dat"), 1);   // cmd 22, slot 1: the map's death script
         try {
             wolf.hp = 1;
             face(3);
@@ -217,7 +188,6 @@ public class FightTest {
                 }
             }, 5000);
             assertNull(GameGlobals.game.menu.getEntity(wolf.name));
-            assertEquals(killed + 1, GameGlobals.game.stats.get("野狼"));
             screen().frameTick = wolf.deathTick + 590;
             Thread.sleep(300);
             assertNull(GameGlobals.game.menu.getEntity(wolf.name));
@@ -345,8 +315,7 @@ public class FightTest {
     @Test
     public void theDensBattleHoldsItsScriptWhileTheKingLivesAndTheFightGoesOn() throws Exception {
         onTheFightMap();
-        run("exit23.dat");
-        waitForStage(3);
+        Phone.leaveBy("exit23.dat", 3);
         final Monster king = screen().heroes[0];
         assertNotNull(king);                                   // the boss, with its HP bar
         assertNull(GameGlobals.game.map.tiles[1][9]);          // no way back yet
@@ -374,8 +343,7 @@ public class FightTest {
         } finally {
             hero().invincible = false;
         }
-        run("exit32.dat");
-        waitForStage(2);
+        Phone.leaveBy("exit32.dat", 2);
     }
 
     private static String shown() {

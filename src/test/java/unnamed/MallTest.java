@@ -2,8 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.hero;
+import static unnamed.Phone.screen;
+import static unnamed.Phone.stats;
 
 import javax.microedition.io.Connection;
 
@@ -25,10 +29,6 @@ public class MallTest {
         return ((Integer) Phone.get(sms(), "state")).intValue();
     }
 
-    private static boolean shown() throws Exception {
-        return ((Boolean) Phone.get(sms(), "active")).booleanValue();
-    }
-
     private static String text() {
         StringBuffer all = new StringBuffer();
         for (int i = 0; i < sms().lines.length; i++) {
@@ -39,10 +39,10 @@ public class MallTest {
 
     /** The right soft key opens the mall; the item is chosen with the keys (the game turns them: LEFT is down). */
     private static MenuScreen buy(int item) throws Exception {
-        if (!(GameGlobals.game.currentScreen.overlay instanceof MenuScreen) || !GameGlobals.game.currentScreen.overlay.visible) {
+        if (!(screen().overlay instanceof MenuScreen) || !screen().overlay.visible) {
             Phone.press(Phone.RIGHT_SOFT);
         }
-        MenuScreen mall = (MenuScreen) GameGlobals.game.currentScreen.overlay;
+        MenuScreen mall = (MenuScreen) screen().overlay;
         int at;
         while ((at = ((Integer) Phone.get(mall, "selectedIndex")).intValue()) != item) {
             Phone.press(at < item ? Phone.LEFT : Phone.RIGHT);
@@ -60,17 +60,17 @@ public class MallTest {
     }
 
     private static void closeMall() throws Exception {
-        if (GameGlobals.game.currentScreen.overlay instanceof MenuScreen && GameGlobals.game.currentScreen.overlay.visible) {
+        if (screen().overlay instanceof MenuScreen && screen().overlay.visible) {
             Phone.press(Phone.RIGHT_SOFT);
         }
     }
 
     @Test
     public void aMallPurchaseThatTheStandInRefusesGivesNothingAndTheGameGoesOn() throws Exception {
-        Config hero = GameGlobals.game.config;
+        Config hero = hero();
         int gold = hero.gold, hp = hero.hp, potions = hero.inventory.getCount(82);
         MenuScreen mall = buy(0);                                     // 购买怒气药水
-        assertTrue(shown());
+        assertTrue(Phone.smsShown());
         assertEquals(0, state());
         assertEquals("怒气药水", sms().lines[0]);                      // the title from /sms.fs, then the stand-in's prompt
         assertTrue(text().indexOf("左软键发送") > 0);
@@ -78,29 +78,29 @@ public class MallTest {
         waitForState(3);
         assertTrue(text().startsWith("短信发送失败"));
         Phone.press(Phone.FIRE);
-        assertFalse(shown());
-        assertSame(mall, GameGlobals.game.currentScreen.overlay);      // back in the mall, not at "游戏结束"
+        assertFalse(Phone.smsShown());
+        assertSame(mall, screen().overlay);                            // back in the mall, not at "游戏结束"
         closeMall();
-        assertSame(hero, GameGlobals.game.config);
+        assertSame(hero, hero());
         assertEquals(gold, hero.gold);
         assertEquals(hp, hero.hp);
         assertEquals(potions, hero.inventory.getCount(82));
-        assertEquals(0, GameGlobals.game.currentScreen.networkFailCount);
+        assertEquals(0, screen().networkFailCount);
         int y = hero.y;
         Phone.hold(Phone.LEFT, 500);                                   // the game goes on: the hero walks
         assertTrue(hero.y > y);
-        assertSame(hero, GameGlobals.game.config);
+        assertSame(hero, hero());
     }
 
     @Test
     public void whatIsBoughtOrNotAllowedSaysSoAndCancelClosesThePrompt() throws Exception {
-        Config hero = GameGlobals.game.config;
+        Config hero = hero();
         Config.doubleExpFlag = 2;                                      // double EXP bought
         buy(5);
         assertEquals(4, state());
         assertEquals("已经购买过了", text());
         Phone.press(Phone.FIRE);
-        assertFalse(shown());
+        assertFalse(Phone.smsShown());
         Config.doubleExpFlag = 1;
         int exp = hero.experience;
         hero.experience = 1000000000;                                 // the top level
@@ -119,16 +119,16 @@ public class MallTest {
         assertEquals(0, state());
         assertEquals("获得金币", sms().lines[0]);
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse(shown());
-        assertTrue(GameGlobals.game.currentScreen.overlay.visible);    // still in the mall
+        assertFalse(Phone.smsShown());
+        assertTrue(screen().overlay.visible);                          // still in the mall
         closeMall();
         assertEquals(gold, hero.gold);
-        assertSame(hero, GameGlobals.game.config);
+        assertSame(hero, hero());
     }
 
     @Test
     public void theDialogFollowsTheSdksAnswers() throws Exception {
-        int used = SaveData.getInstance().used, stones = GameGlobals.game.config.divineStones;
+        int used = SaveData.getInstance().used, stones = hero().divineStones;
         buy(9);                                                        // 获得神强化石
         sms().setState(1);                                             // "发送中...": every key is swallowed
         GameGlobals.soundPlayer.keyReleased(-7);
@@ -142,24 +142,24 @@ public class MallTest {
         Phone.press(Phone.LEFT_SOFT);
         waitForState(3);
         Phone.press(Phone.FIRE);
-        assertFalse(shown());
+        assertFalse(Phone.smsShown());
         buy(9);
         sms().remindResult(5, "请稍候");                                 // a message: any key closes it
         assertEquals(7, state());
         assertEquals("请稍候", text());
         Phone.press(Phone.FIRE);
-        assertFalse(shown());
+        assertFalse(Phone.smsShown());
         closeMall();
         SaveData.getInstance().used = used;
         SaveData.getInstance().save();
-        assertEquals(stones, GameGlobals.game.config.divineStones);
+        assertEquals(stones, hero().divineStones);
     }
 
     @Test
     public void purchasesAreFreeOnceTheLimitOfMessagesIsReached() throws Exception {
         SaveData quota = SaveData.getInstance();
         int used = quota.used;
-        Config hero = GameGlobals.game.config;
+        Config hero = hero();
         int gold = hero.gold;
         try {
             quota.load(3);
@@ -171,10 +171,10 @@ public class MallTest {
             assertEquals(0, quota.getRemaining());
             assertEquals("获得金币|（已发送7条短信，本次购买免费。）", Task2.getTitle());
             new ShortMsgStage().update();                              // with no connection: given, not a crack
-            assertSame(hero, GameGlobals.game.config);
+            assertSame(hero, hero());
             assertEquals(gold + 20000, hero.gold);
         } finally {
-            GameGlobals.game.currentScreen.networkFailCount = 0;
+            screen().networkFailCount = 0;
             quota.limit = 0;
             quota.used = used;
             hero.gold = gold;
@@ -183,28 +183,16 @@ public class MallTest {
 
     /** A story script that asks for payment 3 (获得金币), as the game reads it. */
     private static Script payment() throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        out.writeShort(1);
-        out.writeShort(2);
-        out.writeByte(61);
-        out.writeByte(3);
-        Script script = new Script();
-        script.bytecode = new ByteReader();
-        script.bytecode.setData(bytes.toByteArray());
-        script.length = script.bytecode.readShort();
-        GameGlobals.game.currentScreen.session = script;
-        script.runCommands();
-        return script;
+        return Phone.run(61, new byte[] {3});
     }
 
     @Test
     public void aStoryPaymentSetsItsFlagOnlyWhenPaid() throws Exception {
-        Config hero = GameGlobals.game.config;
+        Config hero = hero();
         int gold = hero.gold;
-        GameGlobals.game.stats.set("短代成功", 1);
+        stats().set("短代成功", 1);
         Script script = payment();
-        assertEquals(0, GameGlobals.game.stats.get("短代成功"));
+        assertEquals(0, stats().get("短代成功"));
         assertFalse(script.isFinished());                              // blocked until the dialog closes
         Phone.press(Phone.LEFT_SOFT);
         waitForState(3);
@@ -214,10 +202,9 @@ public class MallTest {
                 return Phone.idle();
             }
         }, 5000);
-        assertEquals(0, GameGlobals.game.stats.get("短代成功"));
+        assertEquals(0, stats().get("短代成功"));
         assertEquals(gold, hero.gold);
-        Widget shown = GameGlobals.game.currentScreen.overlay;          // the send key opened no menu behind it
-        assertTrue(shown == null || !shown.visible);
+        assertNull(Phone.box());                                       // the send key opened no menu behind it
         Connection conn = new Connection() {
             public void close() {
             }
@@ -229,13 +216,13 @@ public class MallTest {
             waitForState(2);
             assertEquals("发送成功！请即时存档,以免数据丢失", text());
             Phone.press(Phone.FIRE);
-            assertFalse(shown());
-            assertEquals(1, GameGlobals.game.stats.get("短代成功"));
+            assertFalse(Phone.smsShown());
+            assertEquals(1, stats().get("短代成功"));
             assertEquals(gold + 20000, hero.gold);
             Thread.sleep(300);                                         // paid: the licence check lets the game go on
-            assertSame(hero, GameGlobals.game.config);
+            assertSame(hero, hero());
         } finally {
-            GameGlobals.game.currentScreen.networkFailCount = 0;       // back to the unpaid stand-in
+            screen().networkFailCount = 0;                             // back to the unpaid stand-in
             sms().cost = null;
             sms().init();
             hero.gold = gold;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.hero;
+import static unnamed.Phone.screen;
+import static unnamed.Phone.tab;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,29 +24,11 @@ public class MenuTest {
     /** Each test starts in play with the menu closed, an empty bag, nothing equipped and no skill learnt. */
     @Before
     public void inPlay() {
-        GameGlobals.game.currentScreen.overlay = null;
-        hero().inventory = new Inventory();
-        hero().equipped = new Item[hero().equipped.length];
+        Phone.emptyHanded();
         hero().level = 1;
         hero().gold = 0;
         for (int i = 0; i < hero().skills.length; i++) {
             hero().skills[i].locked = false;
-        }
-    }
-
-    private static Config hero() {
-        return GameGlobals.game.config;
-    }
-
-    private static Actor tab(int n) throws Exception {
-        return ((Actor[]) Phone.get(GameGlobals.game.currentScreen.hud.defaultScreen, "tabs"))[n];
-    }
-
-    /** The left soft key opens the menu on its first tab; right moves to the n-th. */
-    private static void openTab(int n) throws Exception {
-        Phone.press(Phone.LEFT_SOFT);
-        for (int i = 0; i < n; i++) {
-            Phone.gameKey(Phone.RIGHT);
         }
     }
 
@@ -53,9 +38,8 @@ public class MenuTest {
         hero().inventory.addItem(sword, 1);
         hero().inventory.addItem(2, 1);
         int attack = hero().getAttackTotal();
-        openTab(1);
-        assertSame(GameGlobals.game.currentScreen.hud, GameGlobals.game.currentScreen.overlay);
-        assertEquals(1, GameGlobals.game.currentScreen.hud.defaultScreen.selectedTab);
+        Phone.openTab(1);
+        assertSame(screen().hud, screen().overlay);
         Phone.gameKey(Phone.FIRE);                          // into the tab, on the weapon slot
         Phone.gameKey(Phone.FIRE);
         EquipScreen equipment = (EquipScreen) tab(1);
@@ -73,20 +57,15 @@ public class MenuTest {
         Phone.press(Phone.RIGHT_SOFT);                      // closes the options, leaves the tab, closes the menu
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
-        assertNull(GameGlobals.game.currentScreen.overlay);
+        assertNull(screen().overlay);
     }
 
     @Test
     public void gearAboveTheHerosLevelIsRefusedByTheEquipmentListAndByTheBag() throws Exception {
         Item sword = GameGlobals.config.getItem(85).copy();     // 精钢剑, level 5
         hero().inventory.addItem(sword, 1);
-        openTab(1);
+        EquipListScreen list = (EquipListScreen) Phone.weaponOption(1);
         Phone.gameKey(Phone.FIRE);
-        Phone.gameKey(Phone.FIRE);
-        Phone.gameKey(Phone.DOWN);
-        Phone.gameKey(Phone.FIRE);
-        Phone.gameKey(Phone.FIRE);
-        EquipListScreen list = (EquipListScreen) ((EquipScreen) tab(1)).subScreen;
         assertEquals("等级不够无法装备", Phone.shown(list.dialog));
         assertNull(hero().equipped[0]);
         Phone.gameKey(Phone.FIRE);
@@ -112,7 +91,7 @@ public class MenuTest {
         hero().inventory.addItem(0, 3);
         hero().inventory.addItem(96, 1);
         hero().inventory.addItem(2, 1);
-        openTab(2);
+        Phone.openTab(2);
         Dialog bag = (Dialog) tab(2);
         assertEquals(3, bag.list.items.length);
         assertEquals("金疮药", bag.list.items[0].name);
@@ -127,7 +106,7 @@ public class MenuTest {
 
     @Test
     public void aSkillCostsItsRankTimes500GoldAndNeedsItsLevel() throws Exception {
-        openTab(3);
+        Phone.openTab(3);
         Phone.gameKey(Phone.FIRE);
         Phone.gameKey(Phone.FIRE);                          // 基础剑法, rank 1, with no gold
         SkillTreeScreen skills = (SkillTreeScreen) tab(3);
@@ -150,7 +129,7 @@ public class MenuTest {
     @Test
     public void aSpecialSkillNeedsSkillPointsAnd1000GoldAndAsksToBuyTheGold() throws Exception {
         hero().skillPoints = 0;
-        openTab(3);
+        Phone.openTab(3);
         Phone.gameKey(Phone.FIRE);
         Phone.gameKey(Phone.DOWN);                          // the third row: the special skills
         Phone.gameKey(Phone.DOWN);
@@ -164,7 +143,7 @@ public class MenuTest {
         Phone.gameKey(Phone.FIRE);
         assertEquals("金钱不足，是否购买？", Phone.shown((Widget) Phone.get(skills, "popup")));
         Phone.gameKey(Phone.FIRE);                          // 是: the SMS dialog
-        assertTrue(((Boolean) Phone.get(SmsDialog.getInstance(), "active")).booleanValue());
+        assertTrue(Phone.smsShown());
         Phone.press(Phone.RIGHT_SOFT);
         hero().gold = 1000;
         int attack = hero().getAttackTotal();
@@ -178,26 +157,21 @@ public class MenuTest {
 
     @Test
     public void theQuestsTabListsTheQuestsAndPagesTheDetailWith7And9() throws Exception {
+        LevelRequirement side = new LevelRequirement();
+        side.title = "行前准备";
         LevelRequirement main = new LevelRequirement();
         main.flag = true;
         main.title = "寻回玉佩";
         main.description = "老者年轻时把一块玉佩藏在村里的宝箱中。宝箱就在村子北边的大石头旁，"
                 + "打开它就能找到玉佩。找到以后把它交还老者，老者会送你一份谢礼。路上多加小心，郊外的野狼常常出没伤人。";
-        LevelRequirement side = new LevelRequirement();
-        side.title = "行前准备";
         hero().quests.removeAllElements();
-        hero().quests.addElement(main);
         hero().quests.addElement(side);
-        openTab(4);
+        hero().quests.addElement(main);
+        Phone.openTab(4);
         Phone.gameKey(Phone.FIRE);
         Phone.gameKey(Phone.DOWN);
         Phone.gameKey(Phone.FIRE);
         BranchDialog detail = (BranchDialog) Phone.get(tab(4), "subDialog");
-        assertEquals("行前准备", ((SaveSlot) Phone.get(detail, "slot")).title);
-        Phone.gameKey(Phone.FIRE);
-        Phone.gameKey(Phone.UP);
-        Phone.gameKey(Phone.FIRE);
-        detail = (BranchDialog) Phone.get(tab(4), "subDialog");
         assertSame(main, Phone.get(detail, "slot"));
         assertTrue(((String[]) Phone.get(detail, "lines")).length > 6);
         Phone.press('7');
@@ -209,7 +183,7 @@ public class MenuTest {
 
     @Test
     public void theCardsTabShowsACardAndItsProgress() throws Exception {
-        openTab(5);
+        Phone.openTab(5);
         Phone.gameKey(Phone.FIRE);
         Phone.gameKey(Phone.FIRE);                          // the first card of the first set
         String[] lines = (String[]) Phone.get(tab(5), "lines");

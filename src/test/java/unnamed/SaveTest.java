@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.box;
+import static unnamed.Phone.hero;
+import static unnamed.Phone.screen;
+import static unnamed.Phone.stats;
 
 import javax.microedition.rms.RecordStore;
 
@@ -18,55 +22,15 @@ public class SaveTest {
         Phone.newGame();
     }
 
-    private static GameScreen screen() {
-        return GameGlobals.game.currentScreen;
-    }
-
-    private static Config hero() {
-        return GameGlobals.game.config;
-    }
-
     private static GameObject2 entity(String name) {
         return GameGlobals.game.menu.getEntity(name);
     }
 
-    private static void waitForPlay() throws Exception {
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() {
-                return Phone.scene() instanceof GameScreen && !screen().loading && Phone.idle();
-            }
-        }, 30000);
-    }
-
-    /** Runs a story script as the game runs one, and waits until it is done (closing what it shows). */
-    private static void run(String name) throws Exception {
-        Script script = ArchiveHolder.openArchive(name);
-        screen().session = script;
-        script.runCommands();
-        closeTextsUntilIdle();
-    }
-
-    private static void closeTextsUntilIdle() throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (screen().loading || !Phone.idle() || screen().overlay instanceof TextPage && screen().overlay.visible) {
-            if (screen().overlay instanceof TextPage && screen().overlay.visible) {
-                Phone.press(Phone.FIRE);
-            }
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
-
-    /** Left soft key, then the tabs (UP turns into left) to the system tab, and into it. */
     private static MainMenu systemTab() throws Exception {
-        Phone.press(Phone.LEFT_SOFT);
-        MainMenuScreen menu = screen().hud.defaultScreen;
-        while (menu.selectedTab != 7) {
-            Phone.press(Phone.UP);
-        }
+        Phone.openTab(7);
         Phone.press(Phone.FIRE);
-        assertTrue(menu.tabActive);
-        return (MainMenu) ((Object[]) Phone.get(menu, "tabs"))[7];
+        assertTrue(screen().hud.defaultScreen.tabActive);
+        return (MainMenu) Phone.tab(7);
     }
 
     /** The system tab's entry n (LEFT turns into down): 0 and 1 save to slot 1 and 2, 3 returns to the title. */
@@ -87,23 +51,16 @@ public class SaveTest {
     }
 
     /** System tab -> 返回主菜单 -> yes. */
-    private static SaveMenuScreen toTitle() throws Exception {
+    private static void toTitle() throws Exception {
         choose(systemTab(), 3);
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() throws Exception {
-                return Phone.scene() instanceof SaveMenuScreen && ((Integer) Phone.get(Phone.scene(), "state")).intValue() == 3;
-            }
-        }, 20000);
-        return (SaveMenuScreen) Phone.scene();
+        Phone.toTitleMenu();
     }
 
     /** On the title menu: load -> the slot -> 是否读取这个存档 -> yes. */
-    private static void load(SaveMenuScreen title, int slot) throws Exception {
-        while (((Integer) Phone.get(title, "menuIndex")).intValue() != 1) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+    private static void load(int slot) throws Exception {
+        SaveMenuScreen title = (SaveMenuScreen) Phone.scene();
+        Phone.chooseOnTitleMenu(1);
         while (((Integer) Phone.get(title, "selectedSlot")).intValue() != slot) {
             Phone.press(Phone.LEFT);
         }
@@ -111,19 +68,19 @@ public class SaveTest {
         Phone.press(Phone.FIRE);
         assertEquals("是否读取这个存档", ((String[]) Phone.get(Phone.get(title, "dialog"), "textLines"))[0]);
         Phone.press(Phone.LEFT_SOFT);
-        waitForPlay();
+        Phone.waitForPlay();
     }
 
     @Test
     public void aGameSavedInTheSystemTabLoadsBackFromTheTitleMenu() throws Exception {
-        run("exit12.dat");                                          // the second map visited
-        run("exit21.dat");
+        Phone.leaveBy("exit12.dat", 2);                             // the second map visited
+        Phone.leaveBy("exit21.dat", 1);
         TreasureBox chest = (TreasureBox) entity("宝箱");           // opened as the hero opens it
         Config hero = hero();
         hero.setPosition(chest.x, chest.y + 16);
         hero.setDirection(0);
         Phone.press(Phone.FIRE);
-        closeTextsUntilIdle();
+        Phone.untilIdle(-1);
         assertEquals(7, chest.state);
         assertEquals(1, hero.inventory.getCount(60));
         hero.setMode(2);
@@ -142,7 +99,7 @@ public class SaveTest {
         hero.mp = 1;
         hero.quests.addElement(GameGlobals.sound.getTask(1));
         GameGlobals.sound.getTask(2).done = true;
-        GameGlobals.game.stats.set("野狼", 2);
+        stats().set("野狼", 2);
         StoryManager.getInstance().cards[0].active = true;
         entity("老者").setPosition(120, 72);
         hero.setPosition(200, 150);
@@ -151,7 +108,8 @@ public class SaveTest {
         GameGlobals.sound.getTask(2).done = false;
         StoryManager.getInstance().cards[0].active = false;
 
-        load(toTitle(), 1);
+        toTitle();
+        load(1);
         hero = hero();
         assertEquals(1, screen().stageId);
         assertEquals(200, hero.x);
@@ -176,7 +134,7 @@ public class SaveTest {
         assertEquals(1, hero.quests.size());
         assertEquals(1, ((SaveSlot) hero.quests.elementAt(0)).id);
         assertTrue(GameGlobals.sound.getTask(2).done);
-        assertEquals(2, GameGlobals.game.stats.get("野狼"));
+        assertEquals(2, stats().get("野狼"));
         assertTrue(StoryManager.getInstance().cards[0].active);
         assertEquals(120, entity("老者").x);
         assertEquals(72, entity("老者").y);
@@ -188,11 +146,9 @@ public class SaveTest {
 
     @Test
     public void aBossOnTheMapRefusesTheSaveAndAStoryScriptsSaveCommandSaves() throws Exception {
-        Script save = ArchiveHolder.openArchive("savepoint.dat");   // the save point: cmd 54
-        screen().session = save;
-        save.runCommands();
-        assertEquals("储存完毕", new String(((TextPage) screen().overlay).text));
-        closeTextsUntilIdle();
+        Phone.run("savepoint.dat");                                 // the save point: cmd 54
+        assertEquals("储存完毕", Phone.shown(box()));
+        Phone.untilIdle(-1);
         assertTrue(GameGlobals.game.dialog.saveNames[0].startsWith("等级:" + hero().level + " 地点:"));
         RecordStore slot = RecordStore.openRecordStore("fusys", false);
         assertEquals(1, slot.getRecord(12)[0]);
@@ -211,9 +167,9 @@ public class SaveTest {
     @Test
     public void eachMapKeepsItsOwnSnapshotAndAnEmptiedMapStaysEmpty() throws Exception {
         SaveManager saves = GameGlobals.game.dialog;
-        run("exit12.dat");
+        Phone.leaveBy("exit12.dat", 2);
         int onMap2 = GameGlobals.game.menu.entities.size() - 1 + GameGlobals.game.registry.size();
-        run("exit21.dat");                                          // map 2 written in record 1, segment 2
+        Phone.leaveBy("exit21.dat", 1);                             // map 2 written in record 1, segment 2
         assertTrue(saves.loadPlayer(2));
         assertEquals(onMap2, saves.playerData.getStream().readShort());
         assertFalse(saves.loadPlayer(4));
@@ -226,8 +182,8 @@ public class SaveTest {
         for (int i = 0; i < gone.size(); i++) {
             GameGlobals.game.menu.removeEntity(((GameObject2) gone.elementAt(i)).name);
         }
-        run("exit12.dat");                                          // map 1 written before segment 2
-        run("exit21.dat");
+        Phone.leaveBy("exit12.dat", 2);                             // map 1 written before segment 2
+        Phone.leaveBy("exit21.dat", 1);
         assertNull(entity("老者"));                                  // its snapshot, not its script again
         assertTrue(saves.loadPlayer(2));
         assertEquals(onMap2, saves.playerData.getStream().readShort());
@@ -242,15 +198,11 @@ public class SaveTest {
         RecordStore.deleteRecordStore("fuply2");
         assertFalse(GameGlobals.game.dialog.loadSlot(2));
         entity("老者").setPosition(100, 100);
-        run("exit12.dat");
-        run("exit21.dat");
+        Phone.leaveBy("exit12.dat", 2);
+        Phone.leaveBy("exit21.dat", 1);
         assertEquals(100, entity("老者").x);
-        SaveMenuScreen title = toTitle();
-        while (((Integer) Phone.get(title, "menuIndex")).intValue() != 0) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-        waitForPlay();
+        toTitle();
+        Phone.newGame();
         assertEquals(12 * 16 + 8, entity("老者").x);
         assertFalse(GameGlobals.game.dialog.loadPlayer(1));
         assertFalse(GameGlobals.game.dialog.loadPlayer(2));

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.hero;
+import static unnamed.Phone.screen;
+import static unnamed.Phone.stats;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,17 +18,12 @@ public class ShopTest {
         Phone.newGame();
     }
 
-    /** Each test starts in play with no window open, an empty bag, no gold and no half-price card. */
+    /** Each test starts in play with no window open, an empty bag, nothing equipped, no gold and no half-price card. */
     @Before
     public void inPlay() {
-        GameGlobals.game.currentScreen.overlay = null;
-        hero().inventory = new Inventory();
+        Phone.emptyHanded();
         hero().gold = 0;
-        GameGlobals.game.stats.set("药品半价卡", 0);
-    }
-
-    private static Config hero() {
-        return GameGlobals.game.config;
+        stats().set("药品半价卡", 0);
     }
 
     /** The right soft key opens the mall; its second entry, 进入超级商店, the shop on its buying tab. */
@@ -33,7 +31,7 @@ public class ShopTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.gameKey(Phone.DOWN);
         Phone.gameKey(Phone.FIRE);
-        return (TradeScreen) GameGlobals.game.currentScreen.overlay;
+        return (TradeScreen) screen().overlay;
     }
 
     private static ShopList list(TradeScreen shop) throws Exception {
@@ -110,7 +108,7 @@ public class ShopTest {
         Phone.gameKey(Phone.FIRE);
         Phone.gameKey(Phone.FIRE);
         assertEquals("购买成功", Phone.shown(shop.popup));
-        assertEquals(1, GameGlobals.game.stats.get("药品半价卡"));
+        assertEquals(1, stats().get("药品半价卡"));
         assertEquals(0, hero().gold);
         assertEquals(24, list(shop).items.length);
         assertEquals("小还丹", list(shop).items[0].name);

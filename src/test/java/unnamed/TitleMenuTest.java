@@ -16,10 +16,7 @@ public class TitleMenuTest {
     @Test
     public void theAboutEntryShowsTheTextOfInfoFs() throws Exception {
         SaveMenuScreen menu = (SaveMenuScreen) Phone.scene();
-        for (int i = 0; i < 4; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.chooseOnTitleMenu(4);
         assertEquals(7, ((Integer) Phone.get(menu, "state")).intValue());
         String[] lines = (String[]) Phone.get(menu, "textLines");
         assertEquals("秦时明月 动作角色扮演游戏", lines[0]);
@@ -30,10 +27,7 @@ public class TitleMenuTest {
     @Test
     public void loadingAnEmptySlotSaysThereIsNoSave() throws Exception {
         SaveMenuScreen menu = (SaveMenuScreen) Phone.scene();
-        while (((Integer) Phone.get(menu, "menuIndex")).intValue() != 1) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.chooseOnTitleMenu(1);
         Phone.press(Phone.FIRE);
         TextPage page = (TextPage) Phone.get(menu, "dialog");
         assertTrue(page.visible);

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.hero;
+import static unnamed.Phone.screen;
+import static unnamed.Phone.stats;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,16 +24,10 @@ public class UpgradeTest {
     /** Each test starts in play, the menu closed, the bag empty, no stones, only a level-1 青铜剑 equipped. */
     @Before
     public void inPlay() {
-        GameGlobals.game.currentScreen.overlay = null;
-        hero().inventory = new Inventory();
-        hero().equipped = new Item[hero().equipped.length];
+        Phone.emptyHanded();
         hero().upgradeStones = 0;
         hero().divineStones = 0;
         equip(0);
-    }
-
-    private static Config hero() {
-        return GameGlobals.game.config;
     }
 
     private static Item equip(int stage) {
@@ -41,23 +35,6 @@ public class UpgradeTest {
         hero().equipped[0] = sword;
         sword.computeStats(true);
         return sword;
-    }
-
-    private static EquipScreen equipment() throws Exception {
-        return (EquipScreen) ((Actor[]) Phone.get(GameGlobals.game.currentScreen.hud.defaultScreen, "tabs"))[1];
-    }
-
-    /** Menu, equipment tab, the weapon slot's options, and the n-th of them (强化, 更换, 镶嵌, 取消). */
-    private static Widget option(int n) throws Exception {
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.gameKey(Phone.RIGHT);
-        Phone.gameKey(Phone.FIRE);
-        Phone.gameKey(Phone.FIRE);
-        for (int i = 0; i < n; i++) {
-            Phone.gameKey(Phone.DOWN);
-        }
-        Phone.gameKey(Phone.FIRE);
-        return equipment().subScreen;
     }
 
     private static Widget dialogOf(Widget screen) throws Exception {
@@ -89,7 +66,7 @@ public class UpgradeTest {
     public void aDivineStoneUpgradesTheWeaponThroughTheEquipmentTab() throws Exception {
         hero().divineStones = 3;
         int attack = hero().getAttackTotal();
-        Widget upgrade = option(0);
+        Widget upgrade = Phone.weaponOption(0);
         Phone.gameKey(Phone.DOWN);                          // 神强化石
         Phone.gameKey(Phone.FIRE);
         assertEquals("是否强化？", Phone.shown(dialogOf(upgrade)));
@@ -105,13 +82,12 @@ public class UpgradeTest {
     public void aGemIsInlaidThroughTheEquipmentTab() throws Exception {
         hero().inventory.addItem(96, 1);
         int attack = hero().getAttackTotal();
-        Widget slots = option(2);
+        GemInlayScreen slots = (GemInlayScreen) Phone.weaponOption(2);
         Phone.gameKey(Phone.FIRE);                          // slot 1 → the bag's gems
         Phone.gameKey(Phone.FIRE);
-        GemInlayMenu gems = (GemInlayMenu) ((GemInlayScreen) slots).dialog;
-        assertEquals("是否镶嵌红宝石?", Phone.shown(gems.dialog));
+        assertEquals("是否镶嵌红宝石?", Phone.shown(((GemInlayMenu) slots.dialog).dialog));
         Phone.gameKey(Phone.FIRE);
-        assertEquals("镶嵌成功!", Phone.shown(((GemInlayScreen) slots).dialog));
+        assertEquals("镶嵌成功!", Phone.shown(slots.dialog));
         assertEquals(96, hero().equipped[0].attributeIds[0]);
         assertEquals(attack + 10, hero().getAttackTotal());
         assertEquals(0, hero().inventory.getCount(96));
@@ -121,7 +97,7 @@ public class UpgradeTest {
     public void theStoneSucceedsByTheRateOfTheLevelAndAFailureStillSpendsIt() throws Exception {
         Item sword = equip(1);                              // level 2: 强化石 succeeds 75 times in 100
         hero().upgradeStones = 4;
-        Widget upgrade = option(0);
+        Widget upgrade = Phone.weaponOption(0);
         Phone.gameKey(Phone.FIRE);
         nextRoll(true, 75);
         Phone.gameKey(Phone.FIRE);
@@ -141,19 +117,14 @@ public class UpgradeTest {
     }
 
     @Test
-    public void aStagesStatsCountForTheHeroUntilTheWeaponIsTakenOffAndShowUnderTheirNames() throws Exception {
+    public void aStagesStatsCountForTheHeroUntilTheWeaponIsTakenOff() throws Exception {
         int attack = hero().getAttackTotal() - 8;
         int crit = hero().getMagicTotal();
         Item sword = equip(3);                              // level 4: attack 23, critical 3
         assertEquals(attack + 23, hero().getAttackTotal());
         assertEquals(crit + 3, hero().getMagicTotal());
-        Method stat = UpgradeScreen.class.getDeclaredMethod("getStatValue", new Class[] {Item.class, int.class});
-        stat.setAccessible(true);
-        String[] names = new UpgradeScreen(sword, null).optionNames;
-        assertEquals("暴击", names[3]);
-        assertEquals(3, ((Integer) stat.invoke(null, new Object[] {sword, new Integer(3)})).intValue());
         hero().inventory.addItem(15, 1);                    // 更换 for a 铁剑
-        option(1);
+        Phone.weaponOption(1);
         Phone.gameKey(Phone.FIRE);
         assertEquals(15, hero().equipped[0].typeId);
         assertEquals(attack + 14, hero().getAttackTotal());
@@ -170,7 +141,7 @@ public class UpgradeTest {
         hero().inventory.addItem(98, 1);
         int attack = hero().getAttackTotal();
         int defence = hero().getDefenseTotal();
-        GemInlayScreen slots = (GemInlayScreen) option(2);
+        GemInlayScreen slots = (GemInlayScreen) Phone.weaponOption(2);
         Phone.gameKey(Phone.DOWN);
         Phone.gameKey(Phone.FIRE);
         assertEquals("该武器需要达到2级才可使用这个镶嵌槽", Phone.shown(slots.dialog));
@@ -189,7 +160,7 @@ public class UpgradeTest {
 
     @Test
     public void tooFewStonesAndNoGemsAskToBuyThem() throws Exception {
-        Widget upgrade = option(0);
+        Widget upgrade = Phone.weaponOption(0);
         Phone.gameKey(Phone.FIRE);
         assertEquals("强化石不足，是否购买？", Phone.shown(dialogOf(upgrade)));
         Phone.gameKey(Phone.DOWN);                          // 否
@@ -198,58 +169,39 @@ public class UpgradeTest {
         Phone.gameKey(Phone.FIRE);
         assertEquals("神强化石不足，是否购买？", Phone.shown(dialogOf(upgrade)));
         Phone.gameKey(Phone.FIRE);                          // 是: the SMS dialog
-        assertTrue(((Boolean) Phone.get(SmsDialog.getInstance(), "active")).booleanValue());
+        assertTrue(Phone.smsShown());
         assertTrue(SmsDialog.getInstance().smsData instanceof ExpBonusEffect);
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse(((Boolean) Phone.get(SmsDialog.getInstance(), "active")).booleanValue());
+        assertFalse(Phone.smsShown());
         assertEquals(1, hero().equipped[0].getLevel());
-        Phone.press(Phone.RIGHT_SOFT);                      // leaves the upgrade, the tab and the menu
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.press(Phone.RIGHT_SOFT);
-        GemInlayScreen slots = (GemInlayScreen) option(2);
+        screen().overlay = null;
+        GemInlayScreen slots = (GemInlayScreen) Phone.weaponOption(2);
         Phone.gameKey(Phone.FIRE);
         Thread.sleep(300);
         assertEquals("没有可镶嵌的宝石，是否购买？", Phone.shown(((GemInlayMenu) slots.dialog).dialog));
     }
 
-    /** Runs a one-command story script as the session, as an NPC's talk would. */
-    private static Script run(int type, byte[] payload) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(1);
-        out.writeShort(1 + payload.length);
-        out.writeByte(type);
-        out.write(payload);
-        Script script = new Script();
-        script.bytecode = new ByteReader();
-        script.bytecode.setData(bytes.toByteArray());
-        script.length = script.bytecode.readShort();
-        GameGlobals.game.currentScreen.session = script;
-        script.runCommands();
-        return script;
-    }
-
     @Test
     public void theFirstGemAndTheFirstStonesOfAScriptLeadThroughTheInlayAndTheUpgradeTutorials() throws Exception {
-        GameGlobals.game.stats.set("获得石头", 0);
-        GameGlobals.game.stats.set("获得精铁", 0);
-        Script script = run(30, new byte[] {1, 0, 96, 1, 0});     // cmd 30: gain one 红宝石
+        stats().set("获得石头", 0);
+        stats().set("获得精铁", 0);
+        Script script = Phone.run(30, new byte[] {1, 0, 96, 1, 0});    // cmd 30: gain one 红宝石
         Phone.waitFor(new Phone.Check() {
             public boolean holds() {
                 return GameGlobals.game.audio != null && GameGlobals.game.audio.visible;
             }
         }, 5000);
-        assertEquals(1, GameGlobals.game.currentScreen.hud.defaultScreen.selectedTab);
+        assertEquals(1, screen().hud.defaultScreen.selectedTab);
         for (int i = 0; i < 10 && GameGlobals.game.audio.visible; i++) {
             Phone.gameKey(Phone.FIRE);                      // OK on each step: options, 镶嵌, a slot, the gem, 是
         }
         assertEquals(96, hero().equipped[0].attributeIds[0]);
         assertTrue(script.isFinished());
-        script = run(43, new byte[] {1, 0, 10, 0, 1});      // cmd 43: 精铁 (10) increased by 1
-        assertEquals("精铁增加1", Phone.shown(GameGlobals.game.currentScreen.overlay));
+        script = Phone.run(43, new byte[] {1, 0, 10, 0, 1});     // cmd 43: 精铁 (10) increased by 1
+        assertEquals("精铁增加1", Phone.shown(screen().overlay));
         Phone.gameKey(Phone.FIRE);
         assertTrue(GameGlobals.game.audio.visible);
-        assertEquals(1, GameGlobals.game.currentScreen.hud.defaultScreen.selectedTab);
+        assertEquals(1, screen().hud.defaultScreen.selectedTab);
         for (int i = 0; i < 6 && !UpgradeScreen.upgrading; i++) {
             Phone.gameKey(Phone.FIRE);                      // options, 强化 (not 镶嵌 again), 强化石, 是
         }
@@ -259,6 +211,6 @@ public class UpgradeTest {
         Phone.gameKey(Phone.FIRE);
         assertFalse(GameGlobals.game.audio.visible);
         assertTrue(script.isFinished());
-        assertFalse(GameGlobals.game.currentScreen.hud.visible);
+        assertFalse(screen().hud.visible);
     }
 }

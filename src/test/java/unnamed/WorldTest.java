@@ -2,7 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.hero;
+import static unnamed.Phone.screen;
+import static unnamed.Phone.stats;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,10 +19,6 @@ public class WorldTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.newGame();
-    }
-
-    private static Config hero() {
-        return GameGlobals.game.config;
     }
 
     @Test
@@ -35,22 +38,11 @@ public class WorldTest {
     public void theExitLoadsTheOtherMapAndTheWayBackKeepsTheLeftMapsState() throws Exception {
         GameObject2 elder = GameGlobals.game.menu.getEntity("老者");
         elder.setPosition(100, 100);
-        Script toMap2 = ArchiveHolder.openArchive("exit12.dat");
-        GameGlobals.game.currentScreen.session = toMap2;
-        toMap2.runCommands();
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() {
-                return GameGlobals.game.currentScreen.stageId == 2 && Phone.idle();
-            }
-        }, 10000);
+        Phone.leaveBy("exit12.dat", 2);
         assertEquals("scene2.dat", GameGlobals.game.map.mapName);
-        assertEquals(null, GameGlobals.game.menu.getEntity("老者"));
+        assertNull(GameGlobals.game.menu.getEntity("老者"));
         Phone.hold(Phone.UP, 1500);                        // west, onto the way back
-        Phone.waitFor(new Phone.Check() {
-            public boolean holds() {
-                return GameGlobals.game.currentScreen.stageId == 1 && Phone.idle();
-            }
-        }, 10000);
+        Phone.untilIdle(1);
         elder = GameGlobals.game.menu.getEntity("老者");
         assertEquals(100, elder.x);
         assertEquals(100, elder.y);
@@ -70,45 +62,34 @@ public class WorldTest {
 
     @Test
     public void aScriptSkipsCommandsByTheirSizeToReachAJumpTarget() throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        out.writeShort(4);
-        setVariable(out, "甲", 1);
-        out.writeShort(1 + 2 + 2 + 2 + 2 + 2 + 4 + 2);    // 12: unless 甲 == 2, go to command 3
-        out.writeByte(12);
+        ByteArrayOutputStream unless = new ByteArrayOutputStream();   // unless 甲 == 2, go to command 3
+        DataOutputStream out = new DataOutputStream(unless);
         out.writeShort(1);
         out.writeUTF("甲");
         out.writeShort(0);
         out.writeShort(0);
         out.writeInt(2);
         out.writeShort(3);
-        setVariable(out, "乙", 1);
-        setVariable(out, "丙", 1);
-        Script script = new Script();
-        script.bytecode = new ByteReader();
-        script.bytecode.setData(bytes.toByteArray());
-        script.length = script.bytecode.readShort();
-        script.runCommands();
-        assertEquals(0, GameGlobals.game.stats.get("乙"));
-        assertEquals(1, GameGlobals.game.stats.get("丙"));
+        Phone.run(16, variable("甲", 1), 12, unless.toByteArray(), 16, variable("乙", 1), 16, variable("丙", 1));
+        assertEquals(0, stats().get("乙"));
+        assertEquals(1, stats().get("丙"));
     }
 
-    private static void setVariable(java.io.DataOutputStream out, String name, int value) throws Exception {
-        byte[] utf = name.getBytes("UTF-8");
-        out.writeShort(1 + 2 + utf.length + 4);
-        out.writeByte(16);
-        out.writeShort(utf.length);
-        out.write(utf);
+    private static byte[] variable(String name, int value) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF(name);
         out.writeInt(value);
+        return bytes.toByteArray();
     }
 
     @Test
     public void pausingStopsTheGameAndAnyKeyResumesIt() throws Exception {
         GameGlobals.soundPlayer.hideNotify();
         assertTrue(GameGlobals.soundPlayer.paused);
-        int tick = GameGlobals.game.currentScreen.frameTick;
+        int tick = screen().frameTick;
         Thread.sleep(500);
-        assertEquals(tick, GameGlobals.game.currentScreen.frameTick);
+        assertEquals(tick, screen().frameTick);
         Phone.press('1');
         Thread.sleep(300);
         assertFalse(GameGlobals.soundPlayer.paused);
