@@ -277,6 +277,10 @@ public class Config extends PathMover {
     }
 
     public void onKeyUp(int key) {
+        // KeyInput 松开任何键都清掉整个掩码：松开的是别的键时，按住的方向键仍算按着
+        if (heldDir >= 0 && key != heldKey) {
+            world.camera.pressedMask |= 1 << heldKey;
+        }
         // 对话在松开键时开始，免得这次松开被刚弹出的对话框当成翻页
         if ((key == 5 || key == 14) && canAct()) {
             talk();

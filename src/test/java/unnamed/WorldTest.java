@@ -35,6 +35,22 @@ public class WorldTest {
     }
 
     @Test
+    public void aSecondDirectionPressedBeforeTheFirstIsLetGoWalksTheHeroOn() throws Exception {
+        int startX = hero().x, startY = hero().y;
+        hero().setPosition(20 * 16 + 8, 16 * 16 + 8);
+        GameGlobals.soundPlayer.keyPressed(Phone.LEFT);    // down the map
+        Thread.sleep(300);
+        GameGlobals.soundPlayer.keyPressed(Phone.DOWN);    // east, then the first key's release comes
+        GameGlobals.soundPlayer.keyReleased(Phone.LEFT);
+        int x = hero().x, y = hero().y;
+        Thread.sleep(1000);
+        GameGlobals.soundPlayer.keyReleased(Phone.DOWN);
+        assertEquals(y, hero().y);
+        assertTrue(hero().x >= x + 32);
+        hero().setPosition(startX, startY);
+    }
+
+    @Test
     public void theExitLoadsTheOtherMapAndTheWayBackKeepsTheLeftMapsState() throws Exception {
         GameObject2 elder = GameGlobals.game.menu.getEntity("老者");
         elder.setPosition(100, 100);
