@@ -153,7 +153,11 @@ public final class BitmapFont {
                 y -= getLineHeight();
                 break;
         }
-        drawChars(graphics, chars, 0, chars.length, x, y);
+        if (monospaced) {
+            drawChars(graphics, chars, 0, chars.length, x, y);
+        } else {
+            drawCharRange(graphics, chars, 0, chars.length, x, y);
+        }
     }
 
     public final void drawAligned(Graphics graphics, String s, int x, int y, int align) {

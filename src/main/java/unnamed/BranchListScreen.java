@@ -226,7 +226,7 @@ public final class BranchListScreen extends Actor {
         // Check if the pointer is within the area of the slot list
         if (GameData.isInside(x, y, 38, 83, 146, 20 * GameGlobals.game.config.quests.size())) {
             // Calculate the selected index based on the Y coordinate
-            selectedIndex = (y - 87 + 4) / 20;
+            selectedIndex = this.firstRow + (y - 87 + 4) / 20;
 
             // Keep the selectedIndex within the bounds of the registry size
             if (selectedIndex >= GameGlobals.game.config.quests.size() - 1) {
@@ -240,7 +240,7 @@ public final class BranchListScreen extends Actor {
         } else if (selectedIndex != -1) {
             // If a valid index was selected, update the selectedRow
             this.selectedRow = selectedIndex;
-            this.cursorOffset = selectedIndex;
+            this.cursorOffset = selectedIndex - this.firstRow;
         }
     }
 }

@@ -22,7 +22,7 @@ public final class DialogBox extends Widget {
   
    private void fitWidth(String[] pageData) {
     this.lines = DrawUtil.splitByWidth(pageData[0], this.width);
-    if (this.lines.length == 1) {
+    if (this.lines.length == 1 && pageData[0].length() > 1) {
       this.width >>= 1;
       this.fitWidth(pageData);
     }

@@ -34,10 +34,10 @@ public final class DropEntry {
             for (int n = 0; n < count; n++) {
                 if (itemId == 80) {
                     GameGlobals.game.config.gold++;
-                    return;
+                    continue;
                 } else if (itemId == 81) {
                     GameGlobals.game.config.gems++;
-                    return;
+                    continue;
                 } else {
                     Item item = GameGlobals.config.getItem(itemId);
                     if (item.cloneable) {

@@ -1035,7 +1035,7 @@ public final class GameScreen extends UiState implements ResultListener {
             this.graphics.fillRect(ax - (w >> 1) + this.skillChargeRanges[this.skillChargeStep][2], ay,
                     w - (this.skillChargeRanges[this.skillChargeStep][2] << 1), 320);
             if (ax - (w >> 1) <= GameGlobals.game.config.x - GameGlobals.game.currentScreen.cameraX
-                    && ax - (w >> 1) + this.skillChargeRanges[0][0] >= GameGlobals.game.config.x
+                    && ax - (w >> 1) + w >= GameGlobals.game.config.x
                             - GameGlobals.game.currentScreen.cameraX)
                 GameGlobals.game.config.applyDamage(this.heroes[0].getKind());
         } else if (this.skillChargeStep == 4) {

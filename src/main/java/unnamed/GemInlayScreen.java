@@ -187,7 +187,7 @@ public final class GemInlayScreen extends ConfirmDialog
             return;
         }
         int slotIndex = -1;
-        for(int k = 0; k < equipment.attributeIds.length - 1; k++)
+        for(int k = 0; k < equipment.attributeIds.length; k++)
             if(GameData.isInside(i, j, slotPositions[k][0], slotPositions[k][1], 20, 20))
             {
                 slotIndex = k;

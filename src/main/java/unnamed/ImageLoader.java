@@ -52,7 +52,12 @@ public final class ImageLoader {
                 int i = 8 - lenOfInput % 8;
                 buf = new byte[lenOfInput + i];
             }
-            inputStream.read(buf);
+            int pos = 0;
+            int n;
+            while (pos < buf.length && (n = inputStream.read(buf, pos, buf.length - pos)) > 0) {
+                pos += n;
+            }
+            inputStream.close();
             buf = decrypt(buf);
             byte[] lenOfInputArray = new byte[lenOfInput];
             System.arraycopy(buf, 0, lenOfInputArray, 0, lenOfInputArray.length);
@@ -205,7 +210,7 @@ public final class ImageLoader {
 
         byte[] crcInput = new byte[4 + paletteLength];
 
-        for (int i = 0; i < paletteLength; i++) {
+        for (int i = 0; i < crcInput.length; i++) {
             crcInput[i] = png[start - 4 + i];
         }
 
@@ -223,6 +228,7 @@ public final class ImageLoader {
             InputStream is = this.getClass().getResourceAsStream(s);
             byte[] buf = new byte[15000];
             int len  = is.read(buf);
+            is.close();
             byte[] byt = new byte[len];
             System.arraycopy(buf, 0, byt, 0, byt.length);
             return byt;

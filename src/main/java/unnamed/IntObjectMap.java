@@ -94,6 +94,9 @@ public final class IntObjectMap {
                 if (this.keys[high] < key) {
                     index = high + 1;
                 }
+            } else {
+                this.values[index] = value;
+                return;
             }
             for (int i = this.size - 1; i >= index; --i) {
                 this.keys[i + 1] = this.keys[i];

@@ -36,8 +36,11 @@ public final class IntroAnimation extends UiState
         g.setColor(16777215);
         g.fillRect(0, 0, 240, 320);
         // 每帧显示 20 个 tick
-        g.drawImage(this.frames[this.tick / 20], 120, 
-        320 + this.frames[this.tick / 20].getHeight() >> 1, 33);
+        if (this.frames[this.tick / 20] != null)
+        {
+            g.drawImage(this.frames[this.tick / 20], 120, 
+            320 + this.frames[this.tick / 20].getHeight() >> 1, 33);
+        }
     }
 
     public final void tick()

@@ -21,7 +21,7 @@ public class Item {
     public StatEffect[] components;
     public int typeId = 0;
     public String name = null;
-    public static Image icon = null;
+    public Image icon = null;
     public int srcX = 0;
     public int srcY = 0;
     public int srcW = 0;

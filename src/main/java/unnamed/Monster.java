@@ -341,6 +341,7 @@ public class Monster extends PathMover {
 		}
 		if (this.textTimer >= 10) {
 			this.speechText = null;
+			this.textTimer = 0;
 		}
 	}
 
@@ -525,6 +526,7 @@ public class Monster extends PathMover {
 			this.readRange(openResource);
 			this.readStats(openResource);
 			this.readScripts(openResource);
+			this.applyStats();
 			this.readFlags(openResource);
 			openResource.close();
 		} catch (Exception ex) {
@@ -534,7 +536,6 @@ public class Monster extends PathMover {
 			this.marker = new Sprite(GameGlobals.gameTimer.createAnimation(1, 3));
 		}
 		final int random = GameGlobals.game.nextRandom(0, 299);
-		this.applyStats();
 		final String string = "hp=" + this.hp;
 	}
 
@@ -791,7 +792,7 @@ public class Monster extends PathMover {
 		int baseDamage = packedDamage & 0xFFFFFF;
 		baseDamage -= this.defense >> 1;
 		baseDamage += baseDamage * GameGlobals.game.nextRandom(-50, 50) / 500;
-		if (baseDamage < 0) {
+		if (baseDamage <= 0) {
 			baseDamage = 1;
 		}
 		
@@ -830,7 +831,10 @@ public class Monster extends PathMover {
 			 {
 			 	this.setAnim(5);
 			 }
-			 this.setAnim(4);
+			 else
+			 {
+			 	this.setAnim(4);
+			 }
 		}
 }
 

@@ -20,7 +20,7 @@ public final class MultiGoal extends SaveSlot
             super.readSlot(in);
             short count = in.readShort();
             this.goals = new ResourceInfo[count];
-            this.progress = new byte[count];
+            this.progress = new int[count];
 
             for (int i = 0; i < count; ++i)
             {
@@ -61,7 +61,7 @@ public final class MultiGoal extends SaveSlot
                 if (count != this.progress[i])
                 {
                 	
-                    this.progress[i] = (byte)count;
+                    this.progress[i] = count;
                     GameGlobals.game.settings.addMessage(this.goals[i].name 
                         + count + "/" + this.goals[i].version);
                     
@@ -123,5 +123,5 @@ public final class MultiGoal extends SaveSlot
 
    
     private ResourceInfo[] goals;
-    private byte[] progress;       // 上次提示时的计数
+    private int[] progress;       // 上次提示时的计数
 }

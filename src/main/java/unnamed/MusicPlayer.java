@@ -100,6 +100,11 @@ public final class MusicPlayer {
             stream = GameGlobals.menuManager.openResource("/" + name);
          }
 
+         if (this.musicPlayer != null) {
+            this.musicPlayer.stop();
+            this.musicPlayer.close();
+         }
+
          this.musicPlayer = Manager.createPlayer(stream, "audio/mpeg");
          Thread.sleep(20L);
          this.musicPlayer.prefetch();

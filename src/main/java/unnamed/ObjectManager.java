@@ -286,7 +286,7 @@ public final class ObjectManager
 	// - EAST (dir 3): entity x >= player x
 	private void chooseClosest()
 	{
-		int shortest = 0;
+		int shortest = -1;
 
 		int playerX = GameGlobals.game.config.x;
 		int playerY = GameGlobals.game.config.y;
@@ -301,7 +301,7 @@ public final class ObjectManager
 			int d;
 			if(GameGlobals.game.config.direction == 0 && eY <= playerY)
 			{
-				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest == 0)
+				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest < 0)
 				{
 					shortest = d;
 					closest = nearbySprites[i];
@@ -311,7 +311,7 @@ public final class ObjectManager
 
 			if(GameGlobals.game.config.direction == 1 && eY >= playerY)
 			{
-				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest == 0)
+				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest < 0)
 				{
 					shortest = d;
 					closest = nearbySprites[i];
@@ -321,7 +321,7 @@ public final class ObjectManager
 
 			if(GameGlobals.game.config.direction == 2 && eX <= playerX)
 			{
-				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest == 0)
+				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest < 0)
 				{
 					shortest = d;
 					closest = nearbySprites[i];
@@ -331,7 +331,7 @@ public final class ObjectManager
 
 			if(GameGlobals.game.config.direction == 3 && eX >= playerX)
 			{
-				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest == 0)
+				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest < 0)
 				{
 					shortest = d;
 					closest = nearbySprites[i];

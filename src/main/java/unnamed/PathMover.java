@@ -141,6 +141,7 @@ public abstract class PathMover extends GameObject2 {
             if (chargeCount < pathGrid.length) {
                 planPath();
                 stepOnce();
+                return;
             }
         }
         stepOnce();

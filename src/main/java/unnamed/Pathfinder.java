@@ -218,7 +218,7 @@ public class Pathfinder extends MenuScreen2 {
         for (int i = 0; i < 4; i++) {
             if(canMove(i))
             {
-                applyMove(stepX);
+                applyMove(i);
                 return;
             }
         }

@@ -17,7 +17,7 @@ public final class RandomPositioner extends Component {
             int cellY = spawnCell & 0xFF;
             
             // 避免重新落在原来的格子上
-            while (cellX == oldX && cellY == oldY) {
+            while (spawnCells.length > 1 && cellX == oldX && cellY == oldY) {
                 spawnCell = spawnCells[GameGlobals.game.nextRandom(0, spawnCells.length - 1)];
                 cellX = (spawnCell >> 16) & 0xFF;
                 cellY = spawnCell & 0xFF;
@@ -36,9 +36,9 @@ public final class RandomPositioner extends Component {
         int totalRows = GameGlobals.game.map.pixelHeight / GameGlobals.game.map.tileSize;
         int totalCells = totalCols * totalRows;
         
-        int randomIndex = GameGlobals.game.nextRandom(0, totalCells);
+        int randomIndex = GameGlobals.game.nextRandom(0, totalCells - 1);
         while (!GameGlobals.game.map.collisionMap.isWalkable(startCol + randomIndex % totalCols, startRow + randomIndex / totalCols)) {
-            randomIndex = GameGlobals.game.nextRandom(0, totalCells);
+            randomIndex = GameGlobals.game.nextRandom(0, totalCells - 1);
         }
         
         GameGlobals.game.mainSprite.removeUnit(this.owner.currentSprite);

@@ -102,7 +102,10 @@ public final class ResourceArchive {
 
         try {
             InputStream in = getClass().getResourceAsStream(resourcePath);
-            in.skip(offsets[idx]);
+            long skipped = 0;
+            while (skipped < offsets[idx]) {
+                skipped += in.skip(offsets[idx] - skipped);
+            }
             bytes = new byte[sizes[idx]];
             int readLen = bytes.length;
             int pos = 0;

@@ -205,6 +205,7 @@ public final class SaveManager {
             boolean isSaved = isSaved(recordStore);
 
             if (!isSaved) {
+                recordStore.closeRecordStore();
                 return false;
             }
 

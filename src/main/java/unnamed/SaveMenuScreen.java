@@ -617,9 +617,9 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
     private void handleConfirmPointer(int x, int y) {
         int w = frameImage.getWidth() >> 1;
         int h = frameImage.getHeight();
-        if (GameData.isInside(x, y, 0, 197, w, h)) {
+        if (GameData.isInside(x, y, 206, 197, w, h)) {
             onKeyPress(-6);
-        } else if (GameData.isInside(x, y, 206, 197, w, h)) {
+        } else if (GameData.isInside(x, y, 206, 80, w, h)) {
             onKeyPress(-7);
         }
     }

@@ -71,8 +71,9 @@ public final class Script {
    public final void runCommands() {
       if(!this.stopped && !this.isFinished()) {
          while(this.position < this.length) {
+            int next = this.bytecode.offset;
             try {
-               this.bytecode.readShort();
+               next += 2 + this.bytecode.readShort();
                this.currentCommand = ScriptEvent.create(this.bytecode.readByte());
                this.currentCommand.resource = this;
                this.currentCommand.read(this.bytecode);
@@ -83,6 +84,8 @@ public final class Script {
                }
             } catch (Exception e) {
                e.printStackTrace();
+               this.bytecode.offset = next;
+               ++this.position;
             }
          }
 

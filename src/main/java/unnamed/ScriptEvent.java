@@ -692,11 +692,13 @@ public final class ScriptEvent implements ResultListener {
             GameGlobals.game.config.save();
             return;
         }
-        // 已学会时改为学会其后第一个未学会的技能
-        while (skillIndex < GameGlobals.game.config.advancedSkills.length - 1) {
+        // 已学会时改为学会同组其后第一个未学会的技能
+        GameObjectDef[] group = skillGroup == 0 ? GameGlobals.game.config.basicSkills
+                : skillGroup == 2 ? GameGlobals.game.config.specialSkills : GameGlobals.game.config.advancedSkills;
+        while (skillIndex < group.length - 1) {
             skillIndex++;
             GameObjectDef next;
-            if (!(next = GameGlobals.game.config.advancedSkills[skillIndex]).locked) {
+            if (!(next = group[skillIndex]).locked) {
                 next.locked = true;
                 break;
             }
@@ -852,7 +854,7 @@ public final class ScriptEvent implements ResultListener {
             ((Widget) GameGlobals.game.currentScreen.hud.defaultScreen).visible = false;
             Item item = GameGlobals.config.getItemWithValue(itemType, itemQuality);
             // 可装备的物品先询问是否装备；确认后以 1000 回调
-            if (result != 1000 && item.category >= 1 && item.category <= 6 && item.level <= GameGlobals.game.config.level) {
+            if (gainItem && result != 1000 && item.category >= 1 && item.category <= 6 && item.level <= GameGlobals.game.config.level) {
                 if (GameGlobals.game.config.equipped[item.category - 1] == null) {
                     YesNoDialog dialog = new YesNoDialog(new StringBuffer().append("\u83b7\u5f97\u4e86").append(item.getName())
                             .append("\u662f\u5426\u88c5\u5907\uff1f").toString(), this);

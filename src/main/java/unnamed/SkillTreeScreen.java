@@ -134,6 +134,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		if (GameGlobals.game.audio != null && ((Widget) GameGlobals.game.audio).visible)
 		{
 			this.cursor = 1;
+			this.updateDescription();
 		}
 	}
 	
@@ -241,7 +242,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		{
 			return;
 		}
-		if (currentSkill.stats.isMet() || currentSkill.stats.type == 0)
+		if (currentSkill.stats == null || currentSkill.stats.isMet() || currentSkill.stats.type == 0)
 		{
 			GameGlobals.currentMap.drawAligned(this.graphics, "条件：金钱" + currentSkill.rank * 500, 37, 173 - BitmapFont.getLineHeight(), 36);
 			GameGlobals.currentMap.drawAligned(this.graphics, "现有：金钱" + GameGlobals.game.config.gold, 37, 173, 36);

@@ -39,12 +39,12 @@ public final class SoundPromptScreen extends UiState {
     public final void onPointerPress(int x, int y) {
         int selectWidth = BitmapFont.smallFont.stringWidth("是");
         int buttonHeight = BitmapFont.smallFont.getHeight();
-        if (GameData.isInside(x, y, 0, 320 - buttonHeight, selectWidth, buttonHeight)) {
+        if (GameData.isInside(x, y, 240 - selectWidth, 320 - buttonHeight, selectWidth, buttonHeight)) {
             // 点击"是"按钮
             onKeyPress(-6);
             return;
         }
-        if (GameData.isInside(x, y, 240 - selectWidth, 320 - buttonHeight, selectWidth, buttonHeight)) {
+        if (GameData.isInside(x, y, 240 - selectWidth, 0, selectWidth, buttonHeight)) {
             // 点击"否"按钮
             onKeyPress(-7);
         }

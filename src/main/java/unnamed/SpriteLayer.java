@@ -214,7 +214,7 @@ public final class SpriteLayer {
             return hi;
         }
         int mid = (lo + hi) >> 1;
-        if (this.heightPrefix[mid] < value) {
+        if (this.heightPrefix[mid] <= value) {
             return findLayer(value, mid + 1, hi);
         }
         return findLayer(value, lo, mid);

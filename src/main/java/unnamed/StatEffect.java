@@ -210,6 +210,9 @@ public class StatEffect
             case EFF_ATTACK_GAIN:
                 clearPowerOn(item0);
                 break;
+            case EFF_ATTACK_DAMAGE:
+                item0.attackBonus = 0;
+                break;
             case EFF_INCREASE_HP:
                 clearDefenseOn(item0);
                 break;

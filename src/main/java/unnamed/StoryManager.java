@@ -95,7 +95,7 @@ public final class StoryManager {
 	}
 
 	public final Task[] getEnabledCards() {
-		Task[] result = new Task[5];
+		Task[] result = new Task[this.cards.length];
 		int total = 0;
 
 		for (int i = 0; i < this.cards.length; i++) {

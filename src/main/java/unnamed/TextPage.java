@@ -154,11 +154,12 @@ public class TextPage extends Widget {
          case 53:
             this.close();
             return;
-         case -1:
-         case 50:
+         case -2:
+         case 56:
             this.scrollDown();
             return;
-         default:
+         case -1:
+         case 50:
             this.scrollUp();
             return;
          }
@@ -200,9 +201,8 @@ public class TextPage extends Widget {
    public void onPointer(int x, int y) {
       if (this.exitEnabled && GameData.isInside(x, y, 100, 66, 40, 40)) {
          this.close();
-      }
-
-      if (GameData.isInside(x, y, super.left, super.top, super.width, super.height)) {
+         GameGlobals.game.config.onExit(this.exitKey);
+      } else if (GameData.isInside(x, y, super.left, super.top, super.width, super.height)) {
          this.close();
       }
 

@@ -18,7 +18,7 @@ public final class TextWrapper {
 			int length = inputText.length();
 
 			String currentLine;
-			for (int lineEnd = 0; lineEnd < length; lineEnd++) {
+			for (int lineEnd = 0; lineEnd <= length; lineEnd++) {
 				if ((currentLine = inputText.substring(lineStartIndex, lineEnd)).length()
 						* GameGlobals.currentMap.cellWidth > targetWidth) {
 					lineEnd--;

@@ -519,8 +519,8 @@ public final class TileMap {
                centerY = index * this.tileSize + this.tileSize / 2;
             }
 
-            for(end = index + 1; end < length; ++end) {
-               if (line[end] == null || !line[index].path.equals(line[end].path)) {
+            for(end = index + 1; end <= length; ++end) {
+               if (end == length || line[end] == null || !line[index].path.equals(line[end].path)) {
                   if (side < 2) {
                      centerX += (end - index - 1) * this.tileSize / 2;
                      centerY = row * this.tileSize + this.tileSize / 2;

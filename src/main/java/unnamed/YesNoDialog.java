@@ -128,8 +128,8 @@ public final class YesNoDialog extends Widget
 
         int lineStart = 0;
         int lineLimit = 0;
-        int[] lineStarts = new int[5];
-        int[] lineLengths = new int[5];
+        int[] lineStarts = new int[i + 1];
+        int[] lineLengths = new int[i + 1];
 
         int charIndex = 0;
         for (; charIndex < i; charIndex++)

@@ -120,6 +120,17 @@ public class FightTest {
     }
 
     @Test
+    public void aDropOfSeveralCoinsGivesThemAll() {
+        DropEntry coins = new DropEntry();                  // as a role file gives it: item 80 (gold), 3, a sure roll
+        coins.itemId = 80;
+        coins.count = 3;
+        coins.weight = 101;
+        int gold = hero().gold;
+        coins.apply(new Point(hero().x, hero().y));
+        assertEquals(gold + 3, hero().gold);
+    }
+
+    @Test
     public void aHitTakesHalfTheDefenceACriticalHalfAgainAndTheWrongWeaponOfAWeakTypeMonsterDoesAThird()
             throws Exception {
         onTheFightMap();

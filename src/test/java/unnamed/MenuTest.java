@@ -10,6 +10,8 @@ import static unnamed.Phone.hero;
 import static unnamed.Phone.screen;
 import static unnamed.Phone.tab;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -178,7 +180,53 @@ public class MenuTest {
         assertEquals(6, ((Integer) Phone.get(detail, "firstLine")).intValue());
         Phone.press('9');
         assertEquals(0, ((Integer) Phone.get(detail, "firstLine")).intValue());
+        Phone.press(Phone.RIGHT_SOFT);                      // closes the detail
         hero().quests.removeAllElements();
+    }
+
+    @Test
+    public void aTapOnTheScrolledQuestListChoosesTheRowItIsShownOn() throws Exception {
+        hero().quests.removeAllElements();
+        for (int i = 0; i < 10; i++) {
+            LevelRequirement quest = new LevelRequirement();
+            quest.title = "任务" + i;
+            hero().quests.addElement(quest);
+        }
+        Phone.openTab(4);
+        Phone.gameKey(Phone.FIRE);
+        for (int i = 0; i < 9; i++) {
+            Phone.gameKey(Phone.DOWN);                      // to the last: the eight rows shown begin at the third
+        }
+        GameGlobals.screenManager.pointerReleased(60, 90);  // the first row shown
+        assertEquals(2, ((Integer) Phone.get(tab(4), "selectedRow")).intValue());
+        assertEquals(0, ((Integer) Phone.get(tab(4), "cursorOffset")).intValue());
+        GameGlobals.screenManager.pointerReleased(60, 90);  // again: opens it
+        assertSame(hero().quests.elementAt(2), Phone.get(Phone.get(tab(4), "subDialog"), "slot"));
+        Phone.press(Phone.RIGHT_SOFT);
+        hero().quests.removeAllElements();
+    }
+
+    @Test
+    public void aSkillWithNoConditionShowsItsPriceUnderTheCursor() throws Exception {
+        SkillRequirement condition = hero().basicSkills[0].stats;
+        hero().basicSkills[0].stats = null;
+        try {
+            Phone.openTab(3);
+            ((SkillTreeScreen) tab(3)).paint(Image.createImage(240, 320).getGraphics());
+        } finally {
+            hero().basicSkills[0].stats = condition;
+        }
+    }
+
+    @Test
+    public void aLongQuestionWrapsOntoAsManyLinesAsItNeeds() throws Exception {
+        String question = "";
+        for (int i = 0; i < 8; i++) {
+            question += "这件宝物来历不明是否收下";
+        }
+        YesNoDialog dialog = new YesNoDialog(question, null);
+        assertEquals(question, Phone.shown(dialog));
+        assertTrue(((String[]) Phone.get(dialog, "textLines")).length > 5);
     }
 
     @Test

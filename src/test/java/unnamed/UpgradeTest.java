@@ -9,6 +9,7 @@ import static unnamed.Phone.screen;
 import static unnamed.Phone.stats;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -159,6 +160,13 @@ public class UpgradeTest {
     }
 
     @Test
+    public void tappingTheLastGemSlotChoosesIt() throws Exception {
+        GemInlayScreen slots = (GemInlayScreen) Phone.weaponOption(2);
+        GameGlobals.screenManager.pointerReleased(48, 215);  // the fifth slot
+        assertEquals(4, ((Integer) Phone.get(slots, "selectedSlot")).intValue());
+    }
+
+    @Test
     public void tooFewStonesAndNoGemsAskToBuyThem() throws Exception {
         Widget upgrade = Phone.weaponOption(0);
         Phone.gameKey(Phone.FIRE);
@@ -179,6 +187,22 @@ public class UpgradeTest {
         Phone.gameKey(Phone.FIRE);
         Thread.sleep(300);
         assertEquals("没有可镶嵌的宝石，是否购买？", Phone.shown(((GemInlayMenu) slots.dialog).dialog));
+    }
+
+    @Test(timeout = 10000)
+    public void aTutorialStepOfOneCharacterKeepsItsLine() throws Exception {
+        DialogBox step = new DialogBox(null, new String[][] {{"是", "81", "153", "75", "13", "90", "217", "false"}});
+        assertEquals(1, ((String[]) Phone.get(step, "lines")).length);
+    }
+
+    @Test
+    public void aScriptThatTakesAWeaponAwayDoesNotOfferToEquipIt() throws Exception {
+        Item sword = hero().equipped[0];
+        hero().inventory.addItem(1, 1);
+        Phone.run(30, new byte[] {0, 0, 1, 1, 0});          // cmd 30: lose one 青铜剑
+        Vector seen = Phone.untilIdle(-1);
+        assertFalse(seen.toString(), seen.toString().indexOf("是否") >= 0);
+        assertSame(sword, hero().equipped[0]);
     }
 
     @Test

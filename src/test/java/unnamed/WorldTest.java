@@ -91,6 +91,32 @@ public class WorldTest {
         assertEquals(1, stats().get("丙"));
     }
 
+    @Test(timeout = 10000)
+    public void aCommandThatFailsIsPassedOverAndTheScriptGoesOn() throws Exception {
+        ByteArrayOutputStream hide = new ByteArrayOutputStream();    // cmd 49: hide someone who isn't there
+        DataOutputStream out = new DataOutputStream(hide);
+        out.writeUTF("无此人");
+        out.writeBoolean(true);
+        Script script = Phone.run(49, hide.toByteArray(), 16, variable("丁", 1));
+        assertTrue(script.isFinished());
+        assertEquals(1, stats().get("丁"));
+    }
+
+    @Test
+    public void tappingTheExitButtonOfAMessageClosesItAndPressesItsKey() throws Exception {
+        ByteArrayOutputStream message = new ByteArrayOutputStream(); // cmd 45: a message that the 5 key closes
+        DataOutputStream out = new DataOutputStream(message);
+        out.writeUTF("按5键攻击");
+        out.writeBoolean(true);
+        out.writeByte(5);
+        Script script = Phone.run(45, message.toByteArray());
+        TextPage page = (TextPage) screen().overlay;
+        GameGlobals.screenManager.pointerReleased(120, 86);
+        assertFalse(page.visible);
+        assertTrue(script.isFinished());
+        assertEquals(4, hero().state);                      // he strikes, as the key makes him
+    }
+
     private static byte[] variable(String name, int value) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
