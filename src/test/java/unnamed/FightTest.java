@@ -131,6 +131,22 @@ public class FightTest {
     }
 
     @Test
+    public void aMonsterWhoseWayIsWalledTurnsToAFreeSide() throws Exception {
+        onTheFightMap();
+        holdTheWolves(true);
+        Monster wolf = wolf("困狼", 0, 0);
+        wolf.scripted = true;
+        wolf.setPosition(18 * 16 + 14, 14 * 16 + 14);      // in the south-east corner: walls east and south
+        wolf.setDirection(2);
+        Pathfinder way = new Pathfinder(wolf.x + 100, wolf.y + 100);
+        way.view = wolf;
+        way.update();
+        assertEquals(0, wolf.direction);                    // the first free side: north
+        remove(wolf);
+        holdTheWolves(false);
+    }
+
+    @Test
     public void aHitTakesHalfTheDefenceACriticalHalfAgainAndTheWrongWeaponOfAWeakTypeMonsterDoesAThird()
             throws Exception {
         onTheFightMap();
