@@ -34,6 +34,7 @@ public final class ImageLoader {
                 this.paths[i] = stream.readUTF();
                 this.packNames[i] = stream.readUTF();
             }
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,6 +28,7 @@ public final class ItemRegistry {
                 this.questItems[i] = item;
                 this.questTypeIndex[item.typeId] = i;
             }
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,6 +46,7 @@ public final class ItemRegistry {
                 this.regularItems[i] = item;
                 this.typeIndex[item.typeId] = i;
             }
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,6 +45,7 @@ public final class MissionTable {
                 this.tasks[i] = task;
                 this.indexById[task.id] = (short) i;
             }
+            input.close();
         } catch (Exception e) {
             return;
         }

@@ -447,6 +447,7 @@ public final class MovingUnit extends PathMover { // A projectile
 			frameData = (new ActionReader(inputStream)).readAction();
 			idleAnimation = Behavior.readBehavior(inputStream);
 			alternateAnimation = Behavior.readBehavior(inputStream);
+			inputStream.close();
 		} catch (Exception e) {}
 	}
 	

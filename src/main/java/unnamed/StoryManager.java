@@ -89,6 +89,7 @@ public final class StoryManager {
 				this.cards[index] = readCard(in);
 				this.cards[index].index = index;
 			}
+			in.close();
 		} catch (Exception e) {
 			return;
 		}
