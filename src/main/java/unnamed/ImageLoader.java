@@ -22,8 +22,9 @@ public final class ImageLoader {
 
     // 读取图片索引：id、图片路径和调色板文件名
     private void loadIndex() {
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = GameGlobals.menuManager.openResource("/images.dat");
+            stream = GameGlobals.menuManager.openResource("/images.dat");
             short count = stream.readShort();
             this.ids = new int[count];
             this.paths = new String[count];
@@ -37,6 +38,7 @@ public final class ImageLoader {
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            ResourceUtil.close(stream);
         }
 
     }

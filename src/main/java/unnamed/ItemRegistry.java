@@ -17,8 +17,9 @@ public final class ItemRegistry {
     }
 
     private void loadMissionItems() {
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = GameGlobals.menuManager.openResource("/missionItems.dat");
+            stream = GameGlobals.menuManager.openResource("/missionItems.dat");
             this.questItems = new Item[stream.readShort()];
 
             for (int i = 0; i < this.questItems.length; ++i) {
@@ -31,12 +32,14 @@ public final class ItemRegistry {
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            ResourceUtil.close(stream);
         }
     }
 
     private void loadItems() {
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = GameGlobals.menuManager.openResource("/items.dat");
+            stream = GameGlobals.menuManager.openResource("/items.dat");
             this.regularItems = new Item[stream.readShort()];
 
             for (int i = 0; i < this.regularItems.length; ++i) {
@@ -49,6 +52,7 @@ public final class ItemRegistry {
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            ResourceUtil.close(stream);
         }
     }
 

@@ -32,8 +32,9 @@ public final class MissionTable {
 
     // 构造函数,从资源文件加载任务表
     public MissionTable() {
+        DataInputStream input = null;
         try {
-            DataInputStream input = GameGlobals.menuManager.openResource("/m.mission");
+            input = GameGlobals.menuManager.openResource("/m.mission");
             int taskCount = input.readShort();
             this.tasks = new SaveSlot[taskCount];
 
@@ -47,6 +48,7 @@ public final class MissionTable {
             }
             input.close();
         } catch (Exception e) {
+            ResourceUtil.close(input);
             return;
         }
     }

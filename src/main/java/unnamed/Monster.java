@@ -518,8 +518,9 @@ public class Monster extends PathMover {
 
 	public void load(final String label) {
 		this.label = label;
+		DataInputStream openResource = null;
 		try {
-			final DataInputStream openResource = ObjectManager.openResource(label);
+			openResource = ObjectManager.openResource(label);
 			super.typeId = openResource.readShort();
 			openResource.readUTF();
 			this.readBehaviors(openResource);
@@ -531,6 +532,7 @@ public class Monster extends PathMover {
 			openResource.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			ResourceUtil.close(openResource);
 		}
 		if (!this.alive) {
 			this.marker = new Sprite(GameGlobals.gameTimer.createAnimation(1, 3));

@@ -18,8 +18,8 @@ public final class MoviePlayer implements PlayerListener {
     }
 
     public final void play() {
+        InputStream stream = null;
         try {
-            InputStream stream;
             if (MusicPlayer.getInstance().resources.contains(this.name)) {
                 stream = MusicPlayer.getInstance().resources.openStream(this.name);
             } else {
@@ -31,6 +31,7 @@ public final class MoviePlayer implements PlayerListener {
             this.player.prefetch();
             this.player.start();
         } catch (Exception e) {
+            ResourceUtil.close(stream);
             finish();
         }
     }

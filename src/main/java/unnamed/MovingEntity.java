@@ -121,8 +121,9 @@ public final class MovingEntity extends GameObject2 {
     private void load(String resourcePath) {
         this.label = resourcePath;
 
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = ObjectManager.openResource(resourcePath);
+            stream = ObjectManager.openResource(resourcePath);
             this.typeId = stream.readShort();
             stream.readUTF();
             this.sprite2 = Behavior.readBehavior(stream);
@@ -132,6 +133,7 @@ public final class MovingEntity extends GameObject2 {
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            ResourceUtil.close(stream);
         }
 
     }

@@ -448,7 +448,9 @@ public final class MovingUnit extends PathMover { // A projectile
 			idleAnimation = Behavior.readBehavior(inputStream);
 			alternateAnimation = Behavior.readBehavior(inputStream);
 			inputStream.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			ResourceUtil.close(inputStream);
+		}
 	}
 	
 	public final int getKind() {

@@ -45,6 +45,14 @@ public final class ResourceUtil {
         return data;
     }
 
+    // 关闭输入流，流为空或关闭出错时不做处理
+    public static void close(InputStream inputStream) {
+        try {
+            inputStream.close();
+        } catch (Exception ex) {
+        }
+    }
+
     // 打开指定路径的资源文件为DataInputStream
     public final DataInputStream openResource(String resourcePath) {
         byte[] data = this.readResource(resourcePath);

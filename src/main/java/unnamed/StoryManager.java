@@ -80,8 +80,9 @@ public final class StoryManager {
 	}
 
 	public final void loadStory() {
+		DataInputStream in = null;
 		try {
-			DataInputStream in = GameGlobals.menuManager.openResource("/story.effort");
+			in = GameGlobals.menuManager.openResource("/story.effort");
 			short cardCount = in.readShort();
 			this.cards = new Task[cardCount];
 
@@ -91,6 +92,7 @@ public final class StoryManager {
 			}
 			in.close();
 		} catch (Exception e) {
+			ResourceUtil.close(in);
 			return;
 		}
 	}
