@@ -8,7 +8,7 @@ public final class AnimationManager {
     public short[] frameIndexes = null;
     public String[] aniNames = null;
 
-    public ImageRef[][] frameGroups = (ImageRef[][])null;
+    public ImageRef[][] frameGroups = null;
     public Hashtable cacheByName = null;
     public Hashtable cacheById = null;
     public ResourceArchive aniStore;
@@ -51,13 +51,10 @@ public final class AnimationManager {
     }
 
     public final SpriteLayer getAnimation(int animId) {
-        SpriteLayer anim;
-        anim = this.getOrCreate(animId);
-        return anim;
+        return this.getOrCreate(animId);
     }
 
     public final Animation createAnimation(int animId, int frame) {
-        int frameOffset = 0;
         SpriteLayer layer = this.getOrCreate(animId);
         Animation anim = new Animation(layer);
         anim.setFrame(frame);

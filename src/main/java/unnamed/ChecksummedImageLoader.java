@@ -12,7 +12,7 @@ public final class ChecksummedImageLoader {
 
 		// locate the PLTE chunk and read its length
 		for (int i = 0; i < original.length; i++) {
-			if (original[i] == 80 && original[i + 1] == 76 && original[i + 2] == 84 && original[i + 3] == 69) {
+			if (original[i] == 'P' && original[i + 1] == 'L' && original[i + 2] == 'T' && original[i + 3] == 'E') {
 				start = i + 4;
 				length = (original[i - 4] & 255) << 24 | (original[i - 4 + 1] & 255) << 16
 						| (original[i - 4 + 2] & 255) << 8 | original[i - 4 + 3] & 255;

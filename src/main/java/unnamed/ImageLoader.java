@@ -7,8 +7,8 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 public final class ImageLoader {
-    private int[] ids= (int[]) null;
-    private String[] paths=(String[]) null;
+    private int[] ids= null;
+    private String[] paths=null;
     private String[] packNames = null;
     // 图片缓存
     public IntObjectMap cache = new IntObjectMap(30);
@@ -200,7 +200,7 @@ public final class ImageLoader {
         int paletteLength = 0;
 
         for (int i = 0; i < png.length; i++) {
-            if (png[i] == 80 && png[i + 1] == 76 && png[i + 2] == 84 && png[i + 3] == 69) {
+            if (png[i] == 'P' && png[i + 1] == 'L' && png[i + 2] == 'T' && png[i + 3] == 'E') {
                 start = i + 4;
                 paletteLength = (png[i - 4] & 255) << 24 | (png[i - 4 + 1] & 255) << 16 | (png[i - 4 + 2] & 255) << 8 | (png[i - 4 + 3] & 255);
                 break;

@@ -29,7 +29,6 @@ public final class LogoInfo
 		EncryptedResourceLoader enc = new EncryptedResourceLoader();
 		try
 		{
-			String str1;
 			String conf = new String(enc.loadVerified("/logo.fs"), "UTF-8");
 			// input uses semicolons at the top level to separate the three logo config fields
 			String[] params = EncryptedResourceLoader.splitString(conf, ';');
@@ -38,8 +37,7 @@ public final class LogoInfo
 			logoText = params[2];
 			
 			// splits the first component by '&' to get individual display lines
-			str1 = params[0];
-			params = EncryptedResourceLoader.splitString(str1, '&');
+			params = EncryptedResourceLoader.splitString(params[0], '&');
 			logoLines = new String[params.length];
 			for(int i = 0; i < logoLines.length; i++)
 			{

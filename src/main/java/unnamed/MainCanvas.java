@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class MainCanvas extends Canvas implements Runnable {
 
@@ -34,41 +35,41 @@ public final class MainCanvas extends Canvas implements Runnable {
         int n = 0;
         switch (code) {
             case -1:
-            case 116:
+            case 't':
                 n = -3;
                 break;
             case -2:
-            case 98:
+            case 'b':
                 n = -4;
                 break;
             case -3:
-            case 102:
+            case 'f':
                 n = -2;
                 break;
             case -4:
-            case 104:
+            case 'h':
                 n = -1;
                 break;
-            case 103:
-                n = 53;
+            case 'g':
+                n = Canvas.KEY_NUM5;
                 break;
-            case 117:
-                n = 42;
+            case 'u':
+                n = Canvas.KEY_STAR;
                 break;
-            case 118:
-                n = 55;
+            case 'v':
+                n = Canvas.KEY_NUM7;
                 break;
-            case 121:
-                n = 51;
+            case 'y':
+                n = Canvas.KEY_NUM3;
                 break;
-            case 109:
-                n = 48;
+            case 'm':
+                n = Canvas.KEY_NUM0;
                 break;
-            case 110:
-                n = 57;
+            case 'n':
+                n = Canvas.KEY_NUM9;
                 break;
-            case 106:
-                n = 35;
+            case 'j':
+                n = Canvas.KEY_POUND;
                 break;
             default:
                 n = code;
@@ -87,41 +88,41 @@ public final class MainCanvas extends Canvas implements Runnable {
         int n = 0;
         switch (code) {
             case -1:
-            case 116:
+            case 't':
                 n = -3;
                 break;
             case -2:
-            case 98:
+            case 'b':
                 n = -4;
                 break;
             case -3:
-            case 102:
+            case 'f':
                 n = -2;
                 break;
             case -4:
-            case 104:
+            case 'h':
                 n = -1;
                 break;
-            case 103:
-                n = 53;
+            case 'g':
+                n = Canvas.KEY_NUM5;
                 break;
-            case 117:
-                n = 42;
+            case 'u':
+                n = Canvas.KEY_STAR;
                 break;
-            case 118:
-                n = 55;
+            case 'v':
+                n = Canvas.KEY_NUM7;
                 break;
-            case 121:
-                n = 51;
+            case 'y':
+                n = Canvas.KEY_NUM3;
                 break;
-            case 109:
-                n = 48;
+            case 'm':
+                n = Canvas.KEY_NUM0;
                 break;
-            case 110:
-                n = 57;
+            case 'n':
+                n = Canvas.KEY_NUM9;
                 break;
-            case 106:
-                n = 35;
+            case 'j':
+                n = Canvas.KEY_POUND;
                 break;
             default:
                 n = code;
@@ -192,7 +193,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().player == null) {
                 MusicPlayer.getInstance().playLooped(MusicPlayer.getInstance().currentName, "audio/midi", -1);
                 MusicPlayer.getInstance().startPlayback();
-            } else if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().getState() != 400) {
+            } else if (MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().getState() != Player.STARTED) {
                 MusicPlayer.getInstance().started = false;
                 MusicPlayer.getInstance().startPlayback();
             } else if (!MusicPlayer.getInstance().enabled && MusicPlayer.getInstance().player != null) {

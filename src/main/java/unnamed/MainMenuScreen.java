@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -145,7 +146,7 @@ public class MainMenuScreen extends ConfirmDialog implements ResultListener {
 
     public void onKey(int key) {
         // while a dialog box is active, only -5 and -6 pass through
-        if (GameGlobals.game.audio != null && ((DialogBox) GameGlobals.game.audio).visible
+        if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible
                 && key != -5 && key != -6) {
             key = 0;
         }
@@ -159,22 +160,22 @@ public class MainMenuScreen extends ConfirmDialog implements ResultListener {
                 return;
 
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 pressLeft();
                 return;
 
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 moveRight();
                 return;
 
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 moveLeft();
                 return;
 
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (tabActive) {
                     tabs[selectedTab].onKey(-2);
                 } else if (selectedTab != 0 && selectedTab != 6) {
@@ -184,7 +185,7 @@ public class MainMenuScreen extends ConfirmDialog implements ResultListener {
                 return;
 
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (tabActive) {
                     tabs[selectedTab].onKey(-1);
                 }

@@ -79,10 +79,10 @@ public final class MusicPlayer {
       if (this.musicPlayer == null) {
          return;
       }
-      if (this.musicPlayer.getState() == 300 && this.resumePending) {
+      if (this.musicPlayer.getState() == Player.PREFETCHED && this.resumePending) {
          this.applyVolume(this.savedVolume);
          this.resumePending = false;
-      } else if (this.musicPlayer.getState() == 400 && !this.resumePending) {
+      } else if (this.musicPlayer.getState() == Player.STARTED && !this.resumePending) {
          this.savedVolume = this.volume;
          this.resumePending = true;
          this.applyVolume(1);

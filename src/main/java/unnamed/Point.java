@@ -16,8 +16,7 @@ public final class Point
 	// returns a new Point with the same coordinates as this one
 	public final Point copy()
 	{
-		Point p = new Point(x, y);
-		return p;
+		return new Point(x, y);
 	}
 	
 	// packs x and y into a single int: upper 16 bits = x, lower 16 bits = y

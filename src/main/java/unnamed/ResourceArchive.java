@@ -23,7 +23,7 @@ public final class ResourceArchive {
     // 是否已加载
     public boolean loaded = false;
     // 已加载的资源数据
-    public byte[][] data = (byte[][]) null;
+    public byte[][] data = null;
 
     // 构造函数，初始化索引和路径
     public ResourceArchive(String impath, String path) {
@@ -87,7 +87,7 @@ public final class ResourceArchive {
     // 卸载所有已加载的资源数据
     public final void unloadData() {
         loaded = false;
-        data = (byte[][]) null;
+        data = null;
     }
 
     // 根据资源名获取字节数据

@@ -399,8 +399,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
                 GameGlobals.gameTimer.clearCache();
                 GameGlobals.imageLoader.clearCache();
                 GameGlobals.game.stats = new CounterMap();
-                GameScreen game = new GameScreen(true, 0);
-                GameGlobals.soundPlayer.screen.setScene(game);
+                GameGlobals.soundPlayer.screen.setScene(new GameScreen(true, 0));
                 return;
             case 1:
                 setState(4);
@@ -660,8 +659,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
             GameGlobals.imageLoader.clearCache();
             GameGlobals.gameTimer.clearCache();
             GameGlobals.game.stats = new CounterMap();
-            GameScreen game = new GameScreen(false, selectedSlot);
-            GameGlobals.soundPlayer.screen.setScene(game);
+            GameGlobals.soundPlayer.screen.setScene(new GameScreen(false, selectedSlot));
         }
     }
 
