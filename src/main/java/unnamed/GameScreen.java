@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -162,8 +163,7 @@ public final class GameScreen extends UiState implements ResultListener {
     private void drawPreload(Graphics g) {
         if (!this.tasksActive)
             return;
-        boolean done;
-        if (done = StoryManager.getInstance().drawCards(g, this.tasks)) {
+        if (StoryManager.getInstance().drawCards(g, this.tasks)) {
             this.tasksActive = false;
             this.tasks = null;
             this.dialogFinished.onResult(25, 25, this.fadeImage);
@@ -214,8 +214,7 @@ public final class GameScreen extends UiState implements ResultListener {
                 this.session.runCommands();
                 this.firstLoad = false;
             } else {
-                Script level;
-                (level = ArchiveHolder.openArchive(resName)).runCommands();
+                ArchiveHolder.openArchive(resName).runCommands();
             }
             if (this.stageId < 200)
                 GameGlobals.game.map.buildBorders();
@@ -358,11 +357,11 @@ public final class GameScreen extends UiState implements ResultListener {
 				continue;
 			if (this.animIndex >= this.skillAnims[GameGlobals.game.config.roleIndex].length)
 				this.animIndex = 0;
-			if (((Animation) ((Sprite) this.spawnedEntities[i].currentSprite).model).drawPosition.isEmpty())
+			if (this.spawnedEntities[i].currentSprite.model.drawPosition.isEmpty())
 				continue;
 			int oy = 0;
 			if (this.spawnedEntities[i].typeId != 7)
-				oy = ((Animation) ((Sprite) this.spawnedEntities[i].currentSprite).model).drawPosition.height() >> 1;
+				oy = this.spawnedEntities[i].currentSprite.model.drawPosition.height() >> 1;
 			this.skillAnims[GameGlobals.game.config.roleIndex][this.animIndex].drawAt(this.graphics,
 					this.spawnedEntities[i].x - this.cameraX, this.spawnedEntities[i].y - this.cameraY - oy);
 		}
@@ -449,8 +448,8 @@ public final class GameScreen extends UiState implements ResultListener {
         if (GameGlobals.game.config.offhandSprite != null)
             GameGlobals.game.config.offhandSprite.parent = null;
         GameGlobals.game.config.listener = null;
-        short[] defaultImages = ((Sprite) GameGlobals.game.config.currentSprite).model.frames.imageIds;
-        SpriteLayer defaultAnim = ((Sprite) GameGlobals.game.config.currentSprite).model.frames;
+        short[] defaultImages = GameGlobals.game.config.currentSprite.model.frames.imageIds;
+        SpriteLayer defaultAnim = GameGlobals.game.config.currentSprite.model.frames;
         ListNode[] heads = { GameGlobals.game.overlaySprite.head, GameGlobals.game.mainSprite.head };
         for (int i = 0; i < heads.length; i++) {
             for (ListNode node = heads[i]; node != null; node = node.next) {
@@ -480,32 +479,32 @@ public final class GameScreen extends UiState implements ResultListener {
             if ((entity = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(k)).typeId == 1)
                 ((Monster) entity).release();
             if (entity.typeId != 9) {
-                short[] images = ((Sprite) entity.currentSprite).model.frames.imageIds;
-                GameGlobals.gameTimer.releaseAnimation(((Sprite) entity.currentSprite).model.frames);
+                short[] images = entity.currentSprite.model.frames.imageIds;
+                GameGlobals.gameTimer.releaseAnimation(entity.currentSprite.model.frames);
                 GameGlobals.imageLoader.addShortsToCache(images);
             }
         }
         for (int l = 0; l < GameGlobals.game.menu.idleSprites.size(); l++) {
             GameObject2 entity;
-            short[] images = ((Sprite) (entity = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(l))
-                    .currentSprite).model.frames.imageIds;
+            short[] images = (entity = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(l))
+                    .currentSprite.model.frames.imageIds;
             if (entity != GameGlobals.game.config) {
-                GameGlobals.gameTimer.releaseAnimation(((Sprite) entity.currentSprite).model.frames);
+                GameGlobals.gameTimer.releaseAnimation(entity.currentSprite.model.frames);
                 GameGlobals.imageLoader.addShortsToCache(images);
             }
         }
         Enumeration en = this.game.registry.elements();
         while (en.hasMoreElements()) {
             GameObject2 entity;
-            short[] images = ((Sprite) (entity = (GameObject2) en.nextElement()).currentSprite).model.frames.imageIds;
-            GameGlobals.gameTimer.releaseAnimation(((Sprite) entity.currentSprite).model.frames);
+            short[] images = (entity = (GameObject2) en.nextElement()).currentSprite.model.frames.imageIds;
+            GameGlobals.gameTimer.releaseAnimation(entity.currentSprite.model.frames);
             GameGlobals.imageLoader.addShortsToCache(images);
         }
         for (Enumeration en2 = this.game.menu.entities.elements(); en2.hasMoreElements();) {
             GameObject2 entity;
             if ((entity = (GameObject2) en2.nextElement()).typeId == 7 && entity.alive) {
-                short[] images2 = ((Sprite) entity.currentSprite).model.frames.imageIds;
-                GameGlobals.gameTimer.releaseAnimation(((Sprite) entity.currentSprite).model.frames);
+                short[] images2 = entity.currentSprite.model.frames.imageIds;
+                GameGlobals.gameTimer.releaseAnimation(entity.currentSprite.model.frames);
                 GameGlobals.imageLoader.addShortsToCache(images2);
             }
         }
@@ -533,8 +532,7 @@ public final class GameScreen extends UiState implements ResultListener {
         if ((ops = GameGlobals.game.config.quests).size() == 0)
             return;
         for (int i = 0; i < ops.size(); i++) {
-            SaveSlot trigger;
-            (trigger = (SaveSlot) ops.elementAt(i)).execute();
+            ((SaveSlot) ops.elementAt(i)).execute();
         }
     }
 
@@ -751,8 +749,7 @@ public final class GameScreen extends UiState implements ResultListener {
         GameGlobals.game.config.resetAttackState();
         Enumeration en = GameGlobals.game.menu.entities.elements();
         while (en.hasMoreElements()) {
-            GameObject2 entity;
-            (entity = (GameObject2) en.nextElement()).removeFromWorld();
+            ((GameObject2) en.nextElement()).removeFromWorld();
         }
     }
 
@@ -795,7 +792,7 @@ public final class GameScreen extends UiState implements ResultListener {
         if (!this.aimEffectActive || GameGlobals.game.config.aimTarget == null)
             return;
         GameGlobals.game.config.aimTarget.paint(this.graphics, this.cameraX, this.cameraY);
-        if (((Sprite) GameGlobals.game.config.aimTarget).model.advance()) {
+        if (GameGlobals.game.config.aimTarget.model.advance()) {
             GameGlobals.game.config.aimTarget = null;
             this.aimEffectActive = false;
         }
@@ -1039,7 +1036,6 @@ public final class GameScreen extends UiState implements ResultListener {
                             - GameGlobals.game.currentScreen.cameraX)
                 GameGlobals.game.config.applyDamage(this.heroes[0].getKind());
         } else if (this.skillChargeStep == 4) {
-            int w2 = 0;
             this.graphics.setColor(16724231);
             this.graphics.fillRect(ax - 1, ay, 2, 320);
             this.heroes[0].currentSprite.deactivate();
@@ -1093,8 +1089,7 @@ public final class GameScreen extends UiState implements ResultListener {
         for (int i = 0; i < GameGlobals.game.menu.activeSprites.size(); i++) {
             GameObject2 spr;
             if ((spr = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(i)).typeId == 1) {
-                Monster entity;
-                (entity = (Monster) spr).drawSegments(this.graphics);
+                ((Monster) spr).drawSegments(this.graphics);
             }
         }
         GameGlobals.game.config.drawTop(this.graphics);
@@ -1115,19 +1110,19 @@ public final class GameScreen extends UiState implements ResultListener {
                 int fullH = hudImg.getHeight();
                 if (spr.hidden) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - ((Animation) ((Sprite) spr.currentSprite).model).drawPosition.height()
+                            - spr.currentSprite.model.drawPosition.height()
                             + bobY, w << 1, 0, w, fullH);
                 } else if (spr.blocked) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - ((Animation) ((Sprite) spr.currentSprite).model).drawPosition.height()
+                            - spr.currentSprite.model.drawPosition.height()
                             + bobY, w, 0, w, fullH);
                 } else if (spr.flipped) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - ((Animation) ((Sprite) spr.currentSprite).model).drawPosition.height()
+                            - spr.currentSprite.model.drawPosition.height()
                             + bobY, 0, 0, w, fullH);
                 } else if (spr.jumping) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - ((Animation) ((Sprite) spr.currentSprite).model).drawPosition.height()
+                            - spr.currentSprite.model.drawPosition.height()
                             + bobY, w * 3, 0, w, fullH);
                 }
             }
@@ -1557,7 +1552,7 @@ public final class GameScreen extends UiState implements ResultListener {
             this.overlay.onPointer(pointerX, pointerY);
         else if (this.session == null || this.session.isFinished()) {
             if (GameData.isInside(pointerX, pointerY, 3, 270, 20, 30))
-                onKeyRelease(51);
+                onKeyRelease(Canvas.KEY_NUM3);
             int[][] hitZones = new int[][] { { 3, 301, 30, 17 }, { 206, 300, 27, 18 } };
             if (GameData.isInside(pointerX, pointerY, hitZones[0][0], hitZones[0][1], hitZones[0][2], hitZones[0][3]))
                 onKeyRelease(-6);

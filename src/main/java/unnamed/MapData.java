@@ -11,7 +11,7 @@ public final class MapData extends Behavior
         hasOffset = false;
         offsetX = 0;
         offsetY = 0;
-        tiles = (short[][][])null;
+        tiles = null;
     }
 
     public final boolean isEnabled()

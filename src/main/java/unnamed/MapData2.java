@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class MapData2 {
-    public int[][] extraData = (int[][]) null;
-    public int[][] pieceIndexes = (int[][]) null;
+    public int[][] extraData = null;
+    public int[][] pieceIndexes = null;
     public boolean[] hasRectA = null;
     public boolean[] hasRectB = null;
-    public byte[][] rectA = (byte[][]) null;
-    public byte[][] rectB = (byte[][]) null;
-    public byte[][] offsets = (byte[][]) null;
-    public short[][] rects = (short[][]) null;
+    public byte[][] rectA = null;
+    public byte[][] rectB = null;
+    public byte[][] offsets = null;
+    public short[][] rects = null;
 
     public MapData2(String path) {
         try {
@@ -24,7 +24,7 @@ public final class MapData2 {
 
     private void loadFrom(String path) throws IOException {
         DataInputStream stream = GameGlobals.gameTimer
-                .aniStore.openStream(path.substring(path.lastIndexOf(47) + 1));
+                .aniStore.openStream(path.substring(path.lastIndexOf('/') + 1));
         this.readRects(stream);
         this.readParts(stream);
         this.readExtras(stream);
@@ -113,7 +113,7 @@ public final class MapData2 {
             this.extraData[i] = new int[stream.readShort()];
 
             for (int j = 0; j < this.extraData[i].length; ++j) {
-                this.extraData[i][j] = (stream.readByte() & 255) | (stream.readShort() & '\uffff') << 16;
+                this.extraData[i][j] = (stream.readByte() & 255) | (stream.readShort() & 0xFFFF) << 16;
             }
         }
 

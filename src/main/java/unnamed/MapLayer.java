@@ -34,8 +34,7 @@ public final class MapLayer extends Behavior {
         model.mode = frame;
         model.stepValues = this.layers[layer].stepValues[frame];
         model.frameValues = this.layers[layer].frameValues;
-        CreatureWrapper wrapper;
-        return wrapper = new CreatureWrapper(model);
+        return new CreatureWrapper(model);
     }
 
     public final int getValue(int index) {
@@ -43,8 +42,8 @@ public final class MapLayer extends Behavior {
     }
 
     private static class Part {
-        public short[][] positions = (short[][])null;
-        public byte[][] stepValues = (byte[][])null;
+        public short[][] positions = null;
+        public byte[][] stepValues = null;
         public byte[] frameValues = null;
 
         public final void read(DataInputStream stream) throws IOException {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MapLayer2 {
    public Image image = null;
-   public int[][] tileIndices = (int[][])null;
+   public int[][] tileIndices = null;
    public int width = 0;
    public int height = 0;
    public int tileSize = 0;

@@ -48,9 +48,7 @@ public final class ObjectManager
 	// and for monsters with movement ranges, assigns a free slot
 	public final void addEntity(GameObject2 e)
 	{
-		GameObject2 prev = (GameObject2)entities.get(e.name);
-
-		if(prev != null) return;
+		if(entities.get(e.name) != null) return;
 
 		entities.put(e.name, e);
 
@@ -201,11 +199,10 @@ public final class ObjectManager
 	// removes from the registry every entity whose handleKey accepts the current screen
 	public static void flushPending()
 	{
-		boolean removed;
 		for(Enumeration e = GameGlobals.game.registry.elements(); e.hasMoreElements(); )
 		{
 			GameObject2 e2 = (GameObject2)e.nextElement();
-			if(removed = e2.handleKey(GameGlobals.game.currentScreen.frameTick))
+			if(e2.handleKey(GameGlobals.game.currentScreen.frameTick))
 				GameGlobals.game.registry.remove(e2.name);
 		}
 	}
@@ -348,8 +345,7 @@ public final class ObjectManager
 	// returns true if nothing blocks the move
 	public final boolean canPlace(GameObject2 e2, int srcX, int srcY, int destX, int destY)
 	{
-		GameData g = GameGlobals.game;
-		int ts = g.map.tileSize;
+		int ts = GameGlobals.game.map.tileSize;
 
 		int src_d = srcX / ts;
 		int src_r = srcY / ts;
@@ -407,8 +403,7 @@ public final class ObjectManager
 	// allowFallback when the occupying entity has timer 0
 	public final boolean isCellFree(GameObject2 e, int x, int y, Pathfinder pathfinder)
 	{
-		GameData g = GameGlobals.game;
-		int ts = g.map.tileSize;
+		int ts = GameGlobals.game.map.tileSize;
 
 		int dest_d = x / ts;
 		int dest_r = y / ts;

@@ -21,7 +21,7 @@ public final class RoutePainter {
 			return;
 		}
 		if (this.sourceId == id) {
-			this.points = (int[][]) null;
+			this.points = null;
 		}
 	}
 

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class TileGrid {
-    public byte[][] tiles= (byte[][]) null;
+    public byte[][] tiles= null;
     public int[] portals;
     public TileMap config;
 

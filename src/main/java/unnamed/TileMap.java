@@ -101,9 +101,7 @@ public final class TileMap {
          this.tileRows = stream.read() & 255;
          this.pixelWidth = this.tileCols * this.tileSize;
          this.pixelHeight = this.tileRows * this.tileSize;
-         GameData game = GameGlobals.game;
-         LinePath path = new LinePath();
-         game.player = path;
+         GameGlobals.game.player = new LinePath();
          this.mainLayer = new MapLayer2(this);
          this.mainLayer.loadFromStream(stream);
          this.overlayLayer = new MapLayer2(this);

@@ -48,8 +48,7 @@ public final class TimedEffect extends GameObject
     {
         if(height >= GameGlobals.game.nextRandom(0, 100))
         {
-            GameObject gameobject = new TimedEffect(width);
-            return gameobject;
+            return new TimedEffect(width);
         } else
         {
             return null;
