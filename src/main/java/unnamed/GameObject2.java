@@ -11,7 +11,7 @@ public abstract class GameObject2 implements ResultListener
     public GameObject2()
     {
         typeId = 0;
-        world = (GameData) null;
+        world = null;
         speedX = 0;
         speedY = 0;
         script = null;
@@ -29,7 +29,7 @@ public abstract class GameObject2 implements ResultListener
         started = false;
         targetX = 0;
         targetY = 0;
-        pathGrid = (int[][])null;
+        pathGrid = null;
         moveSpeed = 0;
         moveRange = 0;
         shieldTime = 0;
@@ -143,10 +143,8 @@ public abstract class GameObject2 implements ResultListener
     }
     public void applyWaypoint(int i)
     {
-        byte byte0 = (byte)(i >> 16 & 0xff);
-        byte byte1 = (byte)(i & 0xff);
-        speedX = byte0;
-        speedY = byte1;
+        speedX = (byte)(i >> 16 & 0xff);
+        speedY = (byte)(i & 0xff);
     }
     public final void lockMove()
     {

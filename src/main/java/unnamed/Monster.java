@@ -241,7 +241,7 @@ public class Monster extends PathMover {
 			return;
 		}
 		if (this.script.isFinished()) {
-			this.setScript((Script) null);
+			this.setScript(null);
 			return;
 		}
 		this.script.runCommands();
@@ -312,7 +312,7 @@ public class Monster extends PathMover {
 			return;
 		}
 		this.marker.setPosition(this.x,
-				this.y - ((Animation)((Sprite) this.currentSprite).model).drawPosition.height());
+				this.y - this.currentSprite.model.drawPosition.height());
 		GameGlobals.game.overlaySprite.addUnit(this.marker);
 	}
 
@@ -326,17 +326,17 @@ public class Monster extends PathMover {
 			++this.textTimer;
 			graphics.setColor(14143936);
 			graphics.fillRect(this.x - GameGlobals.game.currentScreen.cameraX - (measureText >> 1) - 3, 
-					this.y - ((Animation)((Sprite) this.currentSprite).model).drawPosition.height()
+					this.y - this.currentSprite.model.drawPosition.height()
 							- GameGlobals.game.currentScreen.cameraY - BitmapFont.getLineHeight() - 3, measureText + 6,
                     BitmapFont.getLineHeight() + 6);
 			graphics.setColor(0);
 			graphics.drawRect(this.x - GameGlobals.game.currentScreen.cameraX - (measureText >> 1) - 3, 
-					this.y - ((Animation)((Sprite) this.currentSprite).model).drawPosition.height()
+					this.y - this.currentSprite.model.drawPosition.height()
 							- GameGlobals.game.currentScreen.cameraY - BitmapFont.getLineHeight() - 3, measureText + 6,
                     BitmapFont.getLineHeight() + 6);
 			graphics.setColor(5591630);
 			GameGlobals.currentMap.drawAligned(graphics, this.speechText, this.x - GameGlobals.game.currentScreen.cameraX, 
-					this.y - ((Animation)((Sprite) this.currentSprite).model).drawPosition.height()
+					this.y - this.currentSprite.model.drawPosition.height()
 					- GameGlobals.game.currentScreen.cameraY, 33);
 		}
 		if (this.textTimer >= 10) {
@@ -385,8 +385,8 @@ public class Monster extends PathMover {
 				this.deathTick = GameGlobals.game.currentScreen.frameTick;
 				GameGlobals.game.registry.put(this.name, this);
 			} else {
-				final short[] data = ((Sprite) this.currentSprite).model.frames.imageIds;
-				GameGlobals.gameTimer.releaseAnimation(((Sprite) this.currentSprite).model.frames);
+				final short[] data = this.currentSprite.model.frames.imageIds;
+				GameGlobals.gameTimer.releaseAnimation(this.currentSprite.model.frames);
 				GameGlobals.imageLoader.addShortsToCache(data);
 			}
 			if (this.scripts[1] != null) {
@@ -538,7 +538,6 @@ public class Monster extends PathMover {
 			this.marker = new Sprite(GameGlobals.gameTimer.createAnimation(1, 3));
 		}
 		final int random = GameGlobals.game.nextRandom(0, 299);
-		final String string = "hp=" + this.hp;
 	}
 
 	private void readBehaviors(final DataInputStream dataInputStream)
@@ -709,9 +708,7 @@ public class Monster extends PathMover {
 			this.pendingTask =  null;
 		}
 		if (this.spriteSet.id == 0) {
-			final int resolve = this.spriteSet.getValue(this.direction);
-			
-			if (this.frame +  1< resolve) {
+			if (this.frame +  1< this.spriteSet.getValue(this.direction)) {
 				++this.frame;
 				this.syncSprite();
 				return false;
@@ -888,7 +885,7 @@ public class Monster extends PathMover {
 			else {
 				n3 = Monster.FRAMES_A[this.slotWaits[n2]] - 1;
 			}
-			int n4 = ((Animation)((Sprite) this.currentSprite).model).drawPosition.height();
+			int n4 = this.currentSprite.model.drawPosition.height();
 			if (this.hasExtraBehavior) {
 				n4 = 0;
 			}
@@ -961,8 +958,8 @@ public class Monster extends PathMover {
 			dataOutputStream.writeBoolean(this.boss);
 			dataOutputStream.writeBoolean(this.transformed);
 			if (this.transformed) {
-				dataOutputStream.writeShort(((Sprite) this.currentSprite).model.frames.layerIndex);
-				dataOutputStream.writeShort(((Sprite) this.currentSprite).model.frame);
+				dataOutputStream.writeShort(this.currentSprite.model.frames.layerIndex);
+				dataOutputStream.writeShort(this.currentSprite.model.frame);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1018,12 +1015,6 @@ public class Monster extends PathMover {
 				this.currentSprite = sprite;
 			}
 			
-			String string = "名字=" + this.name;
-			
-			string =  "X坐标=" +  this.x;
-			
-			string =  "Y坐标=" +  this.y;
-			
 			this.setPosition(this.x, this.y);
 			this.applyStats();
 			this.setName(this.name);
@@ -1077,9 +1068,5 @@ public class Monster extends PathMover {
 		this.setAnim(this.savedState);
 		this.setDirection(this.savedDir);
 		this.savedState = (this.savedDir = -1);
-		
-		String string;
-		
-		string =   "还原原来的方向=" + this.savedDir;
 	}
 }

@@ -336,13 +336,13 @@ public final class MovingUnit extends PathMover { // A projectile
 	public final void trackTarget(GameObject2 t) {
         if (isCentered) {
             setPosition(120 + GameGlobals.game.currentScreen.cameraX, 160 + GameGlobals.game.currentScreen.cameraY);
-            ((Sprite) currentSprite).model.setPosition(120, 160);
+            currentSprite.model.setPosition(120, 160);
             return;
         }
 
         if (isFollowing) {
             setPosition(GameGlobals.game.config.x, GameGlobals.game.config.y + 2);
-            ((Sprite) currentSprite).model.setPosition(
+            currentSprite.model.setPosition(
                 GameGlobals.game.config.x - GameGlobals.game.currentScreen.cameraX,
                 GameGlobals.game.config.y - GameGlobals.game.currentScreen.cameraY + 2
             );
@@ -350,7 +350,7 @@ public final class MovingUnit extends PathMover { // A projectile
         }
 
         setPosition(t.x, t.y);
-        ((Sprite) currentSprite).model.setPosition(
+        currentSprite.model.setPosition(
             t.x - GameGlobals.game.currentScreen.cameraX,
             t.y - GameGlobals.game.currentScreen.cameraY
         );

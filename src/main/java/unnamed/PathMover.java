@@ -234,14 +234,13 @@ public abstract class PathMover extends GameObject2 {
 
     public final void updateTimer() {
         if ((animator2 != null && (animator2 == null || !animator2.isFinished())) || pendingTask != null) {
-            if (pendingTask == null || ((MenuScreen2) pendingTask).finished) {
+            if (pendingTask == null || pendingTask.finished) {
                 if (animator2 == null) {
                     pendingTask = null;
                     return;
                 }
 
-                boolean moved = animator2.runNext();
-                if (!moved) {
+                if (!animator2.runNext()) {
                     pendingTask = null;
                     setAnim(2);
                 }

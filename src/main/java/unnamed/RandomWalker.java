@@ -10,8 +10,7 @@ public final class RandomWalker
 
     public final void update() {
         if (firstRun) {
-            boolean moved = tryRandomDirections();
-            if (!moved) {
+            if (!tryRandomDirections()) {
                 finish();
                 view.setAnim(2);
                 return;
@@ -19,8 +18,7 @@ public final class RandomWalker
                 view.setAnim(1);
         }
         if (!canMoveDir(view.direction)) {
-            boolean moved = tryRandomDirections();
-            if (!moved) {
+            if (!tryRandomDirections()) {
                 finish();
                 view.setAnim(2);
                 return;

@@ -39,8 +39,8 @@ public final class RoleLoader extends Component {
 	@Override
 	public final void reset() {
 		for (int i = 0; i < this.roles.length; i++) {
-			short[] frames = ((Sprite) this.roles[i].currentSprite).model.frames.imageIds;
-			GameGlobals.gameTimer.releaseAnimation(((Sprite) this.roles[i].currentSprite).model.frames);
+			short[] frames = this.roles[i].currentSprite.model.frames.imageIds;
+			GameGlobals.gameTimer.releaseAnimation(this.roles[i].currentSprite.model.frames);
 			GameGlobals.imageLoader.addShortsToCache(frames);
 		}
 	}

@@ -49,8 +49,8 @@ public final class RoleSquad extends Component {
 
     public final void reset() {
         for (int i = 0; i < this.superAICoreASData.length; ++i) {
-            short[] frames = ((Sprite) this.superAICoreASData[i].currentSprite).model.frames.imageIds;
-            GameGlobals.gameTimer.releaseAnimation(((Sprite) this.superAICoreASData[i].currentSprite).model.frames);
+            short[] frames = this.superAICoreASData[i].currentSprite.model.frames.imageIds;
+            GameGlobals.gameTimer.releaseAnimation(this.superAICoreASData[i].currentSprite.model.frames);
             GameGlobals.imageLoader.addShortsToCache(frames);
             this.superAICoreASData[i].removeFromWorld();
         }

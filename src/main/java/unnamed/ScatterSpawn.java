@@ -21,10 +21,8 @@ public final class ScatterSpawn extends MenuScreen2
             MovingUnit sprite = sprites[i].copy();
             sprite.setDirection(view.direction);
             sprite.trackTarget(view);
-            int j = sprite.x;
-            int k = sprite.y;
-            sprite.setPosition(j + offsetX[i], k + offsetY[i]);
-            sprite.rank = (1 * ((Monster) view).bonusPercent * sprite.rank) / 100;
+            sprite.setPosition(sprite.x + offsetX[i], sprite.y + offsetY[i]);
+            sprite.rank = ((Monster) view).bonusPercent * sprite.rank / 100;
             sprite.planPath();
             GameGlobals.game.menu.addEntity(sprite);
         }

@@ -196,7 +196,7 @@ public final class ScriptAction {
     }
 
     private void applyStatusLevel() {
-        ((Config) GameGlobals.game.config).statusLevel = this.param;
+        GameGlobals.game.config.statusLevel = this.param;
     }
 
     private void readRole(DataInputStream stream) {
@@ -221,9 +221,9 @@ public final class ScriptAction {
         }
         for (int i = 0; i < this.roleCount; ++i) {
             final MovingUnit clone = this.roleData.copy();
-            ((MovingUnit) clone).rank = ((MovingUnit) clone).rank * GameGlobals.game.config.getAttackTotal() / 100;
+            clone.rank = clone.rank * GameGlobals.game.config.getAttackTotal() / 100;
             clone.setDirection(GameGlobals.game.config.direction);
-            ((MovingUnit) clone).planPath();
+            clone.planPath();
             clone.setPosition(GameGlobals.game.config.x, GameGlobals.game.config.y + i * clone.getBox().height());
             GameGlobals.game.menu.addEntity(clone);
         }
@@ -251,7 +251,7 @@ public final class ScriptAction {
     }
 
     private void clearSlot() {
-        ((Sprite) GameGlobals.game.config.currentSprite).model.frames.images[this.slot] = null;
-        ((Sprite) GameGlobals.game.config.currentSprite).model.frames.imageIds[this.slot] = (short) this.itemIndex;
+        GameGlobals.game.config.currentSprite.model.frames.images[this.slot] = null;
+        GameGlobals.game.config.currentSprite.model.frames.imageIds[this.slot] = (short) this.itemIndex;
     }
 }

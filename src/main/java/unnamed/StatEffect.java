@@ -152,7 +152,7 @@ public class StatEffect
                 return applyFlag(didUseItem);
             case EFF_TILE_SWAP:
                 return applyIndices(didUseItem);
-            case 0x0014:
+            case EFF_SAVE:
                 return resetState();
             default:
                 return false;
@@ -169,33 +169,33 @@ public class StatEffect
                 return restorePower(didUseItem);
             case EFF_RESTORE_POWER_FULL:
                 return restoreMp(didUseItem);
-            case 4:
+            case EFF_ATTACK_BUFF:
                 return boostDefense(didUseItem);
-            case 5:
+            case EFF_ATTACK_GAIN:
                 return boostPower(didUseItem);
-            case 6:
+            case EFF_ATTACK_DAMAGE:
                 return boostAttackPlayer();
-            case 7:
+            case EFF_INCREASE_HP:
                 return boostDefensePlayer();
-            case 8:
+            case EFF_CRIT_RATE:
                 return boostCritPlayer();
-            case 9:
+            case EFF_SPEED_RATE:
                 return boostSpeedPlayer();
-            case 10:
+            case EFF_EVADE_RATE:
                 return boostDodgePlayer();
-            case 11:
+            case EFF_CLEAR_STATE:
                 return clearBadState(didUseItem);
-            case 12:
+            case EFF_APPLY_BUFF2:
                 return applySkill();
-            case 13:
+            case EFF_EVASION:
                 return applySpeedBonus(didUseItem);
-            case 14:
+            case EFF_TEXTBOX:
                 return applyText();
-            case 17:
+            case EFF_SHOP:
                 return applyFlag(didUseItem);
-            case 19:
+            case EFF_TILE_SWAP:
                 return applyIndices(didUseItem);
-            case 0x0014:
+            case EFF_SAVE:
                 return resetState();
             default:
                 return false;
@@ -286,7 +286,7 @@ public class StatEffect
                 return copyWithDodge(item);
             case EFF_CLEAR_STATE:
                 return getSelfCopy();
-            case 12:
+            case EFF_APPLY_BUFF2:
                 return getSelfRef();
             case EFF_EVASION:
                 return copyWithSpeedBonus(item);
@@ -296,7 +296,7 @@ public class StatEffect
                 return getSelfFlag();
             case EFF_TILE_SWAP:
                 return copyWithIndices();
-            case 0x0014:
+            case EFF_SAVE:
                 return copyWithType();
             default:
                 return null;
@@ -329,7 +329,7 @@ public class StatEffect
                 return describeDodge();
             case EFF_CLEAR_STATE:
                 return describeClearBadState();
-            case 12:
+            case EFF_APPLY_BUFF2:
                 return describeSkill();
             case EFF_EVASION:
                 return describeSpeedBonus();
@@ -339,7 +339,7 @@ public class StatEffect
                 return describeImmunity();
             case EFF_TILE_SWAP:
                 return describeIndices();
-            case 0x0014:
+            case EFF_SAVE:
                 return describeReset();
             default:
                 return "";
@@ -858,8 +858,7 @@ public class StatEffect
     }
 
     public final void readSkill(DataInputStream dis) throws IOException {
-        ActionReader ar = new ActionReader(dis);
-        this.item = ar.readAction();
+        this.item = new ActionReader(dis).readAction();
     }
 
     public final boolean applySkill() {
@@ -935,7 +934,7 @@ public class StatEffect
         }
 
         // replaces the last image ids of the layer, freeing the old images
-        SpriteLayer layer = ((Sprite) GameGlobals.game.config.currentSprite).model.frames;
+        SpriteLayer layer = GameGlobals.game.config.currentSprite.model.frames;
         for (int i = 0; i < this.indices.length; ++i) {
             GameGlobals.imageLoader.addToCache(layer.imageIds[layer.imageIds.length - i - 1]);
             layer.imageIds[layer.imageIds.length - i - 1] = (short) this.indices[i];
