@@ -13,7 +13,6 @@ public final class AnyCondition extends Condition
             for(int i = 0; i < byte0; i++)
             {
                 byte byte1 = datainputstream.readByte();
-                new ScriptReader();
                 children[i] = ScriptReader.createCondition(byte1);
                 children[i].parent = parent;
                 children[i].readFrom(datainputstream);

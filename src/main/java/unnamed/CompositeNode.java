@@ -12,7 +12,7 @@ public final class CompositeNode extends Condition {
 			children = new Condition[size];
 			for (int i = 0; i < size; i++) {
 				byte type = input.readByte();
-				children[i] = (new ScriptReader()).createCondition(type);
+				children[i] = ScriptReader.createCondition(type);
 				children[i].parent = this.parent;
 				children[i].readFrom(input);
 			}

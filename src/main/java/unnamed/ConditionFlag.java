@@ -10,9 +10,6 @@ public final class ConditionFlag implements Savable {
     }
 
     public final int getValue() {
-        GameData game = GameGlobals.game;
-        Config config = game.config;
-        boolean flag = config.isFlagSet(value);
-        return flag ? 1 : 0;
+        return GameGlobals.game.config.isFlagSet(value) ? 1 : 0;
     }
 }

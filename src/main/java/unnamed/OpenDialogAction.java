@@ -8,7 +8,6 @@ public final class OpenDialogAction extends Component {
     }
 
     public final void update() {
-        FlashAction action = new FlashAction(owner);
-        owner.pendingTask = action;
+        owner.pendingTask = new FlashAction(owner);
     }
 }

@@ -9,7 +9,7 @@ public final class OpenMenuAction extends Component {
 
     public final void update() {
         ChaseBehavior action = new ChaseBehavior();
-        ((MenuScreen2) action).view = owner;
+        action.view = owner;
         owner.pendingTask = action;
     }
 }

@@ -35,8 +35,7 @@ public final class Script {
       this.path = scriptPath;
 
       try {
-         int sceneIndex;
-         if((sceneIndex = scriptPath.indexOf("/scene/")) != -1) {
+         if(scriptPath.indexOf("/scene/") != -1) {
             scriptPath = scriptPath.substring(7);
          }
 
@@ -102,8 +101,7 @@ public final class Script {
    }
 
    public final void jumpToTarget() {
-      short target = this.bytecode.readShort();
-      this.seekTo(target);
+      this.seekTo(this.bytecode.readShort());
       this.jumped = true;
    }
 

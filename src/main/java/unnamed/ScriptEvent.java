@@ -220,8 +220,7 @@ public final class ScriptEvent implements ResultListener {
         GameGlobals.game.currentScreen.overlay = tp;
     }
     private void readLockCount(ByteReader in) throws IOException {
-        byte size;
-        size = in.readByte();
+        byte size = in.readByte();
         entityNames = new String[size];
         frames = new Sprite[size];
         animationIds = new int[size];
@@ -237,7 +236,7 @@ public final class ScriptEvent implements ResultListener {
         for (int i = 0; i < entityNames.length; i++) {
             if ((entity = GameGlobals.game.menu.getEntity(entityNames[i])) != null) {
                 frames[i] = new Sprite(GameGlobals.gameTimer.createAnimation(1, animationIds[i]));
-                frames[i].setPosition(entity.x, entity.y - ((Animation) ((Sprite) entity.currentSprite).model).drawPosition.height());
+                frames[i].setPosition(entity.x, entity.y - entity.currentSprite.model.drawPosition.height());
             }
         }
         GameGlobals.game.currentScreen.setExtraSprites(frames, this);
@@ -368,7 +367,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void applyPlayerAction() {
         GameGlobals.game.config.setAnim(actionId);
-        ((Sprite) GameGlobals.game.config.currentSprite).model.reset();
+        GameGlobals.game.config.currentSprite.model.reset();
     }
 
     private void readMessage(ByteReader in) throws IOException {
@@ -419,7 +418,7 @@ public final class ScriptEvent implements ResultListener {
             buffer.append("\u51cf\u5c11");
         }
         if (attributeType != 11) {
-            buffer.append(new StringBuffer().append(counter).append("").toString());
+            buffer.append(counter);
         }
         TextPage page;
         (page = new TextPage()).setText(buffer.toString());
@@ -438,8 +437,8 @@ public final class ScriptEvent implements ResultListener {
 
     private void onAttributeNoticeClosed() {
         if (canEquip) {
-            ((Widget) GameGlobals.game.currentScreen.hud).visible = false;
-            ((Widget) GameGlobals.game.currentScreen.hud.defaultScreen).visible = false;
+            GameGlobals.game.currentScreen.hud.visible = false;
+            GameGlobals.game.currentScreen.hud.defaultScreen.visible = false;
             resource.clearBlockingState();
             return;
         }
@@ -463,7 +462,7 @@ public final class ScriptEvent implements ResultListener {
             GameGlobals.game.audio = new DialogBox(this, GameData.tutorialTexts);
             GameGlobals.game.currentScreen.hud.defaultScreen.selectTab(3);
             GameGlobals.game.currentScreen.hud.defaultScreen.tabActive = true;
-            ((Widget) GameGlobals.game.currentScreen.hud).visible = true;
+            GameGlobals.game.currentScreen.hud.visible = true;
             GameGlobals.game.currentScreen.overlay = GameGlobals.game.currentScreen.hud;
             return;
         }
@@ -473,7 +472,7 @@ public final class ScriptEvent implements ResultListener {
             GameGlobals.game.currentScreen.overlay = GameGlobals.game.currentScreen.hud;
             GameGlobals.game.currentScreen.hud.defaultScreen.selectTab(1);
             GameGlobals.game.currentScreen.hud.defaultScreen.tabActive = true;
-            ((Widget) GameGlobals.game.currentScreen.hud).visible = true;
+            GameGlobals.game.currentScreen.hud.visible = true;
             GameGlobals.game.audio = new DialogBox(this, GameData.upgradeSteps);
             return;
         }
@@ -842,7 +841,7 @@ public final class ScriptEvent implements ResultListener {
             GameGlobals.game.currentScreen.hud.update();
             GameGlobals.game.currentScreen.hud.defaultScreen.selectTab(1);
             GameGlobals.game.currentScreen.hud.defaultScreen.tabActive = true;
-            ((Widget) GameGlobals.game.currentScreen.hud).visible = true;
+            GameGlobals.game.currentScreen.hud.visible = true;
             GameGlobals.game.currentScreen.overlay = GameGlobals.game.currentScreen.hud;
             GameGlobals.game.audio = new DialogBox(this, GameData.tutorialSteps);
             GameGlobals.game.stats.set("\u83b7\u5f97\u77f3\u5934", 1);
@@ -850,8 +849,8 @@ public final class ScriptEvent implements ResultListener {
             return;
         }
         if (canEquip) {
-            ((Widget) GameGlobals.game.currentScreen.hud).visible = false;
-            ((Widget) GameGlobals.game.currentScreen.hud.defaultScreen).visible = false;
+            GameGlobals.game.currentScreen.hud.visible = false;
+            GameGlobals.game.currentScreen.hud.defaultScreen.visible = false;
             Item item = GameGlobals.config.getItemWithValue(itemType, itemQuality);
             // 可装备的物品先询问是否装备；确认后以 1000 回调
             if (gainItem && result != 1000 && item.category >= 1 && item.category <= 6 && item.level <= GameGlobals.game.config.level) {
@@ -890,8 +889,7 @@ public final class ScriptEvent implements ResultListener {
     private void showChoice() {
         resource.setBlockingState();
         GameGlobals.game.stats.set(title, 0);
-        ListMenu choiceMenu = new ListMenu(options, this);
-        GameGlobals.game.currentScreen.overlay = choiceMenu;
+        GameGlobals.game.currentScreen.overlay = new ListMenu(options, this);
     }
 
     private void onChoiceMade(int choice) {
@@ -1254,7 +1252,7 @@ public final class ScriptEvent implements ResultListener {
         }
         if (!speaker.dead && !speaker.stunned && !speaker.hidden && !speaker.invisible) {
             cachedFrame.parent = null;
-            cachedFrame.setPosition(speaker.x, speaker.y - ((Animation) ((Sprite) speaker.currentSprite).model).drawPosition.height());
+            cachedFrame.setPosition(speaker.x, speaker.y - speaker.currentSprite.model.drawPosition.height());
             GameGlobals.game.overlaySprite.removeUnit(cachedFrame);
             if (speaker.onScreen) {
                 GameGlobals.game.overlaySprite.addUnit(cachedFrame);
@@ -1328,9 +1326,8 @@ public final class ScriptEvent implements ResultListener {
                 GameGlobals.game.mainSprite.removeUnit(((Monster) entity).extraSprite);
             }
             GameGlobals.game.mainSprite.removeUnit(ScriptEvent.cachedFrame);
-            GameGlobals.gameTimer.releaseAnimation(((Sprite) entity.currentSprite).model.frames);
-            short[] imageIds = ((Sprite) entity.currentSprite).model.frames.imageIds;
-            GameGlobals.imageLoader.addShortsToCache(imageIds);
+            GameGlobals.gameTimer.releaseAnimation(entity.currentSprite.model.frames);
+            GameGlobals.imageLoader.addShortsToCache(entity.currentSprite.model.frames.imageIds);
         }
     }
 
@@ -1450,7 +1447,7 @@ public final class ScriptEvent implements ResultListener {
                 ((Monster) entity).spawnY = (short) positionY;
             }
         }
-        ((Sprite) entity.currentSprite).model.reset();
+        entity.currentSprite.model.reset();
         if (entity == GameGlobals.game.config) {
             GameGlobals.game.currentScreen.cameraX = 0;
             GameGlobals.game.currentScreen.cameraY = 0;
@@ -1529,12 +1526,11 @@ public final class ScriptEvent implements ResultListener {
         counter = 0;
         for (int i = 0; i < pathXs.length; i++) {
             Monster monster = monsterTemplate.copy();
-            GameObject2 entity = monster;
             monster.setPosition(pathXs[i], pathYs[i]);
             monster.spawnX = (short) pathXs[i];
             monster.spawnY = (short) pathYs[i];
-            entity.listener = this;
-            GameGlobals.game.menu.addEntity(entity);
+            monster.listener = this;
+            GameGlobals.game.menu.addEntity(monster);
         }
     }
 

@@ -129,8 +129,7 @@ public final class ScriptReader {
 
     public final boolean checkAll() {
         for (int i = 0; i < this.conditions.length; ++i) {
-            final boolean isTrue = this.conditions[i].isReady();
-            if (!isTrue) {
+            if (!this.conditions[i].isReady()) {
                 return false;
             }
         }

@@ -102,8 +102,7 @@ public final class StoryManager {
 		int total = 0;
 
 		for (int i = 0; i < this.cards.length; i++) {
-			boolean isActive = this.cards[i].isActive();
-			if (isActive) {
+			if (this.cards[i].isActive()) {
 				result[total] = this.cards[i];
 				total++;
 			}

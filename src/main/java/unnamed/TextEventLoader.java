@@ -8,8 +8,7 @@ public final class TextEventLoader extends Component {
 	
 	public final void load(DataInputStream dis) {
 		try {
-			String archiveId = dis.readUTF();
-			script = new Script(archiveId);
+			script = new Script(dis.readUTF());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,8 +23,7 @@ public final class TriggerSet {
         this.actions = new StatEffect[actions.length];
 
         for (int i = 0; i < actions.length; i++) {
-            StatEffect action = actions[i].copyFor(parent);
-            this.actions[i] = action;
+            this.actions[i] = actions[i].copyFor(parent);
         }
     }
 
