@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // 任务详情：名称、描述（7键、9键翻页）和进度
@@ -35,12 +36,12 @@ public final class BranchDialog extends ConfirmDialog {
 
     public final void onKey(int key) {
         switch (key) {
-            case 57: // 9键：上翻
+            case Canvas.KEY_NUM9: // 9键：上翻
                 if (firstLine > 0) {
                     firstLine -= 6;
                 }
                 break;
-            case 55: // 7键：下翻
+            case Canvas.KEY_NUM7: // 7键：下翻
                 if (firstLine + 6 < lines.length) {
                     firstLine += 6;
                 }
@@ -48,7 +49,7 @@ public final class BranchDialog extends ConfirmDialog {
             case -7:
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 visible = false;
                 break;
         }

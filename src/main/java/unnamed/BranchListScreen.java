@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class BranchListScreen extends Actor {
@@ -119,17 +120,17 @@ public final class BranchListScreen extends Actor {
 
             case -6:  // Handle 'OK' button press
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 openSelected();
                 break;
 
             case -1: // Handle 'Up' arrow (or 2)
-            case 50:
+            case Canvas.KEY_NUM2:
                 moveUp();
                 break;
 
             case -2: // Handle 'Down' arrow (or 8)
-            case 56:
+            case Canvas.KEY_NUM8:
                 moveDown();
                 break;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -80,14 +81,14 @@ public class Dialog extends Actor implements ResultListener {
                 listener.onResult(left, -1, null);
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (list.ready) {
                     listener.onResult(left, -1, null);
                 }
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 openMenu();
                 break;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class DialogBox extends Widget {
@@ -108,10 +109,10 @@ public final class DialogBox extends Widget {
             case -3:
             case -2:
             case -1:
-            case 50:
-            case 52:
-            case 54:
-            case 56:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
               break;
           default:
             this.pendingKey = 0;

@@ -20,7 +20,7 @@ public final class EquipListScreen extends Dialog
     {
         if(dialog != null && dialog.visible)
         {
-            ((Widget)dialog).onKey(k);
+            dialog.onKey(k);
             return;
         }
         list.onKey(k);
@@ -73,7 +73,7 @@ public final class EquipListScreen extends Dialog
     {
         if(dialog != null && dialog.visible)
         {
-            ((Widget)dialog).onPointer(x, y);
+            dialog.onPointer(x, y);
             return;
         }
         if(list.onPointer(x, y))

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -25,11 +26,6 @@ public final class EquipScreen extends Actor {
     public String[] descriptionLines; // 装备描述分割后的行
 
     public EquipScreen(ResultListener owner) {
-        // 未使用的坐标表
-        int[][] slotPositions2 = new int[][] {
-                {51, 194},
-                {143, 194}
-        };
         this.owner = owner;
     }
 
@@ -75,7 +71,7 @@ public final class EquipScreen extends Actor {
         Image slotImg = GameGlobals.imageLoader.getImage(45);
         int slotWidth = slotImg.getWidth() / 5;
         for (int i = 0; i < slotPositions.length; i++) {
-            DrawUtil.drawImageClipped(graphics, slotImg, (int) slotPositions[i][0], (int) slotPositions[i][1],
+            DrawUtil.drawImageClipped(graphics, slotImg, slotPositions[i][0], slotPositions[i][1],
                     slotWidth * i, 0, slotWidth, slotImg.getHeight());
             // 如果该槽已装备物品，绘制物品
             if (GameGlobals.game.config.equipped[i] != null)
@@ -87,7 +83,7 @@ public final class EquipScreen extends Actor {
         // 绘制预览区域背景和预览模型
         graphics.setColor(0);
         graphics.fillRect(94, 115, 52, 55);
-        ((Sprite) GameGlobals.game.config.previewSprite).model.drawAt(graphics, 119, 160);
+        GameGlobals.game.config.previewSprite.model.drawAt(graphics, 119, 160);
     }
 
     // 绘制当前选中槽位的高亮边框
@@ -124,7 +120,7 @@ public final class EquipScreen extends Actor {
     // 绘制装备描述和名称
     public final void drawDescription(Graphics g) {
         g.setColor(0xECD8A3);
-        g.drawImage(GameGlobals.imageLoader.getImage(53), this.left - 0, 174, 0);
+        g.drawImage(GameGlobals.imageLoader.getImage(53), this.left, 174, 0);
         if (descriptionLines == null) {
             GameGlobals.currentMap.drawAligned(g, "没有物品", 120, 186, 17);
         } else {
@@ -169,23 +165,23 @@ public final class EquipScreen extends Actor {
         } else {
             switch (key) {
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     moveLeft();
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     moveRight();
                     break;
                 case -3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     moveUp();
                     break;
                 case -4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     moveDown();
                     break;
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                 case -6: // 软键左（打开菜单）
                     openMenu();
                     break;

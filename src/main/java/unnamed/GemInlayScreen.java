@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 //装备镶嵌
@@ -11,7 +12,7 @@ public final class GemInlayScreen extends ConfirmDialog
         equipment = item;
         description = loadDescription();
         listener = resultlistener;
-        setBounds(left - 0, top - 0, width, height);
+        setBounds(left, top, width, height);
     }
     public GemInlayScreen(Item item, Item item1, ResultListener resultlistener)
     {
@@ -25,7 +26,7 @@ public final class GemInlayScreen extends ConfirmDialog
         graphics = g;
         if(dialog != null && dialog.visible)
         {
-            ((Widget)dialog).paint(g);
+            dialog.paint(g);
             return;
         }
         super.drawFrame(g);
@@ -33,7 +34,7 @@ public final class GemInlayScreen extends ConfirmDialog
         drawDescription();
         drawMessage(g, "\u9576\u5D4C");
         drawBackButton(g);
-        if(GameGlobals.game.audio != null && ((DialogBox) (GameGlobals.game.audio)).visible)
+        if(GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
             GameGlobals.game.audio.paint(g);
     }
     public final void inlay(Item item)
@@ -78,9 +79,7 @@ public final class GemInlayScreen extends ConfirmDialog
         if(equipment.attributeIds[selectedSlot] == 0)
             return null;
         Item item = GameGlobals.config.getItem(equipment.attributeIds[selectedSlot]);
-        String s = item.getTooltip();
-        String as[] = DrawUtil.splitByWidth(s, 68);
-        return as;
+        return DrawUtil.splitByWidth(item.getTooltip(), 68);
     }
     private void drawDescription()
     {
@@ -127,14 +126,14 @@ public final class GemInlayScreen extends ConfirmDialog
     }
     public final void onKey(int i)
     {
-        if(GameGlobals.game.audio != null && ((DialogBox) (GameGlobals.game.audio)).visible)
+        if(GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
         {
             GameGlobals.game.audio.onKey(i);
             i = GameGlobals.game.audio.pendingKey;
         }
-        if(dialog != null && ((Widget) dialog).visible)
+        if(dialog != null && dialog.visible)
         {
-            ((Widget)dialog).onKey(i);
+            dialog.onKey(i);
             return;
         }
         switch(i)
@@ -143,18 +142,18 @@ public final class GemInlayScreen extends ConfirmDialog
                 break;
             case -5:
             case -6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 onSlotSelected();
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if(selectedSlot <= 0)
                     break;
                 selectedSlot--;
                 description = loadDescription();
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if(selectedSlot >= equipment.attributeIds.length - 1)
                     break;
                 selectedSlot++;
@@ -179,11 +178,11 @@ public final class GemInlayScreen extends ConfirmDialog
     }
     public final void onPointer(int i, int j)
     {
-        if(GameGlobals.game.audio != null && ((DialogBox) (GameGlobals.game.audio)).visible)
+        if(GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
             return;
-        if(dialog != null && ((Widget) dialog).visible)
+        if(dialog != null && dialog.visible)
         {
-            ((Widget)dialog).onPointer(i, j);
+            dialog.onPointer(i, j);
             return;
         }
         int slotIndex = -1;

@@ -14,14 +14,6 @@ public final class ItemTab extends Actor {
             {130, 187, 5},
             {130, 202, 6},
         };
-        int[][] labelPositions = {{45, 235}, {108, 235}, {155, 235}};
-        String currentInfoStr = (new StringBuffer()).append(20).append('/').append(60).toString();
-        String maxInfoStr = (new StringBuffer()).append(30).append('/').append(60).toString();
-        String levelInfoStr = (new StringBuffer()).append(40).append('/').append(60).toString();
-        String growthLabel = Integer.toString(13);
-        String fatigueLabel = Integer.toString(27);
-        String fatiguePct = (new StringBuffer()).append(39).append('%').toString();
-        String foodPct = (new StringBuffer()).append(47).append('%').toString();
     }
 
     public final void paint(Graphics g) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -66,16 +67,16 @@ public final class ListMenu extends ConfirmDialog {
 	public final void onKey(int i) {
 		switch (i) {
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			this.listener.onResult(this.selected, 0, null);
 			GameGlobals.game.currentScreen.overlay = null;
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			this.moveDown();
 			return;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			this.moveUp();
 			return;
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // 系统页：存档、音乐开关、返回主菜单
@@ -53,7 +54,7 @@ public final class MainMenu extends Actor implements ResultListener {
                 listener.onResult(left, -1, null);
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (selected > 0) {
                     selected--;
                 } else {
@@ -61,14 +62,14 @@ public final class MainMenu extends Actor implements ResultListener {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (selected < options.length - 1) {
                     selected++;
                 }
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 activate();
                 break;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen extends ConfirmDialog
@@ -102,7 +103,7 @@ public final class MenuScreen extends ConfirmDialog
 		switch (key)
 		{
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 			{
 				if (this.selectedIndex > 0)
 				{
@@ -111,7 +112,7 @@ public final class MenuScreen extends ConfirmDialog
 				break;
 			}
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 			{
 				if (this.selectedIndex < this.menuItems.length - 1)
 				{
@@ -122,7 +123,7 @@ public final class MenuScreen extends ConfirmDialog
 			}
 			case -5:
 			case -6:
-			case 53:
+			case Canvas.KEY_NUM5:
 			{
 				this.confirmSelection();
 				break;

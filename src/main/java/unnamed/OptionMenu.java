@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class OptionMenu extends Widget implements ResultListener {
@@ -77,15 +78,15 @@ public class OptionMenu extends Widget implements ResultListener {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 confirm();
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 moveDown();
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 moveUp();
                 break;
         }

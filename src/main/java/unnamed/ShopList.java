@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -112,19 +113,19 @@ public final class ShopList {
 		this.ready = false;
 		switch (key) {
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			if (this.selected > 0) {
 				this.selected--;
 			}
 			break;
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			if (this.selected < this.items.length - 1) {
 				this.selected++;
 			}
 			break;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (this.selected < 6) {
 				this.ready = true;
 			} else {
@@ -132,7 +133,7 @@ public final class ShopList {
 			}
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (this.selected + 6 < this.items.length) {
 				this.selected += 6;
 			} else if (this.selected / 6 < (this.items.length - 1) / 6) {

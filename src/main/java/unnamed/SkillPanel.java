@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -155,24 +156,24 @@ public final class SkillPanel extends Actor
         {
             case -7:
             case -1:
-            case 50: // '2'
+            case Canvas.KEY_NUM2: // '2'
                 goBack();
                 return;
 
             case -6:
             case -5: 
             case -2:
-            case 53: // '5'
+            case Canvas.KEY_NUM5: // '5'
                 enterSelection();
                 return;
 
             case -4:
-            case 54: // '6'
+            case Canvas.KEY_NUM6: // '6'
                 moveDown();
                 break;
 
             case -3:
-            case 52: // '4'
+            case Canvas.KEY_NUM4: // '4'
                 moveUp();
                 return;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -41,8 +42,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			{
 				if (bitsToIndices[k] == array[j].quality)
 				{
-					final int slot = k;
-					++counts[slot];
+					++counts[k];
 				}
 			}
 		}
@@ -58,8 +58,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 				if (bitsToIndices[g] == array[s].quality)
 				{
 					groups[g][filled[g]] = array[s];
-					final int slot = g;
-					++filled[slot];
+					++filled[g];
 				}
 			}
 		}
@@ -131,7 +130,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		}
 		this.recountSkills();
 		this.updateDescription();
-		if (GameGlobals.game.audio != null && ((Widget) GameGlobals.game.audio).visible)
+		if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
 		{
 			this.cursor = 1;
 			this.updateDescription();
@@ -149,13 +148,10 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 				{
 					if (this.skillGrid[i][j] != null)
 					{
-						final int slot = i;
-						++this.skillCounts[slot];
+						++this.skillCounts[i];
 						if (this.skillGrid[i][j].locked)
 						{
-							final int[] counts = this.skillCounts;
-							final int index = i;
-							counts[index] += 65536;
+							this.skillCounts[i] += 65536;
 						}
 					}
 				}
@@ -167,14 +163,14 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	public final void paint(final Graphics graphics)
 	{
 		this.graphics = graphics;
-		if (this.popup != null && ((Widget) this.popup).visible)
+		if (this.popup != null && this.popup.visible)
 		{
 			this.popup.paint(graphics);
 		}
 		else
 		{
 			this.drawAll();
-			if (GameGlobals.game.audio != null && ((Widget) GameGlobals.game.audio).visible)
+			if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
 			{
 				GameGlobals.game.audio.paint(graphics);
 			}
@@ -292,12 +288,12 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	@Override
 	public final void onKey(int key)
 	{
-		if (GameGlobals.game.audio != null && ((DialogBox) GameGlobals.game.audio).visible)
+		if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
 		{
 			GameGlobals.game.audio.onKey(key);
 			key = GameGlobals.game.audio.pendingKey;
 		}
-		if (this.popup != null && ((Widget) this.popup).visible)
+		if (this.popup != null && this.popup.visible)
 		{
 			this.popup.onKey(key);
 		}
@@ -306,32 +302,32 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			switch (key)
 			{
 				case -4:
-				case 54:
+				case Canvas.KEY_NUM6:
 				{
 					this.moveRight();
 					break;
 				}
 				case -3:
-				case 52:
+				case Canvas.KEY_NUM4:
 				{
 					this.moveLeft();
 					break;
 				}
 				case -2:
-				case 56:
+				case Canvas.KEY_NUM8:
 				{
 					this.moveDownRow();
 					break;
 				}
 				case -1:
-				case 50:
+				case Canvas.KEY_NUM2:
 				{
 					this.moveUpRow();
 					break;
 				}
 				case -5:
 				case -6:
-				case 53:
+				case Canvas.KEY_NUM5:
 				{
 					this.activateCurrent();
 					break;
@@ -506,11 +502,11 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	@Override
 	public final void onPointer(final int x, final int y)
 	{
-		if (!UpgradeScreen.upgrading && GameGlobals.game.audio != null && ((DialogBox) GameGlobals.game.audio).visible)
+		if (!UpgradeScreen.upgrading && GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
 		{
 			return;
 		}
-		if (this.popup != null && ((Widget) this.popup).visible)
+		if (this.popup != null && this.popup.visible)
 		{
 			this.popup.onPointer(x, y);
 		}
@@ -582,13 +578,13 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			this.drawHeader();
 			this.drawDescription();
 			this.drawCoinBar();
-			if (this.popup != null && ((Widget) this.popup).visible)
+			if (this.popup != null && this.popup.visible)
 			{
 				this.popup.paint(graphics);
 			}
 			SkillTreeScreen.drawOkButton(graphics);
 			SkillTreeScreen.drawBackButton(graphics);
-			if (GameGlobals.game.audio != null && ((DialogBox) GameGlobals.game.audio).visible)
+			if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
 			{
 				GameGlobals.game.audio.paint(graphics);
 			}
@@ -614,10 +610,8 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 				this.popup.setText(this.skill.stats.describe());
 				return;
 			}
-			final Config config = GameGlobals.game.config;
-			config.skillPoints -= this.skill.rank;
-			final Config config2 = GameGlobals.game.config;
-			config2.gold -= 1000;
+			GameGlobals.game.config.skillPoints -= this.skill.rank;
+			GameGlobals.game.config.gold -= 1000;
 			this.skill.locked = true;
 			super.visible = false;
 			final TextPage popup = new TextPage();
@@ -631,12 +625,12 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		@Override
 		public final void onKey(int key)
 		{
-			if (GameGlobals.game.audio != null && ((Widget) GameGlobals.game.audio).visible)
+			if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
 			{
 				GameGlobals.game.audio.onKey(key);
 				key = GameGlobals.game.audio.pendingKey;
 			}
-			if (this.popup != null && ((Widget) this.popup).visible)
+			if (this.popup != null && this.popup.visible)
 			{
 				this.popup.onKey(key);
 				return;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -126,7 +127,7 @@ public final class SpeechBox extends Widget {
     }
 
     public final void onKey(int key) {
-        if (key != -5 && key != 53 && key != -6) {
+        if (key != -5 && key != Canvas.KEY_NUM5 && key != -6) {
             return;
         }
         if (this.shown < pageChars()) {

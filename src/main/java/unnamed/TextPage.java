@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TextPage extends Widget {
@@ -135,7 +136,7 @@ public class TextPage extends Widget {
 
    private void drawExitButton(Graphics graphics) {
       if (this.exitEnabled) {
-         byte buttonX = 120;
+         int buttonX = 120;
          int buttonY = 106;
          GameGlobals.game.currentScreen.effectAnim.drawAt(graphics, buttonX, buttonY);
          GameGlobals.game.currentScreen.effectAnim.advance();
@@ -151,15 +152,15 @@ public class TextPage extends Widget {
       } else {
          switch(key) {
          case -5:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.close();
             return;
          case -2:
-         case 56:
+         case Canvas.KEY_NUM8:
             this.scrollDown();
             return;
          case -1:
-         case 50:
+         case Canvas.KEY_NUM2:
             this.scrollUp();
             return;
          }

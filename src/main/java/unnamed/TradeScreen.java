@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -183,7 +184,7 @@ public final class TradeScreen extends ConfirmDialog {
 			break;
 		case -6:
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (this.panelOpen) {
 				this.openTradePopup();
 				return;
@@ -191,7 +192,7 @@ public final class TradeScreen extends ConfirmDialog {
 			this.panelOpen = true;
 			break;
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			if (!this.panelOpen) {
 				this.selling = true;
 				this.loadItems();
@@ -200,7 +201,7 @@ public final class TradeScreen extends ConfirmDialog {
 			}
 			break;
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			if (!this.panelOpen) {
 				this.selling = false;
 				this.loadItems();
@@ -209,11 +210,11 @@ public final class TradeScreen extends ConfirmDialog {
 			}
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			this.panelOpen = true;
 			return;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (this.panelOpen && this.model.ready) {
 				this.panelOpen = false;
 				return;
@@ -314,11 +315,11 @@ public final class TradeScreen extends ConfirmDialog {
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				this.scrollUp();
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				if (TradeScreen.this.model.counts == null) {
 					this.increasePressed = true;
 					TradeScreen.this.quantity++;
@@ -331,7 +332,7 @@ public final class TradeScreen extends ConfirmDialog {
 				}
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (TradeScreen.this.quantity > 0) {
 					this.decreasePressed = true;
 					TradeScreen.this.quantity--;
@@ -380,8 +381,7 @@ public final class TradeScreen extends ConfirmDialog {
 			if (TradeScreen.this.model.selected > 0) {
 				TradeScreen.this.model.selected--;
 				if (TradeScreen.this.model.selected < TradeScreen.this.model.scrollOffset) {
-					ShopList shopList = TradeScreen.this.model;
-					shopList.scrollOffset -= 6;
+					TradeScreen.this.model.scrollOffset -= 6;
 				}
 			}
 			TradeScreen.this.model.reload();

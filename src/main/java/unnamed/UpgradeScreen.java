@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class UpgradeScreen extends ConfirmDialog implements ResultListener {
@@ -22,7 +23,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
     public UpgradeScreen(Item item, ResultListener listener) {
         this.listener = listener;
         this.equipment = item;
-        this.setBounds(this.left - 0, this.top - 0, this.width, this.height);
+        this.setBounds(this.left, this.top, this.width, this.height);
 
         if (item.category == 1) {
             this.optionNames = new String[] { "攻击", "生命", "命中", "暴击", "闪避" };
@@ -209,8 +210,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
 
     private void drawLevelInfo() {
         this.graphics.setColor(16777215);
-        int rarityColor = equipment.getColor();
-        this.graphics.setColor(rarityColor);
+        this.graphics.setColor(equipment.getColor());
         GameGlobals.currentMap.drawAligned(this.graphics, this.equipment.getName(), 120, this.buttonPositions[0][1] - 30, 17);
         this.graphics.setColor(0xFFFFFF);
         
@@ -280,8 +280,8 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         switch (key) {
             case -2:
             case -1:
-            case 50:
-            case 56:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM8:
                 this.selectedOption = this.selectedOption == 0 ? 1 : 0;
                 break;
             case -7:
@@ -292,7 +292,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.confirmUpgrade();
                 return;
         }

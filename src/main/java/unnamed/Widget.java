@@ -59,7 +59,7 @@ public class Widget {
    public final void drawScrollArrow(Graphics graphics, int direction) {
       int arrowX = this.left + this.width - 8 - 6;
       int arrowY = this.top + 4;
-      byte transform = 3;
+      int transform = 3;
       if (direction == 1) {
          transform = 0;
          arrowY = this.top + this.height - 6 - 4;
@@ -84,8 +84,8 @@ public class Widget {
    }
 
    public static void drawNestedFrame(Graphics graphics, int x, int y, int width, int height) {
-      x += -3;
-      y += -3;
+      x -= 3;
+      y -= 3;
       int color = 16711422;
       graphics.setColor(color);
       graphics.drawRect(x, y, width + 5, height + 5);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class YesNoDialog extends Widget
@@ -109,13 +110,13 @@ public final class YesNoDialog extends Widget
         {
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 confirm();
                 break;
             case -2:
             case -1:
-            case 50:
-            case 56:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM8:
                 selectedIndex = (selectedIndex == 0 ? 1 : 0);
         }
     }
