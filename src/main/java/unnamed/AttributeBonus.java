@@ -14,7 +14,7 @@ public final class AttributeBonus extends Task3
       try
       {
           this.stat = dataInputStream.readByte();
-          this.bonus = dataInputStream.readShort() & '\uffff';
+          this.bonus = dataInputStream.readShort() & 0xFFFF;
       }
       catch (Exception e)
       {

@@ -100,7 +100,7 @@ public class Item {
             case 0:
                 return 13617846;
             case 1:
-                return '\uff00';
+                return 0x00FF00;
             case 2:
                 return 255;
             case 3:
@@ -125,11 +125,9 @@ public class Item {
             }
         }
 
-        Item attribute;
-
         for (int attributeIndex = 0; attributeIndex < this.attributeIds.length; ++attributeIndex) {
             if (this.attributeIds[attributeIndex] != 0) {
-                (attribute = GameGlobals.config.getItem(this.attributeIds[attributeIndex])).applyTo(this);
+                GameGlobals.config.getItem(this.attributeIds[attributeIndex]).applyTo(this);
             }
         }
 
@@ -171,11 +169,9 @@ public class Item {
             }
         }
 
-        Item attribute;
-
         for (int attributeIndex = 0; attributeIndex < this.attributeIds.length; ++attributeIndex) {
             if (this.attributeIds[attributeIndex] != 0) {
-                (attribute = GameGlobals.config.getItem(this.attributeIds[attributeIndex])).applyToChecked(this, active);
+                GameGlobals.config.getItem(this.attributeIds[attributeIndex]).applyToChecked(this, active);
             }
         }
 
@@ -220,7 +216,7 @@ public class Item {
         this.name = dis.readUTF();
         this.extra = dis.readUTF();
         this.level = dis.read();
-        this.price = dis.readShort() & '\uffff';
+        this.price = dis.readShort() & 0xFFFF;
         this.quality = dis.read();
         short val = dis.readShort();
         this.components = new StatEffect[val];
@@ -236,9 +232,7 @@ public class Item {
             this.components[i] = effect;
         }
 
-        boolean hasImage;
-
-        if (hasImage = dis.readBoolean()) {
+        if (dis.readBoolean()) {
             this.imageId = dis.readShort();
             icon = GameGlobals.imageLoader.getImage(this.imageId);
             this.srcX = dis.readShort();
@@ -268,9 +262,8 @@ public class Item {
     }
 
     public final String getTooltip() {
-        StringBuffer buffer;
-
-        (buffer = new StringBuffer()).append(this.describe());
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(this.describe());
         buffer.append('&');
         buffer.append(this.extra);
         buffer.append('&');
@@ -285,9 +278,8 @@ public class Item {
         if (!this.cloneable) {
             return this;
         } else {
-            Item item;
-
-            (item = new Item()).category = this.category;
+            Item item = new Item();
+            item.category = this.category;
             item.setup(this.components, this.attachments, this.name, this.extra, this.typeId, this.level, this.price, this.quality, this.imageId, this.srcX, this.srcY, this.srcW, this.srcH, this.category, this.cloneable);
             item.setIds(this.attributeIds);
             return item;

@@ -24,8 +24,8 @@ public final class ItemRegistry {
 
             for (int i = 0; i < this.questItems.length; ++i) {
                 int kind = stream.readShort();
-                Item item;
-                (item = createItem(kind)).readFrom(stream);
+                Item item = createItem(kind);
+                item.readFrom(stream);
                 this.questItems[i] = item;
                 this.questTypeIndex[item.typeId] = i;
             }
@@ -44,8 +44,8 @@ public final class ItemRegistry {
 
             for (int i = 0; i < this.regularItems.length; ++i) {
                 int kind = stream.readShort();
-                Item item;
-                (item = createItem(kind)).readFrom(stream);
+                Item item = createItem(kind);
+                item.readFrom(stream);
                 this.regularItems[i] = item;
                 this.typeIndex[item.typeId] = i;
             }

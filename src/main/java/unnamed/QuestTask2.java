@@ -15,7 +15,6 @@ public final class QuestTask2 extends Task {
             this.requiredQuests[i] = stream.readShort();
          }
       } catch (Exception e) {
-         ;
       }
 
    }

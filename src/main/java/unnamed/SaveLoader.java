@@ -42,7 +42,6 @@ public final class SaveLoader {
     private static GameObject2 readEntity(DataInputStream stream) throws IOException {
         GameObject2 entity = null;
         short type = stream.readShort();
-        String label = "类型=" + type;
         switch (type) {
             case 1:
                 entity = new Monster();

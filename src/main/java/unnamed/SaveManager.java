@@ -202,9 +202,7 @@ public final class SaveManager {
             copySlot(this.fileNames[slotIndex], "fusnap");
 
             RecordStore recordStore = RecordStore.openRecordStore("fusnap", true);
-            boolean isSaved = isSaved(recordStore);
-
-            if (!isSaved) {
+            if (!isSaved(recordStore)) {
                 recordStore.closeRecordStore();
                 return false;
             }

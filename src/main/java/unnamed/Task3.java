@@ -18,7 +18,7 @@ public abstract class Task3
 	{
 		try
 		{
-			int length = in.readShort() & 65535;
+			int length = in.readShort() & 0xFFFF;
 			Task3[] arr = new Task3[length];
 			for(int i = 0; i < length; i++)
 			{
