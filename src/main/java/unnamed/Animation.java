@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 
 public class Animation
 {
-    public int frame;
+    public int row;
 
-    public Rect currentPosition;
-    private Rect peekPosition;
-    public Rect cachedPosition;
-    public Rect drawPosition;
+    public Rect bounds;
+    private Rect nextBounds;
+    public Rect collisionBounds;
+    public Rect drawArea;
 
     public int step;
 
     public int tick;
 
-    public SpriteLayer frames;
+    public SpriteLayer layer;
 
     public int frameCount;
 
@@ -29,11 +29,11 @@ public class Animation
 
     private int posY;
 
-    public Animation(SpriteLayer paramResManager)
+    public Animation(SpriteLayer spriteLayer)
     {
-        frames = null;
+        layer = null;
 
-        frame = 0;
+        row = 0;
 
         step = 0;
 
@@ -47,15 +47,15 @@ public class Animation
 
         posY = 0;
 
-        currentPosition = new Rect();
+        bounds = new Rect();
 
-        peekPosition = new Rect();
+        nextBounds = new Rect();
 
-        cachedPosition = new Rect();
+        collisionBounds = new Rect();
 
-        drawPosition = new Rect();
+        drawArea = new Rect();
         new Rect();
-        frames = paramResManager;
+        layer = spriteLayer;
     }
 
     public final void reset()
@@ -66,11 +66,11 @@ public class Animation
         tick = 0;
     }
 
-    public final void setFrame(int frameIndex)
+    public final void setRow(int rowIndex)
     {
-        frame = frameIndex;
-        durations = frames.getRow(frame);
-        frameCount = frames.getRowLength(frame);
+        row = rowIndex;
+        durations = layer.getRow(row);
+        frameCount = layer.getRowLength(row);
         reset();
     }
 
@@ -89,14 +89,14 @@ public class Animation
         updateFrames();
     }
 
-    public final void drawAt(Graphics paramGraphics, int paramInt1, int paramInt2)
+    public final void drawAt(Graphics g, int x, int y)
     {
-        frames.drawSprites(paramGraphics, frame, step, paramInt1, paramInt2);
+        layer.drawSprites(g, row, step, x, y);
     }
 
-    public final void draw(Graphics paramGraphics)
+    public final void draw(Graphics g)
     {
-        frames.drawSprites(paramGraphics, frame, step, posX, posY);
+        layer.drawSprites(g, row, step, posX, posY);
         updateFrames();
     }
 
@@ -104,17 +104,17 @@ public class Animation
     {
         if (step >= frameCount)
             step = frameCount - 1;
-        frames.applyRegion(cachedPosition, frame, step);
-        applyPosition(cachedPosition);
-        frames.applyAltRegion(currentPosition, frame, step);
-        applyPosition(currentPosition);
-        frames.applyExtra(drawPosition, frame, step);
-        applyPosition(drawPosition);
+        layer.applyRegion(collisionBounds, row, step);
+        applyPosition(collisionBounds);
+        layer.applyAltRegion(bounds, row, step);
+        applyPosition(bounds);
+        layer.applyExtra(drawArea, row, step);
+        applyPosition(drawArea);
     }
 
-    private void applyPosition(Rect paramRectangle)
+    private void applyPosition(Rect rect)
     {
-        paramRectangle.offset(posX, posY);
+        rect.offset(posX, posY);
     }
 
     public final boolean advance()
@@ -122,10 +122,10 @@ public class Animation
         tick++;
         if (step >= frameCount)
             step = (frameCount - 1);
-        int i = durations[step] & 0xFF;
+        int duration = durations[step] & 0xFF;
         if ((tick == 0) && (frameCount == 0))
             onFrameEnter();
-        if ((tick >= i) && (!paused))
+        if ((tick >= duration) && (!paused))
         {
             tick = 0;
             step += 1;
@@ -147,20 +147,20 @@ public class Animation
 
     public final Rect peekNext()
     {
-        int i = tick;
-        int j = step;
-        i++;
-        if (i >= (durations[step] & 0xFF))
+        int nextTick = tick;
+        int nextStep = step;
+        nextTick++;
+        if (nextTick >= (durations[step] & 0xFF))
         {
-            j++;
-            if (j >= frameCount)
+            nextStep++;
+            if (nextStep >= frameCount)
             {
-                peekPosition.clear();
-                return peekPosition;
+                nextBounds.clear();
+                return nextBounds;
             }
         }
-        frames.applyAltRegion(peekPosition, frame, j);
-        applyPosition(peekPosition);
-        return peekPosition;
+        layer.applyAltRegion(nextBounds, row, nextStep);
+        applyPosition(nextBounds);
+        return nextBounds;
     }
 }

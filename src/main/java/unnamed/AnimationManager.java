@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 public final class AnimationManager {
-    public short[] frameIndexes = null;
-    public String[] aniNames = null;
+    public short[] animIds = null;
+    public String[] sheetNames = null;
 
-    public ImageRef[][] frameGroups = null;
+    public ImageRef[][] imageRefs = null;
     public Hashtable cacheByName = null;
     public Hashtable cacheById = null;
     public ResourceArchive aniStore;
@@ -31,20 +31,20 @@ public final class AnimationManager {
     private void loadIndex(String indexPath) throws IOException {
         ResourceUtil resourceUtil = new ResourceUtil();
         DataInputStream in = resourceUtil.openResource(indexPath);
-        short groupCount = in.readShort();
-        this.frameIndexes = new short[groupCount];
-        this.aniNames = new String[groupCount];
-        this.frameGroups = new ImageRef[groupCount][];
-        for (int i = 0; i < groupCount; i++) {
-            this.frameIndexes[i] = in.readShort();
-            this.aniNames[i] = in.readUTF();
-            byte frameCount = in.readByte();
-            this.frameGroups[i] = new ImageRef[frameCount];
-            for (int j = 0; j < frameCount; j++) {
-                this.frameGroups[i][j] = new ImageRef();
-                this.frameGroups[i][j].load(in);
+        short animCount = in.readShort();
+        this.animIds = new short[animCount];
+        this.sheetNames = new String[animCount];
+        this.imageRefs = new ImageRef[animCount][];
+        for (int i = 0; i < animCount; i++) {
+            this.animIds[i] = in.readShort();
+            this.sheetNames[i] = in.readUTF();
+            byte imageCount = in.readByte();
+            this.imageRefs[i] = new ImageRef[imageCount];
+            for (int j = 0; j < imageCount; j++) {
+                this.imageRefs[i][j] = new ImageRef();
+                this.imageRefs[i][j].load(in);
             }
-            new StringBuffer().append("Group:").append(this.frameIndexes[i]).append(",").append(this.aniNames[i]).toString();
+            new StringBuffer().append("Group:").append(this.animIds[i]).append(",").append(this.sheetNames[i]).toString();
         }
 
         in.close();
@@ -54,19 +54,19 @@ public final class AnimationManager {
         return this.getOrCreate(animId);
     }
 
-    public final Animation createAnimation(int animId, int frame) {
+    public final Animation createAnimation(int animId, int row) {
         SpriteLayer layer = this.getOrCreate(animId);
         Animation anim = new Animation(layer);
-        anim.setFrame(frame);
+        anim.setRow(row);
         return anim;
     }
 
-    public final StateSprite createCompositeAnimation(int baseId, int state) {
+    public final StateSprite createCompositeAnimation(int animId, int row) {
         StateSprite anim = null;
 
-        SpriteLayer layer = this.getOrCreate(baseId);
+        SpriteLayer layer = this.getOrCreate(animId);
         anim = new StateSprite(layer);
-        anim.setFrame(state);
+        anim.setRow(row);
         return anim;
     }
 
@@ -82,13 +82,13 @@ public final class AnimationManager {
             new StringBuffer().append("出错啦, 找不到这个动画:").append(animId).toString();
             throw new RuntimeException(new StringBuffer().append("出错啦, 找不到这个动画:").append(animId).toString());
         }
-        MapData2 sheet = (MapData2)this.cacheByName.get(this.aniNames[index]);
+        MapData2 sheet = (MapData2)this.cacheByName.get(this.sheetNames[index]);
         if (sheet == null) {
-            sheet = new MapData2(new StringBuffer().append("/").append(this.aniNames[index]).toString());
-            this.cacheByName.put(this.aniNames[index], sheet);
+            sheet = new MapData2(new StringBuffer().append("/").append(this.sheetNames[index]).toString());
+            this.cacheByName.put(this.sheetNames[index], sheet);
         }
         new StringBuffer().append("建立动画=").append(index).toString();
-        layer = new SpriteLayer(sheet, this.frameGroups[index], key);
+        layer = new SpriteLayer(sheet, this.imageRefs[index], key);
         this.cacheById.put(key, layer);
         return layer;
     }
@@ -98,35 +98,35 @@ public final class AnimationManager {
         if (anim == null) {
             return;
         }
-        GameGlobals.imageLoader.addShortsToCache(anim.imageIds);
+        GameGlobals.imageLoader.releaseImages(anim.imageIds);
         this.cacheById.remove(new Integer(animId));
 
         int index = this.findIndex(animId);
-        this.cacheByName.remove(this.aniNames[index]);
+        this.cacheByName.remove(this.sheetNames[index]);
     }
 
     public final void releaseAnimation(SpriteLayer anim) {
         this.cacheById.remove(new Integer(anim.layerIndex));
 
         int index = this.findIndex(anim.layerIndex);
-        this.cacheByName.remove(this.aniNames[index]);
+        this.cacheByName.remove(this.sheetNames[index]);
     }
 
     private int findIndex(int animId) {
         int low = 0;
-        int high = this.frameIndexes.length - 1;
+        int high = this.animIds.length - 1;
         while (low <= high) {
-            if (this.frameIndexes[low] == animId) {
+            if (this.animIds[low] == animId) {
                 return low;
             }
-            if (this.frameIndexes[high] == animId) {
+            if (this.animIds[high] == animId) {
                 return high;
             }
             int mid;
-            if (this.frameIndexes[mid = (low + high) >> 1] == animId) {
+            if (this.animIds[mid = (low + high) >> 1] == animId) {
                 return mid;
             }
-            if (this.frameIndexes[mid] > animId) {
+            if (this.animIds[mid] > animId) {
                 high = mid - 1;
                 continue;
             }

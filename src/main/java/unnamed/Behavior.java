@@ -37,6 +37,6 @@ public abstract class Behavior {
     }
 
     public static AnimationManager getSettings() {
-        return GameGlobals.gameTimer;
+        return GameGlobals.animations;
     }
 }

@@ -36,7 +36,7 @@ public final class BitmapFont {
 
     private void loadFont(String path) {
         try {
-            DataInputStream stream = GameGlobals.menuManager.openResource(path);
+            DataInputStream stream = GameGlobals.resourceUtil.openResource(path);
             this.glyphCount = stream.readShort();
             this.glyphChars = new char[this.glyphCount];
             this.glyphOffsets = new short[this.glyphCount];
@@ -233,11 +233,11 @@ public final class BitmapFont {
         }
 
         int width = this.narrowWidth;
-        int height = this.narrowArea;
+        int pixelArea = this.narrowArea;
         int glyphBytes = this.narrowGlyphBytes;
         if (isWide(c)) {
             width = this.cellWidth;
-            height = this.cellArea;
+            pixelArea = this.cellArea;
             glyphBytes = this.wideGlyphBytes;
         }
 
@@ -248,8 +248,8 @@ public final class BitmapFont {
         int rowY = y;
         int pixelCount = 0;
 
-        for (int row = 0; row < glyphBytes; row++) {
-            int bits = glyphData[offset + row] & 0xFF;
+        for (int byteIndex = 0; byteIndex < glyphBytes; byteIndex++) {
+            int bits = glyphData[offset + byteIndex] & 0xFF;
             if (bits == 0) {
                 if (inRun) {
                     graphics.drawLine(runStart + x, rowY, x + runStart + runLength, rowY);
@@ -264,7 +264,7 @@ public final class BitmapFont {
                 }
             } else {
                 for (int bit = 7; bit >= 0; bit--) {
-                    if (++pixelCount > height) {
+                    if (++pixelCount > pixelArea) {
                         if (inRun) {
                             graphics.drawLine(runStart + x, rowY, x + runStart + runLength, rowY);
                         }

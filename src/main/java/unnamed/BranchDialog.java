@@ -18,17 +18,17 @@ public final class BranchDialog extends ConfirmDialog {
 
     public final void paint(Graphics g) {
         g.setColor(0xffeb88);
-        GameGlobals.currentMap.drawAligned(g, slot.title, 120, 84, 17);
+        GameGlobals.font.drawAligned(g, slot.title, 120, 84, 17);
         g.setColor(0xc2aa7a);
         for (int i = 0; i < 6 && firstLine + i < lines.length; i++) {
-            GameGlobals.currentMap.drawAligned(g, lines[firstLine + i], 44, 102 + i * 13, 0);
+            GameGlobals.font.drawAligned(g, lines[firstLine + i], 44, 102 + i * 13, 0);
         }
         if (lines.length > 6) {
-            GameGlobals.currentMap.drawAligned(g, (firstLine / 6 + 1) + "/" + ((lines.length + 5) / 6), 196, 102 + 6 * 13, 24);
+            GameGlobals.font.drawAligned(g, (firstLine / 6 + 1) + "/" + ((lines.length + 5) / 6), 196, 102 + 6 * 13, 24);
         }
         g.setColor(0xecff81);
         for (int i = 0; i < progress.length; i++) {
-            GameGlobals.currentMap.drawAligned(g, progress[i], 44, 196 + i * 13, 0);
+            GameGlobals.font.drawAligned(g, progress[i], 44, 196 + i * 13, 0);
         }
         drawOkButton(g);
         drawBackButton(g);

@@ -60,13 +60,13 @@ public final class BranchListScreen extends Actor {
             }
 
             // Draw the row label (either "主线:" or "副本x:")
-            GameGlobals.currentMap.drawAligned(this.graphics, rowLabel, 44, 87 + (i - this.firstRow) * 20, 0);
+            GameGlobals.font.drawAligned(this.graphics, rowLabel, 44, 87 + (i - this.firstRow) * 20, 0);
 
             // Set clipping region for the second part of the row (entry name)
             this.graphics.setClip(rowLabel.length() * GameData.defaultLimit + 44, 0, GameData.defaultLimit * 8, 320);
 
             // Draw the entry name, shifted by its scroll offset
-            GameGlobals.currentMap.drawAligned(
+            GameGlobals.font.drawAligned(
                 this.graphics,
                 entry.title, // Row text for the entry
                 rowLabel.length() * GameData.defaultLimit + 44 + this.rowOffsets[i],
@@ -191,7 +191,7 @@ public final class BranchListScreen extends Actor {
         // If there are no items in the registry, display "没有任务"
         if (GameGlobals.game.config.quests.size() == 0) {
             this.graphics.setColor(0xecff81);
-            GameGlobals.currentMap.drawAligned(this.graphics, "没有任务", 120, 160, 17);
+            GameGlobals.font.drawAligned(this.graphics, "没有任务", 120, 160, 17);
             drawOkButton(this.graphics);
             drawBackButton(this.graphics);
             return;

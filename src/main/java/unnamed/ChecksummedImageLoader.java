@@ -6,7 +6,7 @@ public final class ChecksummedImageLoader {
 	private static long[] crcTable = new long[256];
 	private static int crcTableReady = 0;
 
-	public static Image embedImage(byte[] original, byte[] newData) {
+	public static Image embedImage(byte[] original, byte[] palette) {
 		int start = 0;
 		int length = 0;
 
@@ -21,7 +21,7 @@ public final class ChecksummedImageLoader {
 		}
 
 		for (int i = start; i < start + length; i++) {
-			original[i] = newData[i - start];
+			original[i] = palette[i - start];
 		}
 
 		byte[] chunk = new byte[4 + length];

@@ -122,7 +122,7 @@ public class Config extends PathMover {
             groups[g] = new GameObjectDef[0];
         }
         try {
-            DataInputStream in = GameGlobals.menuManager.openResource("/skill.dat");
+            DataInputStream in = GameGlobals.resourceUtil.openResource("/skill.dat");
             for (int g = 0; g < 3; g++) {
                 GameObjectDef[] group = new GameObjectDef[in.read()];
                 for (int i = 0; i < group.length; i++) {
@@ -857,7 +857,7 @@ public class Config extends PathMover {
     }
 
     public final boolean isFlagSet(int questId) {
-        return GameGlobals.sound.getTask(questId).done;
+        return GameGlobals.missions.getTask(questId).done;
     }
 
     // 可以操作主角（不在过场里）
@@ -1157,9 +1157,9 @@ public class Config extends PathMover {
             int typeId = in.readShort();
             Item item = null;
             if (typeId >= 0) {
-                item = GameGlobals.config.getItem(typeId);
+                item = GameGlobals.items.getItem(typeId);
                 if (item.cloneable) {
-                    item = GameGlobals.config.getItemWithValue(typeId, in.readByte());
+                    item = GameGlobals.items.getItemWithValue(typeId, in.readByte());
                     item.readAttachments(in);
                 }
             }
@@ -1169,7 +1169,7 @@ public class Config extends PathMover {
         n = in.readShort();
         quests.removeAllElements();
         for (int i = 0; i < n; i++) {
-            quests.addElement(GameGlobals.sound.getTask(in.readShort()));
+            quests.addElement(GameGlobals.missions.getTask(in.readShort()));
         }
         readBlock(in, 0);
         readBlock(in, 1);
@@ -1214,7 +1214,7 @@ public class Config extends PathMover {
         try {
             DataOutputStream data = new DataOutputStream(buffer);
             if (part == 0) {
-                GameGlobals.sound.save(data);
+                GameGlobals.missions.save(data);
             } else {
                 StoryManager.getInstance().save(data);
             }
@@ -1234,7 +1234,7 @@ public class Config extends PathMover {
         try {
             DataInputStream data = new DataInputStream(new ByteArrayInputStream(bytes));
             if (part == 0) {
-                GameGlobals.sound.load(data);
+                GameGlobals.missions.load(data);
             } else {
                 StoryManager.getInstance().load(data);
             }

@@ -27,8 +27,8 @@ public class ConfirmDialog extends Widget {
 
     public static void drawOkButton(Graphics gc) {
         gc.setColor(15784807);
-        GameGlobals.currentMap.drawAligned(gc, "确", 215, 320, 36);
-        GameGlobals.currentMap.drawAligned(gc, "定", 240, 320, 40);
+        GameGlobals.font.drawAligned(gc, "确", 215, 320, 36);
+        GameGlobals.font.drawAligned(gc, "定", 240, 320, 40);
     }
 
     public final void drawMessage(Graphics gc, String text) {
@@ -37,8 +37,8 @@ public class ConfirmDialog extends Widget {
 
     public static void drawBackButton(Graphics gc) {
         gc.setColor(15784807);
-        GameGlobals.currentMap.drawAligned(gc, "返", 215, 2, 20);
-        GameGlobals.currentMap.drawAligned(gc, "回", 240, 2, 24);
+        GameGlobals.font.drawAligned(gc, "返", 215, 2, 20);
+        GameGlobals.font.drawAligned(gc, "回", 240, 2, 24);
     }
 
     public final void drawBoxedText(Graphics g, String text, int x, int y) {

@@ -12,12 +12,12 @@ public final class CreatureWrapper extends Sprite
 
     public final int getOffsetX()
     {
-        return creature.highValue;
+        return creature.offsetX;
     }
 
     public final int getOffsetY()
     {
-        return creature.lowValue;
+        return creature.offsetY;
     }
 
     public StateSprite creature;

@@ -97,7 +97,7 @@ public final class DialogBox extends Widget {
     g.setColor(5591630);
     
    for (int i = 0; i < this.lines.length; ++i) {
-      GameGlobals.currentMap.drawAligned(g, this.lines[i], this.textX, this.textY + i * BitmapFont.getLineHeight(), 0);
+      GameGlobals.font.drawAligned(g, this.lines[i], this.textX, this.textY + i * BitmapFont.getLineHeight(), 0);
      }
     
       }

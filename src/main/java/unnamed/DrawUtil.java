@@ -61,7 +61,7 @@ public final class DrawUtil {
         int start = 0;
         new StringBuffer().append("str=").append(s).toString();
         for (int k = 0; k < chars.length; k++) {
-            lineWidth += GameGlobals.currentMap.getCharAdvance(chars[k]);
+            lineWidth += GameGlobals.font.getCharAdvance(chars[k]);
             if (chars[k] == '&') {
                 vector.addElement(new String(chars, start, k - start));
                 start = k + 1;
@@ -91,7 +91,7 @@ public final class DrawUtil {
         int start = 0;
         new StringBuffer().append("str=").append(s).toString();
         for (int k = 0; k < chars.length; k++) {
-            lineWidth += GameGlobals.currentMap.getCharAdvance(chars[k]);
+            lineWidth += GameGlobals.font.getCharAdvance(chars[k]);
             if (chars[k] == delimiter) {
                 vector.addElement(new String(chars, start, k - start));
                 start = k + 1;

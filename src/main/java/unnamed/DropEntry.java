@@ -39,7 +39,7 @@ public final class DropEntry {
                     GameGlobals.game.config.gems++;
                     continue;
                 } else {
-                    Item item = GameGlobals.config.getItem(itemId);
+                    Item item = GameGlobals.items.getItem(itemId);
                     if (item.cloneable) {
                         item = item.copy();
                     }

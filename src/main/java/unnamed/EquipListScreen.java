@@ -45,7 +45,7 @@ public final class EquipListScreen extends Dialog
         } else
         {
             g.setColor(0xffffff);
-            GameGlobals.currentMap.drawAligned(g, "没有可装备物品", 120, 160, 17);
+            GameGlobals.font.drawAligned(g, "没有可装备物品", 120, 160, 17);
             drawOkButton(g);
             drawBackButton(g);
             return;

@@ -19,8 +19,8 @@ public final class EquipPromptDialog extends Task2 implements ResultListener {
             GameGlobals.game.config = null;
             return;
         }
-        GameGlobals.game.config.inventory.addItem(GameGlobals.config.getItem(14).copy(), 1);
-        GameGlobals.game.config.inventory.addItem(GameGlobals.config.getItem(21).copy(), 1);
+        GameGlobals.game.config.inventory.addItem(GameGlobals.items.getItem(14).copy(), 1);
+        GameGlobals.game.config.inventory.addItem(GameGlobals.items.getItem(21).copy(), 1);
         YesNoDialog dialog = new YesNoDialog("获得了超级装备，是否立刻装备？", this);
         GameGlobals.game.currentScreen.overlay = dialog;
         GameGlobals.game.currentScreen.networkFailCount = 3268;
@@ -28,7 +28,7 @@ public final class EquipPromptDialog extends Task2 implements ResultListener {
 
     public final void onResult(int choice, int detail, Object data) {
         if (choice == 10) {
-            Item item = GameGlobals.config.getItemWithValue(14, 0);
+            Item item = GameGlobals.items.getItemWithValue(14, 0);
             if (GameGlobals.game.config.equipped[item.category - 1] != null) {
                 GameGlobals.game.config.equipped[item.category - 1].refresh();
                 GameGlobals.game.config.inventory.addItem(GameGlobals.game.config.equipped[item.category - 1], 1);
@@ -37,7 +37,7 @@ public final class EquipPromptDialog extends Task2 implements ResultListener {
             GameGlobals.game.config.equipped[item.category - 1].computeStats(true);
             GameGlobals.game.config.inventory.removeItem(GameGlobals.game.config.equipped[item.category - 1]);
 
-            Item item2 = GameGlobals.config.getItemWithValue(21, 0);
+            Item item2 = GameGlobals.items.getItemWithValue(21, 0);
             if (GameGlobals.game.config.equipped[item2.category - 1] != null) {
                 GameGlobals.game.config.equipped[item2.category - 1].refresh();
                 GameGlobals.game.config.inventory.addItem(GameGlobals.game.config.equipped[item2.category - 1], 1);

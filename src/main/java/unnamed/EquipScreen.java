@@ -122,15 +122,15 @@ public final class EquipScreen extends Actor {
         g.setColor(0xECD8A3);
         g.drawImage(GameGlobals.imageLoader.getImage(53), this.left, 174, 0);
         if (descriptionLines == null) {
-            GameGlobals.currentMap.drawAligned(g, "没有物品", 120, 186, 17);
+            GameGlobals.font.drawAligned(g, "没有物品", 120, 186, 17);
         } else {
-            GameGlobals.currentMap.drawAligned(g, GameGlobals.game.config.equipped[this.selectedIndex].getName(), 45, 186, 0);
+            GameGlobals.font.drawAligned(g, GameGlobals.game.config.equipped[this.selectedIndex].getName(), 45, 186, 0);
 
             g.setClip(0, 186 + BitmapFont.getLineHeight(), 240, 3 * BitmapFont.getLineHeight());
             scrollDescription();
             for (int i = 0; i < descriptionLines.length; i++) {
                 // 以当前选中装备的描述为内容
-                GameGlobals.currentMap.drawAligned(g, descriptionLines[i], 45,
+                GameGlobals.font.drawAligned(g, descriptionLines[i], 45,
                         186 + BitmapFont.getLineHeight() + i * BitmapFont.getLineHeight() - scrollOffset, 0);
             }
             g.setClip(0, 0, 240, 320);

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Display;
 public final class GameGlobals {
 	public static GameMidlet midlet = null;
 	public static SceneManager screenManager = null;
-	public static AnimationManager gameTimer = null;
-	public static MainCanvas soundPlayer = null;
-	public static ResourceUtil menuManager = null;
+	public static AnimationManager animations = null;
+	public static MainCanvas canvas = null;
+	public static ResourceUtil resourceUtil = null;
 	public static ImageLoader imageLoader = null;
 	public static GameData game = null;
-	public static ItemRegistry config = null;
-	public static MissionTable sound = null;
-	public static BitmapFont currentMap = null;
+	public static ItemRegistry items = null;
+	public static MissionTable missions = null;
+	public static BitmapFont font = null;
 	public static Display display;
 }

@@ -3,17 +3,17 @@ package unnamed;
 // 游戏加载任务类，负责异步加载游戏资源并切换状态
 public final class GameLoadTask implements Runnable {
 
-    private String taskName; // 加载任务名称
+    private String levelName; // 加载任务名称
     public long startTime; // 任务开始时间
     public ResultListener listener; // 结果监听器
 
     // 构造函数，指定任务名称
-    public GameLoadTask(String lastOperation) {
-        taskName = lastOperation;
+    public GameLoadTask(String name) {
+        levelName = name;
     }
 
     // 启动任务，记录开始时间
-    public final void start2() {
+    public final void start() {
         startTime = System.currentTimeMillis();
         new Thread(this).start();
     }
@@ -44,7 +44,7 @@ public final class GameLoadTask implements Runnable {
             Thread.sleep(50L);
 
             // 切换到指定游戏状态
-            GameGlobals.game.currentScreen.loadLevel(taskName);
+            GameGlobals.game.currentScreen.loadLevel(levelName);
             Thread.sleep(50L);
 
             // 恢复计时器，卸载所有资源

@@ -357,11 +357,11 @@ public final class GameScreen extends UiState implements ResultListener {
 				continue;
 			if (this.animIndex >= this.skillAnims[GameGlobals.game.config.roleIndex].length)
 				this.animIndex = 0;
-			if (this.spawnedEntities[i].currentSprite.model.drawPosition.isEmpty())
+			if (this.spawnedEntities[i].currentSprite.model.drawArea.isEmpty())
 				continue;
 			int oy = 0;
 			if (this.spawnedEntities[i].typeId != 7)
-				oy = this.spawnedEntities[i].currentSprite.model.drawPosition.height() >> 1;
+				oy = this.spawnedEntities[i].currentSprite.model.drawArea.height() >> 1;
 			this.skillAnims[GameGlobals.game.config.roleIndex][this.animIndex].drawAt(this.graphics,
 					this.spawnedEntities[i].x - this.cameraX, this.spawnedEntities[i].y - this.cameraY - oy);
 		}
@@ -440,7 +440,7 @@ public final class GameScreen extends UiState implements ResultListener {
             return;
         int[] timers = new int[] { 22, 24, 25 };
         for (int i = 0; i < timers.length; i++)
-            GameGlobals.gameTimer.releaseById(timers[i]);
+            GameGlobals.animations.releaseById(timers[i]);
         if (GameGlobals.game.map != null)
             GameGlobals.game.map.refreshLayers();
         GameGlobals.game.config.equipSlot = null;
@@ -448,8 +448,8 @@ public final class GameScreen extends UiState implements ResultListener {
         if (GameGlobals.game.config.offhandSprite != null)
             GameGlobals.game.config.offhandSprite.parent = null;
         GameGlobals.game.config.listener = null;
-        short[] defaultImages = GameGlobals.game.config.currentSprite.model.frames.imageIds;
-        SpriteLayer defaultAnim = GameGlobals.game.config.currentSprite.model.frames;
+        short[] defaultImages = GameGlobals.game.config.currentSprite.model.layer.imageIds;
+        SpriteLayer defaultAnim = GameGlobals.game.config.currentSprite.model.layer;
         ListNode[] heads = { GameGlobals.game.overlaySprite.head, GameGlobals.game.mainSprite.head };
         for (int i = 0; i < heads.length; i++) {
             for (ListNode node = heads[i]; node != null; node = node.next) {
@@ -457,55 +457,55 @@ public final class GameScreen extends UiState implements ResultListener {
                 while (sprite != null) {
                     Animation anim;
                     SpriteLayer meta;
-                    if ((meta = (anim = sprite.model).frames) != defaultAnim)
-                        GameGlobals.gameTimer.releaseAnimation(meta);
+                    if ((meta = (anim = sprite.model).layer) != defaultAnim)
+                        GameGlobals.animations.releaseAnimation(meta);
                     short[] images;
                     if (arraysEqual(defaultImages, images = meta.imageIds))
                         sprite = sprite.parent;
                     else {
-                        GameGlobals.imageLoader.addShortsToCache(images);
+                        GameGlobals.imageLoader.releaseImages(images);
                         sprite = sprite.parent;
                     }
                 }
             }
         }
         for (int j = 0; j < GameGlobals.game.messages.size(); j++) {
-            short[] images = ((Sprite) GameGlobals.game.messages.elementAt(j)).model.frames.imageIds;
-            GameGlobals.gameTimer.releaseAnimation(((Sprite) GameGlobals.game.messages.elementAt(j)).model.frames);
-            GameGlobals.imageLoader.addShortsToCache(images);
+            short[] images = ((Sprite) GameGlobals.game.messages.elementAt(j)).model.layer.imageIds;
+            GameGlobals.animations.releaseAnimation(((Sprite) GameGlobals.game.messages.elementAt(j)).model.layer);
+            GameGlobals.imageLoader.releaseImages(images);
         }
         for (int k = 0; k < GameGlobals.game.menu.activeSprites.size(); k++) {
             GameObject2 entity;
             if ((entity = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(k)).typeId == 1)
                 ((Monster) entity).release();
             if (entity.typeId != 9) {
-                short[] images = entity.currentSprite.model.frames.imageIds;
-                GameGlobals.gameTimer.releaseAnimation(entity.currentSprite.model.frames);
-                GameGlobals.imageLoader.addShortsToCache(images);
+                short[] images = entity.currentSprite.model.layer.imageIds;
+                GameGlobals.animations.releaseAnimation(entity.currentSprite.model.layer);
+                GameGlobals.imageLoader.releaseImages(images);
             }
         }
         for (int l = 0; l < GameGlobals.game.menu.idleSprites.size(); l++) {
             GameObject2 entity;
             short[] images = (entity = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(l))
-                    .currentSprite.model.frames.imageIds;
+                    .currentSprite.model.layer.imageIds;
             if (entity != GameGlobals.game.config) {
-                GameGlobals.gameTimer.releaseAnimation(entity.currentSprite.model.frames);
-                GameGlobals.imageLoader.addShortsToCache(images);
+                GameGlobals.animations.releaseAnimation(entity.currentSprite.model.layer);
+                GameGlobals.imageLoader.releaseImages(images);
             }
         }
         Enumeration en = this.game.registry.elements();
         while (en.hasMoreElements()) {
             GameObject2 entity;
-            short[] images = (entity = (GameObject2) en.nextElement()).currentSprite.model.frames.imageIds;
-            GameGlobals.gameTimer.releaseAnimation(entity.currentSprite.model.frames);
-            GameGlobals.imageLoader.addShortsToCache(images);
+            short[] images = (entity = (GameObject2) en.nextElement()).currentSprite.model.layer.imageIds;
+            GameGlobals.animations.releaseAnimation(entity.currentSprite.model.layer);
+            GameGlobals.imageLoader.releaseImages(images);
         }
         for (Enumeration en2 = this.game.menu.entities.elements(); en2.hasMoreElements();) {
             GameObject2 entity;
             if ((entity = (GameObject2) en2.nextElement()).typeId == 7 && entity.alive) {
-                short[] images2 = entity.currentSprite.model.frames.imageIds;
-                GameGlobals.gameTimer.releaseAnimation(entity.currentSprite.model.frames);
-                GameGlobals.imageLoader.addShortsToCache(images2);
+                short[] images2 = entity.currentSprite.model.layer.imageIds;
+                GameGlobals.animations.releaseAnimation(entity.currentSprite.model.layer);
+                GameGlobals.imageLoader.releaseImages(images2);
             }
         }
     }
@@ -579,7 +579,7 @@ public final class GameScreen extends UiState implements ResultListener {
             return;
         g.setColor(0);
         for (int i = 0; i < this.effectSprites.size(); i++)
-            GameGlobals.currentMap.drawAligned(g, (String) this.effectSprites.elementAt(i), 120, 160 - i * 20, 33);
+            GameGlobals.font.drawAligned(g, (String) this.effectSprites.elementAt(i), 120, 160 - i * 20, 33);
     }
 
     public final void setDarkMode(boolean on) {
@@ -668,12 +668,12 @@ public final class GameScreen extends UiState implements ResultListener {
         int wordIndex = 0;
         this.graphics.drawImage(GameGlobals.imageLoader.getImage(this.dialogImageId), 0, 20, 0);
         this.graphics.setColor(16777215);
-        GameGlobals.currentMap.drawAligned(this.graphics, "跳过", 240, 320, 40);
+        GameGlobals.font.drawAligned(this.graphics, "跳过", 240, 320, 40);
         this.graphics.setColor(this.dialogColor);
         for (int i = 0; i < this.scrollLines.length; i++) {
             char[] word = this.scrollLines[i].toCharArray();
             for (int j = 0; j < word.length; j++) {
-                GameGlobals.currentMap.drawGlyph(this.graphics, word[j], 8 + j * GameGlobals.currentMap.getCellAdvance(),
+                GameGlobals.font.drawGlyph(this.graphics, word[j], 8 + j * GameGlobals.font.getCellAdvance(),
                         160 + i * BitmapFont.getLineHeight());
                 wordIndex++;
                 if (wordIndex >= this.dialogProgress && this.dialogProgress < this.dialogCharLimit) {
@@ -688,7 +688,7 @@ public final class GameScreen extends UiState implements ResultListener {
             this.scrollLines = null;
             this.dialogFinished.onResult(this.stageId, 0, this.fadeImage);
             this.dialogFinished = null;
-            GameGlobals.imageLoader.addToCache(this.dialogImageId);
+            GameGlobals.imageLoader.releaseImage(this.dialogImageId);
             return;
         }
         this.dialogColor = bri << 16 | bri << 8 | bri;
@@ -715,12 +715,12 @@ public final class GameScreen extends UiState implements ResultListener {
             char[] chars = this.scrollLines[i].toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 this.graphics.setColor(dialogColorAt(ci));
-                GameGlobals.currentMap.drawGlyph(this.graphics, chars[j], 8 + j * GameGlobals.currentMap.getCellAdvance(), 320 - this.dialogProgress + i * BitmapFont.getLineHeight());
+                GameGlobals.font.drawGlyph(this.graphics, chars[j], 8 + j * GameGlobals.font.getCellAdvance(), 320 - this.dialogProgress + i * BitmapFont.getLineHeight());
                 ci++;
             }
         }
         this.graphics.setClip(0, 0, 240, 320);
-        GameGlobals.currentMap.drawAligned(this.graphics, "跳过", 240, 320, 40);
+        GameGlobals.font.drawAligned(this.graphics, "跳过", 240, 320, 40);
         this.dialogProgress += 3;
         if (this.dialogProgress >= (this.scrollLines.length * BitmapFont.getLineHeight() >> 1) + 320 && this.dialogFinished != null) {
             this.scrollLines = null;
@@ -1110,19 +1110,19 @@ public final class GameScreen extends UiState implements ResultListener {
                 int fullH = hudImg.getHeight();
                 if (spr.hidden) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - spr.currentSprite.model.drawPosition.height()
+                            - spr.currentSprite.model.drawArea.height()
                             + bobY, w << 1, 0, w, fullH);
                 } else if (spr.blocked) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - spr.currentSprite.model.drawPosition.height()
+                            - spr.currentSprite.model.drawArea.height()
                             + bobY, w, 0, w, fullH);
                 } else if (spr.flipped) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - spr.currentSprite.model.drawPosition.height()
+                            - spr.currentSprite.model.drawArea.height()
                             + bobY, 0, 0, w, fullH);
                 } else if (spr.jumping) {
                     DrawUtil.drawImageClipped(g, hudImg, spr.x - this.cameraX - (w >> 1), spr.y - this.cameraY
-                            - spr.currentSprite.model.drawPosition.height()
+                            - spr.currentSprite.model.drawArea.height()
                             + bobY, w * 3, 0, w, fullH);
                 }
             }
@@ -1625,14 +1625,14 @@ public final class GameScreen extends UiState implements ResultListener {
 
     // -- state ---------------------------------------------------------
 
-    public final void onEnter() {
+    public final void onLeave() {
         GameGlobals.game.map = null;
         GameGlobals.game.currentScreen.hudImages = null;
         GameGlobals.game.mainSprite.clear();
         GameGlobals.game.overlaySprite.clear();
         GameGlobals.game.menu = new ObjectManager();
         GameGlobals.game.camera = new KeyInput();
-        GameGlobals.gameTimer.clearCache();
+        GameGlobals.animations.clearCache();
         GameGlobals.imageLoader.clearCache();
         GameGlobals.game.config.reset();
     }
@@ -1649,7 +1649,7 @@ public final class GameScreen extends UiState implements ResultListener {
         }
         if (this.loadStep == 1) {
             MusicPlayer.getInstance().stopPlayback();
-            GameGlobals.gameTimer.aniStore.loadData();
+            GameGlobals.animations.aniStore.loadData();
             ArchiveHolder.archive.loadData();
         } else if (this.loadStep == 2) {
             MusicPlayer.getInstance().resources.loadData();
@@ -1662,7 +1662,7 @@ public final class GameScreen extends UiState implements ResultListener {
             this.hud = new ScreenView();
             GameGlobals.imageLoader.getImage(382);
             StoryManager.getInstance().loadStory();
-            GameGlobals.sound = new MissionTable(); // 任务表也重新读入：新游戏不带上一局的任务状态，读档随后再写入
+            GameGlobals.missions = new MissionTable(); // 任务表也重新读入：新游戏不带上一局的任务状态，读档随后再写入
         } else if (this.loadStep == 7) {
             GameGlobals.imageLoader.getImage(268);
             GameGlobals.imageLoader.getImage(265);
@@ -1672,17 +1672,17 @@ public final class GameScreen extends UiState implements ResultListener {
             for (int i = 0; i < this.subPanels.length; i++)
                 this.subPanels[i] = new RainbowBar();
         } else if (this.loadStep == 8) {
-            this.flashAnim = GameGlobals.gameTimer.createAnimation(165, 0);
-            this.shakeAnim = GameGlobals.gameTimer.createAnimation(166, 0);
+            this.flashAnim = GameGlobals.animations.createAnimation(165, 0);
+            this.shakeAnim = GameGlobals.animations.createAnimation(166, 0);
         } else if (this.loadStep == 9) {
             this.idleAnims = new Animation[3];
-            this.idleAnims[0] = GameGlobals.gameTimer.createAnimation(167, 0);
-            this.idleAnims[1] = GameGlobals.gameTimer.createAnimation(167, 1);
-            this.idleAnims[2] = GameGlobals.gameTimer.createAnimation(167, 2);
+            this.idleAnims[0] = GameGlobals.animations.createAnimation(167, 0);
+            this.idleAnims[1] = GameGlobals.animations.createAnimation(167, 1);
+            this.idleAnims[2] = GameGlobals.animations.createAnimation(167, 2);
         } else if (this.loadStep == 10) {
             this.menuAnims = new Animation[2];
-            this.menuAnims[0] = GameGlobals.gameTimer.createAnimation(153, 0);
-            this.menuAnims[1] = GameGlobals.gameTimer.createAnimation(153, 1);
+            this.menuAnims[0] = GameGlobals.animations.createAnimation(153, 0);
+            this.menuAnims[1] = GameGlobals.animations.createAnimation(153, 1);
         } else if (this.loadStep == 11) {
             this.roleTemplates = new MovingUnit[3];
             this.roleTemplates[0] = new MovingUnit("role24.dat");
@@ -1695,8 +1695,8 @@ public final class GameScreen extends UiState implements ResultListener {
             this.roleTemplatesAlt[2] = new MovingUnit("role45.dat");
         } else if (this.loadStep == 13) {
             this.skillEffects = new Animation[2];
-            this.skillEffects[0] = GameGlobals.gameTimer.createAnimation(237, 0);
-            this.skillEffects[1] = GameGlobals.gameTimer.createAnimation(237, 1);
+            this.skillEffects[0] = GameGlobals.animations.createAnimation(237, 0);
+            this.skillEffects[1] = GameGlobals.animations.createAnimation(237, 1);
         } else if (this.loadStep == 14) {
             GameGlobals.imageLoader.getImage(376);
             GameGlobals.imageLoader.getImage(378);
@@ -1704,28 +1704,28 @@ public final class GameScreen extends UiState implements ResultListener {
         } else if (this.loadStep == 15) {
             this.skillAnims = new Animation[4][];
             this.skillAnims[0] = new Animation[2];
-            this.skillAnims[0][0] = GameGlobals.gameTimer.createAnimation(215, 0);
-            this.skillAnims[0][1] = GameGlobals.gameTimer.createAnimation(215, 1);
-            this.guardAnim = GameGlobals.gameTimer.createAnimation(198, 0);
+            this.skillAnims[0][0] = GameGlobals.animations.createAnimation(215, 0);
+            this.skillAnims[0][1] = GameGlobals.animations.createAnimation(215, 1);
+            this.guardAnim = GameGlobals.animations.createAnimation(198, 0);
         } else if (this.loadStep == 16) {
             this.skillAnims[1] = new Animation[2];
             this.skillAnims[2] = new Animation[2];
             this.skillAnims[3] = new Animation[2];
-            this.skillAnims[1][0] = GameGlobals.gameTimer.createAnimation(210, 0);
-            this.skillAnims[1][1] = GameGlobals.gameTimer.createAnimation(210, 1);
-            this.skillAnims[2][0] = GameGlobals.gameTimer.createAnimation(209, 0);
-            this.skillAnims[2][1] = GameGlobals.gameTimer.createAnimation(209, 1);
-            this.skillAnims[3][0] = GameGlobals.gameTimer.createAnimation(208, 0);
-            this.skillAnims[3][1] = GameGlobals.gameTimer.createAnimation(208, 1);
+            this.skillAnims[1][0] = GameGlobals.animations.createAnimation(210, 0);
+            this.skillAnims[1][1] = GameGlobals.animations.createAnimation(210, 1);
+            this.skillAnims[2][0] = GameGlobals.animations.createAnimation(209, 0);
+            this.skillAnims[2][1] = GameGlobals.animations.createAnimation(209, 1);
+            this.skillAnims[3][0] = GameGlobals.animations.createAnimation(208, 0);
+            this.skillAnims[3][1] = GameGlobals.animations.createAnimation(208, 1);
         } else if (this.loadStep == 17) {
             this.attackAnims = new Animation[2];
-            this.attackAnims[0] = GameGlobals.gameTimer.createAnimation(215, 0);
-            this.attackAnims[1] = GameGlobals.gameTimer.createAnimation(215, 1);
-            this.hitAnim = GameGlobals.gameTimer.createAnimation(215, 2);
+            this.attackAnims[0] = GameGlobals.animations.createAnimation(215, 0);
+            this.attackAnims[1] = GameGlobals.animations.createAnimation(215, 1);
+            this.hitAnim = GameGlobals.animations.createAnimation(215, 2);
         } else if (this.loadStep == 18) {
-            GameGlobals.gameTimer.createAnimation(205, 0);
-            GameGlobals.gameTimer.createAnimation(206, 0);
-            GameGlobals.gameTimer.createAnimation(207, 0);
+            GameGlobals.animations.createAnimation(205, 0);
+            GameGlobals.animations.createAnimation(206, 0);
+            GameGlobals.animations.createAnimation(207, 0);
         } else if (this.loadStep == 19) {
             for (int i = 52; i <= 59; i++)
                 GameGlobals.imageLoader.getImage(i);
@@ -1738,7 +1738,7 @@ public final class GameScreen extends UiState implements ResultListener {
             GameGlobals.imageLoader.getImage(322);
             GameGlobals.imageLoader.getImage(347);
             GameGlobals.imageLoader.getImage(45);
-            this.effectAnim = GameGlobals.gameTimer.createAnimation(240, 0);
+            this.effectAnim = GameGlobals.animations.createAnimation(240, 0);
         } else if (this.loadStep == 22) 
             MusicPlayer.getInstance().playLooped(MusicPlayer.getInstance().currentName, "audio/midi", -1);
         this.loadStep++;
@@ -1753,7 +1753,7 @@ public final class GameScreen extends UiState implements ResultListener {
                 MusicPlayer.getInstance().startPlayback();
                 GameGlobals.game.camera.listener = GameGlobals.game.config;
             }
-            GameGlobals.gameTimer.aniStore.unloadData();
+            GameGlobals.animations.aniStore.unloadData();
             ArchiveHolder.archive.unloadData();
             GameGlobals.imageLoader.packedImages.unloadData();
             ObjectManager.resources.unloadData();

@@ -101,7 +101,7 @@ public final class GemInlayMenu extends Dialog implements ResultListener {
 
             choice = 0;
         } else {
-            String equippedName = GameGlobals.config.getItem(equippedId)
+            String equippedName = GameGlobals.items.getItem(equippedId)
                     .getName();
 
             dialog = new YesNoDialog("是否将"

@@ -54,20 +54,20 @@ public final class GemInlayScreen extends ConfirmDialog
     {
         graphics.setColor(highlightColor);
         graphics.drawLine(121, 99, 121, 244);
-        GameGlobals.currentMap.drawAligned(graphics, (new StringBuffer()).append(equipment.getName()).append("lv:").append(equipment.getLevel()).toString(), 120, 81, 17);
+        GameGlobals.font.drawAligned(graphics, (new StringBuffer()).append(equipment.getName()).append("lv:").append(equipment.getLevel()).toString(), 120, 81, 17);
         for(int i = 0; i < slotPositions.length; i++)
         {
             graphics.setColor(0);
             graphics.fillRect(slotPositions[i][0], slotPositions[i][1], 20, 20);
             if(equipment.attributeIds[i] > 0)
             {
-                Item item = GameGlobals.config.getItem(equipment.attributeIds[i]);
+                Item item = GameGlobals.items.getItem(equipment.attributeIds[i]);
                 item.draw(graphics, slotPositions[i][0] + 2, slotPositions[i][1] + 2);
                 if(selectedSlot == i)
                     graphics.setColor(selectColor);
                 else
                     graphics.setColor(highlightColor);
-                GameGlobals.currentMap.drawAligned(graphics, item.getName(), labelPositions[i][0], labelPositions[i][1], 17);
+                GameGlobals.font.drawAligned(graphics, item.getName(), labelPositions[i][0], labelPositions[i][1], 17);
             }
         }
 
@@ -78,7 +78,7 @@ public final class GemInlayScreen extends ConfirmDialog
     {
         if(equipment.attributeIds[selectedSlot] == 0)
             return null;
-        Item item = GameGlobals.config.getItem(equipment.attributeIds[selectedSlot]);
+        Item item = GameGlobals.items.getItem(equipment.attributeIds[selectedSlot]);
         return DrawUtil.splitByWidth(item.getTooltip(), 68);
     }
     private void drawDescription()
@@ -87,7 +87,7 @@ public final class GemInlayScreen extends ConfirmDialog
             return;
         graphics.setColor(0xfee83c);
         for(int i = 0; i < description.length; i++)
-            GameGlobals.currentMap.drawAligned(graphics, description[i], 132, 111 + i * BitmapFont.getLineHeight(), 0);
+            GameGlobals.font.drawAligned(graphics, description[i], 132, 111 + i * BitmapFont.getLineHeight(), 0);
 
     }
     private static int findLevelIndex(int i)
@@ -115,7 +115,7 @@ public final class GemInlayScreen extends ConfirmDialog
                 yesnodialog = new YesNoDialog((new StringBuffer()).append("\u662F\u5426\u9576\u5D4C").append(replacement.getName()).append("?").toString(), this);
             else
             {
-                String s = GameGlobals.config.getItem(equipment.attributeIds[selectedSlot]).getName();
+                String s = GameGlobals.items.getItem(equipment.attributeIds[selectedSlot]).getName();
                 yesnodialog = new YesNoDialog((new StringBuffer()).append("\u662F\u5426\u5C06").append(s).append("\u66FF\u6362\u6210").append(replacement.getName()).append("?").toString(), this);
             }
             dialog = yesnodialog;

@@ -18,6 +18,6 @@ public final class GiveItemCommand extends Component {
 
     public final void update() {
         GameGlobals.game.config.inventory.addItem(this.itemId, this.count);
-        GameGlobals.game.settings.notifyCollected(GameGlobals.config.getItem(this.itemId));
+        GameGlobals.game.settings.notifyCollected(GameGlobals.items.getItem(this.itemId));
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageLoader {
     private int[] ids= null;
     private String[] paths=null;
-    private String[] packNames = null;
+    private String[] paletteNames = null;
     // 图片缓存
     public IntObjectMap cache = new IntObjectMap(30);
     public ResourceArchive packedImages = new ResourceArchive("/image.idx", "/image.pkg");
@@ -24,16 +24,16 @@ public final class ImageLoader {
     private void loadIndex() {
         DataInputStream stream = null;
         try {
-            stream = GameGlobals.menuManager.openResource("/images.dat");
+            stream = GameGlobals.resourceUtil.openResource("/images.dat");
             short count = stream.readShort();
             this.ids = new int[count];
             this.paths = new String[count];
-            this.packNames = new String[count];
+            this.paletteNames = new String[count];
 
             for(int i = 0; i < count; ++i) {
                 this.ids[i] = stream.readShort();
                 this.paths[i] = stream.readUTF();
-                this.packNames[i] = stream.readUTF();
+                this.paletteNames[i] = stream.readUTF();
             }
             stream.close();
         } catch (Exception e) {
@@ -43,17 +43,17 @@ public final class ImageLoader {
 
     }
 
-    private byte[] readEncrypted(String s) {
+    private byte[] readEncrypted(String path) {
         byte[] buf = null;
-        String baseName = s.substring(0, s.length() - 4);
+        String baseName = path.substring(0, path.length() - 4);
         String fsPath = new StringBuffer().append(baseName).append(".fs").toString();
         try {
             InputStream inputStream = getClass().getResourceAsStream(fsPath);
-            int lenOfInput = inputStream.read() & 0xff | inputStream.read() << 8;
-            buf = new byte[lenOfInput];
-            if (lenOfInput % 8 != 0) {
-                int i = 8 - lenOfInput % 8;
-                buf = new byte[lenOfInput + i];
+            int plainLength = inputStream.read() & 0xff | inputStream.read() << 8;
+            buf = new byte[plainLength];
+            if (plainLength % 8 != 0) {
+                int padding = 8 - plainLength % 8;
+                buf = new byte[plainLength + padding];
             }
             int pos = 0;
             int n;
@@ -62,9 +62,9 @@ public final class ImageLoader {
             }
             inputStream.close();
             buf = decrypt(buf);
-            byte[] lenOfInputArray = new byte[lenOfInput];
-            System.arraycopy(buf, 0, lenOfInputArray, 0, lenOfInputArray.length);
-            buf = lenOfInputArray;
+            byte[] plain = new byte[plainLength];
+            System.arraycopy(buf, 0, plain, 0, plain.length);
+            buf = plain;
         } catch (Exception ignored) {
             return null;
         }
@@ -73,24 +73,24 @@ public final class ImageLoader {
 
     private byte[] decrypt(byte[] input) {
 
-        byte[] decrypted_key_2 = new byte[input.length];
+        byte[] plain = new byte[input.length];
 
         try {
 
             for (int i = 0; i < input.length; i += 8) {
 
 
-                int key = readInt(input, i);
-                int tmp = readInt(input, i + 4);
+                int left = readInt(input, i);
+                int right = readInt(input, i + 4);
 
-                int decrypted_key = ((key ^ tmp) ^ 0x76f74372);
-                int decrypted_key2 = (tmp ^ 0x1244fd19);
+                int plainLeft = ((left ^ right) ^ 0x76f74372);
+                int plainRight = (right ^ 0x1244fd19);
 
-                byte[] decrypted_key_decoded = toBytes(decrypted_key);
-                System.arraycopy(decrypted_key_decoded, 0, decrypted_key_2, i, decrypted_key_decoded.length);
+                byte[] bytes = toBytes(plainLeft);
+                System.arraycopy(bytes, 0, plain, i, bytes.length);
 
-                decrypted_key_decoded = toBytes(decrypted_key2);
-                System.arraycopy(decrypted_key_decoded, 0, decrypted_key_2, i + 4, decrypted_key_decoded.length);
+                bytes = toBytes(plainRight);
+                System.arraycopy(bytes, 0, plain, i + 4, bytes.length);
             }
 
 
@@ -98,60 +98,60 @@ public final class ImageLoader {
             ;
         }
 
-        return decrypted_key_2;
+        return plain;
     }
 
-    private static byte[] toBytes(int j) {
+    private static byte[] toBytes(int value) {
         byte[] temp = new byte[4];
-        temp[0] = (byte) ((j >> 24) & 0xff);
-        temp[1] = (byte) ((j >> 16) & 0xff);
-        temp[2] = (byte) ((j >> 8) & 0xff);
-        temp[3] = (byte) (((j >> 0) & 0xff));
+        temp[0] = (byte) ((value >> 24) & 0xff);
+        temp[1] = (byte) ((value >> 16) & 0xff);
+        temp[2] = (byte) ((value >> 8) & 0xff);
+        temp[3] = (byte) (((value >> 0) & 0xff));
         return temp;
     }
 
-    private static int readInt(byte[] bytes, int pad) {
-        return ((bytes[pad + 0] & 0xFF) << 24) |
-                ((bytes[pad + 1] & 0xFF) << 16) |
-                ((bytes[pad + 2] & 0xFF) << 8) |
-                (bytes[pad + 3] & 0xFF);
+    private static int readInt(byte[] bytes, int offset) {
+        return ((bytes[offset + 0] & 0xFF) << 24) |
+                ((bytes[offset + 1] & 0xFF) << 16) |
+                ((bytes[offset + 2] & 0xFF) << 8) |
+                (bytes[offset + 3] & 0xFF);
     }
 
-    public final Image createImage(String s) throws IOException {
-        String name = s.substring(1);
+    public final Image createImage(String path) throws IOException {
+        String name = path.substring(1);
         if (this.packedImages.contains(name)) {
             byte[] buf = this.packedImages.getBytes(name);
             return Image.createImage(buf, 0, buf.length);
         }
 
 
-        byte[] d = readEncrypted(s);
+        byte[] bytes = readEncrypted(path);
 
-        return Image.createImage(d, 0, d.length);
+        return Image.createImage(bytes, 0, bytes.length);
     }
 
     public final void clearCache() {
         this.cache.clear();
     }
 
-    public final void addShortsToCache(short[] s) {
+    public final void releaseImages(short[] s) {
         for (int i = 0; i < s.length; i++) {
             this.cache.remove(s[i]);
         }
     }
 
-    public final void addToCache(int i) {
+    public final void releaseImage(int i) {
         this.cache.remove(i);
     }
 
-    private byte[] loadBytes(String s) {
+    private byte[] loadBytes(String name) {
         try {
             byte[] buf;
-            if (this.packedImages.contains(s)) {
-                buf = this.packedImages.getBytes(s);
+            if (this.packedImages.contains(name)) {
+                buf = this.packedImages.getBytes(name);
                 return buf;
             } else {
-                buf = readEncrypted(new StringBuffer().append("/").append(s).toString());
+                buf = readEncrypted(new StringBuffer().append("/").append(name).toString());
                 return buf;
             }
         } catch (Exception e) {
@@ -164,23 +164,23 @@ public final class ImageLoader {
         if ((image = (Image) this.cache.get(id)) != null) {
             return image;
         } else {
-            String s = this.findIndex(this.paths, id);
-            String packName = this.findIndex(this.packNames, id);
-            if (s == null) {
+            String path = this.lookup(this.paths, id);
+            String paletteName = this.lookup(this.paletteNames, id);
+            if (path == null) {
                 return null;
             } else {
                 try {
                     // 没有调色板文件
-                    if (packName.length() == 0) {
-                        image = this.createImage(new StringBuffer().append("/").append(s).toString());
+                    if (paletteName.length() == 0) {
+                        image = this.createImage(new StringBuffer().append("/").append(path).toString());
                     } else {
-                        image = this.buildImage(s, packName);
+                        image = this.buildImage(path, paletteName);
                     }
 
                     this.cache.put(id, image);
                 } catch (Exception e) {
                     try {
-                        image = this.createImage(new StringBuffer().append("/").append(s).toString());
+                        image = this.createImage(new StringBuffer().append("/").append(path).toString());
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -191,11 +191,11 @@ public final class ImageLoader {
         }
     }
 
-    private Image buildImage(String s1, String s2) {
-        byte[] pngBuf = loadBytes(s1);
+    private Image buildImage(String path, String paletteName) {
+        byte[] pngBuf = loadBytes(path);
         byte[] png = new byte[pngBuf.length];
         System.arraycopy(pngBuf, 0, png, 0, png.length);
-        byte[] pkgBuf = this.readResource(new StringBuffer().append("/").append(s2).toString());
+        byte[] palette = this.readResource(new StringBuffer().append("/").append(paletteName).toString());
         int start = 0;
         int paletteLength = 0;
 
@@ -208,7 +208,7 @@ public final class ImageLoader {
         }
 
         for (int i = start; i < start + paletteLength; i++) {
-            png[i] = pkgBuf[i - start];
+            png[i] = palette[i - start];
         }
 
         byte[] crcInput = new byte[4 + paletteLength];
@@ -218,11 +218,11 @@ public final class ImageLoader {
         }
 
         long crc = crc32(crcInput, crcInput.length);
-        int truStart = start + paletteLength;
-        png[truStart] = (byte) ((int) ((crc & 0xFF000000L) >> 24));
-        png[truStart + 1] = (byte) ((int) ((crc & 0xFF0000) >> 16));
-        png[truStart + 2] = (byte) ((int) ((crc & 0xFF00) >> 8));
-        png[truStart + 3] = (byte) ((int) (crc & 0xFFL));
+        int crcPos = start + paletteLength;
+        png[crcPos] = (byte) ((int) ((crc & 0xFF000000L) >> 24));
+        png[crcPos + 1] = (byte) ((int) ((crc & 0xFF0000) >> 16));
+        png[crcPos + 2] = (byte) ((int) ((crc & 0xFF00) >> 8));
+        png[crcPos + 3] = (byte) ((int) (crc & 0xFFL));
         return Image.createImage(png, 0, png.length);
     }
 
@@ -274,14 +274,14 @@ public final class ImageLoader {
 
     public final byte[] getBytes(int id) throws IOException {
         String path;
-        if ((path = this.findIndex(this.paths, id)) == null) {
+        if ((path = this.lookup(this.paths, id)) == null) {
             return null;
         } else {
-            return GameGlobals.menuManager.readResource(new StringBuffer().append("/").append(path).toString());
+            return GameGlobals.resourceUtil.readResource(new StringBuffer().append("/").append(path).toString());
         }
     }
 
-    private String findIndex(String[] array, int id) {
+    private String lookup(String[] array, int id) {
         int first = 0;
         int last = this.ids.length - 1;
         while (first <= last) {

@@ -12,13 +12,13 @@ public final class ImageRef
         imageId = 0;
         paletteName = null;
     }
-    public final void load(DataInputStream datainputstream)//（读取）
+    public final void load(DataInputStream in)//（读取）
         throws IOException
     {
-        imageId = datainputstream.readShort();
-        boolean flag = datainputstream.readBoolean();
-        if(flag)
-            paletteName = datainputstream.readUTF();
+        imageId = in.readShort();
+        boolean hasPalette = in.readBoolean();
+        if(hasPalette)
+            paletteName = in.readUTF();
     }
     public final Image createImage() //创建图片，有调色板名时套用该调色板
     {
@@ -26,9 +26,9 @@ public final class ImageRef
             return GameGlobals.imageLoader.getImage(imageId);
         try
         {
-            byte abyte0[] = GameGlobals.imageLoader.getBytes(imageId);
-            byte abyte1[] = GameGlobals.menuManager.readResource((new StringBuffer()).append("/pal/").append(paletteName).toString());
-            return ChecksummedImageLoader.embedImage(abyte0, abyte1);
+            byte png[] = GameGlobals.imageLoader.getBytes(imageId);
+            byte palette[] = GameGlobals.resourceUtil.readResource((new StringBuffer()).append("/pal/").append(paletteName).toString());
+            return ChecksummedImageLoader.embedImage(png, palette);
         }
         catch(Exception exception)
         {

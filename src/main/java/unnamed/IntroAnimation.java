@@ -11,7 +11,7 @@ public final class IntroAnimation extends UiState
 
         try
         {
-            String[] paths = LogoInfo.getInstance().logoLines;
+            String[] paths = LogoInfo.getInstance().logoImages;
             
             this.frameCount = paths.length;
             this.frames = new Image[this.frameCount];

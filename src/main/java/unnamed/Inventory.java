@@ -24,7 +24,7 @@ public final class Inventory {
     }
 
     public final int getCount(int id) {
-        return getCount(GameGlobals.config.getItem(id));
+        return getCount(GameGlobals.items.getItem(id));
     }
 
     public final int getCount(Item item) {
@@ -58,7 +58,7 @@ public final class Inventory {
     }
 
     public final void addItem(int id, int n) {
-        addItem(GameGlobals.config.getItem(id), n);
+        addItem(GameGlobals.items.getItem(id), n);
     }
 
     // 按强化等级（ComboAction 的 actionIndex）加入 n 件；小于 0 为物品表里的原样
@@ -68,7 +68,7 @@ public final class Inventory {
             return;
         }
         for (int i = 0; i < n; i++) {
-            addItem(GameGlobals.config.getItemWithValue(id, level), 1);
+            addItem(GameGlobals.items.getItemWithValue(id, level), 1);
         }
     }
 
@@ -98,7 +98,7 @@ public final class Inventory {
         for (int i = 0; i < n; i++) {
             Item piece = item;
             // 物品表里的样板不能直接放进背包，各件要各自的副本
-            if (i > 0 || GameGlobals.config.getItem(item.typeId) == item) {
+            if (i > 0 || GameGlobals.items.getItem(item.typeId) == item) {
                 piece = item.copy();
             }
             items[size] = piece;
@@ -131,7 +131,7 @@ public final class Inventory {
     }
 
     public final void remove(int id, int n) {
-        removeItem(GameGlobals.config.getItem(id), n);
+        removeItem(GameGlobals.items.getItem(id), n);
     }
 
     // 从第 i 格拿走至多 n 件，返回还差几件
@@ -200,7 +200,7 @@ public final class Inventory {
         out.writeShort(size);
         for (int i = 0; i < size; i++) {
             Item item = items[i];
-            out.writeBoolean(GameGlobals.config.questItems != null && GameGlobals.config.getMissionItem(item.typeId) == item);
+            out.writeBoolean(GameGlobals.items.questItems != null && GameGlobals.items.getMissionItem(item.typeId) == item);
             out.writeShort(item.typeId);
             out.writeShort(counts[i]);
             if (item.cloneable) {
@@ -217,9 +217,9 @@ public final class Inventory {
             boolean mission = in.readBoolean();
             int typeId = in.readShort();
             int count = in.readShort();
-            Item item = mission ? GameGlobals.config.getMissionItem(typeId) : GameGlobals.config.getItem(typeId);
+            Item item = mission ? GameGlobals.items.getMissionItem(typeId) : GameGlobals.items.getItem(typeId);
             if (item.cloneable) {
-                item = GameGlobals.config.getItemWithValue(typeId, in.readByte());
+                item = GameGlobals.items.getItemWithValue(typeId, in.readByte());
                 item.readAttachments(in);
             }
             items[size] = item;

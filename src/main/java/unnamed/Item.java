@@ -70,8 +70,8 @@ public class Item {
 
         for (i = 0; i < attributeIds.length; ++i) {
             if (attributeIds[i] != 0) {
-                stringBuffer.append("镶嵌" + GameGlobals.config.getItem(attributeIds[i]).getName()).append("：");
-                stringBuffer.append(GameGlobals.config.getItem(attributeIds[i]).describe());
+                stringBuffer.append("镶嵌" + GameGlobals.items.getItem(attributeIds[i]).getName()).append("：");
+                stringBuffer.append(GameGlobals.items.getItem(attributeIds[i]).describe());
                 if (i != attributeIds.length - 1) {
                     stringBuffer.append(" ");
                 }
@@ -127,7 +127,7 @@ public class Item {
 
         for (int attributeIndex = 0; attributeIndex < this.attributeIds.length; ++attributeIndex) {
             if (this.attributeIds[attributeIndex] != 0) {
-                GameGlobals.config.getItem(this.attributeIds[attributeIndex]).applyTo(this);
+                GameGlobals.items.getItem(this.attributeIds[attributeIndex]).applyTo(this);
             }
         }
 
@@ -171,7 +171,7 @@ public class Item {
 
         for (int attributeIndex = 0; attributeIndex < this.attributeIds.length; ++attributeIndex) {
             if (this.attributeIds[attributeIndex] != 0) {
-                GameGlobals.config.getItem(this.attributeIds[attributeIndex]).applyToChecked(this, active);
+                GameGlobals.items.getItem(this.attributeIds[attributeIndex]).applyToChecked(this, active);
             }
         }
 

@@ -14,10 +14,10 @@ public final class ItemCondition implements Savable {
     }
 
     public final int getValue() {
-        if (GameGlobals.game.config.inventory.getCount(GameGlobals.config.getMissionItem(this.itemId)) > 0) {
+        if (GameGlobals.game.config.inventory.getCount(GameGlobals.items.getMissionItem(this.itemId)) > 0) {
             return 0;
         }
-        if (GameGlobals.config.getMissionItem(this.itemId) != null) {
+        if (GameGlobals.items.getMissionItem(this.itemId) != null) {
             return 1;
         }
         return 0;

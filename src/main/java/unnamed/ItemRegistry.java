@@ -19,7 +19,7 @@ public final class ItemRegistry {
     private void loadMissionItems() {
         DataInputStream stream = null;
         try {
-            stream = GameGlobals.menuManager.openResource("/missionItems.dat");
+            stream = GameGlobals.resourceUtil.openResource("/missionItems.dat");
             this.questItems = new Item[stream.readShort()];
 
             for (int i = 0; i < this.questItems.length; ++i) {
@@ -39,7 +39,7 @@ public final class ItemRegistry {
     private void loadItems() {
         DataInputStream stream = null;
         try {
-            stream = GameGlobals.menuManager.openResource("/items.dat");
+            stream = GameGlobals.resourceUtil.openResource("/items.dat");
             this.regularItems = new Item[stream.readShort()];
 
             for (int i = 0; i < this.regularItems.length; ++i) {

@@ -51,7 +51,7 @@ public final class ItemRewardTask extends SaveSlot
         }
         int count = 0;
         String description[] = new String[1];
-        Item item = GameGlobals.config.getItem(itemId);
+        Item item = GameGlobals.items.getItem(itemId);
         if (mode == 0)
         {
             count = GameGlobals.game.config.inventory.getCount(item);
@@ -68,16 +68,16 @@ public final class ItemRewardTask extends SaveSlot
         {
             if (mode != 0)
             {
-                description[0] = new StringBuffer().append("获得").append(mode).append("级").append(GameGlobals.config.getItem(itemId).getName()).append("(").append(amount).append("/").append(amount).append(")").toString();
+                description[0] = new StringBuffer().append("获得").append(mode).append("级").append(GameGlobals.items.getItem(itemId).getName()).append("(").append(amount).append("/").append(amount).append(")").toString();
             }
             else
             {
-                description[0] = new StringBuffer().append("获得物品").append(GameGlobals.config.getItem(itemId).getName()).append("(").append(amount).append("/").append(amount).append(")").toString();
+                description[0] = new StringBuffer().append("获得物品").append(GameGlobals.items.getItem(itemId).getName()).append("(").append(amount).append("/").append(amount).append(")").toString();
             }
         }
         else
         {
-            description[0] = new StringBuffer().append("获得物品").append(GameGlobals.config.getItem(itemId).getName()).append("(").append(count).append("/").append(amount).append(")").toString();
+            description[0] = new StringBuffer().append("获得物品").append(GameGlobals.items.getItem(itemId).getName()).append("(").append(count).append("/").append(amount).append(")").toString();
         }
         return description;
     }
@@ -88,7 +88,7 @@ public final class ItemRewardTask extends SaveSlot
         if (activate())
 return;
 
-        Item item = GameGlobals.config.getItem(itemId);
+        Item item = GameGlobals.items.getItem(itemId);
         int count = 0;
         if (!item.cloneable)
             count = GameGlobals.game.config.inventory.getCount(item);
@@ -107,7 +107,7 @@ return;
             else
             {
                 progress = (byte)count;
-                GameGlobals.game.settings.addMessage(new StringBuffer().append(GameGlobals.config.getItem(itemId).getName()).append(count).append("/").append(amount).toString());
+                GameGlobals.game.settings.addMessage(new StringBuffer().append(GameGlobals.items.getItem(itemId).getName()).append(count).append("/").append(amount).toString());
                 if (progress >= amount)
                 {
                     done = true;

@@ -31,7 +31,7 @@ public final class ItemTab extends Actor {
     private static void drawHeader(Graphics g) {
         Image imgNpcBadge = GameGlobals.imageLoader.getImage(61);
         Image imgDigits = GameGlobals.imageLoader.getImage(65);
-        SpriteLayer layer = GameGlobals.gameTimer.getAnimation(21);
+        SpriteLayer layer = GameGlobals.animations.getAnimation(21);
         int[][] headerPositions = {{43, 90}, {60, 129}, {60, 118}, {74, 120}};
 
         layer.drawSprites(g, 8, 0, headerPositions[1][0], headerPositions[1][1]);
@@ -141,11 +141,11 @@ public final class ItemTab extends Actor {
             if (config.equipped[itemIdx] != null) {
                 config.equipped[itemIdx].draw(g, 40, 155 + i * 20);
                 String itemName = config.equipped[itemIdx].getName();
-                GameGlobals.currentMap.drawAligned(
+                GameGlobals.font.drawAligned(
                         g, itemName, 40 + 20, 155 + i * 20 + 2, slotHeight);
             } else {
                 String emptyText = "未装备";
-                GameGlobals.currentMap.drawAligned(
+                GameGlobals.font.drawAligned(
                         g, emptyText, 40 + 20, 155 + i * 20 + 2, slotHeight);
             }
         }

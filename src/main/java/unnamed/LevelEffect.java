@@ -18,7 +18,7 @@ public final class LevelEffect extends Task3
 	 
 	public final String getName() {
 		
-		return level + "级" + GameGlobals.config.getItem(itemId).getName();
+		return level + "级" + GameGlobals.items.getItem(itemId).getName();
 	 
   	}
     

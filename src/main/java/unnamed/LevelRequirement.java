@@ -29,8 +29,8 @@ public final class LevelRequirement extends SaveSlot {
 	public final void execute() {
 		if (!super.activate()) {
 			if (meetsLevel()
-					|| GameGlobals.game.config.inventory.getCount(GameGlobals.config.getItem(2), 3) > 0
-							&& GameGlobals.game.config.inventory.getCount(GameGlobals.config.getItem(1), 3) > 0) {
+					|| GameGlobals.game.config.inventory.getCount(GameGlobals.items.getItem(2), 3) > 0
+							&& GameGlobals.game.config.inventory.getCount(GameGlobals.items.getItem(1), 3) > 0) {
 				this.done = true;
 				super.activate();
 			} else {

@@ -42,7 +42,7 @@ public final class ListMenu extends ConfirmDialog {
 				this.graphics.setColor(9735810);
 			}
 			char[] charArr = this.options[i].toCharArray();
-			GameGlobals.currentMap.drawCharRange(this.graphics, charArr, 0, charArr.length, 60, this.top2 + (i * 20));
+			GameGlobals.font.drawCharRange(this.graphics, charArr, 0, charArr.length, 60, this.top2 + (i * 20));
 		}
 	}
 

@@ -31,7 +31,7 @@ public final class LoadingScreen extends Widget {
     public LoadingScreen() {
         MainCanvas.audioReady = true;
         if (GameGlobals.game != null && GameGlobals.game.config != null) {
-            this.loadingAnimation = GameGlobals.gameTimer.createAnimation(237, 2);
+            this.loadingAnimation = GameGlobals.animations.createAnimation(237, 2);
         }
         if (GameGlobals.game == null) {
             return;
@@ -45,17 +45,17 @@ public final class LoadingScreen extends Widget {
         g.setColor(0xFFFFFF);
         if (this.wrappedTip != null) {
             for (int i = 0; i < this.wrappedTip.length; i++) {
-                GameGlobals.currentMap.drawAligned(g, this.wrappedTip[i], 120, 
-                    160 + (GameGlobals.currentMap.cellHeight + 3) * i, 33);
+                GameGlobals.font.drawAligned(g, this.wrappedTip[i], 120, 
+                    160 + (GameGlobals.font.cellHeight + 3) * i, 33);
             }
         }
         this.frameCounter++;
         if (this.frameCounter % 3 == 0) {
-            GameGlobals.currentMap.drawAligned(g, "load.", 10, 280, 36);
+            GameGlobals.font.drawAligned(g, "load.", 10, 280, 36);
         } else if (this.frameCounter % 3 == 1) {
-            GameGlobals.currentMap.drawAligned(g, "load..", 10, 280, 36);
+            GameGlobals.font.drawAligned(g, "load..", 10, 280, 36);
         } else if (this.frameCounter % 3 == 2) {
-            GameGlobals.currentMap.drawAligned(g, "load...", 10, 280, 36);
+            GameGlobals.font.drawAligned(g, "load...", 10, 280, 36);
         }
 
         if (this.loadingAnimation != null) {

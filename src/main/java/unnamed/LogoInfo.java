@@ -1,20 +1,20 @@
 package unnamed;
 
 // parses the logo configuration from "/logo.fs", whose ';'-separated fields are:
-// - logoLines[]: text lines taken from the '&'-separated first field
+// - logoImages[]: image paths taken from the '&'-separated first field
 // - logoUrl: second field (null if "null" in file)
-// - logoText: third field (null if "null" in file)
+// - linkUrl: third field, the address a link opens (null if "null" in file)
 
 public final class LogoInfo
 {
 	private static LogoInfo INSTANCE = new LogoInfo();
 	
-	// lines of text from the first field
-	public String[] logoLines;
+	// image paths from the first field
+	public String[] logoImages;
 	// URL from the second field
 	private String logoUrl;
-	// text from the third field
-	private String logoText;
+	// link address from the third field
+	private String linkUrl;
 	
 	public static LogoInfo getInstance()
 	{
@@ -23,9 +23,9 @@ public final class LogoInfo
 	
 	private LogoInfo()
 	{
-		logoLines = null;
+		logoImages = null;
 		logoUrl = null;
-		logoText = null;
+		linkUrl = null;
 		EncryptedResourceLoader enc = new EncryptedResourceLoader();
 		try
 		{
@@ -34,14 +34,14 @@ public final class LogoInfo
 			String[] params = EncryptedResourceLoader.splitString(conf, ';');
 			
 			logoUrl = params[1];
-			logoText = params[2];
+			linkUrl = params[2];
 			
 			// splits the first component by '&' to get individual display lines
 			params = EncryptedResourceLoader.splitString(params[0], '&');
-			logoLines = new String[params.length];
-			for(int i = 0; i < logoLines.length; i++)
+			logoImages = new String[params.length];
+			for(int i = 0; i < logoImages.length; i++)
 			{
-				logoLines[i] = params[i];
+				logoImages[i] = params[i];
 			}
 		}
 		catch(Exception ex) {}
@@ -53,8 +53,8 @@ public final class LogoInfo
 		return logoUrl.equals("null") ? null : logoUrl;
 	}
 	
-	public final String getLogoText()
+	public final String getLinkUrl()
 	{
-		return logoText.equals("null") ? null : logoText;
+		return linkUrl.equals("null") ? null : linkUrl;
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 
 public final class MainCanvas extends Canvas implements Runnable {
 
-    public SceneManager screen = null;
+    public SceneManager screenManager = null;
     public boolean running = true;
     public boolean paused = false;
     public boolean pauseDrawn = false;
@@ -23,8 +23,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public MainCanvas() {
         setFullScreenMode(true);
-        screen = new SceneManager();
-        GameGlobals.screenManager = screen;
+        screenManager = new SceneManager();
+        GameGlobals.screenManager = screenManager;
         new StringBuffer().append("W:H:").append(getWidth()).append(":").append(getHeight()).toString();
         new Thread(this).start();
     }
@@ -32,50 +32,50 @@ public final class MainCanvas extends Canvas implements Runnable {
     public final void keyPressed(int code) {
         if (this.paused && this.pauseDrawn && code != 0) return;
 
-        int n = 0;
+        int key = 0;
         switch (code) {
             case -1:
             case 't':
-                n = -3;
+                key = -3;
                 break;
             case -2:
             case 'b':
-                n = -4;
+                key = -4;
                 break;
             case -3:
             case 'f':
-                n = -2;
+                key = -2;
                 break;
             case -4:
             case 'h':
-                n = -1;
+                key = -1;
                 break;
             case 'g':
-                n = Canvas.KEY_NUM5;
+                key = Canvas.KEY_NUM5;
                 break;
             case 'u':
-                n = Canvas.KEY_STAR;
+                key = Canvas.KEY_STAR;
                 break;
             case 'v':
-                n = Canvas.KEY_NUM7;
+                key = Canvas.KEY_NUM7;
                 break;
             case 'y':
-                n = Canvas.KEY_NUM3;
+                key = Canvas.KEY_NUM3;
                 break;
             case 'm':
-                n = Canvas.KEY_NUM0;
+                key = Canvas.KEY_NUM0;
                 break;
             case 'n':
-                n = Canvas.KEY_NUM9;
+                key = Canvas.KEY_NUM9;
                 break;
             case 'j':
-                n = Canvas.KEY_POUND;
+                key = Canvas.KEY_POUND;
                 break;
             default:
-                n = code;
+                key = code;
                 break;
         }
-        this.screen.keyPressed(n);
+        this.screenManager.keyPressed(key);
     }
 
     public final void keyReleased(int code) {
@@ -85,50 +85,50 @@ public final class MainCanvas extends Canvas implements Runnable {
             return;
         }
 
-        int n = 0;
+        int key = 0;
         switch (code) {
             case -1:
             case 't':
-                n = -3;
+                key = -3;
                 break;
             case -2:
             case 'b':
-                n = -4;
+                key = -4;
                 break;
             case -3:
             case 'f':
-                n = -2;
+                key = -2;
                 break;
             case -4:
             case 'h':
-                n = -1;
+                key = -1;
                 break;
             case 'g':
-                n = Canvas.KEY_NUM5;
+                key = Canvas.KEY_NUM5;
                 break;
             case 'u':
-                n = Canvas.KEY_STAR;
+                key = Canvas.KEY_STAR;
                 break;
             case 'v':
-                n = Canvas.KEY_NUM7;
+                key = Canvas.KEY_NUM7;
                 break;
             case 'y':
-                n = Canvas.KEY_NUM3;
+                key = Canvas.KEY_NUM3;
                 break;
             case 'm':
-                n = Canvas.KEY_NUM0;
+                key = Canvas.KEY_NUM0;
                 break;
             case 'n':
-                n = Canvas.KEY_NUM9;
+                key = Canvas.KEY_NUM9;
                 break;
             case 'j':
-                n = Canvas.KEY_POUND;
+                key = Canvas.KEY_POUND;
                 break;
             default:
-                n = code;
+                key = code;
                 break;
         }
-        this.screen.keyReleased(n);
+        this.screenManager.keyReleased(key);
     }
 
     public final void pointerPressed(int x, int y) {
@@ -138,36 +138,36 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         if (this.lastPressTime == 0 || (System.currentTimeMillis() - this.lastPressTime) >= this.minInputGap) {
             this.lastPressTime = System.currentTimeMillis();
-            this.screen.pointerPressed(x, y);
+            this.screenManager.pointerPressed(x, y);
         }
     }
 
     public final void pointerReleased(int x, int y) {
         if (this.lastReleaseTime == 0 || (System.currentTimeMillis() - this.lastReleaseTime) >= this.minInputGap) {
             this.lastReleaseTime = System.currentTimeMillis();
-            this.screen.pointerReleased(x, y);
+            this.screenManager.pointerReleased(x, y);
         }
     }
 
     public final void loadResources() {
-        GameGlobals.menuManager = new ResourceUtil();
+        GameGlobals.resourceUtil = new ResourceUtil();
         new ArchiveHolder();
-        GameGlobals.gameTimer = new AnimationManager("anis.dat");
-        GameGlobals.currentMap = new BitmapFont();
+        GameGlobals.animations = new AnimationManager("anis.dat");
+        GameGlobals.font = new BitmapFont();
         GameGlobals.imageLoader = new ImageLoader();
-        GameGlobals.config = new ItemRegistry();
-        GameGlobals.sound = new MissionTable();
+        GameGlobals.items = new ItemRegistry();
+        GameGlobals.missions = new MissionTable();
         GameGlobals.game = new GameData();
         GameGlobals.game.camera = new KeyInput();
         GameGlobals.game.dialog = new SaveManager();
         this.backBuffer = Image.createImage(240, 320);
-        this.screen.setScene(new IntroAnimation());
+        this.screenManager.setScene(new IntroAnimation());
     }
 
     public final void paint(Graphics g) {
         Graphics g2 = this.backBuffer.getGraphics();
         if (!this.paused) {
-            this.screen.render(g2);
+            this.screenManager.render(g2);
         } else {
             drawPauseScreen(g2);
         }
@@ -202,7 +202,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             MusicPlayer.getInstance().updateResume();
         }
 
-        this.screen.update();
+        this.screenManager.update();
     }
 
     public final void hideNotify() {

@@ -35,7 +35,7 @@ public final class MainMenu extends Actor implements ResultListener {
             if (i == 2) {
                 label = label + (MusicPlayer.getInstance().enabled ? "：开" : "：关");
             }
-            GameGlobals.currentMap.drawAligned(g, label, 120, y, 17);
+            GameGlobals.font.drawAligned(g, label, 120, y, 17);
         }
         drawOkButton(g);
         drawBackButton(g);

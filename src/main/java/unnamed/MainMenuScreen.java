@@ -32,7 +32,7 @@ public class MainMenuScreen extends ConfirmDialog implements ResultListener {
         tabs[5] = new SkillPanel(this);
     }
 
-    private void pressLeft() {
+    private void pressFire() {
         if (!tabActive) {
             if (selectedTab != 0 && selectedTab != 6) {
                 tabActive = true;
@@ -44,7 +44,7 @@ public class MainMenuScreen extends ConfirmDialog implements ResultListener {
         }
     }
 
-    private void pressRight() {
+    private void pressLeftSoftKey() {
         if (!tabActive) {
             if (selectedTab != 0 && selectedTab != 6) {
                 tabActive = true;
@@ -70,12 +70,12 @@ public class MainMenuScreen extends ConfirmDialog implements ResultListener {
         int leftX = originX - 29;
         int rightX = leftX + 199;
         int imgY = originY;
-        int imgHalfW = arrows.getWidth();
+        int imgW = arrows.getWidth();
         int imgH = arrows.getHeight();
         int bounceOffset = (frameCounter % 2 == 0) ? 2 : 0;
         g.drawImage(arrows, leftX - bounceOffset, imgY, 0);
         DrawUtil.drawTransformedRegion(
-                g, arrows, 0, 0, imgHalfW, imgH, 2, rightX + bounceOffset, imgY, 0);
+                g, arrows, 0, 0, imgW, imgH, 2, rightX + bounceOffset, imgY, 0);
     }
 
     public void paint(Graphics g) {
@@ -156,12 +156,12 @@ public class MainMenuScreen extends ConfirmDialog implements ResultListener {
                 return;
 
             case -6:
-                pressRight();
+                pressLeftSoftKey();
                 return;
 
             case -5:
             case Canvas.KEY_NUM5:
-                pressLeft();
+                pressFire();
                 return;
 
             case -4:

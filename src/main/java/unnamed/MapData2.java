@@ -23,7 +23,7 @@ public final class MapData2 {
     }
 
     private void loadFrom(String path) throws IOException {
-        DataInputStream stream = GameGlobals.gameTimer
+        DataInputStream stream = GameGlobals.animations
                 .aniStore.openStream(path.substring(path.lastIndexOf('/') + 1));
         this.readRects(stream);
         this.readParts(stream);

@@ -21,9 +21,9 @@ public final class MapLayer extends Behavior {
         short val1 = this.layers[layer].positions[frame][0];
         short val2 = this.layers[layer].positions[frame][1];
         StateSprite model = this.getSettings().createCompositeAnimation(val1, val2);
-        model.mode = frame;
-        model.stepValues = this.layers[layer].stepValues[frame];
-        model.frameValues = this.layers[layer].frameValues;
+        model.direction = frame;
+        model.stepOffsets = this.layers[layer].stepValues[frame];
+        model.frameEvents = this.layers[layer].frameValues;
         sprite.setModel(model);
     }
 
@@ -31,9 +31,9 @@ public final class MapLayer extends Behavior {
         short val1 = this.layers[layer].positions[frame][0];
         short val2 = this.layers[layer].positions[frame][1];
         StateSprite model = this.getSettings().createCompositeAnimation(val1, val2);
-        model.mode = frame;
-        model.stepValues = this.layers[layer].stepValues[frame];
-        model.frameValues = this.layers[layer].frameValues;
+        model.direction = frame;
+        model.stepOffsets = this.layers[layer].stepValues[frame];
+        model.frameEvents = this.layers[layer].frameValues;
         return new CreatureWrapper(model);
     }
 

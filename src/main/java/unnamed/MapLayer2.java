@@ -25,7 +25,7 @@ public final class MapLayer2 {
    }
 
    public final void unloadImage() {
-      GameGlobals.imageLoader.addToCache(this.imageId);
+      GameGlobals.imageLoader.releaseImage(this.imageId);
    }
 
    public final void loadFromStream(DataInputStream stream) throws IOException {

@@ -11,7 +11,7 @@ public final class MapScreen extends Actor {
 
     public final void paint(Graphics g) {
         g.setColor(0xffeb88);
-        GameGlobals.currentMap.drawAligned(g, GameData.getLocationName(GameGlobals.game.currentScreen.stageId), 120, 84, 17);
+        GameGlobals.font.drawAligned(g, GameData.getLocationName(GameGlobals.game.currentScreen.stageId), 120, 84, 17);
         int boxX = 50;
         int boxY = 104;
         int boxW = 140;
@@ -43,7 +43,7 @@ public final class MapScreen extends Actor {
             g.fillRect(px - 1, py - 1, 3, 3);
         }
         g.setColor(0xecd8a3);
-        GameGlobals.currentMap.drawAligned(g, "坐标：" + GameGlobals.game.config.x / map.tileSize + "," + GameGlobals.game.config.y / map.tileSize, 120, 222, 17);
+        GameGlobals.font.drawAligned(g, "坐标：" + GameGlobals.game.config.x / map.tileSize + "," + GameGlobals.game.config.y / map.tileSize, 120, 222, 17);
         drawBackButton(g);
     }
 }

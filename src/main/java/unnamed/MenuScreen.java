@@ -85,16 +85,16 @@ public final class MenuScreen extends ConfirmDialog
 			{
 				g.setColor(15253860);
 			}
-			GameGlobals.currentMap.drawAligned(g, this.menuItems[i], 120, top + i * 23, 17);
+			GameGlobals.font.drawAligned(g, this.menuItems[i], 120, top + i * 23, 17);
 		}
 		g.setColor(0);
 		g.fillRect(214, 306, 25, 13);
 		g.fillRect(214, 1, 25, 13);
 		g.setColor(15784807);
-		GameGlobals.currentMap.drawAligned(g, "\u786e", 215, 320, 36);
-		GameGlobals.currentMap.drawAligned(g, "\u5b9a", 240, 320, 40);
-		GameGlobals.currentMap.drawAligned(g, "\u8fd4", 215, 2, 20);
-		GameGlobals.currentMap.drawAligned(g, "\u56de", 240, 2, 24);
+		GameGlobals.font.drawAligned(g, "\u786e", 215, 320, 36);
+		GameGlobals.font.drawAligned(g, "\u5b9a", 240, 320, 40);
+		GameGlobals.font.drawAligned(g, "\u8fd4", 215, 2, 20);
+		GameGlobals.font.drawAligned(g, "\u56de", 240, 2, 24);
 	}
 	
 	@Override
@@ -138,7 +138,7 @@ public final class MenuScreen extends ConfirmDialog
 	@Override
 	public final void onPointer(final int x, final int y)
 	{
-		final int buttonWidth = GameGlobals.currentMap.getCellAdvance() * 2;
+		final int buttonWidth = GameGlobals.font.getCellAdvance() * 2;
 		if (GameData.isInside(x, y, 18, 287, buttonWidth, 13))
 		{
 			this.onKey(-6);
@@ -190,7 +190,7 @@ public final class MenuScreen extends ConfirmDialog
 			SmsDialog.getInstance().setState(4);
 			SmsDialog.getInstance().setMessage("已经满级了，无法购买");
 		}
-		else if (this.selectedIndex == 2 && (GameGlobals.game.config.inventory.getCount(14) > 0 || GameGlobals.game.config.hasReached(GameGlobals.config.getItem(14), 1)))
+		else if (this.selectedIndex == 2 && (GameGlobals.game.config.inventory.getCount(14) > 0 || GameGlobals.game.config.hasReached(GameGlobals.items.getItem(14), 1)))
 		{
 			SmsDialog.getInstance().setState(4);
 		}

@@ -34,7 +34,7 @@ public final class MissionTable {
     public MissionTable() {
         DataInputStream input = null;
         try {
-            input = GameGlobals.menuManager.openResource("/m.mission");
+            input = GameGlobals.resourceUtil.openResource("/m.mission");
             int taskCount = input.readShort();
             this.tasks = new SaveSlot[taskCount];
 

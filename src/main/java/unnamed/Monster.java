@@ -222,7 +222,7 @@ public class Monster extends PathMover {
 			GameGlobals.game.config.addGold(goldAmount);
 			GameGlobals.game.settings.addMessage(goldAmount);
 		}
-		if (GameGlobals.game.nextRandom(0, 100) < this.stoneChance && b && GameGlobals.sound.getTask(3).done) {
+		if (GameGlobals.game.nextRandom(0, 100) < this.stoneChance && b && GameGlobals.missions.getTask(3).done) {
 			GameGlobals.game.config.upgradeStones += this.stoneCount;
 			GameGlobals.game.settings.addMessage("强化石" + this.stoneCount + "个");
 		}
@@ -312,7 +312,7 @@ public class Monster extends PathMover {
 			return;
 		}
 		this.marker.setPosition(this.x,
-				this.y - this.currentSprite.model.drawPosition.height());
+				this.y - this.currentSprite.model.drawArea.height());
 		GameGlobals.game.overlaySprite.addUnit(this.marker);
 	}
 
@@ -322,21 +322,21 @@ public class Monster extends PathMover {
 			return;
 		}
 		if (this.speechText != null) {
-			final int measureText = GameGlobals.currentMap.measureText(this.speechText);
+			final int measureText = GameGlobals.font.measureText(this.speechText);
 			++this.textTimer;
 			graphics.setColor(14143936);
 			graphics.fillRect(this.x - GameGlobals.game.currentScreen.cameraX - (measureText >> 1) - 3, 
-					this.y - this.currentSprite.model.drawPosition.height()
+					this.y - this.currentSprite.model.drawArea.height()
 							- GameGlobals.game.currentScreen.cameraY - BitmapFont.getLineHeight() - 3, measureText + 6,
                     BitmapFont.getLineHeight() + 6);
 			graphics.setColor(0);
 			graphics.drawRect(this.x - GameGlobals.game.currentScreen.cameraX - (measureText >> 1) - 3, 
-					this.y - this.currentSprite.model.drawPosition.height()
+					this.y - this.currentSprite.model.drawArea.height()
 							- GameGlobals.game.currentScreen.cameraY - BitmapFont.getLineHeight() - 3, measureText + 6,
                     BitmapFont.getLineHeight() + 6);
 			graphics.setColor(5591630);
-			GameGlobals.currentMap.drawAligned(graphics, this.speechText, this.x - GameGlobals.game.currentScreen.cameraX, 
-					this.y - this.currentSprite.model.drawPosition.height()
+			GameGlobals.font.drawAligned(graphics, this.speechText, this.x - GameGlobals.game.currentScreen.cameraX, 
+					this.y - this.currentSprite.model.drawArea.height()
 					- GameGlobals.game.currentScreen.cameraY, 33);
 		}
 		if (this.textTimer >= 10) {
@@ -385,9 +385,9 @@ public class Monster extends PathMover {
 				this.deathTick = GameGlobals.game.currentScreen.frameTick;
 				GameGlobals.game.registry.put(this.name, this);
 			} else {
-				final short[] data = this.currentSprite.model.frames.imageIds;
-				GameGlobals.gameTimer.releaseAnimation(this.currentSprite.model.frames);
-				GameGlobals.imageLoader.addShortsToCache(data);
+				final short[] data = this.currentSprite.model.layer.imageIds;
+				GameGlobals.animations.releaseAnimation(this.currentSprite.model.layer);
+				GameGlobals.imageLoader.releaseImages(data);
 			}
 			if (this.scripts[1] != null) {
 				this.scripts[1].reset();
@@ -535,7 +535,7 @@ public class Monster extends PathMover {
 			ResourceUtil.close(openResource);
 		}
 		if (!this.alive) {
-			this.marker = new Sprite(GameGlobals.gameTimer.createAnimation(1, 3));
+			this.marker = new Sprite(GameGlobals.animations.createAnimation(1, 3));
 		}
 		final int random = GameGlobals.game.nextRandom(0, 299);
 	}
@@ -885,7 +885,7 @@ public class Monster extends PathMover {
 			else {
 				n3 = Monster.FRAMES_A[this.slotWaits[n2]] - 1;
 			}
-			int n4 = this.currentSprite.model.drawPosition.height();
+			int n4 = this.currentSprite.model.drawArea.height();
 			if (this.hasExtraBehavior) {
 				n4 = 0;
 			}
@@ -958,8 +958,8 @@ public class Monster extends PathMover {
 			dataOutputStream.writeBoolean(this.boss);
 			dataOutputStream.writeBoolean(this.transformed);
 			if (this.transformed) {
-				dataOutputStream.writeShort(this.currentSprite.model.frames.layerIndex);
-				dataOutputStream.writeShort(this.currentSprite.model.frame);
+				dataOutputStream.writeShort(this.currentSprite.model.layer.layerIndex);
+				dataOutputStream.writeShort(this.currentSprite.model.row);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1009,7 +1009,7 @@ public class Monster extends PathMover {
 				this.savedBehavior = this.spriteSet;
 				final short shortValue = dataInputStream.readShort();
 				final short shortValue2 = dataInputStream.readShort();
-				final Animation model = GameGlobals.gameTimer.createAnimation(shortValue, shortValue2);
+				final Animation model = GameGlobals.animations.createAnimation(shortValue, shortValue2);
 				final Sprite sprite = new Sprite(model);
 				model.listener = sprite;
 				this.currentSprite = sprite;

@@ -23,7 +23,7 @@ public final class MoviePlayer implements PlayerListener {
             if (MusicPlayer.getInstance().resources.contains(this.name)) {
                 stream = MusicPlayer.getInstance().resources.openStream(this.name);
             } else {
-                stream = GameGlobals.menuManager.openResource("/" + this.name);
+                stream = GameGlobals.resourceUtil.openResource("/" + this.name);
             }
             this.player = Manager.createPlayer(stream, getContentType(this.name));
             this.player.addPlayerListener(this);

@@ -51,11 +51,11 @@ public final class MultiGoal extends SaveSlot
             {
                 this.done = false;
             }
-            else if (count < this.goals[i].version && count == this.progress[i])
+            else if (count < this.goals[i].target && count == this.progress[i])
             {
                 this.done = false;
             }
-            else if (count <= this.goals[i].version)
+            else if (count <= this.goals[i].target)
             {
             	// 计数有变化时提示进度
                 if (count != this.progress[i])
@@ -63,9 +63,9 @@ public final class MultiGoal extends SaveSlot
                 	
                     this.progress[i] = count;
                     GameGlobals.game.settings.addMessage(this.goals[i].name 
-                        + count + "/" + this.goals[i].version);
+                        + count + "/" + this.goals[i].target);
                     
-                    if (count < this.goals[i].version)
+                    if (count < this.goals[i].target)
                     {
                         this.done = false;
                     }
@@ -105,16 +105,16 @@ public final class MultiGoal extends SaveSlot
 
         for (int i = 0; i < options.length; ++i)
         {
-            if (GameGlobals.game.stats.get(this.goals[i].name) >= this.goals[i].version)
+            if (GameGlobals.game.stats.get(this.goals[i].name) >= this.goals[i].target)
             {
-                options[i] = this.goals[i].name + "(" + this.goals[i].version 
-                + "/" + this.goals[i].version + ")";
+                options[i] = this.goals[i].name + "(" + this.goals[i].target 
+                + "/" + this.goals[i].target + ")";
             }
             else
             {
                 options[i] = this.goals[i].name + "(" 
                     + GameGlobals.game.stats.get(this.goals[i].name) + "/" 
-                    + this.goals[i].version + ")";
+                    + this.goals[i].target + ")";
             }
         }
 

@@ -97,7 +97,7 @@ public final class MusicPlayer {
          if (this.resources.contains(name)) {
             stream = this.resources.openStream(name);
          } else {
-            stream = GameGlobals.menuManager.openResource("/" + name);
+            stream = GameGlobals.resourceUtil.openResource("/" + name);
          }
 
          if (this.musicPlayer != null) {
@@ -170,7 +170,7 @@ public final class MusicPlayer {
          if (this.resources.contains(name)) {
             stream = this.resources.openStream(name);
          } else {
-            stream = GameGlobals.menuManager.openResource("/" + name);
+            stream = GameGlobals.resourceUtil.openResource("/" + name);
          }
 
          this.player = Manager.createPlayer(stream, contentType);

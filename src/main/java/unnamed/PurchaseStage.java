@@ -9,7 +9,7 @@ public final class PurchaseStage extends Task2 {
 
     public final void onStart() {
         GameGlobals.game.config.inventory.setCount(82);
-        GameGlobals.config.getItem(82).computeStats(true);
+        GameGlobals.items.getItem(82).computeStats(true);
 
         GameGlobals.game.config.purchaseTimer = 20;
     }

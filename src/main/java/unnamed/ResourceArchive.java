@@ -26,13 +26,13 @@ public final class ResourceArchive {
     public byte[][] data = null;
 
     // 构造函数，初始化索引和路径
-    public ResourceArchive(String impath, String path) {
+    public ResourceArchive(String indexPath, String dataPath) {
         try {
-            readIndex(impath);
+            readIndex(indexPath);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        resourcePath = path;
+        resourcePath = dataPath;
     }
 
     // 判断是否包含指定名称的资源

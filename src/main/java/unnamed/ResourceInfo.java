@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 
 public final class ResourceInfo {
    public String name="";
-   public int version=0;
+   public int target=0;
 
    public final void readFrom(DataInputStream stream) {
       try {
          this.name = stream.readUTF();
-         this.version = stream.readShort();
+         this.target = stream.readShort();
       } catch (Exception e) {
          e.printStackTrace();
       }

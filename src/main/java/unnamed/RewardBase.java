@@ -9,7 +9,7 @@ public final class RewardBase extends SaveSlot {
     private int progress;
 
     private String getItemName() {
-        return GameGlobals.config.getMissionItem(itemId).getName();
+        return GameGlobals.items.getMissionItem(itemId).getName();
     }
 
     public final void deactivateChain() {

@@ -39,9 +39,9 @@ public final class RoleLoader extends Component {
 	@Override
 	public final void reset() {
 		for (int i = 0; i < this.roles.length; i++) {
-			short[] frames = this.roles[i].currentSprite.model.frames.imageIds;
-			GameGlobals.gameTimer.releaseAnimation(this.roles[i].currentSprite.model.frames);
-			GameGlobals.imageLoader.addShortsToCache(frames);
+			short[] frames = this.roles[i].currentSprite.model.layer.imageIds;
+			GameGlobals.animations.releaseAnimation(this.roles[i].currentSprite.model.layer);
+			GameGlobals.imageLoader.releaseImages(frames);
 		}
 	}
 }

@@ -49,9 +49,9 @@ public final class RoleSquad extends Component {
 
     public final void reset() {
         for (int i = 0; i < this.superAICoreASData.length; ++i) {
-            short[] frames = this.superAICoreASData[i].currentSprite.model.frames.imageIds;
-            GameGlobals.gameTimer.releaseAnimation(this.superAICoreASData[i].currentSprite.model.frames);
-            GameGlobals.imageLoader.addShortsToCache(frames);
+            short[] frames = this.superAICoreASData[i].currentSprite.model.layer.imageIds;
+            GameGlobals.animations.releaseAnimation(this.superAICoreASData[i].currentSprite.model.layer);
+            GameGlobals.imageLoader.releaseImages(frames);
             this.superAICoreASData[i].removeFromWorld();
         }
     }

@@ -11,8 +11,8 @@ public final class RoutePainter {
 
 	public int[][] points;
 	private int sourceId;
-	private Sprite startSprite = new Sprite(GameGlobals.gameTimer.createAnimation(26, 2));
-	private Sprite endSprite = new Sprite(GameGlobals.gameTimer.createAnimation(26, 4));
+	private Sprite startSprite = new Sprite(GameGlobals.animations.createAnimation(26, 2));
+	private Sprite endSprite = new Sprite(GameGlobals.animations.createAnimation(26, 4));
 	public int frameCounter;
 	public boolean toggle;
 

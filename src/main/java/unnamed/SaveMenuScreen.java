@@ -10,7 +10,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
     private Image background;       // generic background canvas
     private Image menuImage;
     private Image confirmImage;
-    private Image cancelImage;
+    private Image arrowImage;
     private Image overlayImage;     // dialog frame pieces
     private Image frameImage;       // small frame used for confirmation
     private Image header;
@@ -84,7 +84,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
             if (y >= 80 + 133 || y < 80 + 10) {
                 continue;
             }
-            GameGlobals.currentMap.drawAligned(graphics, textLines[i], 5, y, Graphics.TOP | Graphics.LEFT);
+            GameGlobals.font.drawAligned(graphics, textLines[i], 5, y, Graphics.TOP | Graphics.LEFT);
         }
         textY -= 2;
         if (textY <= 80 - textLines.length * BitmapFont.getLineHeight()) {
@@ -168,7 +168,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
                 drawTextScroll();
                 break;
             case 8:
-                drawDialogList();
+                drawLinkPrompt();
                 break;
         }
         if (dialog != null && dialog.visible) {
@@ -238,9 +238,9 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         graphics.drawImage(confirmImage, 79, 263, 0);
         DrawUtil.drawImageClipped(graphics, menuImage, 84, 266,
                 0, itemH * menuIndex, w, itemH);
-        graphics.drawImage(cancelImage, 55, 267, 0);
-        DrawUtil.drawTransformedRegion(graphics, cancelImage,
-                0, 0, cancelImage.getWidth(), cancelImage.getHeight(),
+        graphics.drawImage(arrowImage, 55, 267, 0);
+        DrawUtil.drawTransformedRegion(graphics, arrowImage,
+                0, 0, arrowImage.getWidth(), arrowImage.getHeight(),
                 2, 164, 267, 0);
         drawArrows();
     }
@@ -284,10 +284,10 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
                 graphics.setColor(7764631);
             }
             if (GameGlobals.game.dialog.saveNames[i] != null) {
-                GameGlobals.currentMap.drawAligned(graphics, i + " 存档", 120, 91 + i * 26 + 6,
+                GameGlobals.font.drawAligned(graphics, i + " 存档", 120, 91 + i * 26 + 6,
                         Graphics.HCENTER | Graphics.TOP);
             } else {
-                GameGlobals.currentMap.drawAligned(graphics, i + " 空档", 120, 91 + i * 26 + 6,
+                GameGlobals.font.drawAligned(graphics, i + " 空档", 120, 91 + i * 26 + 6,
                         Graphics.HCENTER | Graphics.TOP);
             }
         }
@@ -295,7 +295,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         graphics.fillRect(34, 169, 173, 43);
         graphics.setColor(0xFFFFFF);
         if (GameGlobals.game.dialog.saveNames[selectedSlot] != null) {
-            GameGlobals.currentMap.drawWrapped(graphics, GameGlobals.game.dialog.saveNames[selectedSlot], 39, 170, 163);
+            GameGlobals.font.drawWrapped(graphics, GameGlobals.game.dialog.saveNames[selectedSlot], 39, 170, 163);
         }
     }
 
@@ -305,7 +305,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
             return;
         }
         graphics.setColor(14345910);
-        GameGlobals.currentMap.drawAligned(graphics, "声音：", 40, 160,
+        GameGlobals.font.drawAligned(graphics, "声音：", 40, 160,
                 Graphics.LEFT | Graphics.BOTTOM);
         for (int i = 0; i < MusicPlayer.getInstance().volume; i++) {
             graphics.setColor(0xFFFFFF);
@@ -315,13 +315,13 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         }
     }
 
-    private void handleSlotKey(int key) {
+    private void handleTextKey(int key) {
         if (key == -6 || key == -7) {
             setState(3);
         }
     }
 
-    private void handleSoundKey(int key) {
+    private void handleSlotListKey(int key) {
         switch (key) {
             case -7:
                 setState(3);
@@ -348,7 +348,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         }
     }
 
-    private void handleMenuKey(int key) {
+    private void handleVolumeKey(int key) {
         if (key == -7) {
             setState(3);
         } else if (key == -3 || key == '4') {
@@ -396,10 +396,10 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
     private void activateMenuItem() {
         switch (menuIndex) {
             case 0:
-                GameGlobals.gameTimer.clearCache();
+                GameGlobals.animations.clearCache();
                 GameGlobals.imageLoader.clearCache();
                 GameGlobals.game.stats = new CounterMap();
-                GameGlobals.soundPlayer.screen.setScene(new GameScreen(true, 0));
+                GameGlobals.canvas.screenManager.setScene(new GameScreen(true, 0));
                 return;
             case 1:
                 setState(4);
@@ -417,16 +417,16 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
                 if (hasDesktopLink) {
                     setState(8);
                 } else {
-                    String link = LogoInfo.getInstance().getLogoText();
+                    String link = LogoInfo.getInstance().getLinkUrl();
                     if (link == null || link.equals("null")) {
-                        GameGlobals.soundPlayer.stopRunning();
+                        GameGlobals.canvas.stopRunning();
                     } else {
                         setState(8);
                     }
                 }
                 return;
             case 6:
-                GameGlobals.soundPlayer.stopRunning();
+                GameGlobals.canvas.stopRunning();
                 return;
             default:
         }
@@ -468,8 +468,8 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         } else if (frame == 2) {
             // nothing to load at this step
         } else if (frame == 10) {
-            upArrowEffect = GameGlobals.gameTimer.createAnimation(239, 0);
-            downArrowEffect = GameGlobals.gameTimer.createAnimation(239, 1);
+            upArrowEffect = GameGlobals.animations.createAnimation(239, 0);
+            downArrowEffect = GameGlobals.animations.createAnimation(239, 1);
             overlayImage = GameGlobals.imageLoader.getImage(230);
         } else if (frame == 11) {
             pixels = new int[240 * 320];
@@ -478,7 +478,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
             }
         } else if (frame == 12) {
             confirmImage = GameGlobals.imageLoader.getImage(227);
-            cancelImage = GameGlobals.imageLoader.getImage(229);
+            arrowImage = GameGlobals.imageLoader.getImage(229);
             GameGlobals.game.dialog.restoreAll();
             MusicPlayer.getInstance().playLooped("main.mid", "audio/midi", -1);
         } else if (frame == 13) {
@@ -542,9 +542,9 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
             graphics.setColor(0);
             graphics.fillRect(206 + 8, 197 + 8, 23, 14);
             graphics.setColor(15653229);
-            GameGlobals.currentMap.drawAligned(graphics, "确", 206 + 8 + 1, 197 + 8 + 1,
+            GameGlobals.font.drawAligned(graphics, "确", 206 + 8 + 1, 197 + 8 + 1,
                     Graphics.TOP | Graphics.LEFT);
-            GameGlobals.currentMap.drawAligned(graphics, "定", 206 + 8 + 12, 197 + 8 + 1,
+            GameGlobals.font.drawAligned(graphics, "定", 206 + 8 + 12, 197 + 8 + 1,
                     Graphics.TOP | Graphics.LEFT);
         }
         if (cancel) {
@@ -553,9 +553,9 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
             graphics.setColor(0);
             graphics.fillRect(206 + 8, 80 + 2, 23, 14);
             graphics.setColor(15653229);
-            GameGlobals.currentMap.drawAligned(graphics, "返", 206 + 8 + 1, 80 + 2 + 1,
+            GameGlobals.font.drawAligned(graphics, "返", 206 + 8 + 1, 80 + 2 + 1,
                     Graphics.TOP | Graphics.LEFT);
-            GameGlobals.currentMap.drawAligned(graphics, "回", 206 + 8 + 12, 80 + 2 + 1,
+            GameGlobals.font.drawAligned(graphics, "回", 206 + 8 + 12, 80 + 2 + 1,
                     Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -576,17 +576,17 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
                 handleOptionKey(key);
                 return;
             case 4:
-                handleSoundKey(key);
+                handleSlotListKey(key);
                 return;
             case 5:
-                handleMenuKey(key);
+                handleVolumeKey(key);
                 return;
             case 6:
             case 7:
-                handleSlotKey(key);
+                handleTextKey(key);
                 return;
             case 8:
-                handleDialogKey(key);
+                handleLinkKey(key);
                 return;
             default:
         }
@@ -626,10 +626,10 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
     private void handleMenuPointer(int x, int y) {
         if (GameData.isInside(x, y, 79, 263, confirmImage.getWidth(), confirmImage.getHeight())) {
             onKeyPress(-5);
-        } else if (GameData.isInside(x, y, 55, 267, cancelImage.getWidth(), cancelImage.getHeight())) {
+        } else if (GameData.isInside(x, y, 55, 267, arrowImage.getWidth(), arrowImage.getHeight())) {
             onKeyPress(-3);
-        } else if (GameData.isInside(x, y, 164, 267, cancelImage.getWidth(),
-                cancelImage.getHeight())) {
+        } else if (GameData.isInside(x, y, 164, 267, arrowImage.getWidth(),
+                arrowImage.getHeight())) {
             onKeyPress(-4);
         }
     }
@@ -657,13 +657,13 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         }
         if (menuIndex == 1) {
             GameGlobals.imageLoader.clearCache();
-            GameGlobals.gameTimer.clearCache();
+            GameGlobals.animations.clearCache();
             GameGlobals.game.stats = new CounterMap();
-            GameGlobals.soundPlayer.screen.setScene(new GameScreen(false, selectedSlot));
+            GameGlobals.canvas.screenManager.setScene(new GameScreen(false, selectedSlot));
         }
     }
 
-    private void drawDialogList() {
+    private void drawLinkPrompt() {
         drawMenuScreen();
         if (!animateDialogIn()) {
             return;
@@ -671,26 +671,26 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         graphics.setColor(0xFFFFFF);
         for (int i = 0; i < textLines.length; i++) {
             int y = textY + i * BitmapFont.getLineHeight();
-            GameGlobals.currentMap.drawAligned(graphics, textLines[i], 5, y,
+            GameGlobals.font.drawAligned(graphics, textLines[i], 5, y,
                     Graphics.TOP | Graphics.LEFT);
         }
         if (!hasDesktopLink) {
             graphics.setColor(0);
             graphics.fillRect(206 + 7, 197 + 9, 24, 13);
             graphics.setColor(15653229);
-            GameGlobals.currentMap.drawAligned(graphics, "取", 206 + 7 + 1, 197 + 9, 0);
-            GameGlobals.currentMap.drawAligned(graphics, "消", 206 + 7 + 13, 197 + 9, 0);
+            GameGlobals.font.drawAligned(graphics, "取", 206 + 7 + 1, 197 + 9, 0);
+            GameGlobals.font.drawAligned(graphics, "消", 206 + 7 + 13, 197 + 9, 0);
         }
     }
 
-    private void handleDialogKey(int key) {
+    private void handleLinkKey(int key) {
         if (key == -6) {
             try {
                 if (hasDesktopLink) {
                     GameGlobals.midlet.platformRequest(SmsDialog.getInstance().cost.desktopLink());
                 } else {
-                    GameGlobals.soundPlayer.stopRunning();
-                    GameGlobals.midlet.platformRequest(LogoInfo.getInstance().getLogoText());
+                    GameGlobals.canvas.stopRunning();
+                    GameGlobals.midlet.platformRequest(LogoInfo.getInstance().getLinkUrl());
                 }
             } catch (Exception e) {
             }
@@ -698,7 +698,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
             if (hasDesktopLink) {
                 setState(3);
             } else {
-                GameGlobals.soundPlayer.stopRunning();
+                GameGlobals.canvas.stopRunning();
             }
         }
     }

@@ -9,7 +9,7 @@ public final class SceneManager {
     public final void setScene(UiState state) {
         this.clearPending();
         if (this.current != null) {
-            this.current.onEnter();
+            this.current.onLeave();
             this.current = null;
         }
 
@@ -18,7 +18,7 @@ public final class SceneManager {
 
     private void clearPending() {
         if (this.pending != null) {
-            this.pending.onEnter();
+            this.pending.onLeave();
             this.pending = null;
         }
     }

@@ -251,7 +251,7 @@ public final class ScriptAction {
     }
 
     private void clearSlot() {
-        GameGlobals.game.config.currentSprite.model.frames.images[this.slot] = null;
-        GameGlobals.game.config.currentSprite.model.frames.imageIds[this.slot] = (short) this.itemIndex;
+        GameGlobals.game.config.currentSprite.model.layer.images[this.slot] = null;
+        GameGlobals.game.config.currentSprite.model.layer.imageIds[this.slot] = (short) this.itemIndex;
     }
 }

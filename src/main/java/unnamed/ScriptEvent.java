@@ -115,7 +115,7 @@ public final class ScriptEvent implements ResultListener {
 
     /** 创建说话提示用的动画精灵。 */
     private void initFrame() {
-        Animation animation = GameGlobals.gameTimer.createAnimation(1, 3);
+        Animation animation = GameGlobals.animations.createAnimation(1, 3);
         animation.listener = this;
         cachedFrame = new Sprite(animation);
         cachedFrame.listener = this;
@@ -210,7 +210,7 @@ public final class ScriptEvent implements ResultListener {
         GameGlobals.game.currentScreen.startDialog(this, lines, tableRows, nextId, totalLen);
     }
     private void playNext() {
-        GameGlobals.imageLoader.addToCache(nextId);
+        GameGlobals.imageLoader.releaseImage(nextId);
         resource.clearBlockingState();
     }
     private static void showSaveComplete() {
@@ -235,8 +235,8 @@ public final class ScriptEvent implements ResultListener {
         GameObject2 entity;
         for (int i = 0; i < entityNames.length; i++) {
             if ((entity = GameGlobals.game.menu.getEntity(entityNames[i])) != null) {
-                frames[i] = new Sprite(GameGlobals.gameTimer.createAnimation(1, animationIds[i]));
-                frames[i].setPosition(entity.x, entity.y - entity.currentSprite.model.drawPosition.height());
+                frames[i] = new Sprite(GameGlobals.animations.createAnimation(1, animationIds[i]));
+                frames[i].setPosition(entity.x, entity.y - entity.currentSprite.model.drawArea.height());
             }
         }
         GameGlobals.game.currentScreen.setExtraSprites(frames, this);
@@ -265,7 +265,7 @@ public final class ScriptEvent implements ResultListener {
             resource.setBlockingState();
         }
         Sprite sprite;
-        (sprite = new Sprite(GameGlobals.gameTimer.createAnimation(resourceId, mode))).setPosition(positionX, positionY);
+        (sprite = new Sprite(GameGlobals.animations.createAnimation(resourceId, mode))).setPosition(positionX, positionY);
         sprite.listener = this;
         GameGlobals.game.currentScreen.setFocus(sprite, toggle);
     }
@@ -835,7 +835,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void onItemNoticeClosed(int button, int result) {
         // 首次获得石头时打开菜单教学
-        if (gainItem && GameGlobals.config.getItem(itemType).category == 8
+        if (gainItem && GameGlobals.items.getItem(itemType).category == 8
                 && GameGlobals.game.stats.get("\u83b7\u5f97\u77f3\u5934") == 0) {
             GameGlobals.game.currentScreen.overlay = null;
             GameGlobals.game.currentScreen.hud.update();
@@ -851,7 +851,7 @@ public final class ScriptEvent implements ResultListener {
         if (canEquip) {
             GameGlobals.game.currentScreen.hud.visible = false;
             GameGlobals.game.currentScreen.hud.defaultScreen.visible = false;
-            Item item = GameGlobals.config.getItemWithValue(itemType, itemQuality);
+            Item item = GameGlobals.items.getItemWithValue(itemType, itemQuality);
             // 可装备的物品先询问是否装备；确认后以 1000 回调
             if (gainItem && result != 1000 && item.category >= 1 && item.category <= 6 && item.level <= GameGlobals.game.config.level) {
                 if (GameGlobals.game.config.equipped[item.category - 1] == null) {
@@ -932,7 +932,7 @@ public final class ScriptEvent implements ResultListener {
 
     /** 把任务加入玩家的任务列表；已在列表中时返回 false。 */
     private boolean addQuest() {
-        task = GameGlobals.sound.getTask(itemId);
+        task = GameGlobals.missions.getTask(itemId);
         if (task.done) {
             task.done = false;
         }
@@ -997,7 +997,7 @@ public final class ScriptEvent implements ResultListener {
                 actors[i].savedBehavior = actors[i].spriteSet;
             }
             actors[i].removeFromWorld();
-            Animation animation = GameGlobals.gameTimer.createAnimation(values[i], counts[i]);
+            Animation animation = GameGlobals.animations.createAnimation(values[i], counts[i]);
             Sprite sprite = new Sprite(animation);
             animation.listener = sprite;
             sprite.listener = actors[i];
@@ -1176,7 +1176,7 @@ public final class ScriptEvent implements ResultListener {
         GameLoadTask task = new GameLoadTask(targetName);
         task.listener = this;
         resource.setBlockingState();
-        task.start2();
+        task.start();
     }
 
     private void readMapName(ByteReader in) throws IOException {
@@ -1252,7 +1252,7 @@ public final class ScriptEvent implements ResultListener {
         }
         if (!speaker.dead && !speaker.stunned && !speaker.hidden && !speaker.invisible) {
             cachedFrame.parent = null;
-            cachedFrame.setPosition(speaker.x, speaker.y - speaker.currentSprite.model.drawPosition.height());
+            cachedFrame.setPosition(speaker.x, speaker.y - speaker.currentSprite.model.drawArea.height());
             GameGlobals.game.overlaySprite.removeUnit(cachedFrame);
             if (speaker.onScreen) {
                 GameGlobals.game.overlaySprite.addUnit(cachedFrame);
@@ -1326,8 +1326,8 @@ public final class ScriptEvent implements ResultListener {
                 GameGlobals.game.mainSprite.removeUnit(((Monster) entity).extraSprite);
             }
             GameGlobals.game.mainSprite.removeUnit(ScriptEvent.cachedFrame);
-            GameGlobals.gameTimer.releaseAnimation(entity.currentSprite.model.frames);
-            GameGlobals.imageLoader.addShortsToCache(entity.currentSprite.model.frames.imageIds);
+            GameGlobals.animations.releaseAnimation(entity.currentSprite.model.layer);
+            GameGlobals.imageLoader.releaseImages(entity.currentSprite.model.layer.imageIds);
         }
     }
 

@@ -97,15 +97,15 @@ public final class ShopList {
 		}
 		int textY = this.top + this.rows * this.cell + 4;
 		g.setColor(item.getColor());
-		GameGlobals.currentMap.drawAligned(g, item.getName(), this.left, textY, 0);
+		GameGlobals.font.drawAligned(g, item.getName(), this.left, textY, 0);
 		g.setColor(0xecd8a3);
 		if (this.counts != null) {
-			GameGlobals.currentMap.drawAligned(g, "数量：" + this.counts[this.selected], this.left, textY + BitmapFont.getLineHeight(), 0);
+			GameGlobals.font.drawAligned(g, "数量：" + this.counts[this.selected], this.left, textY + BitmapFont.getLineHeight(), 0);
 		}
 		if (this.selling) {
-			GameGlobals.currentMap.drawAligned(g, "卖价：" + (item.getPrice() >> 1), this.left, textY + BitmapFont.getLineHeight() * 2, 0);
+			GameGlobals.font.drawAligned(g, "卖价：" + (item.getPrice() >> 1), this.left, textY + BitmapFont.getLineHeight() * 2, 0);
 		} else {
-			GameGlobals.currentMap.drawAligned(g, item.getPriceText(), this.left, textY + BitmapFont.getLineHeight() * 2, 0);
+			GameGlobals.font.drawAligned(g, item.getPriceText(), this.left, textY + BitmapFont.getLineHeight() * 2, 0);
 		}
 	}
 

@@ -32,7 +32,7 @@ public final class SkillPanel extends Actor
         }
         for (int i = 0; i < lines.length; i++)
         {
-            GameGlobals.currentMap.drawAligned(graphics, lines[i], 42, 195 + 13 * i, 0);
+            GameGlobals.font.drawAligned(graphics, lines[i], 42, 195 + 13 * i, 0);
         }
     }
 
@@ -110,7 +110,7 @@ public final class SkillPanel extends Actor
                 // 牌名
                 graphics.setColor(10128964); // 0x9A8E44
                 
-                GameGlobals.currentMap.drawAlignedText(graphics
+                GameGlobals.font.drawAlignedText(graphics
                 		, StoryManager.getInstance().cards[card + slot * 3].name 
                 		, 38 + card * 55 + 27, 178, 17, true);
                 
@@ -145,7 +145,7 @@ public final class SkillPanel extends Actor
             graphics.drawImage(bar, 35, 97, 0);
             graphics.setColor(11744002); // 0xB33302
             
-            GameGlobals.currentMap.drawAligned(graphics, "奖励" + "   " 
+            GameGlobals.font.drawAligned(graphics, "奖励" + "   " 
             		+ selected.childrenSummary(), 120, 85, 17);
         }
     }

@@ -240,12 +240,12 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		}
 		if (currentSkill.stats == null || currentSkill.stats.isMet() || currentSkill.stats.type == 0)
 		{
-			GameGlobals.currentMap.drawAligned(this.graphics, "条件：金钱" + currentSkill.rank * 500, 37, 173 - BitmapFont.getLineHeight(), 36);
-			GameGlobals.currentMap.drawAligned(this.graphics, "现有：金钱" + GameGlobals.game.config.gold, 37, 173, 36);
+			GameGlobals.font.drawAligned(this.graphics, "条件：金钱" + currentSkill.rank * 500, 37, 173 - BitmapFont.getLineHeight(), 36);
+			GameGlobals.font.drawAligned(this.graphics, "现有：金钱" + GameGlobals.game.config.gold, 37, 173, 36);
 		}
 		else
 		{
-			GameGlobals.currentMap.drawAligned(this.graphics, "条件：" + currentSkill.stats.describe(), 37, 173 - BitmapFont.getLineHeight() + 5, 36);
+			GameGlobals.font.drawAligned(this.graphics, "条件：" + currentSkill.stats.describe(), 37, 173 - BitmapFont.getLineHeight() + 5, 36);
 		}
 	}
 	
@@ -259,7 +259,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		this.graphics.setClip(0, 185, 240, BitmapFont.getLineHeight() * 4);
 		for (int i = 0; i < this.descLines.length; ++i)
 		{
-			GameGlobals.currentMap.drawAligned(this.graphics, this.descLines[i], 48, 185 + this.scrollOffset + BitmapFont.getLineHeight() * i, 0);
+			GameGlobals.font.drawAligned(this.graphics, this.descLines[i], 48, 185 + this.scrollOffset + BitmapFont.getLineHeight() * i, 0);
 		}
 		this.graphics.setClip(0, 0, 240, 320);
 		if (this.descLines.length > 4)
@@ -673,10 +673,10 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			SkillTreeScreen.this.graphics.setColor(14272096);
 			if (this.hintTick != 0)
 			{
-				GameGlobals.currentMap.drawAligned(SkillTreeScreen.this.graphics, "操作：按" + this.hintTick, 120, 200 - BitmapFont.getLineHeight() * 3, 33);
+				GameGlobals.font.drawAligned(SkillTreeScreen.this.graphics, "操作：按" + this.hintTick, 120, 200 - BitmapFont.getLineHeight() * 3, 33);
 			}
-			GameGlobals.currentMap.drawAligned(SkillTreeScreen.this.graphics, "需要技能点：" + this.skill.rank, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight(), 36);
-			GameGlobals.currentMap.drawAligned(SkillTreeScreen.this.graphics, "需要金钱：1000", SkillTreeScreen.this.getSlotX() + 2, 200, 36);
+			GameGlobals.font.drawAligned(SkillTreeScreen.this.graphics, "需要技能点：" + this.skill.rank, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight(), 36);
+			GameGlobals.font.drawAligned(SkillTreeScreen.this.graphics, "需要金钱：1000", SkillTreeScreen.this.getSlotX() + 2, 200, 36);
 			SkillTreeScreen.this.graphics.setColor(14272096);
 			if (GameGlobals.game.config.skillPoints >= this.skill.rank)
 			{
@@ -686,7 +686,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			{
 				SkillTreeScreen.this.graphics.setColor(16711680);
 			}
-			GameGlobals.currentMap.drawAligned(SkillTreeScreen.this.graphics, "剩余技能点：" + GameGlobals.game.config.skillPoints, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight() * 2, 36);
+			GameGlobals.font.drawAligned(SkillTreeScreen.this.graphics, "剩余技能点：" + GameGlobals.game.config.skillPoints, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight() * 2, 36);
 		}
 		
 		private void drawDescription()
@@ -699,7 +699,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			SkillTreeScreen.this.graphics.setClip(0, 205, 240, BitmapFont.getLineHeight() * 3);
 			for (int i = 0; i < SkillTreeScreen.this.descLines.length; ++i)
 			{
-				GameGlobals.currentMap.drawAligned(SkillTreeScreen.this.graphics, SkillTreeScreen.this.descLines[i], 120, 205 + this.scroll + BitmapFont.getLineHeight() * i, 17);
+				GameGlobals.font.drawAligned(SkillTreeScreen.this.graphics, SkillTreeScreen.this.descLines[i], 120, 205 + this.scroll + BitmapFont.getLineHeight() * i, 17);
 			}
 			SkillTreeScreen.this.graphics.setClip(0, 0, 240, 320);
 			if (SkillTreeScreen.this.descLines.length > 3)

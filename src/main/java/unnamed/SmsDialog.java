@@ -99,7 +99,7 @@ public final class SmsDialog
         if (cost == null)
         {
             cost = new Cost();
-            cost.init(GameGlobals.midlet, GameGlobals.display, getCostListener(), GameGlobals.soundPlayer, 0, 0, 0, 0, null, null, null, null);
+            cost.init(GameGlobals.midlet, GameGlobals.display, getCostListener(), GameGlobals.canvas, 0, 0, 0, 0, null, null, null, null);
             try
             {
                 sendLeftKeyText = new String(CostListener.sendLeftSoftKey, "UTF-8");
@@ -358,10 +358,10 @@ public final class SmsDialog
                 paramGraphics.fillRect(214, 306, 25, 13);
                 paramGraphics.fillRect(214, 1, 25, 13);
                 paramGraphics.setColor(15784807);
-                GameGlobals.currentMap.drawAligned(paramGraphics, sendLeftKeyText.substring(0, 1), 215, 320, 36);
-                GameGlobals.currentMap.drawAligned(paramGraphics, sendLeftKeyText.substring(1), 240, 320, 40);
-                GameGlobals.currentMap.drawAligned(paramGraphics, sendRightKeyText.substring(0, 1), 215, 2, 20);
-                GameGlobals.currentMap.drawAligned(paramGraphics, sendRightKeyText.substring(1), 240, 2, 24);
+                GameGlobals.font.drawAligned(paramGraphics, sendLeftKeyText.substring(0, 1), 215, 320, 36);
+                GameGlobals.font.drawAligned(paramGraphics, sendLeftKeyText.substring(1), 240, 320, 40);
+                GameGlobals.font.drawAligned(paramGraphics, sendRightKeyText.substring(0, 1), 215, 2, 20);
+                GameGlobals.font.drawAligned(paramGraphics, sendRightKeyText.substring(1), 240, 2, 24);
                 break;
             case 6:
                 paintFrame(paramGraphics);
@@ -397,10 +397,10 @@ public final class SmsDialog
         paramGraphics.fillRect(214, 306, 25, 13);
         paramGraphics.fillRect(214, 1, 25, 13);
         paramGraphics.setColor(9554832);
-        GameGlobals.currentMap.drawAligned(paramGraphics, confirmLeftKeyText.substring(0, 1), 215, 320, 36);
-        GameGlobals.currentMap.drawAligned(paramGraphics, confirmLeftKeyText.substring(1), 240, 320, 40);
-        GameGlobals.currentMap.drawAligned(paramGraphics, confirmRightKeyText.substring(0, 1), 215, 2, 20);
-        GameGlobals.currentMap.drawAligned(paramGraphics, confirmRightKeyText.substring(1), 240, 2, 24);
+        GameGlobals.font.drawAligned(paramGraphics, confirmLeftKeyText.substring(0, 1), 215, 320, 36);
+        GameGlobals.font.drawAligned(paramGraphics, confirmLeftKeyText.substring(1), 240, 320, 40);
+        GameGlobals.font.drawAligned(paramGraphics, confirmRightKeyText.substring(0, 1), 215, 2, 20);
+        GameGlobals.font.drawAligned(paramGraphics, confirmRightKeyText.substring(1), 240, 2, 24);
     }
 
     public final void setState(int newstate)

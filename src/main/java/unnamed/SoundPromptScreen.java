@@ -10,10 +10,10 @@ public final class SoundPromptScreen extends UiState {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(0xFFFFFF);
-        GameGlobals.currentMap.drawAligned(g, "关闭音乐可以提高游戏流畅度", 120, 160, 33);
-        GameGlobals.currentMap.drawAligned(g, "是否开启音乐?", 120, 180, 17);
-        GameGlobals.currentMap.drawAligned(g, "是", 240, 320, 40);
-        GameGlobals.currentMap.drawAligned(g, "否", 240, 0, 24);
+        GameGlobals.font.drawAligned(g, "关闭音乐可以提高游戏流畅度", 120, 160, 33);
+        GameGlobals.font.drawAligned(g, "是否开启音乐?", 120, 180, 17);
+        GameGlobals.font.drawAligned(g, "是", 240, 320, 40);
+        GameGlobals.font.drawAligned(g, "否", 240, 0, 24);
     }
 
     // 更新逻辑，当前无操作

@@ -29,7 +29,7 @@ public final class SpawnLoader {
         for (int i = 0; i < count; i++) {
             short id = stream.readShort();
             short type = stream.readShort();
-            this.objects[i] = GameGlobals.gameTimer.createAnimation(id, type);
+            this.objects[i] = GameGlobals.animations.createAnimation(id, type);
             int col = stream.read() & 255;
             int row = stream.read() & 255;
             final int x = col * map.tileSize + map.tileSize / 2;

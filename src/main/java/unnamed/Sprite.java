@@ -84,7 +84,7 @@ public class Sprite implements ResultListener {
             int screenX = this.worldX - cameraX;
             int screenY = this.worldY - cameraY;
             this.model.setPosition(screenX, screenY);
-            Rect drawArea = this.model.drawPosition;
+            Rect drawArea = this.model.drawArea;
             if(viewBounds.intersects(drawArea) || this.alwaysDraw) {
                this.model.draw(graphics);
                this.model.peekNext();
@@ -105,11 +105,11 @@ public class Sprite implements ResultListener {
    }
 
    public final Rect getBounds() {
-      return this.model.currentPosition;
+      return this.model.bounds;
    }
 
    public final Rect getCollisionBounds() {
-      return this.model.cachedPosition;
+      return this.model.collisionBounds;
    }
 
    public int getOffsetX() {

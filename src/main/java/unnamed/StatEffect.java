@@ -934,9 +934,9 @@ public class StatEffect
         }
 
         // replaces the last image ids of the layer, freeing the old images
-        SpriteLayer layer = GameGlobals.game.config.currentSprite.model.frames;
+        SpriteLayer layer = GameGlobals.game.config.currentSprite.model.layer;
         for (int i = 0; i < this.indices.length; ++i) {
-            GameGlobals.imageLoader.addToCache(layer.imageIds[layer.imageIds.length - i - 1]);
+            GameGlobals.imageLoader.releaseImage(layer.imageIds[layer.imageIds.length - i - 1]);
             layer.imageIds[layer.imageIds.length - i - 1] = (short) this.indices[i];
             layer.images[layer.images.length - i - 1] = null;
         }

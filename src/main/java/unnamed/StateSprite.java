@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class StateSprite extends Animation {
-    public byte[] stepValues = null;
-    public byte[] frameValues = null;
-    public int mode = 10;
-    public int highValue = 0;
-    public int lowValue = 0;
+    public byte[] stepOffsets = null;
+    public byte[] frameEvents = null;
+    public int direction = 10;
+    public int offsetX = 0;
+    public int offsetY = 0;
 
     public StateSprite(SpriteLayer layer) {
         super(layer);
@@ -13,48 +13,48 @@ public final class StateSprite extends Animation {
 
     @Override
     public final void onFrameEnter() {
-        if (this.step < 0 || this.step >= this.frameValues.length) {
+        if (this.step < 0 || this.step >= this.frameEvents.length) {
             return;
         }
-        byte value = this.frameValues[this.step];
+        byte value = this.frameEvents[this.step];
         GameGlobals.game.currentScreen.onCommand(value);
     }
 
     @Override
     public final void onFrameAdvance() {
-        if (this.stepValues == null) {
+        if (this.stepOffsets == null) {
             return;
         }
-        if (this.mode == 10) {
+        if (this.direction == 10) {
             return;
         }
-        this.highValue = 0;
-        this.lowValue = 0;
+        this.offsetX = 0;
+        this.offsetY = 0;
 
         int index = this.step - 1;
         if (index < 0) {
             index = 0;
         }
-        if (index >= this.stepValues.length) {
-            index = this.stepValues.length - 1;
+        if (index >= this.stepOffsets.length) {
+            index = this.stepOffsets.length - 1;
         }
-        byte value = this.stepValues[index];
-        switch (this.mode) {
+        byte value = this.stepOffsets[index];
+        switch (this.direction) {
             case 0:
-                this.lowValue = value;
+                this.offsetY = value;
                 break;
             case 1:
-                this.lowValue = value;
+                this.offsetY = value;
                 break;
             case 2:
-                this.highValue = value;
+                this.offsetX = value;
                 break;
             case 3:
-                this.highValue = value;
+                this.offsetX = value;
                 break;
         }
         if (this.listener != null) {
-            int packed = (this.highValue << 16) | (this.lowValue & 0xFFFF);
+            int packed = (this.offsetX << 16) | (this.offsetY & 0xFFFF);
             this.listener.onResult(4, packed, null);
         }
     }

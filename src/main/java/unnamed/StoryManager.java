@@ -16,7 +16,7 @@ public final class StoryManager {
 	private Animation[] effects;
 
 	public StoryManager() {
-		GameGlobals.gameTimer.createAnimation(246, 0);
+		GameGlobals.animations.createAnimation(246, 0);
 	}
 
 	public static StoryManager getInstance() {
@@ -47,7 +47,7 @@ public final class StoryManager {
 		if (effects == null) {
 			effects = new Animation[count];
 			for (int i = 0; i < count; i++) {
-				effects[i] = GameGlobals.gameTimer.createAnimation(246, 0);
+				effects[i] = GameGlobals.animations.createAnimation(246, 0);
 			}
 		}
 
@@ -62,7 +62,7 @@ public final class StoryManager {
 			complete = effects[index].advance();
 			if (effects[index].step >= 7 && effects[index].step <= 21) {
 				g.setColor(10128964);
-				GameGlobals.currentMap.drawAlignedText(g, visibleCards[index].name, layouts[count - 1][index] + 1, 68, 17,
+				GameGlobals.font.drawAlignedText(g, visibleCards[index].name, layouts[count - 1][index] + 1, 68, 17,
 						true);
 			}
 
@@ -82,7 +82,7 @@ public final class StoryManager {
 	public final void loadStory() {
 		DataInputStream in = null;
 		try {
-			in = GameGlobals.menuManager.openResource("/story.effort");
+			in = GameGlobals.resourceUtil.openResource("/story.effort");
 			short cardCount = in.readShort();
 			this.cards = new Task[cardCount];
 

@@ -9,35 +9,35 @@ public final class TextWrapper {
 	}
 
 	public static String[] wrapText(String inputText, int targetWidth) {
-		Vector wrappedLinesVector2 = new Vector();
+		Vector lines = new Vector();
 		int lineStartIndex = 0;
 
-		if (inputText.length() * GameGlobals.currentMap.cellWidth <= targetWidth) {
-			wrappedLinesVector2.addElement(inputText);
+		if (inputText.length() * GameGlobals.font.cellWidth <= targetWidth) {
+			lines.addElement(inputText);
 		} else {
 			int length = inputText.length();
 
 			String currentLine;
 			for (int lineEnd = 0; lineEnd <= length; lineEnd++) {
 				if ((currentLine = inputText.substring(lineStartIndex, lineEnd)).length()
-						* GameGlobals.currentMap.cellWidth > targetWidth) {
+						* GameGlobals.font.cellWidth > targetWidth) {
 					lineEnd--;
-					wrappedLinesVector2.addElement(inputText.substring(lineStartIndex, lineEnd));
+					lines.addElement(inputText.substring(lineStartIndex, lineEnd));
 					lineStartIndex = lineEnd;
 				}
 			}
 
-			wrappedLinesVector2.addElement(inputText.substring(lineStartIndex, inputText.length()));
+			lines.addElement(inputText.substring(lineStartIndex, inputText.length()));
 		}
 
 		int count;
-		String[] resultArray = new String[count = wrappedLinesVector2.size()];
+		String[] resultArray = new String[count = lines.size()];
 
 		for (int i = 0; i < count; ++i) {
-			resultArray[i] = (String) wrappedLinesVector2.elementAt(i);
+			resultArray[i] = (String) lines.elementAt(i);
 		}
 
-		wrappedLinesVector2.removeAllElements();
+		lines.removeAllElements();
 		return resultArray;
 	}
 }

@@ -532,7 +532,7 @@ public final class TileMap {
                }
             }
 
-            Animation animation = GameGlobals.gameTimer.createAnimation(26, side);
+            Animation animation = GameGlobals.animations.createAnimation(26, side);
             Sprite sprite = new Sprite(animation);
             animation.listener = sprite;
             if (side == 1) {

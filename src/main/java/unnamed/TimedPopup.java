@@ -21,7 +21,7 @@ public final class TimedPopup extends TextPage {
 	// "获得"/"失去" + item name + "x" + count
 	public final void build() {
 		setText(new StringBuffer().append(gain ? "\u83b7\u5f97" : "\u5931\u53bb")
-				.append(GameGlobals.config.getItem(itemType).getName()).append("x").append(quantity).toString());
+				.append(GameGlobals.items.getItem(itemType).getName()).append("x").append(quantity).toString());
 	}
 	
 	public final void paint(Graphics g) {

@@ -27,7 +27,7 @@ public final class ToastQueue {
         }
 
         String text = (String) this.messages.elementAt(0);
-        int width = GameGlobals.currentMap.measureText(text) + 10;
+        int width = GameGlobals.font.measureText(text) + 10;
         int height = BitmapFont.getLineHeight() + 6;
         int x = 120 - (width >> 1);
         int y = 60;
@@ -36,7 +36,7 @@ public final class ToastQueue {
         g.setColor(16769907);
         g.drawRect(x, y, width - 1, height - 1);
         g.setColor(16777215);
-        GameGlobals.currentMap.drawAligned(g, text, 120, y + 3, 17);
+        GameGlobals.font.drawAligned(g, text, 120, y + 3, 17);
 
         if (++this.frames >= SHOW_FRAMES) {
             this.frames = 0;

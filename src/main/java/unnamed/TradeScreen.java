@@ -77,7 +77,7 @@ public final class TradeScreen extends ConfirmDialog {
 			this.model.items = new Item[this.itemIds.length];
 			new ProgressBar(191, 80, this.itemIds.length);
 			for (int i = 0; i < this.model.items.length; i++) {
-				this.model.items[i] = GameGlobals.config.getItem(this.itemIds[i]);
+				this.model.items[i] = GameGlobals.items.getItem(this.itemIds[i]);
 				this.model.counts = null;
 			}
 			this.model.selected = 0;
@@ -86,11 +86,11 @@ public final class TradeScreen extends ConfirmDialog {
 
 	private void dropDiscountItem() {
 		// 如果物品不是折扣物品（9），则不进行处理
-		if (GameGlobals.config.getItem(this.itemIds[0]).category != 9) {
+		if (GameGlobals.items.getItem(this.itemIds[0]).category != 9) {
 			return;
 		}
 		int category;
-		if ((category = GameGlobals.config.getItem(this.itemIds[this.itemIds.length - 1]).category) == 1 && GameGlobals.game.stats.get("武器半价卡") > 0 || category == 0 && GameGlobals.game.stats.get("药品半价卡") > 0 || category >= 2 && category <= 6 && GameGlobals.game.stats.get("装备半价卡") > 0) {
+		if ((category = GameGlobals.items.getItem(this.itemIds[this.itemIds.length - 1]).category) == 1 && GameGlobals.game.stats.get("武器半价卡") > 0 || category == 0 && GameGlobals.game.stats.get("药品半价卡") > 0 || category >= 2 && category <= 6 && GameGlobals.game.stats.get("装备半价卡") > 0) {
 			// 删除不需要的物品
 			int[] len=new int[this.itemIds.length - 1];
 			System.arraycopy(this.itemIds, 1, len, 0, len.length);
@@ -274,24 +274,24 @@ public final class TradeScreen extends ConfirmDialog {
 			super.drawText(graphics);
 			graphics.setColor(16777215);
 			if (TradeScreen.this.selling) {
-				GameGlobals.currentMap.drawAligned(graphics, "卖出个数", this.topMargin, this.textY, 36);
+				GameGlobals.font.drawAligned(graphics, "卖出个数", this.topMargin, this.textY, 36);
 			} else {
-				GameGlobals.currentMap.drawAligned(graphics, "购买个数", this.topMargin, this.textY, 36);
+				GameGlobals.font.drawAligned(graphics, "购买个数", this.topMargin, this.textY, 36);
 			}
 			if (this.decreasePressed) {
-				GameGlobals.currentMap.drawAligned(graphics, "< ", 100, this.textY, 40);
-				GameGlobals.currentMap.drawAligned(graphics, ">", 140, this.textY, 36);
-				GameGlobals.currentMap.drawAligned(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
+				GameGlobals.font.drawAligned(graphics, "< ", 100, this.textY, 40);
+				GameGlobals.font.drawAligned(graphics, ">", 140, this.textY, 36);
+				GameGlobals.font.drawAligned(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
 				this.decreasePressed = false;
 			} else if (this.increasePressed) {
-				GameGlobals.currentMap.drawAligned(graphics, "<", 100, this.textY, 40);
-				GameGlobals.currentMap.drawAligned(graphics, " >", 140, this.textY, 36);
-				GameGlobals.currentMap.drawAligned(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
+				GameGlobals.font.drawAligned(graphics, "<", 100, this.textY, 40);
+				GameGlobals.font.drawAligned(graphics, " >", 140, this.textY, 36);
+				GameGlobals.font.drawAligned(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
 				this.increasePressed = false;
 			} else {
-				GameGlobals.currentMap.drawAligned(graphics, "<", 100, this.textY, 40);
-				GameGlobals.currentMap.drawAligned(graphics, ">", 140, this.textY, 36);
-				GameGlobals.currentMap.drawAligned(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
+				GameGlobals.font.drawAligned(graphics, "<", 100, this.textY, 40);
+				GameGlobals.font.drawAligned(graphics, ">", 140, this.textY, 36);
+				GameGlobals.font.drawAligned(graphics, "" + TradeScreen.this.quantity, 120, this.textY, 33);
 			}
 		}
 

@@ -20,7 +20,7 @@ public abstract class UiState {
 	
 	public abstract void tick();
 	
-	public void onEnter() {
+	public void onLeave() {
 	}
 	
 }

@@ -149,7 +149,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
      */
     private static boolean hasFreeUpgrade() {
         boolean result = false;
-        if (GameGlobals.game.config.isUnlocked(3) && !GameGlobals.sound.getTask(3).done) {
+        if (GameGlobals.game.config.isUnlocked(3) && !GameGlobals.missions.getTask(3).done) {
             result = true;
         }
         return result;
@@ -173,18 +173,18 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
             this.buttonPositions[0][1] + (this.optionNames.length + this.selectedOption + 2) * 15 + 1, 
             140, 15);
         this.graphics.setColor(7259868);
-        GameGlobals.currentMap.drawAligned(this.graphics, "请选择升级材料", 
+        GameGlobals.font.drawAligned(this.graphics, "请选择升级材料", 
             this.buttonPositions[0][0], 
             this.buttonPositions[0][1] + (this.optionNames.length + 1) * 15 + 3, 0);
 
         this.graphics.setColor(this.selectedOption == 0 ? 0xECD6A5 : 0x8E5CFB);
-        GameGlobals.currentMap.drawAligned(this.graphics, 
+        GameGlobals.font.drawAligned(this.graphics, 
             new StringBuffer().append(materialNames[0]).append(":成功率").append(this.successRates[currentStageIdx]).append("%").toString(), 
             this.buttonPositions[0][0], 
             this.buttonPositions[0][1] + (this.optionNames.length + 2) * 15 + 3, 0);
 
         this.graphics.setColor(this.selectedOption == 1 ? 0xECD6A5 : 0x8E5CFB);
-        GameGlobals.currentMap.drawAligned(this.graphics, 
+        GameGlobals.font.drawAligned(this.graphics, 
             new StringBuffer().append(materialNames[1]).append(":无失败几率").toString(), 
             this.buttonPositions[0][0], 
             this.buttonPositions[0][1] + (this.optionNames.length + 3) * 15 + 3, 0);
@@ -211,16 +211,16 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
     private void drawLevelInfo() {
         this.graphics.setColor(16777215);
         this.graphics.setColor(equipment.getColor());
-        GameGlobals.currentMap.drawAligned(this.graphics, this.equipment.getName(), 120, this.buttonPositions[0][1] - 30, 17);
+        GameGlobals.font.drawAligned(this.graphics, this.equipment.getName(), 120, this.buttonPositions[0][1] - 30, 17);
         this.graphics.setColor(0xFFFFFF);
         
         boolean hasNextLevel = this.upgradeData.canUpgrade();
         if (hasNextLevel) {
-            GameGlobals.currentMap.drawAligned(this.graphics, 
+            GameGlobals.font.drawAligned(this.graphics, 
                 new StringBuffer().append("等级").append(this.upgradeData.actionIndex + 1).append("->等级").append(this.upgradeData.actionIndex + 2).toString(), 
                 120, this.buttonPositions[0][1] - 15, 17);
         } else {
-            GameGlobals.currentMap.drawAligned(this.graphics, 
+            GameGlobals.font.drawAligned(this.graphics, 
                 new StringBuffer().append("等级").append(this.upgradeData.actionIndex + 1).toString(), 
                 120, this.buttonPositions[0][1] - 15, 17);
         }
@@ -234,11 +234,11 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         }
         for (int i = 0; i < this.optionNames.length; i++) {
             this.graphics.setColor(16777215);
-            GameGlobals.currentMap.drawAligned(this.graphics, this.optionNames[i], 
+            GameGlobals.font.drawAligned(this.graphics, this.optionNames[i], 
                 this.buttonPositions[0][0] + levelOffset, this.buttonPositions[0][1] + i * 15, levelOffset);
             int attr = getStatValue(this.equipment, i);
             this.graphics.setColor(0xFFFFFF);
-            GameGlobals.currentMap.drawAligned(this.graphics, 
+            GameGlobals.font.drawAligned(this.graphics, 
                 new StringBuffer().append("+").append(attr).toString(), 
                 this.buttonPositions[0][0] + levelOffset + 33, this.buttonPositions[0][1] + i * 15, levelOffset);
         }
@@ -256,11 +256,11 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         this.previewEquipment.computeStats(false);
         this.graphics.setColor(65280);
         int nextLevelAttr = getStatValue(this.previewEquipment, 0);
-        GameGlobals.currentMap.drawAligned(this.graphics, 
+        GameGlobals.font.drawAligned(this.graphics, 
             new StringBuffer().append(" -> +").append(nextLevelAttr).toString(), 
             this.buttonPositions[0][0] + 66, this.buttonPositions[0][1], 0);
         for (int i = 1; i < this.optionNames.length; i++) {
-            GameGlobals.currentMap.drawAligned(this.graphics, "(+?)", 
+            GameGlobals.font.drawAligned(this.graphics, "(+?)", 
                 this.buttonPositions[0][0] + 66, this.buttonPositions[0][1] + i * 15, 0);
         }
     }

@@ -24,7 +24,7 @@ public class Widget {
       this.height = 0;
       this.animating = true;
       this.animHeight = 1;
-      this.screen = GameGlobals.currentMap;
+      this.screen = GameGlobals.font;
       this.arrowImage = GameGlobals.imageLoader.getImage(9);
    }
 

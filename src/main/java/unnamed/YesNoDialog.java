@@ -83,24 +83,24 @@ public final class YesNoDialog extends Widget
         graphics.setColor(16777215);
         for (int i = 0; i < textLines.length; i++)
         {
-            GameGlobals.currentMap.drawAligned(graphics, textLines[i], 120, top + row, 17);
+            GameGlobals.font.drawAligned(graphics, textLines[i], 120, top + row, 17);
             row += BitmapFont.getLineHeight();
         }
         if (selectedIndex == 0)
         {
             graphics.setColor(16777215);
-            GameGlobals.currentMap.drawAligned(graphics, "是", 120, top + row, 17);
+            GameGlobals.font.drawAligned(graphics, "是", 120, top + row, 17);
             row += BitmapFont.getLineHeight();
             graphics.setColor(5198426);
-            GameGlobals.currentMap.drawAligned(graphics, "否", 120, top + row, 17);
+            GameGlobals.font.drawAligned(graphics, "否", 120, top + row, 17);
         }
         else
         {
             graphics.setColor(5198426);
-            GameGlobals.currentMap.drawAligned(graphics, "是", 120, top + row, 17);
+            GameGlobals.font.drawAligned(graphics, "是", 120, top + row, 17);
             row += BitmapFont.getLineHeight();
             graphics.setColor(16777215);
-            GameGlobals.currentMap.drawAligned(graphics, "否", 120, top + row, 17);
+            GameGlobals.font.drawAligned(graphics, "否", 120, top + row, 17);
         }
     }
 
@@ -137,7 +137,7 @@ public final class YesNoDialog extends Widget
         {
             char currentChar = chars[charIndex];
 
-            int factChar = GameGlobals.currentMap.getCharAdvance(currentChar);
+            int factChar = GameGlobals.font.getCharAdvance(currentChar);
             int extendedWidth;
 
             if ((extendedWidth = charWidth + factChar) > 160)
@@ -166,7 +166,7 @@ public final class YesNoDialog extends Widget
         if (lineLimit > 1)
             width = 160;
         else
-            width = GameGlobals.currentMap.measureText(text);
+            width = GameGlobals.font.measureText(text);
         height = (BitmapFont.getLineHeight() * (lineLimit + 2));
         left = (120 - (width >> 1));
         top = (160 - (height >> 1));

@@ -13,7 +13,7 @@ public class EncryptedResourceLoaderTest {
         String[] fields = EncryptedResourceLoader.splitString(new String(plain, "UTF-8"), ';');
         assertEquals(3, fields.length);
         assertEquals("logo.png", fields[0]);
-        assertEquals("http://localhost/games", LogoInfo.getInstance().getLogoText());
+        assertEquals("http://localhost/games", LogoInfo.getInstance().getLinkUrl());
     }
 
     @Test

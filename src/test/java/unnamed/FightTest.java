@@ -88,7 +88,7 @@ public class FightTest {
         }
         assertNotNull(wolf);
         wolf.setPosition(hero().x + 18, hero().y);          // it came running
-        Item potion = GameGlobals.config.getItem(0);
+        Item potion = GameGlobals.items.getItem(0);
         int gold = hero().gold, potions = hero().inventory.getCount(potion);
         int killed = stats().get("野狼"), hp = hero().hp;
         hero().experience = 0;
@@ -168,7 +168,7 @@ public class FightTest {
             int[] critical = swing(wolf, 100, 0);
             assertTrue(critical[1] < 0);                       // shown as a critical
             assertTrue(critical[0] >= 76 * 5 / 2 - 1 && critical[0] <= 116 * 5 / 2 + 1);  // ((100 +-10%) - 10/2, +-10%) * 2.5
-            hero().equipped[0] = GameGlobals.config.getItem(15);
+            hero().equipped[0] = GameGlobals.items.getItem(15);
             int total = hero().getAttackTotal();
             int[] weak = swing(wolf, 0, 99);                   // only weapon 99 hurts it fully
             assertTrue(weak[0] <= ((total * 11 / 10 - 5) * 11 / 10) * 3 / 10 + 1);

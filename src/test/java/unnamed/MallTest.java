@@ -131,7 +131,7 @@ public class MallTest {
         int used = SaveData.getInstance().used, stones = hero().divineStones;
         buy(9);                                                        // 获得神强化石
         sms().setState(1);                                             // "发送中...": every key is swallowed
-        GameGlobals.soundPlayer.keyReleased(-7);
+        GameGlobals.canvas.keyReleased(-7);
         assertEquals(1, state());
         sms().remindProcess(1, 1, 0);                                  // one message of two sent: the next prompt
         assertEquals(5, state());

@@ -36,7 +36,7 @@ public class MenuTest {
 
     @Test
     public void theLeftSoftKeyOpensTheMenuWhoseEquipmentTabEquipsAWeaponOfTheBag() throws Exception {
-        Item sword = GameGlobals.config.getItem(1).copy();
+        Item sword = GameGlobals.items.getItem(1).copy();
         hero().inventory.addItem(sword, 1);
         hero().inventory.addItem(2, 1);
         int attack = hero().getAttackTotal();
@@ -64,7 +64,7 @@ public class MenuTest {
 
     @Test
     public void gearAboveTheHerosLevelIsRefusedByTheEquipmentListAndByTheBag() throws Exception {
-        Item sword = GameGlobals.config.getItem(85).copy();     // 精钢剑, level 5
+        Item sword = GameGlobals.items.getItem(85).copy();     // 精钢剑, level 5
         hero().inventory.addItem(sword, 1);
         EquipListScreen list = (EquipListScreen) Phone.weaponOption(1);
         Phone.gameKey(Phone.FIRE);

@@ -147,7 +147,7 @@ public class NpcTest {
         assertEquals(1, eval(expr(expr("甲", 4, 3), 6, expr("甲", 2, 9))));
         byte[] times2 = {0, 4, 0, 1, 0, 3, (byte) 0xe7, (byte) 0x94, (byte) 0xb2, 0, 2, 0, 0, 0, 0, 0, 2}; // 甲 * 2
         assertEquals(1, eval(expr(times2, 0, 10)));
-        SaveSlot wolves = GameGlobals.sound.getTask(1);
+        SaveSlot wolves = GameGlobals.missions.getTask(1);
         boolean done = wolves.done;
         wolves.done = true;
         assertEquals(1, eval(expr(new byte[] {0, 3, 0, 1}, 0, 1)));                // quest 1 done

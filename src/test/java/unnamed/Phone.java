@@ -25,7 +25,7 @@ public final class Phone {
             Headless.main(new String[] {"--usesystemclassloader", "com.fs.arpg.GameMidlet"});
             waitFor(new Check() {
                 public boolean holds() {
-                    return GameGlobals.soundPlayer != null;
+                    return GameGlobals.canvas != null;
                 }
             }, 10000);
             waitForScene(SoundPromptScreen.class, 15000);
@@ -195,9 +195,9 @@ public final class Phone {
 
     /** Holds a key for a while, as a player walking. */
     public static void hold(int key, long ms) throws Exception {
-        GameGlobals.soundPlayer.keyPressed(key);
+        GameGlobals.canvas.keyPressed(key);
         Thread.sleep(ms);
-        GameGlobals.soundPlayer.keyReleased(key);
+        GameGlobals.canvas.keyReleased(key);
         Thread.sleep(200);
     }
 
@@ -215,9 +215,9 @@ public final class Phone {
 
     /** Presses and releases a key as the phone sends it (before the game turns the arrow keys). */
     public static void press(int key) throws Exception {
-        GameGlobals.soundPlayer.keyPressed(key);
+        GameGlobals.canvas.keyPressed(key);
         Thread.sleep(120);
-        GameGlobals.soundPlayer.keyReleased(key);
+        GameGlobals.canvas.keyReleased(key);
         Thread.sleep(250);
     }
 

@@ -76,7 +76,7 @@ public class QuestTest {
     @Test
     public void aTalkQuestMarksItsNpcAndEndsWhenHeIsTalkedTo() throws Exception {
         onTheFirstMap();
-        SaveSlot jade = GameGlobals.sound.getTask(5);       // find the jade (RewardBase), then hand it in (QuestItem)
+        SaveSlot jade = GameGlobals.missions.getTask(5);       // find the jade (RewardBase), then hand it in (QuestItem)
         hero().quests.removeElement(jade);
         jade.done = false;
         jade.nextSlot.done = false;
@@ -106,7 +106,7 @@ public class QuestTest {
     @Test
     public void aMoveToQuestEndsOnArrivalOnceTheExitHasPlacedTheHero() throws Exception {
         onTheFirstMap();
-        SaveSlot trip = GameGlobals.sound.getTask(2);
+        SaveSlot trip = GameGlobals.missions.getTask(2);
         hero().quests.removeElement(trip);
         trip.done = false;
         grant(2);
@@ -121,11 +121,11 @@ public class QuestTest {
     @Test
     public void aCombinedQuestOfItemsAndEquipmentEndsOnlyWhenTheHeroHasThemAll() throws Exception {
         onTheFirstMap();
-        ItemGroup kit = (ItemGroup) GameGlobals.sound.getTask(4);  // 3 金疮药 (ItemRewardTask), weapon and armour (LevelRequirement)
+        ItemGroup kit = (ItemGroup) GameGlobals.missions.getTask(4);  // 3 金疮药 (ItemRewardTask), weapon and armour (LevelRequirement)
         hero().quests.removeElement(kit);
         kit.done = kit.children[0].done = kit.children[1].done = false;
         hero().inventory.remove(0, hero().inventory.getCount(0));
-        hero().equipped[0] = GameGlobals.config.getItemWithValue(15, 0);
+        hero().equipped[0] = GameGlobals.items.getItemWithValue(15, 0);
         hero().equipped[1] = null;
         grant(4);
         hero().inventory.addItem(0, 2);
@@ -135,7 +135,7 @@ public class QuestTest {
         assertTrue(play(CHECK_QUESTS).contains("金疮药3/3"));
         assertTrue(kit.children[0].done);
         assertTrue(has(4));                                 // no armour on yet
-        hero().equipped[1] = GameGlobals.config.getItemWithValue(2, 0);
+        hero().equipped[1] = GameGlobals.items.getItemWithValue(2, 0);
         assertTrue(play(CHECK_QUESTS).contains("行装齐备，老者送你一颗大还丹。"));
         assertFalse(has(4));
     }
@@ -147,7 +147,7 @@ public class QuestTest {
         hero().statBonus[0] = 0;
         stats().set("驱狼", 0);
         int attack = hero().getAttackTotal();
-        Item bronze = GameGlobals.config.getItem(1);
+        Item bronze = GameGlobals.items.getItem(1);
         int swords = hero().inventory.getCount(bronze, 2);
         Object[] turn = {66, new byte[0]};
         play(turn);

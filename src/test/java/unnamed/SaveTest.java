@@ -90,22 +90,22 @@ public class SaveTest {
         hero.upgradeStones = 5;
         hero.divineStones = 2;
         hero.basicSkills[0].locked = true;                          // learned
-        hero.equipped[0] = GameGlobals.config.getItemWithValue(15, 2);  // equipped as EquipScreen does it
+        hero.equipped[0] = GameGlobals.items.getItemWithValue(15, 2);  // equipped as EquipScreen does it
         hero.equipped[0].computeStats(true);
         hero.updateStats();
         hero.inventory.addItem(0, 3);
-        hero.inventory.addItem(GameGlobals.config.getItemWithValue(1, 4), 1);
+        hero.inventory.addItem(GameGlobals.items.getItemWithValue(1, 4), 1);
         hero.hp = hero.maxHp - 7;
         hero.mp = 1;
-        hero.quests.addElement(GameGlobals.sound.getTask(1));
-        GameGlobals.sound.getTask(2).done = true;
+        hero.quests.addElement(GameGlobals.missions.getTask(1));
+        GameGlobals.missions.getTask(2).done = true;
         stats().set("野狼", 2);
         StoryManager.getInstance().cards[0].active = true;
         entity("老者").setPosition(120, 72);
         hero.setPosition(200, 150);
         int level = hero.level, maxHp = hero.maxHp, attack = hero.getAttackTotal();
         assertEquals("存档成功", saveFromTheSystemTab(1));
-        GameGlobals.sound.getTask(2).done = false;
+        GameGlobals.missions.getTask(2).done = false;
         StoryManager.getInstance().cards[0].active = false;
 
         toTitle();
@@ -129,11 +129,11 @@ public class SaveTest {
         assertEquals(3, hero.equipped[0].getLevel());
         assertEquals(attack, hero.getAttackTotal());
         assertEquals(3, hero.inventory.getCount(0));
-        assertEquals(1, hero.inventory.getCount(GameGlobals.config.getItem(1), 5));
+        assertEquals(1, hero.inventory.getCount(GameGlobals.items.getItem(1), 5));
         assertEquals(1, hero.inventory.getCount(60));
         assertEquals(1, hero.quests.size());
         assertEquals(1, ((SaveSlot) hero.quests.elementAt(0)).id);
-        assertTrue(GameGlobals.sound.getTask(2).done);
+        assertTrue(GameGlobals.missions.getTask(2).done);
         assertEquals(2, stats().get("野狼"));
         assertTrue(StoryManager.getInstance().cards[0].active);
         assertEquals(120, entity("老者").x);

@@ -90,7 +90,7 @@ public class ShopTest {
         Phone.gameKey(Phone.DOWN);                          // 否
         Phone.gameKey(Phone.FIRE);
         assertEquals(40, hero().gold);
-        hero().inventory.addItem(GameGlobals.config.getItem(1), Inventory.CAPACITY);
+        hero().inventory.addItem(GameGlobals.items.getItem(1), Inventory.CAPACITY);
         hero().gold = 1000;
         Phone.gameKey(Phone.FIRE);
         Phone.gameKey(Phone.FIRE);
@@ -127,7 +127,7 @@ public class ShopTest {
     @Test
     public void questItemsAndEpicItemsAreNotSold() throws Exception {
         hero().inventory.addItem(60, 1);
-        hero().inventory.addItem(GameGlobals.config.getItem(14), 1);
+        hero().inventory.addItem(GameGlobals.items.getItem(14), 1);
         TradeScreen shop = superShop();
         Phone.gameKey(Phone.RIGHT);
         Phone.gameKey(Phone.FIRE);

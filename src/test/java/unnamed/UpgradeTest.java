@@ -32,7 +32,7 @@ public class UpgradeTest {
     }
 
     private static Item equip(int stage) {
-        Item sword = GameGlobals.config.getItemWithValue(1, stage);
+        Item sword = GameGlobals.items.getItemWithValue(1, stage);
         hero().equipped[0] = sword;
         sword.computeStats(true);
         return sword;

@@ -38,13 +38,13 @@ public class WorldTest {
     public void aSecondDirectionPressedBeforeTheFirstIsLetGoWalksTheHeroOn() throws Exception {
         int startX = hero().x, startY = hero().y;
         hero().setPosition(20 * 16 + 8, 16 * 16 + 8);
-        GameGlobals.soundPlayer.keyPressed(Phone.LEFT);    // down the map
+        GameGlobals.canvas.keyPressed(Phone.LEFT);    // down the map
         Thread.sleep(300);
-        GameGlobals.soundPlayer.keyPressed(Phone.DOWN);    // east, then the first key's release comes
-        GameGlobals.soundPlayer.keyReleased(Phone.LEFT);
+        GameGlobals.canvas.keyPressed(Phone.DOWN);    // east, then the first key's release comes
+        GameGlobals.canvas.keyReleased(Phone.LEFT);
         int x = hero().x, y = hero().y;
         Thread.sleep(1000);
-        GameGlobals.soundPlayer.keyReleased(Phone.DOWN);
+        GameGlobals.canvas.keyReleased(Phone.DOWN);
         assertEquals(y, hero().y);
         assertTrue(hero().x >= x + 32);
         hero().setPosition(startX, startY);
@@ -127,13 +127,13 @@ public class WorldTest {
 
     @Test
     public void pausingStopsTheGameAndAnyKeyResumesIt() throws Exception {
-        GameGlobals.soundPlayer.hideNotify();
-        assertTrue(GameGlobals.soundPlayer.paused);
+        GameGlobals.canvas.hideNotify();
+        assertTrue(GameGlobals.canvas.paused);
         int tick = screen().frameTick;
         Thread.sleep(500);
         assertEquals(tick, screen().frameTick);
         Phone.press('1');
         Thread.sleep(300);
-        assertFalse(GameGlobals.soundPlayer.paused);
+        assertFalse(GameGlobals.canvas.paused);
     }
 }

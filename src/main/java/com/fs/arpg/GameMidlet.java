@@ -13,11 +13,11 @@ public class GameMidlet extends MIDlet {
             GameGlobals.midlet = this;
             GameGlobals.display = Display.getDisplay(this);
             MainCanvas canvas = new MainCanvas();
-            GameGlobals.soundPlayer = canvas;
+            GameGlobals.canvas = canvas;
             canvas.loadResources();
             GameGlobals.display.setCurrent(canvas);
         } else {
-            GameGlobals.display.setCurrent(GameGlobals.soundPlayer);
+            GameGlobals.display.setCurrent(GameGlobals.canvas);
         }
     }
 
