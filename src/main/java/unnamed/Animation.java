@@ -91,12 +91,12 @@ public class Animation
 
     public final void drawAt(Graphics g, int x, int y)
     {
-        layer.drawSprites(g, row, step, x, y);
+        layer.drawFrame(g, row, step, x, y);
     }
 
     public final void draw(Graphics g)
     {
-        layer.drawSprites(g, row, step, posX, posY);
+        layer.drawFrame(g, row, step, posX, posY);
         updateFrames();
     }
 
@@ -108,7 +108,7 @@ public class Animation
         applyPosition(collisionBounds);
         layer.applyAltRegion(bounds, row, step);
         applyPosition(bounds);
-        layer.applyExtra(drawArea, row, step);
+        layer.applyDrawRect(drawArea, row, step);
         applyPosition(drawArea);
     }
 

@@ -6,7 +6,7 @@ public final class AttributeBonus extends Task3
 {
     public final void execute()
     {
-        GameGlobals.game.config.applyBonus(this.stat, this.bonus);
+        GameGlobals.game.hero.applyBonus(this.stat, this.bonus);
     }
 
     public final void read(DataInputStream dataInputStream)

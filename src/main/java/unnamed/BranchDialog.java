@@ -11,7 +11,7 @@ public final class BranchDialog extends ConfirmDialog {
     private int firstLine;
 
     public BranchDialog(int index) {
-        slot = (SaveSlot) GameGlobals.game.config.quests.elementAt(index);
+        slot = (SaveSlot) GameGlobals.game.hero.quests.elementAt(index);
         lines = DrawUtil.splitByWidth(slot.description, 148);
         progress = slot.getOptions();
     }

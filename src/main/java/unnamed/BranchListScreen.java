@@ -28,8 +28,8 @@ public final class BranchListScreen extends Actor {
         selectedRow = 0;
         firstRow = 0;
         
-        button = new ProgressBar(191, 80, GameGlobals.game.config.quests.size());
-        rowOffsets = new int[GameGlobals.game.config.quests.size()];
+        button = new ProgressBar(191, 80, GameGlobals.game.hero.quests.size());
+        rowOffsets = new int[GameGlobals.game.hero.quests.size()];
         for (int i = 0; i < rowOffsets.length; i++) {
         	rowOffsets[i] = 0;
 		}
@@ -39,12 +39,12 @@ public final class BranchListScreen extends Actor {
     private void drawRows() {
         for (int i = firstRow; i < firstRow + this.visibleRows; i++) {
             // If we've reached the end of the list, stop drawing more rows
-            if (i >= GameGlobals.game.config.quests.size()) {
+            if (i >= GameGlobals.game.hero.quests.size()) {
                 break;
             }
 
             // Set color for the row based on whether it's the selected one
-            SaveSlot entry = (SaveSlot) GameGlobals.game.config.quests.elementAt(i);
+            SaveSlot entry = (SaveSlot) GameGlobals.game.hero.quests.elementAt(i);
             if (i == this.selectedRow) {
                 this.graphics.setColor(0xffeb88);
             } else {
@@ -63,13 +63,13 @@ public final class BranchListScreen extends Actor {
             GameGlobals.font.drawAligned(this.graphics, rowLabel, 44, 87 + (i - this.firstRow) * 20, 0);
 
             // Set clipping region for the second part of the row (entry name)
-            this.graphics.setClip(rowLabel.length() * GameData.defaultLimit + 44, 0, GameData.defaultLimit * 8, 320);
+            this.graphics.setClip(rowLabel.length() * GameData.charWidth + 44, 0, GameData.charWidth * 8, 320);
 
             // Draw the entry name, shifted by its scroll offset
             GameGlobals.font.drawAligned(
                 this.graphics,
                 entry.title, // Row text for the entry
-                rowLabel.length() * GameData.defaultLimit + 44 + this.rowOffsets[i],
+                rowLabel.length() * GameData.charWidth + 44 + this.rowOffsets[i],
                 87 + (i - this.firstRow) * 20,
                 0
             );
@@ -91,8 +91,8 @@ public final class BranchListScreen extends Actor {
         offset -= 2;
 
         // Reset the offset when the text scrolls off-screen
-        if (offset <= -(text.length() * GameData.defaultLimit)) {
-            offset = (text.length() * GameData.defaultLimit) >> 1;
+        if (offset <= -(text.length() * GameData.charWidth)) {
+            offset = (text.length() * GameData.charWidth) >> 1;
         }
 
         return offset;
@@ -141,7 +141,7 @@ public final class BranchListScreen extends Actor {
     
     private void moveDown() {
         // Check if there's room to move down in the list of items
-        if (this.selectedRow < GameGlobals.game.config.quests.size() - 1) {
+        if (this.selectedRow < GameGlobals.game.hero.quests.size() - 1) {
             // Move down the selection
             this.selectedRow++;
 
@@ -189,7 +189,7 @@ public final class BranchListScreen extends Actor {
         }
 
         // If there are no items in the registry, display "没有任务"
-        if (GameGlobals.game.config.quests.size() == 0) {
+        if (GameGlobals.game.hero.quests.size() == 0) {
             this.graphics.setColor(0xecff81);
             GameGlobals.font.drawAligned(this.graphics, "没有任务", 120, 160, 17);
             drawOkButton(this.graphics);
@@ -207,7 +207,7 @@ public final class BranchListScreen extends Actor {
     
     private void openSelected() {
         // If the registry is empty, do nothing (no need to open a dialog)
-        if (GameGlobals.game.config.quests.size() == 0) {
+        if (GameGlobals.game.hero.quests.size() == 0) {
             return;
         }
 
@@ -225,13 +225,13 @@ public final class BranchListScreen extends Actor {
         int selectedIndex = -1;
 
         // Check if the pointer is within the area of the slot list
-        if (GameData.isInside(x, y, 38, 83, 146, 20 * GameGlobals.game.config.quests.size())) {
+        if (GameData.isInside(x, y, 38, 83, 146, 20 * GameGlobals.game.hero.quests.size())) {
             // Calculate the selected index based on the Y coordinate
             selectedIndex = this.firstRow + (y - 87 + 4) / 20;
 
             // Keep the selectedIndex within the bounds of the registry size
-            if (selectedIndex >= GameGlobals.game.config.quests.size() - 1) {
-                selectedIndex = GameGlobals.game.config.quests.size() - 1;
+            if (selectedIndex >= GameGlobals.game.hero.quests.size() - 1) {
+                selectedIndex = GameGlobals.game.hero.quests.size() - 1;
             }
         }
 

@@ -27,6 +27,6 @@ public final class ChaseBehavior extends Pathfinder {
    }
 
    public ChaseBehavior() {
-      super(GameGlobals.game.config.x, GameGlobals.game.config.y);
+      super(GameGlobals.game.hero.x, GameGlobals.game.hero.y);
    }
 }

@@ -9,6 +9,6 @@ public final class ClickCondition extends Condition {
     }
 
     public final boolean isReady() {
-        return GameGlobals.game.camera.isHeld((byte) 14);
+        return GameGlobals.game.input.isHeld((byte) 14);
     }
 }

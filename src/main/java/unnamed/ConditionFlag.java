@@ -10,6 +10,6 @@ public final class ConditionFlag implements Savable {
     }
 
     public final int getValue() {
-        return GameGlobals.game.config.isFlagSet(value) ? 1 : 0;
+        return GameGlobals.game.hero.isFlagSet(value) ? 1 : 0;
     }
 }

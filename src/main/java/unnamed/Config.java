@@ -279,7 +279,7 @@ public class Config extends PathMover {
     public void onKeyUp(int key) {
         // KeyInput 松开任何键都清掉整个掩码：松开的是别的键时，按住的方向键仍算按着
         if (heldDir >= 0 && key != heldKey) {
-            world.camera.pressedMask |= 1 << heldKey;
+            world.input.pressedMask |= 1 << heldKey;
         }
         // 对话在松开键时开始，免得这次松开被刚弹出的对话框当成翻页
         if ((key == 5 || key == 14) && canAct()) {
@@ -316,7 +316,7 @@ public class Config extends PathMover {
         GameScreen screen = world.currentScreen;
         if (hpPercent >= 100 && (roleIndex > 0 || screen.stageId == 1000)) {
             hpPercent = 0;
-            screen.hitEffectActive = true;
+            screen.specialActive = true;
             screen.onCommand((byte) 5);
         } else if (roleIndex > 0 && mp >= SPECIAL_MP) {
             mp -= SPECIAL_MP;
@@ -371,7 +371,7 @@ public class Config extends PathMover {
         int ts = world.map.tileSize;
         GameObject2 found = null;
         int best = 0;
-        Vector list = world.menu.idleSprites;
+        Vector list = world.objects.nonEnemies;
         for (int i = 0; i < list.size(); i++) {
             GameObject2 e = (GameObject2) list.elementAt(i);
             if (e == this || (e.typeId != 1 && e.typeId != 8) || e.dead || e.invisible) {
@@ -558,7 +558,7 @@ public class Config extends PathMover {
         if (statusEffect > 0 && world.nextRandom(0, 99) < statusEffect) {
             return;
         }
-        if (buff == null || !buff.visible) {
+        if (buff == null || !buff.active) {
             buff = effect;
         }
     }
@@ -817,10 +817,10 @@ public class Config extends PathMover {
         if (level >= MAX_LEVEL) {
             experience = 1000000000;
         }
-        if (up && world.settings != null) {
-            world.settings.addMessage("等级提升到" + level + "级");
+        if (up && world.toasts != null) {
+            world.toasts.addMessage("等级提升到" + level + "级");
             if (world.currentScreen != null) {
-                world.currentScreen.smallEffectActive = true;
+                world.currentScreen.levelUpActive = true;
             }
         }
     }
@@ -867,7 +867,7 @@ public class Config extends PathMover {
 
     // 没有首领在场
     public final boolean isSaveAvailable() {
-        return world.currentScreen.heroes[0] == null;
+        return world.currentScreen.bosses[0] == null;
     }
 
     // ---- 技能 ----
@@ -940,7 +940,7 @@ public class Config extends PathMover {
             purchaseTimer--;
         }
         // 方向键的松开被菜单等收走时也站住
-        if (heldDir >= 0 && !world.camera.isHeld((byte) heldKey)) {
+        if (heldDir >= 0 && !world.input.isHeld((byte) heldKey)) {
             heldDir = -1;
         }
         // 没按方向键、或脚本开始时站住（脚本驱动的行走除外）
@@ -955,8 +955,8 @@ public class Config extends PathMover {
             mp = maxMp;
         }
         if (buff != null) {
-            if (buff.visible) {
-                buff.onEnter(this);
+            if (buff.active) {
+                buff.tick(this);
             } else {
                 buff = null;
                 inHazard = false;
@@ -987,8 +987,8 @@ public class Config extends PathMover {
 
     // 关卡清空绘制表后，把主角的精灵放回去
     private boolean inPaintList() {
-        for (ListNode node = world.mainSprite.head; node != null; node = node.next) {
-            for (Sprite s = node.data; s != null; s = s.parent) {
+        for (ListNode node = world.mainSprites.head; node != null; node = node.next) {
+            for (Sprite s = node.data; s != null; s = s.next) {
                 if (s == currentSprite) {
                     return true;
                 }
@@ -1109,14 +1109,14 @@ public class Config extends PathMover {
         writeBlock(out, 0);
         writeBlock(out, 1);
         Vector keys = new Vector();
-        for (Enumeration e = world.stats.values.keys(); e.hasMoreElements();) {
+        for (Enumeration e = world.variables.values.keys(); e.hasMoreElements();) {
             keys.addElement(e.nextElement());
         }
         out.writeShort(keys.size());
         for (int i = 0; i < keys.size(); i++) {
             String key = (String) keys.elementAt(i);
             out.writeUTF(key);
-            out.writeInt(world.stats.get(key));
+            out.writeInt(world.variables.get(key));
         }
     }
 
@@ -1176,7 +1176,7 @@ public class Config extends PathMover {
         n = in.readShort();
         for (int i = 0; i < n; i++) {
             String key = in.readUTF();
-            world.stats.set(key, in.readInt());
+            world.variables.set(key, in.readInt());
         }
     }
 

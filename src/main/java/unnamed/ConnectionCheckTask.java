@@ -37,7 +37,7 @@ public final class ConnectionCheckTask extends Task2
                 )
        )
        {
-    	   GameGlobals.game.config = null;
+    	   GameGlobals.game.hero = null;
     	   return;
        }
        
@@ -48,7 +48,7 @@ public final class ConnectionCheckTask extends Task2
          
          for (int i = 0; i < ids.length; ++i)
          {
-             GameGlobals.game.config.inventory.addItem(ids[i], 1);
+             GameGlobals.game.hero.inventory.addItem(ids[i], 1);
          }
 
          GameGlobals.game.currentScreen.networkFailCount = 48781;

@@ -9,11 +9,11 @@ public final class ConnectionCheckTask2 extends Task2 {
    @Override
    public final void update() {
       if (SmsDialog.getInstance().cost.getConnection() == null && (SaveData.getInstance().limit == 0 || SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit)) {
-         GameGlobals.game.config = null;
+         GameGlobals.game.hero = null;
          return;
       }
       if (SmsDialog.getInstance().phase == -1 && (SaveData.getInstance().limit == 0 || SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit)) {
-         GameGlobals.game.config = null;
+         GameGlobals.game.hero = null;
          return;
       }
       Config.doubleMoneyFlag = 2;

@@ -19,7 +19,7 @@ public final class ConnectionResetTask extends Task2
             {
                 if (SaveData.getInstance().limit == 0 || SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit)
                 {
-                    GameGlobals.game.config = null;
+                    GameGlobals.game.hero = null;
                     return;
                 }
             }
@@ -29,6 +29,6 @@ public final class ConnectionResetTask extends Task2
             GameGlobals.game.currentScreen.networkFailCount = 1248; // 0x4e0
             return;
         }
-        GameGlobals.game.config = null;
+        GameGlobals.game.hero = null;
     }
 }

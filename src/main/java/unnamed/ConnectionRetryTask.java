@@ -19,15 +19,15 @@ public final class ConnectionRetryTask extends Task2
             {
                 if (SaveData.getInstance().limit == 0 || SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit)
                 {
-                    GameGlobals.game.config = null;
+                    GameGlobals.game.hero = null;
                     return;
                 }
             }
-            GameGlobals.game.config.upgradeStones += 10; // 增加用时
+            GameGlobals.game.hero.upgradeStones += 10; // 增加用时
             // 设置下一状态
             GameGlobals.game.currentScreen.networkFailCount = 3648; // 0xe40
             return;
         }
-        GameGlobals.game.config = null;
+        GameGlobals.game.hero = null;
     }
 }

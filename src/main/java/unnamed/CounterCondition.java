@@ -11,6 +11,6 @@ public final class CounterCondition implements Savable {
     }
 
     public final int getValue() {
-        return GameGlobals.game.stats.get(this.name);
+        return GameGlobals.game.variables.get(this.name);
     }
 }

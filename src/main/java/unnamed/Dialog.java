@@ -22,7 +22,7 @@ public class Dialog extends Actor implements ResultListener {
 
     // 列表的内容：道具页是背包里的全部物品
     public ShopStock getItemAt() {
-        return GameGlobals.game.config.inventory.getStock();
+        return GameGlobals.game.hero.inventory.getStock();
     }
 
     public final void buildList() {
@@ -120,23 +120,23 @@ public class Dialog extends Actor implements ResultListener {
 
     private void equip(Item item) {
         TextPage page = new TextPage();
-        if (item.category < 1 || item.category > GameGlobals.game.config.equipped.length) {
+        if (item.category < 1 || item.category > GameGlobals.game.hero.equipped.length) {
             page.setText("此物品不能装备");
             dialog = page;
             return;
         }
-        if (item.level > GameGlobals.game.config.level && !Config.unlockAll) {
+        if (item.level > GameGlobals.game.hero.level && !Config.unlockAll) {
             page.setText("等级不够无法装备");
             dialog = page;
             return;
         }
-        if (GameGlobals.game.config.equipped[item.category - 1] != null) {
-            GameGlobals.game.config.equipped[item.category - 1].refresh();
-            GameGlobals.game.config.inventory.addItem(GameGlobals.game.config.equipped[item.category - 1], 1);
+        if (GameGlobals.game.hero.equipped[item.category - 1] != null) {
+            GameGlobals.game.hero.equipped[item.category - 1].refresh();
+            GameGlobals.game.hero.inventory.addItem(GameGlobals.game.hero.equipped[item.category - 1], 1);
         }
-        GameGlobals.game.config.equipped[item.category - 1] = item;
+        GameGlobals.game.hero.equipped[item.category - 1] = item;
         item.computeStats(true);
-        GameGlobals.game.config.inventory.removeItem(item);
+        GameGlobals.game.hero.inventory.removeItem(item);
         buildList();
     }
 

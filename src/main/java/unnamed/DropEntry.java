@@ -33,10 +33,10 @@ public final class DropEntry {
         if (i < weight) {
             for (int n = 0; n < count; n++) {
                 if (itemId == 80) {
-                    GameGlobals.game.config.gold++;
+                    GameGlobals.game.hero.gold++;
                     continue;
                 } else if (itemId == 81) {
-                    GameGlobals.game.config.gems++;
+                    GameGlobals.game.hero.gems++;
                     continue;
                 } else {
                     Item item = GameGlobals.items.getItem(itemId);
@@ -44,7 +44,7 @@ public final class DropEntry {
                         item = item.copy();
                     }
 
-                    GameGlobals.game.map.addActor(item, position.copy());
+                    GameGlobals.game.map.dropItem(item, position.copy());
                 }
             }
         }

@@ -9,7 +9,7 @@ public final class EmptyActor extends GameObject
 {
     public EmptyActor()
     {
-        index = 0;
+        kind = 0;
     }
 
     public final void readFrom(DataInputStream datainputstream)

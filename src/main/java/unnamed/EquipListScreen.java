@@ -13,7 +13,7 @@ public final class EquipListScreen extends Dialog
     }
     public final ShopStock getItemAt()
     {
-        return GameGlobals.game.config.inventory.getStock(slotIndex);
+        return GameGlobals.game.hero.inventory.getStock(slotIndex);
     }
     
     public final void handleKey(int k)
@@ -55,7 +55,7 @@ public final class EquipListScreen extends Dialog
     {
         if(list.items == null || list.items.length == 0)
             return;
-        if(getSelectedItem().level > GameGlobals.game.config.level && !Config.unlockAll)
+        if(getSelectedItem().level > GameGlobals.game.hero.level && !Config.unlockAll)
         {
             TextPage textpage = new TextPage();
             textpage.setText("\u7B49\u7EA7\u4E0D\u591F\u65E0\u6CD5\u88C5\u5907");

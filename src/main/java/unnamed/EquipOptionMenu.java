@@ -26,7 +26,7 @@ public final class EquipOptionMenu extends OptionMenu {
     public final void onResult(int msgId, int result, Object data) {
         if (msgId == 20) {
             // 从装备列表选择后，替换当前装备
-            GameGlobals.game.config.equipped[EquipScreen.getSelectedIndex(equipScreen)] = (Item) data;
+            GameGlobals.game.hero.equipped[EquipScreen.getSelectedIndex(equipScreen)] = (Item) data;
             equipScreen.updateDescription();
         }
     }
@@ -52,15 +52,15 @@ public final class EquipOptionMenu extends OptionMenu {
         equipScreen.drawBackButton(g);
 
         // 绘制提示对话框
-        if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
-            GameGlobals.game.audio.paint(g);
+        if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
+            GameGlobals.game.tutorial.paint(g);
     }
 
     // 键盘事件处理
     public final void onKey(int key) {
-        if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible) {
-            GameGlobals.game.audio.onKey(key);
-            key = GameGlobals.game.audio.pendingKey;
+        if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible) {
+            GameGlobals.game.tutorial.onKey(key);
+            key = GameGlobals.game.tutorial.pendingKey;
         }
         super.onKey(key);
     }
@@ -71,17 +71,17 @@ public final class EquipOptionMenu extends OptionMenu {
 
         switch (this.selected) {
             case 0: // 强化
-                if (GameGlobals.game.config.equipped[EquipScreen.getSelectedIndex(equipScreen)] == null) {
+                if (GameGlobals.game.hero.equipped[EquipScreen.getSelectedIndex(equipScreen)] == null) {
                     notice = new TextPage();
                     notice.setText("没有装备物品");
                     subMenu = notice;
                     break;
                 }
 
-                if (GameGlobals.game.config.equipped[EquipScreen.getSelectedIndex(equipScreen)].cloneable) {
+                if (GameGlobals.game.hero.equipped[EquipScreen.getSelectedIndex(equipScreen)].cloneable) {
                     this.visible = false;
                     equipScreen.subScreen = new UpgradeScreen(
-                            GameGlobals.game.config.equipped[EquipScreen.getSelectedIndex(equipScreen)], this);
+                            GameGlobals.game.hero.equipped[EquipScreen.getSelectedIndex(equipScreen)], this);
                     this.visible = false;
                 } else {
                     notice = new TextPage();
@@ -95,15 +95,15 @@ public final class EquipOptionMenu extends OptionMenu {
                 this.visible = false;
                 break;
             case 2: // 镶嵌
-                if (GameGlobals.game.config.equipped[EquipScreen.getSelectedIndex(equipScreen)] != null
-                        && GameGlobals.game.config.equipped[EquipScreen.getSelectedIndex(equipScreen)].category == 1) {
-                    if (GameGlobals.game.config.equipped[EquipScreen.getSelectedIndex(equipScreen)] == null) {
+                if (GameGlobals.game.hero.equipped[EquipScreen.getSelectedIndex(equipScreen)] != null
+                        && GameGlobals.game.hero.equipped[EquipScreen.getSelectedIndex(equipScreen)].category == 1) {
+                    if (GameGlobals.game.hero.equipped[EquipScreen.getSelectedIndex(equipScreen)] == null) {
                         notice = new TextPage();
                         notice.setText("没有装备物品");
                         this.subMenu = notice;
                     } else {
                         equipScreen.subScreen = new GemInlayScreen(
-                                GameGlobals.game.config.equipped[EquipScreen.getSelectedIndex(equipScreen)], this);
+                                GameGlobals.game.hero.equipped[EquipScreen.getSelectedIndex(equipScreen)], this);
                     }
                 } else {
                     this.visible = false;
@@ -117,7 +117,7 @@ public final class EquipOptionMenu extends OptionMenu {
 
     // 触屏事件处理（弹窗可见时忽略）
     public final void onPointer(int x, int y) {
-        if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible) {
+        if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible) {
             return;
         }
         super.onPointer(x, y);

@@ -43,8 +43,8 @@ public final class EquipScreen extends Actor {
             drawDescription(g);
 
             // 如果有弹窗，绘制弹窗
-            if ((GameGlobals.game.audio != null) && GameGlobals.game.audio.visible) {
-                GameGlobals.game.audio.paint(g);
+            if ((GameGlobals.game.tutorial != null) && GameGlobals.game.tutorial.visible) {
+                GameGlobals.game.tutorial.paint(g);
             }
             drawOkButton(g);
             drawBackButton(g);
@@ -56,14 +56,14 @@ public final class EquipScreen extends Actor {
         subScreen = null;
         selectedIndex = 0;
 
-        GameGlobals.game.config.updateStats(); // 提交装备变更
+        GameGlobals.game.hero.updateStats(); // 提交装备变更
         updateDescription(); // 更新描述显示
     }
 
     // Actor接口：离开界面时调用
     public final void onLeave() {
         clearItems(); // 清除装备
-        GameGlobals.game.config.updateStats(); // 刷新装备属性
+        GameGlobals.game.hero.updateStats(); // 刷新装备属性
     }
 
     // 绘制装备槽和预览
@@ -74,8 +74,8 @@ public final class EquipScreen extends Actor {
             DrawUtil.drawImageClipped(graphics, slotImg, slotPositions[i][0], slotPositions[i][1],
                     slotWidth * i, 0, slotWidth, slotImg.getHeight());
             // 如果该槽已装备物品，绘制物品
-            if (GameGlobals.game.config.equipped[i] != null)
-                GameGlobals.game.config.equipped[i].draw(graphics,
+            if (GameGlobals.game.hero.equipped[i] != null)
+                GameGlobals.game.hero.equipped[i].draw(graphics,
                         slotPositions[i][0] + 2,
                         slotPositions[i][1] + 2);
         }
@@ -83,7 +83,7 @@ public final class EquipScreen extends Actor {
         // 绘制预览区域背景和预览模型
         graphics.setColor(0);
         graphics.fillRect(94, 115, 52, 55);
-        GameGlobals.game.config.previewSprite.model.drawAt(graphics, 119, 160);
+        GameGlobals.game.hero.previewSprite.model.drawAt(graphics, 119, 160);
     }
 
     // 绘制当前选中槽位的高亮边框
@@ -96,22 +96,22 @@ public final class EquipScreen extends Actor {
 
     // 设置某个槽的新装备
     public final void setItem(Item newItem) {
-        if (GameGlobals.game.config.equipped[this.selectedIndex] != null) {
-            GameGlobals.game.config.equipped[this.selectedIndex].refresh();
-            GameGlobals.game.config.inventory.addItem(GameGlobals.game.config.equipped[this.selectedIndex], 1);
+        if (GameGlobals.game.hero.equipped[this.selectedIndex] != null) {
+            GameGlobals.game.hero.equipped[this.selectedIndex].refresh();
+            GameGlobals.game.hero.inventory.addItem(GameGlobals.game.hero.equipped[this.selectedIndex], 1);
         }
-        GameGlobals.game.config.equipped[this.selectedIndex] = newItem;
-        GameGlobals.game.config.inventory.removeItem(newItem);
+        GameGlobals.game.hero.equipped[this.selectedIndex] = newItem;
+        GameGlobals.game.hero.inventory.removeItem(newItem);
     }
 
     // 清除所有装备并刷新属性
     private static void clearItems() {
         int i = 0;
 
-        for (; i < GameGlobals.game.config.equipped.length; ++i) {
-            if (GameGlobals.game.config.equipped[i] != null) {
-                GameGlobals.game.config.equipped[i].refresh();
-                GameGlobals.game.config.equipped[i].computeStats(true);
+        for (; i < GameGlobals.game.hero.equipped.length; ++i) {
+            if (GameGlobals.game.hero.equipped[i] != null) {
+                GameGlobals.game.hero.equipped[i].refresh();
+                GameGlobals.game.hero.equipped[i].computeStats(true);
             }
         }
 
@@ -124,7 +124,7 @@ public final class EquipScreen extends Actor {
         if (descriptionLines == null) {
             GameGlobals.font.drawAligned(g, "没有物品", 120, 186, 17);
         } else {
-            GameGlobals.font.drawAligned(g, GameGlobals.game.config.equipped[this.selectedIndex].getName(), 45, 186, 0);
+            GameGlobals.font.drawAligned(g, GameGlobals.game.hero.equipped[this.selectedIndex].getName(), 45, 186, 0);
 
             g.setClip(0, 186 + BitmapFont.getLineHeight(), 240, 3 * BitmapFont.getLineHeight());
             scrollDescription();
@@ -154,9 +154,9 @@ public final class EquipScreen extends Actor {
 
     // 键盘事件处理
     public final void onKey(int key) {
-        if (!UpgradeScreen.upgrading && (GameGlobals.game.audio != null) && GameGlobals.game.audio.visible) {
-            GameGlobals.game.audio.onKey(key);
-            key = GameGlobals.game.audio.pendingKey;
+        if (!UpgradeScreen.upgrading && (GameGlobals.game.tutorial != null) && GameGlobals.game.tutorial.visible) {
+            GameGlobals.game.tutorial.onKey(key);
+            key = GameGlobals.game.tutorial.pendingKey;
         }
 
         // 如果有子界面可见，优先传递事件
@@ -239,12 +239,12 @@ public final class EquipScreen extends Actor {
 
     // 更新当前装备的描述文本
     public final void updateDescription() {
-        if (GameGlobals.game.config.equipped[this.selectedIndex] == null) {
+        if (GameGlobals.game.hero.equipped[this.selectedIndex] == null) {
             descriptionLines = null;
         } else {
             // 分割描述文本为适合显示的行
             descriptionLines = DrawUtil.splitByWidth(
-                    GameGlobals.game.config.equipped[this.selectedIndex].getTooltip(), width / 10 * 9);
+                    GameGlobals.game.hero.equipped[this.selectedIndex].getTooltip(), width / 10 * 9);
 
             scrollOffset = 0; // 重置滚动
             scrollTimer = 0; // 重置计时器
@@ -256,15 +256,15 @@ public final class EquipScreen extends Actor {
         EquipOptionMenu menu = null;
 
         // 如果当前槽有装备，显示更多操作
-        if (GameGlobals.game.config.equipped[this.selectedIndex] != null
-                && GameGlobals.game.config.equipped[this.selectedIndex].category == 1) {
+        if (GameGlobals.game.hero.equipped[this.selectedIndex] != null
+                && GameGlobals.game.hero.equipped[this.selectedIndex].category == 1) {
             menu = new EquipOptionMenu(this, this.slotPositions[this.selectedIndex][0],
                     slotPositions[this.selectedIndex][1], new String[] {"强化", "更换", "镶嵌", "取消"});
-            if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible) {
+            if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible) {
                 // 弹窗可见且记录为1时，默认选中"镶嵌"
-                if (GameGlobals.game.stats.get("获得石头") == 1) {
+                if (GameGlobals.game.variables.get("获得石头") == 1) {
                     menu.selected = 2;
-                    GameGlobals.game.stats.set("获得石头", 2);
+                    GameGlobals.game.variables.set("获得石头", 2);
                 }
             }
         } else {
@@ -273,13 +273,13 @@ public final class EquipScreen extends Actor {
         }
 
         // 设置菜单项标签（无装备时显示强化、装备、取消）
-        menu.setUpgradeLabels(GameGlobals.game.config.equipped[this.selectedIndex] == null);
+        menu.setUpgradeLabels(GameGlobals.game.hero.equipped[this.selectedIndex] == null);
         subScreen = menu;
     }
 
     // 关闭当前装备界面，返回上一级
     private void closeScreen() {
-        GameGlobals.game.config.updateStats(); // 提交变更
+        GameGlobals.game.hero.updateStats(); // 提交变更
         owner.onResult(this.left, -1, null); // 通知主流程
     }
 
@@ -290,7 +290,7 @@ public final class EquipScreen extends Actor {
 
     // 触屏点击处理
     public final void onPointer(int x, int y) {
-        if (UpgradeScreen.upgrading || GameGlobals.game.audio == null || !GameGlobals.game.audio.visible) {
+        if (UpgradeScreen.upgrading || GameGlobals.game.tutorial == null || !GameGlobals.game.tutorial.visible) {
             // 如果有子界面可见，优先传递事件
             if (subScreen != null && subScreen.visible) {
                 subScreen.onPointer(x, y);

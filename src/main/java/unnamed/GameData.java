@@ -9,19 +9,19 @@ public final class GameData
     {
     	
     currentScreen = null;
-    menu = null;
+    objects = null;
     map = null;
-    messages = null;
-    mainSprite = null;
-    overlaySprite = null;
-    config = null;
-    player = null;
-    stats = null;
-    camera = null;
-    audio = null;
-    settings = new ToastQueue();
-    dialog = null;
-    registry = new Hashtable();  // key value 键值对
+    groundSprites = null;
+    mainSprites = null;
+    overlaySprites = null;
+    hero = null;
+    linePath = null;
+    variables = null;
+    input = null;
+    tutorial = null;
+    toasts = new ToastQueue();
+    saves = null;
+    offMapEntities = new Hashtable();  // key value 键值对
     randomSeed = System.currentTimeMillis();
     
     }
@@ -43,14 +43,14 @@ public final class GameData
         return false;
     }
     
-    public static int defaultLimit = 12;
+    public static int charWidth = 12;
     
-    public static final String[][] tutorialTexts = new String[][] {
+    public static final String[][] skillSteps = new String[][] {
         new String[] {"我们可看到学习此技能需要的金钱和你剩余金钱。你必须有足够的金钱才可以学习新技能", "33", "147", "170", "28", "34", "236", "true"},
         new String[] {"找到菜单中的技能栏后，选择图标“御雷真经”按确定键", "118", "82", "25", "25", "24", "131", "false"}
     };
     
-    public static final String[][] tutorialSteps = new String[][] {
+    public static final String[][] inlaySteps = new String[][] {
             new String[] {"点击确定打开选项菜单", "56", "118", "21", "21", "48", "180", "false"},
             new String[] {"选择镶嵌进入镶嵌界面", "48", "143", "44", "13", "55", "230", "false"},
             new String[] {"选择镶嵌进入镶嵌界面", "48", "144", "44", "13", "55", "230", "false"},
@@ -78,21 +78,21 @@ public final class GameData
             new String[] {"选择是，进行物品的升级", "81", "153", "75", "13", "90", "217", "false"},
     };
 
-    public KeyInput camera;
-    public CounterMap stats;
-    public Hashtable registry;
+    public KeyInput input;
+    public CounterMap variables;
+    public Hashtable offMapEntities;
     public GameScreen currentScreen;
-    public ObjectManager menu;
+    public ObjectManager objects;
     public TileMap map;
-    public Vector messages;
-    public PaintUnitList mainSprite;
-    public PaintUnitList overlaySprite;
-    public Config config;
-    public LinePath player;
-    public ToastQueue settings;
-    public SaveManager dialog;
+    public Vector groundSprites;
+    public PaintUnitList mainSprites;
+    public PaintUnitList overlaySprites;
+    public Config hero;
+    public LinePath linePath;
+    public ToastQueue toasts;
+    public SaveManager saves;
     private long randomSeed;
-    public DialogBox audio;
+    public DialogBox tutorial;
     private static String[] dungeonNames = new String[] {"副本：冰之神殿", "副本：火之神殿", "副本：幽骸之渊", "副本：血魂神殿", "副本：轮回之巅"};
     private static String[] locationNames = new String[] 
     {"咸阳树林", "陵墓入口", "咸阳郊外", "咸阳", "苏府", "地宫一层", "冰之宫一层", "冰之宫二层", "冰之宫三层", "冰之神殿",

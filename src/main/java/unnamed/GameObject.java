@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class GameObject
 {
-    public boolean visible = true;
+    public boolean active = true;
 
     public abstract void readFrom(DataInputStream in);
 
-    public void onEnter(GameObject2 other)
+    public void tick(GameObject2 other)
     {
     }
 
@@ -22,7 +22,7 @@ public abstract class GameObject
 
     public abstract GameObject copy();
 
-    public int index;
-    public int width;
-    public int height;
+    public int kind;
+    public int duration;
+    public int chance;
 }

@@ -173,7 +173,7 @@ public abstract class GameObject2 implements ResultListener
             return;
         } else
         {
-            world.mainSprite.removeUnit(currentSprite);
+            world.mainSprites.removeUnit(currentSprite);
             return;
         }
     }
@@ -185,9 +185,9 @@ public abstract class GameObject2 implements ResultListener
             return;
         } else
         {
-            world.mainSprite.removeUnit(currentSprite);
+            world.mainSprites.removeUnit(currentSprite);
             currentSprite.setPosition(x, y);
-            world.mainSprite.addUnit(currentSprite);
+            world.mainSprites.addUnit(currentSprite);
             return;
         }
     }

@@ -20,14 +20,14 @@ public final class GameScreen extends UiState implements ResultListener {
     public int cameraY = 0;
     public boolean paused = false;
     public Script session = null;
-    public Monster[] heroes = null;
+    public Monster[] bosses = null;
     private int[][] dialogColorRanges;
     public Animation effectAnim;
     private Animation[][] skillAnims;
     private Animation hitAnim;
     private Animation[] attackAnims;
-    private Animation[] idleAnims;
-    public Animation[] menuAnims;
+    private Animation[] specialAnims;
+    public Animation[] statusAnims;
     public Widget overlay = null;
     public boolean cameraLocked = false;
     public ResultListener panCallback = null;
@@ -39,20 +39,20 @@ public final class GameScreen extends UiState implements ResultListener {
     private Hashtable nameToIndex;
     public MovingUnit[] roleTemplates;
     public MovingUnit[] roleTemplatesAlt;
-    public Animation[] skillEffects;
+    public Animation[] upgradeAnims;
     public Animation guardAnim;
     public ScreenView hud = null;
     private boolean newGame;
     private int startStage;
     public int frameTick;
     public long loadStartTime;
-    private int nameIndex;
+    private int bossIconIndex;
     private Task[] tasks;
     private boolean tasksActive;
     public boolean firstLoad = true;
     public int stageId = -200;
-    private GameObject2[] spawnedEntities;
-    private boolean hasEntities;
+    private GameObject2[] hitEnemies;
+    private boolean showingHits;
     public boolean effectActive;
     private boolean markerVisible;
     private int animIndex;
@@ -70,7 +70,7 @@ public final class GameScreen extends UiState implements ResultListener {
     private int dialogProgress;
     private int dialogCharLimit;
     private int dialogColor;
-    public RoutePainter tipBox = new RoutePainter();
+    public RoutePainter route = new RoutePainter();
     public boolean extraPending;
     public boolean aimEffectActive;
     private Sprite focusSprite;
@@ -82,8 +82,8 @@ public final class GameScreen extends UiState implements ResultListener {
     private int darkenColor;
     private boolean shakeEnabled;
     public boolean bigEffectActive;
-    public boolean smallEffectActive;
-    public boolean hitEffectActive;
+    public boolean levelUpActive;
+    public boolean specialActive;
     private RainbowBar[] subPanels;
     private boolean skillChargeActive;
     private int skillChargeStep;
@@ -102,7 +102,7 @@ public final class GameScreen extends UiState implements ResultListener {
     private int flashBlinkPhase;
     public boolean flashing;
     private Image fadeImage;
-    private GameObject2 playerEntity;
+    private GameObject2 hitBoss;
     private int commandStep = 0;
     private String[] msgLines;
     private int msgColor;
@@ -126,31 +126,31 @@ public final class GameScreen extends UiState implements ResultListener {
     public GameScreen(boolean newGame, int stageId) {
         MovingEntity.baseTick = 0;
         this.game = GameGlobals.game;
-        this.game.camera = new KeyInput();
+        this.game.input = new KeyInput();
         this.game = GameGlobals.game;
         this.game.currentScreen = this;
-        this.game.menu = new ObjectManager();
-        this.game.overlaySprite = new PaintUnitList();
-        this.game.mainSprite = new PaintUnitList();
-        this.game.messages = new Vector();
-        this.game.stats = new CounterMap();
+        this.game.objects = new ObjectManager();
+        this.game.overlaySprites = new PaintUnitList();
+        this.game.mainSprites = new PaintUnitList();
+        this.game.groundSprites = new Vector();
+        this.game.variables = new CounterMap();
         this.overlay = new LoadingScreen();
         this.newGame = newGame;
         this.startStage = stageId;
-        this.heroes = new Monster[4];
+        this.bosses = new Monster[4];
     }
 
-    public final void setHeroSlot(Monster hero, int slot) {
+    public final void setBossSlot(Monster boss, int slot) {
         if (this.nameToIndex == null) {
             this.nameToIndex = new Hashtable();
             String[] names = new String[] { "石头守卫1", "冰龙", "火龙", "骨魔", "血魔", "秦始皇" };
             for (int i = 0; i < names.length; i++)
                 this.nameToIndex.put(names[i], new Integer(i));
         }
-        this.heroes[slot] = hero;
+        this.bosses[slot] = boss;
         Object idx;
-        if ((idx = this.nameToIndex.get(hero.name)) != null)
-            this.nameIndex = ((Integer) idx).intValue();
+        if ((idx = this.nameToIndex.get(boss.name)) != null)
+            this.bossIconIndex = ((Integer) idx).intValue();
     }
 
     // start loading bar
@@ -174,15 +174,15 @@ public final class GameScreen extends UiState implements ResultListener {
     private void enterNewGame() {
         this.frameTick = 0;
         MovingEntity.baseTick = 0;
-        GameGlobals.game.dialog.save();
+        GameGlobals.game.saves.save();
         String stage = "start.dat"; // start scene
-        this.game.menu.resetSprites();
-        this.game.registry.clear();
-        this.game.messages = new Vector();
-        this.game.overlaySprite.clear();
-        this.game.mainSprite.clear();
+        this.game.objects.resetSprites();
+        this.game.offMapEntities.clear();
+        this.game.groundSprites = new Vector();
+        this.game.overlaySprites.clear();
+        this.game.mainSprites.clear();
         this.stageId = 1000;
-        GameGlobals.game.dialog.currentSlot = this.stageId;
+        GameGlobals.game.saves.currentSlot = this.stageId;
         this.session = ArchiveHolder.openArchive(stage);
         this.session.runCommands();
         this.firstLoad = false;
@@ -195,20 +195,20 @@ public final class GameScreen extends UiState implements ResultListener {
         this.frameTick = 0;
         MovingEntity.baseTick = 0;
         releaseLevel();
-        this.game.menu.resetSprites();
-        this.game.registry.clear();
-        this.game.messages = new Vector();
-        this.game.overlaySprite.clear();
-        this.game.mainSprite.clear();
-        GameGlobals.game.config.controlLocked = false;
+        this.game.objects.resetSprites();
+        this.game.offMapEntities.clear();
+        this.game.groundSprites = new Vector();
+        this.game.overlaySprites.clear();
+        this.game.mainSprites.clear();
+        GameGlobals.game.hero.controlLocked = false;
         String num = resName.substring(5);
         int dot = num.indexOf(".");
         this.stageId = Integer.parseInt(num.substring(0, dot));
         this.game.map = new TileMap(resName);
-        if (GameGlobals.game.dialog.loadPlayer(this.stageId))
-            SaveLoader.loadAll(GameGlobals.game.dialog.playerData);
+        if (GameGlobals.game.saves.loadPlayer(this.stageId))
+            SaveLoader.loadAll(GameGlobals.game.saves.playerData);
         else {
-            GameGlobals.game.dialog.currentSlot = this.stageId;
+            GameGlobals.game.saves.currentSlot = this.stageId;
             if (this.firstLoad) {
                 this.session = ArchiveHolder.openArchive(resName);
                 this.session.runCommands();
@@ -224,26 +224,26 @@ public final class GameScreen extends UiState implements ResultListener {
         this.updateCamera();
     }
 
-    public final void setEntities(GameObject2[] entities) {
-        if (this.hasEntities)
+    public final void setHitEnemies(GameObject2[] entities) {
+        if (this.showingHits)
             return;
         if (entities[0] == null)
             return;
-        if (!this.hasEntities) {
+        if (!this.showingHits) {
             this.animIndex++;
             this.animIndex &= 1;
         }
-        this.spawnedEntities = new GameObject2[entities.length];
-        if (this.spawnedEntities == null && entities[0] != null) {
-            System.arraycopy(entities, 0, this.spawnedEntities, 0, entities.length);
-            this.hasEntities = true;
+        this.hitEnemies = new GameObject2[entities.length];
+        if (this.hitEnemies == null && entities[0] != null) {
+            System.arraycopy(entities, 0, this.hitEnemies, 0, entities.length);
+            this.showingHits = true;
         } else if (entities[0] != null) {
-            System.arraycopy(entities, 0, this.spawnedEntities, 0, entities.length);
-            this.hasEntities = true;
+            System.arraycopy(entities, 0, this.hitEnemies, 0, entities.length);
+            this.showingHits = true;
         }
-        for (int i = 0; i < this.spawnedEntities.length; i++)
+        for (int i = 0; i < this.hitEnemies.length; i++)
             if (entities[i] != null && entities[i].typeId == 1 && ((Monster) entities[i]).boss)
-                this.playerEntity = entities[i];
+                this.hitBoss = entities[i];
     }
 
     private int markerPhase = 0;
@@ -256,17 +256,17 @@ public final class GameScreen extends UiState implements ResultListener {
     private int ringPhase;
 
     private void showMarker(boolean visible) {
-        if (GameGlobals.game.menu.closest == null)
+        if (GameGlobals.game.objects.closest == null)
             return;
         this.markerVisible = visible;
-        this.markerX = GameGlobals.game.menu.closest.x;
-        this.markerY = GameGlobals.game.menu.closest.y;
-        if (GameGlobals.game.config.direction <= 1)
+        this.markerX = GameGlobals.game.objects.closest.x;
+        this.markerY = GameGlobals.game.objects.closest.y;
+        if (GameGlobals.game.hero.direction <= 1)
             this.markerHorizontal = false;
         else
             this.markerHorizontal = true;
         this.markerPhase = 0;
-        GameGlobals.game.menu.clearClosest();
+        GameGlobals.game.objects.clearClosest();
     }
 
     private void drawMarker() {
@@ -333,48 +333,48 @@ public final class GameScreen extends UiState implements ResultListener {
     }
 
     private void showRing(boolean visible) {
-        if (GameGlobals.game.menu.closest == null)
+        if (GameGlobals.game.objects.closest == null)
             return;
-        this.ringX = GameGlobals.game.menu.closest.x;
-        this.ringY = GameGlobals.game.menu.closest.y;
+        this.ringX = GameGlobals.game.objects.closest.x;
+        this.ringY = GameGlobals.game.objects.closest.y;
         this.ringVisible = visible;
         this.ringPhase = 0;
-        GameGlobals.game.menu.clearClosest();
+        GameGlobals.game.objects.clearClosest();
     }
 
-	private void drawUnits() {
+	private void drawHits() {
 		this.drawMarker();
 		this.drawRing();
-		if (!this.hasEntities)
+		if (!this.showingHits)
 			return;
-		if (this.spawnedEntities == null)
+		if (this.hitEnemies == null)
 			return;
-		if (this.spawnedEntities[0] == null)
+		if (this.hitEnemies[0] == null)
 			return;
-		int n = this.spawnedEntities.length;
+		int n = this.hitEnemies.length;
 		for (int i = 0; i < n; i++) {
-			if (this.spawnedEntities[i] == null)
+			if (this.hitEnemies[i] == null)
 				continue;
-			if (this.animIndex >= this.skillAnims[GameGlobals.game.config.roleIndex].length)
+			if (this.animIndex >= this.skillAnims[GameGlobals.game.hero.roleIndex].length)
 				this.animIndex = 0;
-			if (this.spawnedEntities[i].currentSprite.model.drawArea.isEmpty())
+			if (this.hitEnemies[i].currentSprite.model.drawArea.isEmpty())
 				continue;
 			int oy = 0;
-			if (this.spawnedEntities[i].typeId != 7)
-				oy = this.spawnedEntities[i].currentSprite.model.drawArea.height() >> 1;
-			this.skillAnims[GameGlobals.game.config.roleIndex][this.animIndex].drawAt(this.graphics,
-					this.spawnedEntities[i].x - this.cameraX, this.spawnedEntities[i].y - this.cameraY - oy);
+			if (this.hitEnemies[i].typeId != 7)
+				oy = this.hitEnemies[i].currentSprite.model.drawArea.height() >> 1;
+			this.skillAnims[GameGlobals.game.hero.roleIndex][this.animIndex].drawAt(this.graphics,
+					this.hitEnemies[i].x - this.cameraX, this.hitEnemies[i].y - this.cameraY - oy);
 		}
-		if (this.skillAnims[GameGlobals.game.config.roleIndex][this.animIndex].advance())
-			this.hasEntities = false;
+		if (this.skillAnims[GameGlobals.game.hero.roleIndex][this.animIndex].advance())
+			this.showingHits = false;
 	}
 
     private void drawEffect() {
         if (!this.effectActive)
             return;
-        if (this.heroes[0] != null) {
-            this.attackAnims[this.altAnimIndex].drawAt(this.graphics, GameGlobals.game.config.x - this.cameraX,
-                    GameGlobals.game.config.y - this.cameraY - 10);
+        if (this.bosses[0] != null) {
+            this.attackAnims[this.altAnimIndex].drawAt(this.graphics, GameGlobals.game.hero.x - this.cameraX,
+                    GameGlobals.game.hero.y - this.cameraY - 10);
             if (this.attackAnims[this.altAnimIndex].advance()) {
                 this.effectActive = false;
                 this.altAnimIndex++;
@@ -382,8 +382,8 @@ public final class GameScreen extends UiState implements ResultListener {
                 return;
             }
         } else {
-            this.hitAnim.drawAt(this.graphics, GameGlobals.game.config.x - this.cameraX,
-                    GameGlobals.game.config.y - this.cameraY - 10);
+            this.hitAnim.drawAt(this.graphics, GameGlobals.game.hero.x - this.cameraX,
+                    GameGlobals.game.hero.y - this.cameraY - 10);
             if (this.hitAnim.advance())
                 this.effectActive = false;
         }
@@ -392,23 +392,23 @@ public final class GameScreen extends UiState implements ResultListener {
     // item slots with their counts
     private void drawHud() {
         Image digits = GameGlobals.imageLoader.getImage(34);
-        if (GameGlobals.game.config.selectedItem != null) {
-            GameGlobals.game.config.selectedItem.draw(this.graphics, 193, 289);
-            int qty = GameGlobals.game.config.inventory.getCount(GameGlobals.game.config.selectedItem);
+        if (GameGlobals.game.hero.selectedItem != null) {
+            GameGlobals.game.hero.selectedItem.draw(this.graphics, 193, 289);
+            int qty = GameGlobals.game.hero.inventory.getCount(GameGlobals.game.hero.selectedItem);
             if (qty > 99)
                 qty = 99;
             DrawUtil.drawDigits(this.graphics, digits, qty, 211, 305, 40);
-            if (GameGlobals.game.config.useStartTime != 0
-                    && System.currentTimeMillis() - GameGlobals.game.config.useStartTime < 1000L) {
+            if (GameGlobals.game.hero.useStartTime != 0
+                    && System.currentTimeMillis() - GameGlobals.game.hero.useStartTime < 1000L) {
                 int clipH = (int) (GameGlobals.game.map.tileSize
-                        * (System.currentTimeMillis() - GameGlobals.game.config.useStartTime) / 1000L);
+                        * (System.currentTimeMillis() - GameGlobals.game.hero.useStartTime) / 1000L);
                 DrawUtil.drawImageClipped(this.graphics, this.fadeImage, 193, 289, 0, 0,
                         GameGlobals.game.map.tileSize, GameGlobals.game.map.tileSize - clipH);
             }
         }
-        if (GameGlobals.game.config.secondaryItem != null) {
-            GameGlobals.game.config.secondaryItem.draw(this.graphics, 218, 284);
-            int qty = GameGlobals.game.config.inventory.getCount(GameGlobals.game.config.secondaryItem);
+        if (GameGlobals.game.hero.secondaryItem != null) {
+            GameGlobals.game.hero.secondaryItem.draw(this.graphics, 218, 284);
+            int qty = GameGlobals.game.hero.inventory.getCount(GameGlobals.game.hero.secondaryItem);
             if (qty > 99)
                 qty = 99;
             DrawUtil.drawDigits(this.graphics, digits, qty, 236, 300, 40);
@@ -430,53 +430,53 @@ public final class GameScreen extends UiState implements ResultListener {
 
     // frees the animations and images of the current level
     public final void releaseLevel() {
-        this.spawnedEntities = null;
-        this.playerEntity = null;
-        GameGlobals.game.menu.clearClosest();
+        this.hitEnemies = null;
+        this.hitBoss = null;
+        GameGlobals.game.objects.clearClosest();
         this.loadStartTime = 0L;
         this.cameraX = 0;
         this.cameraY = 0;
-        if (GameGlobals.game.config == null)
+        if (GameGlobals.game.hero == null)
             return;
-        int[] timers = new int[] { 22, 24, 25 };
-        for (int i = 0; i < timers.length; i++)
-            GameGlobals.animations.releaseById(timers[i]);
+        int[] animIds = new int[] { 22, 24, 25 };
+        for (int i = 0; i < animIds.length; i++)
+            GameGlobals.animations.releaseById(animIds[i]);
         if (GameGlobals.game.map != null)
-            GameGlobals.game.map.refreshLayers();
-        GameGlobals.game.config.equipSlot = null;
-        GameGlobals.game.config.currentSprite.parent = null;
-        if (GameGlobals.game.config.offhandSprite != null)
-            GameGlobals.game.config.offhandSprite.parent = null;
-        GameGlobals.game.config.listener = null;
-        short[] defaultImages = GameGlobals.game.config.currentSprite.model.layer.imageIds;
-        SpriteLayer defaultAnim = GameGlobals.game.config.currentSprite.model.layer;
-        ListNode[] heads = { GameGlobals.game.overlaySprite.head, GameGlobals.game.mainSprite.head };
+            GameGlobals.game.map.unloadImages();
+        GameGlobals.game.hero.equipSlot = null;
+        GameGlobals.game.hero.currentSprite.next = null;
+        if (GameGlobals.game.hero.offhandSprite != null)
+            GameGlobals.game.hero.offhandSprite.next = null;
+        GameGlobals.game.hero.listener = null;
+        short[] heroImages = GameGlobals.game.hero.currentSprite.model.layer.imageIds;
+        SpriteLayer heroFrames = GameGlobals.game.hero.currentSprite.model.layer;
+        ListNode[] heads = { GameGlobals.game.overlaySprites.head, GameGlobals.game.mainSprites.head };
         for (int i = 0; i < heads.length; i++) {
             for (ListNode node = heads[i]; node != null; node = node.next) {
                 Sprite sprite = node.data;
                 while (sprite != null) {
                     Animation anim;
                     SpriteLayer meta;
-                    if ((meta = (anim = sprite.model).layer) != defaultAnim)
+                    if ((meta = (anim = sprite.model).layer) != heroFrames)
                         GameGlobals.animations.releaseAnimation(meta);
                     short[] images;
-                    if (arraysEqual(defaultImages, images = meta.imageIds))
-                        sprite = sprite.parent;
+                    if (arraysEqual(heroImages, images = meta.imageIds))
+                        sprite = sprite.next;
                     else {
                         GameGlobals.imageLoader.releaseImages(images);
-                        sprite = sprite.parent;
+                        sprite = sprite.next;
                     }
                 }
             }
         }
-        for (int j = 0; j < GameGlobals.game.messages.size(); j++) {
-            short[] images = ((Sprite) GameGlobals.game.messages.elementAt(j)).model.layer.imageIds;
-            GameGlobals.animations.releaseAnimation(((Sprite) GameGlobals.game.messages.elementAt(j)).model.layer);
+        for (int j = 0; j < GameGlobals.game.groundSprites.size(); j++) {
+            short[] images = ((Sprite) GameGlobals.game.groundSprites.elementAt(j)).model.layer.imageIds;
+            GameGlobals.animations.releaseAnimation(((Sprite) GameGlobals.game.groundSprites.elementAt(j)).model.layer);
             GameGlobals.imageLoader.releaseImages(images);
         }
-        for (int k = 0; k < GameGlobals.game.menu.activeSprites.size(); k++) {
+        for (int k = 0; k < GameGlobals.game.objects.enemies.size(); k++) {
             GameObject2 entity;
-            if ((entity = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(k)).typeId == 1)
+            if ((entity = (GameObject2) GameGlobals.game.objects.enemies.elementAt(k)).typeId == 1)
                 ((Monster) entity).release();
             if (entity.typeId != 9) {
                 short[] images = entity.currentSprite.model.layer.imageIds;
@@ -484,23 +484,23 @@ public final class GameScreen extends UiState implements ResultListener {
                 GameGlobals.imageLoader.releaseImages(images);
             }
         }
-        for (int l = 0; l < GameGlobals.game.menu.idleSprites.size(); l++) {
+        for (int l = 0; l < GameGlobals.game.objects.nonEnemies.size(); l++) {
             GameObject2 entity;
-            short[] images = (entity = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(l))
+            short[] images = (entity = (GameObject2) GameGlobals.game.objects.nonEnemies.elementAt(l))
                     .currentSprite.model.layer.imageIds;
-            if (entity != GameGlobals.game.config) {
+            if (entity != GameGlobals.game.hero) {
                 GameGlobals.animations.releaseAnimation(entity.currentSprite.model.layer);
                 GameGlobals.imageLoader.releaseImages(images);
             }
         }
-        Enumeration en = this.game.registry.elements();
+        Enumeration en = this.game.offMapEntities.elements();
         while (en.hasMoreElements()) {
             GameObject2 entity;
             short[] images = (entity = (GameObject2) en.nextElement()).currentSprite.model.layer.imageIds;
             GameGlobals.animations.releaseAnimation(entity.currentSprite.model.layer);
             GameGlobals.imageLoader.releaseImages(images);
         }
-        for (Enumeration en2 = this.game.menu.entities.elements(); en2.hasMoreElements();) {
+        for (Enumeration en2 = this.game.objects.entities.elements(); en2.hasMoreElements();) {
             GameObject2 entity;
             if ((entity = (GameObject2) en2.nextElement()).typeId == 7 && entity.alive) {
                 short[] images2 = entity.currentSprite.model.layer.imageIds;
@@ -511,25 +511,25 @@ public final class GameScreen extends UiState implements ResultListener {
     }
 
     public static void resetEntityFlags() {
-        for (int i = 0; i < GameGlobals.game.menu.idleSprites.size(); i++) {
-            GameObject2 sprite;
-            if ((sprite = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(i)) == null)
+        for (int i = 0; i < GameGlobals.game.objects.nonEnemies.size(); i++) {
+            GameObject2 entity;
+            if ((entity = (GameObject2) GameGlobals.game.objects.nonEnemies.elementAt(i)) == null)
                 return;
-            sprite.blocked = false;
-            sprite.hidden = false;
-            sprite.flipped = false;
-            if (sprite.typeId == 1 && ((Monster) sprite).marker != null) {
-                ((Monster) sprite).marker.model.advance();
-                ((Monster) sprite).marker.model.reset();
+            entity.blocked = false;
+            entity.hidden = false;
+            entity.flipped = false;
+            if (entity.typeId == 1 && ((Monster) entity).marker != null) {
+                ((Monster) entity).marker.model.advance();
+                ((Monster) entity).marker.model.reset();
             }
         }
     }
 
     public static void runPendingActions() {
-        if (GameGlobals.game.config == null)
+        if (GameGlobals.game.hero == null)
             return;
         Vector ops;
-        if ((ops = GameGlobals.game.config.quests).size() == 0)
+        if ((ops = GameGlobals.game.hero.quests).size() == 0)
             return;
         for (int i = 0; i < ops.size(); i++) {
             ((SaveSlot) ops.elementAt(i)).execute();
@@ -553,7 +553,7 @@ public final class GameScreen extends UiState implements ResultListener {
             this.graphics.translate(0, 0);
             return;
         }
-        if (this.game.config.direction != 0 && this.game.config.direction != 1) {
+        if (this.game.hero.direction != 0 && this.game.hero.direction != 1) {
             this.shakeOffsetX = this.shakeOffsets[this.shakeIndex];
             this.graphics.translate(this.shakeOffsetX, 0);
             this.shakeIndex++;
@@ -564,10 +564,10 @@ public final class GameScreen extends UiState implements ResultListener {
         }
     }
 
-    private void drawMap() {
+    private void drawDrops() {
         if (GameGlobals.game.map == null)
             return;
-        GameGlobals.game.map.drawActors(this.graphics, this.cameraX, this.cameraY);
+        GameGlobals.game.map.drawDrops(this.graphics, this.cameraX, this.cameraY);
     }
 
     private void drawFloatingText(Graphics g) {
@@ -697,7 +697,7 @@ public final class GameScreen extends UiState implements ResultListener {
     private void drawDialogScroll() {
         if (this.scrollLines == null)
             return;
-        if (this.game.camera.isHeld((byte) 18)) {
+        if (this.game.input.isHeld((byte) 18)) {
             if (this.dialogFinished != null) {
                 this.scrollLines = null;
                 this.dialogFinished.onResult(this.stageId, 0, this.fadeImage);
@@ -746,8 +746,8 @@ public final class GameScreen extends UiState implements ResultListener {
         this.focusSprite = sprite;
         if (flag)
             return;
-        GameGlobals.game.config.resetAttackState();
-        Enumeration en = GameGlobals.game.menu.entities.elements();
+        GameGlobals.game.hero.resetAttackState();
+        Enumeration en = GameGlobals.game.objects.entities.elements();
         while (en.hasMoreElements()) {
             ((GameObject2) en.nextElement()).removeFromWorld();
         }
@@ -757,43 +757,43 @@ public final class GameScreen extends UiState implements ResultListener {
         if (this.focusSprite == null)
             return;
         this.focusSprite.paint(this.graphics, this.cameraX, this.cameraY);
-        if (this.focusSprite.isFinished()) {
+        if (this.focusSprite.advance()) {
             this.focusSprite.onResult(25, 25, this.fadeImage);
             if (this.extraPending) {
                 this.focusSprite = null;
                 this.extraPending = false;
             } else {
                 this.focusSprite.activate();
-                this.focusSprite.isFinished();
+                this.focusSprite.advance();
             }
         }
     }
 
-    private static void updateActors() {
-        if (GameGlobals.game.messages == null && GameGlobals.game.messages.size() == 0)
+    private static void updateGroundSprites() {
+        if (GameGlobals.game.groundSprites == null && GameGlobals.game.groundSprites.size() == 0)
             return;
-        for (int i = 0; i < GameGlobals.game.messages.size(); i++)
-            ((Sprite) GameGlobals.game.messages.elementAt(i)).isFinished();
+        for (int i = 0; i < GameGlobals.game.groundSprites.size(); i++)
+            ((Sprite) GameGlobals.game.groundSprites.elementAt(i)).advance();
     }
 
-    private void drawActors() {
-        if (GameGlobals.game.messages == null && GameGlobals.game.messages.size() == 0)
+    private void drawGroundSprites() {
+        if (GameGlobals.game.groundSprites == null && GameGlobals.game.groundSprites.size() == 0)
             return;
-        for (int i = 0; i < GameGlobals.game.messages.size(); i++)
-            ((Sprite) GameGlobals.game.messages.elementAt(i)).paint(this.graphics, this.cameraX, this.cameraY);
+        for (int i = 0; i < GameGlobals.game.groundSprites.size(); i++)
+            ((Sprite) GameGlobals.game.groundSprites.elementAt(i)).paint(this.graphics, this.cameraX, this.cameraY);
     }
 
-    private void drawBubbles() {
-        if (this.tipBox != null)
-            this.tipBox.drawPath(this.graphics);
+    private void drawRoute() {
+        if (this.route != null)
+            this.route.drawPath(this.graphics);
     }
 
     private void drawExtra() {
-        if (!this.aimEffectActive || GameGlobals.game.config.aimTarget == null)
+        if (!this.aimEffectActive || GameGlobals.game.hero.aimTarget == null)
             return;
-        GameGlobals.game.config.aimTarget.paint(this.graphics, this.cameraX, this.cameraY);
-        if (GameGlobals.game.config.aimTarget.model.advance()) {
-            GameGlobals.game.config.aimTarget = null;
+        GameGlobals.game.hero.aimTarget.paint(this.graphics, this.cameraX, this.cameraY);
+        if (GameGlobals.game.hero.aimTarget.model.advance()) {
+            GameGlobals.game.hero.aimTarget = null;
             this.aimEffectActive = false;
         }
     }
@@ -803,9 +803,9 @@ public final class GameScreen extends UiState implements ResultListener {
             this.graphics.setColor(this.clearColor);
             this.graphics.fillRect(0, 0, 240, 320);
         }
-        drawEffectsA(this.graphics);
+        drawMainSprites(this.graphics);
         drawPanels(this.graphics);
-        drawEffectsB(this.graphics);
+        drawOverlaySprites(this.graphics);
     }
 
     private void drawPanels(Graphics g) {
@@ -816,34 +816,34 @@ public final class GameScreen extends UiState implements ResultListener {
     private void drawShakeEffect() {
         if (!this.bigEffectActive)
             return;
-        GameGlobals.game.config.targeting = true;
-        this.shakeAnim.drawAt(this.graphics, GameGlobals.game.config.x - this.cameraX,
-                GameGlobals.game.config.y - this.cameraY);
+        GameGlobals.game.hero.targeting = true;
+        this.shakeAnim.drawAt(this.graphics, GameGlobals.game.hero.x - this.cameraX,
+                GameGlobals.game.hero.y - this.cameraY);
         if (this.shakeAnim.advance()) {
-            GameGlobals.game.config.targeting = false;
+            GameGlobals.game.hero.targeting = false;
             this.bigEffectActive = false;
         }
     }
 
     private void drawFlashEffect() {
-        if (!this.smallEffectActive)
+        if (!this.levelUpActive)
             return;
-        this.flashAnim.drawAt(this.graphics, GameGlobals.game.config.x - this.cameraX,
-                GameGlobals.game.config.y - this.cameraY);
+        this.flashAnim.drawAt(this.graphics, GameGlobals.game.hero.x - this.cameraX,
+                GameGlobals.game.hero.y - this.cameraY);
         if (this.flashAnim.advance())
-            this.smallEffectActive = false;
+            this.levelUpActive = false;
     }
 
     private void drawSprites() {
-        GameGlobals.game.config.drawSelf(this.graphics);
-        Enumeration en = GameGlobals.game.menu.entities.elements();
+        GameGlobals.game.hero.drawSelf(this.graphics);
+        Enumeration en = GameGlobals.game.objects.entities.elements();
         while (en.hasMoreElements()) {
             GameObject2 entity;
             if ((entity = (GameObject2) en.nextElement()).typeId == 1)
                 ((Monster) entity).drawAura(this.graphics);
         }
-        for (int i = 0; i < this.menuAnims.length; i++)
-            this.menuAnims[i].advance();
+        for (int i = 0; i < this.statusAnims.length; i++)
+            this.statusAnims[i].advance();
     }
 
     // -- per frame scene ---
@@ -864,15 +864,15 @@ public final class GameScreen extends UiState implements ResultListener {
         stepShake();
         stepShakeWave();
         drawBackground(g);
-        drawBubbles();
-        drawActors();
-        drawMap();
+        drawRoute();
+        drawGroundSprites();
+        drawDrops();
         drawWorld();
         drawSprites();
-        drawHitEffect();
+        drawSpecialEffect();
         drawFlashEffect();
         drawShakeEffect();
-        drawUnits();
+        drawHits();
         stepSkillCharge();
         drawEffect();
         drawBobbing(g);
@@ -881,7 +881,7 @@ public final class GameScreen extends UiState implements ResultListener {
         drawExtraSprites();
         drawFloatingText(g);
         drawEntities(g);
-        drawHudOverlay();
+        drawToasts();
         if (this.uiVisible) {
             drawStatusBar(g);
             drawMinimap(g);
@@ -907,23 +907,23 @@ public final class GameScreen extends UiState implements ResultListener {
         }
     }
 
-    private void drawHitEffect() {
-        if (!this.hitEffectActive)
+    private void drawSpecialEffect() {
+        if (!this.specialActive)
             return;
-        if (GameGlobals.game.config.roleIndex >= this.idleAnims.length) {
-            this.hitEffectActive = false;
+        if (GameGlobals.game.hero.roleIndex >= this.specialAnims.length) {
+            this.specialActive = false;
             return;
         }
-        this.idleAnims[GameGlobals.game.config.roleIndex].drawAt(this.graphics, GameGlobals.game.config.x
-                - this.cameraX, GameGlobals.game.config.y - this.cameraY);
-        if (this.idleAnims[GameGlobals.game.config.roleIndex].advance())
-            this.hitEffectActive = false;
+        this.specialAnims[GameGlobals.game.hero.roleIndex].drawAt(this.graphics, GameGlobals.game.hero.x
+                - this.cameraX, GameGlobals.game.hero.y - this.cameraY);
+        if (this.specialAnims[GameGlobals.game.hero.roleIndex].advance())
+            this.specialActive = false;
     }
 
     private static void drawEntities(Graphics g) {
-        if (GameGlobals.game.menu.activeSprites.size() != 0)
+        if (GameGlobals.game.objects.enemies.size() != 0)
             return;
-        Enumeration en = GameGlobals.game.menu.entities.elements();
+        Enumeration en = GameGlobals.game.objects.entities.elements();
         while (en.hasMoreElements()) {
             GameObject2 entity;
             if ((entity = (GameObject2) en.nextElement()).typeId == 1)
@@ -951,19 +951,19 @@ public final class GameScreen extends UiState implements ResultListener {
                 sleep50();
                 return;
             case 5: {
-                if (GameGlobals.game.config.roleIndex == 0) {
+                if (GameGlobals.game.hero.roleIndex == 0) {
                     if (this.stageId == 1000) {
-                        GameGlobals.game.config.controlLocked = true;
+                        GameGlobals.game.hero.controlLocked = true;
                         MovingUnit ring;
-                        (ring = this.roleTemplates[2].copy()).trackTarget(GameGlobals.game.config);
-                        GameGlobals.game.menu.addEntity(ring);
+                        (ring = this.roleTemplates[2].copy()).trackTarget(GameGlobals.game.hero);
+                        GameGlobals.game.objects.addEntity(ring);
                     }
                 } else {
-                    GameGlobals.game.config.controlLocked = true;
+                    GameGlobals.game.hero.controlLocked = true;
                     MovingUnit ring;
-                    (ring = this.roleTemplates[GameGlobals.game.config.roleIndex - 1].copy()).trackTarget(GameGlobals.game.config);
-                    GameGlobals.game.menu.addEntity(ring);
-                    ring.rank = GameGlobals.game.config.getAttackTotal() * ring.rank / 100;
+                    (ring = this.roleTemplates[GameGlobals.game.hero.roleIndex - 1].copy()).trackTarget(GameGlobals.game.hero);
+                    GameGlobals.game.objects.addEntity(ring);
+                    ring.rank = GameGlobals.game.hero.getAttackTotal() * ring.rank / 100;
                 }
                 return;
             } case 6:
@@ -987,17 +987,17 @@ public final class GameScreen extends UiState implements ResultListener {
                 this.subPanels[cmd - 9].start(panelOffsets[cmd - 9][0], panelOffsets[cmd - 9][1]);
                 return;
             case 17: {
-                if (GameGlobals.game.config.roleIndex == 0)
+                if (GameGlobals.game.hero.roleIndex == 0)
                     return;
-                MovingUnit ring = this.roleTemplatesAlt[GameGlobals.game.config.roleIndex - 1].copy();
-                ring.setDirection(GameGlobals.game.config.direction);
-                if (GameGlobals.game.menu.closest == null && GameGlobals.game.config.roleIndex > 0)
-                    ring.trackTarget(GameGlobals.game.config);
-                if (GameGlobals.game.config.roleIndex > 0 && GameGlobals.game.menu.closest != null)
-                    ring.trackTarget(GameGlobals.game.menu.closest);
-                GameGlobals.game.menu.addEntity(ring);
-                ring.rank = GameGlobals.game.config.getKind();
-                GameGlobals.game.menu.clearClosest();
+                MovingUnit ring = this.roleTemplatesAlt[GameGlobals.game.hero.roleIndex - 1].copy();
+                ring.setDirection(GameGlobals.game.hero.direction);
+                if (GameGlobals.game.objects.closest == null && GameGlobals.game.hero.roleIndex > 0)
+                    ring.trackTarget(GameGlobals.game.hero);
+                if (GameGlobals.game.hero.roleIndex > 0 && GameGlobals.game.objects.closest != null)
+                    ring.trackTarget(GameGlobals.game.objects.closest);
+                GameGlobals.game.objects.addEntity(ring);
+                ring.rank = GameGlobals.game.hero.getKind();
+                GameGlobals.game.objects.clearClosest();
                 return;
             }
             case 18:
@@ -1010,17 +1010,17 @@ public final class GameScreen extends UiState implements ResultListener {
     private void startSkillCharge() {
         this.skillChargeActive = true;
         this.skillChargeStep = 0;
-        this.heroes[0].currentSprite.activate();
+        this.bosses[0].currentSprite.activate();
     }
 
     // vertical beam from the first hero; damages the player when it overlaps
     private void stepSkillCharge() {
         if (!this.skillChargeActive)
             return;
-        if (this.heroes[0] == null)
+        if (this.bosses[0] == null)
             return;
-        int ax = this.heroes[0].x - GameGlobals.game.currentScreen.cameraX;
-        int ay = this.heroes[0].y - 30 - GameGlobals.game.currentScreen.cameraY;
+        int ax = this.bosses[0].x - GameGlobals.game.currentScreen.cameraX;
+        int ay = this.bosses[0].y - 30 - GameGlobals.game.currentScreen.cameraY;
         if (this.skillChargeStep == 0 || this.skillChargeStep == 1 || this.skillChargeStep == 2 || this.skillChargeStep == 3) {
             int w = this.skillChargeRanges[this.skillChargeStep][0];
             this.graphics.setColor(8984834);
@@ -1031,14 +1031,14 @@ public final class GameScreen extends UiState implements ResultListener {
             this.graphics.setColor(8984834);
             this.graphics.fillRect(ax - (w >> 1) + this.skillChargeRanges[this.skillChargeStep][2], ay,
                     w - (this.skillChargeRanges[this.skillChargeStep][2] << 1), 320);
-            if (ax - (w >> 1) <= GameGlobals.game.config.x - GameGlobals.game.currentScreen.cameraX
-                    && ax - (w >> 1) + w >= GameGlobals.game.config.x
+            if (ax - (w >> 1) <= GameGlobals.game.hero.x - GameGlobals.game.currentScreen.cameraX
+                    && ax - (w >> 1) + w >= GameGlobals.game.hero.x
                             - GameGlobals.game.currentScreen.cameraX)
-                GameGlobals.game.config.applyDamage(this.heroes[0].getKind());
+                GameGlobals.game.hero.applyDamage(this.bosses[0].getKind());
         } else if (this.skillChargeStep == 4) {
             this.graphics.setColor(16724231);
             this.graphics.fillRect(ax - 1, ay, 2, 320);
-            this.heroes[0].currentSprite.deactivate();
+            this.bosses[0].currentSprite.deactivate();
         }
         this.skillChargeStep++;
     }
@@ -1069,7 +1069,7 @@ public final class GameScreen extends UiState implements ResultListener {
         }
         for (int i = 0; i < this.extraSprites.length; i++) {
             this.extraSprites[i].paint(this.graphics, this.cameraX, this.cameraY);
-            this.extraSprites[i].isFinished();
+            this.extraSprites[i].advance();
         }
     }
 
@@ -1086,25 +1086,25 @@ public final class GameScreen extends UiState implements ResultListener {
     }
 
     private void drawEntitiesBottom() {
-        for (int i = 0; i < GameGlobals.game.menu.activeSprites.size(); i++) {
+        for (int i = 0; i < GameGlobals.game.objects.enemies.size(); i++) {
             GameObject2 spr;
-            if ((spr = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(i)).typeId == 1) {
+            if ((spr = (GameObject2) GameGlobals.game.objects.enemies.elementAt(i)).typeId == 1) {
                 ((Monster) spr).drawSegments(this.graphics);
             }
         }
-        GameGlobals.game.config.drawTop(this.graphics);
+        GameGlobals.game.hero.drawTop(this.graphics);
     }
 
-    private void drawHudOverlay() {
-        GameGlobals.game.settings.paint(this.graphics);
+    private void drawToasts() {
+        GameGlobals.game.toasts.paint(this.graphics);
     }
 
     // bobbing status icon above each non-player sprite
     private void drawBobbing(Graphics g) {
         int bobY = this.bobOffsets[this.bobIndex];
-        for (int i = 0; i < GameGlobals.game.menu.idleSprites.size(); i++) {
+        for (int i = 0; i < GameGlobals.game.objects.nonEnemies.size(); i++) {
             GameObject2 spr;
-            if ((spr = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(i)) != GameGlobals.game.config) {
+            if ((spr = (GameObject2) GameGlobals.game.objects.nonEnemies.elementAt(i)) != GameGlobals.game.hero) {
                 Image hudImg;
                 int w = (hudImg = GameGlobals.imageLoader.getImage(39)).getWidth() >> 2;
                 int fullH = hudImg.getHeight();
@@ -1147,59 +1147,59 @@ public final class GameScreen extends UiState implements ResultListener {
         Image icons = GameGlobals.imageLoader.getImage(376);
         int cellW = icons.getWidth() / 6;
         int cellH = icons.getHeight();
-        DrawUtil.drawImageClipped(g, icons, 188, 4, cellW * this.nameIndex, 0, cellW, cellH);
+        DrawUtil.drawImageClipped(g, icons, 188, 4, cellW * this.bossIconIndex, 0, cellW, cellH);
     }
 
     private void drawStatusBar(Graphics g) {
         g.drawImage(GameGlobals.imageLoader.getImage(348), 0, 320, 36);
         this.flashTick++;
-        if (GameGlobals.game.config.hpPercent == 100 && (this.flashTick & 1) == 1)
+        if (GameGlobals.game.hero.hpPercent == 100 && (this.flashTick & 1) == 1)
             g.drawImage(GameGlobals.imageLoader.getImage(314), 8, 271, 0);
         Image heroIcons = GameGlobals.imageLoader.getImage(316);
         int iconW = heroIcons.getWidth() / 6;
         int iconH = heroIcons.getHeight();
-        if (GameGlobals.game.config.hpPercent == 100 && GameGlobals.game.config.roleIndex > 0)
-            DrawUtil.drawImageClipped(g, heroIcons, 5, 286, iconW * (GameGlobals.game.config.roleIndex - 1 << 1),
+        if (GameGlobals.game.hero.hpPercent == 100 && GameGlobals.game.hero.roleIndex > 0)
+            DrawUtil.drawImageClipped(g, heroIcons, 5, 286, iconW * (GameGlobals.game.hero.roleIndex - 1 << 1),
                     0, iconW, iconH);
-        else if (GameGlobals.game.config.roleIndex > 0)
+        else if (GameGlobals.game.hero.roleIndex > 0)
             DrawUtil.drawImageClipped(g, heroIcons, 5, 286, iconW
-                    * (GameGlobals.game.config.roleIndex - 1 << 1) + iconW, 0, iconW, iconH);
+                    * (GameGlobals.game.hero.roleIndex - 1 << 1) + iconW, 0, iconW, iconH);
         Image hpTrack = GameGlobals.imageLoader.getImage(321);
-        g.setClip(34, 273, hpTrack.getWidth() * GameGlobals.game.config.hp / GameGlobals.game.config.maxHp,
+        g.setClip(34, 273, hpTrack.getWidth() * GameGlobals.game.hero.hp / GameGlobals.game.hero.maxHp,
                 hpTrack.getHeight());
         g.drawImage(hpTrack, 34, 273, 0);
         g.setClip(0, 0, 240, 320);
         Image hpFill = GameGlobals.imageLoader.getImage(319);
-        if (GameGlobals.game.config.hpPercent == 100 && (this.flashTick & 1) == 1
-                || GameGlobals.game.config.hpPercent < 100) {
-            g.setClip(61, 298, hpTrack.getWidth() * GameGlobals.game.config.hpPercent / 100, hpTrack.getHeight());
+        if (GameGlobals.game.hero.hpPercent == 100 && (this.flashTick & 1) == 1
+                || GameGlobals.game.hero.hpPercent < 100) {
+            g.setClip(61, 298, hpTrack.getWidth() * GameGlobals.game.hero.hpPercent / 100, hpTrack.getHeight());
             g.drawImage(hpFill, 61, 298, 0);
             g.setClip(0, 0, 240, 320);
         }
         Image mpFill = GameGlobals.imageLoader.getImage(318);
-        g.setClip(54, 313, mpFill.getWidth() * GameGlobals.game.config.mp / GameGlobals.game.config.maxMp, mpFill.getHeight());
+        g.setClip(54, 313, mpFill.getWidth() * GameGlobals.game.hero.mp / GameGlobals.game.hero.maxMp, mpFill.getHeight());
         g.drawImage(mpFill, 54, 313, 0);
         g.setClip(0, 0, 240, 320);
-        drawCoins();
+        drawLevel();
         drawHud();
         Image rightIcons = GameGlobals.imageLoader.getImage(378);
         int rIconW = rightIcons.getWidth() / 3;
         int rIconH = rightIcons.getHeight();
-        if (GameGlobals.game.config.roleIndex > 0)
+        if (GameGlobals.game.hero.roleIndex > 0)
             DrawUtil.drawImageClipped(g, rightIcons, 27, 283, rIconW
-                    * (GameGlobals.game.config.roleIndex - 1), 0, rIconW, rIconH);
+                    * (GameGlobals.game.hero.roleIndex - 1), 0, rIconW, rIconH);
         Image slotIcons = GameGlobals.imageLoader.getImage(30);
         int[] slotXs = new int[] { 25, 33, 40 };
         int sIconW = slotIcons.getWidth() / 3;
         int sIconH = slotIcons.getHeight();
-        for (int k = 0; k < GameGlobals.game.config.slots.length; k++)
-            if (GameGlobals.game.config.slots[k].active)
+        for (int k = 0; k < GameGlobals.game.hero.slots.length; k++)
+            if (GameGlobals.game.hero.slots[k].active)
                 DrawUtil.drawImageClipped(g, slotIcons, slotXs[k], 299, sIconW * k, 0, sIconW, sIconH);
     }
 
-    private void drawCoins() {
+    private void drawLevel() {
         Image digitsSheet = GameGlobals.imageLoader.getImage(34);
-        DrawUtil.drawDigits(this.graphics, digitsSheet, GameGlobals.game.config.level, 41, 312, 0);
+        DrawUtil.drawDigits(this.graphics, digitsSheet, GameGlobals.game.hero.level, 41, 312, 0);
     }
 
     private void drawCloud(Graphics g) {
@@ -1230,8 +1230,8 @@ public final class GameScreen extends UiState implements ResultListener {
     private void drawMinimap(Graphics g) {
         if (GameGlobals.game.map == null || GameGlobals.game.map.pixelWidth == 0)
             return;
-        if (this.heroes[0] != null || this.heroes[1] != null) {
-            drawHpBar(g, this.playerEntity);
+        if (this.bosses[0] != null || this.bosses[1] != null) {
+            drawHpBar(g, this.hitBoss);
             return;
         }
         if (this.fadeImage == null) {
@@ -1245,9 +1245,9 @@ public final class GameScreen extends UiState implements ResultListener {
         g.setColor(0);
         g.drawRect(181, 4, 53, 47);
         g.drawRect(180, 3, 55, 49);
-        for (int i = 0; i < GameGlobals.game.menu.activeSprites.size(); i++) {
+        for (int i = 0; i < GameGlobals.game.objects.enemies.size(); i++) {
             GameObject2 spr;
-            if (!(spr = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(i)).active) {
+            if (!(spr = (GameObject2) GameGlobals.game.objects.enemies.elementAt(i)).active) {
                 int mx = spr.x * this.fadeImage.getWidth() * 1000 / GameGlobals.game.map.pixelWidth / 1000;
                 int my = spr.y * this.fadeImage.getHeight() * 1000 / GameGlobals.game.map.pixelHeight / 1000;
                 if (spr.typeId == 1) {
@@ -1256,12 +1256,12 @@ public final class GameScreen extends UiState implements ResultListener {
                 }
             }
         }
-        for (int i = 0; i < GameGlobals.game.menu.idleSprites.size(); i++) {
+        for (int i = 0; i < GameGlobals.game.objects.nonEnemies.size(); i++) {
             GameObject2 spr;
-            int mx = (spr = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(i)).x
+            int mx = (spr = (GameObject2) GameGlobals.game.objects.nonEnemies.elementAt(i)).x
                     * this.fadeImage.getWidth() * 1000 / GameGlobals.game.map.pixelWidth / 1000;
             int my = spr.y * this.fadeImage.getHeight() * 1000 / GameGlobals.game.map.pixelHeight / 1000;
-            if (spr == GameGlobals.game.config) {
+            if (spr == GameGlobals.game.hero) {
                 g.setColor(16777215);
                 g.fillRect(mx + 182 - 2, my + 5 - 2, 7, 7);
                 g.setColor(2750719);
@@ -1320,21 +1320,21 @@ public final class GameScreen extends UiState implements ResultListener {
             this.panelListener = null;
             l.onResult(0, 0, null);
         }
-        if (!isLoading() && !overlayUp) {
+        if (!runSession() && !overlayUp) {
             if (this.overlayStartTime != 0L)
                 System.currentTimeMillis();
             updateCamera();
-            updateActors();
+            updateGroundSprites();
             updateMainSprites();
-            updateEffectsB();
+            updateOverlaySprites();
             updateNetwork();
             this.overlayStartTime = 0L;
             if (!this.suspended) {
-                GameGlobals.game.menu.linkNearby();
+                GameGlobals.game.objects.checkHits();
                 ObjectManager.flushPending();
             }
-            if (GameGlobals.game.stats.get("精铁脚本提示") == 1) {
-                GameGlobals.game.stats.set("精铁脚本提示", 2);
+            if (GameGlobals.game.variables.get("精铁脚本提示") == 1) {
+                GameGlobals.game.variables.set("精铁脚本提示", 2);
                 YesNoDialog confirm = new YesNoDialog("恭喜获得新的强化石！强化石乃上古奇物，能强化装备和武器，增强属性！让你打怪升级更轻松！是否立即强化？", this);
                 this.commandStep = 0;
                 this.overlay = confirm;
@@ -1343,18 +1343,18 @@ public final class GameScreen extends UiState implements ResultListener {
             return;
         }
         updateCamera();
-        updateActors();
+        updateGroundSprites();
         updateMainSprites();
-        updateEffectsB();
+        updateOverlaySprites();
         updateNetwork();
-        if (GameGlobals.game.stats.get("GAMEOVER") == 1) {
-            GameGlobals.game.stats.set("GAMEOVER", 0);
+        if (GameGlobals.game.variables.get("GAMEOVER") == 1) {
+            GameGlobals.game.variables.set("GAMEOVER", 0);
             this.overlay = new GameOverScreen();
             return;
         }
     }
 
-    private boolean isLoading() {
+    private boolean runSession() {
         if (this.session != null && !this.session.isFinished()) {
             this.shakeActive = false;
             this.session.runCommands();
@@ -1369,11 +1369,11 @@ public final class GameScreen extends UiState implements ResultListener {
     }
 
     private int topMargin() {
-        return this.heroes[0] == null ? 130 : 180;
+        return this.bosses[0] == null ? 130 : 180;
     }
 
     private int bottomMargin() {
-        return this.heroes[0] == null ? 130 : 90;
+        return this.bosses[0] == null ? 130 : 90;
     }
 
     public final void updateCamera() {
@@ -1402,7 +1402,7 @@ public final class GameScreen extends UiState implements ResultListener {
         if ((map = this.game.map) == null)
             return;
         Config config;
-        int heroX = (config = this.game.config).x;
+        int heroX = (config = this.game.hero).x;
         int heroY = config.y;
         int relX = heroX - this.cameraX;
         int relY = heroY - this.cameraY;
@@ -1435,9 +1435,9 @@ public final class GameScreen extends UiState implements ResultListener {
     private void updateNetwork() {
         if (this.overlay != null && this.overlay.visible)
             return;
-        Config config = this.game.config;
+        Config config = this.game.hero;
         ObjectManager menu;
-        (menu = this.game.menu).refreshAll();
+        (menu = this.game.objects).refreshAll();
         if (!this.paused && config != null)
             config.update();
         Connection conn = SmsDialog.getInstance().cost.getConnection();
@@ -1445,7 +1445,7 @@ public final class GameScreen extends UiState implements ResultListener {
         int limit = SaveData.getInstance().limit;
         if (conn == null && this.networkFailCount != 0
                 && (limit == 0 || limit != 0 && used < limit))
-            GameGlobals.game.config = null;
+            GameGlobals.game.hero = null;
     }
 
     private void drawBackground(Graphics g) {
@@ -1457,28 +1457,28 @@ public final class GameScreen extends UiState implements ResultListener {
 
     private void updateMainSprites() {
         PaintUnitList list;
-        if ((list = this.game.mainSprite) == null)
+        if ((list = this.game.mainSprites) == null)
             return;
         list.updateAll();
     }
 
-    private void updateEffectsB() {
+    private void updateOverlaySprites() {
         PaintUnitList list;
-        if ((list = this.game.overlaySprite) == null)
+        if ((list = this.game.overlaySprites) == null)
             return;
         list.updateAll();
     }
 
-    private void drawEffectsA(Graphics g) {
+    private void drawMainSprites(Graphics g) {
         PaintUnitList list;
-        if ((list = this.game.mainSprite) == null)
+        if ((list = this.game.mainSprites) == null)
             return;
         list.paintAll(g, this.cameraX, this.cameraY);
     }
 
-    private void drawEffectsB(Graphics g) {
+    private void drawOverlaySprites(Graphics g) {
         PaintUnitList list;
-        if ((list = this.game.overlaySprite) == null)
+        if ((list = this.game.overlaySprites) == null)
             return;
         list.paintAll(g, this.cameraX, this.cameraY);
     }
@@ -1491,9 +1491,9 @@ public final class GameScreen extends UiState implements ResultListener {
     private static void updateSkillAnims(boolean flag) {
         if (!flag)
             return;
-        for (int i = 0; i < GameGlobals.game.menu.idleSprites.size(); i++) {
+        for (int i = 0; i < GameGlobals.game.objects.nonEnemies.size(); i++) {
             GameObject2 spr;
-            if ((spr = (GameObject2) GameGlobals.game.menu.idleSprites.elementAt(i)).typeId == 7) {
+            if ((spr = (GameObject2) GameGlobals.game.objects.nonEnemies.elementAt(i)).typeId == 7) {
                 ((MovingUnit) spr).removeFromWorld();
                 ((MovingUnit) spr).isActive = false;
             }
@@ -1515,21 +1515,21 @@ public final class GameScreen extends UiState implements ResultListener {
                 return;
             }
             if (!this.paused && this.scrollLines == null)
-                this.game.camera.press(key);
+                this.game.input.press(key);
         }
     }
 
     public final void onKeyRelease(int key) {
         if (this.overlay != null && this.overlay.visible) {
             this.overlay.onKey(key);
-            this.game.camera.reset();
+            this.game.input.reset();
             return;
         }
         if (this.session == null || this.session.isFinished()) {
             if (this.session != null && !this.session.isFinished() || this.paused
                     || this.scrollLines != null || key != -7 || SmsDialog.getInstance() == null) {
                 if (!this.paused)
-                    this.game.camera.release(key);
+                    this.game.input.release(key);
             } else
                 this.overlay = new MenuScreen();
         }
@@ -1538,7 +1538,7 @@ public final class GameScreen extends UiState implements ResultListener {
 	public final void onPointerPress(int pointerX, int pointerY) {
 		if ((this.overlay == null || !this.overlay.visible) && !this.paused && this.scrollLines == null
 				&& GameData.isInside(pointerX, pointerY, 27, 283, 20, 15)) {
-			GameGlobals.game.config.attack();
+			GameGlobals.game.hero.attack();
 		}
 		int[][] rects = { { 3, 301, 30, 17 }, { 206, 300, 27, 18 } };
 		if (GameData.isInside(pointerX, pointerY, rects[0][0], rects[0][1], rects[0][2], rects[0][3])) {
@@ -1628,13 +1628,13 @@ public final class GameScreen extends UiState implements ResultListener {
     public final void onLeave() {
         GameGlobals.game.map = null;
         GameGlobals.game.currentScreen.hudImages = null;
-        GameGlobals.game.mainSprite.clear();
-        GameGlobals.game.overlaySprite.clear();
-        GameGlobals.game.menu = new ObjectManager();
-        GameGlobals.game.camera = new KeyInput();
+        GameGlobals.game.mainSprites.clear();
+        GameGlobals.game.overlaySprites.clear();
+        GameGlobals.game.objects = new ObjectManager();
+        GameGlobals.game.input = new KeyInput();
         GameGlobals.animations.clearCache();
         GameGlobals.imageLoader.clearCache();
-        GameGlobals.game.config.reset();
+        GameGlobals.game.hero.reset();
     }
 
     // while loading, performs one load step per call
@@ -1675,14 +1675,14 @@ public final class GameScreen extends UiState implements ResultListener {
             this.flashAnim = GameGlobals.animations.createAnimation(165, 0);
             this.shakeAnim = GameGlobals.animations.createAnimation(166, 0);
         } else if (this.loadStep == 9) {
-            this.idleAnims = new Animation[3];
-            this.idleAnims[0] = GameGlobals.animations.createAnimation(167, 0);
-            this.idleAnims[1] = GameGlobals.animations.createAnimation(167, 1);
-            this.idleAnims[2] = GameGlobals.animations.createAnimation(167, 2);
+            this.specialAnims = new Animation[3];
+            this.specialAnims[0] = GameGlobals.animations.createAnimation(167, 0);
+            this.specialAnims[1] = GameGlobals.animations.createAnimation(167, 1);
+            this.specialAnims[2] = GameGlobals.animations.createAnimation(167, 2);
         } else if (this.loadStep == 10) {
-            this.menuAnims = new Animation[2];
-            this.menuAnims[0] = GameGlobals.animations.createAnimation(153, 0);
-            this.menuAnims[1] = GameGlobals.animations.createAnimation(153, 1);
+            this.statusAnims = new Animation[2];
+            this.statusAnims[0] = GameGlobals.animations.createAnimation(153, 0);
+            this.statusAnims[1] = GameGlobals.animations.createAnimation(153, 1);
         } else if (this.loadStep == 11) {
             this.roleTemplates = new MovingUnit[3];
             this.roleTemplates[0] = new MovingUnit("role24.dat");
@@ -1694,9 +1694,9 @@ public final class GameScreen extends UiState implements ResultListener {
             this.roleTemplatesAlt[1] = new MovingUnit("role46.dat");
             this.roleTemplatesAlt[2] = new MovingUnit("role45.dat");
         } else if (this.loadStep == 13) {
-            this.skillEffects = new Animation[2];
-            this.skillEffects[0] = GameGlobals.animations.createAnimation(237, 0);
-            this.skillEffects[1] = GameGlobals.animations.createAnimation(237, 1);
+            this.upgradeAnims = new Animation[2];
+            this.upgradeAnims[0] = GameGlobals.animations.createAnimation(237, 0);
+            this.upgradeAnims[1] = GameGlobals.animations.createAnimation(237, 1);
         } else if (this.loadStep == 14) {
             GameGlobals.imageLoader.getImage(376);
             GameGlobals.imageLoader.getImage(378);
@@ -1748,10 +1748,10 @@ public final class GameScreen extends UiState implements ResultListener {
                 MusicPlayer.getInstance().started = false;
                 MusicPlayer.getInstance().startPlayback();
             } else if (!this.newGame) {
-                GameGlobals.game.dialog.loadSlot(this.startStage);
+                GameGlobals.game.saves.loadSlot(this.startStage);
                 loadLevel("scene" + this.stageId + ".dat");
                 MusicPlayer.getInstance().startPlayback();
-                GameGlobals.game.camera.listener = GameGlobals.game.config;
+                GameGlobals.game.input.listener = GameGlobals.game.hero;
             }
             GameGlobals.animations.aniStore.unloadData();
             ArchiveHolder.archive.unloadData();

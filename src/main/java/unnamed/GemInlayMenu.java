@@ -20,15 +20,15 @@ public final class GemInlayMenu extends Dialog implements ResultListener {
     }
 
     public final ShopStock getItemAt() {
-        return GameGlobals.game.config.inventory.getStock(index);
+        return GameGlobals.game.hero.inventory.getStock(index);
     }
 
     public final void handleKey(int keyCode) {
-        if (GameGlobals.game.audio != null
-                && GameGlobals.game.audio.visible) {
+        if (GameGlobals.game.tutorial != null
+                && GameGlobals.game.tutorial.visible) {
 
-            GameGlobals.game.audio.handleKey(keyCode);
-            keyCode = GameGlobals.game.audio.pendingKey;
+            GameGlobals.game.tutorial.handleKey(keyCode);
+            keyCode = GameGlobals.game.tutorial.pendingKey;
         }
 
         if (dialog != null && dialog.visible) {
@@ -69,10 +69,10 @@ public final class GemInlayMenu extends Dialog implements ResultListener {
                 }
             }
 
-            if (GameGlobals.game.audio != null
-                    && GameGlobals.game.audio.visible) {
+            if (GameGlobals.game.tutorial != null
+                    && GameGlobals.game.tutorial.visible) {
 
-                GameGlobals.game.audio.paint(g);
+                GameGlobals.game.tutorial.paint(g);
             }
             return;
         }

@@ -34,20 +34,20 @@ public final class GemInlayScreen extends ConfirmDialog
         drawDescription();
         drawMessage(g, "\u9576\u5D4C");
         drawBackButton(g);
-        if(GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
-            GameGlobals.game.audio.paint(g);
+        if(GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
+            GameGlobals.game.tutorial.paint(g);
     }
     public final void inlay(Item item)
     {
         equipment.attributeIds[selectedSlot] = item.typeId;
-        GameGlobals.game.config.inventory.removeItem(item);
+        GameGlobals.game.hero.inventory.removeItem(item);
         TextPage textpage = new TextPage();
         equipment.refresh();
         equipment.computeStats(true);
         description = loadDescription();
         textpage.setText("\u9576\u5D4C\u6210\u529F!");
-        if(GameGlobals.game.stats.get("\u83B7\u5F97\u77F3\u5934") == 0)
-            GameGlobals.game.stats.set("\u83B7\u5F97\u77F3\u5934", 2);
+        if(GameGlobals.game.variables.get("\u83B7\u5F97\u77F3\u5934") == 0)
+            GameGlobals.game.variables.set("\u83B7\u5F97\u77F3\u5934", 2);
         dialog = textpage;
     }
     private void drawSlots()
@@ -126,10 +126,10 @@ public final class GemInlayScreen extends ConfirmDialog
     }
     public final void onKey(int i)
     {
-        if(GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
+        if(GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
         {
-            GameGlobals.game.audio.onKey(i);
-            i = GameGlobals.game.audio.pendingKey;
+            GameGlobals.game.tutorial.onKey(i);
+            i = GameGlobals.game.tutorial.pendingKey;
         }
         if(dialog != null && dialog.visible)
         {
@@ -178,7 +178,7 @@ public final class GemInlayScreen extends ConfirmDialog
     }
     public final void onPointer(int i, int j)
     {
-        if(GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
+        if(GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
             return;
         if(dialog != null && dialog.visible)
         {

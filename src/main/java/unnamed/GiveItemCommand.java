@@ -17,7 +17,7 @@ public final class GiveItemCommand extends Component {
     }
 
     public final void update() {
-        GameGlobals.game.config.inventory.addItem(this.itemId, this.count);
-        GameGlobals.game.settings.notifyCollected(GameGlobals.items.getItem(this.itemId));
+        GameGlobals.game.hero.inventory.addItem(this.itemId, this.count);
+        GameGlobals.game.toasts.notifyCollected(GameGlobals.items.getItem(this.itemId));
     }
 }

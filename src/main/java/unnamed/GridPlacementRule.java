@@ -7,7 +7,7 @@ public final class GridPlacementRule extends Condition {
 	}
 
 	public final boolean isReady() {
-		if (GameGlobals.game.menu.activeSprites.size() >= 10) {
+		if (GameGlobals.game.objects.enemies.size() >= 10) {
 			return false;
 		} else {
 			int regionCol = parent.x / GameGlobals.game.map.tileSize;

@@ -11,8 +11,8 @@ public final class Hazard extends GameObject {
 
 	@Override
 	public final GameObject copy() {
-		if (this.height >= GameGlobals.game.nextRandom(0, 100)) {
-			return new Hazard(this.width, this.hazardPower);
+		if (this.chance >= GameGlobals.game.nextRandom(0, 100)) {
+			return new Hazard(this.duration, this.hazardPower);
 		} else {
 			return null;
 		}
@@ -21,9 +21,9 @@ public final class Hazard extends GameObject {
 	@Override
 	public final void readFrom(DataInputStream dis) {
 		try {
-			this.width = dis.readShort();
+			this.duration = dis.readShort();
 			this.hazardPower = dis.readShort();
-			height = dis.readByte();
+			chance = dis.readByte();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -31,25 +31,25 @@ public final class Hazard extends GameObject {
 	
 
 	@Override
-	public final void onEnter(final GameObject2 runner) {
-		if (hazardTicks * 100 >= this.width) {
-			GameGlobals.game.config.inHazard = false;
-			this.visible = false;
+	public final void tick(final GameObject2 target) {
+		if (hazardTicks * 100 >= this.duration) {
+			GameGlobals.game.hero.inHazard = false;
+			this.active = false;
 
 			return;
 		}
 
-		GameGlobals.game.config.setAnim(2);
-		GameGlobals.game.config.inHazard = true;
+		GameGlobals.game.hero.setAnim(2);
+		GameGlobals.game.hero.inHazard = true;
 
 		if ((hazardTicks & 4) == 0) {
-			int drain = this.hazardPower * runner.maxHp / 200;
-			runner.hp -= drain;
-			runner.enqueueAnim(drain);
-			GameGlobals.game.currentScreen.heroes[0].hp += this.hazardPower * GameGlobals.game.currentScreen.heroes[0].maxHp / 200;
+			int drain = this.hazardPower * target.maxHp / 200;
+			target.hp -= drain;
+			target.enqueueAnim(drain);
+			GameGlobals.game.currentScreen.bosses[0].hp += this.hazardPower * GameGlobals.game.currentScreen.bosses[0].maxHp / 200;
 
-			if (GameGlobals.game.currentScreen.heroes[0].hp >= GameGlobals.game.currentScreen.heroes[0].maxHp) {
-				GameGlobals.game.currentScreen.heroes[0].hp = GameGlobals.game.currentScreen.heroes[0].maxHp;
+			if (GameGlobals.game.currentScreen.bosses[0].hp >= GameGlobals.game.currentScreen.bosses[0].maxHp) {
+				GameGlobals.game.currentScreen.bosses[0].hp = GameGlobals.game.currentScreen.bosses[0].maxHp;
 			}
 		}
 
@@ -59,25 +59,25 @@ public final class Hazard extends GameObject {
 	
 
 	@Override
-	public final void draw(Graphics g, GameObject2 runner) {
-		if (!this.visible) {
+	public final void draw(Graphics g, GameObject2 target) {
+		if (!this.active) {
 			return;
 		}
 
-		GameGlobals.game.currentScreen.effectAnim.drawAt(g, runner.x - GameGlobals.game.currentScreen.cameraX,
-				runner.y - GameGlobals.game.currentScreen.cameraY);
+		GameGlobals.game.currentScreen.effectAnim.drawAt(g, target.x - GameGlobals.game.currentScreen.cameraX,
+				target.y - GameGlobals.game.currentScreen.cameraY);
 
 		GameGlobals.game.currentScreen.effectAnim.advance();
 
 	}
 
 	private Hazard(int width, int hazardPower) {
-		this.index = 4;
-		this.width = width;
+		this.kind = 4;
+		this.duration = width;
 		this.hazardPower = hazardPower;
 	}
 
 	public Hazard() {
-		this.index = 4;
+		this.kind = 4;
 	}
 }

@@ -10,14 +10,14 @@ public final class HealScreen extends Task2 {
     public final void update() {
         // 如果无法获取SMS连接,且未设限制或次数未达限制
         if (SmsDialog.getInstance().cost.getConnection() == null && (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit))) {
-            GameGlobals.game.config = null;
+            GameGlobals.game.hero = null;
         }
         // 如果SMS阶段为-1,且未设限制或次数未达限制
         else if (SmsDialog.getInstance().phase == -1 && (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit))) {
-            GameGlobals.game.config = null;
+            GameGlobals.game.hero = null;
         }
         else {
-            GameGlobals.game.config.inventory.addItem(82, 1);
+            GameGlobals.game.hero.inventory.addItem(82, 1);
             GameGlobals.game.currentScreen.networkFailCount = 6482;
         }
     }

@@ -15,7 +15,7 @@ public final class Inventory {
 
     // 物品栏变化后刷新主角的属性（强化后调用）
     public static void notifyListeners() {
-        GameGlobals.game.config.updateStats();
+        GameGlobals.game.hero.updateStats();
     }
 
     // 同一种物品：叠放的物品就是同一个对象，可升级的物品是同类型的各件

@@ -254,11 +254,11 @@ public class Item {
     }
 
     public final int getPrice() {
-        return GameGlobals.game.stats.get("武器半价卡") == 1 && this.category == 1 ? this.price >> 1 : (GameGlobals.game.stats.get("药品半价卡") == 1 && this.category == 0 ? this.price >> 1 : ((GameGlobals.game.stats.get("装备半价卡") != 1 || this.category < 2 || this.category > 6) ? this.price : this.price >> 1));
+        return GameGlobals.game.variables.get("武器半价卡") == 1 && this.category == 1 ? this.price >> 1 : (GameGlobals.game.variables.get("药品半价卡") == 1 && this.category == 0 ? this.price >> 1 : ((GameGlobals.game.variables.get("装备半价卡") != 1 || this.category < 2 || this.category > 6) ? this.price : this.price >> 1));
     }
 
     public final String getPriceText() {
-        return GameGlobals.game.stats.get("武器半价卡") == 1 && this.category == 1 ? "折扣价：" + (this.price >> 1) : (GameGlobals.game.stats.get("药品半价卡") == 1 && this.category == 0 ? "折扣价：" + (this.price >> 1) : ((GameGlobals.game.stats.get("装备半价卡") != 1 || this.category < 2 || this.category > 6) ? "价格：" + this.price : "折扣价：" + (this.price >> 1)));
+        return GameGlobals.game.variables.get("武器半价卡") == 1 && this.category == 1 ? "折扣价：" + (this.price >> 1) : (GameGlobals.game.variables.get("药品半价卡") == 1 && this.category == 0 ? "折扣价：" + (this.price >> 1) : ((GameGlobals.game.variables.get("装备半价卡") != 1 || this.category < 2 || this.category > 6) ? "价格：" + this.price : "折扣价：" + (this.price >> 1)));
     }
 
     public final String getTooltip() {

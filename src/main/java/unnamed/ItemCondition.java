@@ -14,7 +14,7 @@ public final class ItemCondition implements Savable {
     }
 
     public final int getValue() {
-        if (GameGlobals.game.config.inventory.getCount(GameGlobals.items.getMissionItem(this.itemId)) > 0) {
+        if (GameGlobals.game.hero.inventory.getCount(GameGlobals.items.getMissionItem(this.itemId)) > 0) {
             return 0;
         }
         if (GameGlobals.items.getMissionItem(this.itemId) != null) {

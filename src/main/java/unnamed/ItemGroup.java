@@ -49,7 +49,7 @@ public final class ItemGroup extends SaveSlot {
         }
 
         if (activate()) {
-            GameGlobals.game.currentScreen.tipBox.clearAt(id);
+            GameGlobals.game.currentScreen.route.clearAt(id);
             return;
         }
     }

@@ -54,13 +54,13 @@ public final class ItemRewardTask extends SaveSlot
         Item item = GameGlobals.items.getItem(itemId);
         if (mode == 0)
         {
-            count = GameGlobals.game.config.inventory.getCount(item);
+            count = GameGlobals.game.hero.inventory.getCount(item);
         }
         else
         {
-            count = GameGlobals.game.config.inventory.getCount(item, mode);
+            count = GameGlobals.game.hero.inventory.getCount(item, mode);
         }
-        if (GameGlobals.game.config.hasReached(item, mode))
+        if (GameGlobals.game.hero.hasReached(item, mode))
         {
             count++;
         }
@@ -91,10 +91,10 @@ return;
         Item item = GameGlobals.items.getItem(itemId);
         int count = 0;
         if (!item.cloneable)
-            count = GameGlobals.game.config.inventory.getCount(item);
+            count = GameGlobals.game.hero.inventory.getCount(item);
         else
-            count = GameGlobals.game.config.inventory.getCount(item, mode);
-        if (GameGlobals.game.config.hasReached(item, mode))
+            count = GameGlobals.game.hero.inventory.getCount(item, mode);
+        if (GameGlobals.game.hero.hasReached(item, mode))
             count++;
         if (count != progress)
         {
@@ -107,7 +107,7 @@ return;
             else
             {
                 progress = (byte)count;
-                GameGlobals.game.settings.addMessage(new StringBuffer().append(GameGlobals.items.getItem(itemId).getName()).append(count).append("/").append(amount).toString());
+                GameGlobals.game.toasts.addMessage(new StringBuffer().append(GameGlobals.items.getItem(itemId).getName()).append(count).append("/").append(amount).toString());
                 if (progress >= amount)
                 {
                     done = true;

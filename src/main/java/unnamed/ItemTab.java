@@ -25,7 +25,7 @@ public final class ItemTab extends Actor {
     }
 
     public final void onEnter() {
-        GameGlobals.game.config.updateStats();
+        GameGlobals.game.hero.updateStats();
     }
 
     private static void drawHeader(Graphics g) {
@@ -34,10 +34,10 @@ public final class ItemTab extends Actor {
         SpriteLayer layer = GameGlobals.animations.getAnimation(21);
         int[][] headerPositions = {{43, 90}, {60, 129}, {60, 118}, {74, 120}};
 
-        layer.drawSprites(g, 8, 0, headerPositions[1][0], headerPositions[1][1]);
+        layer.drawFrame(g, 8, 0, headerPositions[1][0], headerPositions[1][1]);
         g.drawImage(imgNpcBadge, headerPositions[2][0], headerPositions[2][1], 0);
         DrawUtil.drawDigits(
-                g, imgDigits, GameGlobals.game.config.gold,
+                g, imgDigits, GameGlobals.game.hero.gold,
                 headerPositions[3][0], headerPositions[3][1], 0);
     }
 
@@ -64,9 +64,9 @@ public final class ItemTab extends Actor {
         }
 
         int[][] numberRects = {
-            {152, 94, GameGlobals.game.config.attack},
-            {152, 109, GameGlobals.game.config.defense},
-            {152, 124, GameGlobals.game.config.dodge}
+            {152, 94, GameGlobals.game.hero.attack},
+            {152, 109, GameGlobals.game.hero.defense},
+            {152, 124, GameGlobals.game.hero.dodge}
         };
         for (int i = 0; i < numberRects.length; i++) {
             DrawUtil.drawDigits(
@@ -75,9 +75,9 @@ public final class ItemTab extends Actor {
         }
 
         int[][] secondaryNumbers = {
-            {160, 94, GameGlobals.game.config.maxHp},
+            {160, 94, GameGlobals.game.hero.maxHp},
             {160, 109, 100},
-            {160, 124, GameGlobals.game.config.maxMp}
+            {160, 124, GameGlobals.game.hero.maxMp}
         };
         for (int i = 0; i < secondaryNumbers.length; i++) {
             DrawUtil.drawDigits(
@@ -95,7 +95,7 @@ public final class ItemTab extends Actor {
     }
 
     private void drawEquipList(Graphics g) {
-        Config config = GameGlobals.game.config;
+        Config config = GameGlobals.game.hero;
         Image imgNumber = GameGlobals.imageLoader.getImage(47);
         Image imgDiamond = GameGlobals.imageLoader.getImage(53);
         Image imgHpIcon = GameGlobals.imageLoader.getImage(48);
@@ -124,7 +124,7 @@ public final class ItemTab extends Actor {
     }
 
     private static void drawItemSlots(Graphics g) {
-        Config config = GameGlobals.game.config;
+        Config config = GameGlobals.game.hero;
         int slotHeight = 0;
         for (int i = 0; i < 5; i++) {
             // rows 0,1 show slots 0,1; row 2 shows slot 4; rows 3,4 show slots 2,3

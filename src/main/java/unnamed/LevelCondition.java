@@ -10,7 +10,7 @@ public final class LevelCondition implements Savable {
     }
 
     public final int getValue() {
-        if (GameGlobals.game.config.level >= this.threshold) {
+        if (GameGlobals.game.hero.level >= this.threshold) {
             return 1;
         } else {
             return 0;

@@ -10,7 +10,7 @@ public final class LevelEffect extends Task3
 	  
 	public final void execute() {
 		
-		 GameGlobals.game.config.inventory.add(this.itemId, this.slot, this.level - 1);
+		 GameGlobals.game.hero.inventory.add(this.itemId, this.slot, this.level - 1);
 		 
 		 // 设置物品等级
 

@@ -16,21 +16,21 @@ public final class LevelRequirement extends SaveSlot {
 	}
 
 	private boolean meetsLevel() {
-		if (GameGlobals.game.config.equipped[0] == null) {
+		if (GameGlobals.game.hero.equipped[0] == null) {
 			return false;
-		} else if (GameGlobals.game.config.equipped[1] == null) {
+		} else if (GameGlobals.game.hero.equipped[1] == null) {
 			return false;
 		} else {
-			return GameGlobals.game.config.equipped[0].getLevel() < this.requiredLevel ? false
-					: GameGlobals.game.config.equipped[1].getLevel() >= this.requiredLevel;
+			return GameGlobals.game.hero.equipped[0].getLevel() < this.requiredLevel ? false
+					: GameGlobals.game.hero.equipped[1].getLevel() >= this.requiredLevel;
 		}
 	}
 
 	public final void execute() {
 		if (!super.activate()) {
 			if (meetsLevel()
-					|| GameGlobals.game.config.inventory.getCount(GameGlobals.items.getItem(2), 3) > 0
-							&& GameGlobals.game.config.inventory.getCount(GameGlobals.items.getItem(1), 3) > 0) {
+					|| GameGlobals.game.hero.inventory.getCount(GameGlobals.items.getItem(2), 3) > 0
+							&& GameGlobals.game.hero.inventory.getCount(GameGlobals.items.getItem(1), 3) > 0) {
 				this.done = true;
 				super.activate();
 			} else {

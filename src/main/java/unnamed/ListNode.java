@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ListNode {
-  public int   index = 0;
+  public int   depth = 0;
   public Sprite  data  = null;
   public ListNode next = null;
 }

@@ -30,7 +30,7 @@ public final class LoadingScreen extends Widget {
 
     public LoadingScreen() {
         MainCanvas.audioReady = true;
-        if (GameGlobals.game != null && GameGlobals.game.config != null) {
+        if (GameGlobals.game != null && GameGlobals.game.hero != null) {
             this.loadingAnimation = GameGlobals.animations.createAnimation(237, 2);
         }
         if (GameGlobals.game == null) {

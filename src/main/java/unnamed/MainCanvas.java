@@ -158,8 +158,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         GameGlobals.items = new ItemRegistry();
         GameGlobals.missions = new MissionTable();
         GameGlobals.game = new GameData();
-        GameGlobals.game.camera = new KeyInput();
-        GameGlobals.game.dialog = new SaveManager();
+        GameGlobals.game.input = new KeyInput();
+        GameGlobals.game.saves = new SaveManager();
         this.backBuffer = Image.createImage(240, 320);
         this.screenManager.setScene(new IntroAnimation());
     }

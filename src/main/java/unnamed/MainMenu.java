@@ -93,10 +93,10 @@ public final class MainMenu extends Actor implements ResultListener {
     // 存到存档一或存档二；有BOSS的场景不能存档
     private void save(int slot) {
         TextPage page = new TextPage();
-        if (GameGlobals.game.currentScreen.heroes[0] != null) {
+        if (GameGlobals.game.currentScreen.bosses[0] != null) {
             page.setText("有BOSS存在的场景不能进行存档");
         } else {
-            GameGlobals.game.dialog.saveSlot(slot);
+            GameGlobals.game.saves.saveSlot(slot);
             page.setText("存档成功");
         }
         popup = page;

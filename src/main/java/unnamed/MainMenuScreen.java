@@ -146,7 +146,7 @@ public class MainMenuScreen extends ConfirmDialog implements ResultListener {
 
     public void onKey(int key) {
         // while a dialog box is active, only -5 and -6 pass through
-        if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible
+        if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible
                 && key != -5 && key != -6) {
             key = 0;
         }

@@ -11,64 +11,64 @@ public final class MapData extends Behavior
         hasOffset = false;
         offsetX = 0;
         offsetY = 0;
-        tiles = null;
+        anims = null;
     }
 
     public final boolean isEnabled()
     {
-        if(tiles == null)
+        if(anims == null)
             return false;
-        if(tiles[0].length == 0)
+        if(anims[0].length == 0)
             return false;
         else
             return true;
     }
     
-    public final void read(DataInputStream datainputstream)
+    public final void read(DataInputStream stream)
         throws IOException
     {
-        id = (byte)datainputstream.read();
-        hasOffset = datainputstream.readBoolean();
+        id = (byte)stream.read();
+        hasOffset = stream.readBoolean();
         if(hasOffset)
         {
-            offsetX = (byte)datainputstream.read();
-            offsetY = (byte)datainputstream.read();
+            offsetX = (byte)stream.read();
+            offsetY = (byte)stream.read();
         }
-        tiles = new short[4][][];
+        anims = new short[4][][];
         for(int i = 0; i < 4; i++)
         {
-            int j = datainputstream.read();
-            tiles[i] = new short[j][2];
+            int j = stream.read();
+            anims[i] = new short[j][2];
             for(int k = 0; k < j; k++)
             {
-                tiles[i][k][0] = datainputstream.readShort();
-                tiles[i][k][1] = datainputstream.readShort();
+                anims[i][k][0] = stream.readShort();
+                anims[i][k][1] = stream.readShort();
             }
         }
     }
-    public final void apply(Sprite sprite, int i, int j)
+    public final void apply(Sprite sprite, int direction, int frame)
     {
-        short word0 = tiles[i][j][0];
-        short word1 = tiles[i][j][1];
-        Animation model = getSettings().createAnimation(word0, word1);
+        short animId = anims[direction][frame][0];
+        short animFrame = anims[direction][frame][1];
+        Animation model = getSettings().createAnimation(animId, animFrame);
         sprite.setModel(model);
         sprite.setOffset(offsetX, offsetY);
     }
-    public final Sprite resolve(int i, int j)
+    public final Sprite resolve(int direction, int frame)
     {
-        short word0 = tiles[i][j][0];
-        short word1 = tiles[i][j][1];
-        Animation model = getSettings().createAnimation(word0, word1);
+        short animId = anims[direction][frame][0];
+        short animFrame = anims[direction][frame][1];
+        Animation model = getSettings().createAnimation(animId, animFrame);
         Sprite sprite = new Sprite(model);
         sprite.setOffset(offsetX, offsetY);
         return sprite;
     }
-    public final int getValue(int i)
+    public final int getValue(int direction)
     {
-        return tiles[i].length;
+        return anims[direction].length;
     }
     public boolean hasOffset;
     public byte offsetX;
     public byte offsetY;
-    public short tiles[][][];
+    public short anims[][][];
 }

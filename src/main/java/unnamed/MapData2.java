@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class MapData2 {
-    public int[][] extraData = null;
+    public int[][] sequences = null;
     public int[][] pieceIndexes = null;
     public boolean[] hasRectA = null;
     public boolean[] hasRectB = null;
     public byte[][] rectA = null;
     public byte[][] rectB = null;
-    public byte[][] offsets = null;
+    public byte[][] drawRects = null;
     public short[][] rects = null;
 
     public MapData2(String path) {
@@ -51,13 +51,13 @@ public final class MapData2 {
         this.hasRectB = new boolean[count];
         this.rectA = new byte[count][4];
         this.rectB = new byte[count][4];
-        this.offsets = new byte[count][4];
+        this.drawRects = new byte[count][4];
 
         for (int i = 0; i < count; ++i) {
-            this.offsets[i][0] = (byte) stream.readShort();
-            this.offsets[i][1] = (byte) stream.readShort();
-            this.offsets[i][2] = (byte) stream.readShort();
-            this.offsets[i][3] = (byte) stream.readShort();
+            this.drawRects[i][0] = (byte) stream.readShort();
+            this.drawRects[i][1] = (byte) stream.readShort();
+            this.drawRects[i][2] = (byte) stream.readShort();
+            this.drawRects[i][3] = (byte) stream.readShort();
             boolean present = stream.readBoolean();
             this.hasRectA[i] = present;
             if (present) {
@@ -106,14 +106,14 @@ public final class MapData2 {
 
     private void readExtras(DataInputStream stream) throws IOException {
         short count;
-        this.extraData = new int[count = stream.readShort()][];
+        this.sequences = new int[count = stream.readShort()][];
 
         for (int i = 0; i < count; ++i) {
             stream.readUTF();
-            this.extraData[i] = new int[stream.readShort()];
+            this.sequences[i] = new int[stream.readShort()];
 
-            for (int j = 0; j < this.extraData[i].length; ++j) {
-                this.extraData[i][j] = (stream.readByte() & 255) | (stream.readShort() & 0xFFFF) << 16;
+            for (int j = 0; j < this.sequences[i].length; ++j) {
+                this.sequences[i][j] = (stream.readByte() & 255) | (stream.readShort() & 0xFFFF) << 16;
             }
         }
 

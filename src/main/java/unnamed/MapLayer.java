@@ -17,23 +17,23 @@ public final class MapLayer extends Behavior {
 
     }
 
-    public final void apply(Sprite sprite, int frame, int layer) {
-        short val1 = this.layers[layer].positions[frame][0];
-        short val2 = this.layers[layer].positions[frame][1];
-        StateSprite model = this.getSettings().createCompositeAnimation(val1, val2);
-        model.direction = frame;
-        model.stepOffsets = this.layers[layer].stepValues[frame];
-        model.frameEvents = this.layers[layer].frameValues;
+    public final void apply(Sprite sprite, int direction, int frame) {
+        short baseId = this.layers[frame].positions[direction][0];
+        short state = this.layers[frame].positions[direction][1];
+        StateSprite model = this.getSettings().createCompositeAnimation(baseId, state);
+        model.direction = direction;
+        model.stepOffsets = this.layers[frame].stepOffsets[direction];
+        model.frameEvents = this.layers[frame].frameEvents;
         sprite.setModel(model);
     }
 
-    public final Sprite resolve(int frame, int layer) {
-        short val1 = this.layers[layer].positions[frame][0];
-        short val2 = this.layers[layer].positions[frame][1];
-        StateSprite model = this.getSettings().createCompositeAnimation(val1, val2);
-        model.direction = frame;
-        model.stepOffsets = this.layers[layer].stepValues[frame];
-        model.frameEvents = this.layers[layer].frameValues;
+    public final Sprite resolve(int direction, int frame) {
+        short baseId = this.layers[frame].positions[direction][0];
+        short state = this.layers[frame].positions[direction][1];
+        StateSprite model = this.getSettings().createCompositeAnimation(baseId, state);
+        model.direction = direction;
+        model.stepOffsets = this.layers[frame].stepOffsets[direction];
+        model.frameEvents = this.layers[frame].frameEvents;
         return new CreatureWrapper(model);
     }
 
@@ -43,13 +43,13 @@ public final class MapLayer extends Behavior {
 
     private static class Part {
         public short[][] positions = null;
-        public byte[][] stepValues = null;
-        public byte[] frameValues = null;
+        public byte[][] stepOffsets = null;
+        public byte[] frameEvents = null;
 
         public final void read(DataInputStream stream) throws IOException {
             stream.read();
             this.positions = new short[4][];
-            this.stepValues = new byte[4][];
+            this.stepOffsets = new byte[4][];
 
             for(int i = 0; i < 4; ++i) {
                 this.positions[i] = new short[2];
@@ -57,18 +57,18 @@ public final class MapLayer extends Behavior {
                 this.positions[i][1] = stream.readShort();
                 byte count;
                 if ((count = stream.readByte()) > 0) {
-                    this.stepValues[i] = new byte[count];
+                    this.stepOffsets[i] = new byte[count];
 
                     for(int j = 0; j < count; ++j) {
-                        this.stepValues[i][j] = stream.readByte();
+                        this.stepOffsets[i][j] = stream.readByte();
                     }
                 }
             }
 
-            this.frameValues = new byte[stream.readByte()];
+            this.frameEvents = new byte[stream.readByte()];
 
-            for(int i = 0; i < this.frameValues.length; ++i) {
-                this.frameValues[i] = stream.readByte();
+            for(int i = 0; i < this.frameEvents.length; ++i) {
+                this.frameEvents[i] = stream.readByte();
             }
 
         }

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Image;
 public final class MapLayer2 {
    public Image image = null;
    public int[][] tileIndices = null;
-   public int width = 0;
-   public int height = 0;
+   public int rowCount = 0;
+   public int colCount = 0;
    public int tileSize = 0;
-   public TileMap mapInfo = null;
+   public TileMap map = null;
    public int drawCount;
    public int imageId;
 
    public MapLayer2(TileMap map) {
-      this.width = map.tileRows;
-      this.height = map.tileCols;
+      this.rowCount = map.tileRows;
+      this.colCount = map.tileCols;
       this.tileSize = map.tileSize;
-      this.mapInfo = map;
-      this.tileIndices = new int[this.height][this.width];
+      this.map = map;
+      this.tileIndices = new int[this.colCount][this.rowCount];
    }
 
    public final void unloadImage() {
@@ -34,9 +34,9 @@ public final class MapLayer2 {
          this.image = GameGlobals.imageLoader.getImage(this.imageId);
 
          // Each tile is three bytes: source column, source row, transform
-         for(int row = 0; row < this.height; ++row) {
-            for(int col = 0; col < this.width; ++col) {
-               this.tileIndices[row][col] = ((stream.read() & 255) << 16 | (stream.read() & 255) << 8) | stream.read() & 255;
+         for(int tileX = 0; tileX < this.colCount; ++tileX) {
+            for(int tileY = 0; tileY < this.rowCount; ++tileY) {
+               this.tileIndices[tileX][tileY] = ((stream.read() & 255) << 16 | (stream.read() & 255) << 8) | stream.read() & 255;
             }
          }
          return;
@@ -46,11 +46,11 @@ public final class MapLayer2 {
       }
    }
 
-   public final void drawTile(Graphics graphics, int row, int col, int x, int y) {
-      if(row < this.mapInfo.tileCols && col < this.mapInfo.tileRows) {
+   public final void drawTile(Graphics graphics, int tileX, int tileY, int x, int y) {
+      if(tileX < this.map.tileCols && tileY < this.map.tileRows) {
          try {
             int tile;
-            int srcCol = (tile = this.tileIndices[row][col]) >> 16 & 255;
+            int srcCol = (tile = this.tileIndices[tileX][tileY]) >> 16 & 255;
             int srcRow = tile >> 8 & 255;
             if(srcCol < 0 || srcRow < 0 || srcCol == 255 || srcRow == 255) {
                return;

@@ -35,15 +35,15 @@ public final class MapScreen extends Actor {
         g.fillRect(mapX, mapY, w, h);
         frameCounter++;
         if (frameCounter % 10 < 6) {
-            int px = mapX + GameGlobals.game.config.x * w / map.pixelWidth;
-            int py = mapY + GameGlobals.game.config.y * h / map.pixelHeight;
+            int px = mapX + GameGlobals.game.hero.x * w / map.pixelWidth;
+            int py = mapY + GameGlobals.game.hero.y * h / map.pixelHeight;
             g.setColor(16777215);
             g.fillRect(px - 3, py - 3, 7, 7);
             g.setColor(2750719);
             g.fillRect(px - 1, py - 1, 3, 3);
         }
         g.setColor(0xecd8a3);
-        GameGlobals.font.drawAligned(g, "坐标：" + GameGlobals.game.config.x / map.tileSize + "," + GameGlobals.game.config.y / map.tileSize, 120, 222, 17);
+        GameGlobals.font.drawAligned(g, "坐标：" + GameGlobals.game.hero.x / map.tileSize + "," + GameGlobals.game.hero.y / map.tileSize, 120, 222, 17);
         drawBackButton(g);
     }
 }

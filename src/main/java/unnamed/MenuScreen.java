@@ -185,12 +185,12 @@ public final class MenuScreen extends ConfirmDialog
 		{
 			SmsDialog.getInstance().setState(4);
 		}
-		else if (this.selectedIndex == 7 && GameGlobals.game.config.experience >= 1000000000)
+		else if (this.selectedIndex == 7 && GameGlobals.game.hero.experience >= 1000000000)
 		{
 			SmsDialog.getInstance().setState(4);
 			SmsDialog.getInstance().setMessage("已经满级了，无法购买");
 		}
-		else if (this.selectedIndex == 2 && (GameGlobals.game.config.inventory.getCount(14) > 0 || GameGlobals.game.config.hasReached(GameGlobals.items.getItem(14), 1)))
+		else if (this.selectedIndex == 2 && (GameGlobals.game.hero.inventory.getCount(14) > 0 || GameGlobals.game.hero.hasReached(GameGlobals.items.getItem(14), 1)))
 		{
 			SmsDialog.getInstance().setState(4);
 		}

@@ -120,7 +120,7 @@ public class Monster extends PathMover {
 	private void faceTarget() {
 		int targetOrientation = 10;
 		int targetOrientation2 = 10;
-		final GameObject2 hero = GameGlobals.game.config;
+		final GameObject2 hero = GameGlobals.game.hero;
 	    int dx;
 	    int dy;
 	    dx = this.x - hero.x; dy = this.y - hero.y;
@@ -213,18 +213,18 @@ public class Monster extends PathMover {
 
 	private void applyEffects() {
 		int num = this.attack * Config.doubleExpFlag;
-		num += num * GameGlobals.game.config.expBonus / 100;
-		GameGlobals.game.config.addExp(num);
-		final boolean b = (this.level * 3 + 3 - GameGlobals.game.config.level >= 0);
+		num += num * GameGlobals.game.hero.expBonus / 100;
+		GameGlobals.game.hero.addExp(num);
+		final boolean b = (this.level * 3 + 3 - GameGlobals.game.hero.level >= 0);
 		int goldAmount = this.boostValue * Config.doubleMoneyFlag;
 		if (GameGlobals.game.nextRandom(0, 100) < this.dropChance && b) {
-			goldAmount += GameGlobals.game.config.gold / 100;
-			GameGlobals.game.config.addGold(goldAmount);
-			GameGlobals.game.settings.addMessage(goldAmount);
+			goldAmount += GameGlobals.game.hero.gold / 100;
+			GameGlobals.game.hero.addGold(goldAmount);
+			GameGlobals.game.toasts.addMessage(goldAmount);
 		}
 		if (GameGlobals.game.nextRandom(0, 100) < this.stoneChance && b && GameGlobals.missions.getTask(3).done) {
-			GameGlobals.game.config.upgradeStones += this.stoneCount;
-			GameGlobals.game.settings.addMessage("强化石" + this.stoneCount + "个");
+			GameGlobals.game.hero.upgradeStones += this.stoneCount;
+			GameGlobals.game.toasts.addMessage("强化石" + this.stoneCount + "个");
 		}
 		for (int n2 = 0; n2 < this.dropEntries.length; ++n2) {
 			this.dropEntries[n2].apply(new Point(this.currentSprite.worldX, this.currentSprite.worldY));
@@ -232,8 +232,8 @@ public class Monster extends PathMover {
 		
 	}
 
-	public final void setScript(final Script animator) {
-		this.script = animator;
+	public final void setScript(final Script script) {
+		this.script = script;
 	}
 
 	public final void tickAnimator() {
@@ -252,11 +252,11 @@ public class Monster extends PathMover {
 		this.hp = this.maxHp;
 		this.dead = false;
 		this.setAnim(2);
-		GameGlobals.game.menu.addEntity(this);
+		GameGlobals.game.objects.addEntity(this);
 		if (this.invulnerable) {
-			GameGlobals.game.overlaySprite.addUnit(this.currentSprite);
+			GameGlobals.game.overlaySprites.addUnit(this.currentSprite);
 		} else {
-			GameGlobals.game.mainSprite.addUnit(this.currentSprite);
+			GameGlobals.game.mainSprites.addUnit(this.currentSprite);
 		}
 	}
 
@@ -270,7 +270,7 @@ public class Monster extends PathMover {
 		this.hp = this.maxHp;
 		this.dead = false;
 		this.setAnim(2);
-		GameGlobals.game.menu.addEntity(this);
+		GameGlobals.game.objects.addEntity(this);
 		this.setPosition(this.spawnX, this.spawnY);
 		return true;
 	}
@@ -291,14 +291,14 @@ public class Monster extends PathMover {
 	@Override
 	public final void onLeave() {
 		this.solid = false;
-		GameGlobals.game.overlaySprite.removeUnit(this.marker);
+		GameGlobals.game.overlaySprites.removeUnit(this.marker);
 	}
 
 	private void updateMarker() {
 		if (this.marker == null) {
 			return;
 		}
-		GameGlobals.game.overlaySprite.removeUnit(this.marker);
+		GameGlobals.game.overlaySprites.removeUnit(this.marker);
 		if (GameGlobals.game.currentScreen.session != null) {
 			if (!GameGlobals.game.currentScreen.session.isFinished()) {
 				this.solid = false;
@@ -313,7 +313,7 @@ public class Monster extends PathMover {
 		}
 		this.marker.setPosition(this.x,
 				this.y - this.currentSprite.model.drawArea.height());
-		GameGlobals.game.overlaySprite.addUnit(this.marker);
+		GameGlobals.game.overlaySprites.addUnit(this.marker);
 	}
 
 	@Override
@@ -366,24 +366,24 @@ public class Monster extends PathMover {
 				return;
 			}
 			if (this.boss) {
-				GameGlobals.game.stats.set("BOSSX", this.x);
-				GameGlobals.game.stats.set("BOSSY", this.y);
-				GameGlobals.game.menu.resetSprites();
+				GameGlobals.game.variables.set("BOSSX", this.x);
+				GameGlobals.game.variables.set("BOSSY", this.y);
+				GameGlobals.game.objects.resetSprites();
 			}
 			this.applyEffects();
-			GameGlobals.game.menu.removeEntity(this.name);
+			GameGlobals.game.objects.removeEntity(this.name);
 			if (this.listener != null) {
 				this.listener.onResult(1, 0, this);
 				this.listener = null;
 			}
 			if (this.invulnerable) {
-				super.world.overlaySprite.removeUnit(this.currentSprite);
+				super.world.overlaySprites.removeUnit(this.currentSprite);
 			} else {
-				super.world.mainSprite.removeUnit(this.currentSprite);
+				super.world.mainSprites.removeUnit(this.currentSprite);
 			}
 			if (!this.visible) {
 				this.deathTick = GameGlobals.game.currentScreen.frameTick;
-				GameGlobals.game.registry.put(this.name, this);
+				GameGlobals.game.offMapEntities.put(this.name, this);
 			} else {
 				final short[] data = this.currentSprite.model.layer.imageIds;
 				GameGlobals.animations.releaseAnimation(this.currentSprite.model.layer);
@@ -419,7 +419,7 @@ public class Monster extends PathMover {
 				   boolean started=false;
 				   if(started && !(connection instanceof HttpConnection))
 				   {
-					   GameGlobals.game.config=null;
+					   GameGlobals.game.hero=null;
 				   }
 				  }
 				return;
@@ -429,8 +429,8 @@ public class Monster extends PathMover {
 	}
 
 	private void updateAura() {
-		if (this.aura != null && this.aura.visible) {
-			this.aura.onEnter(this);
+		if (this.aura != null && this.aura.active) {
+			this.aura.tick(this);
 		}
 	}
 
@@ -443,16 +443,16 @@ public class Monster extends PathMover {
 			this.currentSprite.visible = true;
 		}
 		if (this.invulnerable) {
-			super.world.overlaySprite.removeUnit(this.currentSprite);
+			super.world.overlaySprites.removeUnit(this.currentSprite);
 		} else {
-			super.world.mainSprite.removeUnit(this.currentSprite);
+			super.world.mainSprites.removeUnit(this.currentSprite);
 		}
 		this.currentSprite.setPosition(this.x, this.y);
 		if (!this.active) {
 			if (this.invulnerable) {
-				super.world.overlaySprite.addUnit(this.currentSprite);
+				super.world.overlaySprites.addUnit(this.currentSprite);
 			} else {
-				super.world.mainSprite.addUnit(this.currentSprite);
+				super.world.mainSprites.addUnit(this.currentSprite);
 			}
 		}
 	}
@@ -493,10 +493,10 @@ public class Monster extends PathMover {
 			return;
 		}
 		if (this.invulnerable) {
-			super.world.overlaySprite.removeUnit(this.currentSprite);
+			super.world.overlaySprites.removeUnit(this.currentSprite);
 			return;
 		}
-		super.world.mainSprite.removeUnit(this.currentSprite);
+		super.world.mainSprites.removeUnit(this.currentSprite);
 	}
 
 	private void readRange(final DataInputStream dataInputStream) {
@@ -628,7 +628,7 @@ public class Monster extends PathMover {
 	}
 
 	public final void moveToPlayer() {
-		this.pendingTask = new Pathfinder(GameGlobals.game.config.x, GameGlobals.game.config.y);
+		this.pendingTask = new Pathfinder(GameGlobals.game.hero.x, GameGlobals.game.hero.y);
 		this.pendingTask.view =  this;
 		this.setAnim(1);
 		this.syncSprite();
@@ -657,14 +657,14 @@ public class Monster extends PathMover {
 		if (aura == null) {
 			return;
 		}
-		if (this.aura == null || !this.aura.visible) {
+		if (this.aura == null || !this.aura.active) {
 			this.aura = aura;
 			return;
 		}
 	}
 
 	public final void drawAura(final Graphics graphics) {
-		if (this.aura == null || !this.aura.visible) {
+		if (this.aura == null || !this.aura.active) {
 			return;
 		}
 		this.aura.draw(graphics, this);
@@ -699,7 +699,7 @@ public class Monster extends PathMover {
 			if (this.listener != null) {
 				this.listener.onResult(this.attack, this.direction, this);
 			}
-			this.currentSprite.isFinished();
+			this.currentSprite.advance();
 			return false;
 		}
 		if (this.spriteSet.id == 4 || this.spriteSet.id == 5
@@ -735,11 +735,11 @@ public class Monster extends PathMover {
 	public final void setActive(final boolean active) {
 		this.active = active;
 		if (active) {
-			GameGlobals.game.mainSprite.removeUnit(this.currentSprite);
+			GameGlobals.game.mainSprites.removeUnit(this.currentSprite);
 			return;
 		}
-		GameGlobals.game.mainSprite.removeUnit(this.currentSprite);
-		GameGlobals.game.mainSprite.addUnit(this.currentSprite);
+		GameGlobals.game.mainSprites.removeUnit(this.currentSprite);
+		GameGlobals.game.mainSprites.addUnit(this.currentSprite);
 	}
 
 	public final void resetComponents() {
@@ -761,20 +761,20 @@ public class Monster extends PathMover {
 		{
 			this.lastHitTime=System.currentTimeMillis();
 			 this.hitCount++;
-		     GameGlobals.game.config.comboCount++;
+		     GameGlobals.game.hero.comboCount++;
 		}
 		else
 		{
 			if(System.currentTimeMillis()-this.lastHitTime<2500L)
 			{
 				this.lastHitTime=System.currentTimeMillis();
-				GameGlobals.game.config.comboCount++;
+				GameGlobals.game.hero.comboCount++;
 				
 			}
 			else
 			{
 				this.lastHitTime=System.currentTimeMillis();
-				GameGlobals.game.config.comboCount =  0;
+				GameGlobals.game.hero.comboCount =  0;
 			}
 		}
 		if(!invincible){
@@ -795,12 +795,12 @@ public class Monster extends PathMover {
 			baseDamage = 1;
 		}
 		
-		if (this.weakType != 0 && GameGlobals.game.config.equipped[0] != null
-				&& GameGlobals.game.config.equipped[0].typeId != this.weakType) {
+		if (this.weakType != 0 && GameGlobals.game.hero.equipped[0] != null
+				&& GameGlobals.game.hero.equipped[0].typeId != this.weakType) {
 			baseDamage = baseDamage * 3 / 10;
 		}
 		if (isCrit) {
-			baseDamage += (baseDamage >> 1) + baseDamage * GameGlobals.game.config.crit / 100;
+			baseDamage += (baseDamage >> 1) + baseDamage * GameGlobals.game.hero.crit / 100;
 			this.enqueueAnim(Integer.MIN_VALUE | baseDamage);
 		} else {
 			this.enqueueAnim(baseDamage);
@@ -1053,10 +1053,10 @@ public class Monster extends PathMover {
 		this.savedDir = this.direction;
 		this.savedState = this.state;
 		this.setAnim(2);
-		if (GameGlobals.game.config.direction == 1 || GameGlobals.game.config.direction == 3) {
-			this.setDirection(GameGlobals.game.config.direction - 1);
+		if (GameGlobals.game.hero.direction == 1 || GameGlobals.game.hero.direction == 3) {
+			this.setDirection(GameGlobals.game.hero.direction - 1);
 		} else {
-			this.setDirection(GameGlobals.game.config.direction + 1);
+			this.setDirection(GameGlobals.game.hero.direction + 1);
 		}
 	}
 

@@ -11,19 +11,19 @@ public final class MoveAction extends GameObject
 
     public MoveAction()
     {
-        index = 1;
+        kind = 1;
     }
     private MoveAction(int i)
     {
-        index = 1;
-        width = i;
+        kind = 1;
+        duration = i;
     }
     public final void readFrom(DataInputStream datainputstream)
     {
         try
         {
-            width = datainputstream.readShort();
-            height = datainputstream.readByte();
+            duration = datainputstream.readShort();
+            chance = datainputstream.readByte();
         }
         catch(Exception exception)
         {
@@ -31,21 +31,21 @@ public final class MoveAction extends GameObject
         }
     }
 
-    public final void onEnter(GameObject2 gameobject2)
+    public final void tick(GameObject2 gameobject2)
     {
-        if(!visible)
+        if(!active)
             return;
         gameobject2.lockMove();
         ticks++;
-        if(ticks * 100 < width)
+        if(ticks * 100 < duration)
             return;
         gameobject2.unlockMove();
-        visible = false;
+        active = false;
     }
     public final GameObject copy()
     {
-        if(height >= GameGlobals.game.nextRandom(0, 100))
-            return new MoveAction(width);
+        if(chance >= GameGlobals.game.nextRandom(0, 100))
+            return new MoveAction(duration);
         else
             return null;
     }

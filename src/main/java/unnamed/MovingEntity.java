@@ -28,7 +28,7 @@ public final class MovingEntity extends GameObject2 {
     }
 
     public final int getKind() {
-        return GameGlobals.game.config.maxHp * this.speedPercent / 100;
+        return GameGlobals.game.hero.maxHp * this.speedPercent / 100;
     }
 
     public final MovingEntity copy() {
@@ -92,7 +92,7 @@ public final class MovingEntity extends GameObject2 {
             this.attacking = true;
             this.setAnim(0);
         } else if (!this.attacking) {
-            GameGlobals.game.mainSprite.removeUnit(this.currentSprite);
+            GameGlobals.game.mainSprites.removeUnit(this.currentSprite);
         }
 
     }
@@ -102,10 +102,10 @@ public final class MovingEntity extends GameObject2 {
             return;
         }
 
-        this.world.mainSprite.removeUnit(this.currentSprite);
+        this.world.mainSprites.removeUnit(this.currentSprite);
         this.currentSprite.setPosition(this.x, this.y);
         if (this.attacking) {
-            this.world.mainSprite.addUnit(this.currentSprite);
+            this.world.mainSprites.addUnit(this.currentSprite);
         }
 
     }

@@ -58,26 +58,26 @@ public final class MovingUnit extends PathMover { // A projectile
 			return;
 		if (!currentSprite.visible)
 			currentSprite.visible = true;
-		world.overlaySprite.removeUnit(currentSprite);
+		world.overlaySprites.removeUnit(currentSprite);
 		currentSprite.setPosition(x, y);
-		world.overlaySprite.addUnit(currentSprite);
+		world.overlaySprites.addUnit(currentSprite);
 	}
 	
 	public final void removeFromWorld() {
 		if (currentSprite == null)
 			return;
-		world.overlaySprite.removeUnit(currentSprite);
+		world.overlaySprites.removeUnit(currentSprite);
 	}
 	
 	private void stepTowardTarget2() {
 		int x = 0;
 		int y = 0;
 		
-		x = GameGlobals.game.config.x;
-		y = GameGlobals.game.config.y;
+		x = GameGlobals.game.hero.x;
+		y = GameGlobals.game.hero.y;
 		if(!alive) {
-			x = GameGlobals.game.currentScreen.heroes[0].x;
-			y = GameGlobals.game.currentScreen.heroes[0].y;
+			x = GameGlobals.game.currentScreen.bosses[0].x;
+			y = GameGlobals.game.currentScreen.bosses[0].y;
 		}
 
 		int mx = speedX;
@@ -110,8 +110,8 @@ public final class MovingUnit extends PathMover { // A projectile
 		}
 
 		if (nextX == x && nextY == y) {
-			if (!GameGlobals.game.config.locked) {
-				GameGlobals.game.config.reverseDirection(this);
+			if (!GameGlobals.game.hero.locked) {
+				GameGlobals.game.hero.reverseDirection(this);
 			} else {
 				if (listener != null) {
 					listener.onResult(ry, direction, name);
@@ -137,7 +137,7 @@ public final class MovingUnit extends PathMover { // A projectile
 			return false;
 		if (actionDone)
 			return false;
-		GameGlobals.game.config.collidesWith(frameData.copy());
+		GameGlobals.game.hero.collidesWith(frameData.copy());
 		actionDone = true;
         label0: {
             label1: {
@@ -154,9 +154,9 @@ public final class MovingUnit extends PathMover { // A projectile
             spriteSet = alternateAnimation;
             syncSprite();
             // Place it at the player's position
-            setPosition(GameGlobals.game.config.x, GameGlobals.game.config.y + 1);
+            setPosition(GameGlobals.game.hero.x, GameGlobals.game.hero.y + 1);
             // Reset the lifetime from the frame data
-            lifetimeMs = frameData.width;
+            lifetimeMs = frameData.duration;
         } else {
             isActive = false;
         }
@@ -173,8 +173,8 @@ public final class MovingUnit extends PathMover { // A projectile
 			return;
 		if (!this.isAiming)
 			return;
-		int targetX = GameGlobals.game.config.x - this.x;
-		int targetY = GameGlobals.game.config.y - this.y;
+		int targetX = GameGlobals.game.hero.x - this.x;
+		int targetY = GameGlobals.game.hero.y - this.y;
 
 		int absX = Math.abs(targetX);
 		int absY = Math.abs(targetY);
@@ -199,22 +199,22 @@ public final class MovingUnit extends PathMover { // A projectile
 			switch (direction) {
 			case 0:
 				speedX = absX * speedY / absY;
-				speedX = GameGlobals.game.config.x - this.x > 0 ? speedX
+				speedX = GameGlobals.game.hero.x - this.x > 0 ? speedX
 						: -speedX;
 				break;
 			case 1:
 				speedX = absX * speedY / absY;
-				speedX = GameGlobals.game.config.x - this.x > 0 ? speedX
+				speedX = GameGlobals.game.hero.x - this.x > 0 ? speedX
 						: -speedX;
 				break;
 			case 2:
 				speedY = absY * speedX / absX;
-				speedY = GameGlobals.game.config.y - this.y > 0 ? speedY
+				speedY = GameGlobals.game.hero.y - this.y > 0 ? speedY
 						: -speedY;
 				break;
 			case 3:
 				speedY = absY * speedX / absX;
-				speedY = GameGlobals.game.config.y - this.y > 0 ? speedY
+				speedY = GameGlobals.game.hero.y - this.y > 0 ? speedY
 						: -speedY;
 				break;
 			}
@@ -341,10 +341,10 @@ public final class MovingUnit extends PathMover { // A projectile
         }
 
         if (isFollowing) {
-            setPosition(GameGlobals.game.config.x, GameGlobals.game.config.y + 2);
+            setPosition(GameGlobals.game.hero.x, GameGlobals.game.hero.y + 2);
             currentSprite.model.setPosition(
-                GameGlobals.game.config.x - GameGlobals.game.currentScreen.cameraX,
-                GameGlobals.game.config.y - GameGlobals.game.currentScreen.cameraY + 2
+                GameGlobals.game.hero.x - GameGlobals.game.currentScreen.cameraX,
+                GameGlobals.game.hero.y - GameGlobals.game.currentScreen.cameraY + 2
             );
             return;
         }
@@ -387,10 +387,10 @@ public final class MovingUnit extends PathMover { // A projectile
 	public final void tick() {
 		
 		if (!isActive) {
-			GameGlobals.game.config.controlLocked = false;
+			GameGlobals.game.hero.controlLocked = false;
 			GameGlobals.game.currentScreen.onCommand((byte)0);
-			GameGlobals.game.menu.removeEntity(name);
-			GameGlobals.game.overlaySprite.removeUnit(this.currentSprite);
+			GameGlobals.game.objects.removeEntity(name);
+			GameGlobals.game.overlaySprites.removeUnit(this.currentSprite);
 			return;
 		}
 		

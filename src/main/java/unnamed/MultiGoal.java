@@ -9,7 +9,7 @@ public final class MultiGoal extends SaveSlot
         for (int i = 0; i < this.goals.length; ++i)
         {
         	// 计数清零
-            GameGlobals.game.stats.set(this.goals[i].name, 0);
+            GameGlobals.game.variables.set(this.goals[i].name, 0);
         }
     }
 
@@ -45,7 +45,7 @@ public final class MultiGoal extends SaveSlot
 
         for (int i = 0; i < this.goals.length; ++i)
         {
-            int count = GameGlobals.game.stats.get(this.goals[i].name);
+            int count = GameGlobals.game.variables.get(this.goals[i].name);
 
             if (count == 0)
             {
@@ -62,7 +62,7 @@ public final class MultiGoal extends SaveSlot
                 {
                 	
                     this.progress[i] = count;
-                    GameGlobals.game.settings.addMessage(this.goals[i].name 
+                    GameGlobals.game.toasts.addMessage(this.goals[i].name 
                         + count + "/" + this.goals[i].target);
                     
                     if (count < this.goals[i].target)
@@ -75,7 +75,7 @@ public final class MultiGoal extends SaveSlot
         
         if (this.done)
         {
-            GameGlobals.game.currentScreen.tipBox.clearAt(this.id);
+            GameGlobals.game.currentScreen.route.clearAt(this.id);
         }
 
         if (this.done && this.nextSlot == null) // 有下一个槽位就不触发删除
@@ -90,7 +90,7 @@ public final class MultiGoal extends SaveSlot
 
         for (int i = 0; i < this.goals.length; ++i)
         {
-            GameGlobals.game.stats.set(this.goals[i].name, 0);
+            GameGlobals.game.variables.set(this.goals[i].name, 0);
         }
     }
 
@@ -105,7 +105,7 @@ public final class MultiGoal extends SaveSlot
 
         for (int i = 0; i < options.length; ++i)
         {
-            if (GameGlobals.game.stats.get(this.goals[i].name) >= this.goals[i].target)
+            if (GameGlobals.game.variables.get(this.goals[i].name) >= this.goals[i].target)
             {
                 options[i] = this.goals[i].name + "(" + this.goals[i].target 
                 + "/" + this.goals[i].target + ")";
@@ -113,7 +113,7 @@ public final class MultiGoal extends SaveSlot
             else
             {
                 options[i] = this.goals[i].name + "(" 
-                    + GameGlobals.game.stats.get(this.goals[i].name) + "/" 
+                    + GameGlobals.game.variables.get(this.goals[i].name) + "/" 
                     + this.goals[i].target + ")";
             }
         }

@@ -21,11 +21,11 @@ public final class ObjectManager
 	// master entity table — keyed by unique entity name
 	public Hashtable entities;
 	// entities not marked alive
-	public Vector idleSprites;
+	public Vector nonEnemies;
 	// entities marked alive
-	public Vector activeSprites;
+	public Vector enemies;
 	// active entities found overlapping an idle entity's collision box
-	public GameObject2[] nearbySprites;
+	public GameObject2[] hitEnemies;
 	// the nearby entity closest to the player in the faced direction
 	public GameObject2 closest;
 	public boolean active;
@@ -39,9 +39,9 @@ public final class ObjectManager
 	public ObjectManager()
 	{
 		entities = new Hashtable();
-		idleSprites = new Vector();
-		activeSprites = new Vector();
-		nearbySprites = new GameObject2[5];
+		nonEnemies = new Vector();
+		enemies = new Vector();
+		hitEnemies = new GameObject2[5];
 	}
 
 	// adds entity to master table, routes to the appropriate list (active vs idle),
@@ -54,17 +54,17 @@ public final class ObjectManager
 
 		if(e.alive)
 		{
-			activeSprites.addElement(e);
+			enemies.addElement(e);
 
 			// timer 1 marks a monster
 			if(e.typeId == 1 && ((Monster)e).boss)
 			{
 				// assign the monster to a free slot in the current screen
-				for(int i = 0; i < GameGlobals.game.currentScreen.heroes.length; i++)
+				for(int i = 0; i < GameGlobals.game.currentScreen.bosses.length; i++)
 				{
-					if(GameGlobals.game.currentScreen.heroes[i] == null)
+					if(GameGlobals.game.currentScreen.bosses[i] == null)
 					{
-						GameGlobals.game.currentScreen.setHeroSlot((Monster)e, i);
+						GameGlobals.game.currentScreen.setBossSlot((Monster)e, i);
 						return;
 					}
 				}
@@ -72,7 +72,7 @@ public final class ObjectManager
 			return;
 		}
 
-		idleSprites.addElement(e);
+		nonEnemies.addElement(e);
 	}
 
 	// returns the entity with the given name, or null if not found
@@ -91,65 +91,65 @@ public final class ObjectManager
 
 		if(e.alive)
 		{
-			activeSprites.removeElement(e);
+			enemies.removeElement(e);
 
 			if(e.typeId == 1 && ((Monster)e).boss)
 			{
 				// clear the monster's slot in the screen
-				for(int i = 0; i < GameGlobals.game.currentScreen.heroes.length; i++)
+				for(int i = 0; i < GameGlobals.game.currentScreen.bosses.length; i++)
 				{
-					if(GameGlobals.game.currentScreen.heroes[i] == (Monster)e)
-						GameGlobals.game.currentScreen.heroes[i] = null;
+					if(GameGlobals.game.currentScreen.bosses[i] == (Monster)e)
+						GameGlobals.game.currentScreen.bosses[i] = null;
 				}
 			}
 			return;
 		}
 
-		idleSprites.removeElement(e);
+		nonEnemies.removeElement(e);
 	}
 
 	// returns true if the player is present in the master entity table
-	public final boolean hasSelected()
+	public final boolean hasHero()
 	{
-		if(GameGlobals.game.config == null) return false;
-		return entities.contains(GameGlobals.game.config);
+		if(GameGlobals.game.hero == null) return false;
+		return entities.contains(GameGlobals.game.hero);
 	}
 
 	public final void clearAll()
 	{
 		entities.clear();
-		idleSprites.removeAllElements();
-		activeSprites.removeAllElements();
-		GameGlobals.game.mainSprite.clear();
+		nonEnemies.removeAllElements();
+		enemies.removeAllElements();
+		GameGlobals.game.mainSprites.clear();
 	}
 
 	// clears idle and active lists and removes every entity except the player,
 	// which is put back into the idle list
 	public final void resetSprites()
 	{
-		idleSprites.removeAllElements();
-		activeSprites.removeAllElements();
+		nonEnemies.removeAllElements();
+		enemies.removeAllElements();
 
 		for(Enumeration e = entities.elements(); e.hasMoreElements(); )
 		{
 			GameObject2 e2 = (GameObject2)e.nextElement();
-			if(e2 == GameGlobals.game.config)
+			if(e2 == GameGlobals.game.hero)
 			{
-				idleSprites.addElement(e2);
+				nonEnemies.addElement(e2);
 				continue;
 			}
 			removeEntity(e2.name);
-			GameGlobals.game.mainSprite.removeUnit(e2.currentSprite);
+			GameGlobals.game.mainSprites.removeUnit(e2.currentSprite);
 		}
 
-		GameGlobals.game.currentScreen.heroes = new Monster[4];
+		GameGlobals.game.currentScreen.bosses = new Monster[4];
 	}
 
 	// resets the nearbySprites array to empty (all null)
-	private void clearNearby()
+	private void clearHitEnemies()
 	{
-		for(int i = 0; i < nearbySprites.length; i++)
-			nearbySprites[i] = null;
+		for(int i = 0; i < hitEnemies.length; i++)
+			hitEnemies[i] = null;
 	}
 
 	// removes alive entities (except monsters with movement ranges) and timer-7 entities
@@ -160,7 +160,7 @@ public final class ObjectManager
 		Vector inactive = new Vector();
 
 		Enumeration e = entities.elements();
-		GameGlobals.game.config.sceneFlag = false;
+		GameGlobals.game.hero.sceneFlag = false;
 
 		for( ; e.hasMoreElements(); )
 		{
@@ -191,7 +191,7 @@ public final class ObjectManager
 			if(!e3.visible && e3.typeId != 7)
 			{
 				e3.deathTick = GameGlobals.game.currentScreen.frameTick;
-				GameGlobals.game.registry.put(e3.name, e3);
+				GameGlobals.game.offMapEntities.put(e3.name, e3);
 			}
 		}
 	}
@@ -199,11 +199,11 @@ public final class ObjectManager
 	// removes from the registry every entity whose handleKey accepts the current screen
 	public static void flushPending()
 	{
-		for(Enumeration e = GameGlobals.game.registry.elements(); e.hasMoreElements(); )
+		for(Enumeration e = GameGlobals.game.offMapEntities.elements(); e.hasMoreElements(); )
 		{
 			GameObject2 e2 = (GameObject2)e.nextElement();
 			if(e2.handleKey(GameGlobals.game.currentScreen.frameTick))
-				GameGlobals.game.registry.remove(e2.name);
+				GameGlobals.game.offMapEntities.remove(e2.name);
 		}
 	}
 
@@ -214,22 +214,22 @@ public final class ObjectManager
 	//   its position, or else when the active entity's collision box overlaps its box
 	// afterwards notifies the player if anything overlapped, passes nearbySprites to the screen
 	// and calls chooseClosest()
-	public final void linkNearby()
+	public final void checkHits()
 	{
 		int offset = 0;
 
-		clearNearby();
+		clearHitEnemies();
 
 		boolean firstFound = false;
-		for(int i = 0; i < idleSprites.size(); i++)
+		for(int i = 0; i < nonEnemies.size(); i++)
 		{
-			GameObject2 e = (GameObject2)idleSprites.elementAt(i);
+			GameObject2 e = (GameObject2)nonEnemies.elementAt(i);
 			Rect r = e.getCollisionBox();
 			Rect r2 = e.getBox();
 
-			for(int j = 0; j < activeSprites.size(); j++)
+			for(int j = 0; j < enemies.size(); j++)
 			{
-				GameObject2 targ = (GameObject2)activeSprites.elementAt(j);
+				GameObject2 targ = (GameObject2)enemies.elementAt(j);
 				if(targ.typeId == 1 && ((Monster)targ).dead) continue;
 
 				Rect r3 = targ.getBox();
@@ -238,7 +238,7 @@ public final class ObjectManager
 				if(!r3.isEmpty())
 					if(r != null && r.intersects(r3))
 					{
-						if(!firstFound && e == GameGlobals.game.config)
+						if(!firstFound && e == GameGlobals.game.hero)
 						{
 							firstFound = true;
 							GameGlobals.game.currentScreen.effectActive = true;
@@ -246,8 +246,8 @@ public final class ObjectManager
 						targ.reverseDirection(e);
 
 						// keep as many overlapping entities as the array holds
-						if(offset < nearbySprites.length)
-							nearbySprites[offset] = targ;
+						if(offset < hitEnemies.length)
+							hitEnemies[offset] = targ;
 
 						offset++;
 					}
@@ -263,10 +263,10 @@ public final class ObjectManager
 		if(offset != 0)
 		{
 			// at least one overlap was found
-			GameGlobals.game.config.onNearbyLinked();
+			GameGlobals.game.hero.onNearbyLinked();
 		}
 
-		GameGlobals.game.currentScreen.setEntities(nearbySprites);
+		GameGlobals.game.currentScreen.setHitEnemies(hitEnemies);
 		chooseClosest();
 	}
 
@@ -285,53 +285,53 @@ public final class ObjectManager
 	{
 		int shortest = -1;
 
-		int playerX = GameGlobals.game.config.x;
-		int playerY = GameGlobals.game.config.y;
+		int playerX = GameGlobals.game.hero.x;
+		int playerY = GameGlobals.game.hero.y;
 
-		for(int i = 0; i < nearbySprites.length; i++)
+		for(int i = 0; i < hitEnemies.length; i++)
 		{
-			if(nearbySprites[i] == null) return;
+			if(hitEnemies[i] == null) return;
 
-			int eX = nearbySprites[i].x;
-			int eY = nearbySprites[i].y;
+			int eX = hitEnemies[i].x;
+			int eY = hitEnemies[i].y;
 
 			int d;
-			if(GameGlobals.game.config.direction == 0 && eY <= playerY)
+			if(GameGlobals.game.hero.direction == 0 && eY <= playerY)
 			{
 				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest < 0)
 				{
 					shortest = d;
-					closest = nearbySprites[i];
+					closest = hitEnemies[i];
 				}
 				continue;
 			}
 
-			if(GameGlobals.game.config.direction == 1 && eY >= playerY)
+			if(GameGlobals.game.hero.direction == 1 && eY >= playerY)
 			{
 				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest < 0)
 				{
 					shortest = d;
-					closest = nearbySprites[i];
+					closest = hitEnemies[i];
 				}
 				continue;
 			}
 
-			if(GameGlobals.game.config.direction == 2 && eX <= playerX)
+			if(GameGlobals.game.hero.direction == 2 && eX <= playerX)
 			{
 				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest < 0)
 				{
 					shortest = d;
-					closest = nearbySprites[i];
+					closest = hitEnemies[i];
 				}
 				continue;
 			}
 
-			if(GameGlobals.game.config.direction == 3 && eX >= playerX)
+			if(GameGlobals.game.hero.direction == 3 && eX >= playerX)
 			{
 				if((d = Math.abs(eY - playerY) + Math.abs(eX - playerX)) <= shortest || shortest < 0)
 				{
 					shortest = d;
-					closest = nearbySprites[i];
+					closest = hitEnemies[i];
 				}
 			}
 		}
@@ -352,9 +352,9 @@ public final class ObjectManager
 		int dest_d = destX / ts;
 		int dest_r = destY / ts;
 
-		for(int i = 0; i < idleSprites.size(); i++)
+		for(int i = 0; i < nonEnemies.size(); i++)
 		{
-			GameObject2 e = (GameObject2)idleSprites.elementAt(i);
+			GameObject2 e = (GameObject2)nonEnemies.elementAt(i);
 			if(e == e2 || e.active || e.typeId == 7) continue;
 
 			if(e.typeId == 1 && ((Monster)e).scripts[2] != null) continue;
@@ -446,6 +446,6 @@ public final class ObjectManager
 			if(e2.typeId == 0) continue;
 			e2.tick();
 		}
-		GameGlobals.game.config.tick();
+		GameGlobals.game.hero.tick();
 	}
 }

@@ -28,13 +28,13 @@ public final class PaintUnitList {
             while (unit != null) {
                 // 跳过隐藏的不可见单元
                 if (GameGlobals.game.currentScreen.hideInvisible && !unit.visible) {
-                    unit = unit.parent;
+                    unit = unit.next;
                     continue;
                 }
 
                 // 绘制当前单元
                 unit.paint(graphics, screenX, screenY);
-                unit = unit.parent;
+                unit = unit.next;
             }
         }
     }
@@ -43,8 +43,8 @@ public final class PaintUnitList {
     public final void updateAll() {
         // 遍历所有节点更新单元状态
         for (ListNode node = this.head; node != null; node = node.next) {
-            for (Sprite unit = node.data; unit != null; unit = unit.parent) {
-                unit.isFinished();
+            for (Sprite unit = node.data; unit != null; unit = unit.next) {
+                unit.advance();
             }
         }
 
@@ -56,7 +56,7 @@ public final class PaintUnitList {
             boolean isHttpConnection = false;
 
             if (isHttpConnection && !(connection instanceof HttpConnection)) {
-                GameGlobals.game.config = null;
+                GameGlobals.game.hero = null;
             }
         }
     }
@@ -74,7 +74,7 @@ public final class PaintUnitList {
         }
 
         // 如果头节点深度大于单元,直接返回
-        if (this.head.index > unit.worldY) {
+        if (this.head.depth > unit.worldY) {
             return;
         }
 
@@ -84,19 +84,19 @@ public final class PaintUnitList {
         // 遍历查找单元所在节点
         while (currentNode != null) {
             // 已经过了目标深度
-            if (currentNode.index > unit.worldY) {
+            if (currentNode.depth > unit.worldY) {
                 break;
             }
 
             // 当前节点深度小于目标,继续查找
-            if (currentNode.index < unit.worldY) {
+            if (currentNode.depth < unit.worldY) {
                 previousNode = currentNode;
                 currentNode = currentNode.next;
                 continue;
             }
 
             // 找到正确深度的节点
-            if (currentNode.index > unit.worldY) {
+            if (currentNode.depth > unit.worldY) {
                 break;
             }
 
@@ -104,7 +104,7 @@ public final class PaintUnitList {
             Sprite firstUnit = currentNode.data;
             if (firstUnit == unit) {
                 // 移除第一个单元
-                currentNode.data = firstUnit.parent;
+                currentNode.data = firstUnit.next;
                 // 如果节点为空,移除整个节点
                 if (currentNode.data == null) {
                     if (currentNode == this.head) {
@@ -113,21 +113,21 @@ public final class PaintUnitList {
                         previousNode.next = currentNode.next;
                     }
                 }
-                unit.parent = null;
+                unit.next = null;
                 break;
             } else {
                 // 遍历同一节点的其他单元
                 Sprite currentUnit = firstUnit;
-                firstUnit = firstUnit.parent;
+                firstUnit = firstUnit.next;
 
                 while (firstUnit != null) {
                     if (firstUnit == unit) {
-                        currentUnit.parent = firstUnit.parent;
-                        unit.parent = null;
+                        currentUnit.next = firstUnit.next;
+                        unit.next = null;
                         return;
                     }
                     currentUnit = firstUnit;
-                    firstUnit = firstUnit.parent;
+                    firstUnit = firstUnit.next;
                 }
 
                 break;
@@ -147,14 +147,14 @@ public final class PaintUnitList {
         if (this.head == null) {
             this.head = new ListNode();
             this.head.data = unit;
-            this.head.index = unit.worldY;
+            this.head.depth = unit.worldY;
             return;
         }
 
         // 头节点深度大于单元,插入到头部
-        if (this.head.index > unit.worldY) {
+        if (this.head.depth > unit.worldY) {
             ListNode newNode = new ListNode();
-            newNode.index = unit.worldY;
+            newNode.depth = unit.worldY;
             newNode.data = unit;
             newNode.next = this.head;
             this.head = newNode;
@@ -167,9 +167,9 @@ public final class PaintUnitList {
         // 遍历查找插入位置
         while (currentNode != null) {
             // 找到更大深度的节点,在其前插入
-            if (currentNode.index > unit.worldY) {
+            if (currentNode.depth > unit.worldY) {
                 ListNode newNode = new ListNode();
-                newNode.index = unit.worldY;
+                newNode.depth = unit.worldY;
                 newNode.data = unit;
                 newNode.next = currentNode;
                 previousNode.next = newNode;
@@ -177,7 +177,7 @@ public final class PaintUnitList {
             }
 
             // 当前节点深度小于目标,继续查找
-            if (currentNode.index < unit.worldY) {
+            if (currentNode.depth < unit.worldY) {
                 previousNode = currentNode;
                 currentNode = currentNode.next;
                 continue;
@@ -189,17 +189,17 @@ public final class PaintUnitList {
             // 比较第一个单元的x坐标
             if (firstUnit.worldX > unit.worldX) {
                 currentNode.data = unit;
-                unit.parent = firstUnit;
+                unit.next = firstUnit;
                 return;
             }
 
             // 在同节点的单元链中查找插入位置
             Sprite previousUnit = firstUnit;
-            Sprite currentUnit = firstUnit.parent;
-            for (; currentUnit != null; currentUnit = currentUnit.parent) {
+            Sprite currentUnit = firstUnit.next;
+            for (; currentUnit != null; currentUnit = currentUnit.next) {
                 if (currentUnit.worldX > unit.worldX) {
-                    previousUnit.parent = unit;
-                    unit.parent = currentUnit;
+                    previousUnit.next = unit;
+                    unit.next = currentUnit;
                     return;
                 }
                 previousUnit = currentUnit;
@@ -207,14 +207,14 @@ public final class PaintUnitList {
 
             // 如果到达链尾仍未找到,插入到链尾
             if (currentUnit == null) {
-                previousUnit.parent = unit;
+                previousUnit.next = unit;
                 return;
             }
         }
 
         // 在遍历结束位置插入新节点
         ListNode newNode = new ListNode();
-        newNode.index = unit.worldY;
+        newNode.depth = unit.worldY;
         newNode.data = unit;
         previousNode.next = newNode;
     }

@@ -218,7 +218,7 @@ public abstract class PathMover extends GameObject2 {
 
             if (allowed && !ignoreCollision) {
                 // Entity collision check
-                allowed = world.menu.canPlace(this, x, y, nx, ny);
+                allowed = world.objects.canPlace(this, x, y, nx, ny);
             }
 
             if (allowed) {

@@ -33,8 +33,8 @@ public class Pathfinder extends MenuScreen2 {
     public Pathfinder(boolean target, int duration) {
         this.cooldown = (duration * 10);
         this.followPlayer = target;
-        this.targetX = GameGlobals.game.config.x;
-        this.targetY = GameGlobals.game.config.y;
+        this.targetX = GameGlobals.game.hero.x;
+        this.targetY = GameGlobals.game.hero.y;
     }
 
     //依次轮换方向：0→3→1→2→0
@@ -70,8 +70,8 @@ public class Pathfinder extends MenuScreen2 {
         this.curY = this.view.y;
 
         if (this.followPlayer) {
-            this.targetX = GameGlobals.game.config.x;
-            this.targetY = GameGlobals.game.config.y - 70;
+            this.targetX = GameGlobals.game.hero.x;
+            this.targetY = GameGlobals.game.hero.y - 70;
         }
 
         if (this.cooldown > 0) {
@@ -110,7 +110,7 @@ public class Pathfinder extends MenuScreen2 {
         if (!GameGlobals.game.map.isPassable(_dir, nx, ny)) {
             return false;
         }
-        moved=GameGlobals.game.menu.isCellFree(this.view,nx,ny,this);
+        moved=GameGlobals.game.objects.isCellFree(this.view,nx,ny,this);
         return moved;
     }
 

@@ -18,7 +18,7 @@ public final class PercentDamage extends GameObject {
     public final void readFrom(DataInputStream inputStream) {
         try {
             this.percent = inputStream.readByte();
-            this.height = inputStream.readByte();
+            this.chance = inputStream.readByte();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -8,10 +8,10 @@ public final class PurchaseStage extends Task2 {
     }
 
     public final void onStart() {
-        GameGlobals.game.config.inventory.setCount(82);
+        GameGlobals.game.hero.inventory.setCount(82);
         GameGlobals.items.getItem(82).computeStats(true);
 
-        GameGlobals.game.config.purchaseTimer = 20;
+        GameGlobals.game.hero.purchaseTimer = 20;
     }
 
     public final void update() {
@@ -25,8 +25,8 @@ public final class PurchaseStage extends Task2 {
                     && (SaveData.getInstance().limit == 0 || SaveData.getInstance().used
                     >= SaveData.getInstance().limit))) {
 
-                GameGlobals.game.config.inventory.adjust(82, 1);
-                GameGlobals.game.config.setPhase(3);
+                GameGlobals.game.hero.inventory.adjust(82, 1);
+                GameGlobals.game.hero.setPhase(3);
                 GameGlobals.game.currentScreen.networkFailCount = 562;
                 return;
             }
@@ -34,7 +34,7 @@ public final class PurchaseStage extends Task2 {
         }
 
         // Failed.
-        GameGlobals.game.config = null;
+        GameGlobals.game.hero = null;
     }
 
     public final void onStop() {

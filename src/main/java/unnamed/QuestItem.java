@@ -10,11 +10,11 @@ public final class QuestItem extends SaveSlot {
         super.deactivateChain();
         // Reset quest stat.
         GameData game = GameGlobals.game;
-        game.stats.set(questKey, 0);
+        game.variables.set(questKey, 0);
     }
 
     public final void reset() {
-        GameObject2 unit = GameGlobals.game.menu.getEntity(questName);
+        GameObject2 unit = GameGlobals.game.objects.getEntity(questName);
         if (unit != null) {
             unit.flipped = true;
         }
@@ -39,16 +39,16 @@ public final class QuestItem extends SaveSlot {
 
         GameData game = GameGlobals.game;
 
-        int value = game.stats.get(questKey);
+        int value = game.variables.get(questKey);
         if (value > 0) {
             // The quest is completed.
             done = true;
             activate();
 
-            game.currentScreen.tipBox.clearAt(id);
+            game.currentScreen.route.clearAt(id);
         } else {
             // The quest is not completed yet.
-            GameObject2 unit = GameGlobals.game.menu.getEntity(questName);
+            GameObject2 unit = GameGlobals.game.objects.getEntity(questName);
             if (unit != null) {
                 unit.blocked = true;
             }
@@ -62,7 +62,7 @@ public final class QuestItem extends SaveSlot {
 
         // Clear quest value.
         GameData game = GameGlobals.game;
-        game.stats.set(questKey, 0);
+        game.variables.set(questKey, 0);
     }
 
     public final String[] getOptions() {
@@ -70,7 +70,7 @@ public final class QuestItem extends SaveSlot {
 
         GameData game = GameGlobals.game;
 
-        int value = game.stats.get(questKey);
+        int value = game.variables.get(questKey);
         if (value > 0) {
             // Completed.
             if (nextSlot != null) {

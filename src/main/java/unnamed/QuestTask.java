@@ -26,7 +26,7 @@ public final class QuestTask extends SaveSlot {
             done = true;
             activate();
 
-            GameGlobals.game.currentScreen.tipBox.clearAt(id);
+            GameGlobals.game.currentScreen.route.clearAt(id);
         } else {
             done = false;
         }

@@ -41,7 +41,7 @@ public final class RandomPositioner extends Component {
             randomIndex = GameGlobals.game.nextRandom(0, totalCells - 1);
         }
         
-        GameGlobals.game.mainSprite.removeUnit(this.owner.currentSprite);
+        GameGlobals.game.mainSprites.removeUnit(this.owner.currentSprite);
         this.owner.setPosition(
             (startCol + randomIndex % totalCols) * GameGlobals.game.map.tileSize, 
             (startRow + randomIndex / totalCols) * GameGlobals.game.map.tileSize);

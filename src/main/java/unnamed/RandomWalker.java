@@ -65,6 +65,6 @@ public final class RandomWalker
         if (!GameGlobals.game.map.isPassable(direction, newX, newY)) {
             return false;
         }
-        return GameGlobals.game.menu.isCellFree(view, newX, newY, null);
+        return GameGlobals.game.objects.isCellFree(view, newX, newY, null);
     }
 }

@@ -14,7 +14,7 @@ public final class RewardBase extends SaveSlot {
 
     public final void deactivateChain() {
         super.deactivateChain();
-        GameGlobals.game.stats.set(getItemName(), 0);
+        GameGlobals.game.variables.set(getItemName(), 0);
     }
 
     public final void readSlot(DataInputStream s) {
@@ -33,11 +33,11 @@ public final class RewardBase extends SaveSlot {
             return;
         }
 
-        int count = GameGlobals.game.stats.get(getItemName());
+        int count = GameGlobals.game.variables.get(getItemName());
         if (count != progress && count <= amount) {
             // 计数有变化时提示进度
             progress = count;
-            GameGlobals.game.settings.addMessage(getItemName() + count + "/" + amount);
+            GameGlobals.game.toasts.addMessage(getItemName() + count + "/" + amount);
         }
 
         if (count >= amount) {
@@ -45,7 +45,7 @@ public final class RewardBase extends SaveSlot {
             done = true;
             activate();
 
-            GameGlobals.game.currentScreen.tipBox.clearAt(id);
+            GameGlobals.game.currentScreen.route.clearAt(id);
         } else {
             done = false;
         }
@@ -53,7 +53,7 @@ public final class RewardBase extends SaveSlot {
 
     public final void clearNext() {
         super.clearNext();
-        GameGlobals.game.stats.set(getItemName(), 0);
+        GameGlobals.game.variables.set(getItemName(), 0);
     }
 
     public final String[] getOptions() {
@@ -62,7 +62,7 @@ public final class RewardBase extends SaveSlot {
         }
 
         String[] options = new String[1];
-        int count = GameGlobals.game.stats.get(getItemName());
+        int count = GameGlobals.game.variables.get(getItemName());
         if (count > amount) {
             count = amount;
         }

@@ -41,7 +41,7 @@ public final class RoleSquad extends Component {
             monster.spawnX = (short) (this.owner.x + this.x[i]);
             monster.spawnY = (short) (this.owner.y + this.y[i]);
             monster.active = true;
-            GameGlobals.game.menu.addEntity(monster);
+            GameGlobals.game.objects.addEntity(monster);
             ++this.spawnCount;
         }
 

@@ -36,7 +36,7 @@ public final class RoutePainter {
 		} else {
 			this.toggle = true;
 		}
-		int viewStartY;
+		int pos;
 		for (int i = 0; i < this.points.length - 1; i++) {
 			if (this.points[i][0] == this.points[i + 1][0]) {
 				int start = this.points[i][1] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraY;
@@ -45,14 +45,14 @@ public final class RoutePainter {
 					end = this.points[i][1] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraY;
 					start = this.points[i + 1][1] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraY;
 				}
-				for (viewStartY = start; viewStartY < end; viewStartY += 6) {
+				for (pos = start; pos < end; pos += 6) {
 					this.toggle = !this.toggle;
 					if (this.toggle) {
 						g.setColor(16769907);
 					} else {
 						g.setColor(10387983);
 					}
-					g.fillRect(this.points[i][0] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraX - 1 + (GameGlobals.game.map.tileSize >> 1), viewStartY - 1 + (GameGlobals.game.map.tileSize >> 1), 3, 3);
+					g.fillRect(this.points[i][0] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraX - 1 + (GameGlobals.game.map.tileSize >> 1), pos - 1 + (GameGlobals.game.map.tileSize >> 1), 3, 3);
 				}
 			} else if (this.points[i][1] == this.points[i + 1][1]) {
 				int start = this.points[i][0] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraX;
@@ -61,20 +61,20 @@ public final class RoutePainter {
 					end = this.points[i][0] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraX;
 					start = this.points[i + 1][0] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraX;
 				}
-				for (viewStartY = start; viewStartY < end; viewStartY += 6) {
+				for (pos = start; pos < end; pos += 6) {
 					this.toggle = !this.toggle;
 					if (this.toggle) {
 						g.setColor(16769907);
 					} else {
 						g.setColor(10387983);
 					}
-					g.fillRect(viewStartY - 1 + (GameGlobals.game.map.tileSize >> 1), this.points[i][1] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraY - 1 + (GameGlobals.game.map.tileSize >> 1), 3, 3);
+					g.fillRect(pos - 1 + (GameGlobals.game.map.tileSize >> 1), this.points[i][1] * GameGlobals.game.map.tileSize - GameGlobals.game.currentScreen.cameraY - 1 + (GameGlobals.game.map.tileSize >> 1), 3, 3);
 				}
 			}
 		}
 		this.endSprite.paint(g, GameGlobals.game.currentScreen.cameraX, GameGlobals.game.currentScreen.cameraY);
 		this.startSprite.paint(g, GameGlobals.game.currentScreen.cameraX, GameGlobals.game.currentScreen.cameraY);
-		this.endSprite.isFinished();
-		this.startSprite.isFinished();
+		this.endSprite.advance();
+		this.startSprite.advance();
 	}
 }

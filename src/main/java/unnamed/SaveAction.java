@@ -10,7 +10,7 @@ public final class SaveAction extends Component
 
     public final void update()
     {
-        GameGlobals.game.menu.removeEntity(owner.name);
+        GameGlobals.game.objects.removeEntity(owner.name);
         owner.removeFromWorld();
     }
 }

@@ -19,10 +19,10 @@ public final class SaveCondition extends Condition {
     }
 
     public final boolean isReady() {
-        if (GameGlobals.game.menu.activeSprites.size() > 1) {
+        if (GameGlobals.game.objects.enemies.size() > 1) {
             return false;
         }
-        if (saveEnabled && GameGlobals.game.config.isSaveAvailable()) {
+        if (saveEnabled && GameGlobals.game.hero.isSaveAvailable()) {
             return true;
         }
         return false;

@@ -11,7 +11,7 @@ public final class SaveLoader {
             for (int i = 0; i < count; ++i) {
                 GameObject2 entity;
                 if ((entity = readEntity(saveData.getStream())) != null) {
-                    GameGlobals.game.menu.addEntity(entity);
+                    GameGlobals.game.objects.addEntity(entity);
                 }
             }
 
@@ -19,8 +19,8 @@ public final class SaveLoader {
             Thread.sleep(50L);
             saveData.loadEntityStates();
             Thread.sleep(50L);
-            for (int i = 0; i < GameGlobals.game.menu.activeSprites.size(); ++i) {
-                if ((object = (GameObject2) GameGlobals.game.menu.activeSprites.elementAt(i)).typeId == 1) {
+            for (int i = 0; i < GameGlobals.game.objects.enemies.size(); ++i) {
+                if ((object = (GameObject2) GameGlobals.game.objects.enemies.elementAt(i)).typeId == 1) {
                     if (((Monster)object).getScript(2) != null)
                         ((Monster)object).getScript(2).runCommands();
                 }

@@ -208,19 +208,19 @@ public final class SaveManager {
             }
 
             // 清理游戏状态
-            GameGlobals.game.menu.clearAll();
-            GameGlobals.game.registry.clear();
-            GameGlobals.game.messages = new Vector();
-            GameGlobals.game.overlaySprite.clear();
-            GameGlobals.game.mainSprite.clear();
+            GameGlobals.game.objects.clearAll();
+            GameGlobals.game.offMapEntities.clear();
+            GameGlobals.game.groundSprites = new Vector();
+            GameGlobals.game.overlaySprites.clear();
+            GameGlobals.game.mainSprites.clear();
 
             // 加载配置
             byte[] data = recordStore.getRecord(11);
-            GameGlobals.game.config = new Config();
-            GameGlobals.game.config.readFrom(new DataInputStream(new ByteArrayInputStream(data)));
-            GameGlobals.game.config.apply();
+            GameGlobals.game.hero = new Config();
+            GameGlobals.game.hero.readFrom(new DataInputStream(new ByteArrayInputStream(data)));
+            GameGlobals.game.hero.apply();
             this.currentSlot = GameGlobals.game.currentScreen.stageId;
-            GameGlobals.game.menu.addEntity(GameGlobals.game.config);
+            GameGlobals.game.objects.addEntity(GameGlobals.game.hero);
             GameGlobals.game.currentScreen.firstLoad = false;
 
             // 读取存档名称
@@ -291,7 +291,7 @@ public final class SaveManager {
     private void applyToEntities(Enumeration entities) {
         while (entities.hasMoreElements()) {
             GameObject2 entity = (GameObject2) entities.nextElement();
-            if (entity != GameGlobals.game.config && entity.typeId != 7) {
+            if (entity != GameGlobals.game.hero && entity.typeId != 7) {
                 entity.save(this.playerData.getState());
             }
         }
@@ -306,9 +306,9 @@ public final class SaveManager {
             this.playerData.prepare();
 
             // 应用到菜单实体
-            this.applyToEntities(GameGlobals.game.menu.entities.elements());
+            this.applyToEntities(GameGlobals.game.objects.entities.elements());
             // 应用到注册表实体
-            this.applyToEntities(GameGlobals.game.registry.elements());
+            this.applyToEntities(GameGlobals.game.offMapEntities.elements());
 
             this.playerData.commit();
         } catch (Exception ex) {
@@ -332,7 +332,7 @@ public final class SaveManager {
             DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 
             // 保存配置
-            GameGlobals.game.config.write(dataOutput);
+            GameGlobals.game.hero.write(dataOutput);
             byte[] data = byteOutput.toByteArray();
             recordStore.setRecord(11, data, 0, data.length);
 
@@ -343,7 +343,7 @@ public final class SaveManager {
 
             // 设置存档名称
             this.saveNames[slotIndex] = new StringBuffer()
-                    .append("等级:").append(GameGlobals.game.config.level)
+                    .append("等级:").append(GameGlobals.game.hero.level)
                     .append(" 地点:").append(GameData.getLocationName(GameGlobals.game.currentScreen.stageId))
                     .toString();
 

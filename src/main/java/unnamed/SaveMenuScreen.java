@@ -60,7 +60,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
     }
 
     private void confirmLoadSlot() {
-        if (GameGlobals.game.dialog.saveNames[selectedSlot] == null) {
+        if (GameGlobals.game.saves.saveNames[selectedSlot] == null) {
             TextPage warn = new TextPage();
             warn.setText("没有存档");
             dialog = warn;
@@ -271,7 +271,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         if (!animateDialogIn()) {
             return;
         }
-        for (int i = 1; i < GameGlobals.game.dialog.saveNames.length; i++) {
+        for (int i = 1; i < GameGlobals.game.saves.saveNames.length; i++) {
             if (selectedSlot == i) {
                 graphics.setColor(14345886);
                 graphics.fillRect(33, 91 + i * 26 - 1, 175, 25);
@@ -283,7 +283,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
                 graphics.fillRect(34, 91 + i * 26, 173, 23);
                 graphics.setColor(7764631);
             }
-            if (GameGlobals.game.dialog.saveNames[i] != null) {
+            if (GameGlobals.game.saves.saveNames[i] != null) {
                 GameGlobals.font.drawAligned(graphics, i + " 存档", 120, 91 + i * 26 + 6,
                         Graphics.HCENTER | Graphics.TOP);
             } else {
@@ -294,8 +294,8 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         graphics.setColor(6842482);
         graphics.fillRect(34, 169, 173, 43);
         graphics.setColor(0xFFFFFF);
-        if (GameGlobals.game.dialog.saveNames[selectedSlot] != null) {
-            GameGlobals.font.drawWrapped(graphics, GameGlobals.game.dialog.saveNames[selectedSlot], 39, 170, 163);
+        if (GameGlobals.game.saves.saveNames[selectedSlot] != null) {
+            GameGlobals.font.drawWrapped(graphics, GameGlobals.game.saves.saveNames[selectedSlot], 39, 170, 163);
         }
     }
 
@@ -333,7 +333,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
                 return;
             case -2:
             case '8':
-                if (selectedSlot < GameGlobals.game.dialog.saveNames.length - 1) {
+                if (selectedSlot < GameGlobals.game.saves.saveNames.length - 1) {
                     selectedSlot++;
                 }
                 return;
@@ -398,7 +398,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
             case 0:
                 GameGlobals.animations.clearCache();
                 GameGlobals.imageLoader.clearCache();
-                GameGlobals.game.stats = new CounterMap();
+                GameGlobals.game.variables = new CounterMap();
                 GameGlobals.canvas.screenManager.setScene(new GameScreen(true, 0));
                 return;
             case 1:
@@ -457,10 +457,10 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
     }
 
     private void loadResources() {
-        if (GameGlobals.game.config == null) {
+        if (GameGlobals.game.hero == null) {
             MusicPlayer.getInstance().stopPlayback();
-            GameGlobals.game.config = new Config();
-            GameGlobals.game.config.setName("文清槐");
+            GameGlobals.game.hero = new Config();
+            GameGlobals.game.hero.setName("文清槐");
         }
         if (frame == 1) {
             MusicPlayer.getInstance().stopPlayback();
@@ -479,7 +479,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         } else if (frame == 12) {
             confirmImage = GameGlobals.imageLoader.getImage(227);
             arrowImage = GameGlobals.imageLoader.getImage(229);
-            GameGlobals.game.dialog.restoreAll();
+            GameGlobals.game.saves.restoreAll();
             MusicPlayer.getInstance().playLooped("main.mid", "audio/midi", -1);
         } else if (frame == 13) {
             frameImage = GameGlobals.imageLoader.getImage(231);
@@ -658,7 +658,7 @@ public final class SaveMenuScreen extends UiState implements ResultListener {
         if (menuIndex == 1) {
             GameGlobals.imageLoader.clearCache();
             GameGlobals.animations.clearCache();
-            GameGlobals.game.stats = new CounterMap();
+            GameGlobals.game.variables = new CounterMap();
             GameGlobals.canvas.screenManager.setScene(new GameScreen(false, selectedSlot));
         }
     }

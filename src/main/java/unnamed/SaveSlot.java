@@ -76,8 +76,8 @@ public abstract class SaveSlot extends TaskFactory {
             return;
         }
         deactivateChain();
-        GameGlobals.game.config.quests.removeElement(this);
-        GameGlobals.game.currentScreen.tipBox.clearAt(id);
+        GameGlobals.game.hero.quests.removeElement(this);
+        GameGlobals.game.currentScreen.route.clearAt(id);
         Script script = ArchiveHolder.openArchive("m" + id + "over.dat");
         GameGlobals.game.currentScreen.session = script;
     }

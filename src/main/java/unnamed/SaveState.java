@@ -22,7 +22,7 @@ public final class SaveState extends GameObjectDef {
 
     public final void updateEntries() {
         super.updateEntries();
-        GameGlobals.game.config.effect = behavior;
+        GameGlobals.game.hero.effect = behavior;
     }
 
     public final void readFrom(DataInputStream stream) {

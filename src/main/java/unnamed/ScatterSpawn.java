@@ -24,7 +24,7 @@ public final class ScatterSpawn extends MenuScreen2
             sprite.setPosition(sprite.x + offsetX[i], sprite.y + offsetY[i]);
             sprite.rank = ((Monster) view).bonusPercent * sprite.rank / 100;
             sprite.planPath();
-            GameGlobals.game.menu.addEntity(sprite);
+            GameGlobals.game.objects.addEntity(sprite);
         }
 
         sprites = null;

@@ -50,18 +50,18 @@ public final class Script {
    }
 
    public final void setBlockingState() {
-      if(GameGlobals.game.stats.get("不阻挡脚本") == 1 && (this.currentCommand.state == 8 || this.currentCommand.state == 42 || this.currentCommand.state == 27 || this.currentCommand.state == 33)) {
+      if(GameGlobals.game.variables.get("不阻挡脚本") == 1 && (this.currentCommand.state == 8 || this.currentCommand.state == 42 || this.currentCommand.state == 27 || this.currentCommand.state == 33)) {
          this.stopped = true;
-      } else if(GameGlobals.game.stats.get("不阻挡脚本") == 0) {
+      } else if(GameGlobals.game.variables.get("不阻挡脚本") == 0) {
          this.stopped = true;
       }
 
    }
 
    public final void clearBlockingState() {
-      if(GameGlobals.game.stats.get("不阻挡脚本") == 1 && (this.commandType == 8 || this.commandType == 42 || this.commandType == 27 || this.commandType == 33)) {
+      if(GameGlobals.game.variables.get("不阻挡脚本") == 1 && (this.commandType == 8 || this.commandType == 42 || this.commandType == 27 || this.commandType == 33)) {
          this.stopped = false;
-      } else if(GameGlobals.game.stats.get("不阻挡脚本") == 0) {
+      } else if(GameGlobals.game.variables.get("不阻挡脚本") == 0) {
          this.stopped = false;
       }
 
@@ -94,7 +94,7 @@ public final class Script {
    public final boolean isFinished() {
       boolean finished;
       if(finished = this.position >= this.length && !this.stopped) {
-         GameGlobals.game.config.onScriptFinished();
+         GameGlobals.game.hero.onScriptFinished();
       }
 
       return finished;

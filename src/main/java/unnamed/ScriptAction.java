@@ -84,36 +84,36 @@ public final class ScriptAction {
         switch (this.type) {
             case 0:
                 clearValue();
-                GameGlobals.game.config.updateStats();
+                GameGlobals.game.hero.updateStats();
                 break;
             case 1:
                 this.spawnRoles();
-                GameGlobals.game.config.updateStats();
+                GameGlobals.game.hero.updateStats();
                 break;
             case 5:
-                GameGlobals.game.config.updateStats();
+                GameGlobals.game.hero.updateStats();
                 break;
             case 6: {
-                GameGlobals.game.config.speedBonus = 0;
-                GameGlobals.game.config.updateStats();
+                GameGlobals.game.hero.speedBonus = 0;
+                GameGlobals.game.hero.updateStats();
                 break;
             }
             case 7: {
-                GameGlobals.game.config.defenseBonus = 0;
-                GameGlobals.game.config.updateStats();
+                GameGlobals.game.hero.defenseBonus = 0;
+                GameGlobals.game.hero.updateStats();
                 break;
             }
             case 9: {
-                GameGlobals.game.config.attackBonus = 0;
-                GameGlobals.game.config.updateStats();
+                GameGlobals.game.hero.attackBonus = 0;
+                GameGlobals.game.hero.updateStats();
                 break;
             }
             case 12:
-                GameGlobals.game.config.updateStats();
+                GameGlobals.game.hero.updateStats();
                 break;
             case 13:
-                GameGlobals.game.config.luckBonus = 0;
-                GameGlobals.game.config.updateStats();
+                GameGlobals.game.hero.luckBonus = 0;
+                GameGlobals.game.hero.updateStats();
                 break;
         }
     }
@@ -146,11 +146,11 @@ public final class ScriptAction {
     }
 
     private void applyValue() {
-        GameGlobals.game.config.expBonus = this.value;
+        GameGlobals.game.hero.expBonus = this.value;
     }
 
     private static void clearValue() {
-        GameGlobals.game.config.expBonus = 0;
+        GameGlobals.game.hero.expBonus = 0;
     }
 
     private void readParam(DataInputStream in) {
@@ -162,7 +162,7 @@ public final class ScriptAction {
     }
 
     private void applyParam() {
-        GameGlobals.game.config.statusEffect = this.param;
+        GameGlobals.game.hero.statusEffect = this.param;
     }
 
     private void tickRestoreHp() {
@@ -171,7 +171,7 @@ public final class ScriptAction {
             return;
         }
         this.counter = 0;
-        GameGlobals.game.config.setHp(this.param);
+        GameGlobals.game.hero.setHp(this.param);
     }
 
     private void tickRestoreMp() {
@@ -180,23 +180,23 @@ public final class ScriptAction {
             return;
         }
         this.counter = 0;
-        GameGlobals.game.config.setMp(this.param);
+        GameGlobals.game.hero.setMp(this.param);
     }
 
     private void applyAttackBonus() {
-        GameGlobals.game.config.attackBonus = this.param;
+        GameGlobals.game.hero.attackBonus = this.param;
     }
 
     private void applySpeedBonus() {
-        GameGlobals.game.config.speedBonus = this.param;
+        GameGlobals.game.hero.speedBonus = this.param;
     }
 
     private void applyDefenseBonus() {
-        GameGlobals.game.config.defenseBonus = this.param;
+        GameGlobals.game.hero.defenseBonus = this.param;
     }
 
     private void applyStatusLevel() {
-        GameGlobals.game.config.statusLevel = this.param;
+        GameGlobals.game.hero.statusLevel = this.param;
     }
 
     private void readRole(DataInputStream stream) {
@@ -221,11 +221,11 @@ public final class ScriptAction {
         }
         for (int i = 0; i < this.roleCount; ++i) {
             final MovingUnit clone = this.roleData.copy();
-            clone.rank = clone.rank * GameGlobals.game.config.getAttackTotal() / 100;
-            clone.setDirection(GameGlobals.game.config.direction);
+            clone.rank = clone.rank * GameGlobals.game.hero.getAttackTotal() / 100;
+            clone.setDirection(GameGlobals.game.hero.direction);
             clone.planPath();
-            clone.setPosition(GameGlobals.game.config.x, GameGlobals.game.config.y + i * clone.getBox().height());
-            GameGlobals.game.menu.addEntity(clone);
+            clone.setPosition(GameGlobals.game.hero.x, GameGlobals.game.hero.y + i * clone.getBox().height());
+            GameGlobals.game.objects.addEntity(clone);
         }
         this.spawned = true;
     }
@@ -238,7 +238,7 @@ public final class ScriptAction {
     }
 
     private void applyLuckBonus() {
-        GameGlobals.game.config.luckBonus = this.param;
+        GameGlobals.game.hero.luckBonus = this.param;
     }
 
     private void readSlot(DataInputStream in) {
@@ -251,7 +251,7 @@ public final class ScriptAction {
     }
 
     private void clearSlot() {
-        GameGlobals.game.config.currentSprite.model.layer.images[this.slot] = null;
-        GameGlobals.game.config.currentSprite.model.layer.imageIds[this.slot] = (short) this.itemIndex;
+        GameGlobals.game.hero.currentSprite.model.layer.images[this.slot] = null;
+        GameGlobals.game.hero.currentSprite.model.layer.imageIds[this.slot] = (short) this.itemIndex;
     }
 }

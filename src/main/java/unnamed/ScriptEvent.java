@@ -122,17 +122,17 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void readTimeout(ByteReader in) throws IOException { timeout = in.readShort(); }
-    private void applyTimeout() { GameGlobals.game.config.setStance(timeout); }
+    private void applyTimeout() { GameGlobals.game.hero.setStance(timeout); }
 
     private void readPlayOnce(ByteReader in) throws IOException { isAutoPlay = in.readBoolean(); }
-    private void applyPlayOnce() { GameGlobals.game.config.setAutoPlay(isAutoPlay); }
+    private void applyPlayOnce() { GameGlobals.game.hero.setAutoPlay(isAutoPlay); }
 
     private void readWaitCount(ByteReader in) throws IOException { waitCount = in.readByte(); }
-    private void applyWaitCount() { GameGlobals.game.config.setMode(waitCount); }
+    private void applyWaitCount() { GameGlobals.game.hero.setMode(waitCount); }
 
     private void readTimeline(ByteReader in) throws IOException { isTimeline = in.readBoolean(); }
     private void applyTimelineMode() {
-        GameGlobals.game.menu.active = !isTimeline;
+        GameGlobals.game.objects.active = !isTimeline;
         if (isTimeline) clearEntities(); else rebuildEntities();
     }
 
@@ -149,25 +149,25 @@ public final class ScriptEvent implements ResultListener {
 
     /** 对暂存表中的实体逐个调用 onStart，然后清空暂存表。 */
     private static void clearEntities() {
-        Enumeration e = GameGlobals.game.registry.elements();
+        Enumeration e = GameGlobals.game.offMapEntities.elements();
         GameObject2 s;
         while (e.hasMoreElements()) {
             (s = (GameObject2) e.nextElement()).onStart();
         }
-        GameGlobals.game.registry.clear();
+        GameGlobals.game.offMapEntities.clear();
     }
 
     /** 把当前所有实体移出地图，类型 7 以外的实体放入暂存表。 */
     private static void rebuildEntities() {
-        String[] existing = new String[GameGlobals.game.menu.activeSprites.size()];
-        for (int i = 0; i < GameGlobals.game.menu.activeSprites.size(); i++)
-            existing[i] = ((GameObject2) GameGlobals.game.menu.activeSprites.elementAt(i)).name;
+        String[] existing = new String[GameGlobals.game.objects.enemies.size()];
+        for (int i = 0; i < GameGlobals.game.objects.enemies.size(); i++)
+            existing[i] = ((GameObject2) GameGlobals.game.objects.enemies.elementAt(i)).name;
         GameObject2 s;
         for (int i = 0; i < existing.length; i++) {
-            if ((s = GameGlobals.game.menu.getEntity(existing[i])).typeId != 7)
-                GameGlobals.game.registry.put(s.name, s);
+            if ((s = GameGlobals.game.objects.getEntity(existing[i])).typeId != 7)
+                GameGlobals.game.offMapEntities.put(s.name, s);
             s.removeFromWorld();
-            GameGlobals.game.menu.removeEntity(existing[i]);
+            GameGlobals.game.objects.removeEntity(existing[i]);
         }
     }
 
@@ -178,7 +178,7 @@ public final class ScriptEvent implements ResultListener {
     }
     private void applyLockCountKey() {
         GameObject2 s;
-        if ((s = (GameObject2) GameGlobals.game.registry.remove(key)) == null) return;
+        if ((s = (GameObject2) GameGlobals.game.offMapEntities.remove(key)) == null) return;
         s.onStart();
     }
     private void readLines(ByteReader in) throws IOException {
@@ -214,7 +214,7 @@ public final class ScriptEvent implements ResultListener {
         resource.clearBlockingState();
     }
     private static void showSaveComplete() {
-        GameGlobals.game.dialog.saveSlot(0);
+        GameGlobals.game.saves.saveSlot(0);
         TextPage tp;
         (tp = new TextPage()).setText("\u50a8\u5b58\u5b8c\u6bd5");
         GameGlobals.game.currentScreen.overlay = tp;
@@ -234,7 +234,7 @@ public final class ScriptEvent implements ResultListener {
         resource.setBlockingState();
         GameObject2 entity;
         for (int i = 0; i < entityNames.length; i++) {
-            if ((entity = GameGlobals.game.menu.getEntity(entityNames[i])) != null) {
+            if ((entity = GameGlobals.game.objects.getEntity(entityNames[i])) != null) {
                 frames[i] = new Sprite(GameGlobals.animations.createAnimation(1, animationIds[i]));
                 frames[i].setPosition(entity.x, entity.y - entity.currentSprite.model.drawArea.height());
             }
@@ -301,17 +301,17 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyVisibility() {
-        GameGlobals.game.menu.getEntity(roleName).invisible = hideEntity;
+        GameGlobals.game.objects.getEntity(roleName).invisible = hideEntity;
     }
 
     private void runCameraToPlayer() {
         resource.setBlockingState();
         GameScreen screen = GameGlobals.game.currentScreen;
         if (!sync) {
-            screen.panTo(this, GameGlobals.game.config.x, GameGlobals.game.config.y);
+            screen.panTo(this, GameGlobals.game.hero.x, GameGlobals.game.hero.y);
             return;
         }
-        screen.moveCamera(GameGlobals.game.config.x, GameGlobals.game.config.y);
+        screen.moveCamera(GameGlobals.game.hero.x, GameGlobals.game.hero.y);
         screen.cameraLocked = false;
         resource.clearBlockingState();
     }
@@ -336,7 +336,7 @@ public final class ScriptEvent implements ResultListener {
     /** 让各实体走到参照实体上下左右相邻的一格。 */
     private void runApproach() {
         resource.setBlockingState();
-        ObjectManager menu = GameGlobals.game.menu;
+        ObjectManager menu = GameGlobals.game.objects;
         for (int i = 0; i < names.length; i++) {
             int x = menu.getEntity(anchorNames[i]).x;
             int y = menu.getEntity(anchorNames[i]).y;
@@ -366,8 +366,8 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyPlayerAction() {
-        GameGlobals.game.config.setAnim(actionId);
-        GameGlobals.game.config.currentSprite.model.reset();
+        GameGlobals.game.hero.setAnim(actionId);
+        GameGlobals.game.hero.currentSprite.model.reset();
     }
 
     private void readMessage(ByteReader in) throws IOException {
@@ -398,7 +398,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyControl() {
-        GameGlobals.game.config.controlLocked = !controlEnabled;
+        GameGlobals.game.hero.controlLocked = !controlEnabled;
     }
 
     private void readAttribute(ByteReader in) throws IOException {
@@ -409,7 +409,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void applyAttribute() {
         resource.setBlockingState();
-        GameGlobals.game.config.changeAttribute(isIncrease, attributeType, counter);
+        GameGlobals.game.hero.changeAttribute(isIncrease, attributeType, counter);
         StringBuffer buffer;
         (buffer = new StringBuffer()).append(Config.getStatName(attributeType));
         if (isIncrease) {
@@ -425,13 +425,13 @@ public final class ScriptEvent implements ResultListener {
         page.listener = this;
         GameGlobals.game.currentScreen.overlay = page;
         // 首次获得时记下标记，关闭提示后打开对应的菜单教学
-        if (attributeType == 10 && GameGlobals.game.stats.get("\u83b7\u5f97\u7cbe\u94c1") == 0) {
+        if (attributeType == 10 && GameGlobals.game.variables.get("\u83b7\u5f97\u7cbe\u94c1") == 0) {
             canEquip = false;
-            GameGlobals.game.stats.set("\u83b7\u5f97\u7cbe\u94c1", 1);
+            GameGlobals.game.variables.set("\u83b7\u5f97\u7cbe\u94c1", 1);
         }
-        if (attributeType == 11 && GameGlobals.game.stats.get("\u83b7\u5f97\u6280\u80fd\u70b9") == 0) {
+        if (attributeType == 11 && GameGlobals.game.variables.get("\u83b7\u5f97\u6280\u80fd\u70b9") == 0) {
             canEquip = false;
-            GameGlobals.game.stats.set("\u83b7\u5f97\u6280\u80fd\u70b9", 1);
+            GameGlobals.game.variables.set("\u83b7\u5f97\u6280\u80fd\u70b9", 1);
         }
     }
 
@@ -459,7 +459,7 @@ public final class ScriptEvent implements ResultListener {
         if (attributeType == 11) {
             GameGlobals.game.currentScreen.overlay = null;
             GameGlobals.game.currentScreen.hud.update();
-            GameGlobals.game.audio = new DialogBox(this, GameData.tutorialTexts);
+            GameGlobals.game.tutorial = new DialogBox(this, GameData.skillSteps);
             GameGlobals.game.currentScreen.hud.defaultScreen.selectTab(3);
             GameGlobals.game.currentScreen.hud.defaultScreen.tabActive = true;
             GameGlobals.game.currentScreen.hud.visible = true;
@@ -473,7 +473,7 @@ public final class ScriptEvent implements ResultListener {
             GameGlobals.game.currentScreen.hud.defaultScreen.selectTab(1);
             GameGlobals.game.currentScreen.hud.defaultScreen.tabActive = true;
             GameGlobals.game.currentScreen.hud.visible = true;
-            GameGlobals.game.audio = new DialogBox(this, GameData.upgradeSteps);
+            GameGlobals.game.tutorial = new DialogBox(this, GameData.upgradeSteps);
             return;
         }
     }
@@ -495,7 +495,7 @@ public final class ScriptEvent implements ResultListener {
         key = in.readString();
         moveDistance = in.readShort();
         moveDuration = in.readShort();
-        target = GameGlobals.game.menu.getEntity(key);
+        target = GameGlobals.game.objects.getEntity(key);
     }
 
     private void runWander() {
@@ -521,7 +521,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void runPatrol() {
         if (patroller == null) {
-            patroller = (Monster) GameGlobals.game.menu.getEntity(key);
+            patroller = (Monster) GameGlobals.game.objects.getEntity(key);
         }
         patroller.listener = this;
         patroller.moveTo(pathXs[waypointIndex], pathYs[waypointIndex]);
@@ -565,7 +565,7 @@ public final class ScriptEvent implements ResultListener {
     private void restoreEntities() {
         for (int i = 0; i < entityNames.length; i++) {
             GameObject2 entity;
-            (entity = GameGlobals.game.menu.getEntity(entityNames[i])).scripted = false;
+            (entity = GameGlobals.game.objects.getEntity(entityNames[i])).scripted = false;
             if (entity.savedBehavior != null) {
                 entity.removeFromWorld();
                 entity.spriteSet = entity.savedBehavior;
@@ -592,7 +592,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void applyCurtain() {
         GameGlobals.game.currentScreen.setDarken(curtainOn, curtainTime);
-        GameGlobals.game.camera.reset();
+        GameGlobals.game.input.reset();
         if (curtainOn) {
             GameGlobals.game.currentScreen.updateCamera();
             return;
@@ -633,8 +633,8 @@ public final class ScriptEvent implements ResultListener {
 
     private void applyLevelUp() {
         resource.setBlockingState();
-        GameGlobals.game.config.level += levelGain;
-        GameGlobals.game.config.updateStats();
+        GameGlobals.game.hero.level += levelGain;
+        GameGlobals.game.hero.updateStats();
         TextPage page;
         (page = new TextPage())
                 .setText(new StringBuffer().append("\u4e3b\u89d2\u63d0\u5347\u4e86").append(levelGain).append("\u7ea7").toString());
@@ -659,13 +659,13 @@ public final class ScriptEvent implements ResultListener {
         GameObjectDef skill = null;
         switch (skillGroup) {
             case 0:
-                skill = GameGlobals.game.config.basicSkills[skillIndex];
+                skill = GameGlobals.game.hero.basicSkills[skillIndex];
                 break;
             case 1:
-                skill = GameGlobals.game.config.advancedSkills[skillIndex];
+                skill = GameGlobals.game.hero.advancedSkills[skillIndex];
                 break;
             case 2:
-                skill = GameGlobals.game.config.specialSkills[skillIndex];
+                skill = GameGlobals.game.hero.specialSkills[skillIndex];
                 break;
             default:
                 break;
@@ -680,7 +680,7 @@ public final class ScriptEvent implements ResultListener {
             } else {
                 skill.locked = true;
                 if (skillGroup == 2) {
-                    GameGlobals.game.config.unlockPassive(skillIndex + 1);
+                    GameGlobals.game.hero.unlockPassive(skillIndex + 1);
                 }
             }
             TextPage page;
@@ -688,12 +688,12 @@ public final class ScriptEvent implements ResultListener {
             page.listener = this;
             resource.setBlockingState();
             GameGlobals.game.currentScreen.overlay = page;
-            GameGlobals.game.config.save();
+            GameGlobals.game.hero.save();
             return;
         }
         // 已学会时改为学会同组其后第一个未学会的技能
-        GameObjectDef[] group = skillGroup == 0 ? GameGlobals.game.config.basicSkills
-                : skillGroup == 2 ? GameGlobals.game.config.specialSkills : GameGlobals.game.config.advancedSkills;
+        GameObjectDef[] group = skillGroup == 0 ? GameGlobals.game.hero.basicSkills
+                : skillGroup == 2 ? GameGlobals.game.hero.specialSkills : GameGlobals.game.hero.advancedSkills;
         while (skillIndex < group.length - 1) {
             skillIndex++;
             GameObjectDef next;
@@ -719,7 +719,7 @@ public final class ScriptEvent implements ResultListener {
             GameGlobals.game.currentScreen.setShakeEnabled(false);
             TextPage chapterScreen;
             (chapterScreen = new TextPage()).listener = this;
-            chapterScreen.setText(getChapterText(GameGlobals.game.dialog.currentSlot));
+            chapterScreen.setText(getChapterText(GameGlobals.game.saves.currentSlot));
             GameGlobals.game.currentScreen.overlay = chapterScreen;
             GameScreen.resetEntityFlags();
             GameScreen.runPendingActions();
@@ -732,7 +732,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void onChapterScreenClosed() {
         resource.clearBlockingState();
-        GameGlobals.game.map.refreshLayers();
+        GameGlobals.game.map.unloadImages();
     }
 
     /** 章节结束画面的文字：当前场景的地名，另起一行“本章完”。 */
@@ -780,12 +780,12 @@ public final class ScriptEvent implements ResultListener {
             chest.setName(roleName);
         }
         chest.setDirection(1);
-        game.menu.addEntity(chest);
+        game.objects.addEntity(chest);
         if (!parseFailed) {
             chest.setPosition(chestX, chestY);
             return;
         }
-        chest.setPosition(GameGlobals.game.stats.get(minText), GameGlobals.game.stats.get(maxText));
+        chest.setPosition(GameGlobals.game.variables.get(minText), GameGlobals.game.variables.get(maxText));
     }
 
     private void readMarker(ByteReader in) throws IOException {
@@ -802,7 +802,7 @@ public final class ScriptEvent implements ResultListener {
         if (GameGlobals.game.currentScreen.darkMode) {
             marker.applyDarkMode();
         }
-        game.menu.addEntity(marker);
+        game.objects.addEntity(marker);
         marker.setPosition(markerX, markerY);
     }
 
@@ -816,7 +816,7 @@ public final class ScriptEvent implements ResultListener {
     private void applyItemChange() {
         if (gainItem) {
             this.resource.setBlockingState();
-            GameGlobals.game.config.inventory.add(itemType, quantity, itemQuality);
+            GameGlobals.game.hero.inventory.add(itemType, quantity, itemQuality);
             TimedPopup notice;
             (notice = new TimedPopup(gainItem)).listener = this;
             notice.setItem(itemType, quantity);
@@ -825,7 +825,7 @@ public final class ScriptEvent implements ResultListener {
             return;
         }
         this.resource.setBlockingState();
-        GameGlobals.game.config.inventory.remove(itemType, quantity);
+        GameGlobals.game.hero.inventory.remove(itemType, quantity);
         TimedPopup notice;
         (notice = new TimedPopup(gainItem)).listener = this;
         notice.setItem(itemType, quantity);
@@ -836,15 +836,15 @@ public final class ScriptEvent implements ResultListener {
     private void onItemNoticeClosed(int button, int result) {
         // 首次获得石头时打开菜单教学
         if (gainItem && GameGlobals.items.getItem(itemType).category == 8
-                && GameGlobals.game.stats.get("\u83b7\u5f97\u77f3\u5934") == 0) {
+                && GameGlobals.game.variables.get("\u83b7\u5f97\u77f3\u5934") == 0) {
             GameGlobals.game.currentScreen.overlay = null;
             GameGlobals.game.currentScreen.hud.update();
             GameGlobals.game.currentScreen.hud.defaultScreen.selectTab(1);
             GameGlobals.game.currentScreen.hud.defaultScreen.tabActive = true;
             GameGlobals.game.currentScreen.hud.visible = true;
             GameGlobals.game.currentScreen.overlay = GameGlobals.game.currentScreen.hud;
-            GameGlobals.game.audio = new DialogBox(this, GameData.tutorialSteps);
-            GameGlobals.game.stats.set("\u83b7\u5f97\u77f3\u5934", 1);
+            GameGlobals.game.tutorial = new DialogBox(this, GameData.inlaySteps);
+            GameGlobals.game.variables.set("\u83b7\u5f97\u77f3\u5934", 1);
             canEquip = true;
             return;
         }
@@ -853,8 +853,8 @@ public final class ScriptEvent implements ResultListener {
             GameGlobals.game.currentScreen.hud.defaultScreen.visible = false;
             Item item = GameGlobals.items.getItemWithValue(itemType, itemQuality);
             // 可装备的物品先询问是否装备；确认后以 1000 回调
-            if (gainItem && result != 1000 && item.category >= 1 && item.category <= 6 && item.level <= GameGlobals.game.config.level) {
-                if (GameGlobals.game.config.equipped[item.category - 1] == null) {
+            if (gainItem && result != 1000 && item.category >= 1 && item.category <= 6 && item.level <= GameGlobals.game.hero.level) {
+                if (GameGlobals.game.hero.equipped[item.category - 1] == null) {
                     YesNoDialog dialog = new YesNoDialog(new StringBuffer().append("\u83b7\u5f97\u4e86").append(item.getName())
                             .append("\u662f\u5426\u88c5\u5907\uff1f").toString(), this);
                     GameGlobals.game.currentScreen.overlay = dialog;
@@ -866,13 +866,13 @@ public final class ScriptEvent implements ResultListener {
                 return;
             }
             if (result == 1000 && button == 10) {
-                if (GameGlobals.game.config.equipped[item.category - 1] != null) {
-                    GameGlobals.game.config.equipped[item.category - 1].refresh();
-                    GameGlobals.game.config.inventory.addItem(GameGlobals.game.config.equipped[item.category - 1], 1);
+                if (GameGlobals.game.hero.equipped[item.category - 1] != null) {
+                    GameGlobals.game.hero.equipped[item.category - 1].refresh();
+                    GameGlobals.game.hero.inventory.addItem(GameGlobals.game.hero.equipped[item.category - 1], 1);
                 }
-                GameGlobals.game.config.equipped[item.category - 1] = item;
+                GameGlobals.game.hero.equipped[item.category - 1] = item;
                 item.computeStats(true);
-                GameGlobals.game.config.inventory.removeItem(item);
+                GameGlobals.game.hero.inventory.removeItem(item);
             }
             this.resource.clearBlockingState();
         }
@@ -888,12 +888,12 @@ public final class ScriptEvent implements ResultListener {
 
     private void showChoice() {
         resource.setBlockingState();
-        GameGlobals.game.stats.set(title, 0);
+        GameGlobals.game.variables.set(title, 0);
         GameGlobals.game.currentScreen.overlay = new ListMenu(options, this);
     }
 
     private void onChoiceMade(int choice) {
-        GameGlobals.game.stats.set(this.title, choice);
+        GameGlobals.game.variables.set(this.title, choice);
         resource.clearBlockingState();
     }
 
@@ -906,7 +906,7 @@ public final class ScriptEvent implements ResultListener {
         GameGlobals.game.currentScreen.cinematic = true;
         MusicPlayer.getInstance().stopPlayback();
         GameGlobals.game.currentScreen.overlay = new Widget();
-        GameGlobals.game.camera.reset();
+        GameGlobals.game.input.reset();
         MoviePlayer player;
         (player = new MoviePlayer(bgmName)).listener = this;
         player.play();
@@ -923,7 +923,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyAttributeBonus() {
-        GameGlobals.game.config.changeAttribute(true, slot, amount);
+        GameGlobals.game.hero.changeAttribute(true, slot, amount);
     }
 
     private void readQuest(ByteReader in) throws IOException {
@@ -936,16 +936,16 @@ public final class ScriptEvent implements ResultListener {
         if (task.done) {
             task.done = false;
         }
-        for (int i = 0; i < GameGlobals.game.config.quests.size(); i++) {
-            if (((SaveSlot) GameGlobals.game.config.quests.elementAt(i)).id == itemId) {
+        for (int i = 0; i < GameGlobals.game.hero.quests.size(); i++) {
+            if (((SaveSlot) GameGlobals.game.hero.quests.elementAt(i)).id == itemId) {
                 return false;
             }
         }
         task.activate();
         if (!task.flag) {
-            GameGlobals.game.config.quests.addElement(task);
+            GameGlobals.game.hero.quests.addElement(task);
         } else {
-            GameGlobals.game.config.quests.insertElementAt(task, 0);
+            GameGlobals.game.hero.quests.insertElementAt(task, 0);
         }
         return true;
     }
@@ -989,7 +989,7 @@ public final class ScriptEvent implements ResultListener {
         }
         actors = new GameObject2[counter];
         for (int i = 0; i < counter; i++) {
-            actors[i] = GameGlobals.game.menu.getEntity(names[i]);
+            actors[i] = GameGlobals.game.objects.getEntity(names[i]);
             actors[i].deactivate();
             actors[i].scripted = true;
             if (actors[i].savedBehavior == null) {
@@ -1066,7 +1066,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void removeEntity() {
-        GameGlobals.game.menu.removeEntity(roleName);
+        GameGlobals.game.objects.removeEntity(roleName);
     }
 
     private void readNpcScript(ByteReader in) throws IOException {
@@ -1076,7 +1076,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyNpcScript() {
-        GameObject2 entity = GameGlobals.game.menu.getEntity(key);
+        GameObject2 entity = GameGlobals.game.objects.getEntity(key);
         // 调试输出残留，结果未使用
         new StringBuffer().append("scriptFile=").append(scriptFile).toString();
         if (scriptFile.equals("null")) {
@@ -1097,7 +1097,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void applyEnemyFlag() {
         GameObject2 entity;
-        if ((entity = GameGlobals.game.menu.getEntity(key)) == null) {
+        if ((entity = GameGlobals.game.objects.getEntity(key)) == null) {
             return;
         }
         entity.alive = isEnemy;
@@ -1130,7 +1130,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyAddVariable() {
-        GameGlobals.game.stats.add(message, delay);
+        GameGlobals.game.variables.add(message, delay);
     }
 
     private void readSetVariable(ByteReader in) throws IOException {
@@ -1139,7 +1139,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applySetVariable() {
-        GameGlobals.game.stats.set(message, delay);
+        GameGlobals.game.variables.set(message, delay);
     }
 
     private void readConditionalJump(ByteReader in) throws IOException {
@@ -1192,9 +1192,9 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void applyDarkMode() {
-        GameGlobals.game.camera.reset();
+        GameGlobals.game.input.reset();
         GameGlobals.game.currentScreen.setDarkMode(playOnce);
-        Hashtable entities = GameGlobals.game.menu.entities;
+        Hashtable entities = GameGlobals.game.objects.entities;
         Enumeration enumeration = entities.elements();
         while (enumeration.hasMoreElements()) {
             GameObject2 entity = (GameObject2) enumeration.nextElement();
@@ -1244,18 +1244,18 @@ public final class ScriptEvent implements ResultListener {
         box.listener = this;
         screen.overlay = box;
         GameObject2 speaker;
-        if ((speaker = GameGlobals.game.menu.getEntity(key)) == null && key.startsWith(GameGlobals.game.config.name.substring(0, 2))) {
-            speaker = GameGlobals.game.config;
+        if ((speaker = GameGlobals.game.objects.getEntity(key)) == null && key.startsWith(GameGlobals.game.hero.name.substring(0, 2))) {
+            speaker = GameGlobals.game.hero;
         }
         if (speaker == null) {
             return;
         }
         if (!speaker.dead && !speaker.stunned && !speaker.hidden && !speaker.invisible) {
-            cachedFrame.parent = null;
+            cachedFrame.next = null;
             cachedFrame.setPosition(speaker.x, speaker.y - speaker.currentSprite.model.drawArea.height());
-            GameGlobals.game.overlaySprite.removeUnit(cachedFrame);
+            GameGlobals.game.overlaySprites.removeUnit(cachedFrame);
             if (speaker.onScreen) {
-                GameGlobals.game.overlaySprite.addUnit(cachedFrame);
+                GameGlobals.game.overlaySprites.addUnit(cachedFrame);
             }
             return;
         }
@@ -1266,7 +1266,7 @@ public final class ScriptEvent implements ResultListener {
             cachedFrame.model.reset();
             return;
         }
-        GameGlobals.game.overlaySprite.removeUnit(cachedFrame);
+        GameGlobals.game.overlaySprites.removeUnit(cachedFrame);
         GameGlobals.game.currentScreen.overlay = null;
         resource.clearBlockingState();
     }
@@ -1286,7 +1286,7 @@ public final class ScriptEvent implements ResultListener {
     private void runWalk() {
         resource.setBlockingState();
         step = 0;
-        ObjectManager menu = GameGlobals.game.menu;
+        ObjectManager menu = GameGlobals.game.objects;
         for (int i = 0; i < names.length; i++) {
             GameObject2 entity;
             (entity = menu.getEntity(names[i])).listener = this;
@@ -1308,24 +1308,24 @@ public final class ScriptEvent implements ResultListener {
 
     /** 启用或停用实体；停用时把它从地图移除并释放其资源。 */
     private void applyActive() {
-        ObjectManager menu = GameGlobals.game.menu;
+        ObjectManager menu = GameGlobals.game.objects;
         GameObject2 entity;
         if ((entity = menu.getEntity(key)) == null) {
             return;
         }
         entity.setActive(locked);
-        if (entity == GameGlobals.game.config) {
-            GameGlobals.game.config.refreshPosition();
+        if (entity == GameGlobals.game.hero) {
+            GameGlobals.game.hero.refreshPosition();
             return;
         }
         if (!locked) {
             menu.removeEntity(key);
-            GameGlobals.game.registry.remove(key);
-            GameGlobals.game.mainSprite.removeUnit(entity.currentSprite);
+            GameGlobals.game.offMapEntities.remove(key);
+            GameGlobals.game.mainSprites.removeUnit(entity.currentSprite);
             if (entity.typeId == 1) {
-                GameGlobals.game.mainSprite.removeUnit(((Monster) entity).extraSprite);
+                GameGlobals.game.mainSprites.removeUnit(((Monster) entity).extraSprite);
             }
-            GameGlobals.game.mainSprite.removeUnit(ScriptEvent.cachedFrame);
+            GameGlobals.game.mainSprites.removeUnit(ScriptEvent.cachedFrame);
             GameGlobals.animations.releaseAnimation(entity.currentSprite.model.layer);
             GameGlobals.imageLoader.releaseImages(entity.currentSprite.model.layer.imageIds);
         }
@@ -1333,15 +1333,15 @@ public final class ScriptEvent implements ResultListener {
 
     private void createPlayer() {
         GameData game = GameGlobals.game;
-        if (GameGlobals.game.menu.hasSelected()) {
+        if (GameGlobals.game.objects.hasHero()) {
             return;
         }
         Config player;
         (player = new Config()).setName(key);
         player.setDirection(1);
-        game.config = player;
-        game.camera.listener = player;
-        game.menu.addEntity(player);
+        game.hero = player;
+        game.input.listener = player;
+        game.objects.addEntity(player);
         player.setStance(1);
     }
 
@@ -1361,7 +1361,7 @@ public final class ScriptEvent implements ResultListener {
         if (GameGlobals.game.currentScreen.darkMode) {
             npc.applyDarkMode();
         }
-        game.menu.addEntity(npc);
+        game.objects.addEntity(npc);
     }
 
     private void readDirection(ByteReader in) throws IOException {
@@ -1371,7 +1371,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void applyDirection() {
         GameObject2 entity;
-        if ((entity = GameGlobals.game.menu.getEntity(key)) == null) {
+        if ((entity = GameGlobals.game.objects.getEntity(key)) == null) {
             return;
         }
         entity.setDirection(index);
@@ -1406,7 +1406,7 @@ public final class ScriptEvent implements ResultListener {
 
     /** 把实体放到玩家面前可通行的格子上，玩家依次转向直到找到为止。 */
     private void placeBesidePlayer(GameObject2 entity) {
-        Config player = GameGlobals.game.config;
+        Config player = GameGlobals.game.hero;
         int packed = frontTile(player);
         int tileX = packed >> 16 & 0xffff;
         int tileY = packed & 0xffff;
@@ -1431,7 +1431,7 @@ public final class ScriptEvent implements ResultListener {
     private void applyPosition() {
         GameData game = GameGlobals.game;
         GameObject2 entity;
-        if ((entity = game.menu.getEntity(key)) == null) {
+        if ((entity = game.objects.getEntity(key)) == null) {
             return;
         }
         if (this.visible && !entity.pinned) {
@@ -1448,12 +1448,12 @@ public final class ScriptEvent implements ResultListener {
             }
         }
         entity.currentSprite.model.reset();
-        if (entity == GameGlobals.game.config) {
+        if (entity == GameGlobals.game.hero) {
             GameGlobals.game.currentScreen.cameraX = 0;
             GameGlobals.game.currentScreen.cameraY = 0;
-            GameGlobals.game.config.deactivate();
+            GameGlobals.game.hero.deactivate();
             GameScreen screen = game.currentScreen;
-            GameGlobals.game.config.actionState = 1;
+            GameGlobals.game.hero.actionState = 1;
             if (GameGlobals.game.map.pixelWidth <= 240 && GameGlobals.game.map.pixelHeight <= 272) {
                 GameGlobals.game.currentScreen.cameraLocked = false;
                 screen.updateCamera();
@@ -1472,10 +1472,10 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void runPayment() {
-        GameGlobals.game.stats.set("\u77ed\u4ee3\u6210\u529f", 0);
+        GameGlobals.game.variables.set("\u77ed\u4ee3\u6210\u529f", 0);
         Task2 item;
         if ((item = Task2.create(resourceId)) == null) {
-            GameGlobals.game.stats.set("\u77ed\u4ee3\u6210\u529f", 1);
+            GameGlobals.game.variables.set("\u77ed\u4ee3\u6210\u529f", 1);
             return;
         }
         resource.setBlockingState();
@@ -1505,7 +1505,7 @@ public final class ScriptEvent implements ResultListener {
             MovingEntity spike;
             (spike = template.copy()).setPosition(pathXs[i], pathYs[i]);
             spike.setName(new StringBuffer().append("\u5730\u523a").append(chestCount).toString());
-            GameGlobals.game.menu.addEntity(spike);
+            GameGlobals.game.objects.addEntity(spike);
         }
     }
 
@@ -1530,7 +1530,7 @@ public final class ScriptEvent implements ResultListener {
             monster.spawnX = (short) pathXs[i];
             monster.spawnY = (short) pathYs[i];
             monster.listener = this;
-            GameGlobals.game.menu.addEntity(monster);
+            GameGlobals.game.objects.addEntity(monster);
         }
     }
 

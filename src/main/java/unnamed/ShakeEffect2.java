@@ -10,47 +10,47 @@ public final class ShakeEffect2 extends GameObject {
 	private int frames;
 
 	public ShakeEffect2() {
-		this.index = 2;
+		this.kind = 2;
 	}
 
 	private ShakeEffect2(int amplitude, int width) {
-		this.index = 2;
+		this.kind = 2;
 		this.amplitude = amplitude;
-		this.width = width;
+		this.duration = width;
 	}
 
 	public final void readFrom(DataInputStream in) {
 		try {
 			this.amplitude = in.readShort();
-			this.width = in.readShort();
-			this.height = in.readByte();
+			this.duration = in.readShort();
+			this.chance = in.readByte();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public final void onEnter(GameObject2 col) {
+	public final void tick(GameObject2 target) {
 		if (this.frames == 0) {
-			col.layer = -this.amplitude;
+			target.layer = -this.amplitude;
 		}
 
 		this.frames++;
-		if (frames * 100 >= this.width) {
-			this.visible = false;
+		if (frames * 100 >= this.duration) {
+			this.active = false;
 		}
 	}
 
 	public final GameObject copy() {
-		return this.height >= GameGlobals.game.nextRandom(0, 100) ? new ShakeEffect2(this.amplitude, this.width) : null;
+		return this.chance >= GameGlobals.game.nextRandom(0, 100) ? new ShakeEffect2(this.amplitude, this.duration) : null;
 	}
 
-	public final void draw(Graphics g, GameObject2 col) {
-		if (!this.visible) {
+	public final void draw(Graphics g, GameObject2 target) {
+		if (!this.active) {
 			return;
 		}
 
-		GameGlobals.game.currentScreen.menuAnims[1].drawAt(g, col.x - GameGlobals.game.currentScreen.cameraX,
-				col.y - GameGlobals.game.currentScreen.cameraY);
+		GameGlobals.game.currentScreen.statusAnims[1].drawAt(g, target.x - GameGlobals.game.currentScreen.cameraX,
+				target.y - GameGlobals.game.currentScreen.cameraY);
 	}
 
 }

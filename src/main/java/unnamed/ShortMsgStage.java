@@ -18,10 +18,10 @@ public final class ShortMsgStage extends Task2 {
                     && (SaveData.getInstance().limit == 0 || SaveData.getInstance().used
                     >= SaveData.getInstance().limit))) {
 
-                GameGlobals.game.config.addGold(20000);
+                GameGlobals.game.hero.addGold(20000);
 
                 // Alert player
-                GameGlobals.game.stats.set("短代成功", 1);
+                GameGlobals.game.variables.set("短代成功", 1);
                 GameGlobals.game.currentScreen.networkFailCount = 784136;
                 return;
             }
@@ -29,6 +29,6 @@ public final class ShortMsgStage extends Task2 {
         }
 
         // Failed.
-        GameGlobals.game.config = null;
+        GameGlobals.game.hero = null;
     }
 }

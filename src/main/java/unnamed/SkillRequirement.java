@@ -95,11 +95,11 @@ public final class SkillRequirement {
     }
 
     private boolean hasSkill() {
-        return GameGlobals.game.config.skills[this.value].locked;
+        return GameGlobals.game.hero.skills[this.value].locked;
     }
 
     private String describeSkill() {
-        return "需要先学会技能：" + GameGlobals.game.config.skills[this.value].name;
+        return "需要先学会技能：" + GameGlobals.game.hero.skills[this.value].name;
     }
 
     private static boolean isNeverMet() {
@@ -123,7 +123,7 @@ public final class SkillRequirement {
     }
 
     private boolean hasLevel() {
-        if (GameGlobals.game.config.level >= this.value) {
+        if (GameGlobals.game.hero.level >= this.value) {
             return true;
         }
         return false;

@@ -14,24 +14,24 @@ public final class SkillSlotsTask extends Task2
 	{
 		if (SmsDialog.getInstance().cost.getConnection() == null && (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit)))
 		{
-			GameGlobals.game.config = null;
+			GameGlobals.game.hero = null;
 			return;
 		}
 		if (SmsDialog.getInstance().phase == -1)
 		{
 			if (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit))
 			{
-				GameGlobals.game.config = null;
+				GameGlobals.game.hero = null;
 				return;
 			}
 		}
 		for (int i = 0; i < this.skillIds.length; ++i)
 		{
-			GameGlobals.game.config.inventory.addItem(this.skillIds[i], 1);
+			GameGlobals.game.hero.inventory.addItem(this.skillIds[i], 1);
 		}
-		final Config config = GameGlobals.game.config;
+		final Config config = GameGlobals.game.hero;
 		config.skillPoints += 2;
-		final Config config2 = GameGlobals.game.config;
+		final Config config2 = GameGlobals.game.hero;
 		++config2.bonusCount;
 		GameGlobals.game.currentScreen.networkFailCount = 4876;
 	}

@@ -103,7 +103,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	{
 		this.popup = null;
 		this.cursor = 0;
-		final Config config = GameGlobals.game.config;
+		final Config config = GameGlobals.game.hero;
 		final GameObjectDef[][] level = this.groupByLevel(config.basicSkills);
 		final GameObjectDef[][] level2 = this.groupByLevel(config.advancedSkills);
 		final GameObjectDef[][] level3 = this.groupByLevel(config.specialSkills);
@@ -130,7 +130,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		}
 		this.recountSkills();
 		this.updateDescription();
-		if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
+		if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
 		{
 			this.cursor = 1;
 			this.updateDescription();
@@ -170,9 +170,9 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		else
 		{
 			this.drawAll();
-			if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
+			if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
 			{
-				GameGlobals.game.audio.paint(graphics);
+				GameGlobals.game.tutorial.paint(graphics);
 			}
 			else
 			{
@@ -241,7 +241,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		if (currentSkill.stats == null || currentSkill.stats.isMet() || currentSkill.stats.type == 0)
 		{
 			GameGlobals.font.drawAligned(this.graphics, "条件：金钱" + currentSkill.rank * 500, 37, 173 - BitmapFont.getLineHeight(), 36);
-			GameGlobals.font.drawAligned(this.graphics, "现有：金钱" + GameGlobals.game.config.gold, 37, 173, 36);
+			GameGlobals.font.drawAligned(this.graphics, "现有：金钱" + GameGlobals.game.hero.gold, 37, 173, 36);
 		}
 		else
 		{
@@ -280,7 +280,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		{ 70, 245 };
 		final int[] iconCell =
 		{ 11, 4 };
-		final int money = GameGlobals.game.config.gold;
+		final int money = GameGlobals.game.hero.gold;
 		DrawUtil.drawImageClipped(this.graphics, iconSheet, position[0], position[1], iconCell[0] * 16, iconCell[1] * 16, 16, 16);
 		DrawUtil.drawDigits(this.graphics, digitImage, money, position[0] + 22, position[1] + 4, 0);
 	}
@@ -288,10 +288,10 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	@Override
 	public final void onKey(int key)
 	{
-		if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
+		if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
 		{
-			GameGlobals.game.audio.onKey(key);
-			key = GameGlobals.game.audio.pendingKey;
+			GameGlobals.game.tutorial.onKey(key);
+			key = GameGlobals.game.tutorial.pendingKey;
 		}
 		if (this.popup != null && this.popup.visible)
 		{
@@ -366,13 +366,13 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	@Override
 	public final void onLeave()
 	{
-		GameGlobals.game.config.save();
+		GameGlobals.game.hero.save();
 		this.popup = null;
 	}
 	
 	private void exit()
 	{
-		GameGlobals.game.config.save();
+		GameGlobals.game.hero.save();
 		this.parent.onResult(left, -1, null);
 	}
 	
@@ -431,12 +431,12 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		}
 		else
 		{
-			if (skill.rank * 500 > GameGlobals.game.config.gold)
+			if (skill.rank * 500 > GameGlobals.game.hero.gold)
 			{
 				this.popup = new YesNoDialog("金钱不足，是否购买？", this);
 				return;
 			}
-			GameGlobals.game.config.gold -= skill.rank * 500;
+			GameGlobals.game.hero.gold -= skill.rank * 500;
 			skill.locked = true;
 			super.visible = false;
 			final TextPage popup2 = new TextPage();
@@ -444,7 +444,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			this.recountSkills();
 			this.updateDescription();
 			this.popup = popup2;
-			GameGlobals.game.config.save();
+			GameGlobals.game.hero.save();
 		}
 	}
 	
@@ -502,7 +502,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	@Override
 	public final void onPointer(final int x, final int y)
 	{
-		if (!UpgradeScreen.upgrading && GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
+		if (!UpgradeScreen.upgrading && GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
 		{
 			return;
 		}
@@ -572,7 +572,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			if (this.sprite != null)
 			{
 				this.sprite.paint(graphics, 0, 0);
-				this.sprite.isFinished();
+				this.sprite.advance();
 				this.sprite.setPosition(this.sprite.worldX + this.sprite.getOffsetX(), this.sprite.worldY + this.sprite.getOffsetY());
 			}
 			this.drawHeader();
@@ -584,21 +584,21 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			}
 			SkillTreeScreen.drawOkButton(graphics);
 			SkillTreeScreen.drawBackButton(graphics);
-			if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
+			if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
 			{
-				GameGlobals.game.audio.paint(graphics);
+				GameGlobals.game.tutorial.paint(graphics);
 			}
 		}
 		
 		private void tryLearn()
 		{
-			if (this.skill.rank > GameGlobals.game.config.skillPoints)
+			if (this.skill.rank > GameGlobals.game.hero.skillPoints)
 			{
 				this.popup = new TextPage();
 				this.popup.setText("技能点不足");
 				return;
 			}
-			if (1000 > GameGlobals.game.config.gold)
+			if (1000 > GameGlobals.game.hero.gold)
 			{
 				final YesNoDialog dialog = new YesNoDialog("金钱不足，是否购买？", SkillTreeScreen.this);
 				SkillTreeScreen.this.popup = dialog;
@@ -610,8 +610,8 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 				this.popup.setText(this.skill.stats.describe());
 				return;
 			}
-			GameGlobals.game.config.skillPoints -= this.skill.rank;
-			GameGlobals.game.config.gold -= 1000;
+			GameGlobals.game.hero.skillPoints -= this.skill.rank;
+			GameGlobals.game.hero.gold -= 1000;
 			this.skill.locked = true;
 			super.visible = false;
 			final TextPage popup = new TextPage();
@@ -619,16 +619,16 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			SkillTreeScreen.this.recountSkills();
 			SkillTreeScreen.this.updateDescription();
 			SkillTreeScreen.this.popup = popup;
-			GameGlobals.game.config.save();
+			GameGlobals.game.hero.save();
 		}
 		
 		@Override
 		public final void onKey(int key)
 		{
-			if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible)
+			if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
 			{
-				GameGlobals.game.audio.onKey(key);
-				key = GameGlobals.game.audio.pendingKey;
+				GameGlobals.game.tutorial.onKey(key);
+				key = GameGlobals.game.tutorial.pendingKey;
 			}
 			if (this.popup != null && this.popup.visible)
 			{
@@ -678,7 +678,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			GameGlobals.font.drawAligned(SkillTreeScreen.this.graphics, "需要技能点：" + this.skill.rank, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight(), 36);
 			GameGlobals.font.drawAligned(SkillTreeScreen.this.graphics, "需要金钱：1000", SkillTreeScreen.this.getSlotX() + 2, 200, 36);
 			SkillTreeScreen.this.graphics.setColor(14272096);
-			if (GameGlobals.game.config.skillPoints >= this.skill.rank)
+			if (GameGlobals.game.hero.skillPoints >= this.skill.rank)
 			{
 				SkillTreeScreen.this.graphics.setColor(14272096);
 			}
@@ -686,7 +686,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			{
 				SkillTreeScreen.this.graphics.setColor(16711680);
 			}
-			GameGlobals.font.drawAligned(SkillTreeScreen.this.graphics, "剩余技能点：" + GameGlobals.game.config.skillPoints, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight() * 2, 36);
+			GameGlobals.font.drawAligned(SkillTreeScreen.this.graphics, "剩余技能点：" + GameGlobals.game.hero.skillPoints, SkillTreeScreen.this.getSlotX() + 2, 200 - BitmapFont.getLineHeight() * 2, 36);
 		}
 		
 		private void drawDescription()
@@ -720,7 +720,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			{ 70, 245 };
 			final int[] iconCell =
 			{ 4, 4 };
-			final int money = GameGlobals.game.config.gold;
+			final int money = GameGlobals.game.hero.gold;
 			DrawUtil.drawImageClipped(SkillTreeScreen.this.graphics, iconSheet, position[0], position[1], iconCell[0] * 16, iconCell[1] * 16, 16, 16);
 			DrawUtil.drawDigits(SkillTreeScreen.this.graphics, digitImage, money, position[0] + 22, position[1] + 4, 0);
 		}

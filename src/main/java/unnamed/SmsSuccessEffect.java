@@ -11,15 +11,15 @@ public final class SmsSuccessEffect extends Task2 {
     public final void update() {
         // 如果无法获取SMS连接,且未设限制或次数未达限制
         if (SmsDialog.getInstance().cost.getConnection() == null && (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit))) {
-            GameGlobals.game.config = null;
+            GameGlobals.game.hero = null;
         }
         // 如果SMS阶段为-1,且未设限制或次数未达限制
         else if (SmsDialog.getInstance().phase == -1 && (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit))) {
-            GameGlobals.game.config = null;
+            GameGlobals.game.hero = null;
         }
         // 显示成功消息并跳转到下一页面
         else {
-            GameGlobals.game.stats.set("短代成功", 1);
+            GameGlobals.game.variables.set("短代成功", 1);
             GameGlobals.game.currentScreen.networkFailCount = 498311;
         }
     }

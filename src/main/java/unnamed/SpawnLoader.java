@@ -11,32 +11,32 @@ import java.util.Vector;
  * 坐标*地图的单元格大小：x取格子中心，y取格子底边
  */
 public final class SpawnLoader {
-    public Animation[] objects = null;
-    public byte[] flags = null;
+    public Animation[] anims = null;
+    public byte[] layers = null;
     public int[][] positions = null;
     public TileMap map = null;
 
-    public SpawnLoader(TileMap layer) {
-        map = layer;
+    public SpawnLoader(TileMap tileMap) {
+        map = tileMap;
     }
 
     public final void readFrom(DataInputStream stream)
             throws IOException {
         short count = stream.readShort();
-        objects = new Animation[count];
-        flags = new byte[count];
+        anims = new Animation[count];
+        layers = new byte[count];
         positions = new int[count][2];
         for (int i = 0; i < count; i++) {
-            short id = stream.readShort();
-            short type = stream.readShort();
-            this.objects[i] = GameGlobals.animations.createAnimation(id, type);
+            short animId = stream.readShort();
+            short frame = stream.readShort();
+            this.anims[i] = GameGlobals.animations.createAnimation(animId, frame);
             int col = stream.read() & 255;
             int row = stream.read() & 255;
             final int x = col * map.tileSize + map.tileSize / 2;
             final int targetY = (row + 1) * map.tileSize;
             this.positions[i][0] = x;
             this.positions[i][1] = targetY;
-            this.flags[i] = stream.readByte();
+            this.layers[i] = stream.readByte();
         }
     }
 
@@ -45,21 +45,21 @@ public final class SpawnLoader {
      */
     public final void spawnAll() {
         final GameData instance = GameGlobals.game;
-        final PaintUnitList list = instance.mainSprite;
-        final PaintUnitList bottomList = instance.overlaySprite;
-        final Vector otherList = instance.messages;
-        for (int i = 0; i < this.objects.length; i++) {
-            final Sprite actor = new Sprite(this.objects[i]);
-            actor.setPosition(this.positions[i][0], this.positions[i][1]);
-            switch (this.flags[i]) {
+        final PaintUnitList list = instance.mainSprites;
+        final PaintUnitList overlayList = instance.overlaySprites;
+        final Vector groundList = instance.groundSprites;
+        for (int i = 0; i < this.anims.length; i++) {
+            final Sprite sprite = new Sprite(this.anims[i]);
+            sprite.setPosition(this.positions[i][0], this.positions[i][1]);
+            switch (this.layers[i]) {
                 case 0:
-                    list.addUnit(actor);
+                    list.addUnit(sprite);
                     break;
                 case 1:
-                    bottomList.addUnit(actor);
+                    overlayList.addUnit(sprite);
                     break;
                 case 2:
-                    otherList.addElement(actor);
+                    groundList.addElement(sprite);
             }
         }
     }

@@ -6,7 +6,7 @@ public class Sprite implements ResultListener {
 
    public Animation model = null;
    public ResultListener listener = null;
-   public Sprite parent;
+   public Sprite next;
    public int worldX;
    public int worldY;
    public boolean visible;
@@ -94,7 +94,7 @@ public class Sprite implements ResultListener {
       }
    }
 
-   public final boolean isFinished() {
+   public final boolean advance() {
       this.applyState(this.model);
       return this.model.advance();
    }

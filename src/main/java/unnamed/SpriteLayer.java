@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SpriteLayer {
-    public int[][] cells = null;
+    public int[][] sequences = null;
     public int[][] frames = null;
     public boolean[] solidFlags = null;
     public boolean[] altFlags = null;
     public byte[][] regionData = null;
     public byte[][] altRegionData = null;
-    public byte[][] extraData = null;
+    public byte[][] drawRects = null;
     public short[][] spriteInfo = null;
     public Image[] images = null;
     public int[][] pixelBuffers = null;
@@ -23,13 +23,13 @@ public final class SpriteLayer {
 
     public SpriteLayer(MapData2 data, ImageRef[] imageRefs, int layerIndex) {
         this.layerIndex = layerIndex;
-        this.cells = data.extraData;
+        this.sequences = data.sequences;
         this.frames = data.pieceIndexes;
         this.solidFlags = data.hasRectA;
         this.altFlags = data.hasRectB;
         this.regionData = data.rectA;
         this.altRegionData = data.rectB;
-        this.extraData = data.offsets;
+        this.drawRects = data.drawRects;
         this.spriteInfo = data.rects;
         this.images = new Image[imageRefs.length];
         this.pixelBuffers = new int[this.images.length][];
@@ -55,7 +55,7 @@ public final class SpriteLayer {
     }
 
     public final boolean drawFadeIn(Graphics graphics, int row, int col, int x, int y) {
-        int cell = this.cells[row][col];
+        int cell = this.sequences[row][col];
         int packed = (cell >> 16) & 0xFFFF;
         int[] pieces = this.frames[packed];
         int length = pieces.length;
@@ -90,8 +90,8 @@ public final class SpriteLayer {
         return true;
     }
 
-    public final void drawSprites(Graphics graphics, int row, int col, int x, int y) {
-        int cell = this.cells[row][col];
+    public final void drawFrame(Graphics graphics, int row, int col, int x, int y) {
+        int cell = this.sequences[row][col];
         int packed = (cell >> 16) & 0xFFFF;
         int[] pieces = this.frames[packed];
         int length = pieces.length;
@@ -103,7 +103,7 @@ public final class SpriteLayer {
 
     public final void applyRegion(Rect rect, int row, int col) {
         try {
-            int cell = this.cells[row][col];
+            int cell = this.sequences[row][col];
             int packed = (cell >> 16) & 0xFFFF;
             if (!this.solidFlags[packed]) {
                 rect.clear();
@@ -116,7 +116,7 @@ public final class SpriteLayer {
 
     public final void applyAltRegion(Rect rect, int row, int col) {
         try {
-            int cell = this.cells[row][col];
+            int cell = this.sequences[row][col];
             int packed = (cell >> 16) & 0xFFFF;
             if (!this.altFlags[packed]) {
                 rect.clear();
@@ -127,10 +127,10 @@ public final class SpriteLayer {
         }
     }
 
-    public final void applyExtra(Rect rect, int row, int col) {
-        int cell = this.cells[row][col];
+    public final void applyDrawRect(Rect rect, int row, int col) {
+        int cell = this.sequences[row][col];
         int packed = (cell >> 16) & 0xFFFF;
-        applyRegionBytes(this.extraData[packed], rect);
+        applyRegionBytes(this.drawRects[packed], rect);
     }
 
     public final void refreshImages() {
@@ -221,13 +221,13 @@ public final class SpriteLayer {
     }
 
     public final int getRowLength(int row) {
-        if (row < 0 || row >= this.cells.length) {
+        if (row < 0 || row >= this.sequences.length) {
             return 0;
         }
-        return this.cells[row].length;
+        return this.sequences[row].length;
     }
 
     public final int[] getRow(int row) {
-        return this.cells[row];
+        return this.sequences[row];
     }
 }

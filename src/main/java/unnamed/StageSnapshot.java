@@ -58,7 +58,7 @@ public final class StageSnapshot {
 
     // 地图格子脚本：按脚本分组，每组 UTF 路径 + 格子数 + 各格子 (列, 行)
     private void writeWorldState() throws IOException {
-        Script[][] tiles = GameGlobals.game.map.tiles;
+        Script[][] tiles = GameGlobals.game.map.tileScripts;
         Vector scripts = new Vector();
 
         for (int col = 0; col < tiles.length; ++col) {
@@ -104,7 +104,7 @@ public final class StageSnapshot {
             for (int j = 0; j < tileCount; ++j) {
                 int col = this.stream.read() & 255;
                 int row = this.stream.read() & 255;
-                GameGlobals.game.map.tiles[col][row] = script;
+                GameGlobals.game.map.tileScripts[col][row] = script;
             }
         }
 

@@ -355,7 +355,7 @@ public class StatEffect
     }
 
     public final boolean healAmount() {
-    	GameGlobals.game.config.setHp(this.amount);
+    	GameGlobals.game.hero.setHp(this.amount);
 
         return true;
     }
@@ -376,7 +376,7 @@ public class StatEffect
         if (!didUseItem) {
             return true;
         }
-        GameGlobals.game.config.restoreFullHp();
+        GameGlobals.game.hero.restoreFullHp();
 
         return true;
     }
@@ -398,7 +398,7 @@ public class StatEffect
             return true;
         }
 
-        GameGlobals.game.config.setMp(this.power);
+        GameGlobals.game.hero.setMp(this.power);
 
         return true;
     }
@@ -419,7 +419,7 @@ public class StatEffect
         if (!didUseItem) {
             return true;
         }
-        GameGlobals.game.config.restoreFullMp();
+        GameGlobals.game.hero.restoreFullMp();
 
         return true;
     }
@@ -446,8 +446,8 @@ public class StatEffect
             return true;
         }
         if (this.target.category == 0) {
-            GameGlobals.game.config.hit += this.amount;
-            GameGlobals.game.config.updateStats();
+            GameGlobals.game.hero.hit += this.amount;
+            GameGlobals.game.hero.updateStats();
         }
 
         return true;
@@ -459,8 +459,8 @@ public class StatEffect
             return true;
         }
         if (target.category == 0) {
-            GameGlobals.game.config.hit += this.amount;
-            GameGlobals.game.config.updateStats();
+            GameGlobals.game.hero.hit += this.amount;
+            GameGlobals.game.hero.updateStats();
         }
 
         return true;
@@ -502,8 +502,8 @@ public class StatEffect
         }
 
         if (item0.category == 0) {
-            GameGlobals.game.config.mpCap += this.power;
-            GameGlobals.game.config.updateStats();
+            GameGlobals.game.hero.mpCap += this.power;
+            GameGlobals.game.hero.updateStats();
         }
 
         return true;
@@ -516,8 +516,8 @@ public class StatEffect
         }
 
         if (this.target.category == 0) {
-            GameGlobals.game.config.mpCap += this.power;
-            GameGlobals.game.config.updateStats();
+            GameGlobals.game.hero.mpCap += this.power;
+            GameGlobals.game.hero.updateStats();
         }
         return true;
     }
@@ -549,7 +549,7 @@ public class StatEffect
     
     public final boolean boostAttackPlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.config.attack += this.attack;
+            GameGlobals.game.hero.attack += this.attack;
             return true;
         }
 
@@ -560,7 +560,7 @@ public class StatEffect
     
     public final boolean boostAttackOnDefault(Item item0) {
         if (item0.category == 0) {
-            GameGlobals.game.config.attack += this.attack;
+            GameGlobals.game.hero.attack += this.attack;
             return true;
         }
 
@@ -588,7 +588,7 @@ public class StatEffect
 
     public final boolean boostDefensePlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.config.defense += this.defense;
+            GameGlobals.game.hero.defense += this.defense;
             return true;
         }
 
@@ -599,7 +599,7 @@ public class StatEffect
     
     public final boolean boostDefenseOn(Item item0) {
         if (item0.category == 0) {
-            GameGlobals.game.config.defense += this.defense;
+            GameGlobals.game.hero.defense += this.defense;
             return true;
         }
 
@@ -639,9 +639,9 @@ public class StatEffect
 
     public final boolean boostCritPlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.config.crit += this.critRate;
-            if (GameGlobals.game.config.crit > 100) {
-                GameGlobals.game.config.crit = 100;
+            GameGlobals.game.hero.crit += this.critRate;
+            if (GameGlobals.game.hero.crit > 100) {
+                GameGlobals.game.hero.crit = 100;
             }
 
             return true;
@@ -653,9 +653,9 @@ public class StatEffect
     
     public final boolean boostCritOn(Item item0) {
         if (item0.category == 0) {
-            GameGlobals.game.config.crit += this.critRate;
-            if (GameGlobals.game.config.crit > 100) {
-                GameGlobals.game.config.crit = 100;
+            GameGlobals.game.hero.crit += this.critRate;
+            if (GameGlobals.game.hero.crit > 100) {
+                GameGlobals.game.hero.crit = 100;
             }
 
             return true;
@@ -697,9 +697,9 @@ public class StatEffect
 
     public final boolean boostSpeedPlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.config.speed += this.critRate;
-            if (GameGlobals.game.config.speed > 100) {
-            	GameGlobals.game.config.speed = 100;
+            GameGlobals.game.hero.speed += this.critRate;
+            if (GameGlobals.game.hero.speed > 100) {
+            	GameGlobals.game.hero.speed = 100;
             }
 
             return true;
@@ -711,9 +711,9 @@ public class StatEffect
     
     public final boolean boostSpeedOn(Item item0) {
         if (item0.category == 0) { //player
-        	GameGlobals.game.config.speed += this.critRate;
-            if (GameGlobals.game.config.speed > 100) {
-            	GameGlobals.game.config.speed = 100;
+        	GameGlobals.game.hero.speed += this.critRate;
+            if (GameGlobals.game.hero.speed > 100) {
+            	GameGlobals.game.hero.speed = 100;
             }
 
             return true;
@@ -755,9 +755,9 @@ public class StatEffect
 
     public final boolean boostDodgePlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.config.dodge += this.critRate;
-            if (GameGlobals.game.config.dodge > 100) {
-            	GameGlobals.game.config.dodge = 100;
+            GameGlobals.game.hero.dodge += this.critRate;
+            if (GameGlobals.game.hero.dodge > 100) {
+            	GameGlobals.game.hero.dodge = 100;
             }
 
             return true;
@@ -769,9 +769,9 @@ public class StatEffect
     
     public final boolean boostDodgeOn(Item item) {
         if (item.category == 0) {
-            GameGlobals.game.config.dodge += this.critRate;
-            if (GameGlobals.game.config.dodge > 100) {
-            	GameGlobals.game.config.dodge = 100;
+            GameGlobals.game.hero.dodge += this.critRate;
+            if (GameGlobals.game.hero.dodge > 100) {
+            	GameGlobals.game.hero.dodge = 100;
             }
 
             return true;
@@ -844,7 +844,7 @@ public class StatEffect
         if (!isBuff) {
             return true;
         }
-        GameGlobals.game.config.clearBadStates();
+        GameGlobals.game.hero.clearBadStates();
 
         return true;
     }
@@ -862,13 +862,13 @@ public class StatEffect
     }
 
     public final boolean applySkill() {
-        GameGlobals.game.config.buff = this.item.copy();
+        GameGlobals.game.hero.buff = this.item.copy();
 
         return true;
     }
 
     public static void clearSkill() {
-    	GameGlobals.game.config.buff = null;
+    	GameGlobals.game.hero.buff = null;
     }
 
     public final StatEffect getSelfRef() {
@@ -934,7 +934,7 @@ public class StatEffect
         }
 
         // replaces the last image ids of the layer, freeing the old images
-        SpriteLayer layer = GameGlobals.game.config.currentSprite.model.layer;
+        SpriteLayer layer = GameGlobals.game.hero.currentSprite.model.layer;
         for (int i = 0; i < this.indices.length; ++i) {
             GameGlobals.imageLoader.releaseImage(layer.imageIds[layer.imageIds.length - i - 1]);
             layer.imageIds[layer.imageIds.length - i - 1] = (short) this.indices[i];
@@ -957,9 +957,9 @@ public class StatEffect
     }
 
     public static boolean resetState() {
-    	GameGlobals.game.config.setHp(GameGlobals.game.config.maxHp);
-    	GameGlobals.game.config.setMp(GameGlobals.game.config.maxMp);
-    	GameGlobals.game.config.buff = null;
+    	GameGlobals.game.hero.setHp(GameGlobals.game.hero.maxHp);
+    	GameGlobals.game.hero.setMp(GameGlobals.game.hero.maxMp);
+    	GameGlobals.game.hero.buff = null;
 
         return true;
     }

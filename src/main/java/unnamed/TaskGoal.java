@@ -28,7 +28,7 @@ public final class TaskGoal extends Task {
         } else if (target == 1) {
             return "未完成";
         } else {
-            return name2 + GameGlobals.game.stats.get(name2) + "/" + target;
+            return name2 + GameGlobals.game.variables.get(name2) + "/" + target;
         }
     }
 
@@ -38,9 +38,9 @@ public final class TaskGoal extends Task {
             return false;
         }
 
-        if (lastValue == 0 && GameGlobals.game.stats.get(name2) != 0) {
-            lastValue = GameGlobals.game.stats.get(name2);
-        } else if (GameGlobals.game.stats.get(name2) == lastValue) {
+        if (lastValue == 0 && GameGlobals.game.variables.get(name2) != 0) {
+            lastValue = GameGlobals.game.variables.get(name2);
+        } else if (GameGlobals.game.variables.get(name2) == lastValue) {
             // No progress made.
             return false;
         }
@@ -52,8 +52,8 @@ public final class TaskGoal extends Task {
                 return false;
             }
 
-            if (GameGlobals.game.stats.get(name2) >= target) {
-                lastValue = GameGlobals.game.stats.get(name2);
+            if (GameGlobals.game.variables.get(name2) >= target) {
+                lastValue = GameGlobals.game.variables.get(name2);
 
                 // Activate the objective and the tasks behind it.
                 active = true;
@@ -61,7 +61,7 @@ public final class TaskGoal extends Task {
             }
             return active;
         } else {
-            if (GameGlobals.game.stats.get(name2) >= target) {
+            if (GameGlobals.game.variables.get(name2) >= target) {
                 // Activate the objective and the tasks behind it.
                 active = true;
                 updateChildren();

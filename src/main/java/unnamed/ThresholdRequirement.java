@@ -13,6 +13,6 @@ public final class ThresholdRequirement implements Savable {
    }
 
    public final int getValue() {
-      return GameGlobals.game.config.inventory.getCount(this.itemId) >= this.requiredCount?1:0;
+      return GameGlobals.game.hero.inventory.getCount(this.itemId) >= this.requiredCount?1:0;
    }
 }

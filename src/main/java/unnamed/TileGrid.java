@@ -6,12 +6,12 @@ import java.io.IOException;
 public final class TileGrid {
     public byte[][] tiles= null;
     public int[] portals;
-    public TileMap config;
+    public TileMap map;
 
 
-    public TileGrid(TileMap tileCol) {
-        this.config = tileCol;
-        this.tiles = new byte[config.tileCols][config.tileRows];
+    public TileGrid(TileMap tileMap) {
+        this.map = tileMap;
+        this.tiles = new byte[map.tileCols][map.tileRows];
     }
 
     public final void readFrom(DataInputStream dataInputStream) throws IOException {
@@ -87,30 +87,30 @@ public final class TileGrid {
     }
 
     public final boolean isWalkable(int col, int row) {
-        return col >= 0 && row >= 0 && col < this.config.tileCols && row < this.config.tileRows && isFree(col, row);
+        return col >= 0 && row >= 0 && col < this.map.tileCols && row < this.map.tileRows && isFree(col, row);
     }
 
-    public final boolean canStep(int direction, int halfTile, int x, int y, int z) {
-        if (y < 0 || z < 0 || y >= this.config.tileCols || z >= this.config.tileRows) {
+    public final boolean canStep(int direction, int pixelX, int pixelY, int col, int row) {
+        if (col < 0 || row < 0 || col >= this.map.tileCols || row >= this.map.tileRows) {
             return false;
         }
 
-        if (!isFree(y, z)) {
+        if (!isFree(col, row)) {
             return false;
         }
 
         if (direction != 0) {
             if (direction == 1) {
-                if (z < this.config.tileRows - 1) {
-                    boolean above = isFree(y, z + 1);
-                    if (!above && x % this.config.tileSize >= this.config.tileSize - 4) {
+                if (row < this.map.tileRows - 1) {
+                    boolean below = isFree(col, row + 1);
+                    if (!below && pixelY % this.map.tileSize >= this.map.tileSize - 4) {
                         return false;
                     }
                 }
             } else if (direction == 2) {
-                if (y > 0) {
-                    boolean left = isFree(y - 1, z);
-                    if (!left && halfTile % this.config.tileSize <= 4) {
+                if (col > 0) {
+                    boolean left = isFree(col - 1, row);
+                    if (!left && pixelX % this.map.tileSize <= 4) {
                         return false;
                     }
                 }
@@ -119,16 +119,16 @@ public final class TileGrid {
                     return false;
                 }
 
-                if (y < this.config.tileCols - 1) {
-                    boolean right = isFree(y + 1, z);
-                    if (!right && halfTile % this.config.tileSize >= this.config.tileSize - 4) {
+                if (col < this.map.tileCols - 1) {
+                    boolean right = isFree(col + 1, row);
+                    if (!right && pixelX % this.map.tileSize >= this.map.tileSize - 4) {
                         return false;
                     }
                 }
             }
-        } else if (z > 0) {
-            boolean up = isFree(y, z - 1);
-            if (!up && x % this.config.tileSize <= 4) {
+        } else if (row > 0) {
+            boolean up = isFree(col, row - 1);
+            if (!up && pixelY % this.map.tileSize <= 4) {
                 return false;
             }
         }

@@ -12,7 +12,7 @@ public final class TileMap {
    public int tileCols = 0;
    public MapLayer2 mainLayer = null;
    public MapLayer2 overlayLayer = null;
-   public SpawnLoader entities = null;
+   public SpawnLoader spawns = null;
    public TileGrid collisionMap = null;
    public int pixelWidth = 0;
    public int pixelHeight = 0;
@@ -29,47 +29,47 @@ public final class TileMap {
    public int offsetY = 0;
    public int lastX = 0;
    public int lastY = 0;
-   public Script[][] tiles;
-   public Vector actors = new Vector();
-   public Vector actorPositions;
+   public Script[][] tileScripts;
+   public Vector drops = new Vector();
+   public Vector dropPositions;
    public static ResourceArchive mapArchive = new ResourceArchive("/map.idx", "/map.pkg");
    public String mapName;
    private int ticks;
 
    public final void setTile(Script script, int x, int y) {
-      this.tiles[x / this.tileSize][y / this.tileSize] = script;
+      this.tileScripts[x / this.tileSize][y / this.tileSize] = script;
    }
 
-   public final void refreshLayers() {
+   public final void unloadImages() {
       this.mainLayer.unloadImage();
       this.overlayLayer.unloadImage();
    }
 
-   public final void addActor(Item item, Point position) {
-      while(this.actorPositions.contains(position)) {
+   public final void dropItem(Item item, Point position) {
+      while(this.dropPositions.contains(position)) {
          position.x += this.tileSize;
       }
 
-      int insertAt = this.actorPositions.size();
+      int insertAt = this.dropPositions.size();
 
       // keep actors sorted by their y position
-      for(int index = 0; index < this.actorPositions.size(); ++index) {
-         if (((Point)this.actorPositions.elementAt(index)).y >= position.y) {
+      for(int index = 0; index < this.dropPositions.size(); ++index) {
+         if (((Point)this.dropPositions.elementAt(index)).y >= position.y) {
             insertAt = index;
             break;
          }
       }
 
-      this.actorPositions.insertElementAt(position, insertAt);
-      this.actors.insertElementAt(item, insertAt);
+      this.dropPositions.insertElementAt(position, insertAt);
+      this.drops.insertElementAt(item, insertAt);
    }
 
    public final boolean tryEnterTile() {
-      int col = GameGlobals.game.config.x / this.tileSize;
-      int row = GameGlobals.game.config.y / this.tileSize;
-      if (col < this.tiles.length && row < this.tiles[0].length) {
+      int col = GameGlobals.game.hero.x / this.tileSize;
+      int row = GameGlobals.game.hero.y / this.tileSize;
+      if (col < this.tileScripts.length && row < this.tileScripts[0].length) {
          Script script;
-         if ((script = this.tiles[GameGlobals.game.config.x / this.tileSize][GameGlobals.game.config.y / this.tileSize]) == null) {
+         if ((script = this.tileScripts[GameGlobals.game.hero.x / this.tileSize][GameGlobals.game.hero.y / this.tileSize]) == null) {
             return false;
          } else if (GameGlobals.game.currentScreen.session != null && !GameGlobals.game.currentScreen.session.isFinished()) {
             return false;
@@ -85,8 +85,8 @@ public final class TileMap {
    }
 
    public TileMap(String mapName) {
-      this.tiles = new Script[this.tileCols][this.tileRows];
-      this.actorPositions = new Vector();
+      this.tileScripts = new Script[this.tileCols][this.tileRows];
+      this.dropPositions = new Vector();
       this.ticks = 0;
       this.mapName = mapName;
       this.loadMap(mapName);
@@ -101,17 +101,17 @@ public final class TileMap {
          this.tileRows = stream.read() & 255;
          this.pixelWidth = this.tileCols * this.tileSize;
          this.pixelHeight = this.tileRows * this.tileSize;
-         GameGlobals.game.player = new LinePath();
+         GameGlobals.game.linePath = new LinePath();
          this.mainLayer = new MapLayer2(this);
          this.mainLayer.loadFromStream(stream);
          this.overlayLayer = new MapLayer2(this);
          this.overlayLayer.loadFromStream(stream);
-         this.entities = new SpawnLoader(this);
-         this.entities.readFrom(stream);
-         this.entities.spawnAll();
+         this.spawns = new SpawnLoader(this);
+         this.spawns.readFrom(stream);
+         this.spawns.spawnAll();
          this.collisionMap = new TileGrid(this);
          this.collisionMap.readFrom(stream);
-         this.tiles = new Script[this.tileCols][this.tileRows];
+         this.tileScripts = new Script[this.tileCols][this.tileRows];
          stream.close();
          if (bufferImage == null) {
             bufferTilesX = 15;
@@ -387,13 +387,13 @@ public final class TileMap {
       this.lastY = y;
    }
 
-   public final void drawActors(Graphics g, int viewX, int viewY) {
-      if (this.actors.size() != 0) {
+   public final void drawDrops(Graphics g, int viewX, int viewY) {
+      if (this.drops.size() != 0) {
          Image marker = GameGlobals.imageLoader.getImage(265);
 
-         for(int index = 0; index < this.actors.size(); ++index) {
-            Item item = (Item)this.actors.elementAt(index);
-            Point position = (Point)this.actorPositions.elementAt(index);
+         for(int index = 0; index < this.drops.size(); ++index) {
+            Item item = (Item)this.drops.elementAt(index);
+            Point position = (Point)this.dropPositions.elementAt(index);
             g.drawImage(marker, position.x - viewX + (item.srcW >> 1), position.y - viewY + item.srcH, 33);
             item.draw(g, position.x - viewX, position.y - viewY);
          }
@@ -402,10 +402,10 @@ public final class TileMap {
          ++this.ticks;
          if (this.ticks >= 10) {
             this.ticks = 0;
-            GameGlobals.game.config.inventory.addItem((Item)this.actors.elementAt(0), 1);
-            GameGlobals.game.settings.notifyCollected((Item)this.actors.elementAt(0));
-            this.actors.removeElementAt(0);
-            this.actorPositions.removeElementAt(0);
+            GameGlobals.game.hero.inventory.addItem((Item)this.drops.elementAt(0), 1);
+            GameGlobals.game.toasts.notifyCollected((Item)this.drops.elementAt(0));
+            this.drops.removeElementAt(0);
+            this.dropPositions.removeElementAt(0);
          }
       }
    }
@@ -497,10 +497,10 @@ public final class TileMap {
          line = new Script[this.tileCols];
 
          for(int i = 0; i < this.tileCols; ++i) {
-            line[i] = this.tiles[i][row];
+            line[i] = this.tileScripts[i][row];
          }
       } else {
-         line = this.tiles[col];
+         line = this.tileScripts[col];
       }
 
       int index = 0;
@@ -542,7 +542,7 @@ public final class TileMap {
             }
 
             sprite.setPosition(centerX, spriteY);
-            GameGlobals.game.messages.addElement(sprite);
+            GameGlobals.game.groundSprites.addElement(sprite);
          }
       }
 

@@ -10,19 +10,19 @@ public final class TimedEffect extends GameObject
 
     public TimedEffect()
     {
-        index = 3;
+        kind = 3;
     }
     private TimedEffect(int i)
     {
-        index = 3;
-        width = i;
+        kind = 3;
+        duration = i;
     }
-    public final void readFrom(DataInputStream datainputstream)
+    public final void readFrom(DataInputStream in)
     {
         try
         {
-            width = datainputstream.readShort();
-            height = datainputstream.readByte();
+            duration = in.readShort();
+            chance = in.readByte();
         }
         catch(Exception exception)
         {
@@ -30,35 +30,35 @@ public final class TimedEffect extends GameObject
         }
     }
 
-    public final void onEnter(GameObject2 gameobject2)
+    public final void tick(GameObject2 target)
     {
-        if(!visible)
+        if(!active)
         {
-            GameGlobals.game.config.invincible = false;
+            GameGlobals.game.hero.invincible = false;
             return;
         }
-        GameGlobals.game.config.invincible = true;
+        GameGlobals.game.hero.invincible = true;
         ticks++;
-        if(ticks * 100 < width)
+        if(ticks * 100 < duration)
             return;
-        GameGlobals.game.config.invincible = false;
-        visible = false;
+        GameGlobals.game.hero.invincible = false;
+        active = false;
     }
     public final GameObject copy()
     {
-        if(height >= GameGlobals.game.nextRandom(0, 100))
+        if(chance >= GameGlobals.game.nextRandom(0, 100))
         {
-            return new TimedEffect(width);
+            return new TimedEffect(duration);
         } else
         {
             return null;
         }
     }
-    public final void draw(Graphics g, GameObject2 gameobject2)
+    public final void draw(Graphics g, GameObject2 target)
     {
-        if(!visible)
+        if(!active)
             return;
-        Animation sprite = GameGlobals.game.currentScreen.menuAnims[0];
-        sprite.drawAt(g, gameobject2.x - GameGlobals.game.currentScreen.cameraX, gameobject2.y - GameGlobals.game.currentScreen.cameraY);
+        Animation anim = GameGlobals.game.currentScreen.statusAnims[0];
+        anim.drawAt(g, target.x - GameGlobals.game.currentScreen.cameraX, target.y - GameGlobals.game.currentScreen.cameraY);
     }
 }

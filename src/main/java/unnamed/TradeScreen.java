@@ -68,7 +68,7 @@ public final class TradeScreen extends ConfirmDialog {
 		this.model.selling = this.selling;
 		//如果是出售
 		if (this.selling) {
-			ShopStock allItems = GameGlobals.game.config.inventory.getStock();
+			ShopStock allItems = GameGlobals.game.hero.inventory.getStock();
 			this.model.items = allItems.items;
 			this.model.counts = allItems.counts;
 			new ProgressBar(191, 80, allItems.items.length);
@@ -90,7 +90,7 @@ public final class TradeScreen extends ConfirmDialog {
 			return;
 		}
 		int category;
-		if ((category = GameGlobals.items.getItem(this.itemIds[this.itemIds.length - 1]).category) == 1 && GameGlobals.game.stats.get("武器半价卡") > 0 || category == 0 && GameGlobals.game.stats.get("药品半价卡") > 0 || category >= 2 && category <= 6 && GameGlobals.game.stats.get("装备半价卡") > 0) {
+		if ((category = GameGlobals.items.getItem(this.itemIds[this.itemIds.length - 1]).category) == 1 && GameGlobals.game.variables.get("武器半价卡") > 0 || category == 0 && GameGlobals.game.variables.get("药品半价卡") > 0 || category >= 2 && category <= 6 && GameGlobals.game.variables.get("装备半价卡") > 0) {
 			// 删除不需要的物品
 			int[] len=new int[this.itemIds.length - 1];
 			System.arraycopy(this.itemIds, 1, len, 0, len.length);
@@ -370,12 +370,12 @@ public final class TradeScreen extends ConfirmDialog {
 				this.popup = msg;
 				return;
 			}
-			GameGlobals.game.config.inventory.removeItem(TradeScreen.this.model.getCurrentItem(), TradeScreen.this.quantity);
-			GameGlobals.game.config.addGold(((TradeScreen.this.model.getCurrentItem().getPrice() * TradeScreen.this.quantity) >> 1));
+			GameGlobals.game.hero.inventory.removeItem(TradeScreen.this.model.getCurrentItem(), TradeScreen.this.quantity);
+			GameGlobals.game.hero.addGold(((TradeScreen.this.model.getCurrentItem().getPrice() * TradeScreen.this.quantity) >> 1));
 			msg.setText("已经卖出");
 			TradeScreen.this.popup = msg;
 			this.visible = false;
-			ShopStock shop = GameGlobals.game.config.inventory.getStock();
+			ShopStock shop = GameGlobals.game.hero.inventory.getStock();
 			TradeScreen.this.model.items = shop.items;
 			TradeScreen.this.model.counts = shop.counts;
 			if (TradeScreen.this.model.selected > 0) {
@@ -394,7 +394,7 @@ public final class TradeScreen extends ConfirmDialog {
 				this.popup = msg;
 				return;
 			} else {
-				if (TradeScreen.this.model.getCurrentItem().getPrice() * TradeScreen.this.quantity > GameGlobals.game.config.gold) {
+				if (TradeScreen.this.model.getCurrentItem().getPrice() * TradeScreen.this.quantity > GameGlobals.game.hero.gold) {
 					//金钱不足，是否购买？
 					YesNoDialog confirm = new YesNoDialog("金钱不足，是否购买？", this);
 					TradeScreen.this.popup = confirm;
@@ -412,10 +412,10 @@ public final class TradeScreen extends ConfirmDialog {
 					item.computeStats(true);
 					flag = true;
 				} else {
-					flag = GameGlobals.game.config.inventory.addItem(item, TradeScreen.this.quantity);
+					flag = GameGlobals.game.hero.inventory.addItem(item, TradeScreen.this.quantity);
 				}
 				if (flag) {
-					GameGlobals.game.config.spendGold(TradeScreen.this.model.getCurrentItem().getPrice() * TradeScreen.this.quantity);
+					GameGlobals.game.hero.spendGold(TradeScreen.this.model.getCurrentItem().getPrice() * TradeScreen.this.quantity);
 					msg.setText("购买成功");
 					TradeScreen.this.loadItems();
 					TradeScreen.this.model.reload();

@@ -27,7 +27,7 @@ public final class TreasureBox extends Monster {
 
     public final void onDespawn() {
         this.opening = true;
-        GameGlobals.game.stats.set("宝箱状态", 0);
+        GameGlobals.game.variables.set("宝箱状态", 0);
     }
 
     public final void refreshPosition() {
@@ -35,9 +35,9 @@ public final class TreasureBox extends Monster {
             return;
         }
         this.currentSprite.alwaysDraw = true;
-        this.world.mainSprite.removeUnit(this.currentSprite);
+        this.world.mainSprites.removeUnit(this.currentSprite);
         this.currentSprite.setPosition(this.x, this.y);
-        this.world.mainSprite.addUnit(this.currentSprite);
+        this.world.mainSprites.addUnit(this.currentSprite);
     }
 
     public final void tick() {
@@ -50,7 +50,7 @@ public final class TreasureBox extends Monster {
         int used = SaveData.getInstance().used;
         int limit = SaveData.getInstance().limit;
         if (connection == null && GameGlobals.game.currentScreen.networkFailCount != 0 && (limit == 0 || limit != 0 && used < limit)) {
-            GameGlobals.game.config = null;
+            GameGlobals.game.hero = null;
         }
     }
 
@@ -58,11 +58,11 @@ public final class TreasureBox extends Monster {
         if (!this.opening) {
             return;
         }
-        if (GameGlobals.game.stats.get("宝箱状态") == 2) {
-            GameGlobals.game.menu.removeEntity(this.name);
-            GameGlobals.game.mainSprite.removeUnit(this.currentSprite);
+        if (GameGlobals.game.variables.get("宝箱状态") == 2) {
+            GameGlobals.game.objects.removeEntity(this.name);
+            GameGlobals.game.mainSprites.removeUnit(this.currentSprite);
         } else {
-            if (this.state != 7 && GameGlobals.game.stats.get("宝箱状态") == 1) {
+            if (this.state != 7 && GameGlobals.game.variables.get("宝箱状态") == 1) {
                 this.setAnim(7);
             }
             this.opening = false;

@@ -77,9 +77,9 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         this.graphics.fillRect(75, 109, 96, 97);
         this.graphics.setColor(0xA8A680);
         this.graphics.fillRect(77, 111, 92, 93);
-        GameGlobals.game.currentScreen.skillEffects[this.upgradeResult].drawAt(this.graphics, 120, 176);
+        GameGlobals.game.currentScreen.upgradeAnims[this.upgradeResult].drawAt(this.graphics, 120, 176);
 
-        if (GameGlobals.game.currentScreen.skillEffects[this.upgradeResult].advance()) {
+        if (GameGlobals.game.currentScreen.upgradeAnims[this.upgradeResult].advance()) {
             // 动画播放完毕，执行强化结果
             Item upgradedEquipment = this.equipment.copy();
             String bonusAttribute = null;
@@ -98,7 +98,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
 
                 upgradedEquipment.computeStats(false);
 
-                if (GameGlobals.game.config.inventory.replaceItem(this.equipment, upgradedEquipment)) {
+                if (GameGlobals.game.hero.inventory.replaceItem(this.equipment, upgradedEquipment)) {
                     this.equipment = upgradedEquipment;
                 } else {
                     this.equipment = upgradedEquipment;
@@ -139,8 +139,8 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
             this.dialog.paint(g);
         }
         this.updateUpgrade();
-        if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible) {
-            GameGlobals.game.audio.paint(g);
+        if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible) {
+            GameGlobals.game.tutorial.paint(g);
         }
     }
 
@@ -149,7 +149,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
      */
     private static boolean hasFreeUpgrade() {
         boolean result = false;
-        if (GameGlobals.game.config.isUnlocked(3) && !GameGlobals.missions.getTask(3).done) {
+        if (GameGlobals.game.hero.isUnlocked(3) && !GameGlobals.missions.getTask(3).done) {
             result = true;
         }
         return result;
@@ -196,10 +196,10 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
             TextPage page;
             (page = new TextPage()).setText("已经升级到最高级别");
             this.dialog = page;
-        } else if (this.selectedOption == 0 && GameGlobals.game.config.upgradeStones < this.upgradeData.clearTargetAttack()) {
+        } else if (this.selectedOption == 0 && GameGlobals.game.hero.upgradeStones < this.upgradeData.clearTargetAttack()) {
             pendingAction = 0;
             this.dialog = new YesNoDialog("强化石不足，是否购买？", this);
-        } else if (this.selectedOption == 1 && GameGlobals.game.config.divineStones < this.upgradeData.clearTargetAttack()) {
+        } else if (this.selectedOption == 1 && GameGlobals.game.hero.divineStones < this.upgradeData.clearTargetAttack()) {
             pendingAction = 1;
             this.dialog = new YesNoDialog("神强化石不足，是否购买？", this);
         } else {
@@ -269,9 +269,9 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         if (upgrading) {
             return;
         }
-        if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible) {
-            GameGlobals.game.audio.onKey(key);
-            key = GameGlobals.game.audio.pendingKey;
+        if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible) {
+            GameGlobals.game.tutorial.onKey(key);
+            key = GameGlobals.game.tutorial.pendingKey;
         }
         if (this.dialog != null && this.dialog.visible) {
             this.dialog.onKey(key);
@@ -318,13 +318,13 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
      * 扣除材料并决定本次强化结果
      */
     private void performUpgrade() {
-        GameGlobals.game.stats.add("获得精铁", 1);
+        GameGlobals.game.variables.add("获得精铁", 1);
         int currentStageIdx = ((ComboAction)this.equipment.components[0]).actionIndex;
 
         if (this.selectedOption == 0) {
-            GameGlobals.game.config.upgradeStones -= this.upgradeData.clearTargetAttack();
+            GameGlobals.game.hero.upgradeStones -= this.upgradeData.clearTargetAttack();
         } else {
-            GameGlobals.game.config.divineStones -= this.upgradeData.clearTargetAttack();
+            GameGlobals.game.hero.divineStones -= this.upgradeData.clearTargetAttack();
         }
 
         Item upgradedEquipment = this.equipment.copy();
@@ -332,10 +332,10 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         int randomVal = GameGlobals.game.nextRandom(0, 102400) % 100;
         if (hasFreeUpgrade()) {
             if (upgradedEquipment.category == 2) {
-                GameGlobals.game.stats.add("防具强化", 1);
+                GameGlobals.game.variables.add("防具强化", 1);
             }
             if (upgradedEquipment.category == 1) {
-                GameGlobals.game.stats.add("武器强化", 1);
+                GameGlobals.game.variables.add("武器强化", 1);
             }
             randomVal = 0;
         }
@@ -353,7 +353,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         if (upgrading) {
             return;
         }
-        if (GameGlobals.game.audio != null && GameGlobals.game.audio.visible) {
+        if (GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible) {
             return;
         }
         if (this.dialog != null && this.dialog.visible) {

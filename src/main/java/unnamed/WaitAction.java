@@ -48,7 +48,7 @@ public final class WaitAction extends MenuScreen2 {
 
     // 根据视图与玩家的相对位置选择朝向
     public final void chooseDirection() {
-        GameObject2 entity = GameGlobals.game.config;
+        GameObject2 entity = GameGlobals.game.hero;
         int cameraX = this.view.x;
         int cameraY = this.view.y;
         int entityX = entity.x;

@@ -15,16 +15,16 @@ public final class WaitState extends Task2
 	{
 		if(SmsDialog.getInstance().cost.getConnection() == null && (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit)))
 		{
-			GameGlobals.game.config = null;
+			GameGlobals.game.hero = null;
 			return;
 		}
 		if(SmsDialog.getInstance().phase == -1 && (SaveData.getInstance().limit == 0 || (SaveData.getInstance().limit != 0 && SaveData.getInstance().used < SaveData.getInstance().limit)))
 		{
-			GameGlobals.game.config = null;
+			GameGlobals.game.hero = null;
 			return;
 		}
 		// puts the player into mode 5 and sets the screen state to 79057
-		GameGlobals.game.config.setMode(5);
+		GameGlobals.game.hero.setMode(5);
 		GameGlobals.game.currentScreen.networkFailCount = 79057;
 	}
 }

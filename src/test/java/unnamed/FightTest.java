@@ -37,7 +37,7 @@ public class FightTest {
 
     /** The roaming monsters stand still (as a script holds them) while a rule is tried on a wolf of the test's own. */
     private static void holdTheWolves(boolean hold) {
-        for (Enumeration e = GameGlobals.game.menu.entities.elements(); e.hasMoreElements();) {
+        for (Enumeration e = GameGlobals.game.objects.entities.elements(); e.hasMoreElements();) {
             GameObject2 o = (GameObject2) e.nextElement();
             if (o.typeId == 1 && o.alive) {
                 o.scripted = hold;
@@ -51,7 +51,7 @@ public class FightTest {
         wolf.level = 0;
         wolf.setName(name);
         wolf.applyStats();
-        GameGlobals.game.menu.addEntity(wolf);
+        GameGlobals.game.objects.addEntity(wolf);
         wolf.setPosition(hero().x + dx, hero().y + dy);
         wolf.spawnX = (short) wolf.x;
         wolf.spawnY = (short) wolf.y;
@@ -59,7 +59,7 @@ public class FightTest {
     }
 
     private static void remove(Monster monster) {
-        GameGlobals.game.menu.removeEntity(monster.name);
+        GameGlobals.game.objects.removeEntity(monster.name);
         monster.removeFromWorld();
     }
 
@@ -76,7 +76,7 @@ public class FightTest {
     }
 
     private static Vector toasts() throws Exception {
-        return (Vector) Phone.get(GameGlobals.game.settings, "messages");
+        return (Vector) Phone.get(GameGlobals.game.toasts, "messages");
     }
 
     @Test
@@ -84,7 +84,7 @@ public class FightTest {
         onTheFightMap();
         Monster wolf = null;
         for (int i = 1; i <= 3 && wolf == null; i++) {
-            wolf = (Monster) GameGlobals.game.menu.getEntity("野狼" + i);
+            wolf = (Monster) GameGlobals.game.objects.getEntity("野狼" + i);
         }
         assertNotNull(wolf);
         wolf.setPosition(hero().x + 18, hero().y);          // it came running
@@ -105,7 +105,7 @@ public class FightTest {
         final Monster dead = wolf;
         Phone.waitFor(new Phone.Check() {
             public boolean holds() {
-                return GameGlobals.game.menu.getEntity(dead.name) == null;
+                return GameGlobals.game.objects.getEntity(dead.name) == null;
             }
         }, 5000);
         assertEquals(17, hero().experience);
@@ -211,17 +211,17 @@ public class FightTest {
             }
             Phone.waitFor(new Phone.Check() {
                 public boolean holds() {
-                    return GameGlobals.game.registry.get(wolf.name) == wolf;
+                    return GameGlobals.game.offMapEntities.get(wolf.name) == wolf;
                 }
             }, 5000);
-            assertNull(GameGlobals.game.menu.getEntity(wolf.name));
+            assertNull(GameGlobals.game.objects.getEntity(wolf.name));
             screen().frameTick = wolf.deathTick + 590;
             Thread.sleep(300);
-            assertNull(GameGlobals.game.menu.getEntity(wolf.name));
+            assertNull(GameGlobals.game.objects.getEntity(wolf.name));
             screen().frameTick = wolf.deathTick + 600;
             Phone.waitFor(new Phone.Check() {
                 public boolean holds() {
-                    return GameGlobals.game.menu.getEntity(wolf.name) == wolf;
+                    return GameGlobals.game.objects.getEntity(wolf.name) == wolf;
                 }
             }, 3000);
             assertFalse(wolf.dead);
@@ -318,7 +318,7 @@ public class FightTest {
         hero().speed = 100;
         try {
             face(3);
-            GameGlobals.game.menu.clearClosest();            // no monster struck lately: the shot starts at the hero
+            GameGlobals.game.objects.clearClosest();            // no monster struck lately: the shot starts at the hero
             int mp = hero().mp;
             Phone.press('3');
             Thread.sleep(1500);
@@ -327,7 +327,7 @@ public class FightTest {
             MovingUnit howl = new MovingUnit("role203.dat").copy();
             howl.setDirection(2);
             howl.trackTarget(wolf);
-            GameGlobals.game.menu.addEntity(howl);
+            GameGlobals.game.objects.addEntity(howl);
             int hp = hero().hp;
             Thread.sleep(1000);
             assertTrue(hero().hp < hp);
@@ -343,9 +343,9 @@ public class FightTest {
     public void theDensBattleHoldsItsScriptWhileTheKingLivesAndTheFightGoesOn() throws Exception {
         onTheFightMap();
         Phone.leaveBy("exit23.dat", 3);
-        final Monster king = screen().heroes[0];
+        final Monster king = screen().bosses[0];
         assertNotNull(king);                                   // the boss, with its HP bar
-        assertNull(GameGlobals.game.map.tiles[1][9]);          // no way back yet
+        assertNull(GameGlobals.game.map.tileScripts[1][9]);          // no way back yet
         hero().invincible = true;
         try {
             king.setPosition(hero().x + 18, hero().y);
@@ -359,12 +359,12 @@ public class FightTest {
                     return "狼王倒下了，狼群四散而逃！".equals(shown());
                 }
             }, 8000);
-            assertNull(GameGlobals.game.menu.getEntity("野狼4"));   // the pack fled with its king
+            assertNull(GameGlobals.game.objects.getEntity("野狼4"));   // the pack fled with its king
             assertEquals(15 * 16 + 8, king.spawnX);           // where he comes back, 600 frames on
             Phone.press(Phone.FIRE);
             Phone.waitFor(new Phone.Check() {
                 public boolean holds() {
-                    return GameGlobals.game.map.tiles[1][9] != null && Phone.idle();
+                    return GameGlobals.game.map.tileScripts[1][9] != null && Phone.idle();
                 }
             }, 3000);
         } finally {

@@ -160,7 +160,7 @@ public class NpcTest {
 
     @Test
     public void theChestStopsTheHeroOpensGivesItsJadeAndStaysOpenWhenHeComesBack() throws Exception {
-        TreasureBox chest = (TreasureBox) GameGlobals.game.menu.getEntity("宝箱");
+        TreasureBox chest = (TreasureBox) GameGlobals.game.objects.getEntity("宝箱");
         int jade = hero().inventory.getCount(60);
         hero().setPosition(16 * 16 + 8, 12 * 16 + 8);
         Phone.hold(Phone.RIGHT, 2000);                     // up the map, into the chest
@@ -176,7 +176,7 @@ public class NpcTest {
         assertEquals(jade + 1, hero().inventory.getCount(60));
         Phone.leaveBy("exit12.dat", 2);
         Phone.leaveBy("exit21.dat", 1);
-        chest = (TreasureBox) GameGlobals.game.menu.getEntity("宝箱");
+        chest = (TreasureBox) GameGlobals.game.objects.getEntity("宝箱");
         assertEquals(7, chest.state);
         assertSame(chest.openBehavior, chest.spriteSet);
     }

@@ -64,7 +64,7 @@ public final class Phone {
     /** No story script runs. */
     public static boolean idle() {
         Script session = screen().session;
-        return GameGlobals.game.config != null && (session == null || session.isFinished());
+        return GameGlobals.game.hero != null && (session == null || session.isFinished());
     }
 
     public static GameScreen screen() {
@@ -72,11 +72,11 @@ public final class Phone {
     }
 
     public static Config hero() {
-        return GameGlobals.game.config;
+        return GameGlobals.game.hero;
     }
 
     public static CounterMap stats() {
-        return GameGlobals.game.stats;
+        return GameGlobals.game.variables;
     }
 
     /** The box the game screen shows (speech, list, notice, question, menu, shop), or null. */
@@ -126,7 +126,7 @@ public final class Phone {
         final Vector seen = new Vector();
         waitFor(new Check() {
             public boolean holds() throws Exception {
-                Vector toasts = (Vector) get(GameGlobals.game.settings, "messages");
+                Vector toasts = (Vector) get(GameGlobals.game.toasts, "messages");
                 for (int i = 0; i < toasts.size(); i++) {
                     if (!seen.contains(toasts.elementAt(i))) {
                         seen.addElement(toasts.elementAt(i));

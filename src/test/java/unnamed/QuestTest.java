@@ -56,7 +56,7 @@ public class QuestTest {
         seen = Phone.leaveBy("exit12.dat", 2);
         for (int i = 1; i <= 3; i++) {
             final int killed = i;
-            ((Monster) GameGlobals.game.menu.getEntity("野狼" + i)).hp = 0;
+            ((Monster) GameGlobals.game.objects.getEntity("野狼" + i)).hp = 0;
             seen.addAll(Phone.untilIdle(2));
             Phone.waitFor(new Phone.Check() {
                 public boolean holds() {
@@ -84,7 +84,7 @@ public class QuestTest {
         stats().set("老者谢礼", 1);
         int level = hero().level;
         grant(5);
-        GameObject2 elder = GameGlobals.game.menu.getEntity("老者");
+        GameObject2 elder = GameGlobals.game.objects.getEntity("老者");
         assertTrue(elder.flipped);                          // "!": the next step is his
         assertFalse(elder.blocked);
         stats().set("玉佩", 1);                             // as the chest's script gives and counts it

@@ -23,7 +23,7 @@ public class SaveTest {
     }
 
     private static GameObject2 entity(String name) {
-        return GameGlobals.game.menu.getEntity(name);
+        return GameGlobals.game.objects.getEntity(name);
     }
 
     private static MainMenu systemTab() throws Exception {
@@ -64,7 +64,7 @@ public class SaveTest {
         while (((Integer) Phone.get(title, "selectedSlot")).intValue() != slot) {
             Phone.press(Phone.LEFT);
         }
-        assertTrue(GameGlobals.game.dialog.saveNames[slot].startsWith("等级:"));
+        assertTrue(GameGlobals.game.saves.saveNames[slot].startsWith("等级:"));
         Phone.press(Phone.FIRE);
         assertEquals("是否读取这个存档", ((String[]) Phone.get(Phone.get(title, "dialog"), "textLines"))[0]);
         Phone.press(Phone.LEFT_SOFT);
@@ -139,9 +139,9 @@ public class SaveTest {
         assertEquals(120, entity("老者").x);
         assertEquals(72, entity("老者").y);
         assertEquals(7, ((TreasureBox) entity("宝箱")).state);
-        assertTrue(GameGlobals.game.dialog.loadPlayer(2));          // the second map's state came with the slot
-        GameGlobals.game.dialog.currentSlot = 1;
-        assertSame(hero, GameGlobals.game.camera.listener);
+        assertTrue(GameGlobals.game.saves.loadPlayer(2));          // the second map's state came with the slot
+        GameGlobals.game.saves.currentSlot = 1;
+        assertSame(hero, GameGlobals.game.input.listener);
     }
 
     @Test
@@ -149,38 +149,38 @@ public class SaveTest {
         Phone.run("savepoint.dat");                                 // the save point: cmd 54
         assertEquals("储存完毕", Phone.shown(box()));
         Phone.untilIdle(-1);
-        assertTrue(GameGlobals.game.dialog.saveNames[0].startsWith("等级:" + hero().level + " 地点:"));
+        assertTrue(GameGlobals.game.saves.saveNames[0].startsWith("等级:" + hero().level + " 地点:"));
         RecordStore slot = RecordStore.openRecordStore("fusys", false);
         assertEquals(1, slot.getRecord(12)[0]);
         slot.closeRecordStore();
 
-        String before = GameGlobals.game.dialog.saveNames[2];
-        screen().setHeroSlot((Monster) entity("老者"), 0);         // a boss on the map
+        String before = GameGlobals.game.saves.saveNames[2];
+        screen().setBossSlot((Monster) entity("老者"), 0);         // a boss on the map
         try {
             assertEquals("有BOSS存在的场景不能进行存档", saveFromTheSystemTab(2));
         } finally {
-            screen().heroes[0] = null;
+            screen().bosses[0] = null;
         }
-        assertSame(before, GameGlobals.game.dialog.saveNames[2]);
+        assertSame(before, GameGlobals.game.saves.saveNames[2]);
     }
 
     @Test
     public void eachMapKeepsItsOwnSnapshotAndAnEmptiedMapStaysEmpty() throws Exception {
-        SaveManager saves = GameGlobals.game.dialog;
+        SaveManager saves = GameGlobals.game.saves;
         Phone.leaveBy("exit12.dat", 2);
-        int onMap2 = GameGlobals.game.menu.entities.size() - 1 + GameGlobals.game.registry.size();
+        int onMap2 = GameGlobals.game.objects.entities.size() - 1 + GameGlobals.game.offMapEntities.size();
         Phone.leaveBy("exit21.dat", 1);                             // map 2 written in record 1, segment 2
         assertTrue(saves.loadPlayer(2));
         assertEquals(onMap2, saves.playerData.getStream().readShort());
         assertFalse(saves.loadPlayer(4));
         saves.currentSlot = 1;                                      // loadPlayer moved it
         java.util.Vector gone = new java.util.Vector();             // a map whose people all left
-        for (java.util.Enumeration all = GameGlobals.game.menu.entities.elements(); all.hasMoreElements();) {
+        for (java.util.Enumeration all = GameGlobals.game.objects.entities.elements(); all.hasMoreElements();) {
             gone.addElement(all.nextElement());
         }
         gone.removeElement(hero());
         for (int i = 0; i < gone.size(); i++) {
-            GameGlobals.game.menu.removeEntity(((GameObject2) gone.elementAt(i)).name);
+            GameGlobals.game.objects.removeEntity(((GameObject2) gone.elementAt(i)).name);
         }
         Phone.leaveBy("exit12.dat", 2);                             // map 1 written before segment 2
         Phone.leaveBy("exit21.dat", 1);
@@ -189,14 +189,14 @@ public class SaveTest {
         assertEquals(onMap2, saves.playerData.getStream().readShort());
         saves.currentSlot = 1;
         for (int i = 0; i < gone.size(); i++) {
-            GameGlobals.game.menu.addEntity((GameObject2) gone.elementAt(i));
+            GameGlobals.game.objects.addEntity((GameObject2) gone.elementAt(i));
         }
     }
 
     @Test
     public void anEmptySlotIsRefusedAndANewGameStartsWithoutTheEarlierMapStates() throws Exception {
         RecordStore.deleteRecordStore("fuply2");
-        assertFalse(GameGlobals.game.dialog.loadSlot(2));
+        assertFalse(GameGlobals.game.saves.loadSlot(2));
         entity("老者").setPosition(100, 100);
         Phone.leaveBy("exit12.dat", 2);
         Phone.leaveBy("exit21.dat", 1);
@@ -204,8 +204,8 @@ public class SaveTest {
         toTitle();
         Phone.newGame();
         assertEquals(12 * 16 + 8, entity("老者").x);
-        assertFalse(GameGlobals.game.dialog.loadPlayer(1));
-        assertFalse(GameGlobals.game.dialog.loadPlayer(2));
-        GameGlobals.game.dialog.currentSlot = 1;
+        assertFalse(GameGlobals.game.saves.loadPlayer(1));
+        assertFalse(GameGlobals.game.saves.loadPlayer(2));
+        GameGlobals.game.saves.currentSlot = 1;
     }
 }

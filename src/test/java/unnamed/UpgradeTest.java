@@ -212,11 +212,11 @@ public class UpgradeTest {
         Script script = Phone.run(30, new byte[] {1, 0, 96, 1, 0});    // cmd 30: gain one 红宝石
         Phone.waitFor(new Phone.Check() {
             public boolean holds() {
-                return GameGlobals.game.audio != null && GameGlobals.game.audio.visible;
+                return GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible;
             }
         }, 5000);
         assertEquals(1, screen().hud.defaultScreen.selectedTab);
-        for (int i = 0; i < 10 && GameGlobals.game.audio.visible; i++) {
+        for (int i = 0; i < 10 && GameGlobals.game.tutorial.visible; i++) {
             Phone.gameKey(Phone.FIRE);                      // OK on each step: options, 镶嵌, a slot, the gem, 是
         }
         assertEquals(96, hero().equipped[0].attributeIds[0]);
@@ -224,7 +224,7 @@ public class UpgradeTest {
         script = Phone.run(43, new byte[] {1, 0, 10, 0, 1});     // cmd 43: 精铁 (10) increased by 1
         assertEquals("精铁增加1", Phone.shown(screen().overlay));
         Phone.gameKey(Phone.FIRE);
-        assertTrue(GameGlobals.game.audio.visible);
+        assertTrue(GameGlobals.game.tutorial.visible);
         assertEquals(1, screen().hud.defaultScreen.selectedTab);
         for (int i = 0; i < 6 && !UpgradeScreen.upgrading; i++) {
             Phone.gameKey(Phone.FIRE);                      // options, 强化 (not 镶嵌 again), 强化石, 是
@@ -233,7 +233,7 @@ public class UpgradeTest {
         assertEquals(2, hero().equipped[0].getLevel());
         assertEquals(0, hero().upgradeStones);
         Phone.gameKey(Phone.FIRE);
-        assertFalse(GameGlobals.game.audio.visible);
+        assertFalse(GameGlobals.game.tutorial.visible);
         assertTrue(script.isFinished());
         assertFalse(screen().hud.visible);
     }

@@ -52,14 +52,14 @@ public class WorldTest {
 
     @Test
     public void theExitLoadsTheOtherMapAndTheWayBackKeepsTheLeftMapsState() throws Exception {
-        GameObject2 elder = GameGlobals.game.menu.getEntity("老者");
+        GameObject2 elder = GameGlobals.game.objects.getEntity("老者");
         elder.setPosition(100, 100);
         Phone.leaveBy("exit12.dat", 2);
         assertEquals("scene2.dat", GameGlobals.game.map.mapName);
-        assertNull(GameGlobals.game.menu.getEntity("老者"));
+        assertNull(GameGlobals.game.objects.getEntity("老者"));
         Phone.hold(Phone.UP, 1500);                        // west, onto the way back
         Phone.untilIdle(1);
-        elder = GameGlobals.game.menu.getEntity("老者");
+        elder = GameGlobals.game.objects.getEntity("老者");
         assertEquals(100, elder.x);
         assertEquals(100, elder.y);
         assertEquals(27 * 16 + 8, hero().x);
