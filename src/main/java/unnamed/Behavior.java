@@ -8,11 +8,11 @@ public abstract class Behavior {
 
     public abstract void read(DataInputStream stream) throws IOException;
 
-    public abstract void apply(Sprite sprite, int first, int second);
+    public abstract void apply(Sprite sprite, int direction, int frame);
 
-    public abstract Sprite resolve(int first, int second);
+    public abstract Sprite resolve(int direction, int frame);
 
-    public abstract int getValue(int index);
+    public abstract int getValue(int direction);
 
     public boolean isEnabled() {
         return true;
@@ -36,7 +36,7 @@ public abstract class Behavior {
         return behavior;
     }
 
-    public static AnimationManager getSettings() {
+    public static AnimationManager getAnimations() {
         return GameGlobals.animations;
     }
 }

@@ -99,7 +99,7 @@ public final class BranchListScreen extends Actor {
     }
     
     private void drawSelection() {
-        if (this.hidden) {
+        if (this.focused) {
             this.graphics.setColor(0x0c1405);  // Set selection color
             this.graphics.fillRect(38, 84 + (this.selectedRow - this.firstRow) * 20, 146, 17);  // Draw selection rectangle
         }

@@ -103,7 +103,7 @@ public class Config extends PathMover {
     public Config() {
         super(null);
         typeId = 0;
-        alive = false;
+        enemy = false;
         onScreen = true;
         loadSkills();
         updateStats();
@@ -291,7 +291,7 @@ public class Config extends PathMover {
             return;
         }
         heldDir = -1;
-        if (state == 1 && !started && !autoWalk) {
+        if (state == 1 && !walking && !autoWalk) {
             setAnim(2);
         }
     }
@@ -422,7 +422,7 @@ public class Config extends PathMover {
         }
         equipSlot = target;
         if (target instanceof TreasureBox) {
-            ((TreasureBox) target).onDespawn();
+            ((TreasureBox) target).startOpening();
         } else {
             ((Monster) target).pushState();
         }
@@ -442,7 +442,7 @@ public class Config extends PathMover {
         }
         equipSlot = null;
         if (target instanceof TreasureBox) {
-            ((TreasureBox) target).onSpawn();
+            ((TreasureBox) target).finishOpening();
         } else {
             ((Monster) target).popState();
         }
@@ -451,7 +451,7 @@ public class Config extends PathMover {
     // ---- 战斗 ----
 
     // 攻击力的一次掷点：低 24 位伤害，最高位为暴击；未命中为 0
-    public int getKind() {
+    public int rollDamage() {
         if (world.nextRandom(0, 99) >= getSpeedTotal()) {
             return 0;
         }
@@ -467,7 +467,7 @@ public class Config extends PathMover {
     }
 
     // 打中怪物时给它带上主角的附加效果
-    public boolean knockback(GameObject2 target) {
+    public boolean onHitTarget(GameObject2 target) {
         if (effect != null && target.typeId == 1) {
             GameObject copy = effect.copy();
             if (copy != null) {
@@ -493,22 +493,22 @@ public class Config extends PathMover {
     }
 
     // 被 attacker 打中（怪物、敌方飞行物、陷阱）
-    public void reverseDirection(GameObject2 attacker) {
+    public void onHitBy(GameObject2 attacker) {
         if (invincible || targeting || dead || purchaseTimer > 0 || hitTimer > 0) {
             return;
         }
-        int packed = attacker.getKind();
+        int packed = attacker.rollDamage();
         if (world.nextRandom(0, 99) < getDodgeTotal()) {
-            enqueueAnim(0);
+            enqueueDamage(0);
             hitTimer = 10;
             return;
         }
-        super.reverseDirection(attacker);
+        super.onHitBy(attacker);
         takeDamage(packed & 0xFFFFFF, packed < 0);
         if (dead) {
             return;
         }
-        if (!attacker.knockback(this)) {
+        if (!attacker.onHitTarget(this)) {
             hurt();
         }
     }
@@ -532,9 +532,9 @@ public class Config extends PathMover {
         }
         if (critical) {
             damage += damage >> 1;
-            enqueueAnim(Integer.MIN_VALUE | damage);
+            enqueueDamage(Integer.MIN_VALUE | damage);
         } else {
-            enqueueAnim(damage);
+            enqueueDamage(damage);
         }
         hp -= damage;
         hitTimer = 10;
@@ -591,7 +591,7 @@ public class Config extends PathMover {
     }
 
     // 动作放完（动画放到最后一帧）
-    public boolean onCmd() {
+    public boolean onAnimationEnd() {
         switch (state) {
             case 3:
             case 4:
@@ -944,7 +944,7 @@ public class Config extends PathMover {
             heldDir = -1;
         }
         // 没按方向键、或脚本开始时站住（脚本驱动的行走除外）
-        if (state == 1 && !started && !autoWalk && (heldDir < 0 || scriptRunning())) {
+        if (state == 1 && !walking && !autoWalk && (heldDir < 0 || scriptRunning())) {
             heldDir = -1;
             setAnim(2);
         }
@@ -1013,16 +1013,16 @@ public class Config extends PathMover {
         int sx = x - screen.cameraX;
         int top = y - screen.cameraY - getHeight();
         for (int n = 0; n < slotCount; n++) {
-            int i = (slotHead + n) % queueIndex;
-            int sy = top - slotWaits[i] * 4;
-            if (slotIds[i] == 0) {
+            int i = (slotHead + n) % queueSize;
+            int sy = top - damageAges[i] * 4;
+            if (damageValues[i] == 0) {
                 g.drawImage(GameGlobals.imageLoader.getImage(280), sx, sy, 17);
             } else {
-                DrawUtil.drawDigits(g, screen.hudImages[slotIds[i] < 0 ? 1 : 0], slotIds[i] & 0xFFFFFF, sx, sy, 17);
+                DrawUtil.drawDigits(g, screen.hudImages[damageValues[i] < 0 ? 1 : 0], damageValues[i] & 0xFFFFFF, sx, sy, 17);
             }
-            slotWaits[i]++;
+            damageAges[i]++;
         }
-        while (slotCount > 0 && slotWaits[slotHead] >= 6) {
+        while (slotCount > 0 && damageAges[slotHead] >= 6) {
             dequeue();
         }
     }

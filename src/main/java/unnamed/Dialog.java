@@ -58,7 +58,7 @@ public class Dialog extends Actor implements ResultListener {
             return;
         }
         list.paint(g);
-        list.setActive(modal || hidden);
+        list.setActive(modal || focused);
         drawOkButton(g);
         drawBackButton(g);
         if (subWidget != null && subWidget.visible) {

@@ -11,7 +11,7 @@ public final class EntityTemplate extends GameObjectDef {
       try {
          super.name = stream.readUTF();
          super.description = stream.readUTF();
-         super.stats = SkillRequirement.read(stream);
+         super.requirement = SkillRequirement.read(stream);
          super.rank = stream.readByte();
          super.quality = stream.readByte();
          byte count = stream.readByte();

@@ -88,7 +88,7 @@ public final class EquipScreen extends Actor {
 
     // 绘制当前选中槽位的高亮边框
     private void drawSelection() {
-        if (!hidden)
+        if (!focused)
             return;
         graphics.setColor(11392630);
         graphics.drawRect(slotPositions[this.selectedIndex][0], slotPositions[this.selectedIndex][1], 20, 20);

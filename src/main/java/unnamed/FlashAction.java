@@ -10,7 +10,7 @@ public final class FlashAction extends MenuScreen2
         intervalMs = GameGlobals.game.nextRandom(500, 2000);
         count = 0;
         lastTime = System.currentTimeMillis();
-        baseValue = monster.direction;
+        savedDirection = monster.direction;
         monster.setDirection(count);
         view = monster;
     }
@@ -35,7 +35,7 @@ public final class FlashAction extends MenuScreen2
             }
             if(count > 3)
             {
-                view.setDirection(baseValue);
+                view.setDirection(savedDirection);
                 view.setAnim(2);
                 finish();
             }
@@ -50,5 +50,5 @@ public final class FlashAction extends MenuScreen2
     private long elapsed;
     private long lastTime;
     private int count;
-    private int baseValue;
+    private int savedDirection;
 }

@@ -26,22 +26,22 @@ public abstract class GameObject2 implements ResultListener
         direction = 1;
         state = 2;
         frame = 0;
-        started = false;
+        walking = false;
         targetX = 0;
         targetY = 0;
         pathGrid = null;
-        moveSpeed = 0;
-        moveRange = 0;
-        shieldTime = 0;
-        cooldown = 0;
-        chargeCount = 0;
-        score = 0;
+        targetCol = 0;
+        targetRow = 0;
+        waypointX = 0;
+        waypointY = 0;
+        pathIndex = 0;
+        waypointIndex = 0;
         listener = null;
         new Rect();
-        alive = true;
-        queueIndex = 5;
-        slotIds = new int[queueIndex];
-        slotWaits = new int[queueIndex];
+        enemy = true;
+        queueSize = 5;
+        damageValues = new int[queueSize];
+        damageAges = new int[queueSize];
         world = GameGlobals.game;
     }
 
@@ -54,18 +54,18 @@ public abstract class GameObject2 implements ResultListener
     {
     }
 
-    public final void deactivate()
+    public final void stopWalking()
     {
-        if(!started)
+        if(!walking)
             return;
-        started = false;
+        walking = false;
         listener = null;
         setAnim(2);
         frame = 0;
         syncSprite();
     }
 
-    public boolean knockback(GameObject2 gameobject2)
+    public boolean onHitTarget(GameObject2 target)
     {
         return false;
     }
@@ -86,7 +86,7 @@ public abstract class GameObject2 implements ResultListener
         }
     }
 
-    public abstract int getKind();
+    public abstract int rollDamage();
 
     public abstract void setAnim(int i);
 
@@ -113,7 +113,7 @@ public abstract class GameObject2 implements ResultListener
 
     public abstract void load(DataInputStream datainputstream);
 
-    public boolean handleKey(int key)
+    public boolean tryRespawn(int tick)
     {
         return false;
     }
@@ -121,15 +121,15 @@ public abstract class GameObject2 implements ResultListener
     {
         dispatchEvent(i, j);
     }
-    public final boolean dispatchEvent(int i, int j)
+    public final boolean dispatchEvent(int type, int value)
     {
-        switch(i)
+        switch(type)
         {
         case 1: // 指令
-            return onCmd();
+            return onAnimationEnd();
 
         case 4:
-            applyWaypoint(j);
+            applyStepSize(value);
             return true;
 
         default:
@@ -137,14 +137,14 @@ public abstract class GameObject2 implements ResultListener
         }
     }
 
-    public boolean onCmd()
+    public boolean onAnimationEnd()
     {
         return false;
     }
-    public void applyWaypoint(int i)
+    public void applyStepSize(int packed)
     {
-        speedX = (byte)(i >> 16 & 0xff);
-        speedY = (byte)(i & 0xff);
+        speedX = (byte)(packed >> 16 & 0xff);
+        speedY = (byte)(packed & 0xff);
     }
     public final void lockMove()
     {
@@ -197,18 +197,18 @@ public abstract class GameObject2 implements ResultListener
         name = s;
     }
 
-    public final void setDirection(int i)
+    public final void setDirection(int dir)
     {
-        if(i == 10)
+        if(dir == 10)
             return;
-        int j = direction;
-        direction = i;
+        int oldDir = direction;
+        direction = dir;
         if(currentSprite == null)
         {
             syncSprite();
             return;
         }
-        if(j == i)
+        if(oldDir == dir)
             return;
         frame = 0;
         syncSprite();
@@ -237,23 +237,23 @@ public abstract class GameObject2 implements ResultListener
         return speedY;
     }
 
-    public void reverseDirection(GameObject2 gameobject2)
+    public void onHitBy(GameObject2 attacker)
     {
-        if(gameobject2.direction == 0 || gameobject2.direction == 2)
-            setDirection(gameobject2.direction + 1);
+        if(attacker.direction == 0 || attacker.direction == 2)
+            setDirection(attacker.direction + 1);
         else
-            setDirection(gameobject2.direction - 1);
+            setDirection(attacker.direction - 1);
         syncSprite();
     }
-    public static int compareCoord(int i, int j, int k, int l)
+    public static int compareCoord(int fromX, int fromY, int toX, int toY)
     {
-        if(i == k)
+        if(fromX == toX)
         {
-            if(j < l)
+            if(fromY < toY)
                 return 1;
             return 0;
         }
-        if(i < k)
+        if(fromX < toX)
             return 3;
         else
             return 2;
@@ -283,7 +283,7 @@ public abstract class GameObject2 implements ResultListener
         return spriteSet.id == 3;
     }
     
-    public void onStart()
+    public void revive()
     {
     }
     public void onLeave()
@@ -291,19 +291,19 @@ public abstract class GameObject2 implements ResultListener
     }
     
     // 环形队列：满时覆盖最早的一项
-    public final void enqueueAnim(int anim)
+    public final void enqueueDamage(int damage)
     {
-        if(slotCount < queueIndex)
+        if(slotCount < queueSize)
         {
             slotCount++;
-            slotIds[(slotHead + slotCount - 1) % queueIndex] = anim;
-            slotWaits[(slotHead + slotCount - 1) % queueIndex] = 0;
+            damageValues[(slotHead + slotCount - 1) % queueSize] = damage;
+            damageAges[(slotHead + slotCount - 1) % queueSize] = 0;
             return;
         }
-        slotIds[slotHead] = anim;
-        slotWaits[slotHead] = 0;
+        damageValues[slotHead] = damage;
+        damageAges[slotHead] = 0;
         slotHead++;
-        if(slotHead >= queueIndex)
+        if(slotHead >= queueSize)
             slotHead = 0;
     }
 
@@ -315,10 +315,10 @@ public abstract class GameObject2 implements ResultListener
         } else
         {
             slotCount--;
-            slotIds[slotHead] = 0;
-            slotWaits[slotHead] = 0;
+            damageValues[slotHead] = 0;
+            damageAges[slotHead] = 0;
             slotHead++;
-            if(slotHead >= queueIndex)
+            if(slotHead >= queueSize)
                 slotHead = 0;
             return;
         }
@@ -326,8 +326,8 @@ public abstract class GameObject2 implements ResultListener
 
     public final void clearQueue()
     {
-        slotIds = new int[queueIndex];
-        slotWaits = new int[queueIndex];
+        damageValues = new int[queueSize];
+        damageAges = new int[queueSize];
         slotHead = 0;
         slotCount = 0;
     }
@@ -384,18 +384,18 @@ public abstract class GameObject2 implements ResultListener
     public int direction;
     public int state;
     public int frame;
-    public boolean started;
+    public boolean walking;
     public int targetX;
     public int targetY;
     public int pathGrid[][];
-    public int moveSpeed;
-    public int moveRange;
-    public int shieldTime;
-    public int cooldown;
-    public int chargeCount;
-    public int score;
+    public int targetCol;
+    public int targetRow;
+    public int waypointX;
+    public int waypointY;
+    public int pathIndex;
+    public int waypointIndex;
     public ResultListener listener;
-    public boolean alive;
+    public boolean enemy;
     public boolean isEntry;
     public String obscuredName;
     public boolean isTrigger;
@@ -407,9 +407,9 @@ public abstract class GameObject2 implements ResultListener
     public boolean locked;
     public int triggeredValue;
     public long triggeredTime;
-    public int queueIndex;
-    public int slotIds[];
-    public int slotWaits[];
+    public int queueSize;
+    public int damageValues[];
+    public int damageAges[];
     public int slotHead;
     public int slotCount;
     public int hp;

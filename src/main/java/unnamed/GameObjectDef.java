@@ -13,7 +13,7 @@ public class GameObjectDef {
 	public String description;//描述
 	public int rank;//级别
 	public boolean locked;//是否锁定
-	public SkillRequirement stats;//技能要求
+	public SkillRequirement requirement;//技能要求
 	public ScriptAction[] entries;//脚本内容
 	public int kind;//类别
 	public int quality;//品质
@@ -39,7 +39,7 @@ public class GameObjectDef {
 			this.description = dataInputStream.readUTF();//描述
 			this.rank = dataInputStream.readByte() & 255;
 			this.quality = dataInputStream.readByte();//品质
-			this.stats = SkillRequirement.read(dataInputStream);//技能
+			this.requirement = SkillRequirement.read(dataInputStream);//技能
 			this.entries = new ScriptAction[dataInputStream.readByte()];//脚本
 			for (int i = 0; i < this.entries.length; i++) {
 				this.entries[i] = ScriptAction.read(dataInputStream);//读入脚本

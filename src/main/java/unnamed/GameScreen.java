@@ -502,7 +502,7 @@ public final class GameScreen extends UiState implements ResultListener {
         }
         for (Enumeration en2 = this.game.objects.entities.elements(); en2.hasMoreElements();) {
             GameObject2 entity;
-            if ((entity = (GameObject2) en2.nextElement()).typeId == 7 && entity.alive) {
+            if ((entity = (GameObject2) en2.nextElement()).typeId == 7 && entity.enemy) {
                 short[] images2 = entity.currentSprite.model.layer.imageIds;
                 GameGlobals.animations.releaseAnimation(entity.currentSprite.model.layer);
                 GameGlobals.imageLoader.releaseImages(images2);
@@ -963,7 +963,7 @@ public final class GameScreen extends UiState implements ResultListener {
                     MovingUnit ring;
                     (ring = this.roleTemplates[GameGlobals.game.hero.roleIndex - 1].copy()).trackTarget(GameGlobals.game.hero);
                     GameGlobals.game.objects.addEntity(ring);
-                    ring.rank = GameGlobals.game.hero.getAttackTotal() * ring.rank / 100;
+                    ring.damage = GameGlobals.game.hero.getAttackTotal() * ring.damage / 100;
                 }
                 return;
             } case 6:
@@ -996,7 +996,7 @@ public final class GameScreen extends UiState implements ResultListener {
                 if (GameGlobals.game.hero.roleIndex > 0 && GameGlobals.game.objects.closest != null)
                     ring.trackTarget(GameGlobals.game.objects.closest);
                 GameGlobals.game.objects.addEntity(ring);
-                ring.rank = GameGlobals.game.hero.getKind();
+                ring.damage = GameGlobals.game.hero.rollDamage();
                 GameGlobals.game.objects.clearClosest();
                 return;
             }
@@ -1034,7 +1034,7 @@ public final class GameScreen extends UiState implements ResultListener {
             if (ax - (w >> 1) <= GameGlobals.game.hero.x - GameGlobals.game.currentScreen.cameraX
                     && ax - (w >> 1) + w >= GameGlobals.game.hero.x
                             - GameGlobals.game.currentScreen.cameraX)
-                GameGlobals.game.hero.applyDamage(this.bosses[0].getKind());
+                GameGlobals.game.hero.applyDamage(this.bosses[0].rollDamage());
         } else if (this.skillChargeStep == 4) {
             this.graphics.setColor(16724231);
             this.graphics.fillRect(ax - 1, ay, 2, 320);
@@ -1089,7 +1089,7 @@ public final class GameScreen extends UiState implements ResultListener {
         for (int i = 0; i < GameGlobals.game.objects.enemies.size(); i++) {
             GameObject2 spr;
             if ((spr = (GameObject2) GameGlobals.game.objects.enemies.elementAt(i)).typeId == 1) {
-                ((Monster) spr).drawSegments(this.graphics);
+                ((Monster) spr).drawDamageNumbers(this.graphics);
             }
         }
         GameGlobals.game.hero.drawTop(this.graphics);
@@ -1135,7 +1135,7 @@ public final class GameScreen extends UiState implements ResultListener {
     private void drawHpBar(Graphics g, GameObject2 role) {
         if (this.session != null && !this.session.isFinished())
             return;
-        if (role == null || !role.alive)
+        if (role == null || !role.enemy)
             return;
         Image hpFrame = GameGlobals.imageLoader.getImage(377);
         g.setColor(16777215);

@@ -45,7 +45,7 @@ public final class Hazard extends GameObject {
 		if ((hazardTicks & 4) == 0) {
 			int drain = this.hazardPower * target.maxHp / 200;
 			target.hp -= drain;
-			target.enqueueAnim(drain);
+			target.enqueueDamage(drain);
 			GameGlobals.game.currentScreen.bosses[0].hp += this.hazardPower * GameGlobals.game.currentScreen.bosses[0].maxHp / 200;
 
 			if (GameGlobals.game.currentScreen.bosses[0].hp >= GameGlobals.game.currentScreen.bosses[0].maxHp) {

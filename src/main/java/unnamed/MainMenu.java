@@ -22,7 +22,7 @@ public final class MainMenu extends Actor implements ResultListener {
     public final void paint(Graphics g) {
         for (int i = 0; i < options.length; i++) {
             int y = 96 + i * 28;
-            if (hidden && i == selected) {
+            if (focused && i == selected) {
                 g.setColor(0x0c1405);
                 g.fillRect(38, y - 3, 164, 19);
             }

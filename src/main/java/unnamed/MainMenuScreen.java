@@ -84,7 +84,7 @@ public class MainMenuScreen extends ConfirmDialog implements ResultListener {
         g.translate(0, 0);
         drawTabBar(g);
         drawHint(g);
-        tabs[selectedTab].hidden = tabActive;
+        tabs[selectedTab].focused = tabActive;
         tabs[selectedTab].paint(g);
         g.translate(0, 0);
     }

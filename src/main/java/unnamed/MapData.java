@@ -50,7 +50,7 @@ public final class MapData extends Behavior
     {
         short animId = anims[direction][frame][0];
         short animFrame = anims[direction][frame][1];
-        Animation model = getSettings().createAnimation(animId, animFrame);
+        Animation model = getAnimations().createAnimation(animId, animFrame);
         sprite.setModel(model);
         sprite.setOffset(offsetX, offsetY);
     }
@@ -58,7 +58,7 @@ public final class MapData extends Behavior
     {
         short animId = anims[direction][frame][0];
         short animFrame = anims[direction][frame][1];
-        Animation model = getSettings().createAnimation(animId, animFrame);
+        Animation model = getAnimations().createAnimation(animId, animFrame);
         Sprite sprite = new Sprite(model);
         sprite.setOffset(offsetX, offsetY);
         return sprite;

@@ -20,7 +20,7 @@ public final class MapLayer extends Behavior {
     public final void apply(Sprite sprite, int direction, int frame) {
         short baseId = this.layers[frame].positions[direction][0];
         short state = this.layers[frame].positions[direction][1];
-        StateSprite model = this.getSettings().createCompositeAnimation(baseId, state);
+        StateSprite model = this.getAnimations().createCompositeAnimation(baseId, state);
         model.direction = direction;
         model.stepOffsets = this.layers[frame].stepOffsets[direction];
         model.frameEvents = this.layers[frame].frameEvents;
@@ -30,7 +30,7 @@ public final class MapLayer extends Behavior {
     public final Sprite resolve(int direction, int frame) {
         short baseId = this.layers[frame].positions[direction][0];
         short state = this.layers[frame].positions[direction][1];
-        StateSprite model = this.getSettings().createCompositeAnimation(baseId, state);
+        StateSprite model = this.getAnimations().createCompositeAnimation(baseId, state);
         model.direction = direction;
         model.stepOffsets = this.layers[frame].stepOffsets[direction];
         model.frameEvents = this.layers[frame].frameEvents;

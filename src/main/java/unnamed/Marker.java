@@ -8,17 +8,17 @@ public final class Marker extends GameObject2 {
 
     public Marker() {
         this.typeId = 3;
-        this.alive = false;
+        this.enemy = false;
     }
 
     public Marker(String file) {
         super(file);
         this.typeId = 3;
-        this.alive = false;
+        this.enemy = false;
         this.loadFrom(file);
     }
 
-    public final int getKind() {
+    public final int rollDamage() {
         return 0;
     }
 

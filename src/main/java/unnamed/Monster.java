@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Graphics;
 
 public class Monster extends PathMover {
 
-	public int attack;
-	public int dropChance;
-	public int boostValue;
+	public int expReward;
+	public int goldChance;
+	public int goldReward;
 	public int stoneCount;
 	public int stoneChance;
 	private DropEntry[] dropEntries;
-	public boolean hasExtraBehavior;
+	public boolean hasHurtBehavior;
 	private int typeIndex = 0;
 	public int level;
 	private int variant;
@@ -25,8 +25,8 @@ public class Monster extends PathMover {
 	public boolean immune;
 	public int attackPower;
 	public int weakType;
-	public Behavior idleBehavior;
-	public Behavior moveBehavior;
+	public Behavior walkBehavior;
+	public Behavior standBehavior;
 	public Behavior attackBehavior;
 	public Behavior chaseBehavior;
 	public Behavior hurtBehavior;
@@ -36,12 +36,12 @@ public class Monster extends PathMover {
 	private int rangeY;
 	private int rangeW;
 	private int rangeH;
-	private int missThreshold;
+	private int critChance;
 	private int textTimer;
 	public boolean deathDone;
 	public Sprite marker;
 	private GameObject aura;
-	private boolean keepMoving;
+	private boolean knocksBack;
 	public int bonusPercent;
 	public static final int[] OFFSETS_Y = {-5, -10, -15, -20, -25, -30};
 	public static final int[] FRAMES_A = {3, 4, 4, 4, 4, 4};
@@ -66,7 +66,7 @@ public class Monster extends PathMover {
 		this.scripts = new Script[5];
 		this.attackPower = 0;
 		this.weakType = 0;
-		this.idleBehavior = null;
+		this.walkBehavior = null;
 		this.savedState = -1;
 		this.savedDir = -1;
 	}
@@ -78,7 +78,7 @@ public class Monster extends PathMover {
 		this.scripts = new Script[5];
 		this.attackPower = 0;
 		this.weakType = 0;
-		this.idleBehavior = null;
+		this.walkBehavior = null;
 		this.savedState = -1;
 		this.savedDir = -1;
 		this.load(filename);
@@ -109,7 +109,7 @@ public class Monster extends PathMover {
 		this.maxHp =  this.hp  = stats[0] + this.level * stats[1];
 		this.attackPower = stats[2] + this.level * stats[3];
 		this.defense = stats[4] + this.level * stats[5];
-		this.attack = stats[6] + this.level * stats[7];
+		this.expReward = stats[6] + this.level * stats[7];
 	}
 
 	@Override
@@ -154,8 +154,8 @@ public class Monster extends PathMover {
 	}
 
 	private boolean canEnterState(int state) {
-		final Behavior[] set = { null, this.idleBehavior, 
-				this.moveBehavior, this.hurtBehavior, this.attackBehavior,
+		final Behavior[] set = { null, this.walkBehavior, 
+				this.standBehavior, this.hurtBehavior, this.attackBehavior,
 				this.chaseBehavior };
 		if (state >= set.length ) {
 			return true;
@@ -183,11 +183,11 @@ public class Monster extends PathMover {
 		this.state = state;
 		switch (state) {
 		case 1:{
-			this.spriteSet =  idleBehavior;
+			this.spriteSet =  walkBehavior;
 			break;
 		}
 		case 2:{
-			this.spriteSet =  moveBehavior;
+			this.spriteSet =  standBehavior;
 			break;
 		}
 		case 3:{
@@ -211,23 +211,23 @@ public class Monster extends PathMover {
 		this.syncSprite();
 	}
 
-	private void applyEffects() {
-		int num = this.attack * Config.doubleExpFlag;
+	private void giveRewards() {
+		int num = this.expReward * Config.doubleExpFlag;
 		num += num * GameGlobals.game.hero.expBonus / 100;
 		GameGlobals.game.hero.addExp(num);
-		final boolean b = (this.level * 3 + 3 - GameGlobals.game.hero.level >= 0);
-		int goldAmount = this.boostValue * Config.doubleMoneyFlag;
-		if (GameGlobals.game.nextRandom(0, 100) < this.dropChance && b) {
+		final boolean canLoot = (this.level * 3 + 3 - GameGlobals.game.hero.level >= 0);
+		int goldAmount = this.goldReward * Config.doubleMoneyFlag;
+		if (GameGlobals.game.nextRandom(0, 100) < this.goldChance && canLoot) {
 			goldAmount += GameGlobals.game.hero.gold / 100;
 			GameGlobals.game.hero.addGold(goldAmount);
 			GameGlobals.game.toasts.addMessage(goldAmount);
 		}
-		if (GameGlobals.game.nextRandom(0, 100) < this.stoneChance && b && GameGlobals.missions.getTask(3).done) {
+		if (GameGlobals.game.nextRandom(0, 100) < this.stoneChance && canLoot && GameGlobals.missions.getTask(3).done) {
 			GameGlobals.game.hero.upgradeStones += this.stoneCount;
 			GameGlobals.game.toasts.addMessage("强化石" + this.stoneCount + "个");
 		}
-		for (int n2 = 0; n2 < this.dropEntries.length; ++n2) {
-			this.dropEntries[n2].apply(new Point(this.currentSprite.worldX, this.currentSprite.worldY));
+		for (int i = 0; i < this.dropEntries.length; ++i) {
+			this.dropEntries[i].apply(new Point(this.currentSprite.worldX, this.currentSprite.worldY));
 		}
 		
 	}
@@ -247,7 +247,7 @@ public class Monster extends PathMover {
 		this.script.runCommands();
 	}
 
-	public final void onStart() {
+	public final void revive() {
 		this.deathDone = false;
 		this.hp = this.maxHp;
 		this.dead = false;
@@ -260,11 +260,11 @@ public class Monster extends PathMover {
 		}
 	}
 
-	public final boolean handleKey(final int n) {
-		if (n - this.deathTick < 600) {
+	public final boolean tryRespawn(final int tick) {
+		if (tick - this.deathTick < 600) {
 			return false;
 		}
-		this.deactivate();
+		this.stopWalking();
 		this.aura =  null;
 		this.deathDone = false;
 		this.hp = this.maxHp;
@@ -370,7 +370,7 @@ public class Monster extends PathMover {
 				GameGlobals.game.variables.set("BOSSY", this.y);
 				GameGlobals.game.objects.resetSprites();
 			}
-			this.applyEffects();
+			this.giveRewards();
 			GameGlobals.game.objects.removeEntity(this.name);
 			if (this.listener != null) {
 				this.listener.onResult(1, 0, this);
@@ -459,9 +459,9 @@ public class Monster extends PathMover {
 
 	private void readStats(final DataInputStream dataInputStream) {
 		try {
-			this.attack = dataInputStream.readShort();
-			this.dropChance = dataInputStream.read();
-			this.boostValue = dataInputStream.readShort();
+			this.expReward = dataInputStream.readShort();
+			this.goldChance = dataInputStream.read();
+			this.goldReward = dataInputStream.readShort();
 			this.stoneChance = dataInputStream.read();
 			this.stoneCount = dataInputStream.readShort();
 			this.typeIndex = dataInputStream.readByte();
@@ -469,18 +469,18 @@ public class Monster extends PathMover {
 			super.jumping = dataInputStream.readBoolean();
 			this.boss = dataInputStream.readBoolean();
 			super.ignoreCollision = dataInputStream.readBoolean();
-			super.alive = dataInputStream.readBoolean();
+			super.enemy = dataInputStream.readBoolean();
 			this.invulnerable = dataInputStream.readBoolean();
-			this.hasExtraBehavior = dataInputStream.readBoolean();
-			if (this.hasExtraBehavior) {
+			this.hasHurtBehavior = dataInputStream.readBoolean();
+			if (this.hasHurtBehavior) {
 				this.hurtBehavior = Behavior.readBehavior(dataInputStream);
 				if (this.hurtBehavior != null) {
 					this.hurtBehavior.id = 3;
 				}
 			}
-			final short shortValue = dataInputStream.readShort();
-			this.dropEntries = new DropEntry[shortValue];
-			for (int i = 0; i < shortValue; ++i) {
+			final short dropCount = dataInputStream.readShort();
+			this.dropEntries = new DropEntry[dropCount];
+			for (int i = 0; i < dropCount; ++i) {
 				(this.dropEntries[i] = new DropEntry()).load(dataInputStream);
 			}
 		} catch (Exception ex) {
@@ -510,31 +510,31 @@ public class Monster extends PathMover {
 		}
 	}
 
-	public final boolean inRange(final int n, final int n2) {
+	public final boolean inRange(final int px, final int py) {
 		return (this.rangeW == this.rangeH && this.rangeW == 0)
-				|| (n >= this.rangeX && n <= this.rangeX + this.rangeW
-						&& n2 >= this.rangeY && n2 <= this.rangeY + this.rangeH);
+				|| (px >= this.rangeX && px <= this.rangeX + this.rangeW
+						&& py >= this.rangeY && py <= this.rangeY + this.rangeH);
 	}
 
 	public void load(final String label) {
 		this.label = label;
-		DataInputStream openResource = null;
+		DataInputStream stream = null;
 		try {
-			openResource = ObjectManager.openResource(label);
-			super.typeId = openResource.readShort();
-			openResource.readUTF();
-			this.readBehaviors(openResource);
-			this.readRange(openResource);
-			this.readStats(openResource);
-			this.readScripts(openResource);
+			stream = ObjectManager.openResource(label);
+			super.typeId = stream.readShort();
+			stream.readUTF();
+			this.readBehaviors(stream);
+			this.readRange(stream);
+			this.readStats(stream);
+			this.readScripts(stream);
 			this.applyStats();
-			this.readFlags(openResource);
-			openResource.close();
+			this.readFlags(stream);
+			stream.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			ResourceUtil.close(openResource);
+			ResourceUtil.close(stream);
 		}
-		if (!this.alive) {
+		if (!this.enemy) {
 			this.marker = new Sprite(GameGlobals.animations.createAnimation(1, 3));
 		}
 		final int random = GameGlobals.game.nextRandom(0, 299);
@@ -542,13 +542,13 @@ public class Monster extends PathMover {
 
 	private void readBehaviors(final DataInputStream dataInputStream)
 			throws IOException {
-		this.idleBehavior = Behavior.readBehavior(dataInputStream);
-		this.moveBehavior = Behavior.readBehavior(dataInputStream);
+		this.walkBehavior = Behavior.readBehavior(dataInputStream);
+		this.standBehavior = Behavior.readBehavior(dataInputStream);
 		this.attackBehavior = Behavior.readBehavior(dataInputStream);
 		this.chaseBehavior = Behavior.readBehavior(dataInputStream);
 		this.deathBehavior = Behavior.readBehavior(dataInputStream);
-		if (this.idleBehavior != null) {
-			this.idleBehavior.id = 1;
+		if (this.walkBehavior != null) {
+			this.walkBehavior.id = 1;
 		}
 		if (this.attackBehavior != null) {
 			this.attackBehavior.id = 4;
@@ -556,8 +556,8 @@ public class Monster extends PathMover {
 		if (this.chaseBehavior != null) {
 			this.chaseBehavior.id = 5;
 		}
-		if (this.moveBehavior != null) {
-			this.moveBehavior.id = 2;
+		if (this.standBehavior != null) {
+			this.standBehavior.id = 2;
 		}
 		if (this.deathBehavior != null) {
 			this.deathBehavior.id = 7;
@@ -566,7 +566,7 @@ public class Monster extends PathMover {
 
 	private void readFlags(final DataInputStream dataInputStream)
 			throws IOException {
-		for (short shortValue = dataInputStream.readShort(), n = 0; n < shortValue; ++n) {
+		for (short count = dataInputStream.readShort(), i = 0; i < count; ++i) {
 			switch (dataInputStream.readShort()) {
 			case 0: {
 				this.hp = (this.maxHp = dataInputStream.readShort());
@@ -596,9 +596,9 @@ public class Monster extends PathMover {
 
 	private void readScripts(final DataInputStream dataInputStream)
 			throws IOException {
-		final short shortValue = dataInputStream.readShort();
-		this.scriptReaders = new ScriptReader[shortValue];
-		for (int i = 0; i < shortValue; ++i) {
+		final short count = dataInputStream.readShort();
+		this.scriptReaders = new ScriptReader[count];
+		for (int i = 0; i < count; ++i) {
 			final ScriptReader scriptReader = new ScriptReader();
 			scriptReader.context=this;
 			scriptReader.readFrom(dataInputStream);
@@ -607,7 +607,7 @@ public class Monster extends PathMover {
 	}
 
 	private void checkScriptTriggers() {
-		if (!this.alive) {
+		if (!this.enemy) {
 			return;
 		}
 		if (this.pendingTask != null
@@ -634,22 +634,22 @@ public class Monster extends PathMover {
 		this.syncSprite();
 	}
 
-	public final void moveDir(final boolean b, final int n) {
-		this.pendingTask = new Pathfinder(b, n);
+	public final void chasePlayer(final boolean followPlayer, final int duration) {
+		this.pendingTask = new Pathfinder(followPlayer, duration);
 		this.pendingTask.view =  this;
 		this.setAnim(1);
 		this.syncSprite();
 	}
 
-	public final void moveToward(final int n, final int n2, final int n3) {
-		this.pendingTask = new Pathfinder(n, n2, n3);
+	public final void moveToward(final int px, final int py, final int duration) {
+		this.pendingTask = new Pathfinder(px, py, duration);
 		this.pendingTask.view =  this;
 		this.setAnim(1);
 		this.syncSprite();
 	}
 
-	public final void waitTimeout(final int n) {
-		this.pendingTask = new TimeoutTask(n);
+	public final void waitTimeout(final int ms) {
+		this.pendingTask = new TimeoutTask(ms);
 		this.pendingTask.view =  this;
 	}
 
@@ -671,9 +671,9 @@ public class Monster extends PathMover {
 	}
 
 	public final void startBehavior(final Behavior spriteSet,
-			final GameObject skill, final boolean keepMoving, final int bonusPercent,  int paused) {
+			final GameObject skill, final boolean knocksBack, final int bonusPercent,  int delaySeconds) {
 		this.bonusPercent = bonusPercent;
-		this.keepMoving = keepMoving;
+		this.knocksBack = knocksBack;
 		this.currentSprite.deactivate();
 		this.effect =  skill;
 		if (this.animator2 != null && this.animator2.index == 1) {
@@ -681,14 +681,14 @@ public class Monster extends PathMover {
 		}
 		this.state = spriteSet.id;
 		this.spriteSet = spriteSet;
-		final WaitAction waitAction = new WaitAction(paused);
+		final WaitAction waitAction = new WaitAction(delaySeconds);
 		this.pendingTask = waitAction;
 		this.pendingTask.view =  this;
 		waitAction.chooseDirection();
 		this.syncSprite();
 	}
 
-	public final boolean onCmd() {
+	public final boolean onAnimationEnd() {
 		if (this.hp <= 0 ) {
 			if(this.state == 7){
 				this.deathDone = true;
@@ -697,7 +697,7 @@ public class Monster extends PathMover {
 		}
 		if (this.transformed) {
 			if (this.listener != null) {
-				this.listener.onResult(this.attack, this.direction, this);
+				this.listener.onResult(this.expReward, this.direction, this);
 			}
 			this.currentSprite.advance();
 			return false;
@@ -751,9 +751,9 @@ public class Monster extends PathMover {
 		}
 	}
 
-	public final void reverseDirection(final GameObject2 unit) {
+	public final void onHitBy(final GameObject2 attacker) {
 
-		if(!this.alive)
+		if(!this.enemy)
 			return ;
 		if(this.immune)
 			return;
@@ -778,12 +778,12 @@ public class Monster extends PathMover {
 			}
 		}
 		if(!invincible){
-			super.reverseDirection(unit);
+			super.onHitBy(attacker);
 		}
 		
-		int packedDamage = unit.getKind();
+		int packedDamage = attacker.rollDamage();
 		if (packedDamage == 0) {
-			this.enqueueAnim(0);
+			this.enqueueDamage(0);
 			return;
 		}
 		// the top bit marks a critical hit, the low 24 bits hold the damage
@@ -801,9 +801,9 @@ public class Monster extends PathMover {
 		}
 		if (isCrit) {
 			baseDamage += (baseDamage >> 1) + baseDamage * GameGlobals.game.hero.crit / 100;
-			this.enqueueAnim(Integer.MIN_VALUE | baseDamage);
+			this.enqueueDamage(Integer.MIN_VALUE | baseDamage);
 		} else {
-			this.enqueueAnim(baseDamage);
+			this.enqueueDamage(baseDamage);
 		}
 		
 		this.hp -= baseDamage;
@@ -824,7 +824,7 @@ public class Monster extends PathMover {
 			 	 return ;
 			}
 			 
-			if(unit.knockback(this))
+			if(attacker.onHitTarget(this))
 			    return;
 			 if(this.state==5)
 			 {
@@ -853,73 +853,73 @@ public class Monster extends PathMover {
 		return super.getHeight() + super.getHeight() * this.sizePercent / 100;
 	}
 
-	public final boolean knockback(final GameObject2 unit) {
-		if (unit.typeId != 0) {
+	public final boolean onHitTarget(final GameObject2 target) {
+		if (target.typeId != 0) {
 			return false;
 		}
-		if (this.keepMoving) {
-			((Config) unit).setAnim(5);
+		if (this.knocksBack) {
+			((Config) target).setAnim(5);
 			return true;
 		}
 		if (this.effect == null || this.effect instanceof EmptyActor) {
 			return false;
 		}
-		((Config) unit).collidesWith(this.effect.copy());
+		((Config) target).collidesWith(this.effect.copy());
 		return false;
 	}
 
-	public Script getScript(final int n) {
-		return this.scripts[n];
+	public Script getScript(final int slot) {
+		return this.scripts[slot];
 	}
 
-	public final void drawSegments(final Graphics graphics) {
+	public final void drawDamageNumbers(final Graphics graphics) {
 		if (this.dead) {
 			return;
 		}
-		for (int n = this.slotHead; n < this.slotHead + this.slotCount; ++n) {
-			final int n2 = n % this.queueIndex;
-			int n3;
-			if (this.slotIds[n2] < 0) {
-				n3 = Monster.FRAMES_B[this.slotWaits[n2]] - 1;
+		for (int i = this.slotHead; i < this.slotHead + this.slotCount; ++i) {
+			final int slot = i % this.queueSize;
+			int imageIndex;
+			if (this.damageValues[slot] < 0) {
+				imageIndex = Monster.FRAMES_B[this.damageAges[slot]] - 1;
 			}
 			else {
-				n3 = Monster.FRAMES_A[this.slotWaits[n2]] - 1;
+				imageIndex = Monster.FRAMES_A[this.damageAges[slot]] - 1;
 			}
-			int n4 = this.currentSprite.model.drawArea.height();
-			if (this.hasExtraBehavior) {
-				n4 = 0;
+			int spriteHeight = this.currentSprite.model.drawArea.height();
+			if (this.hasHurtBehavior) {
+				spriteHeight = 0;
 			}
-			if (this.slotIds[n2] == 0) {
+			if (this.damageValues[slot] == 0) {
 				graphics.drawImage(GameGlobals.imageLoader
 						.getImage(280), this.x 
 						- GameGlobals.game.currentScreen.cameraX, this.y
-								- n4 + Monster.OFFSETS_Y[this.slotWaits[n % this.queueIndex]]
+								- spriteHeight + Monster.OFFSETS_Y[this.damageAges[i % this.queueSize]]
 								- GameGlobals.game.currentScreen.cameraY, 17);
-				++this.slotWaits[n2];
+				++this.damageAges[slot];
 			}
 			else {
 				DrawUtil.drawDigits(graphics,
-						GameGlobals.game.currentScreen.hudImages[n3],
-						this.slotIds[n2] & 0xFFFF, this.x
+						GameGlobals.game.currentScreen.hudImages[imageIndex],
+						this.damageValues[slot] & 0xFFFF, this.x
 								- GameGlobals.game.currentScreen.cameraX, this.y
-								- n4
+								- spriteHeight
 								+ Monster.OFFSETS_Y
-										[this.slotWaits[n % this.queueIndex]]
+										[this.damageAges[i % this.queueSize]]
 								- GameGlobals.game.currentScreen.cameraY, 17);
-				++this.slotWaits[n2];
+				++this.damageAges[slot];
 			}
 		}
-		while (this.slotWaits[this.slotHead] >= Monster.OFFSETS_Y.length) {
+		while (this.damageAges[this.slotHead] >= Monster.OFFSETS_Y.length) {
 			this.dequeue();
 		}
 	}
 
-	public final void setScript(final Script script, final int n) {
-		this.scripts[n] = script;
-		if (n == 2) {
+	public final void setScript(final Script script, final int slot) {
+		this.scripts[slot] = script;
+		if (slot == 2) {
 			this.spawnX = (short) this.x;
 			this.spawnY = (short) this.y;
-			this.scripts[n].runCommands();
+			this.scripts[slot].runCommands();
 		}
 	}
 
@@ -944,7 +944,7 @@ public class Monster extends PathMover {
 				this.dropEntries[j].save(dataOutputStream);
 			}
 			dataOutputStream.writeUTF(this.name);
-			if (this.alive || this.scripts[2] != null) {
+			if (this.enemy || this.scripts[2] != null) {
 				dataOutputStream.writeShort(this.spawnX);
 				dataOutputStream.writeShort(this.spawnY);
 			} else {
@@ -978,16 +978,16 @@ public class Monster extends PathMover {
 			this.flipped = dataInputStream.readBoolean();
 			this.blocked = dataInputStream.readBoolean();
 			this.load((this.label = dataInputStream.readUTF()));
-			int n = dataInputStream.readByte();
-			this.scripts = new Script[n];
+			int count = dataInputStream.readByte();
+			this.scripts = new Script[count];
 			for (int i = 0; i < this.scripts.length; ++i) {
 				final String utf = dataInputStream.readUTF();
 				if (utf.length() > 0) {
 					this.scripts[i] = new Script(utf);
 				}
 			}
-			n = dataInputStream.read();
-			this.dropEntries = new DropEntry[n];
+			count = dataInputStream.read();
+			this.dropEntries = new DropEntry[count];
 			for (int j = 0; j < this.dropEntries.length; ++j) {
 				(this.dropEntries[j] = new DropEntry()).load(dataInputStream);
 			}
@@ -1007,9 +1007,9 @@ public class Monster extends PathMover {
 			if (this.transformed) {
 				this.savedSprite = this.currentSprite;
 				this.savedBehavior = this.spriteSet;
-				final short shortValue = dataInputStream.readShort();
-				final short shortValue2 = dataInputStream.readShort();
-				final Animation model = GameGlobals.animations.createAnimation(shortValue, shortValue2);
+				final short layerIndex = dataInputStream.readShort();
+				final short animFrame = dataInputStream.readShort();
+				final Animation model = GameGlobals.animations.createAnimation(layerIndex, animFrame);
 				final Sprite sprite = new Sprite(model);
 				model.listener = sprite;
 				this.currentSprite = sprite;
@@ -1023,9 +1023,9 @@ public class Monster extends PathMover {
 		}
 	}
 
-	public int getKind() {
+	public int rollDamage() {
 		
-		if (GameGlobals.game.nextRandom(0, 100) >= this.missThreshold) {
+		if (GameGlobals.game.nextRandom(0, 100) >= this.critChance) {
 			return this.attackPower + this.attackPower
 					* this.bonusPercent / 100;
 		}

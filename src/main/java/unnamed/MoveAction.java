@@ -31,15 +31,15 @@ public final class MoveAction extends GameObject
         }
     }
 
-    public final void tick(GameObject2 gameobject2)
+    public final void tick(GameObject2 target)
     {
         if(!active)
             return;
-        gameobject2.lockMove();
+        target.lockMove();
         ticks++;
         if(ticks * 100 < duration)
             return;
-        gameobject2.unlockMove();
+        target.unlockMove();
         active = false;
     }
     public final GameObject copy()
@@ -49,7 +49,7 @@ public final class MoveAction extends GameObject
         else
             return null;
     }
-    public final void draw(Graphics g, GameObject2 gameobject2)
+    public final void draw(Graphics g, GameObject2 target)
     {
     }
 }

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 public final class MovingEntity extends GameObject2 {
-    private Behavior sprite2 = null;
-    private int speedPercent;
-    private int cooldown2;
+    private Behavior attackBehavior = null;
+    private int damagePercent;
+    private int period;
     public static int baseTick;
     private boolean attacking;
 
@@ -19,21 +19,21 @@ public final class MovingEntity extends GameObject2 {
         this.load(resource);
     }
 
-    private MovingEntity(Behavior sprite, int baseTick, int speedPercent) {
+    private MovingEntity(Behavior behavior, int period, int damagePercent) {
         this.typeId = 9;
-        this.sprite2 = sprite;
-        this.cooldown2 = baseTick;
-        this.speedPercent = speedPercent;
+        this.attackBehavior = behavior;
+        this.period = period;
+        this.damagePercent = damagePercent;
         this.setAnim(0);
     }
 
-    public final int getKind() {
-        return GameGlobals.game.hero.maxHp * this.speedPercent / 100;
+    public final int rollDamage() {
+        return GameGlobals.game.hero.maxHp * this.damagePercent / 100;
     }
 
     public final MovingEntity copy() {
         MovingEntity entity;
-        (entity = new MovingEntity(this.sprite2, this.cooldown2, this.speedPercent)).label = this.label;
+        (entity = new MovingEntity(this.attackBehavior, this.period, this.damagePercent)).label = this.label;
         return entity;
     }
 
@@ -42,8 +42,8 @@ public final class MovingEntity extends GameObject2 {
             stream.writeShort(9);
             stream.writeUTF(this.name);
             stream.writeUTF(this.label);
-            stream.writeByte(this.speedPercent);
-            stream.writeShort(this.cooldown2);
+            stream.writeByte(this.damagePercent);
+            stream.writeShort(this.period);
             stream.writeShort(this.x);
             stream.writeShort(this.y);
         } catch (Exception e) {
@@ -57,8 +57,8 @@ public final class MovingEntity extends GameObject2 {
             this.name = stream.readUTF();
             this.label = stream.readUTF();
             this.load(this.label);
-            this.speedPercent = stream.readByte();
-            this.cooldown2 = stream.readShort();
+            this.damagePercent = stream.readByte();
+            this.period = stream.readShort();
             this.x = stream.readShort();
             this.y = stream.readShort();
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public final class MovingEntity extends GameObject2 {
 
     }
 
-    public final boolean onCmd() {
+    public final boolean onAnimationEnd() {
         if (this.attacking) {
             this.attacking = false;
             baseTick = GameGlobals.game.currentScreen.frameTick;
@@ -78,7 +78,7 @@ public final class MovingEntity extends GameObject2 {
 
     public final void setAnim(int anim) {
         if (this.attacking) {
-            this.spriteSet = this.sprite2;
+            this.spriteSet = this.attackBehavior;
         } else {
             this.spriteSet = null;
         }
@@ -88,7 +88,7 @@ public final class MovingEntity extends GameObject2 {
     }
 
     public final void tick() {
-        if (!this.attacking && GameGlobals.game.currentScreen.frameTick >= baseTick + this.cooldown2) {
+        if (!this.attacking && GameGlobals.game.currentScreen.frameTick >= baseTick + this.period) {
             this.attacking = true;
             this.setAnim(0);
         } else if (!this.attacking) {
@@ -126,9 +126,9 @@ public final class MovingEntity extends GameObject2 {
             stream = ObjectManager.openResource(resourcePath);
             this.typeId = stream.readShort();
             stream.readUTF();
-            this.sprite2 = Behavior.readBehavior(stream);
-            this.cooldown2 = stream.readInt() / 100;
-            this.speedPercent = stream.readByte();
+            this.attackBehavior = Behavior.readBehavior(stream);
+            this.period = stream.readInt() / 100;
+            this.damagePercent = stream.readByte();
             this.setAnim(0);
             stream.close();
         } catch (Exception e) {

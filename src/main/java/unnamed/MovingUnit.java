@@ -5,11 +5,11 @@ import java.io.DataOutputStream;
 
 public final class MovingUnit extends PathMover { // A projectile
 
-	public int rank;
+	public int damage;
 	private int lifetimeMs; // How long alive until disappearing
 	
-	public Behavior idleAnimation;
-	public Behavior alternateAnimation;
+	public Behavior flyingAnimation;
+	public Behavior impactAnimation;
 	
 	private long lastMoveTime;
 	
@@ -21,29 +21,29 @@ public final class MovingUnit extends PathMover { // A projectile
 	public boolean actionDone;
 	public boolean isActive = true;
 	
-	private GameObject frameData = new EmptyActor();
+	private GameObject hitEffect = new EmptyActor();
 	private boolean useAltOrientation = true;
 
 	private void updateDirection() {
-		int x = getSpeedX();
-		int y = getSpeedY();
+		int stepX = getSpeedX();
+		int stepY = getSpeedY();
 		if (useAltOrientation) {
 			switch (direction) {
 			case 0:
-				speedX = (x > y ? y : x);
-				speedY = (x < y ? y : x);
+				speedX = (stepX > stepY ? stepY : stepX);
+				speedY = (stepX < stepY ? stepY : stepX);
 				break;
 			case 1:
-				speedX = (x > y ? y : x);
-				speedY = (x < y ? y : x);
+				speedX = (stepX > stepY ? stepY : stepX);
+				speedY = (stepX < stepY ? stepY : stepX);
 				break;
 			case 2:
-				speedX = (x < y ? y : x);
-				speedY = (x > y ? y : x);
+				speedX = (stepX < stepY ? stepY : stepX);
+				speedY = (stepX > stepY ? stepY : stepX);
 				break;
 			case 3:
-				speedX = (x < y ? y : x);
-				speedY = (x > y ? y : x);
+				speedX = (stepX < stepY ? stepY : stepX);
+				speedY = (stepX > stepY ? stepY : stepX);
 				break;
 			}
 		}
@@ -69,13 +69,13 @@ public final class MovingUnit extends PathMover { // A projectile
 		world.overlaySprites.removeUnit(currentSprite);
 	}
 	
-	private void stepTowardTarget2() {
+	private void stepHoming() {
 		int x = 0;
 		int y = 0;
 		
 		x = GameGlobals.game.hero.x;
 		y = GameGlobals.game.hero.y;
-		if(!alive) {
+		if(!enemy) {
 			x = GameGlobals.game.currentScreen.bosses[0].x;
 			y = GameGlobals.game.currentScreen.bosses[0].y;
 		}
@@ -111,7 +111,7 @@ public final class MovingUnit extends PathMover { // A projectile
 
 		if (nextX == x && nextY == y) {
 			if (!GameGlobals.game.hero.locked) {
-				GameGlobals.game.hero.reverseDirection(this);
+				GameGlobals.game.hero.onHitBy(this);
 			} else {
 				if (listener != null) {
 					listener.onResult(ry, direction, name);
@@ -131,13 +131,13 @@ public final class MovingUnit extends PathMover { // A projectile
 		}
 	}
 	
-	public final boolean knockback(GameObject2 u) {
+	public final boolean onHitTarget(GameObject2 u) {
 		// Not activated? do nothing
-		if (!alive)
+		if (!enemy)
 			return false;
 		if (actionDone)
 			return false;
-		GameGlobals.game.hero.collidesWith(frameData.copy());
+		GameGlobals.game.hero.collidesWith(hitEffect.copy());
 		actionDone = true;
         label0: {
             label1: {
@@ -149,14 +149,14 @@ public final class MovingUnit extends PathMover { // A projectile
             }
             return false;
         }
-        if (alternateAnimation != null && alternateAnimation.isEnabled()) {
+        if (impactAnimation != null && impactAnimation.isEnabled()) {
             // Switch to the alternate animation
-            spriteSet = alternateAnimation;
+            spriteSet = impactAnimation;
             syncSprite();
             // Place it at the player's position
             setPosition(GameGlobals.game.hero.x, GameGlobals.game.hero.y + 1);
             // Reset the lifetime from the frame data
-            lifetimeMs = frameData.duration;
+            lifetimeMs = hitEffect.duration;
         } else {
             isActive = false;
         }
@@ -167,17 +167,17 @@ public final class MovingUnit extends PathMover { // A projectile
 
 	public final void planPath() {
 		// Not activated? do nothing
-		if (!alive)
+		if (!enemy)
 			return;
 		if (this.isMovingToTarget)
 			return;
 		if (!this.isAiming)
 			return;
-		int targetX = GameGlobals.game.hero.x - this.x;
-		int targetY = GameGlobals.game.hero.y - this.y;
+		int dx = GameGlobals.game.hero.x - this.x;
+		int dy = GameGlobals.game.hero.y - this.y;
 
-		int absX = Math.abs(targetX);
-		int absY = Math.abs(targetY);
+		int absX = Math.abs(dx);
+		int absY = Math.abs(dy);
 
 		if (absX == 0)
 			absX = 1;
@@ -219,11 +219,11 @@ public final class MovingUnit extends PathMover { // A projectile
 				break;
 			}
 		} else {
-			if (targetX < 0 && targetY < 0) { // Top-left
+			if (dx < 0 && dy < 0) { // Top-left
 				setDirection(0);
-			} else if (targetX < 0 && targetY > 0) { // Lower-left
+			} else if (dx < 0 && dy > 0) { // Lower-left
 				setDirection(2);
-			} else if (targetX > 0 && targetY < 0) { // Top-right
+			} else if (dx > 0 && dy < 0) { // Top-right
 				setDirection(3);
 			} else { // Right-down
 				setDirection(1);
@@ -244,7 +244,7 @@ public final class MovingUnit extends PathMover { // A projectile
 		int dy = 0;
 		// Homing mode moves toward the target instead
 		if (isMovingToTarget) {
-			stepTowardTarget2(); // One move at a time
+			stepHoming(); // One move at a time
 			return;
 		}
 		
@@ -310,8 +310,8 @@ public final class MovingUnit extends PathMover { // A projectile
 				|| y > GameGlobals.game.currentScreen.cameraY + 320;
 	}
 	
-	public final boolean onCmd() {
-		if (spriteSet == alternateAnimation)
+	public final boolean onAnimationEnd() {
+		if (spriteSet == impactAnimation)
 			actionDone = true;
 		return false;
 	}
@@ -322,8 +322,8 @@ public final class MovingUnit extends PathMover { // A projectile
 		MovingUnit weapon = new MovingUnit();
 		spawnCount++;
 		weapon.setName("主角投掷" + spawnCount);
-		weapon.setup(this.idleAnimation, this.alternateAnimation, this.frameData, this.lifetimeMs, this.rank);
-		weapon.alive = this.alive;
+		weapon.setup(this.flyingAnimation, this.impactAnimation, this.hitEffect, this.lifetimeMs, this.damage);
+		weapon.enemy = this.enemy;
 		weapon.isMovingToTarget = this.isMovingToTarget;
 		weapon.isFollowing = this.isFollowing;
 		weapon.isCentered = this.isCentered;
@@ -355,25 +355,25 @@ public final class MovingUnit extends PathMover { // A projectile
             t.y - GameGlobals.game.currentScreen.cameraY
         );
 
-        if (!isAiming && alive) {
+        if (!isAiming && enemy) {
             setDirection(1);
         }
     }
 	
-	private void setup(Behavior idle, Behavior alternate, GameObject frame, int life, int pwr) {
-		this.idleAnimation = idle;
-		this.frameData = frame;
-		this.alternateAnimation = alternate;
+	private void setup(Behavior idle, Behavior alternate, GameObject hitEffect, int life, int damage) {
+		this.flyingAnimation = idle;
+		this.hitEffect = hitEffect;
+		this.impactAnimation = alternate;
 		this.lifetimeMs = life;
-		this.rank = pwr;
-		this.alive = false;
+		this.damage = damage;
+		this.enemy = false;
 	}
 	
     public MovingUnit() {
         super(null);
         typeId = 7;
         solid = true;
-        alive = false;
+        enemy = false;
     }
 
     public MovingUnit(String filename) {
@@ -407,7 +407,7 @@ public final class MovingUnit extends PathMover { // A projectile
 		}
 	}
 	
-	public final void reverseDirection(GameObject2 other) {}
+	public final void onHitBy(GameObject2 other) {}
 	
 	public final void save(DataOutputStream dos) {}
 	
@@ -422,10 +422,10 @@ public final class MovingUnit extends PathMover { // A projectile
 		
 		switch (state) {
 		case 1:
-			spriteSet = idleAnimation;
+			spriteSet = flyingAnimation;
 			break;
 		case 7:
-			spriteSet = alternateAnimation;
+			spriteSet = impactAnimation;
 			break;
 		}
 		super.syncSprite(); // Update display
@@ -437,24 +437,24 @@ public final class MovingUnit extends PathMover { // A projectile
 			String resourceID = filePath.substring(filePath.lastIndexOf('/') + 1);
 			inputStream = ObjectManager.resources.openStream(resourceID);
 			typeId = inputStream.readShort();
-			alive = inputStream.readBoolean();
+			enemy = inputStream.readBoolean();
 			isMovingToTarget = inputStream.readBoolean();
 			isFollowing = inputStream.readBoolean();
 			isCentered = inputStream.readBoolean();
 			isAiming = inputStream.readBoolean();
-			rank = inputStream.readShort();
+			damage = inputStream.readShort();
 			lifetimeMs = inputStream.readShort() & 0xffff; // Normalize between short/unsigned short
-			frameData = (new ActionReader(inputStream)).readAction();
-			idleAnimation = Behavior.readBehavior(inputStream);
-			alternateAnimation = Behavior.readBehavior(inputStream);
+			hitEffect = (new ActionReader(inputStream)).readAction();
+			flyingAnimation = Behavior.readBehavior(inputStream);
+			impactAnimation = Behavior.readBehavior(inputStream);
 			inputStream.close();
 		} catch (Exception e) {
 			ResourceUtil.close(inputStream);
 		}
 	}
 	
-	public final int getKind() {
-		return this.rank;
+	public final int rollDamage() {
+		return this.damage;
 	}
 
 }

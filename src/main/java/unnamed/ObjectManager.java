@@ -52,7 +52,7 @@ public final class ObjectManager
 
 		entities.put(e.name, e);
 
-		if(e.alive)
+		if(e.enemy)
 		{
 			enemies.addElement(e);
 
@@ -89,7 +89,7 @@ public final class ObjectManager
 
 		if(e == null) return;
 
-		if(e.alive)
+		if(e.enemy)
 		{
 			enemies.removeElement(e);
 
@@ -165,7 +165,7 @@ public final class ObjectManager
 		for( ; e.hasMoreElements(); )
 		{
 			GameObject2 e2 = (GameObject2)e.nextElement();
-			if(e2.alive)
+			if(e2.enemy)
 			{
 				if(e2.typeId == 1 && ((Monster)e2).boss) continue;
 
@@ -202,7 +202,7 @@ public final class ObjectManager
 		for(Enumeration e = GameGlobals.game.offMapEntities.elements(); e.hasMoreElements(); )
 		{
 			GameObject2 e2 = (GameObject2)e.nextElement();
-			if(e2.handleKey(GameGlobals.game.currentScreen.frameTick))
+			if(e2.tryRespawn(GameGlobals.game.currentScreen.frameTick))
 				GameGlobals.game.offMapEntities.remove(e2.name);
 		}
 	}
@@ -243,7 +243,7 @@ public final class ObjectManager
 							firstFound = true;
 							GameGlobals.game.currentScreen.effectActive = true;
 						}
-						targ.reverseDirection(e);
+						targ.onHitBy(e);
 
 						// keep as many overlapping entities as the array holds
 						if(offset < hitEnemies.length)
@@ -254,9 +254,9 @@ public final class ObjectManager
 
 				// timer-9 entities test the idle entity's position against their collision box
 				if(targ.typeId == 9 && cl != null && cl.contains(e.x - GameGlobals.game.currentScreen.cameraX, e.y - GameGlobals.game.currentScreen.cameraY))
-					e.reverseDirection(targ);
+					e.onHitBy(targ);
 				else if(!r2.isEmpty() && cl != null && cl.intersects(r2))
-					e.reverseDirection(targ);
+					e.onHitBy(targ);
 			}
 		}
 
@@ -377,19 +377,19 @@ public final class ObjectManager
 			// tight proximity check: entity is within 1 tile horizontally and half-tile vertically
 			if(Math.abs(destX - obj_x) < GameGlobals.game.map.tileSize && Math.abs(destY - obj_y) < (GameGlobals.game.map.tileSize >> 1))
 			{
-				if(e2.alive == e.alive && !e2.alive) return false;
-				if(e2.alive && !e.alive) return false;
+				if(e2.enemy == e.enemy && !e2.enemy) return false;
+				if(e2.enemy && !e.enemy) return false;
 			}
 
 			// same tile column and the idle entity sits between the current and destination rows
-			if(obj_d == src_d && src_d == dest_d && (e2.alive == e.alive && !e2.alive || e2.alive && !e.alive))
+			if(obj_d == src_d && src_d == dest_d && (e2.enemy == e.enemy && !e2.enemy || e2.enemy && !e.enemy))
 			{
 				if(obj_r > src_r && obj_r <= dest_r) return false;
 				if(obj_r < src_r && obj_r >= dest_r) return false;
 			}
 
 			// same tile row and the idle entity sits between the current and destination columns
-			if(obj_r == src_r && src_r == dest_r && (e2.alive == e.alive && !e2.alive || e2.alive && !e.alive))
+			if(obj_r == src_r && src_r == dest_r && (e2.enemy == e.enemy && !e2.enemy || e2.enemy && !e.enemy))
 			{
 				if(obj_d > src_d && obj_d <= dest_d) return false;
 				if(obj_d < src_d && obj_d >= dest_d) return false;

@@ -10,7 +10,7 @@ public final class PathEndCondition extends Condition {
     }
 
     public final boolean isReady() {
-        if (parent.started) {
+        if (parent.walking) {
             walking = true;
             return false;
         }

@@ -11,7 +11,7 @@ public abstract class PathMover extends GameObject2 {
     }
 
     public final void advance() {
-        if (started) {
+        if (walking) {
             // 正常走路
             stepTowardTarget();
         } else {
@@ -29,7 +29,7 @@ public abstract class PathMover extends GameObject2 {
     }
 
     public final void moveTo(int px, int py) {
-        started = true;
+        walking = true;
         setAnim(1);
         syncSprite();
 
@@ -40,10 +40,10 @@ public abstract class PathMover extends GameObject2 {
         int curRow = y / tileSize;
         int tx = this.targetX / tileSize;
         int ty = this.targetY / tileSize;
-        moveSpeed = tx;
-        moveRange = ty;
+        targetCol = tx;
+        targetRow = ty;
         if (curCol == tx && curRow == ty) {
-            started = false;
+            walking = false;
             setAnim(2);
             frame = 0;
             syncSprite();
@@ -52,7 +52,7 @@ public abstract class PathMover extends GameObject2 {
         }
 
         pathGrid = LinePath.linePath(curCol, curRow, tx, ty);
-        chargeCount = 0;
+        pathIndex = 0;
         planPath();
         setPosition(x, y);
     }
@@ -62,16 +62,16 @@ public abstract class PathMover extends GameObject2 {
     }
 
     public void stepTowardTarget() {
-        new StringBuffer().append("do move task:").append(x).append(",").append(y).append("--->").append(shieldTime).append(",").append(cooldown).toString();
+        new StringBuffer().append("do move task:").append(x).append(",").append(y).append("--->").append(waypointX).append(",").append(waypointY).toString();
 
-        int dx = Math.abs(x - shieldTime);
-        int dy = Math.abs(y - cooldown);
+        int dx = Math.abs(x - waypointX);
+        int dy = Math.abs(y - waypointY);
         boolean xlessStep = dx <= GameGlobals.game.map.tileSize;
         boolean ylessStep = dy <= GameGlobals.game.map.tileSize;
         if (dx <= getSpeedX() && dy <= getSpeedY()) {
-            x = shieldTime;
-            y = cooldown;
-            started = false;
+            x = waypointX;
+            y = waypointY;
+            walking = false;
             setAnim(2);
             frame = 0;
             syncSprite();
@@ -82,9 +82,9 @@ public abstract class PathMover extends GameObject2 {
         }
         if (xlessStep || ylessStep) {
             if (xlessStep && dx <= getSpeedX()) {
-                x = shieldTime;
-            } else if (xlessStep && chargeCount == pathGrid.length - 1) {
-                if (x < shieldTime) {
+                x = waypointX;
+            } else if (xlessStep && pathIndex == pathGrid.length - 1) {
+                if (x < waypointX) {
                     setDirection(3);
                 } else {
                     setDirection(2);
@@ -93,9 +93,9 @@ public abstract class PathMover extends GameObject2 {
                 return;
             }
             if (ylessStep && dy <= getSpeedY()) {
-                y = cooldown;
-            } else if (ylessStep && chargeCount == pathGrid.length - 1) {
-                if (y < cooldown) {
+                y = waypointY;
+            } else if (ylessStep && pathIndex == pathGrid.length - 1) {
+                if (y < waypointY) {
                     setDirection(1);
                 } else {
                     setDirection(0);
@@ -107,11 +107,11 @@ public abstract class PathMover extends GameObject2 {
                 stepOnce();
                 return;
             }
-            chargeCount = score;
-            if (chargeCount == pathGrid.length - 1 && x == shieldTime && y == cooldown) {
+            pathIndex = waypointIndex;
+            if (pathIndex == pathGrid.length - 1 && x == waypointX && y == waypointY) {
                 if (xlessStep) {
                     if (ylessStep) {
-                        started = false;
+                        walking = false;
                         setAnim(2);
                         frame = 0;
                         syncSprite();
@@ -120,7 +120,7 @@ public abstract class PathMover extends GameObject2 {
                         }
                         return;
                     } else {
-                        if (y < cooldown) {
+                        if (y < waypointY) {
                             setDirection(1);
                         } else {
                             setDirection(0);
@@ -129,7 +129,7 @@ public abstract class PathMover extends GameObject2 {
                         return;
                     }
                 } else {
-                    if (x < shieldTime) {
+                    if (x < waypointX) {
                         setDirection(3);
                     } else {
                         setDirection(2);
@@ -138,7 +138,7 @@ public abstract class PathMover extends GameObject2 {
                     return;
                 }
             }
-            if (chargeCount < pathGrid.length) {
+            if (pathIndex < pathGrid.length) {
                 planPath();
                 stepOnce();
                 return;
@@ -148,29 +148,29 @@ public abstract class PathMover extends GameObject2 {
     }
 
     private void planPath() {
-        if (this.chargeCount >= pathGrid.length - 1) {
+        if (this.pathIndex >= pathGrid.length - 1) {
             return;
         }
         int tileSize = world.map.tileSize;
         boolean referenceFound = false;
-        int nextIndex = this.chargeCount + 1;
+        int nextIndex = this.pathIndex + 1;
 
-        int referenceDirection = compareCoord(pathGrid[this.chargeCount][0], pathGrid[this.chargeCount][1], pathGrid[nextIndex][0], pathGrid[nextIndex][1]);
+        int referenceDirection = compareCoord(pathGrid[this.pathIndex][0], pathGrid[this.pathIndex][1], pathGrid[nextIndex][0], pathGrid[nextIndex][1]);
         int segmentDirection;
         int finalTile = pathGrid.length - 1;
-        for (int scanTile = this.chargeCount; scanTile < finalTile; scanTile++) {
+        for (int scanTile = this.pathIndex; scanTile < finalTile; scanTile++) {
             if ((segmentDirection = compareCoord(pathGrid[scanTile][0], pathGrid[scanTile][1], pathGrid[scanTile + 1][0], pathGrid[scanTile + 1][1])) != referenceDirection) {
-                this.shieldTime = pathGrid[scanTile][0] * tileSize + (tileSize >> 1);
-                this.cooldown = pathGrid[scanTile][1] * tileSize;
-                this.score = scanTile;
+                this.waypointX = pathGrid[scanTile][0] * tileSize + (tileSize >> 1);
+                this.waypointY = pathGrid[scanTile][1] * tileSize;
+                this.waypointIndex = scanTile;
                 referenceFound = true;
                 break;
             }
         }
         if (!referenceFound) {
-            this.shieldTime = pathGrid[finalTile][0] * tileSize + (tileSize >> 1);
-            this.cooldown = pathGrid[finalTile][1] * tileSize;
-            this.score = finalTile;
+            this.waypointX = pathGrid[finalTile][0] * tileSize + (tileSize >> 1);
+            this.waypointY = pathGrid[finalTile][1] * tileSize;
+            this.waypointIndex = finalTile;
         }
         direction = referenceDirection;
 

@@ -30,15 +30,15 @@ public class Pathfinder extends MenuScreen2 {
         this.cooldown = (duration * 10);
     }
 
-    public Pathfinder(boolean target, int duration) {
+    public Pathfinder(boolean followPlayer, int duration) {
         this.cooldown = (duration * 10);
-        this.followPlayer = target;
+        this.followPlayer = followPlayer;
         this.targetX = GameGlobals.game.hero.x;
         this.targetY = GameGlobals.game.hero.y;
     }
 
     //依次轮换方向：0→3→1→2→0
-    private static int oppositeDir(int dir) {
+    private static int rotateDir(int dir) {
         switch (dir) {
             case 0:
                 return 3;
@@ -82,11 +82,11 @@ public class Pathfinder extends MenuScreen2 {
         this.decide();
     }
 
-    private boolean canMove(int _dir) {
+    private boolean canMove(int dir) {
         moved=false;
         int offsetX = 0;
         int offsetY = 0;
-        switch (_dir) {
+        switch (dir) {
             case 0:
                 offsetY = 0 - this.view.getSpeedY();
                 break;
@@ -107,7 +107,7 @@ public class Pathfinder extends MenuScreen2 {
             return false;
         }
         if(this.view.ignoreCollision) return true;
-        if (!GameGlobals.game.map.isPassable(_dir, nx, ny)) {
+        if (!GameGlobals.game.map.isPassable(dir, nx, ny)) {
             return false;
         }
         moved=GameGlobals.game.objects.isCellFree(this.view,nx,ny,this);
@@ -168,7 +168,7 @@ public class Pathfinder extends MenuScreen2 {
     private void searchDirection(){
         int lastDir = this.state;
         for (int i = 0; i < 4; i++) {
-            int nextDir = oppositeDir(lastDir);
+            int nextDir = rotateDir(lastDir);
             if (canMove(nextDir)) {
                 retreating=true;
                 applyMove(nextDir);

@@ -27,9 +27,9 @@ public final class PercentDamage extends GameObject {
     // 对目标造成百分比伤害
     public final void onExit(GameObject2 triggerEntity) {
         // 计算伤害 = getKind() * 百分比 / 100
-        int damage = triggerEntity.getKind() * this.percent / 100;
+        int damage = triggerEntity.rollDamage() * this.percent / 100;
         triggerEntity.hp -= damage;
-        triggerEntity.enqueueAnim(damage);
+        triggerEntity.enqueueDamage(damage);
     }
 
     // 绘制自身（空实现）

@@ -35,9 +35,9 @@ public final class RandomWalker
 
     private boolean tryRandomDirections() {
         for (int attempt = 0; attempt < 10; ++attempt) {
-            int random = GameGlobals.game.nextRandom(0, 3);
-            if (canMoveDir(random)) {
-                view.setDirection(random);
+            int dir = GameGlobals.game.nextRandom(0, 3);
+            if (canMoveDir(dir)) {
+                view.setDirection(dir);
                 return true;
             }
         }

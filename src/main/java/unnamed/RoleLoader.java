@@ -10,19 +10,19 @@ import java.io.DataInputStream;
 public final class RoleLoader extends Component {
 
 	private MovingUnit[] roles;
-	private short[] levels;
-	private short[] thresholds;
+	private short[] offsetX;
+	private short[] offsetY;
 
 	public final void load(DataInputStream dataInputStream) {
 		try {
 			this.roles = new MovingUnit[dataInputStream.readByte()];
-			this.levels = new short[this.roles.length];
-			this.thresholds = new short[this.roles.length];
+			this.offsetX = new short[this.roles.length];
+			this.offsetY = new short[this.roles.length];
 			for (int i = 0; i < this.roles.length; i++) {
 				int roleIndex = dataInputStream.readShort() + 1;
 				this.roles[i] = new MovingUnit("/role/role" + roleIndex + ".dat");
-				this.levels[i] = dataInputStream.readShort();
-				this.thresholds[i] = dataInputStream.readShort();
+				this.offsetX[i] = dataInputStream.readShort();
+				this.offsetY[i] = dataInputStream.readShort();
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -32,7 +32,7 @@ public final class RoleLoader extends Component {
 	@Override
 	public final void update() {
 		ScatterSpawn scatterSpawn;
-		(scatterSpawn = new ScatterSpawn(this.roles, this.levels, this.thresholds)).view = this.owner;
+		(scatterSpawn = new ScatterSpawn(this.roles, this.offsetX, this.offsetY)).view = this.owner;
 		this.owner.pendingTask = scatterSpawn;
 	}
 

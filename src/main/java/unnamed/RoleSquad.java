@@ -7,25 +7,25 @@ public final class RoleSquad extends Component {
     private int[] roleIds;
     private int[] x;
     private int[] y;
-    private Monster[] superAICoreASData;
+    private Monster[] preloaded;
 
-    public final void load(DataInputStream superDataInputStream) {
+    public final void load(DataInputStream stream) {
         try {
-            byte count = superDataInputStream.readByte();
+            byte count = stream.readByte();
             this.roleIds = new int[count];
             this.x = new int[count];
             this.y = new int[count];
 
             for (int i = 0; i < count; ++i) {
-                this.roleIds[i] = superDataInputStream.readShort() + 1;
-                this.x[i] = superDataInputStream.readShort();
-                this.y[i] = superDataInputStream.readShort();
+                this.roleIds[i] = stream.readShort() + 1;
+                this.x[i] = stream.readShort();
+                this.y[i] = stream.readShort();
             }
 
-            this.superAICoreASData = new Monster[count];
+            this.preloaded = new Monster[count];
 
             for (int i = 0; i < this.roleIds.length; ++i) {
-                this.superAICoreASData[i] = new Monster("role" + this.roleIds[i] + ".dat");
+                this.preloaded[i] = new Monster("role" + this.roleIds[i] + ".dat");
             }
         } catch (Exception e) {
         }
@@ -48,11 +48,11 @@ public final class RoleSquad extends Component {
     }
 
     public final void reset() {
-        for (int i = 0; i < this.superAICoreASData.length; ++i) {
-            short[] frames = this.superAICoreASData[i].currentSprite.model.layer.imageIds;
-            GameGlobals.animations.releaseAnimation(this.superAICoreASData[i].currentSprite.model.layer);
+        for (int i = 0; i < this.preloaded.length; ++i) {
+            short[] frames = this.preloaded[i].currentSprite.model.layer.imageIds;
+            GameGlobals.animations.releaseAnimation(this.preloaded[i].currentSprite.model.layer);
             GameGlobals.imageLoader.releaseImages(frames);
-            this.superAICoreASData[i].removeFromWorld();
+            this.preloaded[i].removeFromWorld();
         }
     }
 }

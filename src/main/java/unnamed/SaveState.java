@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 public final class SaveState extends GameObjectDef {
 
     public Behavior scene;
-    public GameObject behavior;
+    public GameObject effect;
     public int[] equipIds;
     public boolean flagged;
     public int mode;
@@ -13,7 +13,7 @@ public final class SaveState extends GameObjectDef {
 
     public SaveState() {
         scene = null;
-        behavior = new EmptyActor();
+        effect = new EmptyActor();
     }
 
     public final boolean isStage(int stage) {
@@ -22,7 +22,7 @@ public final class SaveState extends GameObjectDef {
 
     public final void updateEntries() {
         super.updateEntries();
-        GameGlobals.game.hero.effect = behavior;
+        GameGlobals.game.hero.effect = effect;
     }
 
     public final void readFrom(DataInputStream stream) {
@@ -38,7 +38,7 @@ public final class SaveState extends GameObjectDef {
             stream.readBoolean();
             flagged = stream.readBoolean();
             mode = stream.readByte();
-            behavior = new ActionReader(stream).readAction();
+            effect = new ActionReader(stream).readAction();
             level = stream.readByte() & 0xFF;
 
             int count = stream.read() & 0xFF;

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class ScatterSpawn extends MenuScreen2
 {
-    public ScatterSpawn(MovingUnit aunit[], short aword0[], short aword1[])
+    public ScatterSpawn(MovingUnit units[], short offsetsX[], short offsetsY[])
     {
-        sprites = aunit;
-        offsetX = aword0;
-        offsetY = aword1;
+        sprites = units;
+        offsetX = offsetsX;
+        offsetY = offsetsY;
     }
 
     public final void update()
@@ -22,7 +22,7 @@ public final class ScatterSpawn extends MenuScreen2
             sprite.setDirection(view.direction);
             sprite.trackTarget(view);
             sprite.setPosition(sprite.x + offsetX[i], sprite.y + offsetY[i]);
-            sprite.rank = ((Monster) view).bonusPercent * sprite.rank / 100;
+            sprite.damage = ((Monster) view).bonusPercent * sprite.damage / 100;
             sprite.planPath();
             GameGlobals.game.objects.addEntity(sprite);
         }

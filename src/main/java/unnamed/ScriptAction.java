@@ -7,7 +7,7 @@ import java.io.DataInputStream;
  */
 public final class ScriptAction {
     public int type;
-    public int value;
+    public int expBonus;
     private int param;
     private int counter = 0;
     private int roleId;
@@ -15,7 +15,7 @@ public final class ScriptAction {
     private MovingUnit roleData;
     private boolean spawned;
     private int slot;
-    private int itemIndex;
+    private int imageId;
 
     /**
      * 处理业务参数
@@ -25,7 +25,7 @@ public final class ScriptAction {
     private void readParams(DataInputStream in) {
         switch (this.type) {
             case 0:
-                this.readValue(in);
+                this.readExpBonus(in);
                 break;
             case 1:
                 this.readRole(in);
@@ -53,7 +53,7 @@ public final class ScriptAction {
     public final void execute() {
         switch (this.type) {
             case 0:
-                this.applyValue();
+                this.applyExpBonus();
                 break;
             case 1:
                 this.resetSpawn();
@@ -75,7 +75,7 @@ public final class ScriptAction {
                 this.applyLuckBonus();
                 break;
             case 14:
-                this.clearSlot();
+                this.setHeroImage();
                 break;
         }
     }
@@ -83,7 +83,7 @@ public final class ScriptAction {
     public final void cleanup() {
         switch (this.type) {
             case 0:
-                clearValue();
+                clearExpBonus();
                 GameGlobals.game.hero.updateStats();
                 break;
             case 1:
@@ -133,23 +133,23 @@ public final class ScriptAction {
                 break;
             }
             case 11:
-                this.applyParam();
+                this.applyStatusEffect();
         }
     }
 
-    private void readValue(DataInputStream in) {
+    private void readExpBonus(DataInputStream in) {
         try {
-            this.value = in.readShort() & 0xFFFF;
+            this.expBonus = in.readShort() & 0xFFFF;
         } catch (Exception obj) {
             obj.printStackTrace();
         }
     }
 
-    private void applyValue() {
-        GameGlobals.game.hero.expBonus = this.value;
+    private void applyExpBonus() {
+        GameGlobals.game.hero.expBonus = this.expBonus;
     }
 
-    private static void clearValue() {
+    private static void clearExpBonus() {
         GameGlobals.game.hero.expBonus = 0;
     }
 
@@ -161,7 +161,7 @@ public final class ScriptAction {
         }
     }
 
-    private void applyParam() {
+    private void applyStatusEffect() {
         GameGlobals.game.hero.statusEffect = this.param;
     }
 
@@ -221,7 +221,7 @@ public final class ScriptAction {
         }
         for (int i = 0; i < this.roleCount; ++i) {
             final MovingUnit clone = this.roleData.copy();
-            clone.rank = clone.rank * GameGlobals.game.hero.getAttackTotal() / 100;
+            clone.damage = clone.damage * GameGlobals.game.hero.getAttackTotal() / 100;
             clone.setDirection(GameGlobals.game.hero.direction);
             clone.planPath();
             clone.setPosition(GameGlobals.game.hero.x, GameGlobals.game.hero.y + i * clone.getBox().height());
@@ -244,14 +244,14 @@ public final class ScriptAction {
     private void readSlot(DataInputStream in) {
         try {
             this.slot = in.readShort();
-            this.itemIndex = in.readShort();
+            this.imageId = in.readShort();
         } catch (Exception obj) {
             obj.printStackTrace();
         }
     }
 
-    private void clearSlot() {
+    private void setHeroImage() {
         GameGlobals.game.hero.currentSprite.model.layer.images[this.slot] = null;
-        GameGlobals.game.hero.currentSprite.model.layer.imageIds[this.slot] = (short) this.itemIndex;
+        GameGlobals.game.hero.currentSprite.model.layer.imageIds[this.slot] = (short) this.imageId;
     }
 }

@@ -152,7 +152,7 @@ public final class ScriptEvent implements ResultListener {
         Enumeration e = GameGlobals.game.offMapEntities.elements();
         GameObject2 s;
         while (e.hasMoreElements()) {
-            (s = (GameObject2) e.nextElement()).onStart();
+            (s = (GameObject2) e.nextElement()).revive();
         }
         GameGlobals.game.offMapEntities.clear();
     }
@@ -179,7 +179,7 @@ public final class ScriptEvent implements ResultListener {
     private void applyLockCountKey() {
         GameObject2 s;
         if ((s = (GameObject2) GameGlobals.game.offMapEntities.remove(key)) == null) return;
-        s.onStart();
+        s.revive();
     }
     private void readLines(ByteReader in) throws IOException {
         lines = new String[in.readByte()];
@@ -676,7 +676,7 @@ public final class ScriptEvent implements ResultListener {
         }
         if (!skill.locked) {
             if (skillGroup == 0 && skillIndex == 0) {
-                ((SaveState) skill).behavior = new EmptyActor();
+                ((SaveState) skill).effect = new EmptyActor();
             } else {
                 skill.locked = true;
                 if (skillGroup == 2) {
@@ -990,7 +990,7 @@ public final class ScriptEvent implements ResultListener {
         actors = new GameObject2[counter];
         for (int i = 0; i < counter; i++) {
             actors[i] = GameGlobals.game.objects.getEntity(names[i]);
-            actors[i].deactivate();
+            actors[i].stopWalking();
             actors[i].scripted = true;
             if (actors[i].savedBehavior == null) {
                 actors[i].savedSprite = actors[i].currentSprite;
@@ -1100,7 +1100,7 @@ public final class ScriptEvent implements ResultListener {
         if ((entity = GameGlobals.game.objects.getEntity(key)) == null) {
             return;
         }
-        entity.alive = isEnemy;
+        entity.enemy = isEnemy;
     }
 
     private void readCamera(ByteReader in) throws IOException {
@@ -1451,7 +1451,7 @@ public final class ScriptEvent implements ResultListener {
         if (entity == GameGlobals.game.hero) {
             GameGlobals.game.currentScreen.cameraX = 0;
             GameGlobals.game.currentScreen.cameraY = 0;
-            GameGlobals.game.hero.deactivate();
+            GameGlobals.game.hero.stopWalking();
             GameScreen screen = game.currentScreen;
             GameGlobals.game.hero.actionState = 1;
             if (GameGlobals.game.map.pixelWidth <= 240 && GameGlobals.game.map.pixelHeight <= 272) {

@@ -24,7 +24,7 @@ public final class ShakeEffect extends Component {
 
     public final void update() {
         if (this.enabled && this.duration != 0) {
-            this.owner.moveDir(this.enabled, this.duration);
+            this.owner.chasePlayer(this.enabled, this.duration);
         } else if (this.duration <= 0) {
             this.owner.moveToward(this.x, this.y, -1);
         } else {

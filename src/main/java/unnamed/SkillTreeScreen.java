@@ -225,7 +225,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 				}
 			}
 		}
-		if (super.hidden)
+		if (super.focused)
 		{
 			this.graphics.setColor(11392630);
 			this.graphics.drawRect(62 + this.cursor % 3 * 56, 81 + this.cursor / 3 * 40, slotImage.getWidth(), slotImage.getHeight());
@@ -238,14 +238,14 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		{
 			return;
 		}
-		if (currentSkill.stats == null || currentSkill.stats.isMet() || currentSkill.stats.type == 0)
+		if (currentSkill.requirement == null || currentSkill.requirement.isMet() || currentSkill.requirement.type == 0)
 		{
 			GameGlobals.font.drawAligned(this.graphics, "条件：金钱" + currentSkill.rank * 500, 37, 173 - BitmapFont.getLineHeight(), 36);
 			GameGlobals.font.drawAligned(this.graphics, "现有：金钱" + GameGlobals.game.hero.gold, 37, 173, 36);
 		}
 		else
 		{
-			GameGlobals.font.drawAligned(this.graphics, "条件：" + currentSkill.stats.describe(), 37, 173 - BitmapFont.getLineHeight() + 5, 36);
+			GameGlobals.font.drawAligned(this.graphics, "条件：" + currentSkill.requirement.describe(), 37, 173 - BitmapFont.getLineHeight() + 5, 36);
 		}
 	}
 	
@@ -423,10 +423,10 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	
 	private void tryLearn(final GameObjectDef skill)
 	{
-		if (skill.stats != null && !skill.stats.isMet())
+		if (skill.requirement != null && !skill.requirement.isMet())
 		{
 			final TextPage popup = new TextPage();
-			popup.setText(skill.stats.describe());
+			popup.setText(skill.requirement.describe());
 			this.popup = popup;
 		}
 		else
@@ -604,10 +604,10 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 				SkillTreeScreen.this.popup = dialog;
 				return;
 			}
-			if (this.skill.stats != null && !this.skill.stats.isMet())
+			if (this.skill.requirement != null && !this.skill.requirement.isMet())
 			{
 				this.popup = new TextPage();
-				this.popup.setText(this.skill.stats.describe());
+				this.popup.setText(this.skill.requirement.describe());
 				return;
 			}
 			GameGlobals.game.hero.skillPoints -= this.skill.rank;

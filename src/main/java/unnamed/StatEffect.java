@@ -10,20 +10,20 @@ public class StatEffect
 	public static final int EFF_RESTORE_HP_FULL = 0x0001;
 	public static final int EFF_RESTORE_POWER = 0x0002;
 	public static final int EFF_RESTORE_POWER_FULL = 0x0003;
-	public static final int EFF_ATTACK_BUFF = 0x0004;
-	public static final int EFF_ATTACK_GAIN = 0x0005;
-	public static final int EFF_ATTACK_DAMAGE = 0x0006;
-	public static final int EFF_INCREASE_HP = 0x0007;
+	public static final int EFF_MAX_HP = 0x0004;
+	public static final int EFF_MAX_MP = 0x0005;
+	public static final int EFF_ATTACK = 0x0006;
+	public static final int EFF_DEFENSE = 0x0007;
 	public static final int EFF_CRIT_RATE = 0x0008;
-	public static final int EFF_SPEED_RATE = 0x0009;
+	public static final int EFF_HIT_RATE = 0x0009;
 	public static final int EFF_EVADE_RATE = 0x000A;
 	public static final int EFF_CLEAR_STATE = 0x000B;
-	public static final int EFF_APPLY_BUFF2 = 0x000C;
-	public static final int EFF_EVASION = 0x000D;
-	public static final int EFF_TEXTBOX = 0x000E;
-	public static final int EFF_SHOP = 0x0011;
-	public static final int EFF_TILE_SWAP = 0x0013;
-	public static final int EFF_SAVE = 0x0014;
+	public static final int EFF_APPLY_BUFF = 0x000C;
+	public static final int EFF_SPEED = 0x000D;
+	public static final int EFF_SCRIPT = 0x000E;
+	public static final int EFF_IMMUNITY = 0x0011;
+	public static final int EFF_IMAGE_SWAP = 0x0013;
+	public static final int EFF_REVIVE = 0x0014;
 	
     public int type; //type
     public int amount = 0;
@@ -31,11 +31,11 @@ public class StatEffect
     public Item target;
     public int attack; //power ie atk up
     public int defense; //def buff
-    public int critRate;
+    public int rate;
     public int speed;
-    public GameObject item;
-    public String text; //script name
-    public Script parsed;
+    public GameObject buff;
+    public String scriptName; //script name
+    public Script script;
     public int flag;
     public int[] indices;
 
@@ -55,22 +55,22 @@ public class StatEffect
             case EFF_RESTORE_POWER_FULL:
                 skipInt2(dis);
                 break;
-            case EFF_ATTACK_BUFF:
-                this.readAmount2(dis);
+            case EFF_MAX_HP:
+                this.readMaxHp(dis);
                 break;
-            case EFF_ATTACK_GAIN:
+            case EFF_MAX_MP:
                 this.readPowerCap(dis);
                 break;
-            case EFF_ATTACK_DAMAGE:
+            case EFF_ATTACK:
                 this.readAttack(dis);
                 break;
-            case EFF_INCREASE_HP:
+            case EFF_DEFENSE:
                 this.readDefense(dis);
                 break;
             case EFF_CRIT_RATE:
                 this.readCrit(dis);
                 break;
-            case EFF_SPEED_RATE:
+            case EFF_HIT_RATE:
                 this.readSpeed(dis);
                 break;
             case EFF_EVADE_RATE:
@@ -78,19 +78,19 @@ public class StatEffect
                 break;
             case EFF_CLEAR_STATE:
                 break;
-            case EFF_APPLY_BUFF2:
-                this.readSkill(dis);
+            case EFF_APPLY_BUFF:
+                this.readBuff(dis);
                 break;
-            case EFF_EVASION:
+            case EFF_SPEED:
                 this.readSpeedBonusAmount(dis);
                 break;
-            case EFF_TEXTBOX:
-                this.readText(dis);
+            case EFF_SCRIPT:
+                this.readScript(dis);
                 break;
-            case EFF_SHOP:
+            case EFF_IMMUNITY:
                 this.readFlag(dis);
                 break;
-            case EFF_TILE_SWAP:
+            case EFF_IMAGE_SWAP:
                 this.readIndices(dis);
                 break;
         }
@@ -98,16 +98,16 @@ public class StatEffect
 
     public final void writeEffect(DataOutputStream dos) throws IOException {
         switch (this.type) {
-            case EFF_ATTACK_BUFF:
+            case EFF_MAX_HP:
                 this.writeAmount(dos);
                 break;
-            case EFF_ATTACK_GAIN:
+            case EFF_MAX_MP:
                 this.writePower(dos);
                 break;
             case EFF_CRIT_RATE:
                 this.writeCrit(dos);
                 break;
-            case EFF_SPEED_RATE:
+            case EFF_HIT_RATE:
                 this.writeSpeed(dos);
                 break;
             case EFF_EVADE_RATE:
@@ -116,44 +116,44 @@ public class StatEffect
         }
     }
 
-    public final boolean applyEffect(Item item0, boolean didUseItem) {
+    public final boolean applyEffect(Item item, boolean didUseItem) {
         switch (this.type) {
             case EFF_RESTORE_HP:
                 return healAmount();
             case EFF_RESTORE_HP_FULL:
-                return restoreFullPower(didUseItem);
+                return restoreFullHp(didUseItem);
             case EFF_RESTORE_POWER:
                 return restorePower(didUseItem);
             case EFF_RESTORE_POWER_FULL:
-                return restoreMp(didUseItem);
-            case EFF_ATTACK_BUFF:
-                return boostAttack(item0, didUseItem);
-            case EFF_ATTACK_GAIN:
-                return boostPowerOn(item0, didUseItem);
-            case EFF_ATTACK_DAMAGE:
-                return boostAttackOnDefault(item0);
-            case EFF_INCREASE_HP:
-                return boostDefenseOn(item0);
+                return restoreFullMp(didUseItem);
+            case EFF_MAX_HP:
+                return boostMaxHpOn(item, didUseItem);
+            case EFF_MAX_MP:
+                return boostPowerOn(item, didUseItem);
+            case EFF_ATTACK:
+                return boostAttackOnDefault(item);
+            case EFF_DEFENSE:
+                return boostDefenseOn(item);
             case EFF_CRIT_RATE:
-                return boostCritOn(item0);
-            case EFF_SPEED_RATE:
-                return boostSpeedOn(item0);
+                return boostCritOn(item);
+            case EFF_HIT_RATE:
+                return boostSpeedOn(item);
             case EFF_EVADE_RATE:
-                return boostDodgeOn(item0);
+                return boostDodgeOn(item);
             case EFF_CLEAR_STATE:
                 return clearBadState(didUseItem);
-            case EFF_APPLY_BUFF2:
-                return applySkill();
-            case EFF_EVASION:
-                return applySpeedBonusOn(item0, didUseItem);
-            case EFF_TEXTBOX:
-                return applyText();
-            case EFF_SHOP:
+            case EFF_APPLY_BUFF:
+                return applyBuff();
+            case EFF_SPEED:
+                return applySpeedBonusOn(item, didUseItem);
+            case EFF_SCRIPT:
+                return runScript();
+            case EFF_IMMUNITY:
                 return applyFlag(didUseItem);
-            case EFF_TILE_SWAP:
+            case EFF_IMAGE_SWAP:
                 return applyIndices(didUseItem);
-            case EFF_SAVE:
-                return resetState();
+            case EFF_REVIVE:
+                return reviveHero();
             default:
                 return false;
         }
@@ -164,98 +164,98 @@ public class StatEffect
             case EFF_RESTORE_HP:
                 return healAmount();
             case EFF_RESTORE_HP_FULL:
-                return restoreFullPower(didUseItem);
+                return restoreFullHp(didUseItem);
             case EFF_RESTORE_POWER:
                 return restorePower(didUseItem);
             case EFF_RESTORE_POWER_FULL:
-                return restoreMp(didUseItem);
-            case EFF_ATTACK_BUFF:
-                return boostDefense(didUseItem);
-            case EFF_ATTACK_GAIN:
+                return restoreFullMp(didUseItem);
+            case EFF_MAX_HP:
+                return boostMaxHp(didUseItem);
+            case EFF_MAX_MP:
                 return boostPower(didUseItem);
-            case EFF_ATTACK_DAMAGE:
+            case EFF_ATTACK:
                 return boostAttackPlayer();
-            case EFF_INCREASE_HP:
+            case EFF_DEFENSE:
                 return boostDefensePlayer();
             case EFF_CRIT_RATE:
                 return boostCritPlayer();
-            case EFF_SPEED_RATE:
+            case EFF_HIT_RATE:
                 return boostSpeedPlayer();
             case EFF_EVADE_RATE:
                 return boostDodgePlayer();
             case EFF_CLEAR_STATE:
                 return clearBadState(didUseItem);
-            case EFF_APPLY_BUFF2:
-                return applySkill();
-            case EFF_EVASION:
+            case EFF_APPLY_BUFF:
+                return applyBuff();
+            case EFF_SPEED:
                 return applySpeedBonus(didUseItem);
-            case EFF_TEXTBOX:
-                return applyText();
-            case EFF_SHOP:
+            case EFF_SCRIPT:
+                return runScript();
+            case EFF_IMMUNITY:
                 return applyFlag(didUseItem);
-            case EFF_TILE_SWAP:
+            case EFF_IMAGE_SWAP:
                 return applyIndices(didUseItem);
-            case EFF_SAVE:
-                return resetState();
+            case EFF_REVIVE:
+                return reviveHero();
             default:
                 return false;
         }
     }
 
-    public final void revertEffect(Item item0) {
+    public final void revertEffect(Item item) {
         switch (this.type) {
-            case EFF_ATTACK_BUFF:
-                clearAttack(item0);
+            case EFF_MAX_HP:
+                clearMaxHpOn(item);
                 break;
-            case EFF_ATTACK_GAIN:
-                clearPowerOn(item0);
+            case EFF_MAX_MP:
+                clearPowerOn(item);
                 break;
-            case EFF_ATTACK_DAMAGE:
-                item0.attackBonus = 0;
+            case EFF_ATTACK:
+                item.attackBonus = 0;
                 break;
-            case EFF_INCREASE_HP:
-                clearDefenseOn(item0);
+            case EFF_DEFENSE:
+                clearDefenseOn(item);
                 break;
             case EFF_CRIT_RATE:
-                clearCritOn(item0);
+                clearCritOn(item);
                 break;
-            case EFF_SPEED_RATE:
-                clearSpeedOn(item0);
+            case EFF_HIT_RATE:
+                clearSpeedOn(item);
                 break;
             case EFF_EVADE_RATE:
-                clearDodgeOn(item0);
+                clearDodgeOn(item);
                 break;
-            case EFF_APPLY_BUFF2:
-                clearSkill();
+            case EFF_APPLY_BUFF:
+                clearBuff();
                 break;
         }
     }
 
     public void revertPlayer() {
         switch (this.type) {
-            case EFF_ATTACK_BUFF:
-                clearTarget();
+            case EFF_MAX_HP:
+                clearMaxHp();
                 break;
-            case EFF_ATTACK_GAIN:
+            case EFF_MAX_MP:
                 this.clearPower();
                 break;
-            case EFF_ATTACK_DAMAGE:
+            case EFF_ATTACK:
                 this.clearTargetAttack();
                 break;
-            case EFF_INCREASE_HP:
+            case EFF_DEFENSE:
                 this.clearDefense();
                 break;
             case EFF_CRIT_RATE:
                 this.clearCrit();
                 break;
-            case EFF_SPEED_RATE:
+            case EFF_HIT_RATE:
                 this.clearSpeed();
                 break;
             case EFF_EVADE_RATE:
                 this.clearDodge();
                 break;
-            case EFF_APPLY_BUFF2:
-                clearSkill();
+            case EFF_APPLY_BUFF:
+                clearBuff();
                 break;
         }
     }
@@ -270,33 +270,33 @@ public class StatEffect
                 return getSelfPower();
             case EFF_RESTORE_POWER_FULL:
                 return getSelfAttack();
-            case EFF_ATTACK_BUFF:
+            case EFF_MAX_HP:
                 return copyWithAmount(item);
-            case EFF_ATTACK_GAIN:
+            case EFF_MAX_MP:
                 return copyWithPower(item);
-            case EFF_ATTACK_DAMAGE:
+            case EFF_ATTACK:
                 return copyWithAttack(item);
-            case EFF_INCREASE_HP:
+            case EFF_DEFENSE:
                 return copyWithDefense(item);
             case EFF_CRIT_RATE:
                 return copyWithCrit(item);
-            case EFF_SPEED_RATE:
+            case EFF_HIT_RATE:
                 return copyWithSpeed(item);
             case EFF_EVADE_RATE:
                 return copyWithDodge(item);
             case EFF_CLEAR_STATE:
                 return getSelfCopy();
-            case EFF_APPLY_BUFF2:
+            case EFF_APPLY_BUFF:
                 return getSelfRef();
-            case EFF_EVASION:
+            case EFF_SPEED:
                 return copyWithSpeedBonus(item);
-            case EFF_TEXTBOX:
+            case EFF_SCRIPT:
                 return getSelfText();
-            case EFF_SHOP:
+            case EFF_IMMUNITY:
                 return getSelfFlag();
-            case EFF_TILE_SWAP:
+            case EFF_IMAGE_SWAP:
                 return copyWithIndices();
-            case EFF_SAVE:
+            case EFF_REVIVE:
                 return copyWithType();
             default:
                 return null;
@@ -313,33 +313,33 @@ public class StatEffect
                 return describeMpGain();
             case EFF_RESTORE_POWER_FULL:
                 return describeFullPower();
-            case EFF_ATTACK_BUFF:
-                return describeCrit();
-            case EFF_ATTACK_GAIN:
+            case EFF_MAX_HP:
+                return describeMaxHp();
+            case EFF_MAX_MP:
                 return describePower();
-            case EFF_ATTACK_DAMAGE:
+            case EFF_ATTACK:
                 return describeAttack();
-            case EFF_INCREASE_HP:
-                return describeFullPowerText();
+            case EFF_DEFENSE:
+                return describeDefense();
             case EFF_CRIT_RATE:
                 return describeCritRate();
-            case EFF_SPEED_RATE:
+            case EFF_HIT_RATE:
                 return describeSpeed();
             case EFF_EVADE_RATE:
                 return describeDodge();
             case EFF_CLEAR_STATE:
                 return describeClearBadState();
-            case EFF_APPLY_BUFF2:
-                return describeSkill();
-            case EFF_EVASION:
+            case EFF_APPLY_BUFF:
+                return describeBuff();
+            case EFF_SPEED:
                 return describeSpeedBonus();
-            case EFF_TEXTBOX:
+            case EFF_SCRIPT:
                 return describeText();
-            case EFF_SHOP:
+            case EFF_IMMUNITY:
                 return describeImmunity();
-            case EFF_TILE_SWAP:
+            case EFF_IMAGE_SWAP:
                 return describeIndices();
-            case EFF_SAVE:
+            case EFF_REVIVE:
                 return describeReset();
             default:
                 return "";
@@ -372,7 +372,7 @@ public class StatEffect
         dis.readInt();
     }
 
-    public static boolean restoreFullPower(boolean didUseItem) {
+    public static boolean restoreFullHp(boolean didUseItem) {
         if (!didUseItem) {
             return true;
         }
@@ -415,7 +415,7 @@ public class StatEffect
         dis.readInt();
     }
 
-    public static boolean restoreMp(boolean didUseItem) {
+    public static boolean restoreFullMp(boolean didUseItem) {
         if (!didUseItem) {
             return true;
         }
@@ -432,7 +432,7 @@ public class StatEffect
         return "补满内力";
     }
 
-    public final void readAmount2(DataInputStream dis) throws IOException {
+    public final void readMaxHp(DataInputStream dis) throws IOException {
         this.amount = dis.readInt();
     }
 
@@ -440,7 +440,7 @@ public class StatEffect
         dos.writeInt(this.amount);
     }
 
-    public final boolean boostDefense(boolean isBuff) {
+    public final boolean boostMaxHp(boolean isBuff) {
         this.target.hitBonus += this.amount;
         if (!isBuff) {
             return true;
@@ -453,7 +453,7 @@ public class StatEffect
         return true;
     }
 
-    public final boolean boostAttack(Item target, boolean isBuff) {
+    public final boolean boostMaxHpOn(Item target, boolean isBuff) {
         target.hitBonus += this.amount;
         if (!isBuff) {
             return true;
@@ -466,12 +466,12 @@ public class StatEffect
         return true;
     }
 
-    public final void clearTarget() {
+    public final void clearMaxHp() {
         this.target.hitBonus = 0;
     }
 
-    public static void clearAttack(Item item0) {
-        item0.hitBonus = 0;
+    public static void clearMaxHpOn(Item item) {
+        item.hitBonus = 0;
     }
 
     public final StatEffect copyWithAmount(Item item) {
@@ -483,7 +483,7 @@ public class StatEffect
         return clone;
     }
 
-    public final String describeCrit() {
+    public final String describeMaxHp() {
         return "增加生命上限" + this.amount;
     }
 
@@ -495,13 +495,13 @@ public class StatEffect
         dos.writeInt(this.power);
     }
 
-    public final boolean boostPowerOn(Item item0, boolean isBuff) {
-        item0.mpBonus += this.power;
+    public final boolean boostPowerOn(Item item, boolean isBuff) {
+        item.mpBonus += this.power;
         if (!isBuff) {
             return false;
         }
 
-        if (item0.category == 0) {
+        if (item.category == 0) {
             GameGlobals.game.hero.mpCap += this.power;
             GameGlobals.game.hero.updateStats();
         }
@@ -526,8 +526,8 @@ public class StatEffect
         this.target.mpBonus = 0;
     }
 
-    public static void clearPowerOn(Item item0) {
-        item0.mpBonus = 0;
+    public static void clearPowerOn(Item item) {
+        item.mpBonus = 0;
     }
 
     public final StatEffect copyWithPower(Item item) {
@@ -558,20 +558,20 @@ public class StatEffect
         return true;
     }
     
-    public final boolean boostAttackOnDefault(Item item0) {
-        if (item0.category == 0) {
+    public final boolean boostAttackOnDefault(Item item) {
+        if (item.category == 0) {
             GameGlobals.game.hero.attack += this.attack;
             return true;
         }
 
-        item0.attackBonus += this.attack;
+        item.attackBonus += this.attack;
 
         return true;
     }
 
-    public final StatEffect copyWithAttack(Item item0) {
+    public final StatEffect copyWithAttack(Item item) {
         StatEffect clone = new StatEffect();
-        clone.target = item0;
+        clone.target = item;
         clone.attack = this.attack;
         clone.type = this.type;
 
@@ -597,13 +597,13 @@ public class StatEffect
         return true;
     }
     
-    public final boolean boostDefenseOn(Item item0) {
-        if (item0.category == 0) {
+    public final boolean boostDefenseOn(Item item) {
+        if (item.category == 0) {
             GameGlobals.game.hero.defense += this.defense;
             return true;
         }
 
-        item0.hpBonus += this.defense;
+        item.hpBonus += this.defense;
 
         return true;
     }
@@ -612,48 +612,48 @@ public class StatEffect
         this.target.hpBonus = 0;
     }
     
-    public static void clearDefenseOn(Item item0) {
-        item0.hpBonus = 0;
+    public static void clearDefenseOn(Item item) {
+        item.hpBonus = 0;
     }
 
-    public final StatEffect copyWithDefense(Item item0) {
+    public final StatEffect copyWithDefense(Item item) {
         StatEffect clone = new StatEffect();
-        clone.target = item0;
+        clone.target = item;
         clone.defense = this.defense;
         clone.type = this.type;
 
         return clone;
     }
 
-    public final String describeFullPowerText() {
+    public final String describeDefense() {
         return "增加防御力" + this.defense;
     }
 
     public final void readCrit(DataInputStream dis) throws IOException {
-        this.critRate = dis.readInt();
+        this.rate = dis.readInt();
     }
     
     public final void writeCrit(DataOutputStream dos) throws IOException {
-        dos.writeInt(this.critRate);
+        dos.writeInt(this.rate);
     }
 
     public final boolean boostCritPlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.hero.crit += this.critRate;
+            GameGlobals.game.hero.crit += this.rate;
             if (GameGlobals.game.hero.crit > 100) {
                 GameGlobals.game.hero.crit = 100;
             }
 
             return true;
         }
-        this.target.critBonus += this.critRate;
+        this.target.critBonus += this.rate;
 
         return true;
     }
     
-    public final boolean boostCritOn(Item item0) {
-        if (item0.category == 0) {
-            GameGlobals.game.hero.crit += this.critRate;
+    public final boolean boostCritOn(Item item) {
+        if (item.category == 0) {
+            GameGlobals.game.hero.crit += this.rate;
             if (GameGlobals.game.hero.crit > 100) {
                 GameGlobals.game.hero.crit = 100;
             }
@@ -661,7 +661,7 @@ public class StatEffect
             return true;
         }
 
-        item0.critBonus += this.critRate;
+        item.critBonus += this.rate;
 
         return true;
     }
@@ -670,48 +670,48 @@ public class StatEffect
         this.target.critBonus = 0;
     }
 
-    public static void clearCritOn(Item item0) {
-        item0.critBonus = 0;
+    public static void clearCritOn(Item item) {
+        item.critBonus = 0;
     }
     
-    public final StatEffect copyWithCrit(Item item0) {
+    public final StatEffect copyWithCrit(Item item) {
         StatEffect clone = new StatEffect();
-        clone.target = item0;
-        clone.critRate = this.critRate;
+        clone.target = item;
+        clone.rate = this.rate;
         clone.type = this.type;
 
         return clone;
     }
 
     public final String describeCritRate() {
-        return "增加暴击率" + this.critRate;
+        return "增加暴击率" + this.rate;
     }
 
     public final void readSpeed(DataInputStream dis) throws IOException {
-        this.critRate = dis.readInt();
+        this.rate = dis.readInt();
     }
     
     public final void writeSpeed(DataOutputStream dos) throws IOException {
-        dos.writeInt(this.critRate);
+        dos.writeInt(this.rate);
     }
 
     public final boolean boostSpeedPlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.hero.speed += this.critRate;
+            GameGlobals.game.hero.speed += this.rate;
             if (GameGlobals.game.hero.speed > 100) {
             	GameGlobals.game.hero.speed = 100;
             }
 
             return true;
         }
-        this.target.speedBonus += this.critRate;
+        this.target.speedBonus += this.rate;
 
         return true;
     }
     
-    public final boolean boostSpeedOn(Item item0) {
-        if (item0.category == 0) { //player
-        	GameGlobals.game.hero.speed += this.critRate;
+    public final boolean boostSpeedOn(Item item) {
+        if (item.category == 0) { //player
+        	GameGlobals.game.hero.speed += this.rate;
             if (GameGlobals.game.hero.speed > 100) {
             	GameGlobals.game.hero.speed = 100;
             }
@@ -719,7 +719,7 @@ public class StatEffect
             return true;
         }
 
-        item0.speedBonus += this.critRate;
+        item.speedBonus += this.rate;
 
         return true;
     }
@@ -728,48 +728,48 @@ public class StatEffect
         this.target.speedBonus = 0;
     }
 
-    public static void clearSpeedOn(Item item0) {
-        item0.speedBonus = 0;
+    public static void clearSpeedOn(Item item) {
+        item.speedBonus = 0;
     }
 
-    public final StatEffect copyWithSpeed(Item item0) {
+    public final StatEffect copyWithSpeed(Item item) {
         StatEffect clone = new StatEffect();
-        clone.target = item0;
-        clone.critRate = this.critRate;
+        clone.target = item;
+        clone.rate = this.rate;
         clone.type = this.type;
 
         return clone;
     }
     
     public final String describeSpeed() {
-        return "增加命中" + this.critRate;
+        return "增加命中" + this.rate;
     }
 
     public final void readDodge(DataInputStream dis) throws IOException {
-        this.critRate = dis.readInt();
+        this.rate = dis.readInt();
     }
     
     public final void writeDodge(DataOutputStream dos) throws IOException {
-        dos.writeInt(this.critRate);
+        dos.writeInt(this.rate);
     }
 
     public final boolean boostDodgePlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.hero.dodge += this.critRate;
+            GameGlobals.game.hero.dodge += this.rate;
             if (GameGlobals.game.hero.dodge > 100) {
             	GameGlobals.game.hero.dodge = 100;
             }
 
             return true;
         }
-        this.target.dodgeBonus += this.critRate;
+        this.target.dodgeBonus += this.rate;
 
         return true;
     }
     
     public final boolean boostDodgeOn(Item item) {
         if (item.category == 0) {
-            GameGlobals.game.hero.dodge += this.critRate;
+            GameGlobals.game.hero.dodge += this.rate;
             if (GameGlobals.game.hero.dodge > 100) {
             	GameGlobals.game.hero.dodge = 100;
             }
@@ -777,7 +777,7 @@ public class StatEffect
             return true;
         }
 
-        item.dodgeBonus += this.critRate;
+        item.dodgeBonus += this.rate;
 
         return true;
     }
@@ -786,21 +786,21 @@ public class StatEffect
         this.target.dodgeBonus = 0;
     }
 
-    public static void clearDodgeOn(Item item0) {
-        item0.dodgeBonus = 0;
+    public static void clearDodgeOn(Item item) {
+        item.dodgeBonus = 0;
     }
 
     public final StatEffect copyWithDodge(Item item) {
         StatEffect clone = new StatEffect();
         clone.target = item;
-        clone.critRate = this.critRate;
+        clone.rate = this.rate;
         clone.type = this.type;
 
         return clone;
     }
 
     public final String describeDodge() {
-        return "增加闪避" + this.critRate;
+        return "增加闪避" + this.rate;
     }
 
     public final void readSpeedBonusAmount(DataInputStream dis) throws IOException {
@@ -817,19 +817,19 @@ public class StatEffect
         return true;
     }
 
-    public final boolean applySpeedBonusOn(Item item0, boolean isBuff) {
+    public final boolean applySpeedBonusOn(Item item, boolean isBuff) {
         if (!isBuff) {
             return true;
         }
 
-        item0.evadeBonus += this.speed;
+        item.evadeBonus += this.speed;
 
         return true;
     }
 
-    public final StatEffect copyWithSpeedBonus(Item item0) {
+    public final StatEffect copyWithSpeedBonus(Item item) {
         StatEffect clone = new StatEffect();
-        clone.target = item0;
+        clone.target = item;
         clone.speed = this.speed;
         clone.type = this.type;
 
@@ -857,17 +857,17 @@ public class StatEffect
         return "清除主角不良状态";
     }
 
-    public final void readSkill(DataInputStream dis) throws IOException {
-        this.item = new ActionReader(dis).readAction();
+    public final void readBuff(DataInputStream dis) throws IOException {
+        this.buff = new ActionReader(dis).readAction();
     }
 
-    public final boolean applySkill() {
-        GameGlobals.game.hero.buff = this.item.copy();
+    public final boolean applyBuff() {
+        GameGlobals.game.hero.buff = this.buff.copy();
 
         return true;
     }
 
-    public static void clearSkill() {
+    public static void clearBuff() {
     	GameGlobals.game.hero.buff = null;
     }
 
@@ -875,18 +875,18 @@ public class StatEffect
         return this;
     }
 
-    public static String describeSkill() {
+    public static String describeBuff() {
         return "";
     }
 
-    public final void readText(DataInputStream dis) throws IOException {
-        this.text = dis.readUTF();
-        this.parsed = ArchiveHolder.openArchive(this.text);
+    public final void readScript(DataInputStream dis) throws IOException {
+        this.scriptName = dis.readUTF();
+        this.script = ArchiveHolder.openArchive(this.scriptName);
     }
 
-    public final boolean applyText() {
-        this.parsed.reset();
-        this.parsed.runCommands();
+    public final boolean runScript() {
+        this.script.reset();
+        this.script.runCommands();
 
         return true;
     }
@@ -956,7 +956,7 @@ public class StatEffect
         return "";
     }
 
-    public static boolean resetState() {
+    public static boolean reviveHero() {
     	GameGlobals.game.hero.setHp(GameGlobals.game.hero.maxHp);
     	GameGlobals.game.hero.setMp(GameGlobals.game.hero.maxMp);
     	GameGlobals.game.hero.buff = null;

@@ -4,8 +4,8 @@ public final class TimeoutTask extends MenuScreen2 implements ResultListener {
     private int timeoutMs;
     private long startTime;
 
-    public TimeoutTask(int ticks) {
-        this.timeoutMs = ticks;
+    public TimeoutTask(int timeoutMs) {
+        this.timeoutMs = timeoutMs;
     }
 
     public final void update() {

@@ -12,7 +12,7 @@ public final class TreasureBox extends Monster {
 
     public TreasureBox() {
         this.visible = false;
-        this.alive = false;
+        this.enemy = false;
         this.typeId = 8;
     }
 
@@ -21,11 +21,11 @@ public final class TreasureBox extends Monster {
         this.visible = false;
         this.load(path);
         this.level = 1;
-        this.alive = false;
+        this.enemy = false;
         this.typeId = 8;
     }
 
-    public final void onDespawn() {
+    public final void startOpening() {
         this.opening = true;
         GameGlobals.game.variables.set("宝箱状态", 0);
     }
@@ -54,7 +54,7 @@ public final class TreasureBox extends Monster {
         }
     }
 
-    public final void onSpawn() {
+    public final void finishOpening() {
         if (!this.opening) {
             return;
         }
@@ -69,7 +69,7 @@ public final class TreasureBox extends Monster {
         }
     }
 
-    public final int getKind() {
+    public final int rollDamage() {
         return 0;
     }
 
@@ -129,13 +129,13 @@ public final class TreasureBox extends Monster {
 
     }
 
-    public final void setAnim(int level) {
-        if (this.state == level && this.spriteSet != null) {
+    public final void setAnim(int state) {
+        if (this.state == state && this.spriteSet != null) {
             return;
         }
         this.frame = 0;
-        this.state = level;
-        switch (level) {
+        this.state = state;
+        switch (state) {
             case 2:
                 this.spriteSet = this.closedBehavior;
                 break;

@@ -48,15 +48,15 @@ public final class WaitAction extends MenuScreen2 {
 
     // 根据视图与玩家的相对位置选择朝向
     public final void chooseDirection() {
-        GameObject2 entity = GameGlobals.game.hero;
-        int cameraX = this.view.x;
-        int cameraY = this.view.y;
-        int entityX = entity.x;
-        int entityY = entity.y;
+        GameObject2 hero = GameGlobals.game.hero;
+        int viewX = this.view.x;
+        int viewY = this.view.y;
+        int heroX = hero.x;
+        int heroY = hero.y;
 
         // 确定水平方向
         int horizontalDir;
-        if (cameraX > entityX) {
+        if (viewX > heroX) {
             horizontalDir = 2;
         } else {
             horizontalDir = 3;
@@ -64,15 +64,15 @@ public final class WaitAction extends MenuScreen2 {
 
         // 确定垂直方向
         int verticalDir;
-        if (cameraY > entityY) {
+        if (viewY > heroY) {
             verticalDir = 0;
         } else {
             verticalDir = 1;
         }
 
         // 选择距离较远的方向
-        int horizontalDist = Math.abs(cameraX - entityX);
-        int verticalDist = Math.abs(cameraY - entityY);
+        int horizontalDist = Math.abs(viewX - heroX);
+        int verticalDist = Math.abs(viewY - heroY);
 
         int direction = verticalDir;
         if (horizontalDist > verticalDist) {

@@ -39,7 +39,7 @@ public class FightTest {
     private static void holdTheWolves(boolean hold) {
         for (Enumeration e = GameGlobals.game.objects.entities.elements(); e.hasMoreElements();) {
             GameObject2 o = (GameObject2) e.nextElement();
-            if (o.typeId == 1 && o.alive) {
+            if (o.typeId == 1 && o.enemy) {
                 o.scripted = hold;
             }
         }
@@ -193,7 +193,7 @@ public class FightTest {
         wolf.clearQueue();
         hero().crit = crit;
         Phone.press(Phone.FIRE);                              // the number stays up for six frames
-        return new int[] {10000 - wolf.hp, wolf.slotIds[0]};
+        return new int[] {10000 - wolf.hp, wolf.damageValues[0]};
     }
 
     @Test
@@ -331,7 +331,7 @@ public class FightTest {
             int hp = hero().hp;
             Thread.sleep(1000);
             assertTrue(hero().hp < hp);
-            assertSame(howl.alternateAnimation, howl.spriteSet);   // its burst, on the hero
+            assertSame(howl.impactAnimation, howl.spriteSet);   // its burst, on the hero
         } finally {
             hero().speed = 90;
             remove(wolf);

@@ -208,13 +208,13 @@ public class MenuTest {
 
     @Test
     public void aSkillWithNoConditionShowsItsPriceUnderTheCursor() throws Exception {
-        SkillRequirement condition = hero().basicSkills[0].stats;
-        hero().basicSkills[0].stats = null;
+        SkillRequirement condition = hero().basicSkills[0].requirement;
+        hero().basicSkills[0].requirement = null;
         try {
             Phone.openTab(3);
             ((SkillTreeScreen) tab(3)).paint(Image.createImage(240, 320).getGraphics());
         } finally {
-            hero().basicSkills[0].stats = condition;
+            hero().basicSkills[0].requirement = condition;
         }
     }
 
