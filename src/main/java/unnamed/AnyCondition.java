@@ -8,13 +8,13 @@ public final class AnyCondition extends Condition
     {
         try
         {
-            byte byte0 = datainputstream.readByte();
-            children = new Condition[byte0];
-            for(int i = 0; i < byte0; i++)
+            byte count = datainputstream.readByte();
+            children = new Condition[count];
+            for(int i = 0; i < count; i++)
             {
-                byte byte1 = datainputstream.readByte();
-                children[i] = ScriptReader.createCondition(byte1);
-                children[i].parent = parent;
+                byte type = datainputstream.readByte();
+                children[i] = ScriptReader.createCondition(type);
+                children[i].owner = owner;
                 children[i].readFrom(datainputstream);
             }
         }

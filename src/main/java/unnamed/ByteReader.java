@@ -10,9 +10,9 @@ public final class ByteReader
         data = null;
         offset = 0;
     }
-    public final void setData(byte byte0[])
+    public final void setData(byte bytes[])
     {
-        data = byte0;
+        data = bytes;
         offset = 0;
     }
     public final void reset()
@@ -44,10 +44,10 @@ public final class ByteReader
     //读取UTF-8字符串
     public final String readString()
     {
-        short word0 = readShort();
+        short byteLength = readShort();
         StringBuffer stringbuffer = new StringBuffer();
         int i = offset;
-        int j = i + word0;
+        int j = i + byteLength;
         while(i < j) 
         {
             byte b = data[i];
@@ -70,7 +70,7 @@ public final class ByteReader
                 i += 2;
             }
         }
-        offset += word0;
+        offset += byteLength;
         return stringbuffer.toString();
     }
     public final void skip(int i)

@@ -32,7 +32,7 @@ public final class ComboAction extends StatEffect {
 
     public void revertPlayer() {
         if (this.actionIndex < this.stages.length) {
-            this.stages[this.actionIndex].run();
+            this.stages[this.actionIndex].revert();
         }
     }
 
@@ -75,7 +75,7 @@ public final class ComboAction extends StatEffect {
             return;
         }
 
-        this.stages[this.actionIndex].run();
+        this.stages[this.actionIndex].revert();
         ++this.actionIndex;
         this.stages[this.actionIndex].apply(false);
     }

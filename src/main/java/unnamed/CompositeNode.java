@@ -13,7 +13,7 @@ public final class CompositeNode extends Condition {
 			for (int i = 0; i < size; i++) {
 				byte type = input.readByte();
 				children[i] = ScriptReader.createCondition(type);
-				children[i].parent = this.parent;
+				children[i].owner = this.owner;
 				children[i].readFrom(input);
 			}
 		} catch (Exception e) {

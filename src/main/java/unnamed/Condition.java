@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 
 public abstract class Condition {
 	
-	public Monster parent;
+	public Monster owner;
 	
 	public Condition() {
-		parent = null;
+		owner = null;
 	}
 	
 	public abstract void readFrom(DataInputStream input); // Parse and load

@@ -3,13 +3,13 @@ package unnamed;
 import java.io.IOException;
 
 public final class ConditionFlag implements Savable {
-    public int value = 0;
+    public int flagId = 0;
 
     public final void load(ByteReader reader) throws IOException {
-        value = reader.readShort();
+        flagId = reader.readShort();
     }
 
     public final int getValue() {
-        return GameGlobals.game.hero.isFlagSet(value) ? 1 : 0;
+        return GameGlobals.game.hero.isFlagSet(flagId) ? 1 : 0;
     }
 }

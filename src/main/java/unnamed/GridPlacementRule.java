@@ -10,8 +10,8 @@ public final class GridPlacementRule extends Condition {
 		if (GameGlobals.game.objects.enemies.size() >= 10) {
 			return false;
 		} else {
-			int regionCol = parent.x / GameGlobals.game.map.tileSize;
-			int regionRow = parent.y / GameGlobals.game.map.tileSize;
+			int regionCol = owner.x / GameGlobals.game.map.tileSize;
+			int regionRow = owner.y / GameGlobals.game.map.tileSize;
 
 			// every tile of the 5x5 area except its four corners must be blocked
 			for (int col = regionCol - 2; col <= regionCol + 2; col++) {

@@ -10,7 +10,7 @@ public final class PathEndCondition extends Condition {
     }
 
     public final boolean isReady() {
-        if (parent.walking) {
+        if (owner.walking) {
             walking = true;
             return false;
         }

@@ -17,13 +17,13 @@ public final class PercentCondition extends Condition {
 
     public final boolean isReady() {
         if (invert) {
-            if (parent.getHp() >= threshold * parent.getMaxHp() / 100) {
+            if (owner.getHp() >= threshold * owner.getMaxHp() / 100) {
                 return true;
             } else {
                 return false;
             }
         } else {
-            if (parent.getHp() < threshold * parent.getMaxHp() / 100) {
+            if (owner.getHp() < threshold * owner.getMaxHp() / 100) {
                 return true;
             } else {
                 return false;

@@ -19,6 +19,6 @@ public final class ProximityTrigger2 extends Condition {
 
    @Override
    public final boolean isReady() {
-      return Math.abs(super.parent.x - this.targetX) < GameGlobals.game.map.tileSize >> 2 && Math.abs(super.parent.y - this.targetY) < GameGlobals.game.map.tileSize >> 2;
+      return Math.abs(super.owner.x - this.targetX) < GameGlobals.game.map.tileSize >> 2 && Math.abs(super.owner.y - this.targetY) < GameGlobals.game.map.tileSize >> 2;
    }
 }

@@ -10,7 +10,7 @@ public final class ReadyCondition extends Condition {
 
     // 检查条件是否满足 - 当父条件完成时返回true
     public final boolean isReady() {
-        if (this.parent.currentSprite.advance()) {
+        if (this.owner.currentSprite.advance()) {
             return true;
         } else {
             return false;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public final class SaveAction extends Component
 {
-    public final void load(DataInputStream paramDataInputStream)
+    public final void load(DataInputStream in)
     {
     }
 

@@ -8,7 +8,7 @@ public final class SaveFileTask extends Condition {
     }
 
     public final boolean isReady() {
-        if (!(parent.animator2 != null && !parent.animator2.isFinished() || parent.pendingTask != null)) {
+        if (!(owner.animator2 != null && !owner.animator2.isFinished() || owner.pendingTask != null)) {
             return true;
         }
         return false;

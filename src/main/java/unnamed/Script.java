@@ -50,7 +50,7 @@ public final class Script {
    }
 
    public final void setBlockingState() {
-      if(GameGlobals.game.variables.get("不阻挡脚本") == 1 && (this.currentCommand.state == 8 || this.currentCommand.state == 42 || this.currentCommand.state == 27 || this.currentCommand.state == 33)) {
+      if(GameGlobals.game.variables.get("不阻挡脚本") == 1 && (this.currentCommand.type == 8 || this.currentCommand.type == 42 || this.currentCommand.type == 27 || this.currentCommand.type == 33)) {
          this.stopped = true;
       } else if(GameGlobals.game.variables.get("不阻挡脚本") == 0) {
          this.stopped = true;

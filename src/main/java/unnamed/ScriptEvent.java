@@ -13,20 +13,20 @@ import java.util.Vector;
  */
 public final class ScriptEvent implements ResultListener {
     public Script resource = null;
-    public int state = 0;
-    private String text = null;
+    public int type = 0;
+    private String entityFile = null;
     private String key = null;
-    private int count;
-    public int index = 1;
+    private int npcLevel;
+    public int direction = 1;
     public int positionX = 0;
     public int positionY = 0;
-    public boolean visible;
-    public boolean locked = false;
+    public boolean pinned;
+    public boolean active = false;
     public String[] names = null;
     public int[] values = null;
     public int[] counts = null;
     public int step;
-    public static Sprite cachedFrame;
+    public static Sprite talkIcon;
     public boolean loop;
     public int speed = 0;
     public int frameCount = 0;
@@ -35,21 +35,21 @@ public final class ScriptEvent implements ResultListener {
     public int[] ys = null;
     public int[] delays = null;
     public boolean[] flags = null;
-    public boolean playOnce = false;
+    public boolean darkMode = false;
     public String targetName = null;
     public ConditionExpr condition = null;
-    public String message = null;
-    public int delay = 0;
+    public String variableName = null;
+    public int variableValue = 0;
     public boolean isEnemy;
     private String scriptFile = null;
     private int duration;
     private String roleName = "";
-    private String title = "";
+    private String choiceVariable = "";
     private int mode;
     private GameObject2[] actors;
-    private int itemId;
+    private int questId;
     public SaveSlot task;
-    private String bgmName;
+    private String movieName;
     private int slot;
     private int amount;
     private String[] options;
@@ -93,62 +93,62 @@ public final class ScriptEvent implements ResultListener {
     public String[] anchorNames = null;
     public int[] sides = null;
     private boolean hideEntity;
-    private int[] listItems;
+    private int[] shopItemIds;
     private int resourceId;
     private Sprite[] frames;
     private String[] entityNames;
     private int[] animationIds;
-    private int nextId;
+    private int imageId;
     private String[] lines;
     private int[][] tableRows;
     private boolean isTimeline;
-    private int waitCount;
+    private int levelUps;
     private boolean isAutoPlay;
     private int timeout;
     private boolean parseFailed;
-    public String minText;
-    public String maxText;
+    public String chestXText;
+    public String chestYText;
     private int itemQuality;
-    public short[] soundIds;
-    public short[] volumes;
+    public short[] tileXs;
+    public short[] tileYs;
     public int nextBranch;
 
     /** 创建说话提示用的动画精灵。 */
-    private void initFrame() {
+    private void initTalkIcon() {
         Animation animation = GameGlobals.animations.createAnimation(1, 3);
         animation.listener = this;
-        cachedFrame = new Sprite(animation);
-        cachedFrame.listener = this;
+        talkIcon = new Sprite(animation);
+        talkIcon.listener = this;
     }
 
-    private void readTimeout(ByteReader in) throws IOException { timeout = in.readShort(); }
-    private void applyTimeout() { GameGlobals.game.hero.setStance(timeout); }
+    private void readStance(ByteReader in) throws IOException { timeout = in.readShort(); }
+    private void applyStance() { GameGlobals.game.hero.setStance(timeout); }
 
-    private void readPlayOnce(ByteReader in) throws IOException { isAutoPlay = in.readBoolean(); }
-    private void applyPlayOnce() { GameGlobals.game.hero.setAutoPlay(isAutoPlay); }
+    private void readAutoPlay(ByteReader in) throws IOException { isAutoPlay = in.readBoolean(); }
+    private void applyAutoPlay() { GameGlobals.game.hero.setAutoPlay(isAutoPlay); }
 
-    private void readWaitCount(ByteReader in) throws IOException { waitCount = in.readByte(); }
-    private void applyWaitCount() { GameGlobals.game.hero.setMode(waitCount); }
+    private void readLevelUps(ByteReader in) throws IOException { levelUps = in.readByte(); }
+    private void applyLevelUps() { GameGlobals.game.hero.setMode(levelUps); }
 
     private void readTimeline(ByteReader in) throws IOException { isTimeline = in.readBoolean(); }
     private void applyTimelineMode() {
         GameGlobals.game.objects.active = !isTimeline;
-        if (isTimeline) clearEntities(); else rebuildEntities();
+        if (isTimeline) reviveStashedEntities(); else stashEntities();
     }
 
-    private void dispatchCommands() {
-        Task[] ids;
-        if ((ids = StoryManager.getInstance().getEnabledCards()) == null) return;
+    private void showStoryCards() {
+        Task[] cards;
+        if ((cards = StoryManager.getInstance().getEnabledCards()) == null) return;
         resource.setBlockingState();
-        GameGlobals.game.currentScreen.startPreload(ids, this);
+        GameGlobals.game.currentScreen.startPreload(cards, this);
     }
 
-    private void finishStep() {
+    private void onStoryCardsDone() {
         resource.clearBlockingState();
     }
 
     /** 对暂存表中的实体逐个调用 onStart，然后清空暂存表。 */
-    private static void clearEntities() {
+    private static void reviveStashedEntities() {
         Enumeration e = GameGlobals.game.offMapEntities.elements();
         GameObject2 s;
         while (e.hasMoreElements()) {
@@ -158,7 +158,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     /** 把当前所有实体移出地图，类型 7 以外的实体放入暂存表。 */
-    private static void rebuildEntities() {
+    private static void stashEntities() {
         String[] existing = new String[GameGlobals.game.objects.enemies.size()];
         for (int i = 0; i < GameGlobals.game.objects.enemies.size(); i++)
             existing[i] = ((GameObject2) GameGlobals.game.objects.enemies.elementAt(i)).name;
@@ -171,12 +171,12 @@ public final class ScriptEvent implements ResultListener {
         }
     }
 
-    private void readKey(ByteReader in) throws IOException {
+    private void readReviveName(ByteReader in) throws IOException {
         key = in.readString();
         // 调试输出残留，结果未使用
         new StringBuffer().append("\u9700\u8981\u590d\u6d3b").append(key).toString();
     }
-    private void applyLockCountKey() {
+    private void reviveEntity() {
         GameObject2 s;
         if ((s = (GameObject2) GameGlobals.game.offMapEntities.remove(key)) == null) return;
         s.revive();
@@ -191,9 +191,9 @@ public final class ScriptEvent implements ResultListener {
             tableRows[i][1] = in.readShort();
             tableRows[i][2] = in.readInt();
         }
-        nextId = in.readShort();
+        imageId = in.readShort();
     }
-    private void splitLines() {
+    private void showText() {
         resource.setBlockingState();
         Vector v = new Vector();
         String[] parts;
@@ -207,10 +207,10 @@ public final class ScriptEvent implements ResultListener {
             lines[i2] = (String) v.elementAt(i2);
             totalLen += lines[i2].length();
         }
-        GameGlobals.game.currentScreen.startDialog(this, lines, tableRows, nextId, totalLen);
+        GameGlobals.game.currentScreen.startDialog(this, lines, tableRows, imageId, totalLen);
     }
-    private void playNext() {
-        GameGlobals.imageLoader.releaseImage(nextId);
+    private void onTextClosed() {
+        GameGlobals.imageLoader.releaseImage(imageId);
         resource.clearBlockingState();
     }
     private static void showSaveComplete() {
@@ -219,7 +219,7 @@ public final class ScriptEvent implements ResultListener {
         (tp = new TextPage()).setText("\u50a8\u5b58\u5b8c\u6bd5");
         GameGlobals.game.currentScreen.overlay = tp;
     }
-    private void readLockCount(ByteReader in) throws IOException {
+    private void readEmotes(ByteReader in) throws IOException {
         byte size = in.readByte();
         entityNames = new String[size];
         frames = new Sprite[size];
@@ -230,7 +230,7 @@ public final class ScriptEvent implements ResultListener {
             animationIds[i] = in.readByte();
         }
     }
-    private void spawnEntities() {
+    private void showEmotes() {
         resource.setBlockingState();
         GameObject2 entity;
         for (int i = 0; i < entityNames.length; i++) {
@@ -241,7 +241,7 @@ public final class ScriptEvent implements ResultListener {
         }
         GameGlobals.game.currentScreen.setExtraSprites(frames, this);
     }
-    private void finishSpawn() {
+    private void onEmotesDone() {
         resource.clearBlockingState();
     }
     private static void resetView() {
@@ -278,20 +278,20 @@ public final class ScriptEvent implements ResultListener {
         GameGlobals.game.currentScreen.extraPending = true;
     }
 
-    private void readListItems(ByteReader in) throws IOException {
+    private void readShopItems(ByteReader in) throws IOException {
         short size = in.readShort();
-        listItems = new int[size];
+        shopItemIds = new int[size];
         for (int i = 0; i < size; i++) {
-            listItems[i] = in.readShort();
+            shopItemIds[i] = in.readShort();
         }
     }
 
-    private void runListPanel() {
+    private void openShop() {
         resource.setBlockingState();
-        GameGlobals.game.currentScreen.overlay = new TradeScreen(this, listItems);
+        GameGlobals.game.currentScreen.overlay = new TradeScreen(this, shopItemIds);
     }
 
-    private void onListPanelClosed() {
+    private void onShopClosed() {
         resource.clearBlockingState();
     }
 
@@ -742,16 +742,16 @@ public final class ScriptEvent implements ResultListener {
 
     private void readChest(ByteReader in) throws IOException {
         targetName = in.readString();
-        minText = in.readString();
-        maxText = in.readString();
+        chestXText = in.readString();
+        chestYText = in.readString();
         // 坐标不是数字时按变量名读取
         try {
-            chestX = Integer.parseInt(minText);
+            chestX = Integer.parseInt(chestXText);
         } catch (Exception e) {
             parseFailed = true;
         }
         try {
-            chestY = Integer.parseInt(maxText);
+            chestY = Integer.parseInt(chestYText);
         } catch (Exception e) {
             parseFailed = true;
         }
@@ -785,11 +785,11 @@ public final class ScriptEvent implements ResultListener {
             chest.setPosition(chestX, chestY);
             return;
         }
-        chest.setPosition(GameGlobals.game.variables.get(minText), GameGlobals.game.variables.get(maxText));
+        chest.setPosition(GameGlobals.game.variables.get(chestXText), GameGlobals.game.variables.get(chestYText));
     }
 
     private void readMarker(ByteReader in) throws IOException {
-        text = in.readString();
+        entityFile = in.readString();
         markerX = in.readShort();
         markerY = in.readShort();
     }
@@ -797,7 +797,7 @@ public final class ScriptEvent implements ResultListener {
     private void spawnMarker() {
         GameData game = GameGlobals.game;
         Marker marker;
-        (marker = new Marker(text)).setName(new StringBuffer().append(markerX).append(":").append(markerY).toString());
+        (marker = new Marker(entityFile)).setName(new StringBuffer().append(markerX).append(":").append(markerY).toString());
         marker.setDirection(1);
         if (GameGlobals.game.currentScreen.darkMode) {
             marker.applyDarkMode();
@@ -879,7 +879,7 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void readChoice(ByteReader in) throws IOException {
-        this.title = in.readString();
+        this.choiceVariable = in.readString();
         options = new String[in.readByte()];
         for (int i = 0; i < options.length; i++) {
             options[i] = in.readString();
@@ -888,17 +888,17 @@ public final class ScriptEvent implements ResultListener {
 
     private void showChoice() {
         resource.setBlockingState();
-        GameGlobals.game.variables.set(title, 0);
+        GameGlobals.game.variables.set(choiceVariable, 0);
         GameGlobals.game.currentScreen.overlay = new ListMenu(options, this);
     }
 
     private void onChoiceMade(int choice) {
-        GameGlobals.game.variables.set(this.title, choice);
+        GameGlobals.game.variables.set(this.choiceVariable, choice);
         resource.clearBlockingState();
     }
 
     private void readMovie(ByteReader in) throws IOException {
-        bgmName = in.readString();
+        movieName = in.readString();
     }
 
     private void playMovie() {
@@ -908,7 +908,7 @@ public final class ScriptEvent implements ResultListener {
         GameGlobals.game.currentScreen.overlay = new Widget();
         GameGlobals.game.input.reset();
         MoviePlayer player;
-        (player = new MoviePlayer(bgmName)).listener = this;
+        (player = new MoviePlayer(movieName)).listener = this;
         player.play();
     }
 
@@ -927,17 +927,17 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void readQuest(ByteReader in) throws IOException {
-        itemId = in.readShort();
+        questId = in.readShort();
     }
 
     /** 把任务加入玩家的任务列表；已在列表中时返回 false。 */
     private boolean addQuest() {
-        task = GameGlobals.missions.getTask(itemId);
+        task = GameGlobals.missions.getTask(questId);
         if (task.done) {
             task.done = false;
         }
         for (int i = 0; i < GameGlobals.game.hero.quests.size(); i++) {
-            if (((SaveSlot) GameGlobals.game.hero.quests.elementAt(i)).id == itemId) {
+            if (((SaveSlot) GameGlobals.game.hero.quests.elementAt(i)).id == questId) {
                 return false;
             }
         }
@@ -1039,11 +1039,11 @@ public final class ScriptEvent implements ResultListener {
     private void readTileScripts(ByteReader in) throws IOException {
         scriptFile = in.readString();
         byte size = in.readByte();
-        soundIds = new short[size];
-        volumes = new short[size];
+        tileXs = new short[size];
+        tileYs = new short[size];
         for (int i = 0; i < size; i++) {
-            soundIds[i] = in.readShort();
-            volumes[i] = in.readShort();
+            tileXs[i] = in.readShort();
+            tileYs[i] = in.readShort();
         }
     }
 
@@ -1052,17 +1052,17 @@ public final class ScriptEvent implements ResultListener {
         boolean enabled = MusicPlayer.getInstance().enabled;
         MusicPlayer.getInstance().enabled = false;
         Script script = ArchiveHolder.openArchive(scriptFile);
-        for (int i = 0; i < soundIds.length; i++) {
-            GameGlobals.game.map.setTile(script, soundIds[i], volumes[i]);
+        for (int i = 0; i < tileXs.length; i++) {
+            GameGlobals.game.map.setTile(script, tileXs[i], tileYs[i]);
         }
-        soundIds = null;
-        volumes = null;
+        tileXs = null;
+        tileYs = null;
         MusicPlayer.getInstance().enabled = enabled;
     }
 
     private void readRemoveEntity(ByteReader in) throws IOException {
         roleName = in.readString();
-        title = in.readString();
+        choiceVariable = in.readString();
     }
 
     private void removeEntity() {
@@ -1125,21 +1125,21 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void readAddVariable(ByteReader in) throws IOException {
-        message = in.readString();
-        delay = in.readInt();
+        variableName = in.readString();
+        variableValue = in.readInt();
     }
 
     private void applyAddVariable() {
-        GameGlobals.game.variables.add(message, delay);
+        GameGlobals.game.variables.add(variableName, variableValue);
     }
 
     private void readSetVariable(ByteReader in) throws IOException {
-        message = in.readString();
-        delay = in.readInt();
+        variableName = in.readString();
+        variableValue = in.readInt();
     }
 
     private void applySetVariable() {
-        GameGlobals.game.variables.set(message, delay);
+        GameGlobals.game.variables.set(variableName, variableValue);
     }
 
     private void readConditionalJump(ByteReader in) throws IOException {
@@ -1184,21 +1184,21 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void readIgnoredFlag(ByteReader in) throws IOException {
-        playOnce = in.readBoolean();
+        darkMode = in.readBoolean();
     }
 
     private void readDarkMode(ByteReader in) throws IOException {
-        playOnce = in.readBoolean();
+        darkMode = in.readBoolean();
     }
 
     private void applyDarkMode() {
         GameGlobals.game.input.reset();
-        GameGlobals.game.currentScreen.setDarkMode(playOnce);
+        GameGlobals.game.currentScreen.setDarkMode(darkMode);
         Hashtable entities = GameGlobals.game.objects.entities;
         Enumeration enumeration = entities.elements();
         while (enumeration.hasMoreElements()) {
             GameObject2 entity = (GameObject2) enumeration.nextElement();
-            if (playOnce) {
+            if (darkMode) {
                 entity.applyDarkMode();
                 continue;
             }
@@ -1251,11 +1251,11 @@ public final class ScriptEvent implements ResultListener {
             return;
         }
         if (!speaker.dead && !speaker.stunned && !speaker.hidden && !speaker.invisible) {
-            cachedFrame.next = null;
-            cachedFrame.setPosition(speaker.x, speaker.y - speaker.currentSprite.model.drawArea.height());
-            GameGlobals.game.overlaySprites.removeUnit(cachedFrame);
+            talkIcon.next = null;
+            talkIcon.setPosition(speaker.x, speaker.y - speaker.currentSprite.model.drawArea.height());
+            GameGlobals.game.overlaySprites.removeUnit(talkIcon);
             if (speaker.onScreen) {
-                GameGlobals.game.overlaySprites.addUnit(cachedFrame);
+                GameGlobals.game.overlaySprites.addUnit(talkIcon);
             }
             return;
         }
@@ -1263,10 +1263,10 @@ public final class ScriptEvent implements ResultListener {
 
     private void onDialogEvent(int code) {
         if (code == 1) {
-            cachedFrame.model.reset();
+            talkIcon.model.reset();
             return;
         }
-        GameGlobals.game.overlaySprites.removeUnit(cachedFrame);
+        GameGlobals.game.overlaySprites.removeUnit(talkIcon);
         GameGlobals.game.currentScreen.overlay = null;
         resource.clearBlockingState();
     }
@@ -1303,7 +1303,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void readActive(ByteReader in) throws IOException {
         key = in.readString();
-        locked = in.readBoolean();
+        active = in.readBoolean();
     }
 
     /** 启用或停用实体；停用时把它从地图移除并释放其资源。 */
@@ -1313,19 +1313,19 @@ public final class ScriptEvent implements ResultListener {
         if ((entity = menu.getEntity(key)) == null) {
             return;
         }
-        entity.setActive(locked);
+        entity.setActive(active);
         if (entity == GameGlobals.game.hero) {
             GameGlobals.game.hero.refreshPosition();
             return;
         }
-        if (!locked) {
+        if (!active) {
             menu.removeEntity(key);
             GameGlobals.game.offMapEntities.remove(key);
             GameGlobals.game.mainSprites.removeUnit(entity.currentSprite);
             if (entity.typeId == 1) {
                 GameGlobals.game.mainSprites.removeUnit(((Monster) entity).extraSprite);
             }
-            GameGlobals.game.mainSprites.removeUnit(ScriptEvent.cachedFrame);
+            GameGlobals.game.mainSprites.removeUnit(ScriptEvent.talkIcon);
             GameGlobals.animations.releaseAnimation(entity.currentSprite.model.layer);
             GameGlobals.imageLoader.releaseImages(entity.currentSprite.model.layer.imageIds);
         }
@@ -1346,15 +1346,15 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void readNpc(ByteReader in) throws IOException {
-        text = in.readString();
+        entityFile = in.readString();
         key = in.readString();
-        count = in.readByte();
+        npcLevel = in.readByte();
     }
 
     private void createNpc() {
         GameData game = GameGlobals.game;
         Monster npc;
-        (npc = new Monster(text)).level = count;
+        (npc = new Monster(entityFile)).level = npcLevel;
         npc.setName(key);
         npc.applyStats();
         npc.setDirection(1);
@@ -1366,7 +1366,7 @@ public final class ScriptEvent implements ResultListener {
 
     private void readDirection(ByteReader in) throws IOException {
         key = in.readString();
-        index = in.readByte() & 0xff;
+        direction = in.readByte() & 0xff;
     }
 
     private void applyDirection() {
@@ -1374,14 +1374,14 @@ public final class ScriptEvent implements ResultListener {
         if ((entity = GameGlobals.game.objects.getEntity(key)) == null) {
             return;
         }
-        entity.setDirection(index);
+        entity.setDirection(direction);
     }
 
     private void readPosition(ByteReader in) throws IOException {
         key = in.readString();
         positionX = in.readShort();
         positionY = in.readShort();
-        visible = in.readBoolean();
+        pinned = in.readBoolean();
     }
 
     /** 玩家面前一格的格子坐标，高 16 位为列，低 16 位为行。 */
@@ -1434,8 +1434,8 @@ public final class ScriptEvent implements ResultListener {
         if ((entity = game.objects.getEntity(key)) == null) {
             return;
         }
-        if (this.visible && !entity.pinned) {
-            entity.pinned = this.visible;
+        if (this.pinned && !entity.pinned) {
+            entity.pinned = this.pinned;
         }
         // (-1, -1) 表示放在玩家面前
         if (positionX == -1 && positionY == -1) {
@@ -1546,7 +1546,7 @@ public final class ScriptEvent implements ResultListener {
 
     /** 按事件类型从脚本流读取参数。 */
     public final void read(ByteReader in) throws IOException {
-        switch (state) {
+        switch (type) {
             case 2:
                 key = in.readString();
                 return;
@@ -1680,31 +1680,31 @@ public final class ScriptEvent implements ResultListener {
                 readVisibility(in);
                 return;
             case 50:
-                readListItems(in);
+                readShopItems(in);
                 return;
             case 51:
                 readFocus(in);
                 return;
             case 53:
-                readLockCount(in);
+                readEmotes(in);
                 return;
             case 55:
                 readLines(in);
                 return;
             case 56:
-                readKey(in);
+                readReviveName(in);
                 return;
             case 57:
                 readTimeline(in);
                 return;
             case 58:
-                readWaitCount(in);
+                readLevelUps(in);
                 return;
             case 59:
-                readPlayOnce(in);
+                readAutoPlay(in);
                 return;
             case 60:
-                readTimeout(in);
+                readStance(in);
                 break;
             case 61:
                 readPayment(in);
@@ -1722,7 +1722,7 @@ public final class ScriptEvent implements ResultListener {
 
     /** 按事件类型执行事件。 */
     public final void execute() {
-        switch (state) {
+        switch (type) {
             case 2:
                 createPlayer();
                 return;
@@ -1863,7 +1863,7 @@ public final class ScriptEvent implements ResultListener {
                 applyVisibility();
                 return;
             case 50:
-                runListPanel();
+                openShop();
                 return;
             case 51:
                 runFocus();
@@ -1872,28 +1872,28 @@ public final class ScriptEvent implements ResultListener {
                 resetView();
                 return;
             case 53:
-                spawnEntities();
+                showEmotes();
                 return;
             case 54:
                 showSaveComplete();
                 return;
             case 55:
-                splitLines();
+                showText();
                 return;
             case 56:
-                applyLockCountKey();
+                reviveEntity();
                 return;
             case 57:
                 applyTimelineMode();
                 return;
             case 58:
-                applyWaitCount();
+                applyLevelUps();
                 return;
             case 59:
-                applyPlayOnce();
+                applyAutoPlay();
                 return;
             case 60:
-                applyTimeout();
+                applyStance();
                 return;
             case 61:
                 runPayment();
@@ -1908,7 +1908,7 @@ public final class ScriptEvent implements ResultListener {
                 showPanel();
                 return;
             case 66:
-                dispatchCommands();
+                showStoryCards();
                 break;
             case 75:
                 resource.jumpToEnd();
@@ -1919,8 +1919,8 @@ public final class ScriptEvent implements ResultListener {
     }
 
     public final void onResult(int button, int result, Object source) {
-        resource.commandType = state;
-        switch (state) {
+        resource.commandType = type;
+        switch (type) {
             case 7:
                 onWalkStep();
                 return;
@@ -1976,16 +1976,16 @@ public final class ScriptEvent implements ResultListener {
                 onCameraArrived();
                 return;
             case 50:
-                onListPanelClosed();
+                onShopClosed();
                 return;
             case 51:
                 onFocusDone();
                 return;
             case 53:
-                finishSpawn();
+                onEmotesDone();
                 return;
             case 55:
-                playNext();
+                onTextClosed();
                 return;
             case 61:
                 onPaymentDone();
@@ -1997,7 +1997,7 @@ public final class ScriptEvent implements ResultListener {
                 onPanelClosed();
                 return;
             case 66:
-                finishStep();
+                onStoryCardsDone();
                 break;
             default:
                 break;
@@ -2005,9 +2005,9 @@ public final class ScriptEvent implements ResultListener {
     }
 
     private void prepare() {
-        switch (state) {
+        switch (type) {
             case 8:
-                initFrame();
+                initTalkIcon();
                 break;
             default:
                 break;
@@ -2016,7 +2016,7 @@ public final class ScriptEvent implements ResultListener {
 
     public static ScriptEvent create(int type) {
         ScriptEvent event;
-        (event = new ScriptEvent()).state = type;
+        (event = new ScriptEvent()).type = type;
         event.prepare();
         return event;
     }

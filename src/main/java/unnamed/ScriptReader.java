@@ -19,7 +19,7 @@ public final class ScriptReader {
         for (int i = 0; i < condLen; ++i) {
             final int type = in.read();
             final Condition cond = createCondition(type);
-            cond.parent = context;
+            cond.owner = context;
             cond.readFrom(in);
             this.conditions[i] = cond;
         }

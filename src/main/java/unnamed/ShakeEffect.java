@@ -6,14 +6,14 @@ import java.io.DataInputStream;
  * 移动精灵：跟随玩家，或移到指定位置
  */
 public final class ShakeEffect extends Component {
-    private boolean enabled;
+    private boolean followPlayer;
     private int duration;
     private int x;
     private int y;
 
     public final void load(DataInputStream in) {
         try {
-            this.enabled = in.readBoolean();
+            this.followPlayer = in.readBoolean();
             this.duration = in.readShort();
             this.x = in.readShort();
             this.y = in.readShort();
@@ -23,8 +23,8 @@ public final class ShakeEffect extends Component {
     }
 
     public final void update() {
-        if (this.enabled && this.duration != 0) {
-            this.owner.chasePlayer(this.enabled, this.duration);
+        if (this.followPlayer && this.duration != 0) {
+            this.owner.chasePlayer(this.followPlayer, this.duration);
         } else if (this.duration <= 0) {
             this.owner.moveToward(this.x, this.y, -1);
         } else {

@@ -9,6 +9,6 @@ public final class TargetClickCondition extends Condition {
     }
 
     public final boolean isReady() {
-        return GameGlobals.game.objects.closest == parent && GameGlobals.game.input.isHeld((byte) 14);
+        return GameGlobals.game.objects.closest == owner && GameGlobals.game.input.isHeld((byte) 14);
     }
 }

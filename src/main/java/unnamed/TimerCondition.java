@@ -8,9 +8,9 @@ public final class TimerCondition extends Condition
     {
         try
         {
-            int i = datainputstream.readByte() & 0xff;
+            int firstDelay = datainputstream.readByte() & 0xff;
             delaySeconds = datainputstream.readByte() & 0xff;
-            lastElapsed = i - delaySeconds;
+            lastElapsed = firstDelay - delaySeconds;
         }
         catch(Exception exception)
         {
@@ -24,10 +24,10 @@ public final class TimerCondition extends Condition
         {
             return false;
         }
-        int i = (int)((System.currentTimeMillis() - GameGlobals.game.currentScreen.loadStartTime) / 1000L);
-        if(i >= lastElapsed + delaySeconds)
+        int elapsed = (int)((System.currentTimeMillis() - GameGlobals.game.currentScreen.loadStartTime) / 1000L);
+        if(elapsed >= lastElapsed + delaySeconds)
         {
-            lastElapsed = i;
+            lastElapsed = elapsed;
             return true;
         } else
         {

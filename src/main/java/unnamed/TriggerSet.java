@@ -8,18 +8,18 @@ import java.io.IOException;
  */
 public final class TriggerSet {
     public int kind;
-    public int value;
-    public int extra;
+    public int price;
+    public int quality;
     public StatEffect[] actions;
 
     public Item owner;
 
-    private void init(Item parent, StatEffect[] actions, int kind, int value,
-            int extra) {
+    private void init(Item parent, StatEffect[] actions, int kind, int price,
+            int quality) {
         this.owner = parent;
         this.kind = kind;
-        this.value = value;
-        this.extra = extra;
+        this.price = price;
+        this.quality = quality;
         this.actions = new StatEffect[actions.length];
 
         for (int i = 0; i < actions.length; i++) {
@@ -31,7 +31,7 @@ public final class TriggerSet {
         // Clone.
         TriggerSet set = new TriggerSet();
         set.owner = parent;
-        set.init(parent, actions, kind, value, extra);
+        set.init(parent, actions, kind, price, quality);
         return set;
     }
 
@@ -39,8 +39,8 @@ public final class TriggerSet {
      * Copies value & extra to the owner and applies all effects.
      */
     public final void apply(boolean showStats) {
-        owner.price = value;
-        owner.quality = extra;
+        owner.price = price;
+        owner.quality = quality;
         // Apply all stat modifications.
         for (int i = 0; i < actions.length; i++) {
             actions[i].applyToPlayer(showStats);
@@ -50,7 +50,7 @@ public final class TriggerSet {
     /**
      * Reverts all effects.
      */
-    public final void run() {
+    public final void revert() {
         // Revert all stat modifications.
         for (int i = 0; i < actions.length; i++) {
             actions[i].revertPlayer();
@@ -60,8 +60,8 @@ public final class TriggerSet {
 
     public final void load(DataInputStream s) throws IOException {
         kind = s.readByte();
-        value = s.readShort() & 0xFFFF;
-        extra = s.readByte();
+        price = s.readShort() & 0xFFFF;
+        quality = s.readByte();
 
         int count = s.readByte();
         actions = new StatEffect[count];
