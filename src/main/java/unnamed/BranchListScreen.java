@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BranchListScreen extends Actor {
 
-    public ResultListener game;
+    public ResultListener listener;
     private Widget subDialog;
 
     private int visibleRows = 8;
@@ -19,7 +19,7 @@ public final class BranchListScreen extends Actor {
     private Graphics graphics;
     
     public BranchListScreen(ResultListener game) {
-        this.game = game;
+        this.listener = game;
     }
 
     public final void onEnter() {
@@ -28,7 +28,7 @@ public final class BranchListScreen extends Actor {
         selectedRow = 0;
         firstRow = 0;
         
-        button = new ProgressBar(191, 80, GameGlobals.game.hero.quests.size());
+        scrollBar = new ProgressBar(191, 80, GameGlobals.game.hero.quests.size());
         rowOffsets = new int[GameGlobals.game.hero.quests.size()];
         for (int i = 0; i < rowOffsets.length; i++) {
         	rowOffsets[i] = 0;
@@ -115,7 +115,7 @@ public final class BranchListScreen extends Actor {
         switch (code) {
             case -7:
                 // Notify the listener that this screen is closed
-                game.onResult(left, -1, null);
+                listener.onResult(left, -1, null);
                 break;
 
             case -6:  // Handle 'OK' button press
@@ -170,7 +170,7 @@ public final class BranchListScreen extends Actor {
             }
         } else {
             // If already at the top, notify that the selection has been cancelled
-            game.onResult(left, -1, null);
+            listener.onResult(left, -1, null);
         }
     }
     
@@ -200,7 +200,7 @@ public final class BranchListScreen extends Actor {
         // Otherwise, draw the list
         drawSelection();  // Draw the selection rectangle
         drawRows();       // Draw the rows
-        this.button.drawFill(this.graphics, this.selectedRow);
+        this.scrollBar.drawFill(this.graphics, this.selectedRow);
         drawOkButton(this.graphics);    // Draw the soft-key buttons
         drawBackButton(this.graphics);
     }

@@ -7,7 +7,7 @@ import java.io.IOException;
  * 装备的强化等级（效果类型15）：每一级是一组属性效果。
  */
 public final class ComboAction extends StatEffect {
-    public int actionIndex;
+    public int stageIndex;
     public TriggerSet[] stages = new TriggerSet[0];
 
     public void readEffect(DataInputStream dis) throws IOException {
@@ -23,16 +23,16 @@ public final class ComboAction extends StatEffect {
     }
 
     public boolean applyToPlayer(boolean didUseItem) {
-        if (this.actionIndex < this.stages.length) {
-            this.stages[this.actionIndex].apply(didUseItem);
+        if (this.stageIndex < this.stages.length) {
+            this.stages[this.stageIndex].apply(didUseItem);
         }
 
         return true;
     }
 
     public void revertPlayer() {
-        if (this.actionIndex < this.stages.length) {
-            this.stages[this.actionIndex].revert();
+        if (this.stageIndex < this.stages.length) {
+            this.stages[this.stageIndex].revert();
         }
     }
 
@@ -40,7 +40,7 @@ public final class ComboAction extends StatEffect {
         ComboAction clone = new ComboAction();
         clone.type = this.type;
         clone.target = item;
-        clone.actionIndex = this.actionIndex;
+        clone.stageIndex = this.stageIndex;
         clone.stages = new TriggerSet[this.stages.length];
 
         for (int i = 0; i < this.stages.length; ++i) {
@@ -51,12 +51,12 @@ public final class ComboAction extends StatEffect {
     }
 
     public String describe() {
-        if (this.actionIndex >= this.stages.length) {
+        if (this.stageIndex >= this.stages.length) {
             return "";
         }
 
         StringBuffer buffer = new StringBuffer();
-        StatEffect[] actions = this.stages[this.actionIndex].actions;
+        StatEffect[] actions = this.stages[this.stageIndex].actions;
 
         for (int i = 0; i < actions.length; ++i) {
             String str = actions[i].describe();
@@ -75,17 +75,17 @@ public final class ComboAction extends StatEffect {
             return;
         }
 
-        this.stages[this.actionIndex].revert();
-        ++this.actionIndex;
-        this.stages[this.actionIndex].apply(false);
+        this.stages[this.stageIndex].revert();
+        ++this.stageIndex;
+        this.stages[this.stageIndex].apply(false);
     }
 
     public final boolean canUpgrade() {
-        return this.actionIndex < this.stages.length - 1;
+        return this.stageIndex < this.stages.length - 1;
     }
 
     // 升到下一级所需的强化石数量
-    public final int clearTargetAttack() {
-        return this.canUpgrade() ? this.stages[this.actionIndex + 1].kind : 0;
+    public final int getStoneCost() {
+        return this.canUpgrade() ? this.stages[this.stageIndex + 1].kind : 0;
     }
 }

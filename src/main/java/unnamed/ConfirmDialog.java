@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class ConfirmDialog extends Widget {
-    public ProgressBar button;
+    public ProgressBar scrollBar;
 
     public ConfirmDialog() {
         this.setBounds(36, 54, 168, 212);
@@ -86,11 +86,11 @@ public class ConfirmDialog extends Widget {
         g.setColor(outlineColor);
 
         for (int i = 0; i < count; ++i) {
-            this.screen.drawChars(g, text, 0, text.length, x + offsetX[i], y + offsetY[i]);
+            this.font.drawChars(g, text, 0, text.length, x + offsetX[i], y + offsetY[i]);
         }
 
         g.setColor(textColor);
-        this.screen.drawChars(g, text, 0, text.length, x, y);
+        this.font.drawChars(g, text, 0, text.length, x, y);
     }
 
     public final void drawOutlinedText(Graphics g, String text, int x, int y, int textColor, int outlineColor) {

@@ -21,12 +21,12 @@ public class Dialog extends Actor implements ResultListener {
     }
 
     // 列表的内容：道具页是背包里的全部物品
-    public ShopStock getItemAt() {
+    public ShopStock getStock() {
         return GameGlobals.game.hero.inventory.getStock();
     }
 
     public final void buildList() {
-        ShopStock stock = getItemAt();
+        ShopStock stock = getStock();
         list.items = stock.items;
         list.counts = stock.counts;
         list.reload();

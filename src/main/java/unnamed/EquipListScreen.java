@@ -7,24 +7,24 @@ public final class EquipListScreen extends Dialog
     public EquipListScreen(EquipScreen parent, int index)
     {
         modal = true;
-        inventory = parent;
-        slotIndex = index;
+        equipScreen = parent;
+        category = index;
         buildList();
     }
-    public final ShopStock getItemAt()
+    public final ShopStock getStock()
     {
-        return GameGlobals.game.hero.inventory.getStock(slotIndex);
+        return GameGlobals.game.hero.inventory.getStock(category);
     }
     
-    public final void handleKey(int k)
+    public final void handleKey(int key)
     {
         if(dialog != null && dialog.visible)
         {
-            dialog.onKey(k);
+            dialog.onKey(key);
             return;
         }
-        list.onKey(k);
-        switch(k)
+        list.onKey(key);
+        switch(key)
         {
         case -5: 
         case -6: 
@@ -32,7 +32,7 @@ public final class EquipListScreen extends Dialog
             break;
 
         case -7: // 返回
-            inventory.subScreen = null;
+            equipScreen.subScreen = null;
             break;
         }
     }
@@ -62,10 +62,10 @@ public final class EquipListScreen extends Dialog
             dialog = textpage;
             return;
         }
-        inventory.setItem(getSelectedItem());
+        equipScreen.setItem(getSelectedItem());
         getSelectedItem().computeStats(true);
-        inventory.updateDescription();
-        inventory.subScreen = null;
+        equipScreen.updateDescription();
+        equipScreen.subScreen = null;
     }
 
     
@@ -86,7 +86,7 @@ public final class EquipListScreen extends Dialog
         }
     }
     
-    private int slotIndex;
-    public EquipScreen inventory;
+    private int category;
+    public EquipScreen equipScreen;
 
 }

@@ -74,7 +74,7 @@ public final class EquipOptionMenu extends OptionMenu {
                 if (GameGlobals.game.hero.equipped[EquipScreen.getSelectedIndex(equipScreen)] == null) {
                     notice = new TextPage();
                     notice.setText("没有装备物品");
-                    subMenu = notice;
+                    popup = notice;
                     break;
                 }
 
@@ -86,7 +86,7 @@ public final class EquipOptionMenu extends OptionMenu {
                 } else {
                     notice = new TextPage();
                     notice.setText("此物品不能升级");
-                    this.subMenu = notice;
+                    this.popup = notice;
                 }
                 break;
             case 1: // 更换
@@ -100,7 +100,7 @@ public final class EquipOptionMenu extends OptionMenu {
                     if (GameGlobals.game.hero.equipped[EquipScreen.getSelectedIndex(equipScreen)] == null) {
                         notice = new TextPage();
                         notice.setText("没有装备物品");
-                        this.subMenu = notice;
+                        this.popup = notice;
                     } else {
                         equipScreen.subScreen = new GemInlayScreen(
                                 GameGlobals.game.hero.equipped[EquipScreen.getSelectedIndex(equipScreen)], this);

@@ -166,19 +166,19 @@ public final class EquipScreen extends Actor {
             switch (key) {
                 case -1:
                 case Canvas.KEY_NUM2:
-                    moveLeft();
+                    moveUpRow();
                     break;
                 case -2:
                 case Canvas.KEY_NUM8:
-                    moveRight();
+                    moveDownRow();
                     break;
                 case -3:
                 case Canvas.KEY_NUM4:
-                    moveUp();
+                    selectPrevious();
                     break;
                 case -4:
                 case Canvas.KEY_NUM6:
-                    moveDown();
+                    selectNext();
                     break;
                 case -5:
                 case Canvas.KEY_NUM5:
@@ -193,7 +193,7 @@ public final class EquipScreen extends Actor {
     }
 
     // 选择框向前移动两格，前两格跳到最后一槽，已在最后一槽时关闭界面
-    private void moveLeft() {
+    private void moveUpRow() {
         if (this.selectedIndex != slotPositions.length - 1) {
             if (this.selectedIndex - 2 >= 0) {
                 this.selectedIndex -= 2;
@@ -210,7 +210,7 @@ public final class EquipScreen extends Actor {
     }
 
     // 选择框向后移动两格，到达最后一槽时回到第一槽
-    private void moveRight() {
+    private void moveDownRow() {
         if (this.selectedIndex + 2 < slotPositions.length) {
             this.selectedIndex += 2;
         }
@@ -221,7 +221,7 @@ public final class EquipScreen extends Actor {
 
     }
 
-    private void moveUp() {
+    private void selectPrevious() {
         if (this.selectedIndex - 1 >= 0) {
             this.selectedIndex--;
         }
@@ -229,7 +229,7 @@ public final class EquipScreen extends Actor {
 
     }
 
-    private void moveDown() {
+    private void selectNext() {
         if (this.selectedIndex + 1 < slotPositions.length) {
             this.selectedIndex++;
         }

@@ -3,24 +3,24 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class GemInlayMenu extends Dialog implements ResultListener {
-    private int index;
+    private int category;
     public GemInlayScreen gemSlots;
     private int equippedId;
     private int choice;
 
-    public GemInlayMenu(GemInlayScreen gemSlots, int index, int equippedId) {
+    public GemInlayMenu(GemInlayScreen gemSlots, int category, int equippedId) {
         super();
         modal = true;
 
         this.gemSlots = gemSlots;
-        this.index = index;
+        this.category = category;
         this.equippedId = equippedId;
 
         buildList();
     }
 
-    public final ShopStock getItemAt() {
-        return GameGlobals.game.hero.inventory.getStock(index);
+    public final ShopStock getStock() {
+        return GameGlobals.game.hero.inventory.getStock(category);
     }
 
     public final void handleKey(int keyCode) {

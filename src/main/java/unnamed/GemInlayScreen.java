@@ -90,10 +90,10 @@ public final class GemInlayScreen extends ConfirmDialog
             GameGlobals.font.drawAligned(graphics, description[i], 132, 111 + i * BitmapFont.getLineHeight(), 0);
 
     }
-    private static int findLevelIndex(int i)
+    private static int findLevelIndex(int slot)
     {
         for(int j = 0; j < Item.gradeWeights.length; j++)
-            if(Item.gradeWeights[j] > i)
+            if(Item.gradeWeights[j] > slot)
                 return j;
 
         return 0;
@@ -103,8 +103,8 @@ public final class GemInlayScreen extends ConfirmDialog
         if(selectedSlot > Item.gradeWeights[equipment.getLevel() - 1] - 1)//装备等级不够
         {
             TextPage textpage = new TextPage();
-            int i = GemInlayScreen.findLevelIndex(selectedSlot);
-            textpage.setText((new StringBuffer()).append("\u8BE5\u6B66\u5668\u9700\u8981\u8FBE\u5230").append(++i).append("\u7EA7\u624D\u53EF\u4F7F\u7528\u8FD9\u4E2A\u9576\u5D4C\u69FD").toString());
+            int level = GemInlayScreen.findLevelIndex(selectedSlot);
+            textpage.setText((new StringBuffer()).append("\u8BE5\u6B66\u5668\u9700\u8981\u8FBE\u5230").append(++level).append("\u7EA7\u624D\u53EF\u4F7F\u7528\u8FD9\u4E2A\u9576\u5D4C\u69FD").toString());
             dialog = textpage;
             return;
         }
@@ -115,8 +115,8 @@ public final class GemInlayScreen extends ConfirmDialog
                 yesnodialog = new YesNoDialog((new StringBuffer()).append("\u662F\u5426\u9576\u5D4C").append(replacement.getName()).append("?").toString(), this);
             else
             {
-                String s = GameGlobals.items.getItem(equipment.attributeIds[selectedSlot]).getName();
-                yesnodialog = new YesNoDialog((new StringBuffer()).append("\u662F\u5426\u5C06").append(s).append("\u66FF\u6362\u6210").append(replacement.getName()).append("?").toString(), this);
+                String gemName = GameGlobals.items.getItem(equipment.attributeIds[selectedSlot]).getName();
+                yesnodialog = new YesNoDialog((new StringBuffer()).append("\u662F\u5426\u5C06").append(gemName).append("\u66FF\u6362\u6210").append(replacement.getName()).append("?").toString(), this);
             }
             dialog = yesnodialog;
         } else
@@ -124,19 +124,19 @@ public final class GemInlayScreen extends ConfirmDialog
             dialog = new GemInlayMenu(this, 8, equipment.attributeIds[selectedSlot]);
         }
     }
-    public final void onKey(int i)
+    public final void onKey(int key)
     {
         if(GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
         {
-            GameGlobals.game.tutorial.onKey(i);
-            i = GameGlobals.game.tutorial.pendingKey;
+            GameGlobals.game.tutorial.onKey(key);
+            key = GameGlobals.game.tutorial.pendingKey;
         }
         if(dialog != null && dialog.visible)
         {
-            dialog.onKey(i);
+            dialog.onKey(key);
             return;
         }
-        switch(i)
+        switch(key)
         {
             default:
                 break;
@@ -176,18 +176,18 @@ public final class GemInlayScreen extends ConfirmDialog
             replacement = null;
         }
     }
-    public final void onPointer(int i, int j)
+    public final void onPointer(int x, int y)
     {
         if(GameGlobals.game.tutorial != null && GameGlobals.game.tutorial.visible)
             return;
         if(dialog != null && dialog.visible)
         {
-            dialog.onPointer(i, j);
+            dialog.onPointer(x, y);
             return;
         }
         int slotIndex = -1;
         for(int k = 0; k < equipment.attributeIds.length; k++)
-            if(GameData.isInside(i, j, slotPositions[k][0], slotPositions[k][1], 20, 20))
+            if(GameData.isInside(x, y, slotPositions[k][0], slotPositions[k][1], 20, 20))
             {
                 slotIndex = k;
                 break;

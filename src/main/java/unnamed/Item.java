@@ -37,11 +37,11 @@ public class Item {
     public int price;
 
     public final int getLevel() {
-        return ((ComboAction) components[0]).actionIndex + 1;
+        return ((ComboAction) components[0]).stageIndex + 1;
     }
 
     public final void setLevel(int level) {
-        ((ComboAction) components[0]).actionIndex = level - 1;
+        ((ComboAction) components[0]).stageIndex = level - 1;
     }
 
     public final String describe() {

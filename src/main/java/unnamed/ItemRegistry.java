@@ -65,7 +65,7 @@ public final class ItemRegistry {
         Item item;
         if ((item = this.getItem(typeId)).cloneable) {
             ComboAction combo = (ComboAction) (item = item.copy()).components[0];
-            combo.actionIndex = actionIndex;
+            combo.stageIndex = actionIndex;
         }
 
         return item;

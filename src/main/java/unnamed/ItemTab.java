@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemTab extends Actor {
 
-    private int[][] itemSlots;   // stat row positions {x, y, ...}
+    private int[][] totalPositions;   // stat row positions {x, y, ...}
 
     public ItemTab(ResultListener listener) {
-        itemSlots = new int[][]{
+        totalPositions = new int[][]{
             {130, 156, 3},
             {130, 172, 4},
             {130, 187, 5},
@@ -19,7 +19,7 @@ public final class ItemTab extends Actor {
     public final void paint(Graphics g) {
         drawHeader(g);
         drawStats(g);
-        drawEquipList(g);
+        drawTotals(g);
         drawItemSlots(g);
         drawBackButton(g);
     }
@@ -42,7 +42,7 @@ public final class ItemTab extends Actor {
     }
 
     private static void drawStats(Graphics g) {
-        Image imgLifeBarIcon = GameGlobals.imageLoader.getImage(47);
+        Image imgNumber = GameGlobals.imageLoader.getImage(47);
         Image imgHpIcon = GameGlobals.imageLoader.getImage(69);
         Image imgActionBtn = GameGlobals.imageLoader.getImage(46);
         Image imgBar = GameGlobals.imageLoader.getImage(347);
@@ -70,7 +70,7 @@ public final class ItemTab extends Actor {
         };
         for (int i = 0; i < numberRects.length; i++) {
             DrawUtil.drawDigits(
-                    g, imgLifeBarIcon, numberRects[i][2],
+                    g, imgNumber, numberRects[i][2],
                     numberRects[i][0], numberRects[i][1], 24);
         }
 
@@ -81,7 +81,7 @@ public final class ItemTab extends Actor {
         };
         for (int i = 0; i < secondaryNumbers.length; i++) {
             DrawUtil.drawDigits(
-                    g, imgLifeBarIcon, secondaryNumbers[i][2],
+                    g, imgNumber, secondaryNumbers[i][2],
                     secondaryNumbers[i][0], secondaryNumbers[i][1], 0);
         }
 
@@ -94,7 +94,7 @@ public final class ItemTab extends Actor {
         g.drawImage(imgDiamond, 120, 140, 17);
     }
 
-    private void drawEquipList(Graphics g) {
+    private void drawTotals(Graphics g) {
         Config config = GameGlobals.game.hero;
         Image imgNumber = GameGlobals.imageLoader.getImage(47);
         Image imgDiamond = GameGlobals.imageLoader.getImage(53);
@@ -110,22 +110,22 @@ public final class ItemTab extends Actor {
             config.getMagicTotal()
         };
         int xOffset = barW + 3;
-        for (int i = 0; i < itemSlots.length; i++) {
+        for (int i = 0; i < totalPositions.length; i++) {
             g.setColor(13286230);
             DrawUtil.drawImageClipped(
-                    g, imgBar, itemSlots[i][0], itemSlots[i][1],
+                    g, imgBar, totalPositions[i][0], totalPositions[i][1],
                     0, (i + 3) * barH, barW, barH);
             g.drawImage(
-                    imgHpIcon, itemSlots[i][0] + xOffset, itemSlots[i][1], 0);
+                    imgHpIcon, totalPositions[i][0] + xOffset, totalPositions[i][1], 0);
             DrawUtil.drawDigits(
                     g, imgNumber, statValues[i],
-                    itemSlots[i][0] + barW + 24, itemSlots[i][1] + 2, 17);
+                    totalPositions[i][0] + barW + 24, totalPositions[i][1] + 2, 17);
         }
     }
 
     private static void drawItemSlots(Graphics g) {
         Config config = GameGlobals.game.hero;
-        int slotHeight = 0;
+        int anchor = 0;
         for (int i = 0; i < 5; i++) {
             // rows 0,1 show slots 0,1; row 2 shows slot 4; rows 3,4 show slots 2,3
             int itemIdx = i;
@@ -142,11 +142,11 @@ public final class ItemTab extends Actor {
                 config.equipped[itemIdx].draw(g, 40, 155 + i * 20);
                 String itemName = config.equipped[itemIdx].getName();
                 GameGlobals.font.drawAligned(
-                        g, itemName, 40 + 20, 155 + i * 20 + 2, slotHeight);
+                        g, itemName, 40 + 20, 155 + i * 20 + 2, anchor);
             } else {
                 String emptyText = "未装备";
                 GameGlobals.font.drawAligned(
-                        g, emptyText, 40 + 20, 155 + i * 20 + 2, slotHeight);
+                        g, emptyText, 40 + 20, 155 + i * 20 + 2, anchor);
             }
         }
     }

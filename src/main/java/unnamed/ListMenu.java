@@ -14,12 +14,12 @@ public final class ListMenu extends ConfirmDialog {
 	private String[] options;//菜单项目
 	private int selected;//选择的
 	private Graphics graphics;
-	public int top2 = 60;
+	public int optionsTop = 60;
 
 	public ListMenu(String[] options, ResultListener listener) {
 		this.options = options;
 		this.listener = listener;
-		this.top2 = 54 + (212 - (options.length * 20) >> 1);
+		this.optionsTop = 54 + (212 - (options.length * 20) >> 1);
 	}
 
 	@Override
@@ -42,13 +42,13 @@ public final class ListMenu extends ConfirmDialog {
 				this.graphics.setColor(9735810);
 			}
 			char[] charArr = this.options[i].toCharArray();
-			GameGlobals.font.drawCharRange(this.graphics, charArr, 0, charArr.length, 60, this.top2 + (i * 20));
+			GameGlobals.font.drawCharRange(this.graphics, charArr, 0, charArr.length, 60, this.optionsTop + (i * 20));
 		}
 	}
 
 	private void drawHighlight() {
 		this.graphics.setColor(6908482);
-		this.graphics.fillRect(this.left, this.top2 + (this.selected * 20) - 4, this.width, 20);
+		this.graphics.fillRect(this.left, this.optionsTop + (this.selected * 20) - 4, this.width, 20);
 	}
 
 	private void moveUp() {
@@ -64,8 +64,8 @@ public final class ListMenu extends ConfirmDialog {
 	}
 
 	@Override
-	public final void onKey(int i) {
-		switch (i) {
+	public final void onKey(int key) {
+		switch (key) {
 		case -5:
 		case Canvas.KEY_NUM5:
 			this.listener.onResult(this.selected, 0, null);

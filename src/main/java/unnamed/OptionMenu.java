@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class OptionMenu extends Widget implements ResultListener {
-    public Widget subMenu;
+    public Widget popup;
 
     public String[] labels = {"装备", "强化", "取消"};
     public int selected;
@@ -19,7 +19,7 @@ public class OptionMenu extends Widget implements ResultListener {
         originY = y;
 
         char[] chars = labels[0].toCharArray();
-        width = screen.measureChars(chars, 0, chars.length);
+        width = font.measureChars(chars, 0, chars.length);
         height = BitmapFont.getLineHeight() * labels.length;
     }
 
@@ -27,7 +27,7 @@ public class OptionMenu extends Widget implements ResultListener {
         setPosition(x, y);
     }
 
-    private void drawFrame2(Graphics graphics) {
+    private void drawBox(Graphics graphics) {
         graphics.setColor(15325093);
         graphics.fillRect(originX - 8, originY - 4,
                 width + 16, height + 8);
@@ -45,11 +45,11 @@ public class OptionMenu extends Widget implements ResultListener {
     public void paint(Graphics g) {
         graphics = g;
 
-        drawFrame2(g);
+        drawBox(g);
         drawOptions();
 
-        if (subMenu != null && subMenu.visible) {
-            subMenu.paint(g);
+        if (popup != null && popup.visible) {
+            popup.paint(g);
         }
     }
 
@@ -61,14 +61,14 @@ public class OptionMenu extends Widget implements ResultListener {
                 graphics.setColor(0);
             }
 
-            screen.drawAligned(graphics, labels[i], originX,
+            font.drawAligned(graphics, labels[i], originX,
                     originY + i * BitmapFont.getLineHeight(), 0);
         }
     }
 
     public void onKey(int keyCode) {
-        if (subMenu != null && subMenu.visible) {
-            subMenu.onKey(keyCode);
+        if (popup != null && popup.visible) {
+            popup.onKey(keyCode);
             return;
         }
 
@@ -111,8 +111,8 @@ public class OptionMenu extends Widget implements ResultListener {
     public void onResult(int resultCode, int tag, Object data) {}
 
     public void onPointer(int x, int y) {
-        if (subMenu != null && subMenu.visible) {
-            subMenu.onPointer(x, y);
+        if (popup != null && popup.visible) {
+            popup.onPointer(x, y);
             return;
         }
 

@@ -169,12 +169,12 @@ public final class SkillPanel extends Actor
 
             case -4:
             case Canvas.KEY_NUM6: // '6'
-                moveDown();
+                moveRight();
                 break;
 
             case -3:
             case Canvas.KEY_NUM4: // '4'
-                moveUp();
+                moveLeft();
                 return;
         }
     }
@@ -204,7 +204,7 @@ public final class SkillPanel extends Actor
         refresh();
     }
 
-    private void moveUp()
+    private void moveLeft()
     { 
         if (mode == 0 && selectedIndex > 0)  // 槽位间移动
         {
@@ -222,7 +222,7 @@ public final class SkillPanel extends Actor
         refresh();
     }
 
-    private void moveDown()
+    private void moveRight()
     {
         if (mode == 0 && selectedIndex < 6)
         {

@@ -89,8 +89,8 @@ public final class SkillRequirement {
     private void readShortValue(DataInputStream stream) {
         try {
             this.value = stream.readShort();
-        } catch (Exception obj) {
-            obj.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -117,8 +117,8 @@ public final class SkillRequirement {
     private void readByteValue(DataInputStream stream) {
         try {
             this.value = stream.readByte();
-        } catch (Exception obj) {
-            obj.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

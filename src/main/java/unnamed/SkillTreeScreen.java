@@ -26,7 +26,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	}
 	
 	// group skills by quality into columns
-	private GameObjectDef[][] groupByLevel(final GameObjectDef[] array)
+	private GameObjectDef[][] groupByQuality(final GameObjectDef[] array)
 	{
 		long mask = 0L;
 		for (int i = 0; i < array.length; ++i)
@@ -104,28 +104,28 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		this.popup = null;
 		this.cursor = 0;
 		final Config config = GameGlobals.game.hero;
-		final GameObjectDef[][] level = this.groupByLevel(config.basicSkills);
-		final GameObjectDef[][] level2 = this.groupByLevel(config.advancedSkills);
-		final GameObjectDef[][] level3 = this.groupByLevel(config.specialSkills);
+		final GameObjectDef[][] basicGroups = this.groupByQuality(config.basicSkills);
+		final GameObjectDef[][] advancedGroups = this.groupByQuality(config.advancedSkills);
+		final GameObjectDef[][] specialGroups = this.groupByQuality(config.specialSkills);
 		for (int i = 0; i < 3; ++i)
 		{
-			if (i < level.length)
+			if (i < basicGroups.length)
 			{
-				this.skillGrid[i] = level[i];
+				this.skillGrid[i] = basicGroups[i];
 			}
 		}
 		for (int j = 3; j < 6; ++j)
 		{
-			if (j - 3 < level2.length)
+			if (j - 3 < advancedGroups.length)
 			{
-				this.skillGrid[j] = level2[j - 3];
+				this.skillGrid[j] = advancedGroups[j - 3];
 			}
 		}
 		for (int k = 6; k < 9; ++k)
 		{
-			if (k - 6 < level3.length)
+			if (k - 6 < specialGroups.length)
 			{
-				this.skillGrid[k] = level3[k - 6];
+				this.skillGrid[k] = specialGroups[k - 6];
 			}
 		}
 		this.recountSkills();
@@ -195,15 +195,15 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		final Image iconImage = GameGlobals.imageLoader.getImage(54);
 		final Image digitImage = GameGlobals.imageLoader.getImage(71);
 		final int iconWidth = iconImage.getWidth() / 6;
-		final int height = iconImage.getHeight();
+		final int iconHeight = iconImage.getHeight();
 		final Image separatorImage = GameGlobals.imageLoader.getImage(69);
 		final int labelOffset = slotImage.getHeight() + 3;
 		final Image tabImage = GameGlobals.imageLoader.getImage(322);
 		final int tabWidth = tabImage.getWidth() / 3;
-		final int height2 = tabImage.getHeight();
+		final int tabHeight = tabImage.getHeight();
 		for (int i = 0; i < 3; ++i)
 		{
-			DrawUtil.drawImageClipped(this.graphics, tabImage, 62 + i * 56 - tabWidth - 5, 83, tabWidth * i, 0, tabWidth, height2);
+			DrawUtil.drawImageClipped(this.graphics, tabImage, 62 + i * 56 - tabWidth - 5, 83, tabWidth * i, 0, tabWidth, tabHeight);
 			for (int j = 0; j < 2; ++j)
 			{
 				this.graphics.drawImage(slotImage, 62 + i * 56, 81 + j * 40, 0);
@@ -215,7 +215,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 				final int slot = i + j * 3;
 				if (this.skillGrid[slot] != null)
 				{
-					DrawUtil.drawImageClipped(this.graphics, iconImage, 62 + i * 56 + 2, 81 + j * 40 + 2, height * this.skillGrid[slot][0].quality, 0, iconWidth, height);
+					DrawUtil.drawImageClipped(this.graphics, iconImage, 62 + i * 56 + 2, 81 + j * 40 + 2, iconHeight * this.skillGrid[slot][0].quality, 0, iconWidth, iconHeight);
 					if (j <= 0)
 					{
 						this.graphics.drawImage(separatorImage, 62 + i * 56 + 8, 81 + j * 40 + labelOffset - 1, 20);
@@ -512,7 +512,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 		}
 		else
 		{
-			int cursor = -1;
+			int tapped = -1;
 			final int[][] slots =
 			{
 					{ 62, 81 },
@@ -526,16 +526,16 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			{
 				if (GameData.isInside(x, y, slots[i][0], slots[i][1], 22, 22))
 				{
-					cursor = i;
+					tapped = i;
 				}
 			}
-			if (this.cursor == cursor)
+			if (this.cursor == tapped)
 			{
 				this.activateCurrent();
 			}
-			else if (cursor != -1)
+			else if (tapped != -1)
 			{
-				this.cursor = cursor;
+				this.cursor = tapped;
 				this.updateDescription();
 			}
 		}
@@ -666,8 +666,8 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			SkillTreeScreen.this.graphics.drawImage(slotImage, 120 - (offset >> 1), top, 17);
 			final Image iconImage = GameGlobals.imageLoader.getImage(54);
 			final int iconWidth = iconImage.getWidth() / 9;
-			final int height = iconImage.getHeight();
-			DrawUtil.drawImageClipped(SkillTreeScreen.this.graphics, iconImage, 120 - (slotImage.getWidth() >> 1) + 2, top + 2, height * SkillTreeScreen.this.skillGrid[SkillTreeScreen.this.cursor][0].quality, 0, iconWidth, height);
+			final int iconHeight = iconImage.getHeight();
+			DrawUtil.drawImageClipped(SkillTreeScreen.this.graphics, iconImage, 120 - (slotImage.getWidth() >> 1) + 2, top + 2, iconHeight * SkillTreeScreen.this.skillGrid[SkillTreeScreen.this.cursor][0].quality, 0, iconWidth, iconHeight);
 			final Image panelImage = GameGlobals.imageLoader.getImage(53);
 			SkillTreeScreen.this.graphics.drawImage(panelImage, SkillTreeScreen.this.getSlotX(), 200, 0);
 			SkillTreeScreen.this.graphics.setColor(14272096);

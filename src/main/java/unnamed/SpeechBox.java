@@ -54,7 +54,7 @@ public final class SpeechBox extends Widget {
                 lineWidth = 0;
                 continue;
             }
-            int advance = this.screen.getCharAdvance(text[i]);
+            int advance = this.font.getCharAdvance(text[i]);
             if (lineWidth + advance > this.width - 12 && i > lineStart) {
                 addLine(lineStart, i - lineStart);
                 lineStart = i;
@@ -100,7 +100,7 @@ public final class SpeechBox extends Widget {
         g.fillRect(this.left + 2, this.top + 2, this.width - 4, this.height - 4);
         drawNestedFrame(g, this.left, this.top, this.width, this.height);
         g.setColor(9109504);
-        this.screen.drawAligned(g, this.speaker, this.left + 6, this.top + 4, 20);
+        this.font.drawAligned(g, this.speaker, this.left + 6, this.top + 4, 20);
         int count = this.shown;
         int y = this.top + 4 + BitmapFont.getLineHeight();
         for (int i = this.firstLine; i < this.firstLine + PAGE_LINES && i < this.lineCount && count > 0; i++) {
@@ -109,11 +109,11 @@ public final class SpeechBox extends Widget {
                 int index = this.lineStarts[i] + j;
                 int range = rangeAt(index);
                 g.setColor(range < 0 ? 5591630 : this.colors[range]);
-                this.screen.drawGlyph(g, this.text[index], x, y);
+                this.font.drawGlyph(g, this.text[index], x, y);
                 if (range >= 0 && this.bold[range]) {
-                    this.screen.drawGlyph(g, this.text[index], x + 1, y);
+                    this.font.drawGlyph(g, this.text[index], x + 1, y);
                 }
-                x += this.screen.getCharAdvance(this.text[index]);
+                x += this.font.getCharAdvance(this.text[index]);
             }
             y += BitmapFont.getLineHeight();
         }

@@ -14,7 +14,7 @@ public class TextPage extends Widget {
    private int exitKey;
    private boolean exitEnabled;
    public int textY;
-   public int topMargin = 20;
+   public int leftMargin = 20;
    public Task2 returnTarget;
 
    public final void enableExit(int digit) {
@@ -42,7 +42,7 @@ public class TextPage extends Widget {
             lineStart = index;
             lineWidth = 0;
          } else {
-            int advance = this.screen.getCharAdvance(ch);
+            int advance = this.font.getCharAdvance(ch);
             int newWidth = lineWidth + advance;
             if (newWidth > 170) {
                this.addLine(lineStart, index - lineStart);
@@ -128,7 +128,7 @@ public class TextPage extends Widget {
          new StringBuffer().append("lineNum=").append(lineNum).toString();
          String line = new String(this.text, this.lineStarts[lineNum], this.lineLengths[lineNum]);
          new StringBuffer().append("s=").append(line).toString();
-         this.screen.drawAligned(graphics, line, 120, this.textY, 17);
+         this.font.drawAligned(graphics, line, 120, this.textY, 17);
          this.textY += 13;
       }
 

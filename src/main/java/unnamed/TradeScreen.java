@@ -31,36 +31,36 @@ public final class TradeScreen extends ConfirmDialog {
 		this.model.reload();
 	}
 
-	private void drawItems() {
-		int[] idx = new int[] { 7, 2 };//页签图标帧
-		int[] idx2 = new int[] { 8, 2 };
+	private void drawTabs() {
+		int[] tabIcons = new int[] { 7, 2 };//页签图标帧
+		int[] tabLabels = new int[] { 8, 2 };
 		int x = 45;//位置
 		int y = 60;
-		int l1 = 0;//默认为购买
+		int activeTab = 0;//默认为购买
 		if (this.selling) {
-			l1 = 1;//出售
+			activeTab = 1;//出售
 		}
 		Image tab = GameGlobals.imageLoader.getImage(67);
-		Image l2 = GameGlobals.imageLoader.getImage(269);
+		Image activeTabImage = GameGlobals.imageLoader.getImage(269);
 		if (!this.panelOpen) {
-			l2 = GameGlobals.imageLoader.getImage(66);
+			activeTabImage = GameGlobals.imageLoader.getImage(66);
 		}
-		Image l4 = GameGlobals.imageLoader.getImage(56);
-		Image l3 = GameGlobals.imageLoader.getImage(55);
+		Image labelImage = GameGlobals.imageLoader.getImage(56);
+		Image iconImage = GameGlobals.imageLoader.getImage(55);
 		GameGlobals.imageLoader.getImage(53);
-		int w = l3.getWidth() / 8;
-		int h2 = l4.getHeight() / 9;
-		for (int i = 0; i < l1; i++) {
+		int iconWidth = iconImage.getWidth() / 8;
+		int labelHeight = labelImage.getHeight() / 9;
+		for (int i = 0; i < activeTab; i++) {
 			this.graphics.drawImage(tab, x + (tab.getWidth() * i), y, 0);
-			DrawUtil.drawImageClipped(this.graphics, l3, x + (tab.getWidth() * i) + 2, y + 2, idx[i] * w, 0, w, l3.getHeight());
+			DrawUtil.drawImageClipped(this.graphics, iconImage, x + (tab.getWidth() * i) + 2, y + 2, tabIcons[i] * iconWidth, 0, iconWidth, iconImage.getHeight());
 		}
-		this.graphics.drawImage(l2, x + (tab.getWidth() * l1), y - 2, 0);
-		DrawUtil.drawImageClipped(this.graphics, l3, x + (tab.getWidth() * l1) + 4, y + 3, idx[l1] * w, 0, w, l3.getHeight());
-		DrawUtil.drawImageClipped(this.graphics, l4, x + (tab.getWidth() * l1) + 18, y + 5, 0, idx2[l1] * h2, l4.getWidth(), h2);
-		int next = x + (tab.getWidth() * l1) + l2.getWidth();
-		for (int i = l1 + 1; i < idx.length; i++) {
-			this.graphics.drawImage(tab, next + (tab.getWidth() * (i - (l1 + 1))), y, 0);
-			DrawUtil.drawImageClipped(this.graphics, l3, next + (tab.getWidth() * (i - (l1 + 1))) + 2, y + 2, idx[i] * w, 0, w, l3.getHeight());
+		this.graphics.drawImage(activeTabImage, x + (tab.getWidth() * activeTab), y - 2, 0);
+		DrawUtil.drawImageClipped(this.graphics, iconImage, x + (tab.getWidth() * activeTab) + 4, y + 3, tabIcons[activeTab] * iconWidth, 0, iconWidth, iconImage.getHeight());
+		DrawUtil.drawImageClipped(this.graphics, labelImage, x + (tab.getWidth() * activeTab) + 18, y + 5, 0, tabLabels[activeTab] * labelHeight, labelImage.getWidth(), labelHeight);
+		int next = x + (tab.getWidth() * activeTab) + activeTabImage.getWidth();
+		for (int i = activeTab + 1; i < tabIcons.length; i++) {
+			this.graphics.drawImage(tab, next + (tab.getWidth() * (i - (activeTab + 1))), y, 0);
+			DrawUtil.drawImageClipped(this.graphics, iconImage, next + (tab.getWidth() * (i - (activeTab + 1))) + 2, y + 2, tabIcons[i] * iconWidth, 0, iconWidth, iconImage.getHeight());
 		}
 	}
 
@@ -92,9 +92,9 @@ public final class TradeScreen extends ConfirmDialog {
 		int category;
 		if ((category = GameGlobals.items.getItem(this.itemIds[this.itemIds.length - 1]).category) == 1 && GameGlobals.game.variables.get("武器半价卡") > 0 || category == 0 && GameGlobals.game.variables.get("药品半价卡") > 0 || category >= 2 && category <= 6 && GameGlobals.game.variables.get("装备半价卡") > 0) {
 			// 删除不需要的物品
-			int[] len=new int[this.itemIds.length - 1];
-			System.arraycopy(this.itemIds, 1, len, 0, len.length);
-			this.itemIds = len;
+			int[] rest=new int[this.itemIds.length - 1];
+			System.arraycopy(this.itemIds, 1, rest, 0, rest.length);
+			this.itemIds = rest;
 		}
 	}
 
@@ -102,19 +102,19 @@ public final class TradeScreen extends ConfirmDialog {
 	 * 画边
 	 */
 	public final void drawFrame(Graphics g) {
-		Image l2;
-		Image l3;
-		Image l1 = GameGlobals.imageLoader.getImage(68);
-		l3 = GameGlobals.imageLoader.getImage(52);
-		l2 = GameGlobals.imageLoader.getImage(59);
-		g.drawImage(l2, this.left, this.top, 0);
-		g.drawImage(l2, this.left, this.top + this.height, 36);
-		DrawUtil.drawTransformedRegion(g, l2, 0, 0, l2.getWidth(), l2.getHeight(), 2, this.left + this.width, this.top, 24);
-		DrawUtil.drawTransformedRegion(g, l2, 0, 0, l2.getWidth(), l2.getHeight(), 2, this.left + this.width, this.top + this.height, 40);
-		g.drawImage(l1, this.left, this.top, 0);
-		DrawUtil.drawTransformedRegion(g, l1, 0, 0, l1.getWidth(), l1.getHeight(), 2, this.left + this.width, this.top, 24);
-		g.drawImage(l3, this.left - 1, this.top + this.height, 36);
-		DrawUtil.drawTransformedRegion(g, l3, 0, 0, l3.getWidth(), l3.getHeight(), 2, this.left + this.width + 1, this.top + this.height, 40);
+		Image cornerImage;
+		Image bottomImage;
+		Image topImage = GameGlobals.imageLoader.getImage(68);
+		bottomImage = GameGlobals.imageLoader.getImage(52);
+		cornerImage = GameGlobals.imageLoader.getImage(59);
+		g.drawImage(cornerImage, this.left, this.top, 0);
+		g.drawImage(cornerImage, this.left, this.top + this.height, 36);
+		DrawUtil.drawTransformedRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, this.left + this.width, this.top, 24);
+		DrawUtil.drawTransformedRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, this.left + this.width, this.top + this.height, 40);
+		g.drawImage(topImage, this.left, this.top, 0);
+		DrawUtil.drawTransformedRegion(g, topImage, 0, 0, topImage.getWidth(), topImage.getHeight(), 2, this.left + this.width, this.top, 24);
+		g.drawImage(bottomImage, this.left - 1, this.top + this.height, 36);
+		DrawUtil.drawTransformedRegion(g, bottomImage, 0, 0, bottomImage.getWidth(), bottomImage.getHeight(), 2, this.left + this.width + 1, this.top + this.height, 40);
 	}
 
 	public final void paint(Graphics graphics) {
@@ -124,7 +124,7 @@ public final class TradeScreen extends ConfirmDialog {
 		graphics.translate(0, 0);
 		this.model.paint(graphics);
 		this.model.setActive(this.panelOpen);
-		this.drawItems();
+		this.drawTabs();
 		this.drawOkButton(graphics);
 		this.drawBackButton(graphics);
 		graphics.translate(0, 0);
@@ -160,17 +160,17 @@ public final class TradeScreen extends ConfirmDialog {
 	}
 
 	@Override
-	public final void onKey(int i) {
+	public final void onKey(int key) {
 		if (this.popup != null && this.popup.visible) {
-			this.popup.onKey(i);// 如果有弹窗，传递按键处理给弹窗
+			this.popup.onKey(key);// 如果有弹窗，传递按键处理给弹窗
 
 
 			return;
 		}
 		if (this.panelOpen) {
-			this.model.onKey(i);
+			this.model.onKey(key);
 		}
-		switch (i) {
+		switch (key) {
 		case -7:
 			if (this.panelOpen) {
 				this.panelOpen = false;
@@ -224,30 +224,30 @@ public final class TradeScreen extends ConfirmDialog {
 	}
 
 	@Override
-	public final void onPointer(int i, int j) {
+	public final void onPointer(int x, int y) {
 		if (this.popup != null && this.popup.visible) {
-			this.popup.onPointer(i, j);
+			this.popup.onPointer(x, y);
 			return;
 		}
-		if (this.panelOpen && this.model.onPointer(i, j)) {
+		if (this.panelOpen && this.model.onPointer(x, y)) {
 			this.openTradePopup();
 		}
-		super.onPointer(i, j);
-		int idx = 0;
+		super.onPointer(x, y);
+		int activeTab = 0;
 		if (this.selling) {
-			idx = 1;
+			activeTab = 1;
 		}
-		if (GameData.isInside(i, j, 45 + (19 * idx), 60, 45, 19)) {
+		if (GameData.isInside(x, y, 45 + (19 * activeTab), 60, 45, 19)) {
 			this.panelOpen = !this.panelOpen;
 			return;
 		}
-		if (GameData.isInside(i, j, 90, 60, 19, 19)) {
+		if (GameData.isInside(x, y, 90, 60, 19, 19)) {
 			if (!this.panelOpen) {
 				this.selling = true;
 				this.loadItems();
 				this.model.reload();
 			}
-		} else if (GameData.isInside(i, j, 45, 60, 19, 19) && !this.panelOpen) {
+		} else if (GameData.isInside(x, y, 45, 60, 19, 19) && !this.panelOpen) {
 			this.selling = false;
 			this.loadItems();
 			this.model.reload();
@@ -274,9 +274,9 @@ public final class TradeScreen extends ConfirmDialog {
 			super.drawText(graphics);
 			graphics.setColor(16777215);
 			if (TradeScreen.this.selling) {
-				GameGlobals.font.drawAligned(graphics, "卖出个数", this.topMargin, this.textY, 36);
+				GameGlobals.font.drawAligned(graphics, "卖出个数", this.leftMargin, this.textY, 36);
 			} else {
-				GameGlobals.font.drawAligned(graphics, "购买个数", this.topMargin, this.textY, 36);
+				GameGlobals.font.drawAligned(graphics, "购买个数", this.leftMargin, this.textY, 36);
 			}
 			if (this.decreasePressed) {
 				GameGlobals.font.drawAligned(graphics, "< ", 100, this.textY, 40);
@@ -316,7 +316,7 @@ public final class TradeScreen extends ConfirmDialog {
 			case -6:
 			case -5:
 			case Canvas.KEY_NUM5:
-				this.scrollUp();
+				this.confirm();
 				break;
 			case -4:
 			case Canvas.KEY_NUM6:
@@ -353,17 +353,17 @@ public final class TradeScreen extends ConfirmDialog {
 			} else if (GameData.isInside(x, y, 138, this.textY - 11 - 2, 15, 15)) {
 				this.onKey(-4);
 			}
-			int[][] l3 = new int[][] { { 34, 250 }, { 174, 250 } };
-			if (GameData.isInside(x, y, l3[0][0], l3[0][1], 29, 15)) {
+			int[][] buttonPositions = new int[][] { { 34, 250 }, { 174, 250 } };
+			if (GameData.isInside(x, y, buttonPositions[0][0], buttonPositions[0][1], 29, 15)) {
 				this.onKey(-6);
 				return;
 			}
-			if (GameData.isInside(x, y, l3[1][0], l3[1][1], 29, 15)) {
+			if (GameData.isInside(x, y, buttonPositions[1][0], buttonPositions[1][1], 29, 15)) {
 				this.onKey(-7);
 			}
 		}
 
-		private void close() {
+		private void sell() {
 			TextPage msg = new TextPage();
 			if (TradeScreen.this.quantity == 0) {
 				msg.setText("请输入卖出个数");
@@ -387,7 +387,7 @@ public final class TradeScreen extends ConfirmDialog {
 			TradeScreen.this.model.reload();
 		}
 
-		private void scrollDown() {
+		private void buy() {
 			TextPage msg = new TextPage();
 			if (TradeScreen.this.quantity == 0) {
 				msg.setText("请输入购买个数");
@@ -407,14 +407,14 @@ public final class TradeScreen extends ConfirmDialog {
 				} else {
 					item = TradeScreen.this.model.getCurrentItem();
 				}
-				boolean flag = false;
+				boolean added = false;
 				if (item.category == 9) {
 					item.computeStats(true);
-					flag = true;
+					added = true;
 				} else {
-					flag = GameGlobals.game.hero.inventory.addItem(item, TradeScreen.this.quantity);
+					added = GameGlobals.game.hero.inventory.addItem(item, TradeScreen.this.quantity);
 				}
-				if (flag) {
+				if (added) {
 					GameGlobals.game.hero.spendGold(TradeScreen.this.model.getCurrentItem().getPrice() * TradeScreen.this.quantity);
 					msg.setText("购买成功");
 					TradeScreen.this.loadItems();
@@ -428,12 +428,12 @@ public final class TradeScreen extends ConfirmDialog {
 			}
 		}
 
-		private void scrollUp() {
+		private void confirm() {
 			//是否出售
 			if (TradeScreen.this.selling) {
-				this.close();
+				this.sell();
 			} else {
-				this.scrollDown();
+				this.buy();
 			}
 		}
 

@@ -9,16 +9,16 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
     private ComboAction upgradeData;
     private Widget dialog;
     public ResultListener listener;
-    public final int[][] buttonPositions = new int[][] { { 51, 110 } };
+    public final int[][] tableOrigin = new int[][] { { 51, 110 } };
     
-    public String[] optionNames;
+    public String[] statNames;
     private Graphics graphics;
     public static boolean upgrading;
     private int upgradeResult;
     private int selectedOption;
     private int pendingAction;
     private int[] successRates = new int[] { 100, 75, 50, 25, 10, 5, 2, 1 };
-    private int[] successRatesWithBonus = new int[] { 100, 75, 50, 25, 10, 5, 2, 1, 1 };
+    private int[] bonusAttributeRates = new int[] { 100, 75, 50, 25, 10, 5, 2, 1, 1 };
 
     public UpgradeScreen(Item item, ResultListener listener) {
         this.listener = listener;
@@ -26,9 +26,9 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         this.setBounds(this.left, this.top, this.width, this.height);
 
         if (item.category == 1) {
-            this.optionNames = new String[] { "攻击", "生命", "命中", "暴击", "闪避" };
+            this.statNames = new String[] { "攻击", "生命", "命中", "暴击", "闪避" };
         } else {
-            this.optionNames = new String[] { "防御", "生命", "命中", "暴击", "闪避" };
+            this.statNames = new String[] { "防御", "生命", "命中", "暴击", "闪避" };
         }
 
         this.upgradeData = (ComboAction)item.components[0];
@@ -83,7 +83,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
             // 动画播放完毕，执行强化结果
             Item upgradedEquipment = this.equipment.copy();
             String bonusAttribute = null;
-            int currentStageIdx = ((ComboAction)this.equipment.components[0]).actionIndex;
+            int currentStageIdx = ((ComboAction)this.equipment.components[0]).stageIndex;
             upgrading = false;
 
             if (this.upgradeResult == 0) {
@@ -92,7 +92,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
                 this.upgradeData = (ComboAction)upgradedEquipment.components[0];
                 this.upgradeData.advance();
 
-                if (GameGlobals.game.nextRandom(0, 100) <= this.successRatesWithBonus[currentStageIdx] || this.selectedOption == 1) {
+                if (GameGlobals.game.nextRandom(0, 100) <= this.bonusAttributeRates[currentStageIdx] || this.selectedOption == 1) {
                     bonusAttribute = upgradedEquipment.addRandomAttachment();
                 }
 
@@ -162,32 +162,32 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         String[] materialNames = new String[] { "强化石", "神强化石" };
         this.graphics.setColor(0xF0DB67);
         
-        int currentStageIdx = ((ComboAction)this.equipment.components[0]).actionIndex;
+        int currentStageIdx = ((ComboAction)this.equipment.components[0]).stageIndex;
 
         if (currentStageIdx >= this.successRates.length) {
             return;
         }
 
         this.graphics.setColor(6908482);
-        this.graphics.fillRect(this.buttonPositions[0][0] - 2, 
-            this.buttonPositions[0][1] + (this.optionNames.length + this.selectedOption + 2) * 15 + 1, 
+        this.graphics.fillRect(this.tableOrigin[0][0] - 2, 
+            this.tableOrigin[0][1] + (this.statNames.length + this.selectedOption + 2) * 15 + 1, 
             140, 15);
         this.graphics.setColor(7259868);
         GameGlobals.font.drawAligned(this.graphics, "请选择升级材料", 
-            this.buttonPositions[0][0], 
-            this.buttonPositions[0][1] + (this.optionNames.length + 1) * 15 + 3, 0);
+            this.tableOrigin[0][0], 
+            this.tableOrigin[0][1] + (this.statNames.length + 1) * 15 + 3, 0);
 
         this.graphics.setColor(this.selectedOption == 0 ? 0xECD6A5 : 0x8E5CFB);
         GameGlobals.font.drawAligned(this.graphics, 
             new StringBuffer().append(materialNames[0]).append(":成功率").append(this.successRates[currentStageIdx]).append("%").toString(), 
-            this.buttonPositions[0][0], 
-            this.buttonPositions[0][1] + (this.optionNames.length + 2) * 15 + 3, 0);
+            this.tableOrigin[0][0], 
+            this.tableOrigin[0][1] + (this.statNames.length + 2) * 15 + 3, 0);
 
         this.graphics.setColor(this.selectedOption == 1 ? 0xECD6A5 : 0x8E5CFB);
         GameGlobals.font.drawAligned(this.graphics, 
             new StringBuffer().append(materialNames[1]).append(":无失败几率").toString(), 
-            this.buttonPositions[0][0], 
-            this.buttonPositions[0][1] + (this.optionNames.length + 3) * 15 + 3, 0);
+            this.tableOrigin[0][0], 
+            this.tableOrigin[0][1] + (this.statNames.length + 3) * 15 + 3, 0);
     }
 
     private void confirmUpgrade() {
@@ -196,10 +196,10 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
             TextPage page;
             (page = new TextPage()).setText("已经升级到最高级别");
             this.dialog = page;
-        } else if (this.selectedOption == 0 && GameGlobals.game.hero.upgradeStones < this.upgradeData.clearTargetAttack()) {
+        } else if (this.selectedOption == 0 && GameGlobals.game.hero.upgradeStones < this.upgradeData.getStoneCost()) {
             pendingAction = 0;
             this.dialog = new YesNoDialog("强化石不足，是否购买？", this);
-        } else if (this.selectedOption == 1 && GameGlobals.game.hero.divineStones < this.upgradeData.clearTargetAttack()) {
+        } else if (this.selectedOption == 1 && GameGlobals.game.hero.divineStones < this.upgradeData.getStoneCost()) {
             pendingAction = 1;
             this.dialog = new YesNoDialog("神强化石不足，是否购买？", this);
         } else {
@@ -211,18 +211,18 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
     private void drawLevelInfo() {
         this.graphics.setColor(16777215);
         this.graphics.setColor(equipment.getColor());
-        GameGlobals.font.drawAligned(this.graphics, this.equipment.getName(), 120, this.buttonPositions[0][1] - 30, 17);
+        GameGlobals.font.drawAligned(this.graphics, this.equipment.getName(), 120, this.tableOrigin[0][1] - 30, 17);
         this.graphics.setColor(0xFFFFFF);
         
         boolean hasNextLevel = this.upgradeData.canUpgrade();
         if (hasNextLevel) {
             GameGlobals.font.drawAligned(this.graphics, 
-                new StringBuffer().append("等级").append(this.upgradeData.actionIndex + 1).append("->等级").append(this.upgradeData.actionIndex + 2).toString(), 
-                120, this.buttonPositions[0][1] - 15, 17);
+                new StringBuffer().append("等级").append(this.upgradeData.stageIndex + 1).append("->等级").append(this.upgradeData.stageIndex + 2).toString(), 
+                120, this.tableOrigin[0][1] - 15, 17);
         } else {
             GameGlobals.font.drawAligned(this.graphics, 
-                new StringBuffer().append("等级").append(this.upgradeData.actionIndex + 1).toString(), 
-                120, this.buttonPositions[0][1] - 15, 17);
+                new StringBuffer().append("等级").append(this.upgradeData.stageIndex + 1).toString(), 
+                120, this.tableOrigin[0][1] - 15, 17);
         }
     }
 
@@ -232,15 +232,15 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         if (!this.upgradeData.canUpgrade()) {
             levelOffset = 45;
         }
-        for (int i = 0; i < this.optionNames.length; i++) {
+        for (int i = 0; i < this.statNames.length; i++) {
             this.graphics.setColor(16777215);
-            GameGlobals.font.drawAligned(this.graphics, this.optionNames[i], 
-                this.buttonPositions[0][0] + levelOffset, this.buttonPositions[0][1] + i * 15, levelOffset);
+            GameGlobals.font.drawAligned(this.graphics, this.statNames[i], 
+                this.tableOrigin[0][0] + levelOffset, this.tableOrigin[0][1] + i * 15, levelOffset);
             int attr = getStatValue(this.equipment, i);
             this.graphics.setColor(0xFFFFFF);
             GameGlobals.font.drawAligned(this.graphics, 
                 new StringBuffer().append("+").append(attr).toString(), 
-                this.buttonPositions[0][0] + levelOffset + 33, this.buttonPositions[0][1] + i * 15, levelOffset);
+                this.tableOrigin[0][0] + levelOffset + 33, this.tableOrigin[0][1] + i * 15, levelOffset);
         }
         
         if (!this.upgradeData.canUpgrade()) {
@@ -258,10 +258,10 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         int nextLevelAttr = getStatValue(this.previewEquipment, 0);
         GameGlobals.font.drawAligned(this.graphics, 
             new StringBuffer().append(" -> +").append(nextLevelAttr).toString(), 
-            this.buttonPositions[0][0] + 66, this.buttonPositions[0][1], 0);
-        for (int i = 1; i < this.optionNames.length; i++) {
+            this.tableOrigin[0][0] + 66, this.tableOrigin[0][1], 0);
+        for (int i = 1; i < this.statNames.length; i++) {
             GameGlobals.font.drawAligned(this.graphics, "(+?)", 
-                this.buttonPositions[0][0] + 66, this.buttonPositions[0][1] + i * 15, 0);
+                this.tableOrigin[0][0] + 66, this.tableOrigin[0][1] + i * 15, 0);
         }
     }
 
@@ -319,12 +319,12 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
      */
     private void performUpgrade() {
         GameGlobals.game.variables.add("获得精铁", 1);
-        int currentStageIdx = ((ComboAction)this.equipment.components[0]).actionIndex;
+        int currentStageIdx = ((ComboAction)this.equipment.components[0]).stageIndex;
 
         if (this.selectedOption == 0) {
-            GameGlobals.game.hero.upgradeStones -= this.upgradeData.clearTargetAttack();
+            GameGlobals.game.hero.upgradeStones -= this.upgradeData.getStoneCost();
         } else {
-            GameGlobals.game.hero.divineStones -= this.upgradeData.clearTargetAttack();
+            GameGlobals.game.hero.divineStones -= this.upgradeData.getStoneCost();
         }
 
         Item upgradedEquipment = this.equipment.copy();
@@ -365,13 +365,13 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
             return;
         }
         int selectedIdx = -1;
-        if (GameData.isInside(x, y, this.buttonPositions[0][0], 
-                this.buttonPositions[0][1] + (this.optionNames.length + 2) * 15 + 3, 
-                240 - this.buttonPositions[0][0] * 2, 15)) {
+        if (GameData.isInside(x, y, this.tableOrigin[0][0], 
+                this.tableOrigin[0][1] + (this.statNames.length + 2) * 15 + 3, 
+                240 - this.tableOrigin[0][0] * 2, 15)) {
             selectedIdx = 0;
-        } else if (GameData.isInside(x, y, this.buttonPositions[0][0], 
-                this.buttonPositions[0][1] + (this.optionNames.length + 3) * 15 + 3, 
-                240 - this.buttonPositions[0][0] * 2, 15)) {
+        } else if (GameData.isInside(x, y, this.tableOrigin[0][0], 
+                this.tableOrigin[0][1] + (this.statNames.length + 3) * 15 + 3, 
+                240 - this.tableOrigin[0][0] * 2, 15)) {
             selectedIdx = 1;
         }
         if (this.selectedOption == selectedIdx) {

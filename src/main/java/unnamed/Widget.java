@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Widget {
-   public BitmapFont screen;
+   public BitmapFont font;
    public boolean visible;
    public Image arrowImage;
    public int left;
@@ -15,7 +15,7 @@ public class Widget {
    public int animHeight;
 
    public Widget() {
-      this.screen = null;
+      this.font = null;
       this.visible = true;
       this.arrowImage = null;
       this.left = 0;
@@ -24,7 +24,7 @@ public class Widget {
       this.height = 0;
       this.animating = true;
       this.animHeight = 1;
-      this.screen = GameGlobals.font;
+      this.font = GameGlobals.font;
       this.arrowImage = GameGlobals.imageLoader.getImage(9);
    }
 

@@ -15,9 +15,9 @@ public final class YesNoDialog extends Widget
 
     private Graphics graphics;
 
-    public YesNoDialog(String text, ResultListener paramResultListener)
+    public YesNoDialog(String text, ResultListener resultListener)
     {
-        listener = paramResultListener;
+        listener = resultListener;
         wrapText(text);
     }
 
@@ -124,70 +124,70 @@ public final class YesNoDialog extends Widget
     private void wrapText(String text)
     {
         char[] chars = text.toCharArray();
-        int i = chars.length;
-        int charWidth = 0;
+        int length = chars.length;
+        int lineWidth = 0;
 
         int lineStart = 0;
-        int lineLimit = 0;
-        int[] lineStarts = new int[i + 1];
-        int[] lineLengths = new int[i + 1];
+        int lineCount = 0;
+        int[] lineStarts = new int[length + 1];
+        int[] lineLengths = new int[length + 1];
 
         int charIndex = 0;
-        for (; charIndex < i; charIndex++)
+        for (; charIndex < length; charIndex++)
         {
             char currentChar = chars[charIndex];
 
-            int factChar = GameGlobals.font.getCharAdvance(currentChar);
-            int extendedWidth;
+            int advance = GameGlobals.font.getCharAdvance(currentChar);
+            int newWidth;
 
-            if ((extendedWidth = charWidth + factChar) > 160)
+            if ((newWidth = lineWidth + advance) > 160)
             {
-                lineStarts[lineLimit] = lineStart;
-                lineLengths[lineLimit] = (charIndex - lineStart);
-                lineLimit++;
+                lineStarts[lineCount] = lineStart;
+                lineLengths[lineCount] = (charIndex - lineStart);
+                lineCount++;
                 lineStart = charIndex;
-                charWidth = factChar;
+                lineWidth = advance;
             }
             else
             {
-                charWidth = extendedWidth;
+                lineWidth = newWidth;
             }
         }
-        if (lineStart < i)
+        if (lineStart < length)
         {
-            lineStarts[lineLimit] = lineStart;
-            lineLengths[lineLimit] = (charIndex - lineStart);
-            lineLimit++;
+            lineStarts[lineCount] = lineStart;
+            lineLengths[lineCount] = (charIndex - lineStart);
+            lineCount++;
         }
-        textLines = new String[lineLimit];
-        for (int line = 0; line < lineLimit; line++)
+        textLines = new String[lineCount];
+        for (int line = 0; line < lineCount; line++)
             textLines[line] = text.substring(lineStarts[line], lineStarts[line] + lineLengths[line]);
 
-        if (lineLimit > 1)
+        if (lineCount > 1)
             width = 160;
         else
             width = GameGlobals.font.measureText(text);
-        height = (BitmapFont.getLineHeight() * (lineLimit + 2));
+        height = (BitmapFont.getLineHeight() * (lineCount + 2));
         left = (120 - (width >> 1));
         top = (160 - (height >> 1));
     }
 
-    public final void onPointer(int paramInt1, int paramInt2)
+    public final void onPointer(int x, int y)
     {
-        int i = BitmapFont.getLineHeight() * textLines.length;
-        int j = top + i;
-        int k = -1;
-        if (GameData.isInside(paramInt1, paramInt2, left, j, width, BitmapFont.getLineHeight() * 2))
+        int textHeight = BitmapFont.getLineHeight() * textLines.length;
+        int optionsTop = top + textHeight;
+        int row = -1;
+        if (GameData.isInside(x, y, left, optionsTop, width, BitmapFont.getLineHeight() * 2))
         {
-            k = (paramInt2 - j) / BitmapFont.getLineHeight();
-            if (k >= 2)
-                k = 1;
+            row = (y - optionsTop) / BitmapFont.getLineHeight();
+            if (row >= 2)
+                row = 1;
         }
-        if (k == -1)
+        if (row == -1)
             return;
-        if (selectedIndex == k)
+        if (selectedIndex == row)
             confirm();
         else
-            selectedIndex = k;
+            selectedIndex = row;
     }
 }
