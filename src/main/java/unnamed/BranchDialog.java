@@ -13,7 +13,7 @@ public final class BranchDialog extends ConfirmDialog {
     public BranchDialog(int index) {
         slot = (SaveSlot) GameGlobals.game.hero.quests.elementAt(index);
         lines = DrawUtil.splitByWidth(slot.description, 148);
-        progress = slot.getOptions();
+        progress = slot.getProgressLines();
     }
 
     public final void paint(Graphics g) {

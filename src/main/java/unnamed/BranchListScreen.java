@@ -53,7 +53,7 @@ public final class BranchListScreen extends Actor {
 
             // Determine whether to display "主线:" or "副本x:" for the first part of the row
             String rowLabel;
-            if (entry.flag) {
+            if (entry.mainQuest) {
                 rowLabel = "主线:";
             } else {
                 rowLabel = new StringBuffer().append("副本").append(i).append(":").toString();

@@ -17,6 +17,6 @@ public final class CompletionTrigger extends Condition {
 
    @Override
    public final boolean isReady() {
-      return this.enabled && GameGlobals.game.hero.isUnlocked();
+      return this.enabled && GameGlobals.game.hero.hasQuest();
    }
 }

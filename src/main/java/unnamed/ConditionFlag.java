@@ -10,6 +10,6 @@ public final class ConditionFlag implements Savable {
     }
 
     public final int getValue() {
-        return GameGlobals.game.hero.isFlagSet(flagId) ? 1 : 0;
+        return GameGlobals.game.hero.isQuestDone(flagId) ? 1 : 0;
     }
 }

@@ -43,25 +43,25 @@ public class Config extends PathMover {
     public int mp;
     public int maxMp;
     // 怒气 0..100，满了可放特殊攻击
-    public int hpPercent;
+    public int rage;
     public int roleIndex;
     // 自身属性（升级和药品提高），装备和技能的加成另算
     public int attack = 20;
     public int defense = 10;
-    public int speed = 90;
+    public int hitRate = 90;
     public int dodge = 5;
     public int crit = 5;
     // 药品加的生命上限、内力上限
-    public int hit;
+    public int hpCap;
     public int mpCap;
     // 技能在用时的加成
     public int attackBonus;
     public int defenseBonus;
-    public int speedBonus;
-    public int luckBonus;
+    public int hitRateBonus;
+    public int critBonus;
     public int expBonus;
-    public int statusEffect;
-    public int statusLevel;
+    public int statusResist;
+    public int damageReduction;
     // 剧情卡加的百分比，按属性编号；-1 为"无限"
     public int[] statBonus = new int[STAT_NAMES.length];
     public GameObjectDef[] basicSkills = new GameObjectDef[0];
@@ -77,13 +77,13 @@ public class Config extends PathMover {
     public Item secondaryItem;
     public long useStartTime;
     // 正在对话的人物或宝箱
-    public GameObject2 equipSlot;
+    public GameObject2 talkTarget;
     public Sprite offhandSprite;
     public Sprite previewSprite;
     public Sprite aimTarget;
     public Sprite[] slots = new Sprite[0];
     public int comboCount;
-    public int actionState;
+    public int justPlaced;
     // 买了药水后这么多帧里不受伤
     public int purchaseTimer;
     // 主角身上的状态（药品给的、怪物技能和敌方飞行物带来的），每帧作用一次，一次一个
@@ -196,7 +196,7 @@ public class Config extends PathMover {
     }
 
     // 连升 n 级
-    public final void setMode(int n) {
+    public final void addLevels(int n) {
         for (int i = 0; i < n && level < MAX_LEVEL; i++) {
             levelUp();
         }
@@ -206,7 +206,7 @@ public class Config extends PathMover {
     // 3：怒气药水，怒气一下子满
     public final void setPhase(int p) {
         if (p == 3) {
-            hpPercent = 100;
+            rage = 100;
         }
     }
 
@@ -297,7 +297,7 @@ public class Config extends PathMover {
     }
 
     // 教学页要求按的键（键码 '0'..'9'）按下后，照这个键行动
-    public final void onExit(int keyCode) {
+    public final void simulateKey(int keyCode) {
         int key = keyCode - '0';
         onKeyDown(key);
         onKeyUp(key);
@@ -314,8 +314,8 @@ public class Config extends PathMover {
     // 特殊攻击：怒气满时放形态的光环（GameScreen 命令 5），否则耗内力向最近的敌人放（命令 17）
     private void special() {
         GameScreen screen = world.currentScreen;
-        if (hpPercent >= 100 && (roleIndex > 0 || screen.stageId == 1000)) {
-            hpPercent = 0;
+        if (rage >= 100 && (roleIndex > 0 || screen.stageId == 1000)) {
+            rage = 0;
             screen.specialActive = true;
             screen.onCommand((byte) 5);
         } else if (roleIndex > 0 && mp >= SPECIAL_MP) {
@@ -420,7 +420,7 @@ public class Config extends PathMover {
         if (script == null) {
             return false;
         }
-        equipSlot = target;
+        talkTarget = target;
         if (target instanceof TreasureBox) {
             ((TreasureBox) target).startOpening();
         } else {
@@ -436,11 +436,11 @@ public class Config extends PathMover {
 
     // 脚本结束：对话的人物转回原来的方向，宝箱按脚本设的状态打开或消失
     public final void onScriptFinished() {
-        GameObject2 target = equipSlot;
+        GameObject2 target = talkTarget;
         if (target == null) {
             return;
         }
-        equipSlot = null;
+        talkTarget = null;
         if (target instanceof TreasureBox) {
             ((TreasureBox) target).finishOpening();
         } else {
@@ -452,7 +452,7 @@ public class Config extends PathMover {
 
     // 攻击力的一次掷点：低 24 位伤害，最高位为暴击；未命中为 0
     public int rollDamage() {
-        if (world.nextRandom(0, 99) >= getSpeedTotal()) {
+        if (world.nextRandom(0, 99) >= getHitTotal()) {
             return 0;
         }
         int damage = getAttackTotal();
@@ -460,7 +460,7 @@ public class Config extends PathMover {
         if (damage < 1) {
             damage = 1;
         }
-        if (world.nextRandom(0, 99) < getMagicTotal()) {
+        if (world.nextRandom(0, 99) < getCritTotal()) {
             return damage | Integer.MIN_VALUE;
         }
         return damage;
@@ -478,7 +478,7 @@ public class Config extends PathMover {
     }
 
     // 攻击命中怪物
-    public final void onNearbyLinked() {
+    public final void onAttackHit() {
         if (state == 4 && !rageCounted) {
             rageCounted = true;
             addRage(10);
@@ -486,9 +486,9 @@ public class Config extends PathMover {
     }
 
     private void addRage(int n) {
-        hpPercent += n;
-        if (hpPercent > 100) {
-            hpPercent = 100;
+        rage += n;
+        if (rage > 100) {
+            rage = 100;
         }
     }
 
@@ -526,7 +526,7 @@ public class Config extends PathMover {
     private void takeDamage(int damage, boolean critical) {
         damage -= getDefenseTotal() >> 1;
         damage += damage * world.nextRandom(-50, 50) / 500;
-        damage -= damage * statusLevel / 100;
+        damage -= damage * damageReduction / 100;
         if (damage < 1) {
             damage = 1;
         }
@@ -551,11 +551,11 @@ public class Config extends PathMover {
     }
 
     // 怪物技能、敌方飞行物带来的状态
-    public final void collidesWith(GameObject effect) {
+    public final void addBuff(GameObject effect) {
         if (effect == null || dead) {
             return;
         }
-        if (statusEffect > 0 && world.nextRandom(0, 99) < statusEffect) {
+        if (statusResist > 0 && world.nextRandom(0, 99) < statusResist) {
             return;
         }
         if (buff == null || !buff.active) {
@@ -643,26 +643,26 @@ public class Config extends PathMover {
         int value = defense + defenseBonus;
         for (int i = 0; i < equipped.length; i++) {
             if (equipped[i] != null) {
-                value += equipped[i].hpBonus;
+                value += equipped[i].defenseBonus;
             }
         }
         return withBonus(value, 1);
     }
 
     // 命中
-    public final int getSpeedTotal() {
-        int value = speed + speedBonus;
+    public final int getHitTotal() {
+        int value = hitRate + hitRateBonus;
         for (int i = 0; i < equipped.length; i++) {
             if (equipped[i] != null) {
-                value += equipped[i].speedBonus;
+                value += equipped[i].hitRateBonus;
             }
         }
         return withBonus(value, 2);
     }
 
     // 暴击
-    public final int getMagicTotal() {
-        int value = crit + luckBonus;
+    public final int getCritTotal() {
+        int value = crit + critBonus;
         for (int i = 0; i < equipped.length; i++) {
             if (equipped[i] != null) {
                 value += equipped[i].critBonus;
@@ -683,11 +683,11 @@ public class Config extends PathMover {
 
     // 按等级、药品、装备（生命上限记在 hitBonus 上）和剧情卡重算生命、内力上限
     public final void updateStats() {
-        int hpMax = 200 + (level - 1) * 40 + hit;
+        int hpMax = 200 + (level - 1) * 40 + hpCap;
         int mpMax = 100 + (level - 1) * 15 + mpCap;
         for (int i = 0; i < equipped.length; i++) {
             if (equipped[i] != null) {
-                hpMax += equipped[i].hitBonus;
+                hpMax += equipped[i].maxHpBonus;
                 mpMax += equipped[i].mpBonus;
             }
         }
@@ -722,7 +722,7 @@ public class Config extends PathMover {
                 defense += n;
                 break;
             case 2:
-                speed += n;
+                hitRate += n;
                 break;
             case 3:
                 crit += n;
@@ -736,7 +736,7 @@ public class Config extends PathMover {
                 }
                 break;
             case 6:
-                hit += n;
+                hpCap += n;
                 break;
             case 7:
                 mpCap += n;
@@ -763,14 +763,14 @@ public class Config extends PathMover {
         updateStats();
     }
 
-    public final void setHp(int amount) {
+    public final void addHp(int amount) {
         hp += amount;
         if (hp > maxHp) {
             hp = maxHp;
         }
     }
 
-    public final void setMp(int amount) {
+    public final void addMp(int amount) {
         mp += amount;
         if (mp > maxMp) {
             mp = maxMp;
@@ -836,7 +836,7 @@ public class Config extends PathMover {
     }
 
     // 身上装备着这件物品（可升级的要达到该等级；0 不论等级）
-    public final boolean hasReached(Item item, int lv) {
+    public final boolean isEquipped(Item item, int lv) {
         for (int i = 0; i < equipped.length; i++) {
             Item e = equipped[i];
             if (e != null && e.typeId == item.typeId && (lv == 0 || !e.cloneable || e.getLevel() >= lv)) {
@@ -847,7 +847,7 @@ public class Config extends PathMover {
     }
 
     // 任务：已接（在任务表里）/ 已完成
-    public final boolean isUnlocked(int questId) {
+    public final boolean hasQuest(int questId) {
         for (int i = 0; i < quests.size(); i++) {
             if (((SaveSlot) quests.elementAt(i)).id == questId) {
                 return true;
@@ -856,12 +856,12 @@ public class Config extends PathMover {
         return false;
     }
 
-    public final boolean isFlagSet(int questId) {
+    public final boolean isQuestDone(int questId) {
         return GameGlobals.missions.getTask(questId).done;
     }
 
     // 可以操作主角（不在过场里）
-    public final boolean isUnlocked() {
+    public final boolean hasQuest() {
         return !controlLocked;
     }
 
@@ -889,12 +889,12 @@ public class Config extends PathMover {
     }
 
     // 技能有变：清掉加成，按学会的被动技能重新加上
-    public final void save() {
+    public final void refreshSkills() {
         expBonus = 0;
         attackBonus = 0;
         defenseBonus = 0;
-        speedBonus = 0;
-        luckBonus = 0;
+        hitRateBonus = 0;
+        critBonus = 0;
         for (int i = 0; i < specialSkills.length; i++) {
             if (isPassive(specialSkills[i])) {
                 ScriptAction[] parts = ((EntityTemplate) specialSkills[i]).parts;
@@ -977,12 +977,12 @@ public class Config extends PathMover {
         }
         int col = x / world.map.tileSize;
         int row = y / world.map.tileSize;
-        if ((col != lastCol || row != lastRow) && actionState != 1) {
+        if ((col != lastCol || row != lastRow) && justPlaced != 1) {
             world.map.tryEnterTile();
         }
         lastCol = col;
         lastRow = row;
-        actionState = 0;
+        justPlaced = 0;
     }
 
     // 关卡清空绘制表后，把主角的精灵放回去
@@ -1030,7 +1030,7 @@ public class Config extends PathMover {
     // 离开游戏画面：动画缓存已清，放下关卡里的引用
     public final void reset() {
         heldDir = -1;
-        equipSlot = null;
+        talkTarget = null;
         buff = null;
         inHazard = false;
         controlLocked = false;
@@ -1044,7 +1044,7 @@ public class Config extends PathMover {
 
     // ---- 存档：记录 11 ----
 
-    public void save(DataOutputStream out) {
+    public void refreshSkills(DataOutputStream out) {
         try {
             write(out);
         } catch (IOException e) {
@@ -1077,13 +1077,13 @@ public class Config extends PathMover {
         out.writeInt(bonusCount);
         out.writeInt(hp);
         out.writeInt(mp);
-        out.writeByte(hpPercent);
+        out.writeByte(rage);
         out.writeInt(attack);
         out.writeInt(defense);
-        out.writeInt(speed);
+        out.writeInt(hitRate);
         out.writeInt(dodge);
         out.writeInt(crit);
-        out.writeInt(hit);
+        out.writeInt(hpCap);
         out.writeInt(mpCap);
         out.writeByte(statBonus.length);
         for (int i = 0; i < statBonus.length; i++) {
@@ -1137,13 +1137,13 @@ public class Config extends PathMover {
         bonusCount = in.readInt();
         hp = in.readInt();
         mp = in.readInt();
-        hpPercent = in.readByte();
+        rage = in.readByte();
         attack = in.readInt();
         defense = in.readInt();
-        speed = in.readInt();
+        hitRate = in.readInt();
         dodge = in.readInt();
         crit = in.readInt();
-        hit = in.readInt();
+        hpCap = in.readInt();
         mpCap = in.readInt();
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
@@ -1189,9 +1189,9 @@ public class Config extends PathMover {
                 equipped[i].computeStats(true);
             }
         }
-        save();
+        refreshSkills();
         setPosition(x, y);
-        actionState = 1;
+        justPlaced = 1;
     }
 
     private static void writeLearned(DataOutputStream out, GameObjectDef[] group) throws IOException {

@@ -131,7 +131,7 @@ public class Dialog extends Actor implements ResultListener {
             return;
         }
         if (GameGlobals.game.hero.equipped[item.category - 1] != null) {
-            GameGlobals.game.hero.equipped[item.category - 1].refresh();
+            GameGlobals.game.hero.equipped[item.category - 1].revertStats();
             GameGlobals.game.hero.inventory.addItem(GameGlobals.game.hero.equipped[item.category - 1], 1);
         }
         GameGlobals.game.hero.equipped[item.category - 1] = item;

@@ -30,7 +30,7 @@ public final class EquipPromptDialog extends Task2 implements ResultListener {
         if (choice == 10) {
             Item item = GameGlobals.items.getItemWithValue(14, 0);
             if (GameGlobals.game.hero.equipped[item.category - 1] != null) {
-                GameGlobals.game.hero.equipped[item.category - 1].refresh();
+                GameGlobals.game.hero.equipped[item.category - 1].revertStats();
                 GameGlobals.game.hero.inventory.addItem(GameGlobals.game.hero.equipped[item.category - 1], 1);
             }
             GameGlobals.game.hero.equipped[item.category - 1] = item;
@@ -39,7 +39,7 @@ public final class EquipPromptDialog extends Task2 implements ResultListener {
 
             Item item2 = GameGlobals.items.getItemWithValue(21, 0);
             if (GameGlobals.game.hero.equipped[item2.category - 1] != null) {
-                GameGlobals.game.hero.equipped[item2.category - 1].refresh();
+                GameGlobals.game.hero.equipped[item2.category - 1].revertStats();
                 GameGlobals.game.hero.inventory.addItem(GameGlobals.game.hero.equipped[item2.category - 1], 1);
             }
             GameGlobals.game.hero.equipped[item2.category - 1] = item2;

@@ -97,7 +97,7 @@ public final class EquipScreen extends Actor {
     // 设置某个槽的新装备
     public final void setItem(Item newItem) {
         if (GameGlobals.game.hero.equipped[this.selectedIndex] != null) {
-            GameGlobals.game.hero.equipped[this.selectedIndex].refresh();
+            GameGlobals.game.hero.equipped[this.selectedIndex].revertStats();
             GameGlobals.game.hero.inventory.addItem(GameGlobals.game.hero.equipped[this.selectedIndex], 1);
         }
         GameGlobals.game.hero.equipped[this.selectedIndex] = newItem;
@@ -110,7 +110,7 @@ public final class EquipScreen extends Actor {
 
         for (; i < GameGlobals.game.hero.equipped.length; ++i) {
             if (GameGlobals.game.hero.equipped[i] != null) {
-                GameGlobals.game.hero.equipped[i].refresh();
+                GameGlobals.game.hero.equipped[i].revertStats();
                 GameGlobals.game.hero.equipped[i].computeStats(true);
             }
         }

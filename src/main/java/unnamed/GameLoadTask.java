@@ -27,7 +27,7 @@ public final class GameLoadTask implements Runnable {
             }
 
             // 关闭对话框并暂停计时器
-            GameGlobals.game.saves.writeSlotRecord();
+            GameGlobals.game.saves.saveStage();
             GameGlobals.game.currentScreen.suspended = true;
 
             Thread.sleep(50L);

@@ -109,7 +109,7 @@ public abstract class GameObject2 implements ResultListener
         speedY = currentSprite.getOffsetY();
     }
 
-    public abstract void save(DataOutputStream dataoutputstream);
+    public abstract void refreshSkills(DataOutputStream dataoutputstream);
 
     public abstract void load(DataInputStream datainputstream);
 

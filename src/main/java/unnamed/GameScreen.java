@@ -174,7 +174,7 @@ public final class GameScreen extends UiState implements ResultListener {
     private void enterNewGame() {
         this.frameTick = 0;
         MovingEntity.baseTick = 0;
-        GameGlobals.game.saves.save();
+        GameGlobals.game.saves.resetSnapshot();
         String stage = "start.dat"; // start scene
         this.game.objects.resetSprites();
         this.game.offMapEntities.clear();
@@ -182,7 +182,7 @@ public final class GameScreen extends UiState implements ResultListener {
         this.game.overlaySprites.clear();
         this.game.mainSprites.clear();
         this.stageId = 1000;
-        GameGlobals.game.saves.currentSlot = this.stageId;
+        GameGlobals.game.saves.currentStage = this.stageId;
         this.session = ArchiveHolder.openArchive(stage);
         this.session.runCommands();
         this.firstLoad = false;
@@ -205,10 +205,10 @@ public final class GameScreen extends UiState implements ResultListener {
         int dot = num.indexOf(".");
         this.stageId = Integer.parseInt(num.substring(0, dot));
         this.game.map = new TileMap(resName);
-        if (GameGlobals.game.saves.loadPlayer(this.stageId))
-            SaveLoader.loadAll(GameGlobals.game.saves.playerData);
+        if (GameGlobals.game.saves.loadStage(this.stageId))
+            SaveLoader.loadAll(GameGlobals.game.saves.snapshot);
         else {
-            GameGlobals.game.saves.currentSlot = this.stageId;
+            GameGlobals.game.saves.currentStage = this.stageId;
             if (this.firstLoad) {
                 this.session = ArchiveHolder.openArchive(resName);
                 this.session.runCommands();
@@ -443,7 +443,7 @@ public final class GameScreen extends UiState implements ResultListener {
             GameGlobals.animations.releaseById(animIds[i]);
         if (GameGlobals.game.map != null)
             GameGlobals.game.map.unloadImages();
-        GameGlobals.game.hero.equipSlot = null;
+        GameGlobals.game.hero.talkTarget = null;
         GameGlobals.game.hero.currentSprite.next = null;
         if (GameGlobals.game.hero.offhandSprite != null)
             GameGlobals.game.hero.offhandSprite.next = null;
@@ -1153,12 +1153,12 @@ public final class GameScreen extends UiState implements ResultListener {
     private void drawStatusBar(Graphics g) {
         g.drawImage(GameGlobals.imageLoader.getImage(348), 0, 320, 36);
         this.flashTick++;
-        if (GameGlobals.game.hero.hpPercent == 100 && (this.flashTick & 1) == 1)
+        if (GameGlobals.game.hero.rage == 100 && (this.flashTick & 1) == 1)
             g.drawImage(GameGlobals.imageLoader.getImage(314), 8, 271, 0);
         Image heroIcons = GameGlobals.imageLoader.getImage(316);
         int iconW = heroIcons.getWidth() / 6;
         int iconH = heroIcons.getHeight();
-        if (GameGlobals.game.hero.hpPercent == 100 && GameGlobals.game.hero.roleIndex > 0)
+        if (GameGlobals.game.hero.rage == 100 && GameGlobals.game.hero.roleIndex > 0)
             DrawUtil.drawImageClipped(g, heroIcons, 5, 286, iconW * (GameGlobals.game.hero.roleIndex - 1 << 1),
                     0, iconW, iconH);
         else if (GameGlobals.game.hero.roleIndex > 0)
@@ -1170,9 +1170,9 @@ public final class GameScreen extends UiState implements ResultListener {
         g.drawImage(hpTrack, 34, 273, 0);
         g.setClip(0, 0, 240, 320);
         Image hpFill = GameGlobals.imageLoader.getImage(319);
-        if (GameGlobals.game.hero.hpPercent == 100 && (this.flashTick & 1) == 1
-                || GameGlobals.game.hero.hpPercent < 100) {
-            g.setClip(61, 298, hpTrack.getWidth() * GameGlobals.game.hero.hpPercent / 100, hpTrack.getHeight());
+        if (GameGlobals.game.hero.rage == 100 && (this.flashTick & 1) == 1
+                || GameGlobals.game.hero.rage < 100) {
+            g.setClip(61, 298, hpTrack.getWidth() * GameGlobals.game.hero.rage / 100, hpTrack.getHeight());
             g.drawImage(hpFill, 61, 298, 0);
             g.setClip(0, 0, 240, 320);
         }

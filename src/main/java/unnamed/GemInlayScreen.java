@@ -39,10 +39,10 @@ public final class GemInlayScreen extends ConfirmDialog
     }
     public final void inlay(Item item)
     {
-        equipment.attributeIds[selectedSlot] = item.typeId;
+        equipment.gemIds[selectedSlot] = item.typeId;
         GameGlobals.game.hero.inventory.removeItem(item);
         TextPage textpage = new TextPage();
-        equipment.refresh();
+        equipment.revertStats();
         equipment.computeStats(true);
         description = loadDescription();
         textpage.setText("\u9576\u5D4C\u6210\u529F!");
@@ -59,9 +59,9 @@ public final class GemInlayScreen extends ConfirmDialog
         {
             graphics.setColor(0);
             graphics.fillRect(slotPositions[i][0], slotPositions[i][1], 20, 20);
-            if(equipment.attributeIds[i] > 0)
+            if(equipment.gemIds[i] > 0)
             {
-                Item item = GameGlobals.items.getItem(equipment.attributeIds[i]);
+                Item item = GameGlobals.items.getItem(equipment.gemIds[i]);
                 item.draw(graphics, slotPositions[i][0] + 2, slotPositions[i][1] + 2);
                 if(selectedSlot == i)
                     graphics.setColor(selectColor);
@@ -76,9 +76,9 @@ public final class GemInlayScreen extends ConfirmDialog
     }
     private String[] loadDescription()
     {
-        if(equipment.attributeIds[selectedSlot] == 0)
+        if(equipment.gemIds[selectedSlot] == 0)
             return null;
-        Item item = GameGlobals.items.getItem(equipment.attributeIds[selectedSlot]);
+        Item item = GameGlobals.items.getItem(equipment.gemIds[selectedSlot]);
         return DrawUtil.splitByWidth(item.getTooltip(), 68);
     }
     private void drawDescription()
@@ -92,15 +92,15 @@ public final class GemInlayScreen extends ConfirmDialog
     }
     private static int findLevelIndex(int slot)
     {
-        for(int j = 0; j < Item.gradeWeights.length; j++)
-            if(Item.gradeWeights[j] > slot)
+        for(int j = 0; j < Item.gemSlotsByLevel.length; j++)
+            if(Item.gemSlotsByLevel[j] > slot)
                 return j;
 
         return 0;
     }
     private void onSlotSelected()
     {
-        if(selectedSlot > Item.gradeWeights[equipment.getLevel() - 1] - 1)//装备等级不够
+        if(selectedSlot > Item.gemSlotsByLevel[equipment.getLevel() - 1] - 1)//装备等级不够
         {
             TextPage textpage = new TextPage();
             int level = GemInlayScreen.findLevelIndex(selectedSlot);
@@ -111,17 +111,17 @@ public final class GemInlayScreen extends ConfirmDialog
         if(replacement != null)
         {
             YesNoDialog yesnodialog = null;
-            if(equipment.attributeIds[selectedSlot] == 0)
+            if(equipment.gemIds[selectedSlot] == 0)
                 yesnodialog = new YesNoDialog((new StringBuffer()).append("\u662F\u5426\u9576\u5D4C").append(replacement.getName()).append("?").toString(), this);
             else
             {
-                String gemName = GameGlobals.items.getItem(equipment.attributeIds[selectedSlot]).getName();
+                String gemName = GameGlobals.items.getItem(equipment.gemIds[selectedSlot]).getName();
                 yesnodialog = new YesNoDialog((new StringBuffer()).append("\u662F\u5426\u5C06").append(gemName).append("\u66FF\u6362\u6210").append(replacement.getName()).append("?").toString(), this);
             }
             dialog = yesnodialog;
         } else
         {
-            dialog = new GemInlayMenu(this, 8, equipment.attributeIds[selectedSlot]);
+            dialog = new GemInlayMenu(this, 8, equipment.gemIds[selectedSlot]);
         }
     }
     public final void onKey(int key)
@@ -154,7 +154,7 @@ public final class GemInlayScreen extends ConfirmDialog
                 break;
             case -2:
             case Canvas.KEY_NUM8:
-                if(selectedSlot >= equipment.attributeIds.length - 1)
+                if(selectedSlot >= equipment.gemIds.length - 1)
                     break;
                 selectedSlot++;
                 description = loadDescription();
@@ -186,7 +186,7 @@ public final class GemInlayScreen extends ConfirmDialog
             return;
         }
         int slotIndex = -1;
-        for(int k = 0; k < equipment.attributeIds.length; k++)
+        for(int k = 0; k < equipment.gemIds.length; k++)
             if(GameData.isInside(x, y, slotPositions[k][0], slotPositions[k][1], 20, 20))
             {
                 slotIndex = k;

@@ -160,10 +160,10 @@ public final class Inventory {
     }
 
     // 强化后的装备替换背包里的原件；原件不在背包里（正装备着）时返回 false
-    public final boolean replaceItem(Item old, Item nu) {
+    public final boolean replaceItem(Item old, Item upgraded) {
         for (int i = 0; i < size; i++) {
             if (items[i] == old) {
-                items[i] = nu;
+                items[i] = upgraded;
                 return true;
             }
         }

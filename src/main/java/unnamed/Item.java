@@ -13,9 +13,9 @@ public class Item {
     public boolean cloneable;
     public int attackBonus;
     public int category = 0;
-    public int[] attributeIds = new int[5];
-    public String extra;
-    public int hpBonus;
+    public int[] gemIds = new int[5];
+    public String description;
+    public int defenseBonus;
     public int mpBonus;
     public int imageId;
     public StatEffect[] components;
@@ -31,9 +31,9 @@ public class Item {
     private int selected;
     public int dodgeBonus;
     public int critBonus;
-    public int hitBonus;
-    public int evadeBonus;
-    public int speedBonus;
+    public int maxHpBonus;
+    public int speedPctBonus;
+    public int hitRateBonus;
     public int price;
 
     public final int getLevel() {
@@ -68,11 +68,11 @@ public class Item {
             }
         }
 
-        for (i = 0; i < attributeIds.length; ++i) {
-            if (attributeIds[i] != 0) {
-                stringBuffer.append("镶嵌" + GameGlobals.items.getItem(attributeIds[i]).getName()).append("：");
-                stringBuffer.append(GameGlobals.items.getItem(attributeIds[i]).describe());
-                if (i != attributeIds.length - 1) {
+        for (i = 0; i < gemIds.length; ++i) {
+            if (gemIds[i] != 0) {
+                stringBuffer.append("镶嵌" + GameGlobals.items.getItem(gemIds[i]).getName()).append("：");
+                stringBuffer.append(GameGlobals.items.getItem(gemIds[i]).describe());
+                if (i != gemIds.length - 1) {
                     stringBuffer.append(" ");
                 }
             }
@@ -81,14 +81,14 @@ public class Item {
         return stringBuffer.toString();
     }
 
-    private void applyTo(Item item) {
+    private void revertOn(Item item) {
         for (int index = 0; index < this.components.length; ++index) {
             this.components[index].revertEffect(item);
         }
 
     }
 
-    private void applyToChecked(Item item, boolean active) {
+    private void applyOn(Item item, boolean active) {
         for (int index = 0; index < this.components.length; ++index) {
             this.components[index].applyEffect(item, active);
         }
@@ -114,7 +114,7 @@ public class Item {
         return getQualityColor(this.quality);
     }
 
-    public final void refresh() {
+    public final void revertStats() {
         for (int componentIndex = 0; componentIndex < this.components.length; ++componentIndex) {
             this.components[componentIndex].revertPlayer();
         }
@@ -125,9 +125,9 @@ public class Item {
             }
         }
 
-        for (int attributeIndex = 0; attributeIndex < this.attributeIds.length; ++attributeIndex) {
-            if (this.attributeIds[attributeIndex] != 0) {
-                GameGlobals.items.getItem(this.attributeIds[attributeIndex]).applyTo(this);
+        for (int attributeIndex = 0; attributeIndex < this.gemIds.length; ++attributeIndex) {
+            if (this.gemIds[attributeIndex] != 0) {
+                GameGlobals.items.getItem(this.gemIds[attributeIndex]).revertOn(this);
             }
         }
 
@@ -140,11 +140,11 @@ public class Item {
     public final void resetBonuses() {
         this.critBonus = 0;
         this.dodgeBonus = 0;
-        this.speedBonus = 0;
-        this.hpBonus = 0;
+        this.hitRateBonus = 0;
+        this.defenseBonus = 0;
         this.mpBonus = 0;
-        this.hitBonus = 0;
-        this.evadeBonus = 0;
+        this.maxHpBonus = 0;
+        this.speedPctBonus = 0;
         this.attackBonus = 0;
     }
 
@@ -169,9 +169,9 @@ public class Item {
             }
         }
 
-        for (int attributeIndex = 0; attributeIndex < this.attributeIds.length; ++attributeIndex) {
-            if (this.attributeIds[attributeIndex] != 0) {
-                GameGlobals.items.getItem(this.attributeIds[attributeIndex]).applyToChecked(this, active);
+        for (int attributeIndex = 0; attributeIndex < this.gemIds.length; ++attributeIndex) {
+            if (this.gemIds[attributeIndex] != 0) {
+                GameGlobals.items.getItem(this.gemIds[attributeIndex]).applyOn(this, active);
             }
         }
 
@@ -196,7 +196,7 @@ public class Item {
         }
 
         this.name = name;
-        this.extra = extra;
+        this.description = extra;
         this.typeId = typeId;
         this.level = level;
         this.price = price;
@@ -214,7 +214,7 @@ public class Item {
     public final void readFrom(DataInputStream dis) throws IOException {
         this.typeId = dis.readShort();
         this.name = dis.readUTF();
-        this.extra = dis.readUTF();
+        this.description = dis.readUTF();
         this.level = dis.read();
         this.price = dis.readShort() & 0xFFFF;
         this.quality = dis.read();
@@ -224,7 +224,7 @@ public class Item {
         for (int i = 0; i < val; ++i) {
             StatEffect effect;
 
-            if ((effect = ItemRegistry.createAction(this, dis.readShort())) == null) {
+            if ((effect = ItemRegistry.createEffect(this, dis.readShort())) == null) {
                 return;
             }
 
@@ -265,7 +265,7 @@ public class Item {
         StringBuffer buffer = new StringBuffer();
         buffer.append(this.describe());
         buffer.append('&');
-        buffer.append(this.extra);
+        buffer.append(this.description);
         buffer.append('&');
         if (this.level != 0) {
             buffer.append("(等级到达" + this.level + "级可用)");
@@ -280,17 +280,17 @@ public class Item {
         } else {
             Item item = new Item();
             item.category = this.category;
-            item.setup(this.components, this.attachments, this.name, this.extra, this.typeId, this.level, this.price, this.quality, this.imageId, this.srcX, this.srcY, this.srcW, this.srcH, this.category, this.cloneable);
-            item.setIds(this.attributeIds);
+            item.setup(this.components, this.attachments, this.name, this.description, this.typeId, this.level, this.price, this.quality, this.imageId, this.srcX, this.srcY, this.srcW, this.srcH, this.category, this.cloneable);
+            item.setGemIds(this.gemIds);
             return item;
         }
     }
 
-    public final void setIds(int[] ids) {
-        this.attributeIds = new int[ids.length];
+    public final void setGemIds(int[] ids) {
+        this.gemIds = new int[ids.length];
 
         for (int i = 0; i < ids.length; ++i) {
-            this.attributeIds[i] = ids[i];
+            this.gemIds[i] = ids[i];
         }
 
     }
@@ -308,8 +308,8 @@ public class Item {
                 }
             }
 
-            for (i = 0; i < this.attributeIds.length; ++i) {
-                dos.writeShort(this.attributeIds[i]);
+            for (i = 0; i < this.gemIds.length; ++i) {
+                dos.writeShort(this.gemIds[i]);
             }
 
         } catch (Exception e) {
@@ -323,13 +323,13 @@ public class Item {
 
             for (i = 0; i < this.attachments.length; ++i) {
                 if ((type = dis.readShort()) != -1) {
-                    this.attachments[i] = ItemRegistry.createAction(this, type);
+                    this.attachments[i] = ItemRegistry.createEffect(this, type);
                     this.attachments[i].readEffect(dis);
                 }
             }
 
-            for (i = 0; i < this.attributeIds.length; ++i) {
-                this.attributeIds[i] = dis.readShort();
+            for (i = 0; i < this.gemIds.length; ++i) {
+                this.gemIds[i] = dis.readShort();
             }
 
         } catch (Exception e) {
@@ -344,7 +344,7 @@ public class Item {
             if (this.attachments[slot = GameGlobals.game.nextRandom(0, types.length - 1)] != null) {
                 return null;
             } else {
-                this.attachments[slot] = ItemRegistry.createAction(this, types[slot]);
+                this.attachments[slot] = ItemRegistry.createEffect(this, types[slot]);
                 this.attachments[slot].readEffect(new DataInputStream(new ByteArrayInputStream(data[slot])));
                 return this.attachments[slot].describe();
             }
@@ -353,5 +353,5 @@ public class Item {
         }
     }
 
-    public static final int[] gradeWeights = {1, 2, 2, 3, 3, 4, 4, 4, 5};
+    public static final int[] gemSlotsByLevel = {1, 2, 2, 3, 3, 4, 4, 4, 5};
 }

@@ -83,14 +83,14 @@ public final class ItemGroup extends SaveSlot {
         }
     }
 
-    public final String[] getOptions() {
+    public final String[] getProgressLines() {
         if (done && nextSlot != null) {
-            return nextSlot.getOptions();
+            return nextSlot.getProgressLines();
         } else {
             // Collect the options of all children.
             Vector v = new Vector();
             for (int i = 0; i < children.length; i++) {
-                String[] current = children[i].getOptions();
+                String[] current = children[i].getProgressLines();
                 for (int a = 0; a < current.length; a++) {
                     v.addElement(current[a]);
                 }

@@ -103,7 +103,7 @@ public final class ItemRegistry {
         }
     }
 
-    public static StatEffect createAction(Item item, int type) {
+    public static StatEffect createEffect(Item item, int type) {
         StatEffect effect = new StatEffect();
         switch (type) {
             case 15:

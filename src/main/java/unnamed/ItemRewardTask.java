@@ -8,7 +8,7 @@ public final class ItemRewardTask extends SaveSlot
     private int itemId;
     private int amount;
     private byte progress;
-    private int mode;
+    private int itemLevel;
 
     public ItemRewardTask()
     {
@@ -23,7 +23,7 @@ public final class ItemRewardTask extends SaveSlot
             super.readSlot(reader);
             itemId = reader.readInt();
             amount = reader.readInt();
-            mode = reader.readByte();
+            itemLevel = reader.readByte();
         }
         catch (Exception exception)
         {
@@ -43,43 +43,43 @@ public final class ItemRewardTask extends SaveSlot
     }
 
     // 获取奖励描述，显示进度
-    public final String[] getOptions()
+    public final String[] getProgressLines()
     {
         if (done && nextSlot != null)
         {
-            return nextSlot.getOptions();
+            return nextSlot.getProgressLines();
         }
         int count = 0;
-        String description[] = new String[1];
+        String lines[] = new String[1];
         Item item = GameGlobals.items.getItem(itemId);
-        if (mode == 0)
+        if (itemLevel == 0)
         {
             count = GameGlobals.game.hero.inventory.getCount(item);
         }
         else
         {
-            count = GameGlobals.game.hero.inventory.getCount(item, mode);
+            count = GameGlobals.game.hero.inventory.getCount(item, itemLevel);
         }
-        if (GameGlobals.game.hero.hasReached(item, mode))
+        if (GameGlobals.game.hero.isEquipped(item, itemLevel))
         {
             count++;
         }
         if (count >= amount)
         {
-            if (mode != 0)
+            if (itemLevel != 0)
             {
-                description[0] = new StringBuffer().append("获得").append(mode).append("级").append(GameGlobals.items.getItem(itemId).getName()).append("(").append(amount).append("/").append(amount).append(")").toString();
+                lines[0] = new StringBuffer().append("获得").append(itemLevel).append("级").append(GameGlobals.items.getItem(itemId).getName()).append("(").append(amount).append("/").append(amount).append(")").toString();
             }
             else
             {
-                description[0] = new StringBuffer().append("获得物品").append(GameGlobals.items.getItem(itemId).getName()).append("(").append(amount).append("/").append(amount).append(")").toString();
+                lines[0] = new StringBuffer().append("获得物品").append(GameGlobals.items.getItem(itemId).getName()).append("(").append(amount).append("/").append(amount).append(")").toString();
             }
         }
         else
         {
-            description[0] = new StringBuffer().append("获得物品").append(GameGlobals.items.getItem(itemId).getName()).append("(").append(count).append("/").append(amount).append(")").toString();
+            lines[0] = new StringBuffer().append("获得物品").append(GameGlobals.items.getItem(itemId).getName()).append("(").append(count).append("/").append(amount).append(")").toString();
         }
-        return description;
+        return lines;
     }
 
     // 检查奖励是否完成
@@ -93,8 +93,8 @@ return;
         if (!item.cloneable)
             count = GameGlobals.game.hero.inventory.getCount(item);
         else
-            count = GameGlobals.game.hero.inventory.getCount(item, mode);
-        if (GameGlobals.game.hero.hasReached(item, mode))
+            count = GameGlobals.game.hero.inventory.getCount(item, itemLevel);
+        if (GameGlobals.game.hero.isEquipped(item, itemLevel))
             count++;
         if (count != progress)
         {

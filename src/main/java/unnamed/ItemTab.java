@@ -106,8 +106,8 @@ public final class ItemTab extends Actor {
         int[] statValues = {
             config.getAttackTotal(),
             config.getDefenseTotal(),
-            config.getSpeedTotal(),
-            config.getMagicTotal()
+            config.getHitTotal(),
+            config.getCritTotal()
         };
         int xOffset = barW + 3;
         for (int i = 0; i < totalPositions.length; i++) {

@@ -5,12 +5,12 @@ import java.io.DataInputStream;
 public final class LevelEffect extends Task3
 {
 	 private int itemId;
-	 private int slot;
+	 private int count;
 	 private int level;
 	  
 	public final void execute() {
 		
-		 GameGlobals.game.hero.inventory.add(this.itemId, this.slot, this.level - 1);
+		 GameGlobals.game.hero.inventory.add(this.itemId, this.count, this.level - 1);
 		 
 		 // 设置物品等级
 
@@ -27,7 +27,7 @@ public final class LevelEffect extends Task3
     	 try
 	     {
 	         this.itemId = in.readShort();
-	         this.slot = in.readShort();
+	         this.count = in.readShort();
 	         this.level = in.readShort();
 	     }
 	     catch (Exception ex)

@@ -39,9 +39,9 @@ public final class LevelRequirement extends SaveSlot {
 		}
 	}
 
-	public final String[] getOptions() {
+	public final String[] getProgressLines() {
 		if (this.done && this.nextSlot != null) {
-			return this.nextSlot.getOptions();
+			return this.nextSlot.getProgressLines();
 		} else {
 			String[] options = new String[1];
 			options[0] = new StringBuffer("身上装备需要达到").append(this.requiredLevel).append("等级").toString();

@@ -28,7 +28,7 @@ public final class Marker extends GameObject2 {
         this.syncSprite();
     }
 
-    public final void save(DataOutputStream stream) {
+    public final void refreshSkills(DataOutputStream stream) {
         try {
             stream.writeShort(3);
             stream.writeUTF(this.label);

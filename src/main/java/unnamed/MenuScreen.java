@@ -190,7 +190,7 @@ public final class MenuScreen extends ConfirmDialog
 			SmsDialog.getInstance().setState(4);
 			SmsDialog.getInstance().setMessage("已经满级了，无法购买");
 		}
-		else if (this.selectedIndex == 2 && (GameGlobals.game.hero.inventory.getCount(14) > 0 || GameGlobals.game.hero.hasReached(GameGlobals.items.getItem(14), 1)))
+		else if (this.selectedIndex == 2 && (GameGlobals.game.hero.inventory.getCount(14) > 0 || GameGlobals.game.hero.isEquipped(GameGlobals.items.getItem(14), 1)))
 		{
 			SmsDialog.getInstance().setState(4);
 		}

@@ -9,8 +9,8 @@ public final class MissionTable {
     private SaveSlot[] tasks;  // 任务数组
 
     // 按任务ID获取任务
-    public final SaveSlot getTask(int slot) {
-        return this.tasks[this.indexById[slot]];
+    public final SaveSlot getTask(int id) {
+        return this.tasks[this.indexById[id]];
     }
 
     // ID到数组索引的映射表

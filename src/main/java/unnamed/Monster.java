@@ -864,7 +864,7 @@ public class Monster extends PathMover {
 		if (this.effect == null || this.effect instanceof EmptyActor) {
 			return false;
 		}
-		((Config) target).collidesWith(this.effect.copy());
+		((Config) target).addBuff(this.effect.copy());
 		return false;
 	}
 
@@ -924,7 +924,7 @@ public class Monster extends PathMover {
 	}
 
 	@Override
-	public void save(final DataOutputStream dataOutputStream) {
+	public void refreshSkills(final DataOutputStream dataOutputStream) {
 		try {
 			dataOutputStream.writeShort(1);
 			dataOutputStream.writeBoolean(this.visible);

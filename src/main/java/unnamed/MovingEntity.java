@@ -37,7 +37,7 @@ public final class MovingEntity extends GameObject2 {
         return entity;
     }
 
-    public final void save(DataOutputStream stream) {
+    public final void refreshSkills(DataOutputStream stream) {
         try {
             stream.writeShort(9);
             stream.writeUTF(this.name);

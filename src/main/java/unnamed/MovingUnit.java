@@ -137,7 +137,7 @@ public final class MovingUnit extends PathMover { // A projectile
 			return false;
 		if (actionDone)
 			return false;
-		GameGlobals.game.hero.collidesWith(hitEffect.copy());
+		GameGlobals.game.hero.addBuff(hitEffect.copy());
 		actionDone = true;
         label0: {
             label1: {
@@ -409,7 +409,7 @@ public final class MovingUnit extends PathMover { // A projectile
 	
 	public final void onHitBy(GameObject2 other) {}
 	
-	public final void save(DataOutputStream dos) {}
+	public final void refreshSkills(DataOutputStream dos) {}
 	
 	public final void load(DataInputStream dis) {}
 	

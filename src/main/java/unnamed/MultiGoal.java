@@ -94,11 +94,11 @@ public final class MultiGoal extends SaveSlot
         }
     }
 
-    public final String[] getOptions()
+    public final String[] getProgressLines()
     {
         if (this.done && this.nextSlot != null)
         {
-            return this.nextSlot.getOptions();
+            return this.nextSlot.getProgressLines();
         }
 
         String[] options = new String[this.goals.length];

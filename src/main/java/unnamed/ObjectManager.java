@@ -263,7 +263,7 @@ public final class ObjectManager
 		if(offset != 0)
 		{
 			// at least one overlap was found
-			GameGlobals.game.hero.onNearbyLinked();
+			GameGlobals.game.hero.onAttackHit();
 		}
 
 		GameGlobals.game.currentScreen.setHitEnemies(hitEnemies);

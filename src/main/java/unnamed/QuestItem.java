@@ -3,18 +3,18 @@ package unnamed;
 import java.io.DataInputStream;
 
 public final class QuestItem extends SaveSlot {
-    public String questName = "";
-    public String questKey = "";
+    public String npcName = "";
+    public String counterKey = "";
 
     public final void deactivateChain() {
         super.deactivateChain();
         // Reset quest stat.
         GameData game = GameGlobals.game;
-        game.variables.set(questKey, 0);
+        game.variables.set(counterKey, 0);
     }
 
     public final void reset() {
-        GameObject2 unit = GameGlobals.game.objects.getEntity(questName);
+        GameObject2 unit = GameGlobals.game.objects.getEntity(npcName);
         if (unit != null) {
             unit.flipped = true;
         }
@@ -25,8 +25,8 @@ public final class QuestItem extends SaveSlot {
             // Parameters
             super.readSlot(s);
 
-            questName = s.readUTF();
-            questKey = s.readUTF();
+            npcName = s.readUTF();
+            counterKey = s.readUTF();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -39,7 +39,7 @@ public final class QuestItem extends SaveSlot {
 
         GameData game = GameGlobals.game;
 
-        int value = game.variables.get(questKey);
+        int value = game.variables.get(counterKey);
         if (value > 0) {
             // The quest is completed.
             done = true;
@@ -48,7 +48,7 @@ public final class QuestItem extends SaveSlot {
             game.currentScreen.route.clearAt(id);
         } else {
             // The quest is not completed yet.
-            GameObject2 unit = GameGlobals.game.objects.getEntity(questName);
+            GameObject2 unit = GameGlobals.game.objects.getEntity(npcName);
             if (unit != null) {
                 unit.blocked = true;
             }
@@ -62,27 +62,27 @@ public final class QuestItem extends SaveSlot {
 
         // Clear quest value.
         GameData game = GameGlobals.game;
-        game.variables.set(questKey, 0);
+        game.variables.set(counterKey, 0);
     }
 
-    public final String[] getOptions() {
+    public final String[] getProgressLines() {
         String[] options = new String[1];
 
         GameData game = GameGlobals.game;
 
-        int value = game.variables.get(questKey);
+        int value = game.variables.get(counterKey);
         if (value > 0) {
             // Completed.
             if (nextSlot != null) {
-                return nextSlot.getOptions();
+                return nextSlot.getProgressLines();
             }
 
-            options[0] = questName + "(完成/完成)";
+            options[0] = npcName + "(完成/完成)";
             return options;
         }
 
         // Uncompleted.
-        options[0] = questName + "(未完成/完成)";
+        options[0] = npcName + "(未完成/完成)";
         return options;
     }
 }

@@ -32,9 +32,9 @@ public final class QuestTask extends SaveSlot {
         }
     }
 
-    public final String[] getOptions() {
+    public final String[] getProgressLines() {
         if (done && nextSlot != null) {
-            return nextSlot.getOptions();
+            return nextSlot.getProgressLines();
         }
 
         String[] options = new String[1];

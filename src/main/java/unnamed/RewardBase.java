@@ -56,9 +56,9 @@ public final class RewardBase extends SaveSlot {
         GameGlobals.game.variables.set(getItemName(), 0);
     }
 
-    public final String[] getOptions() {
+    public final String[] getProgressLines() {
         if (done && nextSlot != null) {
-            return nextSlot.getOptions();
+            return nextSlot.getProgressLines();
         }
 
         String[] options = new String[1];

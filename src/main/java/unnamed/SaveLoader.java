@@ -4,20 +4,20 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class SaveLoader {
-    public static void loadAll(StageSnapshot saveData) {
+    public static void loadAll(StageSnapshot snapshot) {
         try {
-            int count = saveData.getStream().readShort();
+            int count = snapshot.getStream().readShort();
 
             for (int i = 0; i < count; ++i) {
                 GameObject2 entity;
-                if ((entity = readEntity(saveData.getStream())) != null) {
+                if ((entity = readEntity(snapshot.getStream())) != null) {
                     GameGlobals.game.objects.addEntity(entity);
                 }
             }
 
             GameObject2 object;
             Thread.sleep(50L);
-            saveData.loadEntityStates();
+            snapshot.loadEntityStates();
             Thread.sleep(50L);
             for (int i = 0; i < GameGlobals.game.objects.enemies.size(); ++i) {
                 if ((object = (GameObject2) GameGlobals.game.objects.enemies.elementAt(i)).typeId == 1) {
@@ -25,7 +25,7 @@ public final class SaveLoader {
                         ((Monster)object).getScript(2).runCommands();
                 }
             }
-            saveData.loadWorldState();
+            snapshot.loadWorldState();
             Thread.sleep(50L);
             GameGlobals.game.map.buildBorders();
             Thread.sleep(50L);

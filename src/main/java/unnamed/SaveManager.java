@@ -20,11 +20,11 @@ public final class SaveManager {
     };
 
     public String[] saveNames = new String[fileNames.length];  // 各存档槽位的显示名称
-    public StageSnapshot playerData;                               // 当前人物数据
-    public int currentSlot;                                     // 当前人物数据索引
+    public StageSnapshot snapshot;                               // 当前人物数据
+    public int currentStage;                                     // 当前人物数据索引
 
     // 重置主存档 "fusnap" 的记录
-    public final void save() {
+    public final void resetSnapshot() {
         try {
             // 打开或创建主存档文件
             RecordStore recordStore = RecordStore.openRecordStore("fusnap", true);
@@ -219,7 +219,7 @@ public final class SaveManager {
             GameGlobals.game.hero = new Config();
             GameGlobals.game.hero.readFrom(new DataInputStream(new ByteArrayInputStream(data)));
             GameGlobals.game.hero.apply();
-            this.currentSlot = GameGlobals.game.currentScreen.stageId;
+            this.currentStage = GameGlobals.game.currentScreen.stageId;
             GameGlobals.game.objects.addEntity(GameGlobals.game.hero);
             GameGlobals.game.currentScreen.firstLoad = false;
 
@@ -229,7 +229,7 @@ public final class SaveManager {
             Thread.sleep(50L);
 
             recordStore.closeRecordStore();
-            return this.loadPlayer(this.currentSlot);
+            return this.loadStage(this.currentStage);
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -242,26 +242,26 @@ public final class SaveManager {
      * @param playerIndex 人物数据索引
      * @return 是否加载成功
      */
-    public final boolean loadPlayer(int playerIndex) {
+    public final boolean loadStage(int stageId) {
         byte[] data;
 
-        if (playerIndex >= 0) {
-            this.currentSlot = playerIndex;
+        if (stageId >= 0) {
+            this.currentStage = stageId;
         }
 
-        if (playerIndex >= 100) {
+        if (stageId >= 100) {
             return false;
         }
 
         try {
             RecordStore recordStore = RecordStore.openRecordStore("fusnap", true);
-            data = recordStore.getRecord((this.currentSlot / 10) + 1);
+            data = recordStore.getRecord((this.currentStage / 10) + 1);
 
             recordStore.closeRecordStore();
 
             DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(data));
 
-            for (int i = 0; i < playerIndex % 10; ++i) {
+            for (int i = 0; i < stageId % 10; ++i) {
                 dataInput.skip(dataInput.readShort());
             }
 
@@ -269,7 +269,7 @@ public final class SaveManager {
             data = new byte[dataInput.readShort()];
             dataInput.read(data);
 
-            this.playerData = new StageSnapshot(data);
+            this.snapshot = new StageSnapshot(data);
             if (data.length == 0) {
                 return false;
             }
@@ -288,11 +288,11 @@ public final class SaveManager {
      *
      * @param entities 实体枚举
      */
-    private void applyToEntities(Enumeration entities) {
+    private void saveEntities(Enumeration entities) {
         while (entities.hasMoreElements()) {
             GameObject2 entity = (GameObject2) entities.nextElement();
             if (entity != GameGlobals.game.hero && entity.typeId != 7) {
-                entity.save(this.playerData.getState());
+                entity.refreshSkills(this.snapshot.getEntityOutput());
             }
         }
     }
@@ -302,15 +302,15 @@ public final class SaveManager {
      */
     private void captureState() {
         try {
-            this.playerData = new StageSnapshot(null);
-            this.playerData.prepare();
+            this.snapshot = new StageSnapshot(null);
+            this.snapshot.prepare();
 
             // 应用到菜单实体
-            this.applyToEntities(GameGlobals.game.objects.entities.elements());
+            this.saveEntities(GameGlobals.game.objects.entities.elements());
             // 应用到注册表实体
-            this.applyToEntities(GameGlobals.game.offMapEntities.elements());
+            this.saveEntities(GameGlobals.game.offMapEntities.elements());
 
-            this.playerData.commit();
+            this.snapshot.commit();
         } catch (Exception ex) {
             return;
         }
@@ -323,8 +323,8 @@ public final class SaveManager {
      */
     public final void saveSlot(int slotIndex) {
         // 先写入当前人物数据
-        this.writeSlotRecord();
-        this.playerData = new StageSnapshot(null);
+        this.saveStage();
+        this.snapshot = new StageSnapshot(null);
 
         try  {
             RecordStore recordStore = RecordStore.openRecordStore("fusnap", true);
@@ -360,15 +360,15 @@ public final class SaveManager {
     /**
      * 写入当前人物数据记录
      */
-    public final void writeSlotRecord() {
+    public final void saveStage() {
         // 索引达到100及以上时不记录
-        if (this.currentSlot >= 100) {
+        if (this.currentStage >= 100) {
             return;
         }
 
         this.captureState();
 
-        if (this.playerData.getExtra() == null || this.playerData.getExtra().length == 0) {
+        if (this.snapshot.getBytes() == null || this.snapshot.getBytes().length == 0) {
             return;
         }
 
@@ -382,11 +382,11 @@ public final class SaveManager {
             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
             DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 
-            byte[] data = recordStore.getRecord((this.currentSlot / 10) + 1);
+            byte[] data = recordStore.getRecord((this.currentStage / 10) + 1);
             DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(data));
 
             // 写入当前数据段之前的数据
-            for (int i = 0; i < this.currentSlot % 10; ++i) {
+            for (int i = 0; i < this.currentStage % 10; ++i) {
                 short length = dataInput.readShort();
                 dataOutput.writeShort(length);
                 byte[] buffer = new byte[length];
@@ -395,15 +395,15 @@ public final class SaveManager {
             }
 
             // 写入当前数据段
-            dataOutput.writeShort(this.playerData.getExtra().length + 2);
-            dataOutput.writeShort(this.playerData.extraTag);
-            dataOutput.write(this.playerData.getExtra(), 0, this.playerData.getExtra().length);
+            dataOutput.writeShort(this.snapshot.getBytes().length + 2);
+            dataOutput.writeShort(this.snapshot.entityCount);
+            dataOutput.write(this.snapshot.getBytes(), 0, this.snapshot.getBytes().length);
 
             // 跳过当前数据段的旧数据
             dataInput.skip(dataInput.readShort());
 
             // 写入当前数据段之后的数据
-            for (int i = this.currentSlot % 10 + 1; i < 10; ++i) {
+            for (int i = this.currentStage % 10 + 1; i < 10; ++i) {
                 short length = dataInput.readShort();
                 dataOutput.writeShort(length);
                 byte[] buffer = new byte[length];
@@ -412,7 +412,7 @@ public final class SaveManager {
             }
 
             data = byteOutput.toByteArray();
-            recordStore.setRecord((this.currentSlot / 10) + 1, data, 0, data.length);
+            recordStore.setRecord((this.currentStage / 10) + 1, data, 0, data.length);
             recordStore.closeRecordStore();
         } catch (Exception ex) {
             // 忽略保存失败

@@ -7,7 +7,7 @@ import java.io.IOException;
 public abstract class SaveSlot extends TaskFactory {
 
     public boolean done;
-    public boolean flag;
+    public boolean mainQuest;
     public int id;
     public String title = "";
     public String description = "";
@@ -32,7 +32,7 @@ public abstract class SaveSlot extends TaskFactory {
 
     public abstract void execute();
 
-    public abstract String[] getOptions();
+    public abstract String[] getProgressLines();
 
     public final boolean activate() {
         if (done && nextSlot != null) {
@@ -92,7 +92,7 @@ public abstract class SaveSlot extends TaskFactory {
         in.readShort();
         in.readShort();
         id = in.readShort();
-        flag = in.readBoolean();
+        mainQuest = in.readBoolean();
         title = in.readUTF();
         description = in.readUTF();
         in.readUTF();

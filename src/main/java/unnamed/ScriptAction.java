@@ -94,7 +94,7 @@ public final class ScriptAction {
                 GameGlobals.game.hero.updateStats();
                 break;
             case 6: {
-                GameGlobals.game.hero.speedBonus = 0;
+                GameGlobals.game.hero.hitRateBonus = 0;
                 GameGlobals.game.hero.updateStats();
                 break;
             }
@@ -112,7 +112,7 @@ public final class ScriptAction {
                 GameGlobals.game.hero.updateStats();
                 break;
             case 13:
-                GameGlobals.game.hero.luckBonus = 0;
+                GameGlobals.game.hero.critBonus = 0;
                 GameGlobals.game.hero.updateStats();
                 break;
         }
@@ -162,7 +162,7 @@ public final class ScriptAction {
     }
 
     private void applyStatusEffect() {
-        GameGlobals.game.hero.statusEffect = this.param;
+        GameGlobals.game.hero.statusResist = this.param;
     }
 
     private void tickRestoreHp() {
@@ -171,7 +171,7 @@ public final class ScriptAction {
             return;
         }
         this.counter = 0;
-        GameGlobals.game.hero.setHp(this.param);
+        GameGlobals.game.hero.addHp(this.param);
     }
 
     private void tickRestoreMp() {
@@ -180,7 +180,7 @@ public final class ScriptAction {
             return;
         }
         this.counter = 0;
-        GameGlobals.game.hero.setMp(this.param);
+        GameGlobals.game.hero.addMp(this.param);
     }
 
     private void applyAttackBonus() {
@@ -188,7 +188,7 @@ public final class ScriptAction {
     }
 
     private void applySpeedBonus() {
-        GameGlobals.game.hero.speedBonus = this.param;
+        GameGlobals.game.hero.hitRateBonus = this.param;
     }
 
     private void applyDefenseBonus() {
@@ -196,7 +196,7 @@ public final class ScriptAction {
     }
 
     private void applyStatusLevel() {
-        GameGlobals.game.hero.statusLevel = this.param;
+        GameGlobals.game.hero.damageReduction = this.param;
     }
 
     private void readRole(DataInputStream stream) {
@@ -238,7 +238,7 @@ public final class ScriptAction {
     }
 
     private void applyLuckBonus() {
-        GameGlobals.game.hero.luckBonus = this.param;
+        GameGlobals.game.hero.critBonus = this.param;
     }
 
     private void readSlot(DataInputStream in) {

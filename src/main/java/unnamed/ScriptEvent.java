@@ -128,7 +128,7 @@ public final class ScriptEvent implements ResultListener {
     private void applyAutoPlay() { GameGlobals.game.hero.setAutoPlay(isAutoPlay); }
 
     private void readLevelUps(ByteReader in) throws IOException { levelUps = in.readByte(); }
-    private void applyLevelUps() { GameGlobals.game.hero.setMode(levelUps); }
+    private void applyLevelUps() { GameGlobals.game.hero.addLevels(levelUps); }
 
     private void readTimeline(ByteReader in) throws IOException { isTimeline = in.readBoolean(); }
     private void applyTimelineMode() {
@@ -688,7 +688,7 @@ public final class ScriptEvent implements ResultListener {
             page.listener = this;
             resource.setBlockingState();
             GameGlobals.game.currentScreen.overlay = page;
-            GameGlobals.game.hero.save();
+            GameGlobals.game.hero.refreshSkills();
             return;
         }
         // 已学会时改为学会同组其后第一个未学会的技能
@@ -719,7 +719,7 @@ public final class ScriptEvent implements ResultListener {
             GameGlobals.game.currentScreen.setShakeEnabled(false);
             TextPage chapterScreen;
             (chapterScreen = new TextPage()).listener = this;
-            chapterScreen.setText(getChapterText(GameGlobals.game.saves.currentSlot));
+            chapterScreen.setText(getChapterText(GameGlobals.game.saves.currentStage));
             GameGlobals.game.currentScreen.overlay = chapterScreen;
             GameScreen.resetEntityFlags();
             GameScreen.runPendingActions();
@@ -867,7 +867,7 @@ public final class ScriptEvent implements ResultListener {
             }
             if (result == 1000 && button == 10) {
                 if (GameGlobals.game.hero.equipped[item.category - 1] != null) {
-                    GameGlobals.game.hero.equipped[item.category - 1].refresh();
+                    GameGlobals.game.hero.equipped[item.category - 1].revertStats();
                     GameGlobals.game.hero.inventory.addItem(GameGlobals.game.hero.equipped[item.category - 1], 1);
                 }
                 GameGlobals.game.hero.equipped[item.category - 1] = item;
@@ -942,7 +942,7 @@ public final class ScriptEvent implements ResultListener {
             }
         }
         task.activate();
-        if (!task.flag) {
+        if (!task.mainQuest) {
             GameGlobals.game.hero.quests.addElement(task);
         } else {
             GameGlobals.game.hero.quests.insertElementAt(task, 0);
@@ -1453,7 +1453,7 @@ public final class ScriptEvent implements ResultListener {
             GameGlobals.game.currentScreen.cameraY = 0;
             GameGlobals.game.hero.stopWalking();
             GameScreen screen = game.currentScreen;
-            GameGlobals.game.hero.actionState = 1;
+            GameGlobals.game.hero.justPlaced = 1;
             if (GameGlobals.game.map.pixelWidth <= 240 && GameGlobals.game.map.pixelHeight <= 272) {
                 GameGlobals.game.currentScreen.cameraLocked = false;
                 screen.updateCamera();

@@ -136,7 +136,7 @@ public final class SkillPanel extends Actor
         {
             return;
         }
-        if (selected.hasChildren())
+        if (selected.hasRewards())
         {
             Image bar = GameGlobals.imageLoader.getImage(53);
             graphics.setColor(328488); // 0x50328
@@ -146,7 +146,7 @@ public final class SkillPanel extends Actor
             graphics.setColor(11744002); // 0xB33302
             
             GameGlobals.font.drawAligned(graphics, "奖励" + "   " 
-            		+ selected.childrenSummary(), 120, 85, 17);
+            		+ selected.rewardSummary(), 120, 85, 17);
         }
     }
 
@@ -252,7 +252,7 @@ public final class SkillPanel extends Actor
         }
 
         lines = DrawUtil.splitByWidth(selected.describe() 
-            + "&进度：" + selected.getKind(), 148);
+            + "&进度：" + selected.getProgress(), 148);
     }
 
     private Graphics graphics;

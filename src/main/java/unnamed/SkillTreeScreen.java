@@ -366,13 +366,13 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 	@Override
 	public final void onLeave()
 	{
-		GameGlobals.game.hero.save();
+		GameGlobals.game.hero.refreshSkills();
 		this.popup = null;
 	}
 	
 	private void exit()
 	{
-		GameGlobals.game.hero.save();
+		GameGlobals.game.hero.refreshSkills();
 		this.parent.onResult(left, -1, null);
 	}
 	
@@ -444,7 +444,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			this.recountSkills();
 			this.updateDescription();
 			this.popup = popup2;
-			GameGlobals.game.hero.save();
+			GameGlobals.game.hero.refreshSkills();
 		}
 	}
 	
@@ -619,7 +619,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			SkillTreeScreen.this.recountSkills();
 			SkillTreeScreen.this.updateDescription();
 			SkillTreeScreen.this.popup = popup;
-			GameGlobals.game.hero.save();
+			GameGlobals.game.hero.refreshSkills();
 		}
 		
 		@Override

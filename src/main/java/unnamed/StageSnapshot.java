@@ -13,8 +13,8 @@ public final class StageSnapshot {
     private DataInputStream stream;
     private ByteArrayOutputStream byteOutput;
     private DataOutputStream output;
-    private byte[] extra;
-    public int extraTag;   // 已写入的实体数
+    private byte[] bytes;
+    public int entityCount;   // 已写入的实体数
 
     // 读取用：data 为数据段（实体数 + 各实体数据），null 为空快照
     public StageSnapshot(byte[] data) {
@@ -27,12 +27,12 @@ public final class StageSnapshot {
     public final void prepare() {
         this.byteOutput = new ByteArrayOutputStream();
         this.output = new DataOutputStream(this.byteOutput);
-        this.extraTag = 0;
+        this.entityCount = 0;
     }
 
     // 每个实体写入前调用一次
-    public final DataOutputStream getState() {
-        ++this.extraTag;
+    public final DataOutputStream getEntityOutput() {
+        ++this.entityCount;
         return this.output;
     }
 
@@ -40,12 +40,12 @@ public final class StageSnapshot {
     public final void commit() throws IOException {
         this.writeWorldState();
         this.output.flush();
-        this.extra = this.byteOutput.toByteArray();
+        this.bytes = this.byteOutput.toByteArray();
         this.output.close();
     }
 
-    public final byte[] getExtra() {
-        return this.extra;
+    public final byte[] getBytes() {
+        return this.bytes;
     }
 
     public final DataInputStream getStream() {

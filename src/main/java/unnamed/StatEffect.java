@@ -355,7 +355,7 @@ public class StatEffect
     }
 
     public final boolean healAmount() {
-    	GameGlobals.game.hero.setHp(this.amount);
+    	GameGlobals.game.hero.addHp(this.amount);
 
         return true;
     }
@@ -398,7 +398,7 @@ public class StatEffect
             return true;
         }
 
-        GameGlobals.game.hero.setMp(this.power);
+        GameGlobals.game.hero.addMp(this.power);
 
         return true;
     }
@@ -441,12 +441,12 @@ public class StatEffect
     }
 
     public final boolean boostMaxHp(boolean isBuff) {
-        this.target.hitBonus += this.amount;
+        this.target.maxHpBonus += this.amount;
         if (!isBuff) {
             return true;
         }
         if (this.target.category == 0) {
-            GameGlobals.game.hero.hit += this.amount;
+            GameGlobals.game.hero.hpCap += this.amount;
             GameGlobals.game.hero.updateStats();
         }
 
@@ -454,12 +454,12 @@ public class StatEffect
     }
 
     public final boolean boostMaxHpOn(Item target, boolean isBuff) {
-        target.hitBonus += this.amount;
+        target.maxHpBonus += this.amount;
         if (!isBuff) {
             return true;
         }
         if (target.category == 0) {
-            GameGlobals.game.hero.hit += this.amount;
+            GameGlobals.game.hero.hpCap += this.amount;
             GameGlobals.game.hero.updateStats();
         }
 
@@ -467,11 +467,11 @@ public class StatEffect
     }
 
     public final void clearMaxHp() {
-        this.target.hitBonus = 0;
+        this.target.maxHpBonus = 0;
     }
 
     public static void clearMaxHpOn(Item item) {
-        item.hitBonus = 0;
+        item.maxHpBonus = 0;
     }
 
     public final StatEffect copyWithAmount(Item item) {
@@ -592,7 +592,7 @@ public class StatEffect
             return true;
         }
 
-        this.target.hpBonus += this.defense;
+        this.target.defenseBonus += this.defense;
 
         return true;
     }
@@ -603,17 +603,17 @@ public class StatEffect
             return true;
         }
 
-        item.hpBonus += this.defense;
+        item.defenseBonus += this.defense;
 
         return true;
     }
 
     public final void clearDefense() {
-        this.target.hpBonus = 0;
+        this.target.defenseBonus = 0;
     }
     
     public static void clearDefenseOn(Item item) {
-        item.hpBonus = 0;
+        item.defenseBonus = 0;
     }
 
     public final StatEffect copyWithDefense(Item item) {
@@ -697,39 +697,39 @@ public class StatEffect
 
     public final boolean boostSpeedPlayer() {
         if (this.target.category == 0) {
-            GameGlobals.game.hero.speed += this.rate;
-            if (GameGlobals.game.hero.speed > 100) {
-            	GameGlobals.game.hero.speed = 100;
+            GameGlobals.game.hero.hitRate += this.rate;
+            if (GameGlobals.game.hero.hitRate > 100) {
+            	GameGlobals.game.hero.hitRate = 100;
             }
 
             return true;
         }
-        this.target.speedBonus += this.rate;
+        this.target.hitRateBonus += this.rate;
 
         return true;
     }
     
     public final boolean boostSpeedOn(Item item) {
         if (item.category == 0) { //player
-        	GameGlobals.game.hero.speed += this.rate;
-            if (GameGlobals.game.hero.speed > 100) {
-            	GameGlobals.game.hero.speed = 100;
+        	GameGlobals.game.hero.hitRate += this.rate;
+            if (GameGlobals.game.hero.hitRate > 100) {
+            	GameGlobals.game.hero.hitRate = 100;
             }
 
             return true;
         }
 
-        item.speedBonus += this.rate;
+        item.hitRateBonus += this.rate;
 
         return true;
     }
 
     public final void clearSpeed() {
-        this.target.speedBonus = 0;
+        this.target.hitRateBonus = 0;
     }
 
     public static void clearSpeedOn(Item item) {
-        item.speedBonus = 0;
+        item.hitRateBonus = 0;
     }
 
     public final StatEffect copyWithSpeed(Item item) {
@@ -812,7 +812,7 @@ public class StatEffect
             return true;
         }
 
-        this.target.evadeBonus += this.speed;
+        this.target.speedPctBonus += this.speed;
 
         return true;
     }
@@ -822,7 +822,7 @@ public class StatEffect
             return true;
         }
 
-        item.evadeBonus += this.speed;
+        item.speedPctBonus += this.speed;
 
         return true;
     }
@@ -957,8 +957,8 @@ public class StatEffect
     }
 
     public static boolean reviveHero() {
-    	GameGlobals.game.hero.setHp(GameGlobals.game.hero.maxHp);
-    	GameGlobals.game.hero.setMp(GameGlobals.game.hero.maxMp);
+    	GameGlobals.game.hero.addHp(GameGlobals.game.hero.maxHp);
+    	GameGlobals.game.hero.addMp(GameGlobals.game.hero.maxMp);
     	GameGlobals.game.hero.buff = null;
 
         return true;

@@ -102,7 +102,7 @@ public final class StoryManager {
 		int total = 0;
 
 		for (int i = 0; i < this.cards.length; i++) {
-			if (this.cards[i].isActive()) {
+			if (this.cards[i].checkCompleted()) {
 				result[total] = this.cards[i];
 				total++;
 			}

@@ -7,14 +7,14 @@ public abstract class Task {
     public String name;
     public String description;
     public boolean active;
-    private Task3[] children;
+    private Task3[] rewards;
 
-    public String getKind() {
+    public String getProgress() {
         return "进程";
     }
 
-    public final boolean hasChildren() {
-        if (this.children.length != 0) {
+    public final boolean hasRewards() {
+        if (this.rewards.length != 0) {
             return true;
         }
         return false;
@@ -24,18 +24,18 @@ public abstract class Task {
         return new StringBuffer().append("说明：").append(this.description).toString();
     }
 
-    public final String childrenSummary() {
+    public final String rewardSummary() {
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < this.children.length; i++) {
-            buffer.append(this.children[i].getName());
+        for (int i = 0; i < this.rewards.length; i++) {
+            buffer.append(this.rewards[i].getName());
             buffer.append(" ");
         }
         return buffer.toString();
     }
 
-    public final void updateChildren() {
-        for (int i = 0; i < this.children.length; i++) {
-            this.children[i].execute();
+    public final void grantRewards() {
+        for (int i = 0; i < this.rewards.length; i++) {
+            this.rewards[i].execute();
         }
     }
 
@@ -43,11 +43,11 @@ public abstract class Task {
         try {
             this.name = stream.readUTF();
             this.description = stream.readUTF();
-            this.children = Task3.readAll(stream);
+            this.rewards = Task3.readAll(stream);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public abstract boolean isActive();
+    public abstract boolean checkCompleted();
 }

@@ -37,20 +37,20 @@ public abstract class Task3
 		try
 		{
 			// reads the task's discriminator byte from the stream and constructs the correct subclass
-			int id = in.read() & 255;
+			int kind = in.read() & 255;
 			
-			Task3 module = null;
-			switch(id)
+			Task3 reward = null;
+			switch(kind)
 			{
 				case 0:
-					module = new AttributeBonus();
+					reward = new AttributeBonus();
 					break;
 				case 1:
-					module = new LevelEffect();
+					reward = new LevelEffect();
 					break;
 			}
-			module.read(in);
-			return module;
+			reward.read(in);
+			return reward;
 		}
 		catch(Exception ex)
 		{

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 public final class TaskGoal extends Task {
-    private String name2;
+    private String counterName;
     private int target;
     private int lastValue;
     private int timeLimit;
@@ -14,7 +14,7 @@ public final class TaskGoal extends Task {
             super.readFrom(s);
 
             // Parameters
-            name2 = s.readUTF();
+            counterName = s.readUTF();
             target = s.readShort() & 0xFFFF;
             timeLimit = s.readInt();
         } catch (Exception e) {
@@ -22,25 +22,25 @@ public final class TaskGoal extends Task {
         }
     }
 
-    public final String getKind() {
+    public final String getProgress() {
         if (active) {
             return "完成";
         } else if (target == 1) {
             return "未完成";
         } else {
-            return name2 + GameGlobals.game.variables.get(name2) + "/" + target;
+            return counterName + GameGlobals.game.variables.get(counterName) + "/" + target;
         }
     }
 
-    public final boolean isActive() {
+    public final boolean checkCompleted() {
         if (active) {
             // Already completed.
             return false;
         }
 
-        if (lastValue == 0 && GameGlobals.game.variables.get(name2) != 0) {
-            lastValue = GameGlobals.game.variables.get(name2);
-        } else if (GameGlobals.game.variables.get(name2) == lastValue) {
+        if (lastValue == 0 && GameGlobals.game.variables.get(counterName) != 0) {
+            lastValue = GameGlobals.game.variables.get(counterName);
+        } else if (GameGlobals.game.variables.get(counterName) == lastValue) {
             // No progress made.
             return false;
         }
@@ -52,19 +52,19 @@ public final class TaskGoal extends Task {
                 return false;
             }
 
-            if (GameGlobals.game.variables.get(name2) >= target) {
-                lastValue = GameGlobals.game.variables.get(name2);
+            if (GameGlobals.game.variables.get(counterName) >= target) {
+                lastValue = GameGlobals.game.variables.get(counterName);
 
                 // Activate the objective and the tasks behind it.
                 active = true;
-                updateChildren();
+                grantRewards();
             }
             return active;
         } else {
-            if (GameGlobals.game.variables.get(name2) >= target) {
+            if (GameGlobals.game.variables.get(counterName) >= target) {
                 // Activate the objective and the tasks behind it.
                 active = true;
-                updateChildren();
+                grantRewards();
             }
             return active;
         }

@@ -147,7 +147,7 @@ public class TextPage extends Widget {
       if (this.exitEnabled) {
          if (this.exitKey == key) {
             this.close();
-            GameGlobals.game.hero.onExit(this.exitKey);
+            GameGlobals.game.hero.simulateKey(this.exitKey);
          }
       } else {
          switch(key) {
@@ -202,7 +202,7 @@ public class TextPage extends Widget {
    public void onPointer(int x, int y) {
       if (this.exitEnabled && GameData.isInside(x, y, 100, 66, 40, 40)) {
          this.close();
-         GameGlobals.game.hero.onExit(this.exitKey);
+         GameGlobals.game.hero.simulateKey(this.exitKey);
       } else if (GameData.isInside(x, y, super.left, super.top, super.width, super.height)) {
          this.close();
       }

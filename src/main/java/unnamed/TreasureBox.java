@@ -80,7 +80,7 @@ public final class TreasureBox extends Monster {
         return this.scripts[1];
     }
 
-    public final void save(DataOutputStream stream) {
+    public final void refreshSkills(DataOutputStream stream) {
         try {
             stream.writeShort(8);
             stream.writeUTF(this.label);

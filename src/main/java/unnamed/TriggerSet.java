@@ -67,7 +67,7 @@ public final class TriggerSet {
         actions = new StatEffect[count];
         for (int i = 0; i < count; i++) {
             short type = s.readShort();
-            StatEffect trigger = ItemRegistry.createAction(owner, type);
+            StatEffect trigger = ItemRegistry.createEffect(owner, type);
             trigger.readEffect(s);
             actions[i] = trigger;
         }

@@ -32,7 +32,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
         }
 
         this.upgradeData = (ComboAction)item.components[0];
-        item.refresh();
+        item.revertStats();
         item.computeStats(false);
     }
 
@@ -47,14 +47,14 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
                 if (item.category == 1) {
                     result = item.attackBonus;
                 } else {
-                    result = item.hpBonus;
+                    result = item.defenseBonus;
                 }
                 break;
             case 1:
-                result = item.hitBonus;
+                result = item.maxHpBonus;
                 break;
             case 2:
-                result = item.speedBonus;
+                result = item.hitRateBonus;
                 break;
             case 3:
                 result = item.critBonus;
@@ -149,7 +149,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
      */
     private static boolean hasFreeUpgrade() {
         boolean result = false;
-        if (GameGlobals.game.hero.isUnlocked(3) && !GameGlobals.missions.getTask(3).done) {
+        if (GameGlobals.game.hero.hasQuest(3) && !GameGlobals.missions.getTask(3).done) {
             result = true;
         }
         return result;

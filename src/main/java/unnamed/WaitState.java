@@ -24,7 +24,7 @@ public final class WaitState extends Task2
 			return;
 		}
 		// puts the player into mode 5 and sets the screen state to 79057
-		GameGlobals.game.hero.setMode(5);
+		GameGlobals.game.hero.addLevels(5);
 		GameGlobals.game.currentScreen.networkFailCount = 79057;
 	}
 }

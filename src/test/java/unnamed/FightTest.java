@@ -157,7 +157,7 @@ public class FightTest {
         int crit = hero().crit;
         hero().invincible = true;
         hero().attack = 100;
-        hero().speed = 100;                                   // never misses
+        hero().hitRate = 100;                                   // never misses
         try {
             face(3);
             wolf.defense = 100;
@@ -178,7 +178,7 @@ public class FightTest {
             hero().equipped[0] = weapon;
             hero().crit = crit;
             hero().attack = 20;
-            hero().speed = 90;
+            hero().hitRate = 90;
             hero().invincible = false;
             remove(wolf);
             holdTheWolves(false);
@@ -315,7 +315,7 @@ public class FightTest {
         holdTheWolves(true);
         Monster wolf = wolf("箭靶狼", 50, 0);
         wolf.scripted = true;
-        hero().speed = 100;
+        hero().hitRate = 100;
         try {
             face(3);
             GameGlobals.game.objects.clearClosest();            // no monster struck lately: the shot starts at the hero
@@ -333,7 +333,7 @@ public class FightTest {
             assertTrue(hero().hp < hp);
             assertSame(howl.impactAnimation, howl.spriteSet);   // its burst, on the hero
         } finally {
-            hero().speed = 90;
+            hero().hitRate = 90;
             remove(wolf);
             holdTheWolves(false);
         }

@@ -162,7 +162,7 @@ public class MenuTest {
         LevelRequirement side = new LevelRequirement();
         side.title = "行前准备";
         LevelRequirement main = new LevelRequirement();
-        main.flag = true;
+        main.mainQuest = true;
         main.title = "寻回玉佩";
         main.description = "老者年轻时把一块玉佩藏在村里的宝箱中。宝箱就在村子北边的大石头旁，"
                 + "打开它就能找到玉佩。找到以后把它交还老者，老者会送你一份谢礼。路上多加小心，郊外的野狼常常出没伤人。";
@@ -241,6 +241,6 @@ public class MenuTest {
             text.append(lines[i]);
         }
         assertEquals(card.describe(), text.toString());
-        assertEquals("进度：" + card.getKind(), lines[lines.length - 1]);
+        assertEquals("进度：" + card.getProgress(), lines[lines.length - 1]);
     }
 }

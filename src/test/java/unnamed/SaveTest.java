@@ -83,7 +83,7 @@ public class SaveTest {
         Phone.untilIdle(-1);
         assertEquals(7, chest.state);
         assertEquals(1, hero.inventory.getCount(60));
-        hero.setMode(2);
+        hero.addLevels(2);
         hero.experience = 37;
         hero.gold = 4321;
         hero.gems = 3;
@@ -139,8 +139,8 @@ public class SaveTest {
         assertEquals(120, entity("老者").x);
         assertEquals(72, entity("老者").y);
         assertEquals(7, ((TreasureBox) entity("宝箱")).state);
-        assertTrue(GameGlobals.game.saves.loadPlayer(2));          // the second map's state came with the slot
-        GameGlobals.game.saves.currentSlot = 1;
+        assertTrue(GameGlobals.game.saves.loadStage(2));          // the second map's state came with the slot
+        GameGlobals.game.saves.currentStage = 1;
         assertSame(hero, GameGlobals.game.input.listener);
     }
 
@@ -170,10 +170,10 @@ public class SaveTest {
         Phone.leaveBy("exit12.dat", 2);
         int onMap2 = GameGlobals.game.objects.entities.size() - 1 + GameGlobals.game.offMapEntities.size();
         Phone.leaveBy("exit21.dat", 1);                             // map 2 written in record 1, segment 2
-        assertTrue(saves.loadPlayer(2));
-        assertEquals(onMap2, saves.playerData.getStream().readShort());
-        assertFalse(saves.loadPlayer(4));
-        saves.currentSlot = 1;                                      // loadPlayer moved it
+        assertTrue(saves.loadStage(2));
+        assertEquals(onMap2, saves.snapshot.getStream().readShort());
+        assertFalse(saves.loadStage(4));
+        saves.currentStage = 1;                                      // loadPlayer moved it
         java.util.Vector gone = new java.util.Vector();             // a map whose people all left
         for (java.util.Enumeration all = GameGlobals.game.objects.entities.elements(); all.hasMoreElements();) {
             gone.addElement(all.nextElement());
@@ -185,9 +185,9 @@ public class SaveTest {
         Phone.leaveBy("exit12.dat", 2);                             // map 1 written before segment 2
         Phone.leaveBy("exit21.dat", 1);
         assertNull(entity("老者"));                                  // its snapshot, not its script again
-        assertTrue(saves.loadPlayer(2));
-        assertEquals(onMap2, saves.playerData.getStream().readShort());
-        saves.currentSlot = 1;
+        assertTrue(saves.loadStage(2));
+        assertEquals(onMap2, saves.snapshot.getStream().readShort());
+        saves.currentStage = 1;
         for (int i = 0; i < gone.size(); i++) {
             GameGlobals.game.objects.addEntity((GameObject2) gone.elementAt(i));
         }
@@ -204,8 +204,8 @@ public class SaveTest {
         toTitle();
         Phone.newGame();
         assertEquals(12 * 16 + 8, entity("老者").x);
-        assertFalse(GameGlobals.game.saves.loadPlayer(1));
-        assertFalse(GameGlobals.game.saves.loadPlayer(2));
-        GameGlobals.game.saves.currentSlot = 1;
+        assertFalse(GameGlobals.game.saves.loadStage(1));
+        assertFalse(GameGlobals.game.saves.loadStage(2));
+        GameGlobals.game.saves.currentStage = 1;
     }
 }

@@ -89,7 +89,7 @@ public class UpgradeTest {
         assertEquals("是否镶嵌红宝石?", Phone.shown(((GemInlayMenu) slots.dialog).dialog));
         Phone.gameKey(Phone.FIRE);
         assertEquals("镶嵌成功!", Phone.shown(slots.dialog));
-        assertEquals(96, hero().equipped[0].attributeIds[0]);
+        assertEquals(96, hero().equipped[0].gemIds[0]);
         assertEquals(attack + 10, hero().getAttackTotal());
         assertEquals(0, hero().inventory.getCount(96));
     }
@@ -120,16 +120,16 @@ public class UpgradeTest {
     @Test
     public void aStagesStatsCountForTheHeroUntilTheWeaponIsTakenOff() throws Exception {
         int attack = hero().getAttackTotal() - 8;
-        int crit = hero().getMagicTotal();
+        int crit = hero().getCritTotal();
         Item sword = equip(3);                              // level 4: attack 23, critical 3
         assertEquals(attack + 23, hero().getAttackTotal());
-        assertEquals(crit + 3, hero().getMagicTotal());
+        assertEquals(crit + 3, hero().getCritTotal());
         hero().inventory.addItem(15, 1);                    // 更换 for a 铁剑
         Phone.weaponOption(1);
         Phone.gameKey(Phone.FIRE);
         assertEquals(15, hero().equipped[0].typeId);
         assertEquals(attack + 14, hero().getAttackTotal());
-        assertEquals(crit, hero().getMagicTotal());
+        assertEquals(crit, hero().getCritTotal());
         assertEquals(0, sword.attackBonus);
         assertEquals(1, hero().inventory.getCount(sword));
     }
@@ -137,7 +137,7 @@ public class UpgradeTest {
     @Test
     public void aGemSlotOpensWithTheWeaponsLevelAndAnInlaidGemCanBeReplaced() throws Exception {
         Item sword = hero().equipped[0];
-        sword.attributeIds[0] = 96;
+        sword.gemIds[0] = 96;
         sword.computeStats(true);
         hero().inventory.addItem(98, 1);
         int attack = hero().getAttackTotal();
@@ -153,7 +153,7 @@ public class UpgradeTest {
         assertEquals("是否将红宝石替换成蓝宝石?", Phone.shown(((GemInlayMenu) slots.dialog).dialog));
         Phone.gameKey(Phone.FIRE);
         assertEquals("镶嵌成功!", Phone.shown(slots.dialog));
-        assertEquals(98, sword.attributeIds[0]);
+        assertEquals(98, sword.gemIds[0]);
         assertEquals(attack - 10, hero().getAttackTotal());
         assertEquals(defence + 8, hero().getDefenseTotal());
         assertEquals(0, hero().inventory.getCount(98));
@@ -219,7 +219,7 @@ public class UpgradeTest {
         for (int i = 0; i < 10 && GameGlobals.game.tutorial.visible; i++) {
             Phone.gameKey(Phone.FIRE);                      // OK on each step: options, 镶嵌, a slot, the gem, 是
         }
-        assertEquals(96, hero().equipped[0].attributeIds[0]);
+        assertEquals(96, hero().equipped[0].gemIds[0]);
         assertTrue(script.isFinished());
         script = Phone.run(43, new byte[] {1, 0, 10, 0, 1});     // cmd 43: 精铁 (10) increased by 1
         assertEquals("精铁增加1", Phone.shown(screen().overlay));
