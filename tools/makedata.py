@@ -366,7 +366,7 @@ def tables():
     write(RES + '/skill.dat', b''.join(u8(len(g)) + b''.join(g) for g in SKILLS))
 
 
-# ---------------------------------------------------------------- the jobs' own data
+# ---------------------------------------------------------------- the placeholder world's people, quests, shops and fights
 def npc_and_quest_data():
     """People and what they say, give and sell; the chest; quests and story cards."""
     # the elder's talk script (slot 0) and a chest (role101.dat) on the first map
