@@ -638,7 +638,7 @@ public class Config extends PathMover {
         return withBonus(value, 0);
     }
 
-    // 装备的防御加成记在 hpBonus 上（"增加防御力"）
+    // 装备的防御加成记在 defenseBonus 上（"增加防御力"）
     public final int getDefenseTotal() {
         int value = defense + defenseBonus;
         for (int i = 0; i < equipped.length; i++) {
@@ -681,7 +681,7 @@ public class Config extends PathMover {
         return withBonus(value, 4);
     }
 
-    // 按等级、药品、装备（生命上限记在 hitBonus 上）和剧情卡重算生命、内力上限
+    // 按等级、药品、装备（生命上限记在 maxHpBonus 上）和剧情卡重算生命、内力上限
     public final void updateStats() {
         int hpMax = 200 + (level - 1) * 40 + hpCap;
         int mpMax = 100 + (level - 1) * 15 + mpCap;
@@ -873,7 +873,7 @@ public class Config extends PathMover {
     // ---- 技能 ----
 
     private static boolean isPassive(GameObjectDef skill) {
-        return skill.locked && skill instanceof EntityTemplate && ((EntityTemplate) skill).parts != null;
+        return skill.learned && skill instanceof EntityTemplate && ((EntityTemplate) skill).parts != null;
     }
 
     // 学会第 n 个特殊技能（被动）：立即生效
@@ -1197,14 +1197,14 @@ public class Config extends PathMover {
     private static void writeLearned(DataOutputStream out, GameObjectDef[] group) throws IOException {
         out.writeByte(group.length);
         for (int i = 0; i < group.length; i++) {
-            out.writeBoolean(group[i].locked);
+            out.writeBoolean(group[i].learned);
         }
     }
 
     private static void readLearned(DataInputStream in, GameObjectDef[] group) throws IOException {
         int n = in.readByte();
         for (int i = 0; i < n; i++) {
-            group[i].locked = in.readBoolean();
+            group[i].learned = in.readBoolean();
         }
     }
 

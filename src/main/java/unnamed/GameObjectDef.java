@@ -12,7 +12,7 @@ public class GameObjectDef {
 	public String name;//名称
 	public String description;//描述
 	public int rank;//级别
-	public boolean locked;//是否锁定
+	public boolean learned;//是否已学会
 	public SkillRequirement requirement;//技能要求
 	public ScriptAction[] entries;//脚本内容
 	public int kind;//类别

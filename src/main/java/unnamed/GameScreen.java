@@ -35,7 +35,7 @@ public final class GameScreen extends UiState implements ResultListener {
     public int panEndY = 0;
     public int panStepX = 0;
     public int panStepY = 0;
-    // name -> icon index, filled on first use in setHeroSlot
+    // name -> icon index, filled on first use in setBossSlot
     private Hashtable nameToIndex;
     public MovingUnit[] roleTemplates;
     public MovingUnit[] roleTemplatesAlt;
@@ -1013,7 +1013,7 @@ public final class GameScreen extends UiState implements ResultListener {
         this.bosses[0].currentSprite.activate();
     }
 
-    // vertical beam from the first hero; damages the player when it overlaps
+    // vertical beam from the first boss; damages the player when it overlaps
     private void stepSkillCharge() {
         if (!this.skillChargeActive)
             return;

@@ -61,7 +61,7 @@ public final class Inventory {
         addItem(GameGlobals.items.getItem(id), n);
     }
 
-    // 按强化等级（ComboAction 的 actionIndex）加入 n 件；小于 0 为物品表里的原样
+    // 按强化等级（ComboAction 的 stageIndex）加入 n 件；小于 0 为物品表里的原样
     public final void add(int id, int n, int level) {
         if (level < 0) {
             addItem(id, n);

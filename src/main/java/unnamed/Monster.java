@@ -118,38 +118,38 @@ public class Monster extends PathMover {
 	}
 
 	private void faceTarget() {
-		int targetOrientation = 10;
-		int targetOrientation2 = 10;
+		int horizontalDir = 10;
+		int verticalDir = 10;
 		final GameObject2 hero = GameGlobals.game.hero;
 	    int dx;
 	    int dy;
 	    dx = this.x - hero.x; dy = this.y - hero.y;
 	    if(dx<0)
 	    {
-	        targetOrientation = 3;
+	        horizontalDir = 3;
 	    }
 	    if(dx>0)
 	    {
-	        targetOrientation = 2;
+	        horizontalDir = 2;
 	    }
 	    if(dy<0)
 	    {
-	        targetOrientation2 = 1;
+	        verticalDir = 1;
 	    }
 	    if(dy>0)
 	    {
-	    	targetOrientation2 = 0;
+	    	verticalDir = 0;
 	    }
 	    dx = dx > 0?dx:-dx;dy = dy>0?dy:-dy;
 	    if(dx == dy){
 	    
-		    this.setDirection(targetOrientation);
+		    this.setDirection(horizontalDir);
 	    }
 	    else if(dx>dy){
-	    	this.setDirection(targetOrientation);
+	    	this.setDirection(horizontalDir);
 	    }
 	    else if(dx<dy){
-	    	this.setDirection(targetOrientation2);
+	    	this.setDirection(verticalDir);
 	    }
 	}
 
@@ -355,7 +355,7 @@ public class Monster extends PathMover {
 		if(!this.dead && this.hp <= 0 ){
 			
 			pendingTask = null;
-			this.animator2 = null;
+			this.actionQueue = null;
 			dead = true;
 			this.setAnim(7);
 			return ;
@@ -409,7 +409,7 @@ public class Monster extends PathMover {
 		}
 		if (this.spriteSet.id != 4  && this.spriteSet.id != 5
                 ) {
-			if ((this.animator2 != null && !this.animator2.isFinished())||pendingTask!=null || this.scripted) {
+			if ((this.actionQueue != null && !this.actionQueue.isFinished())||pendingTask!=null || this.scripted) {
 				if (!this.scripted && !GameGlobals.game.currentScreen.paused) {
 					this.updateTimer();
 				}
@@ -618,7 +618,7 @@ public class Monster extends PathMover {
 		while (n < this.scriptReaders.length) {
 			final ScriptReader scriptReader;
 			if ((scriptReader = this.scriptReaders[n]).checkAll()) {
-				this.animator2 = new ActionQueue(
+				this.actionQueue = new ActionQueue(
 						scriptReader.actions);
 				this.currentSprite.deactivate();
 				break;
@@ -676,7 +676,7 @@ public class Monster extends PathMover {
 		this.knocksBack = knocksBack;
 		this.currentSprite.deactivate();
 		this.effect =  skill;
-		if (this.animator2 != null && this.animator2.index == 1) {
+		if (this.actionQueue != null && this.actionQueue.index == 1) {
 			System.currentTimeMillis();
 		}
 		this.state = spriteSet.id;
@@ -810,14 +810,14 @@ public class Monster extends PathMover {
 		if(invincible||this.invulnerable){
 			if(this.hp <= 0 ){
 				pendingTask = null;
-				this.animator2 = null;
+				this.actionQueue = null;
 				dead = true;
 				this.setAnim(7);
 				return ;
 				}
 		}else{
 			pendingTask = null;
-			this.animator2 = null;
+			this.actionQueue = null;
 			if( this.hp <= 0){
 			 	 this.dead = true;
 			 	 this.setAnim(7);

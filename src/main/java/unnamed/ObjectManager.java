@@ -9,9 +9,9 @@ import java.util.Vector;
 // Manages all entities in a level: adding, removing, and spatial proximity queries.
 // Maintains these collections:
 // - entities: master Hashtable of all GameObject2 instances (keyed by name)
-// - idleSprites: Vector of entities not marked alive
-// - activeSprites: Vector of entities marked alive
-// - nearbySprites: fixed-size array of active entities found overlapping an idle one
+// - nonEnemies: Vector of entities not marked as enemies
+// - enemies: Vector of entities marked as enemies
+// - hitEnemies: fixed-size array of enemies found overlapping a non-enemy
 // - closest: the nearby entity closest to the player in its facing direction
 
 public final class ObjectManager
@@ -20,11 +20,11 @@ public final class ObjectManager
 
 	// master entity table — keyed by unique entity name
 	public Hashtable entities;
-	// entities not marked alive
+	// entities not marked as enemies
 	public Vector nonEnemies;
-	// entities marked alive
+	// entities marked as enemies
 	public Vector enemies;
-	// active entities found overlapping an idle entity's collision box
+	// enemies found overlapping a non-enemy's collision box
 	public GameObject2[] hitEnemies;
 	// the nearby entity closest to the player in the faced direction
 	public GameObject2 closest;
@@ -132,29 +132,29 @@ public final class ObjectManager
 
 		for(Enumeration e = entities.elements(); e.hasMoreElements(); )
 		{
-			GameObject2 e2 = (GameObject2)e.nextElement();
-			if(e2 == GameGlobals.game.hero)
+			GameObject2 entity = (GameObject2)e.nextElement();
+			if(entity == GameGlobals.game.hero)
 			{
-				nonEnemies.addElement(e2);
+				nonEnemies.addElement(entity);
 				continue;
 			}
-			removeEntity(e2.name);
-			GameGlobals.game.mainSprites.removeUnit(e2.currentSprite);
+			removeEntity(entity.name);
+			GameGlobals.game.mainSprites.removeUnit(entity.currentSprite);
 		}
 
 		GameGlobals.game.currentScreen.bosses = new Monster[4];
 	}
 
-	// resets the nearbySprites array to empty (all null)
+	// resets the hitEnemies array to empty (all null)
 	private void clearHitEnemies()
 	{
 		for(int i = 0; i < hitEnemies.length; i++)
 			hitEnemies[i] = null;
 	}
 
-	// removes alive entities (except monsters with movement ranges) and timer-7 entities
+	// removes enemies (except monsters with movement ranges) and timer-7 entities
 	// from the world. removed entities that are not visible and not timer 7 are stored
-	// in the registry, tagged with the current screen
+	// in offMapEntities, tagged with the current screen
 	public final void collectInactive()
 	{
 		Vector inactive = new Vector();
@@ -164,55 +164,55 @@ public final class ObjectManager
 
 		for( ; e.hasMoreElements(); )
 		{
-			GameObject2 e2 = (GameObject2)e.nextElement();
-			if(e2.enemy)
+			GameObject2 entity = (GameObject2)e.nextElement();
+			if(entity.enemy)
 			{
-				if(e2.typeId == 1 && ((Monster)e2).boss) continue;
+				if(entity.typeId == 1 && ((Monster)entity).boss) continue;
 
-				inactive.addElement(e2);
-				e2.removeFromWorld();
+				inactive.addElement(entity);
+				entity.removeFromWorld();
 				continue;
 			}
 
-			if(e2.typeId == 7)
+			if(entity.typeId == 7)
 			{
-				inactive.addElement(e2);
-				e2.removeFromWorld();
+				inactive.addElement(entity);
+				entity.removeFromWorld();
 			}
 		}
 
 		for(int i = 0; i < inactive.size(); i++)
 		{
-			GameObject2 e3 = (GameObject2)inactive.elementAt(i);
+			GameObject2 entity = (GameObject2)inactive.elementAt(i);
 
-			removeEntity(e3.name);
+			removeEntity(entity.name);
 
-			// hidden entities other than timer 7 are kept in the registry for later
-			if(!e3.visible && e3.typeId != 7)
+			// hidden entities other than timer 7 are kept in offMapEntities for later
+			if(!entity.visible && entity.typeId != 7)
 			{
-				e3.deathTick = GameGlobals.game.currentScreen.frameTick;
-				GameGlobals.game.offMapEntities.put(e3.name, e3);
+				entity.deathTick = GameGlobals.game.currentScreen.frameTick;
+				GameGlobals.game.offMapEntities.put(entity.name, entity);
 			}
 		}
 	}
 
-	// removes from the registry every entity whose handleKey accepts the current screen
+	// removes from offMapEntities every entity whose tryRespawn accepts the current screen
 	public static void flushPending()
 	{
 		for(Enumeration e = GameGlobals.game.offMapEntities.elements(); e.hasMoreElements(); )
 		{
-			GameObject2 e2 = (GameObject2)e.nextElement();
-			if(e2.tryRespawn(GameGlobals.game.currentScreen.frameTick))
-				GameGlobals.game.offMapEntities.remove(e2.name);
+			GameObject2 entity = (GameObject2)e.nextElement();
+			if(entity.tryRespawn(GameGlobals.game.currentScreen.frameTick))
+				GameGlobals.game.offMapEntities.remove(entity.name);
 		}
 	}
 
 	// pairs every idle entity with every active one (skipping monsters whose defense flag is set):
-	// - an active entity whose box overlaps the idle entity's collision box gets reverseDirection(idle)
-	//   and is recorded in nearbySprites; an overlap with the player sets screen.nearbyFound
-	// - the idle entity gets reverseDirection(active) when a timer-9 entity's collision box contains
+	// - an active entity whose box overlaps the idle entity's collision box gets onHitBy(idle)
+	//   and is recorded in hitEnemies; an overlap with the player sets screen.nearbyFound
+	// - the idle entity gets onHitBy(active) when a timer-9 entity's collision box contains
 	//   its position, or else when the active entity's collision box overlaps its box
-	// afterwards notifies the player if anything overlapped, passes nearbySprites to the screen
+	// afterwards notifies the player if anything overlapped, passes hitEnemies to the screen
 	// and calls chooseClosest()
 	public final void checkHits()
 	{
@@ -275,7 +275,7 @@ public final class ObjectManager
 		closest = null;
 	}
 
-	// iterates nearbySprites[] and selects the one with the smallest manhattan distance
+	// iterates hitEnemies[] and selects the one with the smallest manhattan distance
 	// to the player, restricted to the player's current facing direction:
 	// - NORTH (dir 0): entity y <= player y
 	// - SOUTH (dir 1): entity y >= player y
@@ -337,13 +337,13 @@ public final class ObjectManager
 		}
 	}
 
-	// determines whether entity e2 can move from (srcX,srcY) to (destX,destY) without being
-	// blocked by an idle entity. skipped: e2 itself, entities with the active flag, timer-7
-	// entities and monsters with equipSlots[2] set. timer-8 entities block when their box
-	// contains the destination; any other entity blocks only when it is not alive and it is
+	// determines whether entity mover can move from (srcX,srcY) to (destX,destY) without being
+	// blocked by an idle entity. skipped: mover itself, entities with the active flag, timer-7
+	// entities and monsters with scripts[2] set. timer-8 entities block when their box
+	// contains the destination; any other entity blocks only when it is not an enemy and it is
 	// near the destination or lies on the same tile column/row between source and destination.
 	// returns true if nothing blocks the move
-	public final boolean canPlace(GameObject2 e2, int srcX, int srcY, int destX, int destY)
+	public final boolean canPlace(GameObject2 mover, int srcX, int srcY, int destX, int destY)
 	{
 		int ts = GameGlobals.game.map.tileSize;
 
@@ -355,7 +355,7 @@ public final class ObjectManager
 		for(int i = 0; i < nonEnemies.size(); i++)
 		{
 			GameObject2 e = (GameObject2)nonEnemies.elementAt(i);
-			if(e == e2 || e.active || e.typeId == 7) continue;
+			if(e == mover || e.active || e.typeId == 7) continue;
 
 			if(e.typeId == 1 && ((Monster)e).scripts[2] != null) continue;
 
@@ -377,19 +377,19 @@ public final class ObjectManager
 			// tight proximity check: entity is within 1 tile horizontally and half-tile vertically
 			if(Math.abs(destX - obj_x) < GameGlobals.game.map.tileSize && Math.abs(destY - obj_y) < (GameGlobals.game.map.tileSize >> 1))
 			{
-				if(e2.enemy == e.enemy && !e2.enemy) return false;
-				if(e2.enemy && !e.enemy) return false;
+				if(mover.enemy == e.enemy && !mover.enemy) return false;
+				if(mover.enemy && !e.enemy) return false;
 			}
 
 			// same tile column and the idle entity sits between the current and destination rows
-			if(obj_d == src_d && src_d == dest_d && (e2.enemy == e.enemy && !e2.enemy || e2.enemy && !e.enemy))
+			if(obj_d == src_d && src_d == dest_d && (mover.enemy == e.enemy && !mover.enemy || mover.enemy && !e.enemy))
 			{
 				if(obj_r > src_r && obj_r <= dest_r) return false;
 				if(obj_r < src_r && obj_r >= dest_r) return false;
 			}
 
 			// same tile row and the idle entity sits between the current and destination columns
-			if(obj_r == src_r && src_r == dest_r && (e2.enemy == e.enemy && !e2.enemy || e2.enemy && !e.enemy))
+			if(obj_r == src_r && src_r == dest_r && (mover.enemy == e.enemy && !mover.enemy || mover.enemy && !e.enemy))
 			{
 				if(obj_d > src_d && obj_d <= dest_d) return false;
 				if(obj_d < src_d && obj_d >= dest_d) return false;
@@ -441,10 +441,10 @@ public final class ObjectManager
 	{
 		for(Enumeration e = entities.elements(); e.hasMoreElements();)
 		{
-			GameObject2 e2 = (GameObject2)e.nextElement();
-			if(e2 == null) return;
-			if(e2.typeId == 0) continue;
-			e2.tick();
+			GameObject2 entity = (GameObject2)e.nextElement();
+			if(entity == null) return;
+			if(entity.typeId == 0) continue;
+			entity.tick();
 		}
 		GameGlobals.game.hero.tick();
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class PathMover extends GameObject2 {
     public boolean ignoreCollision;
-    public ActionQueue animator2;
+    public ActionQueue actionQueue;
     public MenuScreen2 pendingTask;
     public Condition waitCondition;
 
@@ -233,14 +233,14 @@ public abstract class PathMover extends GameObject2 {
     }
 
     public final void updateTimer() {
-        if ((animator2 != null && (animator2 == null || !animator2.isFinished())) || pendingTask != null) {
+        if ((actionQueue != null && (actionQueue == null || !actionQueue.isFinished())) || pendingTask != null) {
             if (pendingTask == null || pendingTask.finished) {
-                if (animator2 == null) {
+                if (actionQueue == null) {
                     pendingTask = null;
                     return;
                 }
 
-                if (!animator2.runNext()) {
+                if (!actionQueue.runNext()) {
                     pendingTask = null;
                     setAnim(2);
                 }

@@ -26,7 +26,7 @@ public final class PercentDamage extends GameObject {
 
     // 对目标造成百分比伤害
     public final void onExit(GameObject2 triggerEntity) {
-        // 计算伤害 = getKind() * 百分比 / 100
+        // 计算伤害 = rollDamage() * 百分比 / 100
         int damage = triggerEntity.rollDamage() * this.percent / 100;
         triggerEntity.hp -= damage;
         triggerEntity.enqueueDamage(damage);

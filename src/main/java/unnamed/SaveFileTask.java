@@ -8,7 +8,7 @@ public final class SaveFileTask extends Condition {
     }
 
     public final boolean isReady() {
-        if (!(owner.animator2 != null && !owner.animator2.isFinished() || owner.pendingTask != null)) {
+        if (!(owner.actionQueue != null && !owner.actionQueue.isFinished() || owner.pendingTask != null)) {
             return true;
         }
         return false;

@@ -147,7 +147,7 @@ public final class ScriptEvent implements ResultListener {
         resource.clearBlockingState();
     }
 
-    /** 对暂存表中的实体逐个调用 onStart，然后清空暂存表。 */
+    /** 对暂存表中的实体逐个调用 revive，然后清空暂存表。 */
     private static void reviveStashedEntities() {
         Enumeration e = GameGlobals.game.offMapEntities.elements();
         GameObject2 s;
@@ -671,14 +671,14 @@ public final class ScriptEvent implements ResultListener {
                 break;
         }
         if (!learnSkill) {
-            skill.locked = false;
+            skill.learned = false;
             return;
         }
-        if (!skill.locked) {
+        if (!skill.learned) {
             if (skillGroup == 0 && skillIndex == 0) {
                 ((SaveState) skill).effect = new EmptyActor();
             } else {
-                skill.locked = true;
+                skill.learned = true;
                 if (skillGroup == 2) {
                     GameGlobals.game.hero.unlockPassive(skillIndex + 1);
                 }
@@ -697,8 +697,8 @@ public final class ScriptEvent implements ResultListener {
         while (skillIndex < group.length - 1) {
             skillIndex++;
             GameObjectDef next;
-            if (!(next = group[skillIndex]).locked) {
-                next.locked = true;
+            if (!(next = group[skillIndex]).learned) {
+                next.learned = true;
                 break;
             }
         }

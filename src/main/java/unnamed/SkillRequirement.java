@@ -95,7 +95,7 @@ public final class SkillRequirement {
     }
 
     private boolean hasSkill() {
-        return GameGlobals.game.hero.skills[this.value].locked;
+        return GameGlobals.game.hero.skills[this.value].learned;
     }
 
     private String describeSkill() {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class SkillTreeScreen extends Actor implements ResultListener
 {
 	private GameObjectDef[][] skillGrid;
-	// per slot: low 16 bits count all skills, high 16 bits count locked ones
+	// per slot: low 16 bits count all skills, high 16 bits count learned ones
 	private int[] skillCounts;
 	public ResultListener parent;
 	private Widget popup;
@@ -149,7 +149,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 					if (this.skillGrid[i][j] != null)
 					{
 						++this.skillCounts[i];
-						if (this.skillGrid[i][j].locked)
+						if (this.skillGrid[i][j].learned)
 						{
 							this.skillCounts[i] += 65536;
 						}
@@ -383,7 +383,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			return null;
 		}
 		int i;
-		for (i = 0; i < this.skillGrid[this.cursor].length && this.skillGrid[this.cursor][i].locked; ++i)
+		for (i = 0; i < this.skillGrid[this.cursor].length && this.skillGrid[this.cursor][i].learned; ++i)
 		{
 		}
 		if (i < this.skillGrid[this.cursor].length)
@@ -400,7 +400,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			return;
 		}
 		int i;
-		for (i = 0; i < this.skillGrid[this.cursor].length && this.skillGrid[this.cursor][i].locked; ++i)
+		for (i = 0; i < this.skillGrid[this.cursor].length && this.skillGrid[this.cursor][i].learned; ++i)
 		{
 		}
 		if (i < this.skillGrid[this.cursor].length)
@@ -437,7 +437,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 				return;
 			}
 			GameGlobals.game.hero.gold -= skill.rank * 500;
-			skill.locked = true;
+			skill.learned = true;
 			super.visible = false;
 			final TextPage popup2 = new TextPage();
 			popup2.setText("恭喜您学会技能：" + skill.name);
@@ -457,7 +457,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			return;
 		}
 		int i;
-		for (i = 0; i < array.length && array[i].locked; ++i)
+		for (i = 0; i < array.length && array[i].learned; ++i)
 		{
 		}
 		GameObjectDef gameObjectDef;
@@ -612,7 +612,7 @@ public final class SkillTreeScreen extends Actor implements ResultListener
 			}
 			GameGlobals.game.hero.skillPoints -= this.skill.rank;
 			GameGlobals.game.hero.gold -= 1000;
-			this.skill.locked = true;
+			this.skill.learned = true;
 			super.visible = false;
 			final TextPage popup = new TextPage();
 			popup.setText("恭喜您学会技能：" + this.skill.name);

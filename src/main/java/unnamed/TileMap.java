@@ -52,7 +52,7 @@ public final class TileMap {
 
       int insertAt = this.dropPositions.size();
 
-      // keep actors sorted by their y position
+      // keep drops sorted by their y position
       for(int index = 0; index < this.dropPositions.size(); ++index) {
          if (((Point)this.dropPositions.elementAt(index)).y >= position.y) {
             insertAt = index;
@@ -398,7 +398,7 @@ public final class TileMap {
             item.draw(g, position.x - viewX, position.y - viewY);
          }
 
-         // every 10 frames the oldest actor is collected
+         // every 10 frames the oldest drop is collected
          ++this.ticks;
          if (this.ticks >= 10) {
             this.ticks = 0;

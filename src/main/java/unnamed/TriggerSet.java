@@ -36,7 +36,7 @@ public final class TriggerSet {
     }
 
     /**
-     * Copies value & extra to the owner and applies all effects.
+     * Copies price & quality to the owner and applies all effects.
      */
     public final void apply(boolean showStats) {
         owner.price = price;

@@ -37,7 +37,7 @@ public final class UpgradeScreen extends ConfirmDialog implements ResultListener
     }
 
     /**
-     * 按序号获取装备的属性值，序号与 optionNames 对应：
+     * 按序号获取装备的属性值，序号与 statNames 对应：
      * stat=0 时按装备类型取攻击或防御，其他未知序号返回 0
      */
     private static int getStatValue(Item item, int statType) {

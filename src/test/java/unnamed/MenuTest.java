@@ -30,7 +30,7 @@ public class MenuTest {
         hero().level = 1;
         hero().gold = 0;
         for (int i = 0; i < hero().skills.length; i++) {
-            hero().skills[i].locked = false;
+            hero().skills[i].learned = false;
         }
     }
 
@@ -115,16 +115,16 @@ public class MenuTest {
         assertEquals("金钱不足，是否购买？", Phone.shown((Widget) Phone.get(skills, "popup")));
         Phone.gameKey(Phone.DOWN);                          // 否
         Phone.gameKey(Phone.FIRE);
-        assertFalse(hero().basicSkills[0].locked);
+        assertFalse(hero().basicSkills[0].learned);
         hero().gold = 600;
         Phone.gameKey(Phone.FIRE);
         assertEquals("恭喜您学会技能：基础剑法", Phone.shown((Widget) Phone.get(skills, "popup")));
-        assertTrue(hero().basicSkills[0].locked);
+        assertTrue(hero().basicSkills[0].learned);
         assertEquals(100, hero().gold);
         Phone.gameKey(Phone.FIRE);
         Phone.gameKey(Phone.FIRE);                          // the next of the column, 剑法二重, needs level 3
         assertEquals("需要3级才可习得", Phone.shown((Widget) Phone.get(skills, "popup")));
-        assertFalse(hero().basicSkills[1].locked);
+        assertFalse(hero().basicSkills[1].learned);
         assertEquals(100, hero().gold);
     }
 

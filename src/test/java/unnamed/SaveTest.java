@@ -89,7 +89,7 @@ public class SaveTest {
         hero.gems = 3;
         hero.upgradeStones = 5;
         hero.divineStones = 2;
-        hero.basicSkills[0].locked = true;                          // learned
+        hero.basicSkills[0].learned = true;                          // learned
         hero.equipped[0] = GameGlobals.items.getItemWithValue(15, 2);  // equipped as EquipScreen does it
         hero.equipped[0].computeStats(true);
         hero.updateStats();
@@ -123,8 +123,8 @@ public class SaveTest {
         assertEquals(3, hero.gems);
         assertEquals(5, hero.upgradeStones);
         assertEquals(2, hero.divineStones);
-        assertTrue(hero.basicSkills[0].locked);
-        assertFalse(hero.basicSkills[1].locked);
+        assertTrue(hero.basicSkills[0].learned);
+        assertFalse(hero.basicSkills[1].learned);
         assertEquals(15, hero.equipped[0].typeId);
         assertEquals(3, hero.equipped[0].getLevel());
         assertEquals(attack, hero.getAttackTotal());
@@ -173,7 +173,7 @@ public class SaveTest {
         assertTrue(saves.loadStage(2));
         assertEquals(onMap2, saves.snapshot.getStream().readShort());
         assertFalse(saves.loadStage(4));
-        saves.currentStage = 1;                                      // loadPlayer moved it
+        saves.currentStage = 1;                                      // loadStage moved it
         java.util.Vector gone = new java.util.Vector();             // a map whose people all left
         for (java.util.Enumeration all = GameGlobals.game.objects.entities.elements(); all.hasMoreElements();) {
             gone.addElement(all.nextElement());
